@@ -1,0 +1,6 @@
+package app.base;
+
+/**
+ * Holds no state or behaviour; final, so it cannot be extended.
+ */
+public final class EmptyMarker {}

@@ -1,0 +1,66 @@
+package app.core;
+
+import java.util.Map;
+
+/**
+ * A request that sends a fixed byte body with a content type given by the caller.
+ */
+public class ByteRequest extends x1.n_2<x1.k> {
+    private final String contentType;
+    private final byte[] body;
+    private final Map<String, String> headers;
+    private final x1.p_2.a_2 errorListener;
+    private final x1.p_2.b_2<x1.k> successListener;
+
+    public ByteRequest(String url, Map<String, String> headers, String contentType, byte[] body,
+                       x1.p_2.b_2<x1.k> listener, x1.p_2.a_2 errListener) {
+        super(1, url, errListener);
+
+        successListener = listener;
+        errorListener = errListener;
+        this.headers = headers;
+        this.contentType = contentType;
+        this.body = body;
+    }
+
+    @Override
+    public byte[] D() {
+        return this.body;
+    }
+
+    @Override
+    public String E() {
+        return this.contentType;
+    }
+
+    @Override
+    public Map<String, String> H() {
+        // Null headers fall back to the base class headers.
+        return this.headers == null ? super.H() : this.headers;
+    }
+
+    @Override
+    protected x1.p_2<x1.k> Z(x1.k result) {
+        try {
+            return x1.p_2.c(result, y1.e_2.e(result));
+        }
+        catch (Exception ex) {
+            // Any parse failure becomes x1.m_2, which VolleyManager.errorStringId maps to
+            // errorParse.
+            return x1.p_2.a(new x1.m_2(ex));
+        }
+    }
+
+    @Override
+    protected void w(x1.k response) {
+        successListener.a(response);
+    }
+
+    /**
+     * Errors go straight to the stored listener.
+     */
+    @Override
+    public void s(x1.u_2 error) {
+        errorListener.a(error);
+    }
+}

@@ -1,0 +1,41 @@
+package app.core;
+
+import android.util.Log;
+
+import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Type;
+
+public class GsonRequest<T> extends y1.j_2<T> {
+    private final Type type;
+    private final i7.e_2 gson;
+    private final x1.p_2.b_2<T> listener;
+    private final String url;
+    
+    public GsonRequest(final String url, final String body, final Type type, final i7.e_2 jCodec, final x1.p_2.b_2<T> listener, final x1.p_2.a_2 pWindows) {
+        super(1, url, body, listener, pWindows);
+        this.gson = jCodec;
+        this.type = type;
+        this.listener = listener;
+        this.url = url;
+    }
+    
+    @Override
+    protected x1.p_2<T> Z(final x1.k response) {
+        try {
+            final String json = new String(response.b, y1.e_2.f(response.c));
+            return x1.p_2.c(this.gson.i(json, this.type), y1.e_2.e(response));
+        } catch (final UnsupportedEncodingException e) {
+            Log.e("FleetApp", null, e);
+            return x1.p_2.a(new x1.m_2(e));
+        } catch (final i7.r_2 e2) {
+            Log.e("FleetApp", null, e2);
+            return x1.p_2.a(new x1.m_2(e2));
+        }
+    }
+    
+    @Override
+    protected void w(final T response) {
+        if (this.listener != null)
+            this.listener.a(response);
+    }
+}

@@ -1,0 +1,185 @@
+package app.core;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Toast;
+
+import app.config.ColorRes;
+import app.config.DrawableIds;
+import app.config.ResourceIds;
+import app.config.StyleRes;
+
+import com.pelterix.common.types.ActionResult;
+
+import x1.u_2;
+
+public class MessageDisplay {
+
+    /**
+     * This builds one snack from an ActionResult. The message code picks colour and status, name
+     * becomes the title, arguments become the body, and url/token each add a button.
+     */
+    public static void showActionResult(final Activity source, final ActionResult actionResult) {
+        final sa.c_2 snack = sa.c_2.f(source);
+        // These two conditions do not cover every case. A resultCode other than 0 or 1 with
+        // retryCount above 0, such as 2 and 3, reaches neither branch.
+        if (actionResult.resultCode == 1 || actionResult.retryCount <= 0) {
+            snack.g(true);
+        }
+        if (actionResult.resultCode == 0 && actionResult.retryCount > 0) {
+            // retryCount counts seconds, so a retryCount of 5 passes 5000 ms to l().
+            snack.l(actionResult.retryCount * 1000);
+        }
+        // Switching on a null String throws NullPointerException, so message must be non-null.
+        // Only these four codes set a colour; any other code goes to i().
+        switch (actionResult.message) {
+            case "err":
+                snack.k(ColorRes.error);
+                // The status constant goes to m(), the same setter that receives iconRes in
+                // showSnackTextWithAction.
+                snack.m(ActionResult.STATUS_DECLINED);
+                break;
+            case "war":
+                snack.k(ColorRes.warning);
+                snack.m(ActionResult.STATUS_PENDING);
+                break;
+            case "suc":
+                snack.k(ColorRes.success);
+                snack.m(ActionResult.STATUS_APPROVED);
+                break;
+            case "inf":
+                snack.k(ColorRes.info);
+                snack.m(ActionResult.STATUS_VOIDED);
+                break;
+            default:
+                snack.i();
+                break;
+        }
+        if (actionResult.name != null && actionResult.name.length() > 0) {
+            snack.q(actionResult.name);
+        }
+        // Each argument becomes one line of the body. A null or empty array leaves the body unset.
+        if (actionResult.arguments != null && actionResult.arguments.length > 0) {
+            snack.o(TextUtils.join("\n", actionResult.arguments));
+        }
+        // Both buttons can be added, url first and then token. Only the url button gets a click
+        // handler.
+        if (actionResult.url != null && actionResult.url.length() > 0) {
+            snack.e(actionResult.url, StyleRes.alertButton, v -> MessageDisplay.onSnackDismissed(source, v));
+        }
+        if (actionResult.token != null && actionResult.token.length() > 0) {
+            snack.e(actionResult.token, StyleRes.alertButton, null);
+        }
+
+        // r() must come last, after every setter on this snack.
+        snack.r();
+    }
+
+    public static void showErrorResource(final Activity context, final int messageResId) {
+        MessageDisplay.showSnackResources(context, ResourceIds.errorTitle, messageResId, ColorRes.error);
+    }
+
+    public static void showErrorResources(final Activity context, final int headerResId, final int messageResId) {
+        MessageDisplay.showSnackResources(context, headerResId, messageResId, ColorRes.error);
+    }
+
+    public static void showErrorMessage(final Activity context, final String messageText) {
+        MessageDisplay.showSnackText(context, context.getResources().getString(ResourceIds.errorTitle), messageText, ColorRes.error);
+    }
+
+    public static void showErrorTitled(final Activity context, final String title, final String message) {
+        MessageDisplay.showSnackText(context, title, message, ColorRes.error);
+    }
+
+    public static void showInfoResource(final Activity context, final int messageResId) {
+        MessageDisplay.showSnackResources(context, ResourceIds.infoTitle, messageResId, ColorRes.info);
+    }
+
+    public static void showInfoMessage(final Activity context, final String messageText) {
+        MessageDisplay.showSnackText(context, context.getResources().getString(ResourceIds.infoTitle), messageText, ColorRes.info);
+    }
+
+    public static void showInfoTitled(final Activity context, final String title, final String message) {
+        MessageDisplay.showSnackText(context, title, message, ColorRes.info);
+    }
+
+    public static void showErrorDetails(final Activity context, final u_2 error) {
+        // The body text comes from VolleyManager.errorMessage for the given u_2, and the title is
+        // the fixed request-error title.
+        final String messageText = VolleyManager.errorMessage(error, context);
+        MessageDisplay.showSnackTextWithAction(context, context.getResources().getString(ResourceIds.requestErrorTitle), messageText, DrawableIds.icError, ColorRes.error);
+    }
+
+    public static void showSuccessResource(final Activity context, final int messageResId) {
+        MessageDisplay.showSnackResources(context, ResourceIds.successTitle, messageResId, ColorRes.success);
+    }
+
+    public static void showSuccessMessage(final Activity context, final String messageText) {
+        MessageDisplay.showSnackText(context, context.getResources().getString(ResourceIds.successTitle), messageText, ColorRes.success);
+    }
+
+    public static void showSuccessTitled(final Activity context, final String title, final String message) {
+        MessageDisplay.showSnackText(context, title, message, ColorRes.success);
+    }
+
+    public static void showWarningResource(final Activity context, final int messageResId) {
+        MessageDisplay.showSnackResources(context, ResourceIds.warningTitle, messageResId, ColorRes.warning);
+    }
+
+    public static void showWarningMessage(final Activity context, final String messageText) {
+        MessageDisplay.showSnackText(context, context.getResources().getString(ResourceIds.warningTitle), messageText, ColorRes.warning);
+    }
+
+    public static void showWarningTitled(final Activity context, final String title, final String message) {
+        MessageDisplay.showSnackText(context, title, message, ColorRes.warning);
+    }
+
+    /**
+     * All the shared helpers below use a fixed 6000 ms duration. Only the action variant also
+     * passes an icon to m().
+     */
+    private static void showSnackResources(final Activity context, final int headerResId, final int messageResId, final int backColor) {
+        sa.c_2.f(context)
+            .p(headerResId)
+            .n(messageResId)
+            .l(6000)
+            .k(backColor)
+            .r();
+    }
+
+    private static void showSnackText(final Activity context, final String title, final String message, final int backColor) {
+        sa.c_2.f(context)
+            .q(title)
+            .o(message)
+            .l(6000)
+            .k(backColor)
+            .r();
+    }
+
+    private static void showSnackTextWithAction(final Activity context, final String title, final String message, final int iconRes, final int backColor) {
+        sa.c_2.f(context)
+            .q(title)
+            .o(message)
+            .l(6000)
+            .k(backColor)
+            .m(iconRes)
+            .r();
+    }
+
+    public static void dismissIfShowing()
+    {
+        if (sa.c_2.j())
+        {
+            sa.c_2.h();
+        }
+    }
+
+    /**
+     * This runs as the url button handler: it shows a short toast, then calls h().
+     */
+    private static void onSnackDismissed(final Activity context, final View view) {
+        Toast.makeText(context, "Dismissed....", Toast.LENGTH_SHORT).show();
+        sa.c_2.h();
+    }
+}

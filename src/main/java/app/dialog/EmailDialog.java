@@ -1,0 +1,148 @@
+package app.dialog;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+
+import app.core.UiUtils;
+
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.TextInputLayout;
+
+import app.config.IdRes;
+import app.config.LayoutIds;
+import app.config.ResourceIds;
+import app.config.StyleRes;
+
+public class EmailDialog extends DialogFragment {
+
+    public enum EmailDialogType {
+        CustomerInvoice,
+        DefaultEmail,
+        Generic,
+        SevInvoiceIntegration
+    }
+
+    public interface EmailListener {
+        void onEmailEntered(String itemName);
+    }
+
+    String initialEmail;
+    EmailDialogType type;
+    EmailListener listener;
+
+    TextInputEditText emailInput;
+    TextInputLayout emailLayout;
+
+    /**
+     * Private, so instances come only from newInstance; type, email and listener are held only in
+     * these fields.
+     */
+    private EmailDialog(EmailDialogType type, String email, EmailListener listener) {
+        this.type = type;
+        this.initialEmail = email;
+        this.listener = listener;
+    }
+
+    public static EmailDialog newInstance(EmailDialogType type, String email, FragmentManager fm, EmailListener listener) {
+        EmailDialog dialog = new EmailDialog(type, email, listener);
+        dialog.m2(fm, "EmailDlg");
+        return dialog;
+    }
+
+    /**
+     * An invalid address returns silently and leaves the dialog as it is. Y1 runs only after a
+     * listener has received the address.
+     */
+    private void onConfirmClicked(View v) {
+        if (!UiUtils.isValidEmail(emailInput.getText().toString())) {
+            return;
+        }
+
+        if (listener != null) {
+            listener.onEmailEntered(emailInput.getText().toString());
+            Y1();
+        }
+    }
+
+    private void onCancelClicked(View v) {
+        Y1();
+    }
+
+    @Override
+    public View D0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        int titleId;
+
+        // Generic and SevInvoiceIntegration have no title of their own, so they fall through to
+        // the plain email title.
+        switch (type) {
+            case CustomerInvoice:
+                titleId = ResourceIds.customerEmailTitle;
+                break;
+
+            case DefaultEmail:
+                titleId = ResourceIds.defaultEmailTitle;
+                break;
+
+            default:
+                titleId = ResourceIds.emailTitle;
+                break;
+        }
+
+        b2().setTitle(titleId);
+
+        return inflater.inflate(LayoutIds.dialogEmail, container, false);
+    }
+
+    @Override
+    public void Y0(View view, Bundle savedInstanceState) {
+        super.Y0(view, savedInstanceState);
+
+        emailInput = view.findViewById(IdRes.emailInput);
+        emailLayout = view.findViewById(IdRes.emailInputLayout);
+
+        // Generic keeps the layout's own info text and hint. SevInvoiceIntegration changes only
+        // the button labels.
+        switch (type) {
+            case Generic:
+                break;
+            case CustomerInvoice:
+                TextView infoView = view.findViewById(IdRes.infoText);
+                infoView.setText(ResourceIds.customerEmailInfo);
+                emailLayout.setHint(Y(ResourceIds.customerEmailHint));
+                break;
+            case DefaultEmail:
+                // INVISIBLE rather than GONE, so the info text still takes up its space.
+                view.findViewById(IdRes.infoText).setVisibility(View.INVISIBLE);
+                emailLayout.setHint(Y(ResourceIds.defaultEmailHint));
+                break;
+            case SevInvoiceIntegration:
+                ((Button)view.findViewById(IdRes.closeButton)).setText(ResourceIds.sevIntegrationNegative);
+                ((Button)view.findViewById(IdRes.okButton)).setText(ResourceIds.sevIntegrationPositive);
+                break;
+        }
+        // The prefilled address is selected so that typing replaces it whole.
+        if (initialEmail != null) {
+            emailInput.setText(initialEmail);
+            emailInput.selectAll();
+        }
+
+        // Both buttons go to this fragment's handlers; for SevInvoiceIntegration the relabeled
+        // buttons keep the same actions.
+        view.findViewById(IdRes.okButton).setOnClickListener((viewx) -> onConfirmClicked(viewx));
+        view.findViewById(IdRes.closeButton).setOnClickListener((viewx) -> onCancelClicked(viewx));
+    }
+
+    @Override
+    public void z0(Bundle savedInstanceState) {
+        super.z0(savedInstanceState);
+        i2(false);
+        setStyle(STYLE_NORMAL, StyleRes.inputDialogTheme);
+    }
+}

@@ -1,0 +1,162 @@
+package app.dialogs;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.h_2;
+
+import app.config.LayoutIds;
+import app.config.ResourceIds;
+import app.config.StyleRes;
+import app.core.CertificateKeyStore;
+import app.core.DateUtils;
+import app.db.MandataireDao;
+import app.db.SevInfoDao;
+
+import com.pelterix.common.sev.types.NamedValue;
+import com.pelterix.common.sev.types.ProductInfo;
+
+import java.security.cert.X509Certificate;
+
+import app.config.IdRes;
+
+import ui.dialogs.BaseDialogFragment;
+
+/**
+ * Modal dialog showing the SEV information
+ */
+public class SevInfoFragment extends BaseDialogFragment
+{
+    TextView modelText;
+    View container;
+    TextView versionText;
+    TextView ownerText;
+    TextView idText;
+    TextView serialText;
+    TextView expiryText;
+
+    NamedValue sevInfo;
+
+    /**
+     * Construct SEV info dialog
+     */
+
+    public SevInfoFragment(NamedValue sevInfo)
+    {
+        super();
+        this.sevInfo = sevInfo;
+    }
+
+    /**
+     * Show the fragment
+     */
+
+    public static SevInfoFragment newInstance(NamedValue sevInfo, h_2 fm)
+    {
+        DialogFragment fragment = new SevInfoFragment(sevInfo);
+        fragment.i2(false);
+
+        return (SevInfoFragment) showFragment(fragment, fm);
+    }
+
+    /*******************************************************************************************
+     * E V E N T S
+     *******************************************************************************************/
+
+    /**
+     * [Close] button click handler
+     */
+
+    private void onCloseClicked(View view)
+    {
+        Y1();
+    }
+
+    /***********************************************************************************************
+     * U T I L S
+     ***********************************************************************************************/
+
+    /**
+     * Bind display elements to change values & events
+     */
+
+    @Override
+    protected void bindViews(View view)
+    {
+        view.findViewById(IdRes.cancelButton).setOnClickListener((v) -> this.onCloseClicked(v));
+        modelText = (TextView) view.findViewById(IdRes.modelText);
+        container = view.findViewById(IdRes.sevDetailsLayout);
+        versionText = (TextView) view.findViewById(IdRes.versionText);
+        ownerText = (TextView) view.findViewById(IdRes.sevNameText);
+        idText = (TextView) view.findViewById(IdRes.sevIdText);
+        serialText = (TextView) view.findViewById(IdRes.serialNumberText);
+        expiryText = (TextView) view.findViewById(IdRes.expiryDateText);
+    }
+
+    @Override
+    protected void populateViews()
+    {
+        // Without stored product info, the details container is hidden. The ID, serial and version
+        // lines then show "???" placeholders rather than staying blank.
+        ProductInfo productInfo = SevInfoDao.loadSevInfo(sevInfo.id, v());
+
+        if ( productInfo != null )
+        {
+            modelText.setText(productInfo.getProductCode());
+            container.setVisibility(View.VISIBLE);
+
+            idText.setText("SEV ID : " + productInfo.getBarcode());
+            serialText.setText("SN : " + productInfo.getUnit());
+            versionText.setText("SEV Version : " + productInfo.getNotes());
+        }
+        else {
+            container.setVisibility(View.GONE);
+
+            idText.setText("SEV ID : ???");
+            serialText.setText("SN : ???");
+            versionText.setText("SEV Version : ???");
+        }
+
+        // The owner name comes from the passed NamedValue, not from product info, so it is filled
+        // even when product info is missing.
+        ownerText.setText(sevInfo.name);
+
+        String uid = MandataireDao.getMandataireUid(v());
+
+        // Expiry is shown only when a mandataire uid exists and a certificate is stored for this
+        // SEV and that uid. Otherwise expiryText keeps its layout visibility.
+        if ( !TextUtils.isEmpty(uid) )
+        {
+            X509Certificate cert = CertificateKeyStore.getCertificate(sevInfo.id, uid);
+
+            if ( cert != null )
+            {
+                // This shows day precision, unlike the minute precision used by the certificate
+                // dialog.
+                expiryText.setText(R().getString(ResourceIds.certificate_expiry,
+                        DateUtils.formatDate("yyyy-MM-dd", cert.getNotAfter())));
+
+                expiryText.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    @Override
+    protected void configureWindow() { }
+
+    @Override
+    protected int getLayoutId()
+    {
+        return LayoutIds.dialog_sev_info;
+    }
+
+    @Override
+    public void z0(Bundle savedInstanceState)
+    {
+        super.z0(savedInstanceState);
+        k2(0, StyleRes.DialogStyle);
+    }
+}

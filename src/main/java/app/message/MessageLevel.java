@@ -1,0 +1,12 @@
+package app.message;
+
+/**
+ * Code that switches on this enum must also handle Hide.
+ */
+public enum MessageLevel {
+    Success,
+    Warning,
+    Error,
+    Info,
+    Hide
+}

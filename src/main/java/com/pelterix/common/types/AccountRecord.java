@@ -1,0 +1,9 @@
+package com.pelterix.common.types;
+
+/**
+ * Carries only what BaseResponse declares.
+ */
+public class AccountRecord extends BaseResponse
+{
+	// Empty
+}

@@ -1,0 +1,8 @@
+package com.pelterix.common.types;
+
+/**
+ * Everything it carries comes from BaseResponse.
+ */
+public class EmptyListing extends BaseResponse {
+    //nothing
+}

@@ -1,0 +1,7 @@
+package com.pelterix.common.types;
+
+/**
+ * Carries only what BaseResponse declares.
+ */
+public class EmptyRecordList extends BaseResponse {
+}

@@ -1,0 +1,7 @@
+package com.pelterix.common.types;
+
+public class EmptyResponse extends BaseResponse {
+    public EmptyResponse() {
+        super();
+    }
+}

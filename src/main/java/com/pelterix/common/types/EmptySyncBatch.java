@@ -1,0 +1,8 @@
+package com.pelterix.common.types;
+
+/**
+ * Carries only what BaseResponse declares.
+ */
+public class EmptySyncBatch extends BaseResponse {
+
+}

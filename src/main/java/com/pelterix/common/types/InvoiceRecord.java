@@ -1,0 +1,9 @@
+package com.pelterix.common.types;
+
+/**
+ * Carries only what BaseResponse declares.
+ */
+public class InvoiceRecord extends BaseResponse
+{
+	// Empty
+}

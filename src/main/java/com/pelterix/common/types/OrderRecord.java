@@ -1,0 +1,6 @@
+package com.pelterix.common.types;
+
+public class OrderRecord extends BaseResponse
+{
+	// Empty
+}

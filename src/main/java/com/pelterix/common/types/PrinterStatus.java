@@ -1,0 +1,52 @@
+package com.pelterix.common.types;
+
+import app.core.DateUtils;
+
+public class PrinterStatus {
+
+    @j7.c_2("a")
+    public String date;
+
+    @j7.c_2("b")
+    public String text;
+
+    @j7.c_2("c")
+    public int code;
+
+    @j7.c_2("d")
+    public String source;
+
+    @j7.c_2("e")
+    public String owner;
+
+    @j7.c_2("f")
+    public String reason;
+
+    /**
+     * This is the only field without an annotation.
+     */
+    public int attempts;
+
+    /**
+     * Codes 1 to 3 have messages; 0 and any other code give Undefined.
+     */
+    public String getErrorMessage() {
+        switch (code) {
+            case 1: //No Paper
+                return "No Paper!!!";
+            case 2: //No Power
+                return "No Power!!!";
+            case 3: //No Printer
+                return "No Printer!!!";
+            default: //Undefined error
+                return "Undefined...";
+        }
+    }
+
+    /**
+     * Expects date in compact form, down to seconds.
+     */
+    public String formatDate() {
+        return DateUtils.formatDate("yyyy-MM-dd HH:mm:ss", DateUtils.parseCompactSecond(date));
+    }
+}

@@ -1,0 +1,7 @@
+package com.pelterix.common.types;
+
+/**
+ * No fields of its own beyond those inherited from BaseResponse.
+ */
+public class ProfileRecord extends BaseResponse {
+}

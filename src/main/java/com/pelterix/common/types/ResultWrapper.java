@@ -1,0 +1,24 @@
+package com.pelterix.common.types;
+
+import json.JsonKey;
+
+/**
+ * Reuses the "ss" status key that BaseResponse uses.
+ */
+public class ResultWrapper {
+
+    @JsonKey("rs")
+    public ActionResult result;
+
+    @JsonKey("ss")
+    public int status;
+
+    /**
+     * True only when result and its arguments are non-null and non-empty.
+     */
+    public boolean hasMessages()
+    {
+        return 	result != null && result.arguments != null && result.arguments.length > 0;
+    }
+
+}

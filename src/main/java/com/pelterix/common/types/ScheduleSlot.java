@@ -1,0 +1,153 @@
+package com.pelterix.common.types;
+
+import android.text.TextUtils;
+
+import com.google.gson.annotations.SerializedName;
+
+import app.core.DateUtils;
+
+import java.util.Date;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+public class ScheduleSlot extends BaseEntry
+{
+	/**
+	 * date is in compact minute form; only the day part is shown.
+	 */
+	public String getDate()
+	{
+		return (DateUtils.formatDate("yyyy-MM-dd", DateUtils.parseCompactMinute(date)));
+	}
+	
+	
+	public String getTime()
+	{
+		String value;
+		
+		if (time == null)
+		{
+			value = "??:??";
+		}
+		else
+		{
+			// time needs at least 10 characters. Characters 8-9 become the hour and the rest the
+			// minutes.
+			value = String.format("%s:%s", time.substring(8, 10), time.substring(10));
+		}
+		
+		return (value);
+	}
+
+
+	/**
+	 * Returns null when the deadline is empty, unparseable or already reached.
+	 */
+	public String getRemainingTime()
+	{
+		// Validate deadline
+		if (TextUtils.isEmpty(deadline))
+		{
+			return null;
+		}
+
+		// Parse deadline
+		Date deadlineDate = DateUtils.parseCompactMinute(deadline);
+		if (deadlineDate == null)
+		{
+			return null;
+		}
+
+		// Current time
+		Date now = new Date();
+		long diffMillis = deadlineDate.getTime() - now.getTime();
+
+		// Expired
+		if (diffMillis <= 0)
+		{
+			return null;
+		}
+
+		// For 3600000 ms, days 0, hours 1, minutes 60-60=0, shown as "01h 00m". For 59000 ms every
+		// part is 0 and it shows "0m".
+		long days = TimeUnit.MILLISECONDS.toDays(diffMillis);
+		long hours = TimeUnit.MILLISECONDS.toHours(diffMillis) - (days * 24);
+		long minutes = TimeUnit.MILLISECONDS.toMinutes(diffMillis) - (hours * 60) - (days * 24 * 60);
+
+		// Format
+		if (days > 0)
+		{
+			// Locale.US keeps ASCII digits whatever the device locale is.
+			return String.format(Locale.US, "%dj %02dh %02dm", days, hours, minutes);
+		}
+		else if (hours > 0)
+		{
+			return String.format(Locale.US, "%02dh %02dm", hours, minutes);
+		}
+		else
+		{
+			return String.format(Locale.US, "%dm", minutes);
+		}
+	}
+
+	public String getDisplayTime()
+	{
+		// date must be non-null with at least 10 characters.
+		return (String.format("%s:%s", date.substring(8, 10), date.substring(10)));
+	}
+
+
+	@SerializedName("a")
+	public String id;
+
+	@SerializedName("b")
+	public String title;
+
+	@SerializedName("c")
+	public String room;
+
+	@SerializedName("d")
+	public String subtitle;
+
+	@SerializedName("e")
+	public String date;
+
+	@SerializedName("f")
+	public String time;
+
+	@SerializedName("g")
+	public String deadline;
+
+	@SerializedName("h")
+	public String status;
+
+	@SerializedName("i")
+	public Double latitude;
+
+	@SerializedName("j")
+	public Double longitude;
+
+	@SerializedName("k")
+	public Double minimum;
+
+	@SerializedName("l")
+	public Double maximum;
+
+	@SerializedName("m")
+	public Double average;
+
+	@SerializedName("n")
+	public String notes;
+
+	/**
+	 * rate is boxed and may be null. weight and position read as 0 when absent.
+	 */
+	@SerializedName("o")
+	public Double rate;
+
+	@SerializedName("p")
+	public double weight;
+
+	@SerializedName("q")
+	public int position;
+}

@@ -1,0 +1,21 @@
+package com.pelterix.common.types;
+
+/**
+ * Plain pair of a numeric code and its text. Neither is checked.
+ */
+public class StatusMessage
+{
+	public StatusMessage(int code, String message)
+	{
+		super();
+		
+		this.code = code;
+		this.message = message;
+		
+		return;
+	}
+	
+	
+	public int code;
+	public String message;
+}

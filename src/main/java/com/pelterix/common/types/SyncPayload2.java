@@ -1,0 +1,136 @@
+package com.pelterix.common.types;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import app.database.AllowedCarQueries;
+import app.database.ActionCategoryDao;
+import app.database.ActionDao;
+import app.database.DatabaseHelper;
+import app.database.PastilleDb;
+import app.database.SettingsStore;
+import app.database.VadDao;
+import app.database.VadFieldValues;
+import app.database.VehicleOwnerDao;
+import app.db.RevenuAgencyDao;
+import json.JsonKey;
+
+import com.pelterix.common.sev.types.NamedValue;
+
+import java.util.ArrayList;
+
+/**
+ * Sync payload. saveToDatabase writes each section into local storage through one writable
+ * connection.
+ */
+public class SyncPayload2 extends BaseResponse {
+
+    @JsonKey("b")
+    public ArrayList<NamedOption> voyages = null;
+
+    @JsonKey("a")
+    public String token = "";
+
+    @JsonKey("c")
+    public boolean active = false;
+
+    @JsonKey("d")
+    public boolean archived = false;
+
+    @JsonKey("r")
+    public boolean flagged = false;
+
+    @JsonKey("e")
+    public boolean dirty = false;
+
+    @JsonKey("f")
+    public int revision = -1;
+
+    @JsonKey("j")
+    public ArrayList<Reservation> ports = null;
+
+    @JsonKey("h")
+    public ArrayList<ItemSummary> stops = null;
+
+    @JsonKey("i")
+    public FeatureFlags profile = null;
+
+    @JsonKey("l")
+    public boolean locked = false;
+
+    @JsonKey("k")
+    public String note = null;
+
+    @JsonKey("o")
+    public short version;
+
+    @JsonKey("m")
+    public ArrayList<VehicleInfo> legs = null;
+
+    @JsonKey("n")
+    public ArrayList<Tag> reminders = null;
+
+    @JsonKey("p")
+    public ArrayList<NamedPlace> bookings = null;
+
+    @JsonKey("q")
+    public ArrayList<ContactDetail> alerts = null;
+
+    @JsonKey("g")
+    public ArrayList<NamedValue> notifications;
+
+    public void saveToDatabase(Context context) {
+        DatabaseHelper helper = null;
+        SQLiteDatabase database = null;
+        try {
+            helper = new DatabaseHelper(context);
+            database = helper.getWritableDatabase();
+
+            AllowedCarQueries.replaceAllCars(voyages, database);
+            VehicleOwnerDao.replaceAll(alerts, database);
+            SettingsStore.setDriverLocality(token, database);
+            SettingsStore.setDeviceLinkedToVignette(active, database);
+            SettingsStore.setAcceptedAvailableReservationsTerms(archived, database);
+            SettingsStore.setAcceptedAvailablePriceRequestsTerms(flagged, database);
+            SettingsStore.setShowVoucherPaymentOption(dirty, database);
+            SettingsStore.setProfessionID(revision, database);
+            SettingsStore.setOfflineValidationParameters(profile, database);
+            // A null note is stored as an empty string.
+            if (note == null) {
+                note = "";
+            }
+            SettingsStore.setProMenuToExclude(note, database);
+
+            ActionDao.replaceActions(ports, database);
+            ActionCategoryDao.saveActionCategories(stops, database);
+
+            // Clearing first leaves only this payload's bookings in the table.
+            PastilleDb.clearPastilles(database);
+            PastilleDb.insertPastilles(bookings, database);
+
+            // When legs is null, the leg rows and reminders are not touched at all. Each leg's
+            // level is set to 1 before insert, which changes the payload's own objects.
+            if (legs != null) {
+                for (int x = 0; x < legs.size(); x++) {
+                    legs.get(x).level = 1;
+                }
+                // Synced rows are deleted before the new set is inserted.
+                VadDao.deleteSyncedVads(database);
+                VadDao.insertVads(legs, database);
+                VadFieldValues.saveAll(reminders, database);
+            }
+        } finally {
+            if (database != null) {
+                database.close();
+            }
+            if (helper != null) {
+                helper.close();
+            }
+        }
+
+        // Runs after the connection is closed and is given only the context, so it does not use
+        // the connection above.
+        RevenuAgencyDao.saveAllRevenuAgencies(notifications, context);
+    }
+
+}

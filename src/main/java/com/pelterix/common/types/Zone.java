@@ -1,0 +1,58 @@
+package com.pelterix.common.types;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import json.JsonKey;
+
+/**
+ * Zone with a center, a radius and an optional polygon outline.
+ */
+public class Zone {
+
+    @JsonKey("a")
+    public int id;
+
+    @JsonKey("b")
+    public String name;
+
+    @JsonKey("c")
+    public float centerLat;
+
+    @JsonKey("d")
+    public float centerLng;
+
+    @JsonKey("e")
+    public long updatedAt;
+
+    @JsonKey("f")
+    public String polygon;
+
+    @JsonKey("g")
+    public String color;
+
+    @JsonKey("h")
+    public float radius;
+
+    /**
+     * polygon is a flat list of lat,lng pairs: "45.5,-73.6,45.6,-73.5" gives two points. An odd
+     * trailing value is dropped, null or empty returns null, and non-numeric text throws.
+     */
+    public LatLng[] getPolygonPoints()
+    {
+        LatLng[] points = null;
+
+        if (polygon != null && !polygon.isEmpty()) {
+            String[] tokens = polygon.split(",");
+            int numberPoints = tokens.length/2;
+            int position = 0;
+            points = new LatLng[numberPoints];
+            for (int j = 0; j < numberPoints; j++) {
+                double lat = Double.parseDouble(tokens[position++]);
+                double lng = Double.parseDouble(tokens[position++]);
+                points[j] = new LatLng(lat, lng);
+            }
+        }
+
+        return points;
+    }
+}

@@ -1,0 +1,4 @@
+package com.pelterix.hyprapro;
+
+public final class AppMarker {
+}

@@ -1,0 +1,7 @@
+package com.pelterix.hyprapro;
+
+/**
+ * Holds no members; final, so it cannot be subclassed.
+ */
+public final class ReservedConstants {
+}

@@ -1,0 +1,91 @@
+package com.pelterix.hyprapro.sev.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.pelterix.common.sev.types.InvoiceRecord;
+import com.pelterix.common.sev.types.Issuer;
+import com.pelterix.hyprapro.R;
+
+import java.util.ArrayList;
+
+import app.billing.sales.ChoiceDialogs;
+
+import app.db.InvoiceDao;
+
+/**
+ * Lists submitted additions. Add starts a new addition from a chosen issuer, and tapping a row
+ * reopens that addition.
+ */
+public class ListAdditionsActivity extends TransactionListActivity {
+
+    public ListAdditionsActivity() {
+        super();
+        layoutResId = R.layout.activity_list_additions;
+    }
+
+    public static void launchAdditions (Context context, String memberUid, String parentUid,
+                                        String tmode, Integer titleRes) {
+        Intent intent = new Intent(context, ListAdditionsActivity.class);
+        intent.putExtra("muid", memberUid);
+        intent.putExtra("puid", parentUid);
+        if (tmode != null) {
+            intent.putExtra("tmode", tmode);
+        }
+        if (titleRes != null) {
+            intent.putExtra("title", titleRes);
+        }
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        context.startActivity(intent);
+    }
+
+    /**
+     * The choice dialog's item is cast to Issuer. Its id starts a new addition, and this list then
+     * closes.
+     */
+    private void returnSelection (Object item) {
+        Issuer contractType = (Issuer)item;
+        InvoiceActivity.launchAddition(this, null, null, -1, contractType.id);
+        finish();
+    }
+
+    @Override
+    protected void loadTransactions() {
+        // The first load creates the adapter. Later loads replace its items.
+        ArrayList<InvoiceRecord> top100 =
+                InvoiceDao.loadAddedInvoices(memberUid, parentUid, "Submitted", transactionMode, this);
+        if (adapter == null) {
+            adapter = new TransactionAdapter(top100, this);
+            recyclerView.setAdapter(adapter);
+        } else {
+            adapter.setItems(top100, true);
+        }
+    }
+
+    @Override
+    public void onProgress(int code, Object item) {
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btn_add:
+                ChoiceDialogs.showNamedChoice(this, (item) -> returnSelection(item));
+                break;
+            case R.id.btn_close:
+                finish();
+                break;
+        }
+    }
+
+    @Override
+    public void onComplete(Object item) {
+        // Unlike a new addition, opening an existing row leaves this list open behind it.
+        InvoiceRecord invoice = (InvoiceRecord)item;
+        InvoiceActivity.launchAddition(this, null,
+                null, invoice.type, invoice.paymentStatus);
+
+    }
+}

@@ -1,0 +1,24 @@
+package com.pelterix.hyprapro.ui.notusedyet;
+
+import android.os.Bundle;
+
+import app.base.BaseDrawerActivity;
+
+import com.pelterix.hyprapro.R;
+
+public class MyProfileActivity extends BaseDrawerActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_myprofile);
+        // Drawer setup runs after setContentView, so the activity_myprofile layout is already
+        // inflated.
+        super.setupNavigationDrawer();
+
+        initViews();
+    }
+
+    private void initViews() {
+    }
+}

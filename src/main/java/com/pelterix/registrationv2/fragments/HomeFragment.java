@@ -1,0 +1,319 @@
+package com.pelterix.registrationv2.fragments;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import base.Strings;
+
+import com.android.volley.VolleyError;
+
+import com.google.android.gms.location.CurrentLocationRequest;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.Priority;
+
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+
+import com.pelterix.common.types.CodeHolder;
+
+import com.pelterix.common.types.CodeResponse;
+
+import com.pelterix.common.types.CountResponse;
+
+import app.core.ApiRequests;
+
+import core.AppSettings;
+
+import app.core.RegistrationPrefs;
+
+import app.core.VolleyManager;
+
+import databinding.HomeBinding;
+
+import navigation.RegistrationNavigator;
+
+/**
+ * Entry step. With a stored registration id, it asks the server for the current step and navigates
+ * there. Without one, it needs fine location, registers the device to get a service URL and
+ * locality, and then fetches the country code.
+ */
+public class HomeFragment extends BaseFragment<HomeBinding> {
+    /**
+     * Both permissions are requested together, but only fine location is checked before going on.
+     */
+    static final String[] requiredPermissions = {
+            Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.READ_PHONE_STATE
+    };
+    FusedLocationProviderClient locationClient;
+    Location lastLocation = null;
+
+    private void onLocationTaskDone(Task<Location> task) {
+        hideLoading();
+        if(!task.o()) {
+            showLocationError();
+        }
+    }
+
+    /**
+     * Posted to the main looper so the loading and error UI are touched on the main thread.
+     */
+    private void postLocationResult(Task<Location> task) {
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(() -> {
+            onLocationTaskDone(task);
+        });
+    }
+
+    /**
+     * Uses balanced-power priority and no cancellation token. A null location is ignored by
+     * onLocationReceived(), so only the completion handling runs.
+     */
+    private void requestCurrentLocation() {
+        locationClient = LocationServices.getFusedLocationProviderClient(D1().getApplicationContext());
+
+        CurrentLocationRequest.Builder locationBuilder = new CurrentLocationRequest.Builder();
+        locationBuilder.b(Priority.PRIORITY_BALANCED_POWER_ACCURACY);
+        showLoading(getString(Strings.gettingLocation));
+        Task<Location> task = locationClient.getCurrentLocation(locationBuilder.a(), null);
+        task.addOnSuccessListener((OnSuccessListener<Location>) (location) -> {
+            HomeFragment.this.onLocationReceived(location);
+        });
+        task.addOnCompleteListener((result) -> {
+            HomeFragment.this.postLocationResult(result);
+        });
+    }
+
+    private void fetchHomeInfo() {
+        showLoading();
+        String serviceUrl = RegistrationPrefs.getInstance(D1()).getServiceUrl();
+
+        ApiRequests.fetchCountryCode(D1().getApplicationContext(), serviceUrl,
+                (holder) -> {
+                    onHomeInfoLoaded(holder);
+                },
+                (error) -> {
+                    onHomeError(error);
+                });
+
+    }
+
+    private void fetchUserData(String regId) {
+        showLoading();
+        String serviceUrl = RegistrationPrefs.getInstance(D1()).getServiceUrl();
+        ApiRequests.fetchCurrentStep(D1().getApplicationContext(), regId, serviceUrl,
+                (response) -> {
+                    onUserDataLoaded(response);
+                },
+                (error)-> {
+                    onUserDataError(error);
+                });
+    }
+
+    private void submitLocation(Location location) {
+        showLoading();
+        String devid = AppSettings.getInstance(D1()).getDeviceId();
+
+        ApiRequests.registerPro(D1().getApplicationContext(), location, devid,
+                (response) ->{
+                    onLocationSubmitted(response);
+                }, (error) -> {
+                    onLocationSubmitError(error);
+                });
+
+    }
+
+    /**
+     * Steps: 0 opens start, using the cached genInfo[2] when genInfo is non-empty, and otherwise
+     * fetches it. 1 opens cell, 2 id, 3 finger, 4 profile and 5 completed. Other values do
+     * nothing.
+     */
+    private void navigateByStatus(int status) {
+        switch(status) {
+            case 0:
+                String[] genInfo = RegistrationPrefs.getInstance(D1()).getGenInfo();
+                if(genInfo != null && genInfo.length > 0) {
+                    RegistrationNavigator.openStart(this, genInfo[2]);
+                }
+                else
+                    fetchHomeInfo();
+            break;
+            case 1:
+                RegistrationNavigator.openCell(this);
+            break;
+            case 2:
+                RegistrationNavigator.openId(this);
+            break;
+            case 3:
+                RegistrationNavigator.openFinger(this);
+            break;
+            case 4:
+                RegistrationNavigator.openProfile(this);
+            break;
+            case 5:
+                RegistrationNavigator.openCompleted(this);
+            break;
+        }
+    }
+
+    private void onHomeInfoLoaded(CodeHolder holder) {
+        try{
+            int code = holder.resultCode;
+            if(code == 0) {
+                showError(!TextUtils.isEmpty(holder.message) ? holder.message : R().getString(Strings.genericError));
+            }
+            else if(code == 1) {
+                // Only code 1 moves on, passing the server code to the start step. Code 0 shows
+                // the message or the generic error.
+                RegistrationNavigator.openStart(this, holder.code);
+            }
+        }
+        finally {
+            hideLoading();
+        }
+    }
+
+    private void onHomeError(VolleyError error) {
+        try{
+            String err = VolleyManager.errorMessage(error, D1());
+            showError(err);
+        }
+        finally {
+            hideLoading();
+        }
+    }
+
+    private void onUserDataLoaded(CountResponse countResponse) {
+            try {
+                int code = countResponse.resultCode;
+                if(code == 0) {
+                    String message = !TextUtils.isEmpty(countResponse.message)
+                            ? countResponse.message : R().getString(Strings.genericError);
+                    showError(message);
+                }
+                else if(code == 1) {
+                    navigateByStatus(countResponse.step);
+                }
+            }
+            finally {
+                hideLoading();
+            }
+    }
+
+    private void onUserDataError(VolleyError error) {
+        try {
+            String err = VolleyManager.errorMessage(error, D1());
+            showError(err);
+        }
+        finally {
+            hideLoading();
+        }
+    }
+
+    private void onLocationSubmitted(CodeResponse res) {
+        String msg;
+        try{
+            int returnCode = res.resultCode;
+            // The service URL and locality are saved before fetchHomeInfo(), which reads the
+            // service URL back from prefs.
+            if(returnCode == 1) {
+                RegistrationPrefs prefs = RegistrationPrefs.getInstance(D1().getApplicationContext());
+                prefs.saveServiceUrl(res.serviceUrl);
+                prefs.saveLocality(res.locality);
+                hideLoading();
+                fetchHomeInfo();
+            }
+            else {
+                // Only -30 shows the server's own message, falling back to the generic error when
+                // it is null or empty. Every other failure code shows the fixed
+                // registration-failed text.
+                if (returnCode == -30) {
+                    if (!TextUtils.isEmpty(res.message)) {
+                        msg = res.message;
+                    } else {
+                        msg = R().getString(Strings.genericError);
+                    }
+                } else {
+                    msg = R().getString(Strings.registrationFailed);
+                }
+                showError(msg);
+            }
+        }
+        finally {
+            hideLoading();
+        }
+    }
+
+    private void onLocationSubmitError(VolleyError error) {
+        try {
+            // A null error shows nothing and only hides loading.
+            if(error != null) {
+                String err = VolleyManager.errorMessage(error, D1());
+                showError(err);
+            }
+        }
+        finally {
+            hideLoading();
+        }
+    }
+
+    protected void showLocationError() {
+        showError(R().getString(Strings.locationUnavailable));
+    }
+
+    private void onLocationReceived(Location location) {
+        if(location != null) {
+            this.lastLocation = location;
+            submitLocation(location);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        binding = HomeBinding.inflate(inflater, container, false);
+        return binding.getRoot();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // A stored registration id takes priority. The location path runs only for a new
+        // registration, and only when a service URL is not yet stored.
+        String regId = RegistrationPrefs.getInstance(D1()).getRegistrationId();
+        if(!TextUtils.isEmpty(regId)) {
+            fetchUserData(regId);
+        }
+        else {
+            int result = ContextCompat.checkSelfPermission(D1(), Manifest.permission.ACCESS_FINE_LOCATION);
+            if (result == PackageManager.PERMISSION_GRANTED) {
+                String serviceUrl = RegistrationPrefs.getInstance(D1()).getServiceUrl();
+                if (serviceUrl == null || serviceUrl.isEmpty()) {
+                    // no service yet: register with the current location first
+                    requestCurrentLocation();
+                } else {
+                    fetchHomeInfo();
+                }
+            } else {
+                // Both permissions are requested at once with request code 1.
+                ActivityCompat.requestPermissions(p(), requiredPermissions, 1);
+            }
+        }
+    }
+
+    @Override
+    public void z0(Bundle savedInstanceState) {
+        super.z0(savedInstanceState);
+    }
+}
