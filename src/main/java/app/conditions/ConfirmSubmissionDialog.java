@@ -1,5 +1,7 @@
 package app.conditions;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 import android.location.Location;
 import android.os.Bundle;
@@ -143,7 +145,7 @@ public class ConfirmSubmissionDialog extends androidx.appcompat.app.c_2 implemen
                 if (location != null) {
                     record.kind = new LocationFix(location);
                 }
-                record.targetName = new i7.e_2().s(order);
+                record.targetName = new Gson().toJson(order);
                 // isStmMode records go to LocationDao with the current date, even when location is
                 // null. All others go to OfflineActionDb.
                 if (mobileApp) {

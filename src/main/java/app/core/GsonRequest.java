@@ -1,5 +1,9 @@
 package app.core;
 
+import com.google.gson.JsonSyntaxException;
+
+import com.google.gson.Gson;
+
 import android.util.Log;
 
 import java.io.UnsupportedEncodingException;
@@ -7,11 +11,11 @@ import java.lang.reflect.Type;
 
 public class GsonRequest<T> extends y1.j_2<T> {
     private final Type type;
-    private final i7.e_2 gson;
+    private final Gson gson;
     private final x1.p_2.b_2<T> listener;
     private final String url;
     
-    public GsonRequest(final String url, final String body, final Type type, final i7.e_2 jCodec, final x1.p_2.b_2<T> listener, final x1.p_2.a_2 pWindows) {
+    public GsonRequest(final String url, final String body, final Type type, final Gson jCodec, final x1.p_2.b_2<T> listener, final x1.p_2.a_2 pWindows) {
         super(1, url, body, listener, pWindows);
         this.gson = jCodec;
         this.type = type;
@@ -27,7 +31,7 @@ public class GsonRequest<T> extends y1.j_2<T> {
         } catch (final UnsupportedEncodingException e) {
             Log.e("FleetApp", null, e);
             return x1.p_2.a(new x1.m_2(e));
-        } catch (final i7.r_2 e2) {
+        } catch (final JsonSyntaxException e2) {
             Log.e("FleetApp", null, e2);
             return x1.p_2.a(new x1.m_2(e2));
         }

@@ -1,5 +1,7 @@
 package app.core;
 
+import com.google.gson.Gson;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -115,7 +117,7 @@ public class LoginPrefs {
     public void saveLoginResponse(final Session value) {
         this.beginEdit();
         if (value != null)
-            this.editor.putString("loginresponse", new i7.e_2().s(value));
+            this.editor.putString("loginresponse", new Gson().toJson(value));
         else
             this.editor.remove("loginresponse");
         this.commitEdit();
@@ -130,7 +132,7 @@ public class LoginPrefs {
     public void saveSevSet(final StatusCode value) {
         this.beginEdit();
         if (value != null)
-            this.editor.putString("sevset", new i7.e_2().s(value));
+            this.editor.putString("sevset", new Gson().toJson(value));
         else
             this.editor.remove("sevset");
         this.commitEdit();
@@ -141,12 +143,12 @@ public class LoginPrefs {
         if (jdata == null || jdata.length() == 0)
             this.loginResponse = null;
         else
-            this.loginResponse = new i7.e_2().h(jdata, Session.class);
+            this.loginResponse = new Gson().fromJson(jdata, Session.class);
         jdata = this.prefs.getString("sevset", null);
         if (jdata == null || jdata.length() == 0)
             this.sevSet = null;
         else
-            this.sevSet = new i7.e_2().h(jdata, StatusCode.class);
+            this.sevSet = new Gson().fromJson(jdata, StatusCode.class);
         this.porEnabled = (this.prefs.getInt("por", 0) == 1);
         
     

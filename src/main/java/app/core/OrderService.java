@@ -1,5 +1,7 @@
 package app.core;
 
+import com.google.gson.Gson;
+
 import android.content.Context;
 import android.location.Location;
 import android.util.Log;
@@ -148,7 +150,7 @@ public final class OrderService {
             // applies from the next request on. For example, a French locale sends "fr".
             jSONObject.put("b", Locale.getDefault().getLanguage());
             logRequest(str2, jSONObject);
-            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), PlanSummary.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), PlanSummary.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             // Only JSONException is caught, and it is only logged. The request is then never
             // enqueued, and neither listener nor errorListener is called for it. A caller waiting
@@ -165,9 +167,9 @@ public final class OrderService {
      */
     public static void sendVad(Context context, String str, ArrayList<ServiceDetail> details, String baseUrl, x1.p_2.b_2<ProductCatalog> listener, x1.p_2.a_2 errorListener) {
         String str2 = baseUrl + "/" + "Vad";
-        String s = new i7.e_2().s(new LocalizedListing(str, details));
+        String s = new Gson().toJson(new LocalizedListing(str, details));
         recordPayload(str2, s);
-        enqueueRequest(context, new GsonRequest(str2, s, ProductCatalog.class, new i7.e_2(), listener, errorListener));
+        enqueueRequest(context, new GsonRequest(str2, s, ProductCatalog.class, new Gson(), listener, errorListener));
     }
 
     /**
@@ -182,7 +184,7 @@ public final class OrderService {
             jSONObject.put("b", str2);
             jSONObject.put("c", Locale.getDefault().getLanguage());
             logRequest(str3, jSONObject);
-            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), PagedPayload.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), PagedPayload.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -198,7 +200,7 @@ public final class OrderService {
             jSONObject.put("a", str);
             jSONObject.put("b", Locale.getDefault().getLanguage());
             logRequest(str2, jSONObject);
-            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), DetailResponse.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), DetailResponse.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -214,7 +216,7 @@ public final class OrderService {
             jSONObject.put("a", str);
             jSONObject.put("b", str2);
             logRequest(str3, jSONObject);
-            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), PayloadResponse.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), PayloadResponse.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -241,7 +243,7 @@ public final class OrderService {
             jSONObject.put("a", str);
             jSONObject.put("b", Locale.getDefault().getLanguage());
             logRequest(str2, jSONObject);
-            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), RoomList.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), RoomList.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -260,7 +262,7 @@ public final class OrderService {
             // z is sent as a JSON true or false, not as 1/0.
             jSONObject.put("d", z);
             logRequest(str3, jSONObject);
-            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), FlagRecord.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), FlagRecord.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -280,7 +282,7 @@ public final class OrderService {
             // request is dropped with only a log line.
             jSONObject.put("d", d);
             logRequest(str4, jSONObject);
-            enqueueRequest(context, new GsonRequest(str4, jSONObject.toString(), ChargeRecord.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str4, jSONObject.toString(), ChargeRecord.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -309,7 +311,7 @@ public final class OrderService {
             jSONObject.put("c", str2);
             jSONObject.put("d", number);
             logRequest(str5, jSONObject);
-            enqueueRequest(context, new GsonRequest(str5, jSONObject.toString(), QuoteListResponse.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str5, jSONObject.toString(), QuoteListResponse.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -321,9 +323,9 @@ public final class OrderService {
      */
     public static void sendInfoPerception(Context context, OrderSummary orderSummary, String baseUrl, x1.p_2.b_2<BlankResponse> listener, x1.p_2.a_2 errorListener) {
         String str = baseUrl + "/" + "SetInfoPerception";
-        String t = new i7.e_2().t(orderSummary, OrderSummary.class);
+        String t = new Gson().toJson(orderSummary, OrderSummary.class);
         recordPayload(str, t);
-        enqueueRequest(context, new GsonRequest(str, t, BlankResponse.class, new i7.e_2(), listener, errorListener));
+        enqueueRequest(context, new GsonRequest(str, t, BlankResponse.class, new Gson(), listener, errorListener));
     }
 
     /**
@@ -336,7 +338,7 @@ public final class OrderService {
             jSONObject.put("a", str);
             jSONObject.put("b", str2);
             logRequest(str3, jSONObject);
-            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), CounterRecord.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), CounterRecord.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -348,9 +350,9 @@ public final class OrderService {
      */
     public static void sendReservationInfoPerception(Context context, FareRecord fareRecord, String baseUrl, x1.p_2.b_2<EmptyListing> listener, x1.p_2.a_2 errorListener) {
         String str = baseUrl + "/" + "SetReservationInfoPerception";
-        String t = new i7.e_2().t(fareRecord, FareRecord.class);
+        String t = new Gson().toJson(fareRecord, FareRecord.class);
         recordPayload(str, t);
-        enqueueRequest(context, new GsonRequest(str, t, EmptyListing.class, new i7.e_2(), listener, errorListener));
+        enqueueRequest(context, new GsonRequest(str, t, EmptyListing.class, new Gson(), listener, errorListener));
     }
 
     /**
@@ -367,7 +369,7 @@ public final class OrderService {
             jSONObject.put("c", z ? 1 : 0);
             jSONObject.put("d", Locale.getDefault().getLanguage());
             logRequest(str3, jSONObject);
-            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), AccountRecord.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), AccountRecord.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -390,7 +392,7 @@ public final class OrderService {
             jSONObject.put("e", d2);
             jSONObject.put("f", Locale.getDefault().getLanguage());
             logRequest(str4, jSONObject);
-            enqueueRequest(context, new GsonRequest(str4, jSONObject.toString(), SyncPayload.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str4, jSONObject.toString(), SyncPayload.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -408,7 +410,7 @@ public final class OrderService {
             jSONObject.put("b", Locale.getDefault().getLanguage());
             jSONObject.put("c", scope.toString());
             logRequest(str2, jSONObject);
-            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), StopListResponse.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), StopListResponse.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -426,7 +428,7 @@ public final class OrderService {
             jSONObject.put("c", status);
             jSONObject.put("d", Locale.getDefault().getLanguage());
             logRequest(str3, jSONObject);
-            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), RecordResponse.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), RecordResponse.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -443,7 +445,7 @@ public final class OrderService {
             jSONObject.put("b", Locale.getDefault().getLanguage());
             jSONObject.put("c", str2);
             logRequest(str3, jSONObject);
-            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), VadResponse.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), VadResponse.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -461,7 +463,7 @@ public final class OrderService {
             jSONObject.put("c", str3);
             jSONObject.put("d", Locale.getDefault().getLanguage());
             logRequest(str5, jSONObject);
-            enqueueRequest(context, new GsonRequest(str5, jSONObject.toString(), SyncPayload.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str5, jSONObject.toString(), SyncPayload.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -486,7 +488,7 @@ public final class OrderService {
             jSONObject.put("g", contactRecord.postcode);
             jSONObject.put("k", contactRecord.region);
             logRequest(str3, jSONObject);
-            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), KeyValuePair.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), KeyValuePair.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -509,7 +511,7 @@ public final class OrderService {
             jSONObject.put("f", str2);
             jSONObject.put("i", Locale.getDefault().getLanguage());
             logRequest(str3, jSONObject);
-            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), ApiVignette.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), ApiVignette.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -530,7 +532,7 @@ public final class OrderService {
             jSONObject.put("b", str2);
             jSONObject.put("c", str3);
             logRequest(str4, jSONObject);
-            enqueueRequest(context, new GsonRequest(str4, jSONObject.toString(), Boolean.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str4, jSONObject.toString(), Boolean.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -553,7 +555,7 @@ public final class OrderService {
             jSONObject.put("b", str3);
             jSONObject.put("c", str2);
             logRequest(str4, jSONObject);
-            enqueueRequest(context, new GsonRequest(str4, jSONObject.toString(), TripListResponse.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str4, jSONObject.toString(), TripListResponse.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -591,7 +593,7 @@ public final class OrderService {
             // server receives under it.
             jSONObject.put("y", DeviceUtils.getSerialNumber());
             logRequest(str, jSONObject);
-            enqueueRequest(context, new GsonRequest(str, jSONObject.toString(), Session.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str, jSONObject.toString(), Session.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -607,7 +609,7 @@ public final class OrderService {
             jSONObject.put("a", str);
             jSONObject.put("b", Locale.getDefault().getLanguage());
             logRequest(str2, jSONObject);
-            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), ItemListResponse.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), ItemListResponse.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -624,7 +626,7 @@ public final class OrderService {
             // The date sent is read from AppSettings at send time. Callers cannot supply it.
             jSONObject.put("b", AppSettings.getInstance(context).getCurrentDate(context));
             logRequest(str2, jSONObject);
-            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), Boolean.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), Boolean.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -640,7 +642,7 @@ public final class OrderService {
             jSONObject.put("a", str);
             jSONObject.put("b", Locale.getDefault().getLanguage());
             logRequest(str2, jSONObject);
-            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), EntryListResponse.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), EntryListResponse.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -669,7 +671,7 @@ public final class OrderService {
             jSONObject.put("b", str2);
             jSONObject.put("c", str3);
             logRequest(str4, jSONObject);
-            enqueueRequest(context, new GsonRequest(str4, jSONObject.toString(), ReceiptSummary.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str4, jSONObject.toString(), ReceiptSummary.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -697,7 +699,7 @@ public final class OrderService {
             jSONObject.put("b", str2);
             jSONObject.put("c", str3);
             logRequest(str4, jSONObject);
-            enqueueRequest(context, new GsonRequest(str4, jSONObject.toString(), PrnParamsResponse.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str4, jSONObject.toString(), PrnParamsResponse.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -720,7 +722,7 @@ public final class OrderService {
             jSONObject.put("e", d2);
             jSONObject.put("f", str3);
             logRequest(str5, jSONObject);
-            enqueueRequest(context, new GsonRequest(str5, jSONObject.toString(), EmptyFullSync.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str5, jSONObject.toString(), EmptyFullSync.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -740,7 +742,7 @@ public final class OrderService {
             // "d" is the constant 1 on every call to this endpoint.
             jSONObject.put("d", 1);
             logRequest(str3, jSONObject);
-            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), FullSync.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), FullSync.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -759,7 +761,7 @@ public final class OrderService {
             jSONObject.put("d", str4);
             jSONObject.put("e", Locale.getDefault().getLanguage());
             logRequest(str6, jSONObject);
-            enqueueRequest(context, new GsonRequest(str6, jSONObject.toString(), NameHolder.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str6, jSONObject.toString(), NameHolder.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -775,7 +777,7 @@ public final class OrderService {
             jSONObject.put("a", str);
             jSONObject.put("b", str2);
             logRequest(str3, jSONObject);
-            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), ListResult.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), ListResult.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -791,7 +793,7 @@ public final class OrderService {
             jSONObject.put("a", str);
             jSONObject.put("b", str2);
             logRequest(str3, jSONObject);
-            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), StatusHolder.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), StatusHolder.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -807,7 +809,7 @@ public final class OrderService {
             jSONObject.put("a", str);
             jSONObject.put("b", str2);
             logRequest(str3, jSONObject);
-            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), ListResponse.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), ListResponse.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -824,7 +826,7 @@ public final class OrderService {
             jSONObject.put("b", str2);
             jSONObject.put("c", str3);
             logRequest(str4, jSONObject);
-            enqueueRequest(context, new GsonRequest(str4, jSONObject.toString(), Integer.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str4, jSONObject.toString(), Integer.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -840,7 +842,7 @@ public final class OrderService {
             jSONObject.put("a", str);
             jSONObject.put("b", str2);
             logRequest(str3, jSONObject);
-            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), ServiceListing.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), ServiceListing.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -857,7 +859,7 @@ public final class OrderService {
             jSONObject.put("b", professionId);
             jSONObject.put("c", Locale.getDefault().getLanguage());
             logRequest(str2, jSONObject);
-            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), EmptyRecord.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), EmptyRecord.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -873,7 +875,7 @@ public final class OrderService {
             jSONObject.put("a", str);
             jSONObject.put("b", str2);
             logRequest(str3, jSONObject);
-            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), ServiceList.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), ServiceList.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -890,9 +892,9 @@ public final class OrderService {
             z = task.sent;
         }
         LocalizedRequest localizedRequest = new LocalizedRequest(str, task, tasks, z);
-        String s = new i7.e_2().s(localizedRequest);
+        String s = new Gson().toJson(localizedRequest);
         recordPayload(str2, s);
-        enqueueRequest(context, new GsonRequest(str2, s, TextPayload.class, new i7.e_2(), listener, errorListener));
+        enqueueRequest(context, new GsonRequest(str2, s, TextPayload.class, new Gson(), listener, errorListener));
     }
 
     /**
@@ -905,7 +907,7 @@ public final class OrderService {
             jSONObject.put("a", str);
             jSONObject.put("b", str2);
             logRequest(str3, jSONObject);
-            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), GeoTrack.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), GeoTrack.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -922,7 +924,7 @@ public final class OrderService {
             jSONObject.put("b", Locale.getDefault().getLanguage());
             jSONObject.put("c", str2);
             logRequest(str3, jSONObject);
-            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), LabelPayload.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), LabelPayload.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -938,7 +940,7 @@ public final class OrderService {
             jSONObject.put("a", str);
             jSONObject.put("b", str2);
             logRequest(str3, jSONObject);
-            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), ReportResponse.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), ReportResponse.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -980,7 +982,7 @@ public final class OrderService {
             }
             jSONObject.put("i", str);
             logRequest(str2, jSONObject);
-            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), ArticleRecord.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), ArticleRecord.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -998,7 +1000,7 @@ public final class OrderService {
             jSONObject.put("b", zone);
             jSONObject.put("c", str2);
             logRequest(str3, jSONObject);
-            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), PlaceListResponse.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), PlaceListResponse.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1015,7 +1017,7 @@ public final class OrderService {
             jSONObject.put("b", str2);
             jSONObject.put("c", str3);
             logRequest(str4, jSONObject);
-            enqueueRequest(context, new GsonRequest(str4, jSONObject.toString(), Integer.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str4, jSONObject.toString(), Integer.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1031,7 +1033,7 @@ public final class OrderService {
             jSONObject.put("a", str);
             jSONObject.put("b", str2);
             logRequest(str3, jSONObject);
-            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), WaitingCallList.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), WaitingCallList.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1047,7 +1049,7 @@ public final class OrderService {
             jSONObject.put("a", str);
             jSONObject.put("b", str2);
             logRequest(str3, jSONObject);
-            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), SimpleRecord.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), SimpleRecord.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1064,7 +1066,7 @@ public final class OrderService {
             jSONObject.put("a", str);
             jSONObject.put("b", Locale.getDefault().getLanguage());
             logRequest(str2, jSONObject);
-            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), Void.class, new i7.e_2(), null, null));
+            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), Void.class, new Gson(), null, null));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1081,7 +1083,7 @@ public final class OrderService {
             jSONObject.put("b", str2);
             jSONObject.put("c", zone);
             logRequest(str3, jSONObject);
-            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), ZoneVehiclesDetails.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), ZoneVehiclesDetails.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1098,7 +1100,7 @@ public final class OrderService {
             jSONObject.put("b", str2);
             jSONObject.put("c", Locale.getDefault().getLanguage());
             logRequest(str3, jSONObject);
-            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), SearchFilter.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), SearchFilter.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1114,7 +1116,7 @@ public final class OrderService {
             jSONObject.put("a", str);
             jSONObject.put("b", str2);
             logRequest(str3, jSONObject);
-            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), TextResponse.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), TextResponse.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1130,7 +1132,7 @@ public final class OrderService {
             jSONObject.put("a", str);
             jSONObject.put("b", str2);
             logRequest(str3, jSONObject);
-            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), ItemsList.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), ItemsList.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1149,7 +1151,7 @@ public final class OrderService {
             jSONObject.put("b", decision.toString().toLowerCase());
             jSONObject.put("c", Locale.getDefault().getLanguage());
             logRequest(str2, jSONObject);
-            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), PartyInfo.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), PartyInfo.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1166,7 +1168,7 @@ public final class OrderService {
             jSONObject.put("b", Locale.getDefault().getLanguage());
             jSONObject.put("c", str2);
             logRequest(str3, jSONObject);
-            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), TicketData.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), TicketData.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1182,7 +1184,7 @@ public final class OrderService {
             jSONObject.put("a", str);
             jSONObject.put("b", str2);
             logRequest(str3, jSONObject);
-            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), DefaultRecord.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), DefaultRecord.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1199,7 +1201,7 @@ public final class OrderService {
             jSONObject.put("b", str2);
             jSONObject.put("c", str3);
             logRequest(str5, jSONObject);
-            enqueueRequest(context, new GsonRequest(str5, jSONObject.toString(), ProfileRecord.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str5, jSONObject.toString(), ProfileRecord.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1216,7 +1218,7 @@ public final class OrderService {
             jSONObject.put("b", Locale.getDefault().getLanguage());
             jSONObject.put("c", str2);
             logRequest(str3, jSONObject);
-            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), PaymentRecord.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), PaymentRecord.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1234,7 +1236,7 @@ public final class OrderService {
             jSONObject.put("c", str3);
             jSONObject.put("d", str4);
             logRequest(str5, jSONObject);
-            enqueueRequest(context, new GsonRequest(str5, jSONObject.toString(), ItemList.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str5, jSONObject.toString(), ItemList.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1259,7 +1261,7 @@ public final class OrderService {
             // called again here rather than shared with login.
             jSONObject.put("g", DeviceUtils.getAppVersion(context).message);
             logRequest(str3, jSONObject);
-            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), PageMeta.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), PageMeta.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1275,7 +1277,7 @@ public final class OrderService {
             jSONObject.put("a", str);
             jSONObject.put("b", Locale.getDefault().getLanguage());
             logRequest(str2, jSONObject);
-            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), PaymentList.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), PaymentList.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1292,7 +1294,7 @@ public final class OrderService {
             jSONObject.put("b", str2);
             jSONObject.put("c", str3);
             logRequest(str4, jSONObject);
-            enqueueRequest(context, new GsonRequest(str4, jSONObject.toString(), ServiceList2.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str4, jSONObject.toString(), ServiceList2.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1311,15 +1313,15 @@ public final class OrderService {
                 // nests as a real object. Putting the string directly would send it as one escaped
                 // JSON string. A null settings leaves "b" out of the body entirely rather than
                 // sending an empty object.
-                jSONObject.put("b", new JSONObject(new i7.e_2().s(settings)));
+                jSONObject.put("b", new JSONObject(new Gson().toJson(settings)));
             }
             if (portInfo != null) {
                 // portInfo gets the same treatment under "c". It is independent of settings, so
                 // the body may carry both, either one, or neither next to "a".
-                jSONObject.put("c", new JSONObject(new i7.e_2().s(portInfo)));
+                jSONObject.put("c", new JSONObject(new Gson().toJson(portInfo)));
             }
             logRequest(str2, jSONObject);
-            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), DefaultRequest.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), DefaultRequest.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1336,7 +1338,7 @@ public final class OrderService {
             jSONObject.put("b", str2);
             jSONObject.put("c", Locale.getDefault().getLanguage());
             logRequest(str4, jSONObject);
-            enqueueRequest(context, new GsonRequest(str4, jSONObject.toString(), SyncPayload.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str4, jSONObject.toString(), SyncPayload.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1360,7 +1362,7 @@ public final class OrderService {
             jSONObject.put("i", contactRecord.postcode);
             jSONObject.put("g", contactRecord.region);
             logRequest(str2, jSONObject);
-            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), KeyValuePair.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), KeyValuePair.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1384,7 +1386,7 @@ public final class OrderService {
             jSONObject.put("e", status.available ? 1 : 0);
             jSONObject.put("f", Locale.getDefault().getLanguage());
             logRequest(str3, jSONObject);
-            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), ServiceStatusReport.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), ServiceStatusReport.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1404,7 +1406,7 @@ public final class OrderService {
             jSONObject.put("c", str2);
             jSONObject.put("d", Locale.getDefault().getLanguage());
             logRequest(str3, jSONObject);
-            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), RoadmapResponse.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), RoadmapResponse.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1422,7 +1424,7 @@ public final class OrderService {
             jSONObject.put("c", state);
             jSONObject.put("d", str3);
             logRequest(str4, jSONObject);
-            enqueueRequest(context, new GsonRequest(str4, jSONObject.toString(), CountResponse.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str4, jSONObject.toString(), CountResponse.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1437,7 +1439,7 @@ public final class OrderService {
             JSONObject jSONObject = new JSONObject();
             jSONObject.put("a", str);
             logRequest(str2, jSONObject);
-            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), OptionListResponse.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), OptionListResponse.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1454,7 +1456,7 @@ public final class OrderService {
             jSONObject.put("b", str2);
             jSONObject.put("c", Locale.getDefault().getLanguage());
             logRequest(str4, jSONObject);
-            enqueueRequest(context, new GsonRequest(str4, jSONObject.toString(), RangeRecord.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str4, jSONObject.toString(), RangeRecord.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1472,7 +1474,7 @@ public final class OrderService {
             jSONObject.put("b", str2);
             jSONObject.put("c", Locale.getDefault().getLanguage());
             logRequest(str3, jSONObject);
-            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), OrderRecord.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), OrderRecord.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1490,7 +1492,7 @@ public final class OrderService {
             jSONObject.put("c", str3);
             jSONObject.put("d", Locale.getDefault().getLanguage());
             logRequest(str5, jSONObject);
-            enqueueRequest(context, new GsonRequest(str5, jSONObject.toString(), PaymentPinResult.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str5, jSONObject.toString(), PaymentPinResult.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1508,7 +1510,7 @@ public final class OrderService {
             jSONObject.put("b", new JSONArray(arr));
             jSONObject.put("c", Locale.getDefault().getLanguage());
             logRequest(str2, jSONObject);
-            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), MetaPayload.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), MetaPayload.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1525,7 +1527,7 @@ public final class OrderService {
             jSONObject.put("b", str2);
             jSONObject.put("c", Locale.getDefault().getLanguage());
             logRequest(str3, jSONObject);
-            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), InvoiceRecord.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), InvoiceRecord.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1542,7 +1544,7 @@ public final class OrderService {
             jSONObject.put("a", str);
             jSONObject.put("b", Locale.getDefault().getLanguage());
             logRequest(str2, jSONObject);
-            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), CodeHolder.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), CodeHolder.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1560,7 +1562,7 @@ public final class OrderService {
             jSONObject.put("b", str2);
             jSONObject.put("c", str3);
             logRequest(str5, jSONObject);
-            enqueueRequest(context, new GsonRequest(str5, jSONObject.toString(), AuthToken.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str5, jSONObject.toString(), AuthToken.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1572,9 +1574,9 @@ public final class OrderService {
      */
     public static void sendHb(Context context, HeartbeatRequest heartbeat, String baseUrl, x1.p_2.b_2<ConfigBundle> listener, x1.p_2.a_2 errorListener) {
         String str = baseUrl + "/" + "hb";
-        String s = new i7.e_2().s(heartbeat);
+        String s = new Gson().toJson(heartbeat);
         recordPayload(str, s);
-        enqueueRequest(context, new GsonRequest(str, s, ConfigBundle.class, new i7.e_2(), listener, errorListener));
+        enqueueRequest(context, new GsonRequest(str, s, ConfigBundle.class, new Gson(), listener, errorListener));
     }
 
     /**
@@ -1589,7 +1591,7 @@ public final class OrderService {
             jSONObject.put("b", str2);
             jSONObject.put("c", str3);
             logRequest(str5, jSONObject);
-            enqueueRequest(context, new GsonRequest(str5, jSONObject.toString(), Boolean.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str5, jSONObject.toString(), Boolean.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1654,7 +1656,7 @@ public final class OrderService {
             jSONObject.put("a", str);
             jSONObject.put("b", str2);
             logRequest(str3, jSONObject);
-            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), Boolean.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), Boolean.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1672,7 +1674,7 @@ public final class OrderService {
             jSONObject.put("c", str2);
             jSONObject.put("d", str3);
             logRequest(str5, jSONObject);
-            enqueueRequest(context, new GsonRequest(str5, jSONObject.toString(), DefaultPayload.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str5, jSONObject.toString(), DefaultPayload.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1708,7 +1710,7 @@ public final class OrderService {
             jSONObject.put("k", simpleDateFormat.format(date));
             jSONObject.put("l", Locale.getDefault().getLanguage());
             logRequest(str5, jSONObject);
-            enqueueRequest(context, new GsonRequest(str5, jSONObject.toString(), EntrySaver.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str5, jSONObject.toString(), EntrySaver.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1729,7 +1731,7 @@ public final class OrderService {
             jSONObject.put("e", message.payload);
             jSONObject.put("f", Locale.getDefault().getLanguage());
             logRequest(str2, jSONObject);
-            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), EmptySyncBatch.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), EmptySyncBatch.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1746,7 +1748,7 @@ public final class OrderService {
             jSONObject.put("a", str);
             jSONObject.put("b", str2);
             logRequest(str3, jSONObject);
-            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), KeyValuePair.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), KeyValuePair.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1778,7 +1780,7 @@ public final class OrderService {
             jSONObject.put("b", str2);
             jSONObject.put("c", str3);
             logRequest(str4, jSONObject);
-            x1.n_2 request = new GsonRequest(str4, jSONObject.toString(), NoteHolder.class, new i7.e_2(), listener, errorListener);
+            x1.n_2 request = new GsonRequest(str4, jSONObject.toString(), NoteHolder.class, new Gson(), listener, errorListener);
             request.g0(false);
             instance.addRequest(context, request);
         } catch (JSONException e) {
@@ -1797,7 +1799,7 @@ public final class OrderService {
             jSONObject.put("b", Locale.getDefault().getLanguage());
             jSONObject.put("c", str2);
             logRequest(str3, jSONObject);
-            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), ContractEmailResult.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), ContractEmailResult.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1826,7 +1828,7 @@ public final class OrderService {
             jSONObject.put("e", DeviceUtils.getPlatformName());
             jSONObject.put("f", DeviceUtils.getOsVersion());
             logRequest(str2, jSONObject);
-            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), BookingDetails.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), BookingDetails.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1844,7 +1846,7 @@ public final class OrderService {
             jSONObject.put("d", str2);
             jSONObject.put("e", str3);
             logRequest(str4, jSONObject);
-            enqueueRequest(context, new GsonRequest(str4, jSONObject.toString(), ReportRecord.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str4, jSONObject.toString(), ReportRecord.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1862,7 +1864,7 @@ public final class OrderService {
             jSONObject.put("b", location.getLongitude());
             jSONObject.put("c", Locale.getDefault().getLanguage());
             logRequest(str, jSONObject);
-            enqueueRequest(context, new GsonRequest(str, jSONObject.toString(), CodeResponse.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str, jSONObject.toString(), CodeResponse.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1879,7 +1881,7 @@ public final class OrderService {
             jSONObject.put("b", conditionId);
             jSONObject.put("c", z ? 1 : 0);
             logRequest(str3, jSONObject);
-            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), Integer.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), Integer.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1899,7 +1901,7 @@ public final class OrderService {
             jSONObject.put("c", decision.toString().toLowerCase());
             jSONObject.put("d", Locale.getDefault().getLanguage());
             logRequest(str3, jSONObject);
-            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), NoticeRecord.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), NoticeRecord.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1917,7 +1919,7 @@ public final class OrderService {
             // The array goes under "c" after the language, in element order.
             jSONObject.put("c", new JSONArray(arr));
             logRequest(str2, jSONObject);
-            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), PaymentsUpdateResult.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), PaymentsUpdateResult.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1934,7 +1936,7 @@ public final class OrderService {
             jSONObject.put("b", str2);
             jSONObject.put("c", Locale.getDefault().getLanguage());
             logRequest(str4, jSONObject);
-            enqueueRequest(context, new GsonRequest(str4, jSONObject.toString(), ItemsResponse.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str4, jSONObject.toString(), ItemsResponse.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1953,7 +1955,7 @@ public final class OrderService {
             jSONObject.put("c", str2);
             jSONObject.put("d", str3);
             logRequest(str6, jSONObject);
-            enqueueRequest(context, new GsonRequest(str6, jSONObject.toString(), ProParameterResult.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str6, jSONObject.toString(), ProParameterResult.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1970,7 +1972,7 @@ public final class OrderService {
             jSONObject.put("b", Locale.getDefault().getLanguage());
             jSONObject.put("c", str2);
             logRequest(str4, jSONObject);
-            enqueueRequest(context, new GsonRequest(str4, jSONObject.toString(), GcsResult.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str4, jSONObject.toString(), GcsResult.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1990,7 +1992,7 @@ public final class OrderService {
             jSONObject.put("e", str4);
             jSONObject.put("f", str5);
             logRequest(str6, jSONObject);
-            enqueueRequest(context, new GsonRequest(str6, jSONObject.toString(), ClientSettings.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str6, jSONObject.toString(), ClientSettings.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -2006,7 +2008,7 @@ public final class OrderService {
             JSONObject jSONObject = new JSONObject();
             jSONObject.put("a", Locale.getDefault().getLanguage());
             logRequest(str, jSONObject);
-            enqueueRequest(context, new GsonRequest(str, jSONObject.toString(), CountryCodeResponse.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str, jSONObject.toString(), CountryCodeResponse.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -2023,7 +2025,7 @@ public final class OrderService {
             jSONObject.put("b", serviceId);
             jSONObject.put("c", z ? 1 : 0);
             logRequest(str3, jSONObject);
-            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), Integer.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), Integer.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -2039,7 +2041,7 @@ public final class OrderService {
             jSONObject.put("a", str);
             jSONObject.put("b", Locale.getDefault().getLanguage());
             logRequest(str2, jSONObject);
-            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), CurrentStepResponse.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), CurrentStepResponse.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -2055,7 +2057,7 @@ public final class OrderService {
             jSONObject.put("a", str);
             jSONObject.put("b", str2);
             logRequest(str3, jSONObject);
-            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), Integer.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), Integer.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -2072,7 +2074,7 @@ public final class OrderService {
             jSONObject.put("a", str);
             jSONObject.put("b", Locale.getDefault().getLanguage());
             logRequest(str2, jSONObject);
-            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), FlagRecord.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), FlagRecord.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -2083,9 +2085,9 @@ public final class OrderService {
      */
     public static void syncCs(Context context, SaveRequest request, String baseUrl, x1.p_2.b_2<SimpleResponse> listener, x1.p_2.a_2 errorListener) {
         String str = baseUrl + "/" + "SyncCS";
-        String s = new i7.e_2().s(request);
+        String s = new Gson().toJson(request);
         recordPayload(str, s);
-        enqueueRequest(context, new GsonRequest(str, s, SimpleResponse.class, new i7.e_2(), listener, errorListener));
+        enqueueRequest(context, new GsonRequest(str, s, SimpleResponse.class, new Gson(), listener, errorListener));
     }
 
     /**
@@ -2101,7 +2103,7 @@ public final class OrderService {
             jSONObject.put("d", null);
             jSONObject.put("e", Locale.getDefault().getLanguage());
             logRequest(str2, jSONObject);
-            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), SyncPayload2.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), SyncPayload2.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -2113,9 +2115,9 @@ public final class OrderService {
      */
     public static void syncData(Context context, SyncBatch batch, String baseUrl, x1.p_2.b_2<IntArrayResponse> listener, x1.p_2.a_2 errorListener) {
         String str = baseUrl + "/" + "SyncData";
-        String s = new i7.e_2().s(batch);
+        String s = new Gson().toJson(batch);
         recordPayload(str, s);
-        enqueueRequest(context, new GsonRequest(str, s, IntArrayResponse.class, new i7.e_2(), listener, errorListener));
+        enqueueRequest(context, new GsonRequest(str, s, IntArrayResponse.class, new Gson(), listener, errorListener));
     }
 
     /**
@@ -2128,7 +2130,7 @@ public final class OrderService {
             jSONObject.put("a", str);
             jSONObject.put("b", Locale.getDefault().getLanguage());
             logRequest(str2, jSONObject);
-            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), ContentResponse.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), ContentResponse.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -2145,7 +2147,7 @@ public final class OrderService {
             jSONObject.put("b", str2);
             jSONObject.put("c", Locale.getDefault().getLanguage());
             logRequest(str3, jSONObject);
-            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), EmptyResponse.class, new i7.e_2(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), EmptyResponse.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }

@@ -1,5 +1,7 @@
 package app.core;
 
+import com.google.gson.Gson;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -65,7 +67,7 @@ public class PaymentApi {
             logRequest(url, jsonObject);
 
             GsonRequest<ItemRef> request
-                    = new GsonRequest<>(url, jsonObject.toString(), ItemRef.class, new i7.e_2(), listener, errorListener);
+                    = new GsonRequest<>(url, jsonObject.toString(), ItemRef.class, new Gson(), listener, errorListener);
 
             enqueueRequest(context, request);
 
@@ -92,7 +94,7 @@ public class PaymentApi {
             logRequest(url, jsonObject);
 
             GsonRequest<String> request
-                    = new GsonRequest<>(url, jsonObject.toString(), null, new i7.e_2(), null, null);
+                    = new GsonRequest<>(url, jsonObject.toString(), null, new Gson(), null, null);
 
             enqueueRequest(context, request);
 
@@ -122,7 +124,7 @@ public class PaymentApi {
             logRequest(url, jsonObject);
 
             GsonRequest<String> request
-                    = new GsonRequest<>(url, jsonObject.toString(), null, new i7.e_2(), null, null);
+                    = new GsonRequest<>(url, jsonObject.toString(), null, new Gson(), null, null);
 
             enqueueRequest(context, request);
 

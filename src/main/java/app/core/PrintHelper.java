@@ -22,7 +22,7 @@ import com.pelterix.common.types.TicketData;
 
 import export.Exportable;
 
-import i7.e_2;
+import com.google.gson.Gson;
 
 import layout.Document;
 import layout.PrintJobBuilder;

@@ -1,5 +1,9 @@
 package com.pelterix.registration;
 
+import com.google.gson.JsonSyntaxException;
+
+import com.google.gson.Gson;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -148,8 +152,8 @@ public class RegistrationStep5Activity extends BaseRegistrationActivity implemen
             PlanSummary data;
             try {
                 String content=new String(response.b, y1.e_2.f(response.c));
-                data=new i7.e_2().h(content, PlanSummary.class);
-            } catch (UnsupportedEncodingException | i7.r_2 e) {
+                data=new Gson().fromJson(content, PlanSummary.class);
+            } catch (UnsupportedEncodingException | JsonSyntaxException e) {
                 Log.e("Orbitec", null,e);
                 return;
             }

@@ -1,5 +1,7 @@
 package com.pelterix.common.types;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
 /**
@@ -7,17 +9,17 @@ import java.io.Serializable;
  */
 public class AccountInfo implements Serializable {
 
-    @j7.c_2("a")
+    @SerializedName("a")
     public String street;
-    @j7.c_2("b")
+    @SerializedName("b")
     public String city;
-    @j7.c_2("c")
+    @SerializedName("c")
     public int zone;
-    @j7.c_2("d")
+    @SerializedName("d")
     public String country;
-    @j7.c_2("e")
+    @SerializedName("e")
     public String province;
-    @j7.c_2("f")
+    @SerializedName("f")
     public String region;
     public String extra;
 }

@@ -1,5 +1,7 @@
 package com.pelterix.common.types;
 
+import com.google.gson.annotations.SerializedName;
+
 import android.app.Activity;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -26,23 +28,23 @@ public class ActionResult implements Parcelable {
             return new ActionResult[size];
         }
     };
-    @j7.c_2("a")
+    @SerializedName("a")
     public String name;
-    @j7.c_2("b")
+    @SerializedName("b")
     public String[] arguments;
-    @j7.c_2("c")
+    @SerializedName("c")
     public String actionType;
-    @j7.c_2("d")
+    @SerializedName("d")
     public String message;
-    @j7.c_2("e")
+    @SerializedName("e")
     public short resultCode;
-    @j7.c_2("f")
+    @SerializedName("f")
     public int retryCount;
-    @j7.c_2("g")
+    @SerializedName("g")
     public String url;
-    @j7.c_2("h")
+    @SerializedName("h")
     public String token;
-    @j7.c_2("i")
+    @SerializedName("i")
     public String reference;
 
     public ActionResult() {

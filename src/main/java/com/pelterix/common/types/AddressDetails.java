@@ -1,25 +1,27 @@
 package com.pelterix.common.types;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Contact fields only; nothing here checks the phone, email or website format.
  */
 public class AddressDetails {
 
-    @j7.c_2("a")
+    @SerializedName("a")
     public String name;
 
-    @j7.c_2("b")
+    @SerializedName("b")
     public String phone;
 
-    @j7.c_2("c")
+    @SerializedName("c")
     public String email;
 
-    @j7.c_2("d")
+    @SerializedName("d")
     public String fax;
 
-    @j7.c_2("e")
+    @SerializedName("e")
     public String website;
 
-    @j7.c_2("f")
+    @SerializedName("f")
     public String notes;
 }

@@ -1,22 +1,24 @@
 package com.pelterix.common.types;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.Locale;
 
 public class AppSettings {
 
-    @j7.c_2("a")
+    @SerializedName("a")
     public String key;
 
-    @j7.c_2("b")
+    @SerializedName("b")
     public String language;
 
-    @j7.c_2("c")
+    @SerializedName("c")
     public TaskRecord primary;
 
-    @j7.c_2("d")
+    @SerializedName("d")
     public String tag;
 
-    @j7.c_2("e")
+    @SerializedName("e")
     public TaskRecord[] alternatives;
 
     public AppSettings(String key, TaskRecord gsec, TaskRecord[] tasks, boolean online) {

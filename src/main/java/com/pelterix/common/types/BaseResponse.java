@@ -1,16 +1,16 @@
 package com.pelterix.common.types;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Every subclass inherits the "ss" and "msg" keys.
  */
 public class BaseResponse {
 
-    @JsonKey("ss")
+    @SerializedName("ss")
     public int status;
 
-    @JsonKey("msg")
+    @SerializedName("msg")
     public String message;
 
     /**

@@ -1,5 +1,7 @@
 package com.pelterix.common.types;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 
 /**
@@ -7,33 +9,33 @@ import java.util.ArrayList;
  */
 public class BookingDetails {
 
-    @j7.c_2("a")
+    @SerializedName("a")
     public String uid;
 
-    @j7.c_2("b")
+    @SerializedName("b")
     public ArrayList<EventDetail> lines;
 
-    @j7.c_2("c")
+    @SerializedName("c")
     public String comment;
 
-    @j7.c_2("d")
+    @SerializedName("d")
     public int adults;
 
-    @j7.c_2("e")
+    @SerializedName("e")
     public int children;
 
-    @j7.c_2("f")
+    @SerializedName("f")
     public int infants;
 
-    @j7.c_2("g")
+    @SerializedName("g")
     public int nights;
 
-    @j7.c_2("h")
+    @SerializedName("h")
     public int rooms;
 
-    @j7.c_2("i")
+    @SerializedName("i")
     public int flags;
 
-    @j7.c_2("z")
+    @SerializedName("z")
     public TimeWindow2 payment;
 }

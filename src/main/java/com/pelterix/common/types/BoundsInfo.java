@@ -1,14 +1,16 @@
 package com.pelterix.common.types;
 
+import com.google.gson.annotations.SerializedName;
+
 public class BoundsInfo {
-    @j7.c_2("a")
+    @SerializedName("a")
     public int left;
-    @j7.c_2("b")
+    @SerializedName("b")
     public int top;
-    @j7.c_2("c")
+    @SerializedName("c")
     public int right;
-    @j7.c_2("d")
+    @SerializedName("d")
     public int bottom;
-    @j7.c_2("e")
+    @SerializedName("e")
     public String label;
 }

@@ -1,16 +1,16 @@
 package com.pelterix.common.types;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Code and detail text under keys a and b.
  */
 public class CodeResponse extends BaseResponse {
 
-    @JsonKey("a")
+    @SerializedName("a")
     public String code;
 
-    @JsonKey("b")
+    @SerializedName("b")
     public String detail;
 
 }

@@ -1,25 +1,27 @@
 package com.pelterix.common.types;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 
 public class ConfigBundle extends BaseResponse {
 
-    @j7.c_2("a")
+    @SerializedName("a")
     public ArrayList<AgentRecord> entries;
 
-    @j7.c_2("b")
+    @SerializedName("b")
     public ReceiptInfo meta;
 
-    @j7.c_2("c")
+    @SerializedName("c")
     public String label;
 
-    @j7.c_2("d")
+    @SerializedName("d")
     public String tag;
 
-    @j7.c_2("e")
+    @SerializedName("e")
     public int state;//1:active
 
-    @j7.c_2("f")
+    @SerializedName("f")
     public ServiceFlags settings;
 
     /**

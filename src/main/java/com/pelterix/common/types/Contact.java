@@ -1,6 +1,6 @@
 package com.pelterix.common.types;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Name, phone and email under keys a to c.
@@ -8,12 +8,12 @@ import json.JsonKey;
 public class Contact {
 
 
-    @JsonKey("a")
+    @SerializedName("a")
     public String name;
 
-    @JsonKey("b")
+    @SerializedName("b")
     public String phone;
 
-    @JsonKey("c")
+    @SerializedName("c")
     public String email;
 }

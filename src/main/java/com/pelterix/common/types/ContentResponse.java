@@ -1,6 +1,6 @@
 package com.pelterix.common.types;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -9,10 +9,10 @@ import java.util.ArrayList;
  */
 public class ContentResponse extends BaseResponse{
 
-    @JsonKey("a")
+    @SerializedName("a")
     public ArrayList<java.lang.Object> rawItems;
 
-    @JsonKey("b")
+    @SerializedName("b")
     public ArrayList<GeoTrack.GeoPoint> entries;
 
 }

@@ -1,11 +1,11 @@
 package com.pelterix.common.types;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A single total on top of the inherited status and message.
  */
 public class CountResponse extends BaseResponse {
-    @JsonKey("a")
+    @SerializedName("a")
     public int total;
 }

@@ -1,18 +1,18 @@
 package com.pelterix.common.types;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Username, token and attempt count under keys a to c.
  */
 public class Credentials {
 
-    @JsonKey("a")
+    @SerializedName("a")
     public String username;
 
-    @JsonKey("b")
+    @SerializedName("b")
     public String token;
 
-    @JsonKey("c")
+    @SerializedName("c")
     public int attempts;
 }

@@ -1,7 +1,7 @@
 package com.pelterix.common.types;
 
 import app.core.DateUtils;
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
 
@@ -10,43 +10,43 @@ import java.util.Date;
  */
 public class DailyTrip {
 
-    @JsonKey("a")
+    @SerializedName("a")
     public String code;
 
-    @JsonKey("b")
+    @SerializedName("b")
     public String name;
 
-    @JsonKey("c")
+    @SerializedName("c")
     public String destination;
 
-    @JsonKey("d")
+    @SerializedName("d")
     public String dateTime;
 
-    @JsonKey("e")
+    @SerializedName("e")
     public String time;
 
-    @JsonKey("f")
+    @SerializedName("f")
     public String origin;
 
-    @JsonKey("g")
+    @SerializedName("g")
     public String note;
 
-    @JsonKey("h")
+    @SerializedName("h")
     public int seats;
 
-    @JsonKey("i")
+    @SerializedName("i")
     public Double price;
 
-    @JsonKey("j")
+    @SerializedName("j")
     public Double fare;
 
-    @JsonKey("k")
+    @SerializedName("k")
     public Double tax;
 
-    @JsonKey("l")
+    @SerializedName("l")
     public String vehicle;
 
-    @JsonKey("m")
+    @SerializedName("m")
     public String driver;
 
     /**

@@ -1,23 +1,23 @@
 package com.pelterix.common.types;
 
 import app.core.DateUtils;
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Record with a compact-day date code and a label.
  */
 public class DateRecord {
 
-    @JsonKey("a")
+    @SerializedName("a")
     public String code;
 
-    @JsonKey("b")
+    @SerializedName("b")
     public String dateCode;
 
-    @JsonKey("c")
+    @SerializedName("c")
     public int index;
 
-    @JsonKey("d")
+    @SerializedName("d")
     public String label;
 
     private transient java.util.Date date;

@@ -1,5 +1,7 @@
 package com.pelterix.common.types;
 
+import com.google.gson.annotations.SerializedName;
+
 import android.os.Build;
 
 import java.util.Arrays;
@@ -8,37 +10,37 @@ import app.util.ArrayUtils;
 
 public class DeviceProfile {
 
-    @j7.c_2("a")
+    @SerializedName("a")
     public String name;
 
-    @j7.c_2("b")
+    @SerializedName("b")
     public String model;
 
-    @j7.c_2("d")
+    @SerializedName("d")
     public int width;
 
-    @j7.c_2("e")
+    @SerializedName("e")
     public int height;
 
-    @j7.c_2("h")
+    @SerializedName("h")
     public String serial;
 
-    @j7.c_2("i")
+    @SerializedName("i")
     public String vendor;
 
-    @j7.c_2("g")
+    @SerializedName("g")
     public String osVersion;
 
-    @j7.c_2("k")
+    @SerializedName("k")
     public String[] tags;
 
-    @j7.c_2("l")
+    @SerializedName("l")
     public String locale;
 
-    @j7.c_2("m")
+    @SerializedName("m")
     public Contact screen;
 
-    @j7.c_2("n")
+    @SerializedName("n")
     public Rating power;
 
     /**

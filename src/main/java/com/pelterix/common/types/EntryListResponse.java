@@ -1,20 +1,22 @@
 package com.pelterix.common.types;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 
 public class EntryListResponse extends BaseResponse {
-    @j7.c_2("a")
+    @SerializedName("a")
     public ArrayList<Entry> entries;
 
     /**
      * Inner, non-static class, so each Entry belongs to an enclosing response instance.
      */
     public class Entry {
-        @j7.c_2("a")
+        @SerializedName("a")
         public int id;
-        @j7.c_2("b")
+        @SerializedName("b")
         public String label;
-        @j7.c_2("c")
+        @SerializedName("c")
         public int count;
     }
 }

@@ -1,31 +1,33 @@
 package com.pelterix.common.types;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * fromDate and toDate are plain strings; nothing parses or orders them.
  */
 public class FareRecord {
 
-    @j7.c_2("a")
+    @SerializedName("a")
     public String code;
 
-    @j7.c_2("b")
+    @SerializedName("b")
     public String name;
 
-    @j7.c_2("c")
+    @SerializedName("c")
     public double amount;
 
-    @j7.c_2("d")
+    @SerializedName("d")
     public String currency;
 
-    @j7.c_2("e")
+    @SerializedName("e")
     public int count;
 
-    @j7.c_2("f")
+    @SerializedName("f")
     public String fromDate;
 
-    @j7.c_2("g")
+    @SerializedName("g")
     public String toDate;
 
-    @j7.c_2("i")
+    @SerializedName("i")
     public int flags;
 }

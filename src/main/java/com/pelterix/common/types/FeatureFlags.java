@@ -1,51 +1,53 @@
 package com.pelterix.common.types;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Plain holder; unset booleans default to false and ints to 0, so 0 may mean unset.
  */
 public class FeatureFlags {
-    @j7.c_2("a")
+    @SerializedName("a")
     public boolean enabled;
 
-    @j7.c_2("b")
+    @SerializedName("b")
     public boolean visible;
 
-    @j7.c_2("c")
+    @SerializedName("c")
     public int timeoutSec;
 
-    @j7.c_2("d")
+    @SerializedName("d")
     public int retryCount;
 
-    @j7.c_2("e")
+    @SerializedName("e")
     public int pageSize;
 
-    @j7.c_2("f")
+    @SerializedName("f")
     public int batchSize;
 
-    @j7.c_2("g")
+    @SerializedName("g")
     public int zoom;
 
-    @j7.c_2("h")
+    @SerializedName("h")
     public int width;
 
-    @j7.c_2("i")
+    @SerializedName("i")
     public int height;
 
-    @j7.c_2("j")
+    @SerializedName("j")
     public int quality;
 
-    @j7.c_2("k")
+    @SerializedName("k")
     public int colorMode;
 
-    @j7.c_2("l")
+    @SerializedName("l")
     public int margin;
 
-    @j7.c_2("m")
+    @SerializedName("m")
     public int copies;
 
-    @j7.c_2("n")
+    @SerializedName("n")
     public int density;
 
-    @j7.c_2("o")
+    @SerializedName("o")
     public int priority;
 }

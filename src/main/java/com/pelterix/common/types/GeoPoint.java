@@ -1,12 +1,14 @@
 package com.pelterix.common.types;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Has no no-argument constructor; both coordinates must be given.
  */
 public class GeoPoint {
-    @j7.c_2("a")
+    @SerializedName("a")
     public double latitude;
-    @j7.c_2("b")
+    @SerializedName("b")
     public double longitude;
 
     public GeoPoint(double latitude, double longitude) {

@@ -1,32 +1,34 @@
 package com.pelterix.common.types;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 
 public class GeoTrack extends BaseResponse {
 
-    @j7.c_2("a")
+    @SerializedName("a")
     public ArrayList<GeoPoint> points;
 
     /**
      * Inner, not static: each GeoPoint needs an enclosing GeoTrack instance to be created.
      */
     public class GeoPoint {
-        @j7.c_2("a")
+        @SerializedName("a")
         public double latitude;
 
-        @j7.c_2("b")
+        @SerializedName("b")
         public double longitude;
 
-        @j7.c_2("c")
+        @SerializedName("c")
         public int rank;
 
-        @j7.c_2("d")
+        @SerializedName("d")
         public String label;
 
-        @j7.c_2("e")
+        @SerializedName("e")
         public String street;
 
-        @j7.c_2("f")
+        @SerializedName("f")
         public String city;
     }
 }

@@ -1,5 +1,7 @@
 package com.pelterix.common.types;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 
 import printer.model.GroupEntry;
@@ -9,6 +11,6 @@ import printer.model.GroupEntry;
  */
 public class GroupedResponse extends BaseResponse {
 
-    @j7.c_2("a")
+    @SerializedName("a")
     public ArrayList<GroupEntry> groups;
 }

@@ -1,11 +1,11 @@
 package com.pelterix.common.types;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Integer values under key a, with inherited status and message.
  */
 public class IntArrayResponse extends BaseResponse{
-    @JsonKey("a")
+    @SerializedName("a")
     public int[] values;
 }

@@ -1,9 +1,11 @@
 package com.pelterix.common.types;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 
 public class ItemListResponse extends BaseResponse {
-    @j7.c_2("a")
+    @SerializedName("a")
     public ArrayList<NamedItem> items;
 
     public ItemListResponse() {

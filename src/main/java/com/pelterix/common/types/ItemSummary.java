@@ -1,20 +1,22 @@
 package com.pelterix.common.types;
 
+import com.google.gson.annotations.SerializedName;
+
 public class ItemSummary {
 
-    @j7.c_2("a")
+    @SerializedName("a")
     public int id;
-    @j7.c_2("b")
+    @SerializedName("b")
     public String name;
-    @j7.c_2("c")
+    @SerializedName("c")
     public String code;
-    @j7.c_2("d")
+    @SerializedName("d")
     public int type;
     /**
      * count and position carry no c_2 annotation; count starts at 0.
      */
     public int count = 0;
-    @j7.c_2("h")
+    @SerializedName("h")
     public String description;
     public int position;
 }

@@ -1,5 +1,7 @@
 package com.pelterix.common.types;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 
 /**
@@ -7,6 +9,6 @@ import java.util.ArrayList;
  */
 public class ItemsList extends BaseResponse {
 
-    @j7.c_2("a")
+    @SerializedName("a")
     public ArrayList<ItemOptionGroup> items;
 }

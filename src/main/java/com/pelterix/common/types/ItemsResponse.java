@@ -1,6 +1,6 @@
 package com.pelterix.common.types;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -11,16 +11,16 @@ import java.util.ArrayList;
 public class ItemsResponse extends BaseResponse {
 
     public class Item {
-        @JsonKey("a")
+        @SerializedName("a")
         public String name;
-        @JsonKey("b")
+        @SerializedName("b")
         public int quantity;
     }
 
-    @JsonKey("a")
+    @SerializedName("a")
     public int total;
 
-    @JsonKey("b")
+    @SerializedName("b")
     public ArrayList<Item> items;
 
 }

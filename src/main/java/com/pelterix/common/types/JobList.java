@@ -1,11 +1,13 @@
 package com.pelterix.common.types;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 
 /**
  * Response holding the job records; jobs stays null unless assigned.
  */
 public class JobList extends BaseResponse {
-    @j7.c_2("a")
+    @SerializedName("a")
     public ArrayList<JobRecord> jobs;
 }

@@ -1,8 +1,10 @@
 package com.pelterix.common.types;
 
+import com.google.gson.annotations.SerializedName;
+
 public class KeyValuePair {
-    @j7.c_2("a")
+    @SerializedName("a")
     public String key;
-    @j7.c_2("b")
+    @SerializedName("b")
     public String value;
 }

@@ -1,13 +1,15 @@
 package com.pelterix.common.types;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Title and subtitle on top of BaseResponse; either may be null.
  */
 public class LabelPayload extends BaseResponse {
 
-    @j7.c_2("a")
+    @SerializedName("a")
     public String title;
 
-    @j7.c_2("b")
+    @SerializedName("b")
     public String subtitle;
 }

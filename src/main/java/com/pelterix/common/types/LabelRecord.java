@@ -1,10 +1,12 @@
 package com.pelterix.common.types;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * A single label carried on a BaseResponse.
  */
 public class LabelRecord extends BaseResponse {
-    @j7.c_2("a")
+    @SerializedName("a")
     public String label;
 
 }

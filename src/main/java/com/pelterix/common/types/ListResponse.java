@@ -1,5 +1,7 @@
 package com.pelterix.common.types;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 
 /**
@@ -7,12 +9,12 @@ import java.util.ArrayList;
  */
 public class ListResponse extends BaseResponse {
 
-    @j7.c_2("a")
+    @SerializedName("a")
     public ArrayList<OptionItem> items;
 
-    @j7.c_2("b")
+    @SerializedName("b")
     public int totalCount;
 
-    @j7.c_2("d")
+    @SerializedName("d")
     public MeasureRecord pageInfo;
 }

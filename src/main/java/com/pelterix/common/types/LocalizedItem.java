@@ -1,28 +1,28 @@
 package com.pelterix.common.types;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Item with French and English names plus ordering and flags.
  */
 public class LocalizedItem {
 
-    @JsonKey("a")
+    @SerializedName("a")
     public int id;
 
-    @JsonKey("b")
+    @SerializedName("b")
     public String code;
 
-    @JsonKey("c")
+    @SerializedName("c")
     public String  nameFr;
 
-    @JsonKey("d")
+    @SerializedName("d")
     public String  nameEn;
 
-    @JsonKey("e")
+    @SerializedName("e")
     public int order;
 
-    @JsonKey("f")
+    @SerializedName("f")
     public int flags;
 
     /**

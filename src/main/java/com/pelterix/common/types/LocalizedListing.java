@@ -1,17 +1,19 @@
 package com.pelterix.common.types;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 import java.util.Locale;
 
 public class LocalizedListing {
 
-    @j7.c_2("a")
+    @SerializedName("a")
     public String key;
 
-    @j7.c_2("b")
+    @SerializedName("b")
     public String language;
 
-    @j7.c_2("c")
+    @SerializedName("c")
     public ArrayList<ServiceDetail> items;
 
     /**

@@ -1,16 +1,18 @@
 package com.pelterix.common.types;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.Locale;
 
 public class LocalizedName {
 
-    @j7.c_2("a")
+    @SerializedName("a")
     public int code;
 
-    @j7.c_2("b")
+    @SerializedName("b")
     public String labelFr;
 
-    @j7.c_2("c")
+    @SerializedName("c")
     public String labelEn;
 
     public LocalizedName() {

@@ -1,19 +1,21 @@
 package com.pelterix.common.types;
 
+import com.google.gson.annotations.SerializedName;
+
 public class LocationEntry {
-    @j7.c_2("a")
+    @SerializedName("a")
     public String code;
 
-    @j7.c_2("b")
+    @SerializedName("b")
     public String name;
 
-    @j7.c_2("c")
+    @SerializedName("c")
     public double latitude;
 
-    @j7.c_2("d")
+    @SerializedName("d")
     public double longitude;
 
-    @j7.c_2("e")
+    @SerializedName("e")
     public String region;
 
     /**

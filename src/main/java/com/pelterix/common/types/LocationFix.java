@@ -1,24 +1,28 @@
 package com.pelterix.common.types;
 
+import com.google.gson.Gson;
+
+import com.google.gson.annotations.SerializedName;
+
 import android.location.Location;
 
 import app.core.DateUtils;
 
 public class LocationFix {
 
-    @j7.c_2("a")
+    @SerializedName("a")
     public double latitude;
 
-    @j7.c_2("b")
+    @SerializedName("b")
     public double longitude;
 
-    @j7.c_2("c")
+    @SerializedName("c")
     public double accuracy;
 
-    @j7.c_2("d")
+    @SerializedName("d")
     public double speed;
 
-    @j7.c_2("e")
+    @SerializedName("e")
     public String timestamp;
 
 
@@ -42,7 +46,7 @@ public class LocationFix {
 
     public String toJson() {
         // A new codec is built on every call.
-        final i7.e_2 codec = new i7.e_2();
+        final Gson codec = new Gson();
         return codec.s(this);
     }
 }

@@ -1,10 +1,12 @@
 package com.pelterix.common.types;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Only adds meta to BaseResponse; meta stays null until set.
  */
 public class MetaPayload extends BaseResponse {
 
-    @j7.c_2("a")
+    @SerializedName("a")
     public ReceiptInfo meta;
 }

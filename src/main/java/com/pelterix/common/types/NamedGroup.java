@@ -1,6 +1,6 @@
 package com.pelterix.common.types;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -9,13 +9,13 @@ import java.util.ArrayList;
  */
 public class NamedGroup {
 
-    @JsonKey("a")
+    @SerializedName("a")
     public String uid;
 
-    @JsonKey("b")
+    @SerializedName("b")
     public String name;
 
-    @JsonKey("c")
+    @SerializedName("c")
     public ArrayList<Passenger> entries;
 
     /**

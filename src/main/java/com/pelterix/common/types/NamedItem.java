@@ -1,11 +1,13 @@
 package com.pelterix.common.types;
 
+import com.google.gson.annotations.SerializedName;
+
 public class NamedItem {
-    @j7.c_2("a")
+    @SerializedName("a")
     public String code;
-    @j7.c_2("b")
+    @SerializedName("b")
     public String label;
-    @j7.c_2("c")
+    @SerializedName("c")
     public int position;
 
     /**

@@ -1,17 +1,19 @@
 package com.pelterix.common.types;
 
+import com.google.gson.annotations.SerializedName;
+
 public class NamedPlace {
-    @j7.c_2("a")
+    @SerializedName("a")
     public String id;
-    @j7.c_2("b")
+    @SerializedName("b")
     public String name;
-    @j7.c_2("c")
+    @SerializedName("c")
     public String kind;
-    @j7.c_2("d")
+    @SerializedName("d")
     public String status;
-    @j7.c_2("e")
+    @SerializedName("e")
     public double latitude;
-    @j7.c_2("f")
+    @SerializedName("f")
     public double longitude;
 
     @Override

@@ -1,15 +1,17 @@
 package com.pelterix.common.types;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Id, name and rank; ints default to 0 when unset.
  */
 public class OptionItem {
-    @j7.c_2("a")
+    @SerializedName("a")
     public int id;
 
-    @j7.c_2("b")
+    @SerializedName("b")
     public String name;
 
-    @j7.c_2("c")
+    @SerializedName("c")
     public int rank;
 }

@@ -1,6 +1,6 @@
 package com.pelterix.common.types;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -8,6 +8,6 @@ import java.util.ArrayList;
  * Option list under key a, with inherited status and message.
  */
 public class OptionListResponse extends BaseResponse {
-    @JsonKey("a")
+    @SerializedName("a")
     public ArrayList<Attendee> options;
 }

@@ -1,13 +1,15 @@
 package com.pelterix.common.types;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Id and label pair; id defaults to 0 when unset.
  */
 public class OptionRef {
 
-    @j7.c_2("a")
+    @SerializedName("a")
     public int id;
 
-    @j7.c_2("b")
+    @SerializedName("b")
     public String label;
 }

@@ -1,19 +1,21 @@
 package com.pelterix.common.types;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 
 public class OrderSummary {
 
-    @j7.c_2("a")
+    @SerializedName("a")
     public String reference;
 
-    @j7.c_2("b")
+    @SerializedName("b")
     public String currency;
 
-    @j7.c_2("c")
+    @SerializedName("c")
     public ArrayList<OrderLine> lines;
 
-    @j7.c_2("d")
+    @SerializedName("d")
     public Totals totals;
 
     /**
@@ -21,25 +23,25 @@ public class OrderSummary {
      * RouteStop.
      */
     public static class OrderLine {
-        @j7.c_2("a")
+        @SerializedName("a")
         public int lineId;
 
-        @j7.c_2("b")
+        @SerializedName("b")
         public int itemId;
 
-        @j7.c_2("c")
+        @SerializedName("c")
         public int quantity;
 
-        @j7.c_2("d")
+        @SerializedName("d")
         public int section;
 
-        @j7.c_2("e")
+        @SerializedName("e")
         public int seat;
 
-        @j7.c_2("f")
+        @SerializedName("f")
         public double price;
 
-        @j7.c_2("g")
+        @SerializedName("g")
         public int tax;
 
         /**
@@ -62,40 +64,40 @@ public class OrderSummary {
      */
     public static class Totals {
 
-        @j7.c_2("a")
+        @SerializedName("a")
         public double amount;
 
-        @j7.c_2("b")
+        @SerializedName("b")
         public String text;
 
-        @j7.c_2("c")
+        @SerializedName("c")
         public int count;
 
-        @j7.c_2("d")
+        @SerializedName("d")
         public int minCount;
 
-        @j7.c_2("e")
+        @SerializedName("e")
         public int maxCount;
 
-        @j7.c_2("f")
+        @SerializedName("f")
         public int code;
 
-        @j7.c_2("g")
+        @SerializedName("g")
         public int group;
 
-        @j7.c_2("h")
+        @SerializedName("h")
         public int rank;
 
-        @j7.c_2("i")
+        @SerializedName("i")
         public int tier;
 
-        @j7.c_2("j")
+        @SerializedName("j")
         public int slot;
 
-        @j7.c_2("k")
+        @SerializedName("k")
         public int kind;
 
-        @j7.c_2("l")
+        @SerializedName("l")
         public String note;
 
         /**

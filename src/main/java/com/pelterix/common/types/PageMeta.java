@@ -1,19 +1,21 @@
 package com.pelterix.common.types;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Paging numbers as given; nothing checks offset or page against total.
  */
 public class PageMeta extends BaseResponse {
 
-    @j7.c_2("a")
+    @SerializedName("a")
     public int total;
 
-    @j7.c_2("b")
+    @SerializedName("b")
     public int offset;
 
-    @j7.c_2("c")
+    @SerializedName("c")
     public int limit;
 
-    @j7.c_2("d")
+    @SerializedName("d")
     public int page;
 }

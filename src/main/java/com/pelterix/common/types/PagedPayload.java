@@ -1,16 +1,18 @@
 package com.pelterix.common.types;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * offset and limit default to 0; nothing checks them against data.
  */
 public class PagedPayload extends BaseResponse {
 
-    @j7.c_2("a")
+    @SerializedName("a")
     public TicketDraft data;
 
-    @j7.c_2("b")
+    @SerializedName("b")
     public int offset;
 
-    @j7.c_2("c")
+    @SerializedName("c")
     public int limit;
 }

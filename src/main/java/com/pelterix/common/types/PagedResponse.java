@@ -1,6 +1,6 @@
 package com.pelterix.common.types;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -9,12 +9,12 @@ import java.util.ArrayList;
  */
 public class PagedResponse extends BaseResponse {
 
-    @JsonKey("a")
+    @SerializedName("a")
     public ArrayList<ContactInfo> items;
 
-    @JsonKey("b")
+    @SerializedName("b")
     public String cursor;
 
-    @JsonKey("c")
+    @SerializedName("c")
     public String lastUpdated;
 }

@@ -1,16 +1,18 @@
 package com.pelterix.common.types;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Title, owner, address and count carried on a BaseResponse.
  */
 public class PartyInfo extends BaseResponse {
 
-    @j7.c_2("a")
+    @SerializedName("a")
     public String title;
-    @j7.c_2("b")
+    @SerializedName("b")
     public PartyContact owner;
-    @j7.c_2("c")
+    @SerializedName("c")
     public Address2 address;
-    @j7.c_2("d")
+    @SerializedName("d")
     public int count;
 }

@@ -1,19 +1,19 @@
 package com.pelterix.common.types;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The fields are private with no setters, so a passenger cannot change after construction.
  */
 public class Passenger {
 
-    @JsonKey("a")
+    @SerializedName("a")
     private int id;
 
-    @JsonKey("b")
+    @SerializedName("b")
     private String name;
 
-    @JsonKey("c")
+    @SerializedName("c")
     private String code;
 
     public Passenger(int id, String name, String code) {

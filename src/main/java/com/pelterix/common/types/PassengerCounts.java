@@ -1,25 +1,25 @@
 package com.pelterix.common.types;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class PassengerCounts {
 
-    @JsonKey("a")
+    @SerializedName("a")
     public int id;
 
-    @JsonKey("b")
+    @SerializedName("b")
     public String name;
 
-    @JsonKey("c")
+    @SerializedName("c")
     public String code;
 
-    @JsonKey("d")
+    @SerializedName("d")
     public int adults;
 
-    @JsonKey("e")
+    @SerializedName("e")
     public int children;
 
-    @JsonKey("f")
+    @SerializedName("f")
     public int infants;
 
     /**

@@ -1,20 +1,22 @@
 package com.pelterix.common.types;
 
+import com.google.gson.annotations.SerializedName;
+
 public class PassengerDraft {
 
-    @j7.c_2("a")
+    @SerializedName("a")
     public int id;
 
-    @j7.c_2("b")
+    @SerializedName("b")
     public String surname;
 
-    @j7.c_2("c")
+    @SerializedName("c")
     public String firstName;
 
-    @j7.c_2("d")
+    @SerializedName("d")
     public String remark;
 
-    @j7.c_2("e")
+    @SerializedName("e")
     public int kind;
 
     /**

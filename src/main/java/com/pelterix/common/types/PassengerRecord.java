@@ -1,44 +1,46 @@
 package com.pelterix.common.types;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Fields not filled default to null or 0; remark's annotation value is xxx, unlike the letter
  * sequence.
  */
 public class PassengerRecord {
 
-    @j7.c_2("a")
+    @SerializedName("a")
     public int id;
 
-    @j7.c_2("b")
+    @SerializedName("b")
     public String surname;
 
-    @j7.c_2("c")
+    @SerializedName("c")
     public int age;
 
-    @j7.c_2("d")
+    @SerializedName("d")
     public String firstName;
 
-    @j7.c_2("e")
+    @SerializedName("e")
     public String nationality;
 
-    @j7.c_2("f")
+    @SerializedName("f")
     public String passport;
 
-    @j7.c_2("g")
+    @SerializedName("g")
     public String email;
 
-    @j7.c_2("h")
+    @SerializedName("h")
     public String phone;
 
-    @j7.c_2("i")
+    @SerializedName("i")
     public short category;
 
-    @j7.c_2("j")
+    @SerializedName("j")
     public String seat;
 
-    @j7.c_2("k")
+    @SerializedName("k")
     public int kind;
 
-    @j7.c_2("xxx")
+    @SerializedName("xxx")
     public String remark;
 }

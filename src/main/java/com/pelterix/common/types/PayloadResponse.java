@@ -1,9 +1,11 @@
 package com.pelterix.common.types;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Nothing here sets payload, so it stays null until assigned.
  */
 public class PayloadResponse extends BaseResponse {
-    @j7.c_2("a")
+    @SerializedName("a")
     public AccountInfo payload;
 }

@@ -1,9 +1,11 @@
 package com.pelterix.common.types;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Wraps a single payment, which stays null unless assigned.
  */
 public class PaymentRecord extends BaseResponse {
-    @j7.c_2("a")
+    @SerializedName("a")
     public ProcessorPaymentInfo payment;
 }

@@ -1,6 +1,6 @@
 package com.pelterix.common.types;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -12,26 +12,26 @@ public class PlaceListResponse extends BaseResponse{
 
     public class Place {
 
-        @JsonKey("a")
+        @SerializedName("a")
         public String name;
 
-        @JsonKey("b")
+        @SerializedName("b")
         public double latitude;
 
-        @JsonKey("c")
+        @SerializedName("c")
         public double longitude;
 
-        @JsonKey("d")
+        @SerializedName("d")
         public int order;
 
-        @JsonKey("e")
+        @SerializedName("e")
         public int count;
     }
 
-    @JsonKey("a")
+    @SerializedName("a")
     public ArrayList<Place> places;
 
-    @JsonKey("b")
+    @SerializedName("b")
     public float distance;
 
 }

@@ -1,21 +1,21 @@
 package com.pelterix.common.types;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Port code, name, city and country under keys a to d.
  */
 public class PortInfo {
 
-    @JsonKey("a")
+    @SerializedName("a")
     public String code;
 
-    @JsonKey("b")
+    @SerializedName("b")
     public String name;
 
-    @JsonKey("c")
+    @SerializedName("c")
     public String city;
 
-    @JsonKey("d")
+    @SerializedName("d")
     public String country;
 }

@@ -1,25 +1,27 @@
 package com.pelterix.common.types;
 
+import com.google.gson.annotations.SerializedName;
+
 import app.core.DateUtils;
 
 public class PrinterStatus {
 
-    @j7.c_2("a")
+    @SerializedName("a")
     public String date;
 
-    @j7.c_2("b")
+    @SerializedName("b")
     public String text;
 
-    @j7.c_2("c")
+    @SerializedName("c")
     public int code;
 
-    @j7.c_2("d")
+    @SerializedName("d")
     public String source;
 
-    @j7.c_2("e")
+    @SerializedName("e")
     public String owner;
 
-    @j7.c_2("f")
+    @SerializedName("f")
     public String reason;
 
     /**

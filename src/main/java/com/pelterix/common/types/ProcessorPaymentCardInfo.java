@@ -1,5 +1,7 @@
 package com.pelterix.common.types;
 
+import com.google.gson.annotations.SerializedName;
+
 import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -19,15 +21,15 @@ public class ProcessorPaymentCardInfo implements Parcelable {
             return new ProcessorPaymentCardInfo[size];
         }
     };
-    @j7.c_2("a")
+    @SerializedName("a")
     public String cardType;
-    @j7.c_2("b")
+    @SerializedName("b")
     public String network;
-    @j7.c_2("c")
+    @SerializedName("c")
     public String issuer;
-    @j7.c_2("d")
+    @SerializedName("d")
     public String entryMode;
-    @j7.c_2("e")
+    @SerializedName("e")
     public String aid;
     
     public ProcessorPaymentCardInfo(){

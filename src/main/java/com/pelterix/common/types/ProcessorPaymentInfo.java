@@ -1,5 +1,7 @@
 package com.pelterix.common.types;
 
+import com.google.gson.annotations.SerializedName;
+
 import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -26,29 +28,29 @@ public class ProcessorPaymentInfo implements Parcelable, Exportable {
             return new ProcessorPaymentInfo[size];
         }
     };
-    @j7.c_2("a")
+    @SerializedName("a")
     public String date;
-    @j7.c_2("b")
+    @SerializedName("b")
     public String status;
-    @j7.c_2("c")
+    @SerializedName("c")
     public String reference;
-    @j7.c_2("d")
+    @SerializedName("d")
     public String approvalCode;
-    @j7.c_2("e")
+    @SerializedName("e")
     public String terminalId;
-    @j7.c_2("f")
+    @SerializedName("f")
     public double amount;
-    @j7.c_2("g")
+    @SerializedName("g")
     public String processor;
-    @j7.c_2("h")
+    @SerializedName("h")
     public double totalAmount;
-    @j7.c_2("i")
+    @SerializedName("i")
     public String currency;
-    @j7.c_2("j")
+    @SerializedName("j")
     public Double tipAmount;
-    @j7.c_2("y")
+    @SerializedName("y")
     public String paymentId;
-    @j7.c_2("z")
+    @SerializedName("z")
     public ProcessorPaymentCardInfo cardInfo;
     /**
      * Transient, so these flags are never serialized and are not written to the parcel either; set

@@ -1,15 +1,17 @@
 package com.pelterix.common.types;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * rank is a short, so values past 32767 do not fit.
  */
 public class ProductRef {
-    @j7.c_2("a")
+    @SerializedName("a")
     public String code;
 
-    @j7.c_2("b")
+    @SerializedName("b")
     public String name;
 
-    @j7.c_2("c")
+    @SerializedName("c")
     public short rank;
 }

@@ -1,15 +1,17 @@
 package com.pelterix.common.types;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Four independent ints. Nothing here enforces min <= max or start <= end.
  */
 public class RangeBounds {
-    @j7.c_2("a")
+    @SerializedName("a")
     public int minValue;
-    @j7.c_2("b")
+    @SerializedName("b")
     public int maxValue;
-    @j7.c_2("c")
+    @SerializedName("c")
     public int startValue;
-    @j7.c_2("d")
+    @SerializedName("d")
     public int endValue;
 }

@@ -1,16 +1,16 @@
 package com.pelterix.common.types;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Rating count and average, sent under keys a and b.
  */
 public class Rating {
 
-    @JsonKey("a")
+    @SerializedName("a")
     public int count;
 
-    @JsonKey("b")
+    @SerializedName("b")
     public float average;
 
 }

@@ -1,50 +1,52 @@
 package com.pelterix.common.types;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
 /**
  * The boxed fields can be null, which tells "not sent" apart from zero or false.
  */
 public class ReceiptInfo extends BaseResponse implements Serializable {
-    @j7.c_2("a")
+    @SerializedName("a")
     public String code;
-    @j7.c_2("b")
+    @SerializedName("b")
     public String label;
-    @j7.c_2("c")
+    @SerializedName("c")
     public long timestamp;
-    @j7.c_2("d")
+    @SerializedName("d")
     public String reference;
-    @j7.c_2("e")
+    @SerializedName("e")
     public String terminalName;
-    @j7.c_2("f")
+    @SerializedName("f")
     public String operatorName;
-    @j7.c_2("g")
+    @SerializedName("g")
     public int location;
-    @j7.c_2("h")
+    @SerializedName("h")
     public String header;
-    @j7.c_2("i")
+    @SerializedName("i")
     public String text;
-    @j7.c_2("j")
+    @SerializedName("j")
     public String footer;
-    @j7.c_2("k")
+    @SerializedName("k")
     public int copies;
-    @j7.c_2("l")
+    @SerializedName("l")
     public int width;
-    @j7.c_2("m")
+    @SerializedName("m")
     public int height;
-    @j7.c_2("n")
+    @SerializedName("n")
     public Boolean printEnabled;
-    @j7.c_2("o")
+    @SerializedName("o")
     public Double latitude;
-    @j7.c_2("p")
+    @SerializedName("p")
     public Double longitude;
-    @j7.c_2("q")
+    @SerializedName("q")
     public Integer pageCount;
-    @j7.c_2("r")
+    @SerializedName("r")
     public Short rotation;
-    @j7.c_2("s")
+    @SerializedName("s")
     public String footerNote;
-    @j7.c_2("t")
+    @SerializedName("t")
     public String qrData;
     
     /**

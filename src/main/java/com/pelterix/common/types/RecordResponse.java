@@ -1,6 +1,6 @@
 package com.pelterix.common.types;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -9,46 +9,46 @@ import java.util.ArrayList;
  */
 public class RecordResponse extends BaseResponse {
 
-    @JsonKey("a")
+    @SerializedName("a")
     public String reservationUid;
 
-    @JsonKey("b")
+    @SerializedName("b")
     public String name;
 
-    @JsonKey("c")
+    @SerializedName("c")
     public String date;
 
-    @JsonKey("d")
+    @SerializedName("d")
     public String code;
 
-    @JsonKey("e")
+    @SerializedName("e")
     public String reference;
 
-    @JsonKey("f")
+    @SerializedName("f")
     public String status5;
 
-    @JsonKey("g")
+    @SerializedName("g")
     public String type;
 
-    @JsonKey("h")
+    @SerializedName("h")
     public String description;
 
-    @JsonKey("i")
+    @SerializedName("i")
     public String location;
 
-    @JsonKey("j")
+    @SerializedName("j")
     public short priority;
 
-    @JsonKey("k")
+    @SerializedName("k")
     public short state;
 
-    @JsonKey("l")
+    @SerializedName("l")
     public short level;
 
-    @JsonKey("m")
+    @SerializedName("m")
     public short count;
 
-    @JsonKey("n")
+    @SerializedName("n")
     public ArrayList<PassengerDraft> entries;
 
     /**

@@ -1,5 +1,7 @@
 package com.pelterix.common.types;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 
 public class ReportResponse extends BaseResponse {
@@ -8,20 +10,20 @@ public class ReportResponse extends BaseResponse {
      * Inner, non-static class, so each line needs an enclosing ReportResponse instance.
      */
     public class ReportLine {
-        @j7.c_2("a")
+        @SerializedName("a")
         public String title;
-        @j7.c_2("b")
+        @SerializedName("b")
         public int quantity;
-        @j7.c_2("c")
+        @SerializedName("c")
         public double amount;
-        @j7.c_2("d")
+        @SerializedName("d")
         public double tax;
-        @j7.c_2("e")
+        @SerializedName("e")
         public int rank;
     }
 
-    @j7.c_2("a")
+    @SerializedName("a")
     public ArrayList<ReportLine> reportLines;
-    @j7.c_2("b")
+    @SerializedName("b")
     public ArrayList<GeoTrack.GeoPoint> otherLines;
 }

@@ -1,44 +1,46 @@
 package com.pelterix.common.types;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Plain holder; nothing checks that startHour, endHour and duration agree, or that capacity is
  * positive.
  */
 public class Reservation {
 
-    @j7.c_2("a")
+    @SerializedName("a")
     public int uid;
 
-    @j7.c_2("b")
+    @SerializedName("b")
     public String title;
 
-    @j7.c_2("c")
+    @SerializedName("c")
     public String subtitle;
 
-    @j7.c_2("d")
+    @SerializedName("d")
     public int startHour;
 
-    @j7.c_2("e")
+    @SerializedName("e")
     public int endHour;
 
-    @j7.c_2("f")
+    @SerializedName("f")
     public int capacity;
 
-    @j7.c_2("g")
+    @SerializedName("g")
     public int sortOrder;
 
-    @j7.c_2("h")
+    @SerializedName("h")
     public String location;
 
-    @j7.c_2("i")
+    @SerializedName("i")
     public String notes;
 
-    @j7.c_2("j")
+    @SerializedName("j")
     public int duration;
 
-    @j7.c_2("k")
+    @SerializedName("k")
     public String status;
 
-    @j7.c_2("l")
+    @SerializedName("l")
     public String reference;
 }

@@ -1,16 +1,16 @@
 package com.pelterix.common.types;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Reuses the "ss" status key that BaseResponse uses.
  */
 public class ResultWrapper {
 
-    @JsonKey("rs")
+    @SerializedName("rs")
     public ActionResult result;
 
-    @JsonKey("ss")
+    @SerializedName("ss")
     public int status;
 
     /**

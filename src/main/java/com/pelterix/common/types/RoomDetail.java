@@ -1,56 +1,58 @@
 package com.pelterix.common.types;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Source for OrderSummary.Totals; rates, size and stay limits are ints, while coordinates and
  * rating are doubles.
  */
 public class RoomDetail {
 
-    @j7.c_2("a")
+    @SerializedName("a")
     public String code;
 
-    @j7.c_2("b")
+    @SerializedName("b")
     public int capacity;
 
-    @j7.c_2("c")
+    @SerializedName("c")
     public double latitude;
 
-    @j7.c_2("d")
+    @SerializedName("d")
     public double longitude;
 
-    @j7.c_2("e")
+    @SerializedName("e")
     public int floor;
 
-    @j7.c_2("f")
+    @SerializedName("f")
     public String name;
 
-    @j7.c_2("g")
+    @SerializedName("g")
     public String type;
 
-    @j7.c_2("h")
+    @SerializedName("h")
     public int beds;
 
-    @j7.c_2("i")
+    @SerializedName("i")
     public int baths;
 
-    @j7.c_2("j")
+    @SerializedName("j")
     public int maxGuests;
 
-    @j7.c_2("k")
+    @SerializedName("k")
     public int sizeM2;
 
-    @j7.c_2("l")
+    @SerializedName("l")
     public int minStay;
 
-    @j7.c_2("m")
+    @SerializedName("m")
     public int maxStay;
 
-    @j7.c_2("n")
+    @SerializedName("n")
     public int weekdayRate;
 
-    @j7.c_2("o")
+    @SerializedName("o")
     public int weekendRate;
 
-    @j7.c_2("p")
+    @SerializedName("p")
     public double rating;
 }

@@ -1,16 +1,18 @@
 package com.pelterix.common.types;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Id, code and label; id defaults to 0 when unset.
  */
 public class RoomOption {
 
-    @j7.c_2("a")
+    @SerializedName("a")
     public int id;
 
-    @j7.c_2("b")
+    @SerializedName("b")
     public String code;
 
-    @j7.c_2("c")
+    @SerializedName("c")
     public String label;
 }

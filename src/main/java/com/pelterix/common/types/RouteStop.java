@@ -1,6 +1,6 @@
 package com.pelterix.common.types;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -9,34 +9,34 @@ import java.util.ArrayList;
  */
 public class RouteStop {
 
-    @JsonKey("a")
+    @SerializedName("a")
     public int id;
 
-    @JsonKey("b")
+    @SerializedName("b")
     public String code;
 
-    @JsonKey("c")
+    @SerializedName("c")
     public String name;
 
-    @JsonKey("d")
+    @SerializedName("d")
     public int sequence;
 
-    @JsonKey("e")
+    @SerializedName("e")
     public int  currentStopId;
 
-    @JsonKey("f")
+    @SerializedName("f")
     public int  startId;
 
-    @JsonKey("g")
+    @SerializedName("g")
     public int  endId;
 
-    @JsonKey("h")
+    @SerializedName("h")
     public double distance;
 
-    @JsonKey("i")
+    @SerializedName("i")
     public String stopList;
 
-    @JsonKey("j")
+    @SerializedName("j")
     public int version;
 
     //region Queries

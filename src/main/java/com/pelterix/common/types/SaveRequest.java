@@ -1,5 +1,7 @@
 package com.pelterix.common.types;
 
+import com.google.gson.annotations.SerializedName;
+
 import android.content.Context;
 
 import java.util.ArrayList;
@@ -8,7 +10,7 @@ import app.database.PrinterTemplateDao;
 
 public class SaveRequest extends BaseResponse {
 
-    @j7.c_2("a")
+    @SerializedName("a")
     public ArrayList<PrinterTemplate> entries;
 
     /**

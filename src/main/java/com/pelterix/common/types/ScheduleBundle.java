@@ -1,6 +1,6 @@
 package com.pelterix.common.types;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -9,22 +9,22 @@ import java.util.ArrayList;
  */
 public class ScheduleBundle   {
 
-    @JsonKey("a")
+    @SerializedName("a")
     public DateRecord header;
 
-    @JsonKey("b")
+    @SerializedName("b")
     public ArrayList<Voyage> voyages;
 
-    @JsonKey("c")
+    @SerializedName("c")
     public ArrayList<Leg> extras;
 
-    @JsonKey("d")
+    @SerializedName("d")
     public ArrayList<StockItem> bookings;
 
-    @JsonKey("e")
+    @SerializedName("e")
     public ArrayList<RoomDetail> services;
 
-    @JsonKey("f")
+    @SerializedName("f")
     public ArrayList<RouteStop> routes;
 
 }

@@ -1,54 +1,56 @@
 package com.pelterix.common.types;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 
 public class ServiceDetail {
-    @j7.c_2("a")
+    @SerializedName("a")
     public String code;
 
-    @j7.c_2("b")
+    @SerializedName("b")
     public String name;
 
-    @j7.c_2("c")
+    @SerializedName("c")
     public String description;
 
-    @j7.c_2("d")
+    @SerializedName("d")
     public short level;
 
-    @j7.c_2("e")
+    @SerializedName("e")
     public ArrayList<OptionRef> options;
 
-    @j7.c_2("f")
+    @SerializedName("f")
     public String address;
 
-    @j7.c_2("g")
+    @SerializedName("g")
     public String city;
 
-    @j7.c_2("h")
+    @SerializedName("h")
     public String region;
 
-    @j7.c_2("i")
+    @SerializedName("i")
     public String country;
 
-    @j7.c_2("j")
+    @SerializedName("j")
     public String phone;
 
-    @j7.c_2("k")
+    @SerializedName("k")
     public String email;
 
-    @j7.c_2("l")
+    @SerializedName("l")
     public String website;
 
     /**
      * A boxed Short may be null, so unboxing minRank, maxRank or rankWeight unchecked throws
      * NullPointerException; level defaults to 0.
      */
-    @j7.c_2("m")
+    @SerializedName("m")
     public Short minRank;
 
-    @j7.c_2("n")
+    @SerializedName("n")
     public Short maxRank;
 
-    @j7.c_2("o")
+    @SerializedName("o")
     public Short rankWeight;
 }

@@ -1,5 +1,7 @@
 package com.pelterix.common.types;
 
+import com.google.gson.annotations.SerializedName;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -18,9 +20,9 @@ public class ServiceInfo implements Parcelable {
             return new ServiceInfo[size];
         }
     };
-    @j7.c_2("a")
+    @SerializedName("a")
     private int serviceId;
-    @j7.c_2("b")
+    @SerializedName("b")
     private String serviceName;
     
     /**

@@ -1,11 +1,13 @@
 package com.pelterix.common.types;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * A label paired with an integer quantity on top of BaseResponse.
  */
 public class ServiceItem extends BaseResponse {
-    @j7.c_2("a")
+    @SerializedName("a")
     public String label;
-    @j7.c_2("b")
+    @SerializedName("b")
     public int quantity;
 }

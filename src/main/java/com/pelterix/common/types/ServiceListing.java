@@ -1,5 +1,7 @@
 package com.pelterix.common.types;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 
 import printer.model.SlotEntry;
@@ -8,6 +10,6 @@ import printer.model.SlotEntry;
  * services defaults to null, not an empty list; check before iterating.
  */
 public class ServiceListing extends BaseResponse {
-    @j7.c_2("a")
+    @SerializedName("a")
     public ArrayList<SlotEntry> services;
 }

@@ -1,5 +1,7 @@
 package com.pelterix.common.types;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 
 /**
@@ -7,21 +9,21 @@ import java.util.ArrayList;
  */
 public class ServiceStatusReport extends BaseResponse {
 
-    @j7.c_2("a")
+    @SerializedName("a")
     public int count;
 
-    @j7.c_2("b")
+    @SerializedName("b")
     public int total;
 
-    @j7.c_2("c")
+    @SerializedName("c")
     public int pending;
 
-    @j7.c_2("d")
+    @SerializedName("d")
     public ArrayList<ServiceInfo> services;
 
-    @j7.c_2("e")
+    @SerializedName("e")
     public int errors;
 
-    @j7.c_2("f")
+    @SerializedName("f")
     public int warnings;
 }

@@ -1,19 +1,19 @@
 package com.pelterix.common.types;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Setting whose value is kept as raw text and whose flags are a short.
  */
 public class SettingEntry {
 
-    @JsonKey("a")
+    @SerializedName("a")
     public int id;
 
-    @JsonKey("b")
+    @SerializedName("b")
     public short flags;
 
-    @JsonKey("c")
+    @SerializedName("c")
     public String value;
 
 }

@@ -1,16 +1,18 @@
 package com.pelterix.common.types;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Plain holder; amount is an int, so it holds no fractional values.
  */
 public class SimpleRef {
 
-    @j7.c_2("a")
+    @SerializedName("a")
     public int id;
 
-    @j7.c_2("b")
+    @SerializedName("b")
     public String label;
 
-    @j7.c_2("c")
+    @SerializedName("c")
     public int amount;
 }

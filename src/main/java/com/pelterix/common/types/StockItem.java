@@ -1,41 +1,43 @@
 package com.pelterix.common.types;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Plain holder; nothing keeps quantity within minStock and maxStock. The annotation letters skip
  * h.
  */
 public class StockItem {
 
-    @j7.c_2("a")
+    @SerializedName("a")
     public String sku;
 
-    @j7.c_2("b")
+    @SerializedName("b")
     public int quantity;
 
-    @j7.c_2("c")
+    @SerializedName("c")
     public double price;
 
-    @j7.c_2("d")
+    @SerializedName("d")
     public double weight;
 
-    @j7.c_2("e")
+    @SerializedName("e")
     public String name;
 
-    @j7.c_2("f")
+    @SerializedName("f")
     public int category;
 
-    @j7.c_2("g")
+    @SerializedName("g")
     public int rank;
 
-    @j7.c_2("i")
+    @SerializedName("i")
     public String description;
 
-    @j7.c_2("j")
+    @SerializedName("j")
     public int minStock;
 
-    @j7.c_2("k")
+    @SerializedName("k")
     public int maxStock;
 
-    @j7.c_2("l")
+    @SerializedName("l")
     public short priority;
 }

@@ -13,7 +13,7 @@ import app.database.VadDao;
 import app.database.VadFieldValues;
 import app.database.VehicleOwnerDao;
 import app.db.RevenuAgencyDao;
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import com.pelterix.common.sev.types.NamedValue;
 
@@ -25,58 +25,58 @@ import java.util.ArrayList;
  */
 public class SyncPayload2 extends BaseResponse {
 
-    @JsonKey("b")
+    @SerializedName("b")
     public ArrayList<NamedOption> voyages = null;
 
-    @JsonKey("a")
+    @SerializedName("a")
     public String token = "";
 
-    @JsonKey("c")
+    @SerializedName("c")
     public boolean active = false;
 
-    @JsonKey("d")
+    @SerializedName("d")
     public boolean archived = false;
 
-    @JsonKey("r")
+    @SerializedName("r")
     public boolean flagged = false;
 
-    @JsonKey("e")
+    @SerializedName("e")
     public boolean dirty = false;
 
-    @JsonKey("f")
+    @SerializedName("f")
     public int revision = -1;
 
-    @JsonKey("j")
+    @SerializedName("j")
     public ArrayList<Reservation> ports = null;
 
-    @JsonKey("h")
+    @SerializedName("h")
     public ArrayList<ItemSummary> stops = null;
 
-    @JsonKey("i")
+    @SerializedName("i")
     public FeatureFlags profile = null;
 
-    @JsonKey("l")
+    @SerializedName("l")
     public boolean locked = false;
 
-    @JsonKey("k")
+    @SerializedName("k")
     public String note = null;
 
-    @JsonKey("o")
+    @SerializedName("o")
     public short version;
 
-    @JsonKey("m")
+    @SerializedName("m")
     public ArrayList<VehicleInfo> legs = null;
 
-    @JsonKey("n")
+    @SerializedName("n")
     public ArrayList<Tag> reminders = null;
 
-    @JsonKey("p")
+    @SerializedName("p")
     public ArrayList<NamedPlace> bookings = null;
 
-    @JsonKey("q")
+    @SerializedName("q")
     public ArrayList<ContactDetail> alerts = null;
 
-    @JsonKey("g")
+    @SerializedName("g")
     public ArrayList<NamedValue> notifications;
 
     public void saveToDatabase(Context context) {

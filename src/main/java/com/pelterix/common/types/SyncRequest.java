@@ -1,5 +1,7 @@
 package com.pelterix.common.types;
 
+import com.google.gson.annotations.SerializedName;
+
 import android.content.Context;
 
 import java.util.ArrayList;
@@ -10,16 +12,16 @@ import printer.model.PrinterParams;
 import printer.model.SlotEntry;
 
 public class SyncRequest extends BaseResponse {
-    @j7.c_2("a")
+    @SerializedName("a")
     public GroupEntry header;
 
-    @j7.c_2("b")
+    @SerializedName("b")
     public ArrayList<SlotEntry> rows;
 
-    @j7.c_2("c")
+    @SerializedName("c")
     public String tag;
 
-    @j7.c_2("d")
+    @SerializedName("d")
     public String version;
 
     /**

@@ -1,16 +1,18 @@
 package com.pelterix.common.types;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Name, rank and value as given; nothing enforces unique names.
  */
 public class Tag {
 
-    @j7.c_2("a")
+    @SerializedName("a")
     public String name;
 
-    @j7.c_2("b")
+    @SerializedName("b")
     public int rank;
 
-    @j7.c_2("c")
+    @SerializedName("c")
     public String value;
 }

@@ -1,12 +1,14 @@
 package com.pelterix.common.types;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Two strings on top of BaseResponse; either may be null.
  */
 public class TextPayload extends BaseResponse {
-    @j7.c_2("a")
+    @SerializedName("a")
     public String primary;
 
-    @j7.c_2("b")
+    @SerializedName("b")
     public String secondary;
 }

@@ -1,10 +1,12 @@
 package com.pelterix.common.types;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Starts with status 0 and an empty, non-null value.
  */
 public class TextResponse extends BaseResponse {
-    @j7.c_2("a")
+    @SerializedName("a")
     public String value;
 
     public TextResponse () {

@@ -1,5 +1,7 @@
 package com.pelterix.common.types;
 
+import com.google.gson.annotations.SerializedName;
+
 import android.content.Context;
 
 import java.util.Date;
@@ -11,31 +13,31 @@ import app.core.LoginPrefs;
 import export.Exportable;
 
 public class TicketData extends BaseResponse implements Exportable {
-    @j7.c_2("a")
+    @SerializedName("a")
     public String service;
-    @j7.c_2("b")
+    @SerializedName("b")
     public String name;
-    @j7.c_2("c")
+    @SerializedName("c")
     public String phone;
-    @j7.c_2("d")
+    @SerializedName("d")
     public String date;
-    @j7.c_2("e")
+    @SerializedName("e")
     public String from;
-    @j7.c_2("f")
+    @SerializedName("f")
     public String to;
-    @j7.c_2("g")
+    @SerializedName("g")
     public String distance;
-    @j7.c_2("h")
+    @SerializedName("h")
     public String price;
-    @j7.c_2("i")
+    @SerializedName("i")
     public String note;
-    @j7.c_2("j")
+    @SerializedName("j")
     public String billing;
-    @j7.c_2("k")
+    @SerializedName("k")
     public String contract;
-    @j7.c_2("l")
+    @SerializedName("l")
     public String header;
-    @j7.c_2("m")
+    @SerializedName("m")
     public String proPhone;
     /**
      * Replaced wholesale by onSetProperties. If null is passed there, the "now" key throws.

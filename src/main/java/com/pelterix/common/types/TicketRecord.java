@@ -1,32 +1,34 @@
 package com.pelterix.common.types;
 
+import com.google.gson.annotations.SerializedName;
+
 public class TicketRecord {
 
-    @j7.c_2("a")
+    @SerializedName("a")
     public String code;
 
-    @j7.c_2("b")
+    @SerializedName("b")
     public int number;
 
-    @j7.c_2("c")
+    @SerializedName("c")
     public String title;
 
-    @j7.c_2("d")
+    @SerializedName("d")
     public TicketAddress address;
 
-    @j7.c_2("e")
+    @SerializedName("e")
     public String from;
 
-    @j7.c_2("f")
+    @SerializedName("f")
     public String to;
 
-    @j7.c_2("g")
+    @SerializedName("g")
     public PlaceAddress outbound;
 
-    @j7.c_2("h")
+    @SerializedName("h")
     public PlaceAddress inbound;
 
-    @j7.c_2("i")
+    @SerializedName("i")
     public String note;
 
     /**
@@ -35,10 +37,10 @@ public class TicketRecord {
      */
     public static class TicketAddress {
 
-        @j7.c_2("a")
+        @SerializedName("a")
         public String street;
 
-        @j7.c_2("b")
+        @SerializedName("b")
         public String city;
     }
 }

@@ -1,16 +1,18 @@
 package com.pelterix.common.types;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Plain holder; seat and price are ints, so price has no fraction.
  */
 public class TicketRef {
 
-    @j7.c_2("a")
+    @SerializedName("a")
     public int seat;
 
-    @j7.c_2("b")
+    @SerializedName("b")
     public String label;
 
-    @j7.c_2("c")
+    @SerializedName("c")
     public int price;
 }

@@ -1,30 +1,32 @@
 package com.pelterix.common.types;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
 public class TimeWindow {
 
-    @j7.c_2("a")
+    @SerializedName("a")
     public int code;
 
-    @j7.c_2("b")
+    @SerializedName("b")
     public String labelFr;
 
-    @j7.c_2("c")
+    @SerializedName("c")
     public String labelEn;
 
-    @j7.c_2("d")
+    @SerializedName("d")
     public int leadMinutes;// minutes avant
 
-    @j7.c_2("e")
+    @SerializedName("e")
     public int trailMinutes;// minutes après
 
-    @j7.c_2("f")
+    @SerializedName("f")
     public int mode;
 
-    @j7.c_2("i")
+    @SerializedName("i")
     public int flags;
 
     /**

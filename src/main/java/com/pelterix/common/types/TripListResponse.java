@@ -1,6 +1,6 @@
 package com.pelterix.common.types;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -9,7 +9,7 @@ import java.util.ArrayList;
  */
 public class TripListResponse extends BaseResponse {
 
-    @JsonKey("a")
+    @SerializedName("a")
     public ArrayList<DailyTrip> trips;
 
 }

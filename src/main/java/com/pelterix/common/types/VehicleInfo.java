@@ -1,35 +1,37 @@
 package com.pelterix.common.types;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * The flag fields are boxed, so a missing value stays null. code and level are transient and are
  * not serialized.
  */
 public class VehicleInfo{
-    @j7.c_2("a")
+    @SerializedName("a")
     public String firstName;
-    @j7.c_2("b")
+    @SerializedName("b")
     public String lastName;
-    @j7.c_2("c")
+    @SerializedName("c")
     public short gender;
-    @j7.c_2("d")
+    @SerializedName("d")
     public String birthDate;
-    @j7.c_2("e")
+    @SerializedName("e")
     public String email;
-    @j7.c_2("f")
+    @SerializedName("f")
     public String phone;
-    @j7.c_2("h")
+    @SerializedName("h")
     public String city;
-    @j7.c_2("i")
+    @SerializedName("i")
     public String region;
-    @j7.c_2("j")
+    @SerializedName("j")
     public String postalCode;
-    @j7.c_2("k")
+    @SerializedName("k")
     public String country;
-    @j7.c_2("l")
+    @SerializedName("l")
     public Short flagA;
-    @j7.c_2("m")
+    @SerializedName("m")
     public Short flagB;
-    @j7.c_2("n")
+    @SerializedName("n")
     public Short flagC;
     public transient String code;
     public transient short level;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import app.core.DateUtils;
 import app.database.DatabaseHelper;
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -24,53 +24,53 @@ public class Voyage {
      */
     private transient Boolean isLastAddressKnown = null;
 
-    @JsonKey("a")
+    @SerializedName("a")
     public String voyageUid;
 
-    @JsonKey("b")
+    @SerializedName("b")
     public String reservationUid;
 
-    @JsonKey("c")
+    @SerializedName("c")
     public String routeCode;
 
-    @JsonKey("d")
+    @SerializedName("d")
     public String portCode;
 
-    @JsonKey("e")
+    @SerializedName("e")
     public String departureTime;
 
-    @JsonKey("f")
+    @SerializedName("f")
     public String arrivalTime;
 
-    @JsonKey("g")
+    @SerializedName("g")
     public String carrierCode;
 
-    @JsonKey("h")
+    @SerializedName("h")
     public String notes;
 
-    @JsonKey("i")
+    @SerializedName("i")
     public double distance;
 
-    @JsonKey("j")
+    @SerializedName("j")
     public String address;
 
-    @JsonKey("k")
+    @SerializedName("k")
     public int status;
 
-    @JsonKey("l")
+    @SerializedName("l")
     public int sequence;
 
-    @JsonKey("m")
+    @SerializedName("m")
     public String transportMode;
 
-    @JsonKey("n")
+    @SerializedName("n")
     public int priority;
 
     public transient int _MobileStatus_= 0;
 
     public transient String _LastCommandUID_ = "";
 
-    @JsonKey("o")
+    @SerializedName("o")
     public VoyageDetails details;
 
     public boolean isValid()

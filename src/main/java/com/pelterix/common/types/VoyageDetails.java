@@ -1,6 +1,6 @@
 package com.pelterix.common.types;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Per-voyage details. stopText is the '#'/';' list that Voyage.getStops parses.
@@ -10,52 +10,52 @@ public class VoyageDetails{
     /**
      * Voyage.isConfirmed treats only the value 1 as confirmed.
      */
-    @JsonKey("a")
+    @SerializedName("a")
     public int confirmedFlag;
 
-    @JsonKey("b")
+    @SerializedName("b")
     public int adultCount;
 
-    @JsonKey("c")
+    @SerializedName("c")
     public int childCount;
 
-    @JsonKey("d")
+    @SerializedName("d")
     public int infantCount;
 
-    @JsonKey("e")
+    @SerializedName("e")
     public int classCode;
 
-    @JsonKey("f")
+    @SerializedName("f")
     public int fareCode;
 
-    @JsonKey("g")
+    @SerializedName("g")
     public int baggageCount;
 
-    @JsonKey("h")
+    @SerializedName("h")
     public String stopText;
 
-    @JsonKey("i")
+    @SerializedName("i")
     public int rowNumber;
 
-    @JsonKey("j")
+    @SerializedName("j")
     public int seatNumber;
 
-    @JsonKey("k")
+    @SerializedName("k")
     public int gate;
 
-    @JsonKey("l")
+    @SerializedName("l")
     public int terminal;
 
-    @JsonKey("m")
+    @SerializedName("m")
     public int platform;
 
-    @JsonKey("n")
+    @SerializedName("n")
     public int cabin;
 
-    @JsonKey("o")
+    @SerializedName("o")
     public int meal;
 
-    @JsonKey("p")
+    @SerializedName("p")
     public int loyaltyPoints;
 
 }

@@ -1,5 +1,7 @@
 package com.pelterix.common.types;
 
+import com.google.gson.annotations.SerializedName;
+
 import com.pelterix.common.sev.types.ShapeOption;
 
 import java.util.ArrayList;
@@ -8,6 +10,6 @@ import java.util.ArrayList;
  * items stays null until set, so check it before iterating over it.
  */
 public class WrappedList extends BaseResponse {
-    @j7.c_2("a")
+    @SerializedName("a")
     public ArrayList<ShapeOption> items;
 }

@@ -2,35 +2,35 @@ package com.pelterix.common.types;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Zone with a center, a radius and an optional polygon outline.
  */
 public class Zone {
 
-    @JsonKey("a")
+    @SerializedName("a")
     public int id;
 
-    @JsonKey("b")
+    @SerializedName("b")
     public String name;
 
-    @JsonKey("c")
+    @SerializedName("c")
     public float centerLat;
 
-    @JsonKey("d")
+    @SerializedName("d")
     public float centerLng;
 
-    @JsonKey("e")
+    @SerializedName("e")
     public long updatedAt;
 
-    @JsonKey("f")
+    @SerializedName("f")
     public String polygon;
 
-    @JsonKey("g")
+    @SerializedName("g")
     public String color;
 
-    @JsonKey("h")
+    @SerializedName("h")
     public float radius;
 
     /**

@@ -40,8 +40,8 @@ import com.pelterix.common.types.LocationFix;
 import com.pelterix.hyprapro.MyApplication;
 import com.pelterix.hyprapro.R;
 
-import i7.e_2;
-import i7.r_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.BufferedInputStream;
 import java.io.File;

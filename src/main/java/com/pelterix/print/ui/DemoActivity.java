@@ -26,7 +26,7 @@ import document.TextElement;
 
 import config.GroupEntry;
 
-import i7.e_2;
+import com.google.gson.Gson;
 
 import printer.command.PrinterPrefs;
 

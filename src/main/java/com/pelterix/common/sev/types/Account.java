@@ -1,25 +1,25 @@
 package com.pelterix.common.sev.types;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class Account
 {
-	@JsonKey("a")
+	@SerializedName("a")
 	public int id;
 
-	@JsonKey("b")
+	@SerializedName("b")
 	public String subtitle;
 
-	@JsonKey("c")
+	@SerializedName("c")
 	public String code;
 
-	@JsonKey("f")
+	@SerializedName("f")
 	public String reference;
 
-	@JsonKey("e")
+	@SerializedName("e")
 	public String notes;
 
-	@JsonKey("d")
+	@SerializedName("d")
 	public String title;
 
 	/**

@@ -2,17 +2,17 @@ package com.pelterix.common.sev.types;
 
 import android.content.Context;
 
-import j7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class ActionRecord {
 
-    @c_2("a")
+    @SerializedName("a")
     public String code;
-    @c_2("b")
+    @SerializedName("b")
     public String description;
-    @c_2("c")
+    @SerializedName("c")
     public Invoice invoice;
-    @c_2("d")
+    @SerializedName("d")
     public String reason;
 
     public ActionRecord(String code, Invoice invoice, String reason, String description, Context context){

@@ -13,17 +13,17 @@ import com.pelterix.common.types.BaseResponse;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
-import j7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class BatchSubmitter extends BaseResponse {
 
-    @c_2("a")
+    @SerializedName("a")
     public ArrayList<Invoice> invoices;
 
-    @c_2("b")
+    @SerializedName("b")
     public int batchKind;
 
-    @c_2("c")
+    @SerializedName("c")
     public int revision;
 
     public void submitBatch(Context context) {

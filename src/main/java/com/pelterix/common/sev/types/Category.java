@@ -1,34 +1,34 @@
 package com.pelterix.common.sev.types;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class Category
 {
-	@JsonKey("a")
+	@SerializedName("a")
 	public int id;
 
-	@JsonKey("f")
+	@SerializedName("f")
 	public String description;
 
-	@JsonKey("d")
+	@SerializedName("d")
 	public short flag;
 
-	@JsonKey("c")
+	@SerializedName("c")
 	public String code;
 
-	@JsonKey("b")
+	@SerializedName("b")
 	public String name;
 
-	@JsonKey("e")
+	@SerializedName("e")
 	public int sortOrder;
 
-	@JsonKey("g")
+	@SerializedName("g")
 	public String symbol;
 
-	@JsonKey("h")
+	@SerializedName("h")
 	public short visible;
 
-	@JsonKey("i")
+	@SerializedName("i")
 	public short status;
 
 	/**

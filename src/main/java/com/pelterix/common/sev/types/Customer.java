@@ -1,6 +1,6 @@
 package com.pelterix.common.sev.types;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Plain serialized record, each field mapped to its one-letter JSON key.
@@ -8,22 +8,22 @@ import json.JsonKey;
 public class Customer
 {
 
-	@JsonKey("a")
+	@SerializedName("a")
 	public int id;
 
-	@JsonKey("b")
+	@SerializedName("b")
 	public String firstName;
 
-	@JsonKey("c")
+	@SerializedName("c")
 	public String lastName;
 
-	@JsonKey("d")
+	@SerializedName("d")
 	public short status;
 
-	@JsonKey("e")
+	@SerializedName("e")
 	public String email;
 
-	@JsonKey("f")
+	@SerializedName("f")
 	public String phone;
 
 }

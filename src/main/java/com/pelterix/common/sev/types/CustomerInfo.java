@@ -2,23 +2,23 @@ package com.pelterix.common.sev.types;
 
 import com.pelterix.common.types.ResultWrapper;
 
-import j7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A ResultWrapper that adds four customer string fields, all public.
  */
 public class CustomerInfo extends ResultWrapper {
 
-    @c_2("a")
+    @SerializedName("a")
     public String customerName;
 
-    @c_2("b")
+    @SerializedName("b")
     public String customerCode;
 
-    @c_2("c")
+    @SerializedName("c")
     public String address;
 
-    @c_2("d")
+    @SerializedName("d")
     public String phone;
 
 }

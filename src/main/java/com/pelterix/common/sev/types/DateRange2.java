@@ -1,29 +1,29 @@
 package com.pelterix.common.sev.types;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 import app.core.DateUtils;
 
 public class DateRange2
 {
-	@JsonKey("a")
+	@SerializedName("a")
 	public String label = "";
 
-	@JsonKey("c")
+	@SerializedName("c")
 	public String notes = "";
 
-	@JsonKey("d")
+	@SerializedName("d")
 	public String reference = "";
 
-	@JsonKey("e")
+	@SerializedName("e")
 	public String endDate = "";
 
-	@JsonKey("f")
+	@SerializedName("f")
 	public String comment = "";
 
-	@JsonKey("g")
+	@SerializedName("g")
 	public String startDate = "";
 
-	@JsonKey("b")
+	@SerializedName("b")
 	public double amount = 0;
 
 	/**

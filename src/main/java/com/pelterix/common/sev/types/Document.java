@@ -1,6 +1,6 @@
 package com.pelterix.common.sev.types;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class Document
 {
@@ -11,40 +11,40 @@ public class Document
 		return "ARQ".equalsIgnoreCase(type);
 	}
 
-	@JsonKey("b")
+	@SerializedName("b")
 	public int count;
 
-	@JsonKey("c")
+	@SerializedName("c")
 	public int sequence;
 
-	@JsonKey("d")
+	@SerializedName("d")
 	public int year;
 
-	@JsonKey("a")
+	@SerializedName("a")
 	public String title;
 
-	@JsonKey("e")
+	@SerializedName("e")
 	public String owner;
 
-	@JsonKey("f")
+	@SerializedName("f")
 	public String recipient;
 
-	@JsonKey("g")
+	@SerializedName("g")
 	public double subtotal;
 
-	@JsonKey("h")
+	@SerializedName("h")
 	public double tax;
 
-	@JsonKey("i")
+	@SerializedName("i")
 	public String reference;
 
-	@JsonKey("j")
+	@SerializedName("j")
 	public String notes;
 
-	@JsonKey("k")
+	@SerializedName("k")
 	public String status;
 
-	@JsonKey("l")
+	@SerializedName("l")
 	public short kind;
 
 }

@@ -17,7 +17,7 @@ import app.db.PaymentTypeDao;
 import app.db.SevInfoDao;
 import app.db.TemplateRelationDao;
 import export.Exportable;
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 import app.math.ValueMath;
 
 import java.text.DecimalFormat;
@@ -27,7 +27,7 @@ import java.util.Hashtable;
 import java.util.Locale;
 
 public class Invoice implements Exportable {
-    @JsonKey("d")
+    @SerializedName("d")
     private ArrayList<Document> attachments;
     private String adText;
 
@@ -36,11 +36,11 @@ public class Invoice implements Exportable {
      */
     static DecimalFormat amountFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
-    @JsonKey("a")
+    @SerializedName("a")
     private InvoiceRecord header = null;
-    @JsonKey("b")
+    @SerializedName("b")
     private ArrayList<Line> taxes;
-    @JsonKey("c")
+    @SerializedName("c")
     private ArrayList<Product> lines;
 
     Hashtable<String, String> properties = new Hashtable<String, String>();    // export properties attached to invoice

@@ -2,23 +2,23 @@ package com.pelterix.common.sev.types;
 
 import app.core.DateUtils;
 
-import j7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class InvoiceHeader {
 	
-	@c_2("a")
+	@SerializedName("a")
 	public String id;
 	
-	@c_2("b")
+	@SerializedName("b")
 	public String name;
 	
-	@c_2("c")
+	@SerializedName("c")
 	public String customerCode;
 	
-	@c_2("d")
+	@SerializedName("d")
 	public String customerName;
 	
-	@c_2("e")
+	@SerializedName("e")
 	public String date;
 	
 	public String getFormattedDate(){

@@ -1,19 +1,19 @@
 package com.pelterix.common.sev.types;
 
-import j7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class InvoiceLine{
 
-    @c_2("a")
+    @SerializedName("a")
     public int lineNumber;
 
-    @c_2("b")
+    @SerializedName("b")
     public String productCode;
 
-    @c_2("c")
+    @SerializedName("c")
     public int quantity;
 
-    @c_2("e")
+    @SerializedName("e")
     public String description;
     
 	/**

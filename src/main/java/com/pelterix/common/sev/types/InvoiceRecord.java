@@ -5,161 +5,161 @@ import app.core.DateUtils;
 import java.util.Date;
 import java.util.Locale;
 
-import j7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class InvoiceRecord {
 
-    @c_2("a")
+    @SerializedName("a")
     public int type;
 
-    @c_2("b")
+    @SerializedName("b")
     public String code;
 
-    @c_2("c")
+    @SerializedName("c")
     public String owner; //agency id
 
-    @c_2("d")
+    @SerializedName("d")
     public String name;
 
-    @c_2("e")
+    @SerializedName("e")
     public String description;
 
-    @c_2("f")
+    @SerializedName("f")
     public String issueDate;
 
-    @c_2("g")
+    @SerializedName("g")
     public String endDate;
 
-    @c_2("h")
+    @SerializedName("h")
     public String startDate;
 
-    @c_2("i")
+    @SerializedName("i")
     public double subtotal;
 
-    @c_2("j")
+    @SerializedName("j")
     public double tax;
 
-    @c_2("k")
+    @SerializedName("k")
     public double discount;
 
-    @c_2("l")
+    @SerializedName("l")
     public long number;
 
-    @c_2("m")
+    @SerializedName("m")
     public String formattedNumber;
 
-    @c_2("n")
+    @SerializedName("n")
     public String customerCode;
 
-    @c_2("n0")
+    @SerializedName("n0")
     public String customerName;
 
-    @c_2("n1")
+    @SerializedName("n1")
     public String customerAddress;
 
-    @c_2("n2")
+    @SerializedName("n2")
     public String customerPhone;
 
-    @c_2("n3")
+    @SerializedName("n3")
     public String customerEmail;
 
-    @c_2("n4")
+    @SerializedName("n4")
     public String customerTaxId;
 
-    @c_2("n5")
+    @SerializedName("n5")
     public String customerCity;
 
-    @c_2("o")
+    @SerializedName("o")
     public String taxCode;
 
-    @c_2("p")
+    @SerializedName("p")
     public String taxName;
 
-    @c_2("q")
+    @SerializedName("q")
     public String taxRate;
 
-    @c_2("r")
+    @SerializedName("r")
     public String taxAmount;
 
-    @c_2("s")
+    @SerializedName("s")
     public String shippingMethod;
 
-    @c_2("t")
+    @SerializedName("t")
     public String shippingAddress;
 
-    @c_2("u")
+    @SerializedName("u")
     public String unitCode;
 
-    @c_2("v")
+    @SerializedName("v")
     public String deliveryDate;
 
-    @c_2("w")
+    @SerializedName("w")
     public String signature;
 
-    @c_2("x")
+    @SerializedName("x")
     public int paymentStatus;
 
-    @c_2("y")
+    @SerializedName("y")
     public String paymentMethod;
 
-    @c_2("z")
+    @SerializedName("z")
     public String reference;
 
-    @c_2("z1")
+    @SerializedName("z1")
     public String secondaryReference;
 
-    @c_2("z2")
+    @SerializedName("z2")
     public String note;
 
-    @c_2("z3")
+    @SerializedName("z3")
     public String terms;
 
-    @c_2("z4")
+    @SerializedName("z4")
     public String comment;
 
-    @c_2("z99")
+    @SerializedName("z99")
     public int flag;
 
-    @c_2("z5")
+    @SerializedName("z5")
     public String payload;
 
-    @c_2("x1")
+    @SerializedName("x1")
     public int sequence;
 
-    @c_2("x2")
+    @SerializedName("x2")
     public String currency;
 
-    @c_2("x3")
+    @SerializedName("x3")
     public Double paidAmount;
 
-    @c_2("x4")
+    @SerializedName("x4")
     public Double amountDue;
 
-    @c_2("x5")
+    @SerializedName("x5")
     public Double shipping;
 
-    @c_2("x6")
+    @SerializedName("x6")
     public Double rounding;
 
-    @c_2("z6")
+    @SerializedName("z6")
     public Integer priority;
 
-    @c_2("z7")
+    @SerializedName("z7")
     public Double exchangeRate;
 
-    @c_2("t1")
+    @SerializedName("t1")
     public Short rank;
 
-    @c_2("t2")
+    @SerializedName("t2")
     public short level;
 
-    @c_2("t3")
+    @SerializedName("t3")
     public String remarks;
 
-    @c_2("t4")
+    @SerializedName("t4")
     public String source;
 
-    @c_2("t5")
+    @SerializedName("t5")
     public String channel;
 
     /**

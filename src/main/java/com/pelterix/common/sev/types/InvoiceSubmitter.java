@@ -10,11 +10,11 @@ import app.db.SevDatabaseHelper;
 
 import com.pelterix.common.types.BaseResponse;
 
-import j7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class InvoiceSubmitter extends BaseResponse{
 
-    @c_2("a")
+    @SerializedName("a")
     public Invoice invoice;
 
     public void submit(Context context){

@@ -2,7 +2,7 @@ package com.pelterix.common.sev.types;
 
 import android.content.Context;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class ItemGroup
 {
@@ -27,13 +27,13 @@ public class ItemGroup
 		}
 	}
 
-	@JsonKey("a")
+	@SerializedName("a")
 	public String id;
 
-	@JsonKey("c")
+	@SerializedName("c")
 	public Invoice[] items;
 
-	@JsonKey("b")
+	@SerializedName("b")
 	public String title;
 
 }

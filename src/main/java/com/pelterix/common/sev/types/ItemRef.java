@@ -2,12 +2,12 @@ package com.pelterix.common.sev.types;
 
 import com.pelterix.common.types.ResultWrapper;
 
-import j7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A ResultWrapper that adds only a single item code field.
  */
 public class ItemRef extends ResultWrapper {
-    @c_2("a")
+    @SerializedName("a")
     public String itemCode;
 }

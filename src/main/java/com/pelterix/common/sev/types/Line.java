@@ -1,6 +1,6 @@
 package com.pelterix.common.sev.types;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class Line
 {
@@ -30,22 +30,22 @@ public class Line
 	}
 
 
-	@JsonKey("a")
+	@SerializedName("a")
 	public int id;
 
-	@JsonKey("b")
+	@SerializedName("b")
 	public int code;
 
-	@JsonKey("c")
+	@SerializedName("c")
 	public double weight;
 
-	@JsonKey("d")
+	@SerializedName("d")
 	public double value;
 
-	@JsonKey("e")
+	@SerializedName("e")
 	public String name;
 
-	@JsonKey("f")
+	@SerializedName("f")
 	public String unit;
 
 }

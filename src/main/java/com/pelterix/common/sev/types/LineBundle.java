@@ -2,17 +2,17 @@ package com.pelterix.common.sev.types;
 
 import java.util.ArrayList;
 
-import j7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * SyncPayload sends lines to TaxDefinitionStore and discounts to TaxRateStore.
  */
 public class LineBundle {
 
-    @c_2("a")
+    @SerializedName("a")
     public ArrayList<InvoiceLine> lines;
 
-    @c_2("b")
+    @SerializedName("b")
     public ArrayList<LineItem> discounts;
     
 }

@@ -1,6 +1,6 @@
 package com.pelterix.common.sev.types;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class LineItem
 {
@@ -12,16 +12,16 @@ public class LineItem
 		this.amount = amount;
 	}
 
-	@JsonKey("a")
+	@SerializedName("a")
 	public int index;
 
-	@JsonKey("b")
+	@SerializedName("b")
 	public String name;
 
-	@JsonKey("c")
+	@SerializedName("c")
 	public String note;
 
-	@JsonKey("d")
+	@SerializedName("d")
 	public double amount;
 
 }

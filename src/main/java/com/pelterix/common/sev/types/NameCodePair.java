@@ -1,13 +1,13 @@
 package com.pelterix.common.sev.types;
 
-import j7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class NameCodePair {
 
-    @c_2("a")
+    @SerializedName("a")
     private String name;
 
-    @c_2("b")
+    @SerializedName("b")
     private String code;
 
     public String getName() {

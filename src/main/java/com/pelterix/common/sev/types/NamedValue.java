@@ -1,6 +1,6 @@
 package com.pelterix.common.sev.types;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class NamedValue
 {
@@ -11,13 +11,13 @@ public class NamedValue
 		this.value = value;
 	}
 
-	@JsonKey("a")
+	@SerializedName("a")
 	public String key;
 
-	@JsonKey("b")
+	@SerializedName("b")
 	public String name;
 
-	@JsonKey("c")
+	@SerializedName("c")
 	public String value;
 
 	@Override

@@ -1,6 +1,6 @@
 package com.pelterix.common.sev.types;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class Operation
 {
@@ -13,28 +13,28 @@ public class Operation
 		return "FOR".equalsIgnoreCase(this.type);
 	}
 
-	@JsonKey("a")
+	@SerializedName("a")
 	public String id;
 
-	@JsonKey("b")
+	@SerializedName("b")
 	public String name;
 
-	@JsonKey("c")
+	@SerializedName("c")
 	public String address;
 
-	@JsonKey("f")
+	@SerializedName("f")
 	public String email;
 
-	@JsonKey("d")
+	@SerializedName("d")
 	public String phone;
 
-	@JsonKey("g")
+	@SerializedName("g")
 	public String city;
 
-	@JsonKey("h")
+	@SerializedName("h")
 	public String zip;
 
-	@JsonKey("e")
+	@SerializedName("e")
 	public long timestamp;
 
 	public String type = "OPE";

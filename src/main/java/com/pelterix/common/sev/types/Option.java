@@ -1,6 +1,6 @@
 package com.pelterix.common.sev.types;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class Option
 {
@@ -17,19 +17,19 @@ public class Option
 		return this.enabled == 1;
 	}
 
-	@JsonKey("a")
+	@SerializedName("a")
 	public int id;
 
-	@JsonKey("b")
+	@SerializedName("b")
 	public int parentId;
 
-	@JsonKey("c")
+	@SerializedName("c")
 	public short selected;
 
-	@JsonKey("d")
+	@SerializedName("d")
 	public short enabled;
 
-	@JsonKey("e")
+	@SerializedName("e")
 	public String label;
 
 }

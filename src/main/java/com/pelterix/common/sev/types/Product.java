@@ -5,7 +5,7 @@ import java.util.Hashtable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class Product
 {
@@ -155,10 +155,10 @@ public class Product
 		return cloned;
 	}
 
-	@JsonKey("a")
+	@SerializedName("a")
 	public int id;
 
-	@JsonKey("j")
+	@SerializedName("j")
 	public double ratio;
 
 	/**
@@ -189,43 +189,43 @@ public class Product
 		return ids;
 	}
 
-	@JsonKey("l")
+	@SerializedName("l")
 	public String title;
 
-	@JsonKey("h")
+	@SerializedName("h")
 	public String summary;
 
-	@JsonKey("m")
+	@SerializedName("m")
 	public String name;
 
-	@JsonKey("g")
+	@SerializedName("g")
 	public String code;
 
-	@JsonKey("n")
+	@SerializedName("n")
 	public String altName;
 
-	@JsonKey("f")
+	@SerializedName("f")
 	public double price;
 
-	@JsonKey("k")
+	@SerializedName("k")
 	public int sortOrder;
 
-	@JsonKey("d")
+	@SerializedName("d")
 	public int total;
 
-	@JsonKey("c")
+	@SerializedName("c")
 	public int remaining;
 
-	@JsonKey("e")
+	@SerializedName("e")
 	public int used;
 
-	@JsonKey("i")
+	@SerializedName("i")
 	public double weight;
 
-	@JsonKey("o")
+	@SerializedName("o")
 	public short flag;
 
-	@JsonKey("b")
+	@SerializedName("b")
 	public int level;
 
 	/**

@@ -1,6 +1,6 @@
 package com.pelterix.common.sev.types;
 
-import j7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Set fully in the constructor and exposed only through getters, so it cannot change after it is
@@ -8,31 +8,31 @@ import j7.c_2;
  */
 public class ProductInfo {
 
-    @c_2("a")
+    @SerializedName("a")
     private String productCode;
 
-    @c_2("b")
+    @SerializedName("b")
     private String productName;
 
-    @c_2("c")
+    @SerializedName("c")
     private String barcode;
 
-    @c_2("d")
+    @SerializedName("d")
     private String brand;
 
-    @c_2("e")
+    @SerializedName("e")
     private short decimals;
 
-    @c_2("f")
+    @SerializedName("f")
     private short enabled;
 
-    @c_2("g")
+    @SerializedName("g")
     private String category;
 
-    @c_2("h")
+    @SerializedName("h")
     private String unit;
 
-    @c_2("i")
+    @SerializedName("i")
     private String notes;
 
     public ProductInfo(String productCode, String productName, String barcode, String brand, short decimals, short enabled, String category, String unit, String notes) {

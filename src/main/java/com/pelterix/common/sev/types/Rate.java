@@ -1,6 +1,6 @@
 package com.pelterix.common.sev.types;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class Rate
 {
@@ -12,16 +12,16 @@ public class Rate
 		this.value = value;
 	}
 
-	@JsonKey("a")
+	@SerializedName("a")
 	public String name;
 
-	@JsonKey("b")
+	@SerializedName("b")
 	public int count;
 
-	@JsonKey("c")
+	@SerializedName("c")
 	public int index;
 
-	@JsonKey("d")
+	@SerializedName("d")
 	public double value;
 
 }

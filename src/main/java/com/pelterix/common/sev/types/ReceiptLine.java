@@ -7,121 +7,121 @@ import com.pelterix.common.types.RadiusItem;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class ReceiptLine
 {
 	public String tag;
 
-	@JsonKey("a")
+	@SerializedName("a")
 	public int id;
 
-	@JsonKey("x")
+	@SerializedName("x")
 	public short orderType;
 
-	@JsonKey("b")
+	@SerializedName("b")
 	public int rank;
 
-	@JsonKey("c")
+	@SerializedName("c")
 	public int count;
 
-	@JsonKey("d")
+	@SerializedName("d")
 	public String label;
 
-	@JsonKey("q")
+	@SerializedName("q")
 	public String text;
 
-	@JsonKey("e")
+	@SerializedName("e")
 	public String description;
 
-	@JsonKey("e2")
+	@SerializedName("e2")
 	public String altDescription;
 
-	@JsonKey("y")
+	@SerializedName("y")
 	public String printName;
 
-	@JsonKey("p")
+	@SerializedName("p")
 	public String note;
 
-	@JsonKey("z")
+	@SerializedName("z")
 	public String template;
 
-	@JsonKey("z1")
+	@SerializedName("z1")
 	public String lineTemplate;
 
-	@JsonKey("z2")
+	@SerializedName("z2")
 	public String altName;
 
-	@JsonKey("z6")
+	@SerializedName("z6")
 	public String pattern;
 
-	@JsonKey("v")
+	@SerializedName("v")
 	public Double weight;
 
-	@JsonKey("h")
+	@SerializedName("h")
 	public int kind;
 
-	@JsonKey("i")
+	@SerializedName("i")
 	public short flagA;
 
-	@JsonKey("j")
+	@SerializedName("j")
 	public short flagB;
 
-	@JsonKey("j2")
+	@SerializedName("j2")
 	public short flagC;
 
-	@JsonKey("k")
+	@SerializedName("k")
 	public short flagD;
 
-	@JsonKey("z7")
+	@SerializedName("z7")
 	public short level;
 
-	@JsonKey("z3")
+	@SerializedName("z3")
 	public String subItemsSpec;
 
-	@JsonKey("z4")
+	@SerializedName("z4")
 	public short minCount;
 
-	@JsonKey("z5")
+	@SerializedName("z5")
 	public short maxCount;
 
-	@JsonKey("m")
+	@SerializedName("m")
 	public short flagE;
 
-	@JsonKey("n")
+	@SerializedName("n")
 	public short flagF;
 
-	@JsonKey("o")
+	@SerializedName("o")
 	public short flagG;
 
-	@JsonKey("r")
+	@SerializedName("r")
 	public Double amount;
 
-	@JsonKey("p2")
+	@SerializedName("p2")
 	public short precision;
 
-	@JsonKey("t")
+	@SerializedName("t")
 	public short status;
 
-	@JsonKey("l")
+	@SerializedName("l")
 	public int total;
 
-	@JsonKey("f")
+	@SerializedName("f")
 	public double price;
 
-	@JsonKey("g")
+	@SerializedName("g")
 	public double quantity;
 
-	@JsonKey("t1")
+	@SerializedName("t1")
 	public Short groupId;
 
-	@JsonKey("w")
+	@SerializedName("w")
 	public Double totalAmount;
 
-	@JsonKey("u")
+	@SerializedName("u")
 	public String title;
 
-	@JsonKey("s")
+	@SerializedName("s")
 	public Double discount;
 
 	public boolean active;

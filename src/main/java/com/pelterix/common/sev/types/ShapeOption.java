@@ -1,22 +1,22 @@
 package com.pelterix.common.sev.types;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class ShapeOption
 {
-	@JsonKey("a")
+	@SerializedName("a")
 	public String code;
 
-	@JsonKey("b")
+	@SerializedName("b")
 	public int order;
 
-	@JsonKey("c")
+	@SerializedName("c")
 	public String name;
 
 	/**
 	 * Starts as "Square" until set.
 	 */
-	@JsonKey("d")
+	@SerializedName("d")
 	public String shape = "Square";
 
 	@Override

@@ -1,6 +1,6 @@
 package com.pelterix.common.sev.types;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class Slot
 {
@@ -9,25 +9,25 @@ public class Slot
 		this.name = name;
 	}
 
-	@JsonKey("a")
+	@SerializedName("a")
 	public String name;
 
-	@JsonKey("b")
+	@SerializedName("b")
 	public int rows;
 
-	@JsonKey("c")
+	@SerializedName("c")
 	public int cols;
 
-	@JsonKey("d")
+	@SerializedName("d")
 	public double weight;
 
-	@JsonKey("e")
+	@SerializedName("e")
 	public double ratio;
 
-	@JsonKey("f")
+	@SerializedName("f")
 	public int mode;
 
-	@JsonKey("g")
+	@SerializedName("g")
 	public DateRange2 header;
 
 	/**

@@ -1,13 +1,13 @@
 package com.pelterix.common.sev.types;
 
-import j7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds one int. SyncPayload passes it whole to saveSevSet.
  */
 public class StatusCode {
 
-    @c_2("a")
+    @SerializedName("a")
     public int value;
 
 }

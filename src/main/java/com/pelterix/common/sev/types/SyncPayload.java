@@ -20,32 +20,32 @@ import com.pelterix.common.types.BaseResponse;
 
 import java.util.ArrayList;
 
-import j7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class SyncPayload extends BaseResponse {
 
-    @c_2("a")
+    @SerializedName("a")
     public ArrayList<InvoiceHeader> invoices = null;
 
-    @c_2("b")
+    @SerializedName("b")
     public ArrayList<Slot> items = null;
 
-    @c_2("c")
+    @SerializedName("c")
     public ArrayList<Rate> payments = null;
 
-    @c_2("d")
+    @SerializedName("d")
     public Operation customer = null;
 
-    @c_2("e")
+    @SerializedName("e")
     ArrayList<Token> stockRecords = null;
 
-    @c_2("f")
+    @SerializedName("f")
     public ArrayList<ProductInfo> products = null;
 
-    @c_2("g")
+    @SerializedName("g")
     public LineBundle lines = null;
 
-    @c_2("h")
+    @SerializedName("h")
     public StatusCode status2 = null;
 
     /**

@@ -1,18 +1,18 @@
 package com.pelterix.common.sev.types;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Fields serialize under one-letter JSON keys, independent of declaration order.
  */
 public class Token
 {
-	@JsonKey("b")
+	@SerializedName("b")
 	public String userId;
 
-	@JsonKey("a")
+	@SerializedName("a")
 	public String token;
 
-	@JsonKey("c")
+	@SerializedName("c")
 	public long expiresAt;
 }
