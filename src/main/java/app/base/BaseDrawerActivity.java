@@ -1,5 +1,7 @@
 package app.base;
 
+import com.android.volley.VolleyError;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -79,7 +81,6 @@ import java.util.Locale;
 
 import ui.dialogs.DialogFactory;
 
-import x1.u_2;
 
 /**
  * Base for screens with the navigation drawer: it binds the header, hides menu items by push-token
@@ -92,7 +93,7 @@ public abstract class BaseDrawerActivity extends BaseHyprActivity implements Nav
         // the logout response needs no handling
     }
 
-    private void handleLogoutError(final u_2 error) {
+    private void handleLogoutError(final VolleyError error) {
         // The finally block closes the progress dialog even if building or logging the message
         // throws.
         try {
@@ -225,7 +226,7 @@ public abstract class BaseDrawerActivity extends BaseHyprActivity implements Nav
         }
     }
 
-    private void handleNewOrderError(final u_2 error) {
+    private void handleNewOrderError(final VolleyError error) {
         // As with the logout error, the progress dialog is closed even if formatting or showing
         // the message fails.
         try {

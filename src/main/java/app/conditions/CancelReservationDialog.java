@@ -1,5 +1,7 @@
 package app.conditions;
 
+import com.android.volley.VolleyError;
+
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -33,8 +35,7 @@ import com.pelterix.hyprapro.R;
 
 import java.util.ArrayList;
 
-import x1.p_2;
-import x1.u_2;
+import com.android.volley.Response;
 
 /*
 * This page allows the user to pick a reason for cancelling their voyage
@@ -148,9 +149,9 @@ public class CancelReservationDialog extends c_2 implements View.OnClickListener
         showProgress();
         OrderService.setTripStatus(context.getApplicationContext(), userId, tripCode, reasonCode,
                 AppSettings.getInstance(context).getCompanyName(),
-                response -> handleStatusResponse(tripCode, context, response), new p_2.a_2() {
+                response -> handleStatusResponse(tripCode, context, response), new Response.ErrorListener() {
             @Override
-            public void a(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 try {
                     Toast.makeText(getContext(), getContext().getResources().getString(R.string.error_operation_failed),
                             Toast.LENGTH_LONG).show();

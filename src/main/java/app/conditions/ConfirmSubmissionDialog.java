@@ -1,5 +1,7 @@
 package app.conditions;
 
+import com.android.volley.VolleyError;
+
 import com.google.gson.Gson;
 
 import android.app.Activity;
@@ -42,7 +44,7 @@ import app.database.LocationDao;
 import app.database.OfflineActionDb;
 import app.voyage.SubmissionListener;
 
-import x1.p_2;
+import com.android.volley.Response;
 
 /**
  * Confirmation step before sending the order summary. Save stays disabled until the certify box is
@@ -158,9 +160,9 @@ public class ConfirmSubmissionDialog extends androidx.appcompat.app.c_2 implemen
                 return;
             }
 
-            ApiRequests.sendInfoPerception(activity.getApplicationContext(), order, company, new p_2.b_2<BlankResponse>() {
+            ApiRequests.sendInfoPerception(activity.getApplicationContext(), order, company, new Response.Listener<BlankResponse>() {
                 @Override
-                public void a(BlankResponse reponse) {
+                public void onResponse(BlankResponse reponse) {
                     // 1 closes and notifies, -20 forces a new login, and 0 shows a toast. Any
                     // other status leaves the dialog open with no message.
                     switch (reponse.status) {
@@ -180,9 +182,9 @@ public class ConfirmSubmissionDialog extends androidx.appcompat.app.c_2 implemen
                     }
                 }
 
-            }, new p_2.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(x1.u_2 error) {
+                public void onErrorResponse(VolleyError error) {
                     // Transport failures are shown in the inline error label, not as a toast.
                     showError(VolleyManager.errorMessage(error, activity));
                 }

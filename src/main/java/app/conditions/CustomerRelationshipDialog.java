@@ -1,5 +1,7 @@
 package app.conditions;
 
+import com.android.volley.VolleyError;
+
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -74,7 +76,7 @@ public class CustomerRelationshipDialog extends BaseDialogFragment {
         }
     }
 
-    private void handleLoadError(x1.u_2 error) {
+    private void handleLoadError(VolleyError error) {
         Y1();
         if (error != null) {
             MessageDisplay.showErrorDetails(p(), error);
@@ -110,7 +112,7 @@ public class CustomerRelationshipDialog extends BaseDialogFragment {
     /**
      * A network error on save clears both fields instead of keeping what the user typed.
      */
-    private void handleSaveError(x1.u_2 error) {
+    private void handleSaveError(VolleyError error) {
         nameInput.setText("");
         phoneInput.setText("", false);
         showContent();

@@ -1,5 +1,7 @@
 package app.conditions;
 
+import com.android.volley.VolleyError;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -28,7 +30,7 @@ import com.pelterix.hyprapro.ui.SettingsActivity;
 
 import java.util.ArrayList;
 
-import x1.p_2;
+import com.android.volley.Response;
 
 /**
  * Lists languages fetched for the logged-in person. Saving sends the checked codes as one
@@ -52,15 +54,15 @@ public class LanguageSelectorDialog extends androidx.appcompat.app.c_2 implement
         final Context context = getContext();
         final AppSettings settings = AppSettings.getInstance(context);
         final String company = settings.getCompanyName();
-        p_2.b_2<ItemListResponse> success = new p_2.b_2<ItemListResponse>() {
+        Response.Listener<ItemListResponse> success = new Response.Listener<ItemListResponse>() {
             @Override
-            public void a(ItemListResponse response) {
+            public void onResponse(ItemListResponse response) {
                 handleLoadResponse(response);
             }
         };
-        app.core.ApiRequests.fetchLanguages(context.getApplicationContext(), personId, company, success, new p_2.a_2() {
+        app.core.ApiRequests.fetchLanguages(context.getApplicationContext(), personId, company, success, new Response.ErrorListener() {
             @Override
-            public void a(x1.u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 // A null error shows nothing.
                 if (error != null){
                     showError(getContext().getResources().getString(R.string.error_operation_failed));
@@ -127,9 +129,9 @@ public class LanguageSelectorDialog extends androidx.appcompat.app.c_2 implement
         final Context context = getContext();
         final AppSettings settings = AppSettings.getInstance(context);
         final String company = settings.getCompanyName();
-        p_2.b_2<Integer> success = new p_2.b_2<Integer>() {
+        Response.Listener<Integer> success = new Response.Listener<Integer>() {
             @Override
-            public void a(Integer status) {
+            public void onResponse(Integer status) {
                 // Only status 1 closes the dialog. Each failure status logs its own text and shows
                 // the same generic error.
                 switch (status) {
@@ -165,9 +167,9 @@ public class LanguageSelectorDialog extends androidx.appcompat.app.c_2 implement
                 }
             }
         };
-        p_2.a_2 failure = new p_2.a_2() {
+        Response.ErrorListener failure = new Response.ErrorListener() {
             @Override
-            public void a(x1.u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (error != null) {
                     showError(getContext().getResources().getString(R.string.error_operation_failed));
                 }

@@ -1,5 +1,7 @@
 package app.core;
 
+import com.android.volley.VolleyError;
+
 import android.app.Activity;
 import android.content.Context;
 
@@ -37,7 +39,7 @@ public abstract class AbstractCallAction {
         this.description = description;
     }
     
-    private void clearPendingUrl(final x1.u_2 er) {
+    private void clearPendingUrl(final VolleyError er) {
         this.pendingUrl = null;
     }
     

@@ -1,5 +1,9 @@
 package app.core;
 
+import com.android.volley.VolleyError;
+
+import com.android.volley.Response;
+
 import java.util.Map;
 
 /**
@@ -9,11 +13,11 @@ public class ByteRequest extends x1.n_2<x1.k> {
     private final String contentType;
     private final byte[] body;
     private final Map<String, String> headers;
-    private final x1.p_2.a_2 errorListener;
-    private final x1.p_2.b_2<x1.k> successListener;
+    private final Response.ErrorListener errorListener;
+    private final Response.Listener<x1.k> successListener;
 
     public ByteRequest(String url, Map<String, String> headers, String contentType, byte[] body,
-                       x1.p_2.b_2<x1.k> listener, x1.p_2.a_2 errListener) {
+                       Response.Listener<x1.k> listener, Response.ErrorListener errListener) {
         super(1, url, errListener);
 
         successListener = listener;
@@ -60,7 +64,7 @@ public class ByteRequest extends x1.n_2<x1.k> {
      * Errors go straight to the stored listener.
      */
     @Override
-    public void s(x1.u_2 error) {
+    public void s(VolleyError error) {
         errorListener.a(error);
     }
 }

@@ -1,5 +1,7 @@
 package app.core;
 
+import com.android.volley.Response;
+
 import com.google.gson.JsonSyntaxException;
 
 import com.google.gson.Gson;
@@ -12,10 +14,10 @@ import java.lang.reflect.Type;
 public class GsonRequest<T> extends y1.j_2<T> {
     private final Type type;
     private final Gson gson;
-    private final x1.p_2.b_2<T> listener;
+    private final Response.Listener<T> listener;
     private final String url;
     
-    public GsonRequest(final String url, final String body, final Type type, final Gson jCodec, final x1.p_2.b_2<T> listener, final x1.p_2.a_2 pWindows) {
+    public GsonRequest(final String url, final String body, final Type type, final Gson jCodec, final Response.Listener<T> listener, final Response.ErrorListener pWindows) {
         super(1, url, body, listener, pWindows);
         this.gson = jCodec;
         this.type = type;

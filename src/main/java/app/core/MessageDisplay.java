@@ -1,5 +1,7 @@
 package app.core;
 
+import com.android.volley.VolleyError;
+
 import android.app.Activity;
 import android.text.TextUtils;
 import android.view.View;
@@ -12,7 +14,6 @@ import app.config.StyleRes;
 
 import com.pelterix.common.types.ActionResult;
 
-import x1.u_2;
 
 public class MessageDisplay {
 
@@ -104,8 +105,8 @@ public class MessageDisplay {
         MessageDisplay.showSnackText(context, title, message, ColorRes.info);
     }
 
-    public static void showErrorDetails(final Activity context, final u_2 error) {
-        // The body text comes from VolleyManager.errorMessage for the given u_2, and the title is
+    public static void showErrorDetails(final Activity context, final VolleyError error) {
+        // The body text comes from VolleyManager.errorMessage for the given VolleyError, and the title is
         // the fixed request-error title.
         final String messageText = VolleyManager.errorMessage(error, context);
         MessageDisplay.showSnackTextWithAction(context, context.getResources().getString(ResourceIds.requestErrorTitle), messageText, DrawableIds.icError, ColorRes.error);

@@ -1,5 +1,7 @@
 package app.core;
 
+import com.android.volley.Response;
+
 import com.google.gson.Gson;
 
 import android.content.Context;
@@ -139,7 +141,7 @@ import org.json.JSONObject;
  * sent as JSON null: JSONObject.put drops the key, so the server sees that key absent.
  */
 public final class OrderService {
-    public static void fetchNextAttachment(Context context, String str, String baseUrl, x1.p_2.b_2<PlanSummary> listener, x1.p_2.a_2 errorListener) {
+    public static void fetchNextAttachment(Context context, String str, String baseUrl, Response.Listener<PlanSummary> listener, Response.ErrorListener errorListener) {
         // The URL is built by plain concatenation. A baseUrl ending in "/" produces a double
         // slash: "x/" becomes "x//GetNextAttachment".
         String str2 = baseUrl + "/" + "GetNextAttachment";
@@ -165,7 +167,7 @@ public final class OrderService {
      * There is no JSONObject and no try block. The body is whatever s returns for the
      * LocalizedListing, and any exception thrown while producing it goes straight to the caller.
      */
-    public static void sendVad(Context context, String str, ArrayList<ServiceDetail> details, String baseUrl, x1.p_2.b_2<ProductCatalog> listener, x1.p_2.a_2 errorListener) {
+    public static void sendVad(Context context, String str, ArrayList<ServiceDetail> details, String baseUrl, Response.Listener<ProductCatalog> listener, Response.ErrorListener errorListener) {
         String str2 = baseUrl + "/" + "Vad";
         String s = new Gson().toJson(new LocalizedListing(str, details));
         recordPayload(str2, s);
@@ -176,7 +178,7 @@ public final class OrderService {
      * The language sits under "c" here, while fetchNextAttachment puts it under "b". Its letter
      * depends on the endpoint.
      */
-    public static void fetchNextFormAttachment(Context context, String str, String str2, String baseUrl, x1.p_2.b_2<PagedPayload> listener, x1.p_2.a_2 errorListener) {
+    public static void fetchNextFormAttachment(Context context, String str, String str2, String baseUrl, Response.Listener<PagedPayload> listener, Response.ErrorListener errorListener) {
         String str3 = baseUrl + "/" + "GetNextFormAttachment";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -193,7 +195,7 @@ public final class OrderService {
     /**
      * Session value and language.
      */
-    public static void registerZonePro(Context context, String str, String baseUrl, x1.p_2.b_2<DetailResponse> listener, x1.p_2.a_2 errorListener) {
+    public static void registerZonePro(Context context, String str, String baseUrl, Response.Listener<DetailResponse> listener, Response.ErrorListener errorListener) {
         String str2 = baseUrl + "/" + "ZPRegister";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -209,7 +211,7 @@ public final class OrderService {
     /**
      * Only the two caller values are sent; no language is added for this endpoint.
      */
-    public static void fetchNotification(Context context, String str, String str2, String baseUrl, x1.p_2.b_2<PayloadResponse> listener, x1.p_2.a_2 errorListener) {
+    public static void fetchNotification(Context context, String str, String str2, String baseUrl, Response.Listener<PayloadResponse> listener, Response.ErrorListener errorListener) {
         String str3 = baseUrl + "/" + "GetNotification";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -222,7 +224,7 @@ public final class OrderService {
         }
     }
 
-    public static void uploadAttachment(Context context, String str, String str2, String str3, byte[] bArr, String baseUrl, x1.p_2.b_2<x1.k> listener, x1.p_2.a_2 errorListener) {
+    public static void uploadAttachment(Context context, String str, String str2, String str3, byte[] bArr, String baseUrl, Response.Listener<x1.k> listener, Response.ErrorListener errorListener) {
         // The path segments are joined with no URL encoding. str, str2 and str3 must not contain
         // "/", "?", "#" or spaces. A "/" inside one value would add an extra segment and push the
         // language into a position the server reads as something else.
@@ -236,7 +238,7 @@ public final class OrderService {
     /**
      * Session value and language.
      */
-    public static void fetchProfessions(Context context, String str, String baseUrl, x1.p_2.b_2<RoomList> listener, x1.p_2.a_2 errorListener) {
+    public static void fetchProfessions(Context context, String str, String baseUrl, Response.Listener<RoomList> listener, Response.ErrorListener errorListener) {
         String str2 = baseUrl + "/" + "GetProfessions";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -252,7 +254,7 @@ public final class OrderService {
     /**
      * str2 goes under "c" after the language under "b", and the flag goes under "d".
      */
-    public static void fetchScri(Context context, String str, String str2, boolean z, String baseUrl, x1.p_2.b_2<FlagRecord> listener, x1.p_2.a_2 errorListener) {
+    public static void fetchScri(Context context, String str, String str2, boolean z, String baseUrl, Response.Listener<FlagRecord> listener, Response.ErrorListener errorListener) {
         String str3 = baseUrl + "/" + "scri";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -271,7 +273,7 @@ public final class OrderService {
     /**
      * Three strings and one double under "a" to "d", with no language.
      */
-    public static void fetchQuoteRequestFees(Context context, String str, String str2, String str3, double d, String baseUrl, x1.p_2.b_2<ChargeRecord> listener, x1.p_2.a_2 errorListener) {
+    public static void fetchQuoteRequestFees(Context context, String str, String str2, String str3, double d, String baseUrl, Response.Listener<ChargeRecord> listener, Response.ErrorListener errorListener) {
         String str4 = baseUrl + "/" + "GetQuoteRequestFees";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -288,7 +290,7 @@ public final class OrderService {
         }
     }
 
-    public static void uploadFormAttachment(Context context, String str, String str2, String str3, String str4, byte[] bArr, String baseUrl, x1.p_2.b_2<x1.k> listener, x1.p_2.a_2 errorListener) {
+    public static void uploadFormAttachment(Context context, String str, String str2, String str3, String str4, byte[] bArr, String baseUrl, Response.Listener<x1.k> listener, Response.ErrorListener errorListener) {
         // This uses the same unencoded path building as uploadAttachment, with four caller
         // segments before the language. Each value is identified only by its position, so the
         // segment order must not change and no value may contain "/".
@@ -302,7 +304,7 @@ public final class OrderService {
      * pass arguments by position, so reordering either the parameters or the puts would swap the
      * two values on the server without any error.
      */
-    public static void fetchQuoteRequests(Context context, String str, String str2, int number, String str4, String baseUrl, x1.p_2.b_2<QuoteListResponse> listener, x1.p_2.a_2 errorListener) {
+    public static void fetchQuoteRequests(Context context, String str, String str2, int number, String str4, String baseUrl, Response.Listener<QuoteListResponse> listener, Response.ErrorListener errorListener) {
         String str5 = baseUrl + "/" + "GetQuoteRequests";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -321,7 +323,7 @@ public final class OrderService {
      * The body is produced from the OrderSummary with its class given explicitly. With no
      * JSONException path, nothing here is caught.
      */
-    public static void sendInfoPerception(Context context, OrderSummary orderSummary, String baseUrl, x1.p_2.b_2<BlankResponse> listener, x1.p_2.a_2 errorListener) {
+    public static void sendInfoPerception(Context context, OrderSummary orderSummary, String baseUrl, Response.Listener<BlankResponse> listener, Response.ErrorListener errorListener) {
         String str = baseUrl + "/" + "SetInfoPerception";
         String t = new Gson().toJson(orderSummary, OrderSummary.class);
         recordPayload(str, t);
@@ -331,7 +333,7 @@ public final class OrderService {
     /**
      * Two strings; the reply type is CounterRecord.
      */
-    public static void fetchQuoteRequestsCategory(Context context, String str, String str2, String baseUrl, x1.p_2.b_2<CounterRecord> listener, x1.p_2.a_2 errorListener) {
+    public static void fetchQuoteRequestsCategory(Context context, String str, String str2, String baseUrl, Response.Listener<CounterRecord> listener, Response.ErrorListener errorListener) {
         String str3 = baseUrl + "/" + "GetQuoteRequestsCategory";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -348,7 +350,7 @@ public final class OrderService {
      * The FareRecord becomes the body with its class given explicitly. No exception is caught
      * here.
      */
-    public static void sendReservationInfoPerception(Context context, FareRecord fareRecord, String baseUrl, x1.p_2.b_2<EmptyListing> listener, x1.p_2.a_2 errorListener) {
+    public static void sendReservationInfoPerception(Context context, FareRecord fareRecord, String baseUrl, Response.Listener<EmptyListing> listener, Response.ErrorListener errorListener) {
         String str = baseUrl + "/" + "SetReservationInfoPerception";
         String t = new Gson().toJson(fareRecord, FareRecord.class);
         recordPayload(str, t);
@@ -358,7 +360,7 @@ public final class OrderService {
     /**
      * The language goes last, under "d".
      */
-    public static void fetchResourceRequestStatus(Context context, String str, String str2, boolean z, String baseUrl, x1.p_2.b_2<AccountRecord> listener, x1.p_2.a_2 errorListener) {
+    public static void fetchResourceRequestStatus(Context context, String str, String str2, boolean z, String baseUrl, Response.Listener<AccountRecord> listener, Response.ErrorListener errorListener) {
         String str3 = baseUrl + "/" + "GetResourceRequestStatus";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -378,7 +380,7 @@ public final class OrderService {
     /**
      * The two doubles go under "d" and "e" and must be finite; see the note on put below.
      */
-    public static void setTripAddress(Context context, String str, String str2, String str3, double d, double d2, String baseUrl, x1.p_2.b_2<SyncPayload> listener, x1.p_2.a_2 errorListener) {
+    public static void setTripAddress(Context context, String str, String str2, String str3, double d, double d2, String baseUrl, Response.Listener<SyncPayload> listener, Response.ErrorListener errorListener) {
         String str4 = baseUrl + "/" + "SetTrpAdr";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -402,7 +404,7 @@ public final class OrderService {
      * scope.toString() is the wire value. If ListScope's string form changes, the request changes
      * with it.
      */
-    public static void fetchGs(Context context, String str, ListScope scope, String baseUrl, x1.p_2.b_2<StopListResponse> listener, x1.p_2.a_2 errorListener) {
+    public static void fetchGs(Context context, String str, ListScope scope, String baseUrl, Response.Listener<StopListResponse> listener, Response.ErrorListener errorListener) {
         String str2 = baseUrl + "/" + "gs";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -419,7 +421,7 @@ public final class OrderService {
     /**
      * status is sent as a JSON number under "c", and the language follows under "d".
      */
-    public static void setTripStatus(Context context, String str, String str2, int status, String baseUrl, x1.p_2.b_2<RecordResponse> listener, x1.p_2.a_2 errorListener) {
+    public static void setTripStatus(Context context, String str, String str2, int status, String baseUrl, Response.Listener<RecordResponse> listener, Response.ErrorListener errorListener) {
         String str3 = baseUrl + "/" + "SetTripStatus";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -437,7 +439,7 @@ public final class OrderService {
     /**
      * The language goes under "b", before str2 under "c".
      */
-    public static void fetchVad(Context context, String str, String str2, String baseUrl, x1.p_2.b_2<VadResponse> listener, x1.p_2.a_2 errorListener) {
+    public static void fetchVad(Context context, String str, String str2, String baseUrl, Response.Listener<VadResponse> listener, Response.ErrorListener errorListener) {
         String str3 = baseUrl + "/" + "GetVad";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -454,7 +456,7 @@ public final class OrderService {
     /**
      * Three strings under "a" to "c", with the language under "d".
      */
-    public static void setTripZone(Context context, String str, String str2, String str3, String baseUrl, x1.p_2.b_2<SyncPayload> listener, x1.p_2.a_2 errorListener) {
+    public static void setTripZone(Context context, String str, String str2, String str3, String baseUrl, Response.Listener<SyncPayload> listener, Response.ErrorListener errorListener) {
         String str5 = baseUrl + "/" + "SetTrpZn";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -474,7 +476,7 @@ public final class OrderService {
      * not handled by the JSONException catch. The letters skip "h" and "j", and line2 sits under
      * "i" ahead of postcode under "g". That mapping belongs to InsertAvailability alone.
      */
-    public static void insertAvailability(Context context, String str, String str2, ContactRecord contactRecord, String baseUrl, x1.p_2.b_2<KeyValuePair> listener, x1.p_2.a_2 errorListener) {
+    public static void insertAvailability(Context context, String str, String str2, ContactRecord contactRecord, String baseUrl, Response.Listener<KeyValuePair> listener, Response.ErrorListener errorListener) {
         String str3 = baseUrl + "/" + "InsertAvailability";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -497,7 +499,7 @@ public final class OrderService {
     /**
      * status must be non-null, for the same reason as in changeCabStatus.
      */
-    public static void setVignette(Context context, String str, StatusDao status, String str2, String baseUrl, x1.p_2.b_2<ApiVignette> listener, x1.p_2.a_2 errorListener) {
+    public static void setVignette(Context context, String str, StatusDao status, String str2, String baseUrl, Response.Listener<ApiVignette> listener, Response.ErrorListener errorListener) {
         String str3 = baseUrl + "/" + "SetVignette";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -524,7 +526,7 @@ public final class OrderService {
     /**
      * Three strings under "a" to "c"; the reply is a Boolean.
      */
-    public static void changePassword(Context context, String str, String str2, String str3, String baseUrl, x1.p_2.b_2<Boolean> listener, x1.p_2.a_2 errorListener) {
+    public static void changePassword(Context context, String str, String str2, String str3, String baseUrl, Response.Listener<Boolean> listener, Response.ErrorListener errorListener) {
         String str4 = baseUrl + "/" + "ChangePassword";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -547,7 +549,7 @@ public final class OrderService {
      * str3 goes under "b" and str2 under "c", the reverse of the parameter order. Keep the mapping
      * as written when touching either side.
      */
-    public static void fetchAvailableReservations(Context context, String str, String str2, String str3, String baseUrl, x1.p_2.b_2<TripListResponse> listener, x1.p_2.a_2 errorListener) {
+    public static void fetchAvailableReservations(Context context, String str, String str2, String str3, String baseUrl, Response.Listener<TripListResponse> listener, Response.ErrorListener errorListener) {
         String str4 = baseUrl + "/" + "GetAvailableReservations";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -565,7 +567,7 @@ public final class OrderService {
      * The body mixes caller values with device details gathered at send time. Version text and
      * version code come from a single getAppVersion call, so both describe the same build.
      */
-    public static void login(Context context, LocationRequest locationRequest, String baseUrl, x1.p_2.b_2<Session> listener, x1.p_2.a_2 errorListener) {
+    public static void login(Context context, LocationRequest locationRequest, String baseUrl, Response.Listener<Session> listener, Response.ErrorListener errorListener) {
         String str = baseUrl + "/" + "Login";
         try {
             // A city of "0" resets the stored status before the login request is even built.
@@ -602,7 +604,7 @@ public final class OrderService {
     /**
      * Session value and language.
      */
-    public static void fetchLanguages(Context context, String str, String baseUrl, x1.p_2.b_2<ItemListResponse> listener, x1.p_2.a_2 errorListener) {
+    public static void fetchLanguages(Context context, String str, String baseUrl, Response.Listener<ItemListResponse> listener, Response.ErrorListener errorListener) {
         String str2 = baseUrl + "/" + "GetLanguages";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -618,7 +620,7 @@ public final class OrderService {
     /**
      * The date under "b" comes from AppSettings rather than from a parameter.
      */
-    public static void logout(Context context, String str, String baseUrl, x1.p_2.b_2<Boolean> listener, x1.p_2.a_2 errorListener) {
+    public static void logout(Context context, String str, String baseUrl, Response.Listener<Boolean> listener, Response.ErrorListener errorListener) {
         String str2 = baseUrl + "/" + "Logout";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -635,7 +637,7 @@ public final class OrderService {
     /**
      * Session value and language.
      */
-    public static void fetchEvals(Context context, String str, String baseUrl, x1.p_2.b_2<EntryListResponse> listener, x1.p_2.a_2 errorListener) {
+    public static void fetchEvals(Context context, String str, String baseUrl, Response.Listener<EntryListResponse> listener, Response.ErrorListener errorListener) {
         String str2 = baseUrl + "/" + "GetEvals";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -663,7 +665,7 @@ public final class OrderService {
     /**
      * Three caller strings under "a" to "c", with no language.
      */
-    public static void fetchPrn(Context context, String str, String str2, String str3, String baseUrl, x1.p_2.b_2<ReceiptSummary> listener, x1.p_2.a_2 errorListener) {
+    public static void fetchPrn(Context context, String str, String str2, String str3, String baseUrl, Response.Listener<ReceiptSummary> listener, Response.ErrorListener errorListener) {
         String str4 = baseUrl + "/" + "GetPrn";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -691,7 +693,7 @@ public final class OrderService {
     /**
      * Same three-string layout as GetPrn, with no language.
      */
-    public static void fetchPrnParams(Context context, String str, String str2, String str3, String baseUrl, x1.p_2.b_2<PrnParamsResponse> listener, x1.p_2.a_2 errorListener) {
+    public static void fetchPrnParams(Context context, String str, String str2, String str3, String baseUrl, Response.Listener<PrnParamsResponse> listener, Response.ErrorListener errorListener) {
         String str4 = baseUrl + "/" + "GetPrnParams";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -709,7 +711,7 @@ public final class OrderService {
      * The keys do not follow the parameter order. str4 is sent under "c" and str3 under "f", with
      * the two doubles between them under "d" and "e".
      */
-    public static void registerQuoteRequestOffer(Context context, String str, String str2, String str3, double d, double d2, String str4, String baseUrl, x1.p_2.b_2<EmptyFullSync> listener, x1.p_2.a_2 errorListener) {
+    public static void registerQuoteRequestOffer(Context context, String str, String str2, String str3, double d, double d2, String str4, String baseUrl, Response.Listener<EmptyFullSync> listener, Response.ErrorListener errorListener) {
         String str5 = baseUrl + "/" + "RegisterQuoteRequestOffer";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -731,7 +733,7 @@ public final class OrderService {
     /**
      * The list must be convertible by JSONArray. Each element becomes one array entry.
      */
-    public static void fetchPrnTemplates(Context context, String str, String str2, ArrayList<String> arrayList, String baseUrl, x1.p_2.b_2<FullSync> listener, x1.p_2.a_2 errorListener) {
+    public static void fetchPrnTemplates(Context context, String str, String str2, ArrayList<String> arrayList, String baseUrl, Response.Listener<FullSync> listener, Response.ErrorListener errorListener) {
         String str3 = baseUrl + "/" + "GetPrnTmp";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -751,7 +753,7 @@ public final class OrderService {
     /**
      * Four caller strings, then the language under "e".
      */
-    public static void registerUser(Context context, String str, String str2, String str3, String str4, String baseUrl, x1.p_2.b_2<NameHolder> listener, x1.p_2.a_2 errorListener) {
+    public static void registerUser(Context context, String str, String str2, String str3, String str4, String baseUrl, Response.Listener<NameHolder> listener, Response.ErrorListener errorListener) {
         String str6 = baseUrl + "/" + "RegisterUser";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -770,7 +772,7 @@ public final class OrderService {
     /**
      * Two strings, with no language.
      */
-    public static void fetchPrns(Context context, String str, String str2, String baseUrl, x1.p_2.b_2<ListResult> listener, x1.p_2.a_2 errorListener) {
+    public static void fetchPrns(Context context, String str, String str2, String baseUrl, Response.Listener<ListResult> listener, Response.ErrorListener errorListener) {
         String str3 = baseUrl + "/" + "GetPrns";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -786,7 +788,7 @@ public final class OrderService {
     /**
      * Two strings, with no language.
      */
-    public static void requestPassword(Context context, String str, String str2, String baseUrl, x1.p_2.b_2<StatusHolder> listener, x1.p_2.a_2 errorListener) {
+    public static void requestPassword(Context context, String str, String str2, String baseUrl, Response.Listener<StatusHolder> listener, Response.ErrorListener errorListener) {
         String str3 = baseUrl + "/" + "RequestPassword";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -802,7 +804,7 @@ public final class OrderService {
     /**
      * Two strings, with no language.
      */
-    public static void fetchProConditions(Context context, String str, String str2, String baseUrl, x1.p_2.b_2<ListResponse> listener, x1.p_2.a_2 errorListener) {
+    public static void fetchProConditions(Context context, String str, String str2, String baseUrl, Response.Listener<ListResponse> listener, Response.ErrorListener errorListener) {
         String str3 = baseUrl + "/" + "GetProConditions";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -818,7 +820,7 @@ public final class OrderService {
     /**
      * Three strings; the reply is a single Integer.
      */
-    public static void saveToServer(Context context, String str, String str2, String str3, String baseUrl, x1.p_2.b_2<Integer> listener, x1.p_2.a_2 errorListener) {
+    public static void saveToServer(Context context, String str, String str2, String str3, String baseUrl, Response.Listener<Integer> listener, Response.ErrorListener errorListener) {
         String str4 = baseUrl + "/" + "SaveToServer";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -835,7 +837,7 @@ public final class OrderService {
     /**
      * Two strings, with no language.
      */
-    public static void fetchServices(Context context, String str, String str2, String baseUrl, x1.p_2.b_2<ServiceListing> listener, x1.p_2.a_2 errorListener) {
+    public static void fetchServices(Context context, String str, String str2, String baseUrl, Response.Listener<ServiceListing> listener, Response.ErrorListener errorListener) {
         String str3 = baseUrl + "/" + "GetServices";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -851,7 +853,7 @@ public final class OrderService {
     /**
      * professionId goes as a JSON number, not as text.
      */
-    public static void selectProfession(Context context, String str, int professionId, String baseUrl, x1.p_2.b_2<EmptyRecord> listener, x1.p_2.a_2 errorListener) {
+    public static void selectProfession(Context context, String str, int professionId, String baseUrl, Response.Listener<EmptyRecord> listener, Response.ErrorListener errorListener) {
         String str2 = baseUrl + "/" + "SelectProfession";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -868,7 +870,7 @@ public final class OrderService {
     /**
      * Two strings, with no language.
      */
-    public static void fetchShareMyPositionWith(Context context, String str, String str2, String baseUrl, x1.p_2.b_2<ServiceList> listener, x1.p_2.a_2 errorListener) {
+    public static void fetchShareMyPositionWith(Context context, String str, String str2, String baseUrl, Response.Listener<ServiceList> listener, Response.ErrorListener errorListener) {
         String str3 = baseUrl + "/" + "GetShareMyPositionWith";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -885,7 +887,7 @@ public final class OrderService {
      * A null task is allowed, in which case the flag passed alongside it is false. Otherwise the
      * flag mirrors task.sent at the moment of the call. tasks is passed on as given.
      */
-    public static void performAction(Context context, String str, TaskRecord task, TaskRecord[] tasks, String baseUrl, x1.p_2.b_2<TextPayload> listener, x1.p_2.a_2 errorListener) {
+    public static void performAction(Context context, String str, TaskRecord task, TaskRecord[] tasks, String baseUrl, Response.Listener<TextPayload> listener, Response.ErrorListener errorListener) {
         String str2 = baseUrl + "/" + "ActionV2";
         boolean z = false;
         if (task != null) {
@@ -900,7 +902,7 @@ public final class OrderService {
     /**
      * Two strings; the reply is a GeoTrack.
      */
-    public static void fetchPositions(Context context, String str, String str2, String baseUrl, x1.p_2.b_2<GeoTrack> listener, x1.p_2.a_2 errorListener) {
+    public static void fetchPositions(Context context, String str, String str2, String baseUrl, Response.Listener<GeoTrack> listener, Response.ErrorListener errorListener) {
         String str3 = baseUrl + "/" + "GetPositions";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -916,7 +918,7 @@ public final class OrderService {
     /**
      * The language goes under "b", before the barcode string under "c".
      */
-    public static void checkBarcode(Context context, String str, String str2, String baseUrl, x1.p_2.b_2<LabelPayload> listener, x1.p_2.a_2 errorListener) {
+    public static void checkBarcode(Context context, String str, String str2, String baseUrl, Response.Listener<LabelPayload> listener, Response.ErrorListener errorListener) {
         String str3 = baseUrl + "/" + "ChkBarcode";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -933,7 +935,7 @@ public final class OrderService {
     /**
      * Two strings; the reply type is ReportResponse.
      */
-    public static void fetchWaitingCalls(Context context, String str, String str2, String baseUrl, x1.p_2.b_2<ReportResponse> listener, x1.p_2.a_2 errorListener) {
+    public static void fetchWaitingCalls(Context context, String str, String str2, String baseUrl, Response.Listener<ReportResponse> listener, Response.ErrorListener errorListener) {
         String str3 = baseUrl + "/" + "GetWaitingCalls";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -949,7 +951,7 @@ public final class OrderService {
     /**
      * number is sent as a JSON number under "c", and street as text under "d".
      */
-    public static void createPickupReservation(Context context, String str, int number, String street, Location location, String extra, String baseUrl, x1.p_2.b_2<ArticleRecord> listener, x1.p_2.a_2 errorListener) {
+    public static void createPickupReservation(Context context, String str, int number, String street, Location location, String extra, String baseUrl, Response.Listener<ArticleRecord> listener, Response.ErrorListener errorListener) {
         String str2 = baseUrl + "/" + "CreatePickupReservation";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -992,7 +994,7 @@ public final class OrderService {
      * zone is an int under "b", between the two strings. fetchZoneVehiclesDetails puts its zone
      * under "c" instead.
      */
-    public static void fetchWaitingCallsForZone(Context context, String str, int zone, String str2, String baseUrl, x1.p_2.b_2<PlaceListResponse> listener, x1.p_2.a_2 errorListener) {
+    public static void fetchWaitingCallsForZone(Context context, String str, int zone, String str2, String baseUrl, Response.Listener<PlaceListResponse> listener, Response.ErrorListener errorListener) {
         String str3 = baseUrl + "/" + "GetWaitingCallsForZone";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -1009,7 +1011,7 @@ public final class OrderService {
     /**
      * Three strings to "dbg"; the reply is a single Integer.
      */
-    public static void sendDebug(Context context, String str, String str2, String str3, String baseUrl, x1.p_2.b_2<Integer> listener, x1.p_2.a_2 errorListener) {
+    public static void sendDebug(Context context, String str, String str2, String str3, String baseUrl, Response.Listener<Integer> listener, Response.ErrorListener errorListener) {
         String str4 = baseUrl + "/" + "dbg";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -1026,7 +1028,7 @@ public final class OrderService {
     /**
      * Two strings; the reply type is WaitingCallList.
      */
-    public static void fetchWaitingCallsList(Context context, String str, String str2, String baseUrl, x1.p_2.b_2<WaitingCallList> listener, x1.p_2.a_2 errorListener) {
+    public static void fetchWaitingCallsList(Context context, String str, String str2, String baseUrl, Response.Listener<WaitingCallList> listener, Response.ErrorListener errorListener) {
         String str3 = baseUrl + "/" + "GetWaitingCallsList";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -1042,7 +1044,7 @@ public final class OrderService {
     /**
      * Two strings; the reply type is SimpleRecord.
      */
-    public static void acceptQuoteRequestsTerms(Context context, String str, String str2, String baseUrl, x1.p_2.b_2<SimpleRecord> listener, x1.p_2.a_2 errorListener) {
+    public static void acceptQuoteRequestsTerms(Context context, String str, String str2, String baseUrl, Response.Listener<SimpleRecord> listener, Response.ErrorListener errorListener) {
         String str3 = baseUrl + "/" + "AcceptQuoteRequestsTerms";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -1075,7 +1077,7 @@ public final class OrderService {
     /**
      * zone goes under "c" here, after the two strings.
      */
-    public static void fetchZoneVehiclesDetails(Context context, String str, String str2, int zone, String baseUrl, x1.p_2.b_2<ZoneVehiclesDetails> listener, x1.p_2.a_2 errorListener) {
+    public static void fetchZoneVehiclesDetails(Context context, String str, String str2, int zone, String baseUrl, Response.Listener<ZoneVehiclesDetails> listener, Response.ErrorListener errorListener) {
         String str3 = baseUrl + "/" + "GetZoneVehiclesDetailsInfo";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -1092,7 +1094,7 @@ public final class OrderService {
     /**
      * The language goes last, under "c".
      */
-    public static void askVehicle(Context context, String str, String str2, String baseUrl, x1.p_2.b_2<SearchFilter> listener, x1.p_2.a_2 errorListener) {
+    public static void askVehicle(Context context, String str, String str2, String baseUrl, Response.Listener<SearchFilter> listener, Response.ErrorListener errorListener) {
         String str3 = baseUrl + "/" + "AskVehicle";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -1109,7 +1111,7 @@ public final class OrderService {
     /**
      * Two strings; the reply type is TextResponse.
      */
-    public static void fetchAvailability(Context context, String str, String str2, String baseUrl, x1.p_2.b_2<TextResponse> listener, x1.p_2.a_2 errorListener) {
+    public static void fetchAvailability(Context context, String str, String str2, String baseUrl, Response.Listener<TextResponse> listener, Response.ErrorListener errorListener) {
         String str3 = baseUrl + "/" + "GetAvailability";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -1125,7 +1127,7 @@ public final class OrderService {
     /**
      * Two strings; the reply type is ItemsList.
      */
-    public static void fetchZonesVehicleInfo(Context context, String str, String str2, String baseUrl, x1.p_2.b_2<ItemsList> listener, x1.p_2.a_2 errorListener) {
+    public static void fetchZonesVehicleInfo(Context context, String str, String str2, String baseUrl, Response.Listener<ItemsList> listener, Response.ErrorListener errorListener) {
         String str3 = baseUrl + "/" + "GetZonesVehicleInfo";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -1141,7 +1143,7 @@ public final class OrderService {
     /**
      * decision must be non-null. Its toString() result is lower-cased before sending.
      */
-    public static void sendCallResponse(Context context, String str, CheckinDecision decision, String baseUrl, x1.p_2.b_2<PartyInfo> listener, x1.p_2.a_2 errorListener) {
+    public static void sendCallResponse(Context context, String str, CheckinDecision decision, String baseUrl, Response.Listener<PartyInfo> listener, Response.ErrorListener errorListener) {
         String str2 = baseUrl + "/" + "CallRsp";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -1160,7 +1162,7 @@ public final class OrderService {
     /**
      * The language goes under "b", ahead of str2 under "c", as in GetPayment.
      */
-    public static void fetchOrderContract(Context context, String str, String str2, String baseUrl, x1.p_2.b_2<TicketData> listener, x1.p_2.a_2 errorListener) {
+    public static void fetchOrderContract(Context context, String str, String str2, String baseUrl, Response.Listener<TicketData> listener, Response.ErrorListener errorListener) {
         String str3 = baseUrl + "/" + "GetOrderContract";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -1177,7 +1179,7 @@ public final class OrderService {
     /**
      * Two strings; the reply type is DefaultRecord.
      */
-    public static void acceptAvailableReservationsTerms(Context context, String str, String str2, String baseUrl, x1.p_2.b_2<DefaultRecord> listener, x1.p_2.a_2 errorListener) {
+    public static void acceptAvailableReservationsTerms(Context context, String str, String str2, String baseUrl, Response.Listener<DefaultRecord> listener, Response.ErrorListener errorListener) {
         String str3 = baseUrl + "/" + "AcceptAvailableReservationsTerms";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -1193,7 +1195,7 @@ public final class OrderService {
     /**
      * Three strings; the reply type is ProfileRecord.
      */
-    public static void cancelQuoteRequestOffer(Context context, String str, String str2, String str3, String baseUrl, x1.p_2.b_2<ProfileRecord> listener, x1.p_2.a_2 errorListener) {
+    public static void cancelQuoteRequestOffer(Context context, String str, String str2, String str3, String baseUrl, Response.Listener<ProfileRecord> listener, Response.ErrorListener errorListener) {
         String str5 = baseUrl + "/" + "CancelQuoteRequestOffer";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -1210,7 +1212,7 @@ public final class OrderService {
     /**
      * The language goes under "b", ahead of str2 under "c".
      */
-    public static void fetchPayment(Context context, String str, String str2, String baseUrl, x1.p_2.b_2<PaymentRecord> listener, x1.p_2.a_2 errorListener) {
+    public static void fetchPayment(Context context, String str, String str2, String baseUrl, Response.Listener<PaymentRecord> listener, Response.ErrorListener errorListener) {
         String str3 = baseUrl + "/" + "GetPayment";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -1227,7 +1229,7 @@ public final class OrderService {
     /**
      * Four caller strings under "a" to "d", with no language.
      */
-    public static void shareMyPositionWith(Context context, String str, String str2, String str3, String str4, String baseUrl, x1.p_2.b_2<ItemList> listener, x1.p_2.a_2 errorListener) {
+    public static void shareMyPositionWith(Context context, String str, String str2, String str3, String str4, String baseUrl, Response.Listener<ItemList> listener, Response.ErrorListener errorListener) {
         String str5 = baseUrl + "/" + "ShareMyPositionWith";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -1246,7 +1248,7 @@ public final class OrderService {
      * The status flags are sent as 1/0 integers; status must be non-null or a NullPointerException
      * escapes.
      */
-    public static void changeCabStatus(Context context, String str, StatusDao status, String str2, String baseUrl, x1.p_2.b_2<PageMeta> listener, x1.p_2.a_2 errorListener) {
+    public static void changeCabStatus(Context context, String str, StatusDao status, String str2, String baseUrl, Response.Listener<PageMeta> listener, Response.ErrorListener errorListener) {
         String str3 = baseUrl + "/" + "ChangeCabStatus";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -1270,7 +1272,7 @@ public final class OrderService {
     /**
      * Session value and language only.
      */
-    public static void fetchPayments(Context context, String str, String baseUrl, x1.p_2.b_2<PaymentList> listener, x1.p_2.a_2 errorListener) {
+    public static void fetchPayments(Context context, String str, String baseUrl, Response.Listener<PaymentList> listener, Response.ErrorListener errorListener) {
         String str2 = baseUrl + "/" + "GetPayments";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -1286,7 +1288,7 @@ public final class OrderService {
     /**
      * Three strings under "a" to "c" and no language. The reply is ServiceList2, not ServiceList.
      */
-    public static void takeReservation(Context context, String str, String str2, String str3, String baseUrl, x1.p_2.b_2<ServiceList2> listener, x1.p_2.a_2 errorListener) {
+    public static void takeReservation(Context context, String str, String str2, String str3, String baseUrl, Response.Listener<ServiceList2> listener, Response.ErrorListener errorListener) {
         String str4 = baseUrl + "/" + "TakeReservation";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -1303,7 +1305,7 @@ public final class OrderService {
     /**
      * The keys "b" and "c" are each optional, and the body always has "a".
      */
-    public static void sendCds(Context context, String str, SettingEntry settings, PortInfo portInfo, String baseUrl, x1.p_2.b_2<DefaultRequest> listener, x1.p_2.a_2 errorListener) {
+    public static void sendCds(Context context, String str, SettingEntry settings, PortInfo portInfo, String baseUrl, Response.Listener<DefaultRequest> listener, Response.ErrorListener errorListener) {
         String str2 = baseUrl + "/" + "cds";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -1330,7 +1332,7 @@ public final class OrderService {
     /**
      * The reply type is SyncPayload, the same one SetTrpAdr and SetTrpZn return.
      */
-    public static void fetchReservation(Context context, String str, String str2, String baseUrl, x1.p_2.b_2<SyncPayload> listener, x1.p_2.a_2 errorListener) {
+    public static void fetchReservation(Context context, String str, String str2, String baseUrl, Response.Listener<SyncPayload> listener, Response.ErrorListener errorListener) {
         String str4 = baseUrl + "/" + "GetRsv";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -1349,7 +1351,7 @@ public final class OrderService {
      * example name under "b" here and "c" there. The two mappings are independent, so do not copy
      * one onto the other.
      */
-    public static void updateAvailability(Context context, String str, ContactRecord contactRecord, String baseUrl, x1.p_2.b_2<KeyValuePair> listener, x1.p_2.a_2 errorListener) {
+    public static void updateAvailability(Context context, String str, ContactRecord contactRecord, String baseUrl, Response.Listener<KeyValuePair> listener, Response.ErrorListener errorListener) {
         String str2 = baseUrl + "/" + "UpdateAvailability";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -1372,7 +1374,7 @@ public final class OrderService {
      * status must be non-null. Its flag and mode are read directly, and only JSONException is
      * caught.
      */
-    public static void changeUserStatus(Context context, String str, StatusDao status, String str2, String baseUrl, x1.p_2.b_2<ServiceStatusReport> listener, x1.p_2.a_2 errorListener) {
+    public static void changeUserStatus(Context context, String str, StatusDao status, String str2, String baseUrl, Response.Listener<ServiceStatusReport> listener, Response.ErrorListener errorListener) {
         String str3 = baseUrl + "/" + "ChangeUserStatus";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -1395,7 +1397,7 @@ public final class OrderService {
     /**
      * sortMode must be non-null, since toString() is called on it directly.
      */
-    public static void fetchRdmap(Context context, String str, SortMode sortMode, String str2, String baseUrl, x1.p_2.b_2<RoadmapResponse> listener, x1.p_2.a_2 errorListener) {
+    public static void fetchRdmap(Context context, String str, SortMode sortMode, String str2, String baseUrl, Response.Listener<RoadmapResponse> listener, Response.ErrorListener errorListener) {
         String str3 = baseUrl + "/" + "GetRdmap";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -1415,7 +1417,7 @@ public final class OrderService {
     /**
      * state is sent as a JSON number under "c", between str2 and str3.
      */
-    public static void updateShareMyPositionState(Context context, String str, String str2, int state, String str3, String baseUrl, x1.p_2.b_2<CountResponse> listener, x1.p_2.a_2 errorListener) {
+    public static void updateShareMyPositionState(Context context, String str, String str2, int state, String str3, String baseUrl, Response.Listener<CountResponse> listener, Response.ErrorListener errorListener) {
         String str4 = baseUrl + "/" + "UpdateShareMyPositionState";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -1433,7 +1435,7 @@ public final class OrderService {
     /**
      * The body is just the session value under "a".
      */
-    public static void sendCc(Context context, String str, String baseUrl, x1.p_2.b_2<OptionListResponse> listener, x1.p_2.a_2 errorListener) {
+    public static void sendCc(Context context, String str, String baseUrl, Response.Listener<OptionListResponse> listener, Response.ErrorListener errorListener) {
         String str2 = baseUrl + "/" + "cc";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -1448,7 +1450,7 @@ public final class OrderService {
     /**
      * The language goes last, under "c".
      */
-    public static void fetchRdmapTodayAndTomorrow(Context context, String str, String str2, String baseUrl, x1.p_2.b_2<RangeRecord> listener, x1.p_2.a_2 errorListener) {
+    public static void fetchRdmapTodayAndTomorrow(Context context, String str, String str2, String baseUrl, Response.Listener<RangeRecord> listener, Response.ErrorListener errorListener) {
         String str4 = baseUrl + "/" + "GetRdmapTodayAndTomorrow";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -1466,7 +1468,7 @@ public final class OrderService {
      * The language follows the code under "c", so the reply can be localized by the server to the
      * device language.
      */
-    public static void validateCode(Context context, String str, String str2, String baseUrl, x1.p_2.b_2<OrderRecord> listener, x1.p_2.a_2 errorListener) {
+    public static void validateCode(Context context, String str, String str2, String baseUrl, Response.Listener<OrderRecord> listener, Response.ErrorListener errorListener) {
         String str3 = baseUrl + "/" + "ValidateCode";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -1483,7 +1485,7 @@ public final class OrderService {
     /**
      * The three caller strings go under "a" to "c", with the language after them under "d".
      */
-    public static void checkCustomerPaymentPin(Context context, String str, String str2, String str3, String baseUrl, x1.p_2.b_2<PaymentPinResult> listener, x1.p_2.a_2 errorListener) {
+    public static void checkCustomerPaymentPin(Context context, String str, String str2, String str3, String baseUrl, Response.Listener<PaymentPinResult> listener, Response.ErrorListener errorListener) {
         String str5 = baseUrl + "/" + "CheckCustomerPaymentPin";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -1501,7 +1503,7 @@ public final class OrderService {
     /**
      * arr is wrapped in a JSONArray; an empty array sends "[]".
      */
-    public static void fetchRdmaps(Context context, String str, String[] arr, String baseUrl, x1.p_2.b_2<MetaPayload> listener, x1.p_2.a_2 errorListener) {
+    public static void fetchRdmaps(Context context, String str, String[] arr, String baseUrl, Response.Listener<MetaPayload> listener, Response.ErrorListener errorListener) {
         String str2 = baseUrl + "/" + "GetRdmaps";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -1519,7 +1521,7 @@ public final class OrderService {
     /**
      * The language goes last, under "c".
      */
-    public static void checkVoucher(Context context, String str, String str2, String baseUrl, x1.p_2.b_2<InvoiceRecord> listener, x1.p_2.a_2 errorListener) {
+    public static void checkVoucher(Context context, String str, String str2, String baseUrl, Response.Listener<InvoiceRecord> listener, Response.ErrorListener errorListener) {
         String str3 = baseUrl + "/" + "CheckVoucher";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -1537,7 +1539,7 @@ public final class OrderService {
      * The endpoint name is "SerNewOrder" exactly as written. The server route must match it letter
      * for letter.
      */
-    public static void sendNewOrder(Context context, String str, String baseUrl, x1.p_2.b_2<CodeHolder> listener, x1.p_2.a_2 errorListener) {
+    public static void sendNewOrder(Context context, String str, String baseUrl, Response.Listener<CodeHolder> listener, Response.ErrorListener errorListener) {
         String str2 = baseUrl + "/" + "SerNewOrder";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -1554,7 +1556,7 @@ public final class OrderService {
      * str, str2 and str3 go under "a" to "c" with no language. ConfirmCommandView sends the same
      * layout to a different endpoint.
      */
-    public static void confirmCommandExecution(Context context, String str, String str2, String str3, String baseUrl, x1.p_2.b_2<AuthToken> listener, x1.p_2.a_2 errorListener) {
+    public static void confirmCommandExecution(Context context, String str, String str2, String str3, String baseUrl, Response.Listener<AuthToken> listener, Response.ErrorListener errorListener) {
         String str5 = baseUrl + "/" + "ConfirmCommandExecution";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -1572,7 +1574,7 @@ public final class OrderService {
      * The heartbeat object is the whole body, with no language or session key added here. Any
      * field the server needs must already be set on heartbeat.
      */
-    public static void sendHb(Context context, HeartbeatRequest heartbeat, String baseUrl, x1.p_2.b_2<ConfigBundle> listener, x1.p_2.a_2 errorListener) {
+    public static void sendHb(Context context, HeartbeatRequest heartbeat, String baseUrl, Response.Listener<ConfigBundle> listener, Response.ErrorListener errorListener) {
         String str = baseUrl + "/" + "hb";
         String s = new Gson().toJson(heartbeat);
         recordPayload(str, s);
@@ -1583,7 +1585,7 @@ public final class OrderService {
      * Same body as ConfirmCommandExecution, but the reply here is a Boolean rather than an
      * AuthToken.
      */
-    public static void confirmCommandView(Context context, String str, String str2, String str3, String baseUrl, x1.p_2.b_2<Boolean> listener, x1.p_2.a_2 errorListener) {
+    public static void confirmCommandView(Context context, String str, String str2, String str3, String baseUrl, Response.Listener<Boolean> listener, Response.ErrorListener errorListener) {
         String str5 = baseUrl + "/" + "ConfirmCommandView";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -1601,7 +1603,7 @@ public final class OrderService {
      * All values are sent as text fields next to the bytes. date must be usable by
      * formatCompactSecond.
      */
-    public static void sendIncident(Context context, String str, String str2, Date date, int index, boolean z, String str3, byte[] bArr, String baseUrl, x1.p_2.b_2<x1.k> listener, x1.p_2.a_2 errorListener) {
+    public static void sendIncident(Context context, String str, String str2, Date date, int index, boolean z, String str3, byte[] bArr, String baseUrl, Response.Listener<x1.k> listener, Response.ErrorListener errorListener) {
         // lastLocation is read once into a local. This way the null check and the five reads below
         // all see the same location, even if the shared static field is replaced while this method
         // runs.
@@ -1649,7 +1651,7 @@ public final class OrderService {
     /**
      * Two strings; the reply is a Boolean.
      */
-    public static void confirmRoadmapView(Context context, String str, String str2, String baseUrl, x1.p_2.b_2<Boolean> listener, x1.p_2.a_2 errorListener) {
+    public static void confirmRoadmapView(Context context, String str, String str2, String baseUrl, Response.Listener<Boolean> listener, Response.ErrorListener errorListener) {
         String str3 = baseUrl + "/" + "ConfirmRoadmapView";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -1665,7 +1667,7 @@ public final class OrderService {
     /**
      * The language comes second, under "b", ahead of str2 and str3.
      */
-    public static void messageRequestAction(Context context, String str, String str2, String str3, String baseUrl, x1.p_2.b_2<DefaultPayload> listener, x1.p_2.a_2 errorListener) {
+    public static void messageRequestAction(Context context, String str, String str2, String str3, String baseUrl, Response.Listener<DefaultPayload> listener, Response.ErrorListener errorListener) {
         String str5 = baseUrl + "/" + "MessageRequestAction";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -1684,7 +1686,7 @@ public final class OrderService {
      * cluster, cluster2 and location are dereferenced without checks. If any of them is null, a
      * NullPointerException escapes to the caller, because only JSONException is caught.
      */
-    public static void createReservationVoucher(Context context, String str, String str2, String str3, LatLng cluster, String str4, LatLng cluster2, Location location, String baseUrl, x1.p_2.b_2<EntrySaver> listener, x1.p_2.a_2 errorListener) {
+    public static void createReservationVoucher(Context context, String str, String str2, String str3, LatLng cluster, String str4, LatLng cluster2, Location location, String baseUrl, Response.Listener<EntrySaver> listener, Response.ErrorListener errorListener) {
         String str5 = baseUrl + "/" + "CreateRsvVoucher";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -1720,7 +1722,7 @@ public final class OrderService {
      * message must be non-null. Its four fields go under "b" to "e" in that order, and any of them
      * that is null is left out of the body.
      */
-    public static void messageToDispatch(Context context, String str, ItemRecord message, String baseUrl, x1.p_2.b_2<EmptySyncBatch> listener, x1.p_2.a_2 errorListener) {
+    public static void messageToDispatch(Context context, String str, ItemRecord message, String baseUrl, Response.Listener<EmptySyncBatch> listener, Response.ErrorListener errorListener) {
         String str2 = baseUrl + "/" + "MessageToDispatch";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -1741,7 +1743,7 @@ public final class OrderService {
      * The reply type KeyValuePair is shared with insert and update, so a single listener type can
      * handle all three.
      */
-    public static void deleteAvailability(Context context, String str, String str2, String baseUrl, x1.p_2.b_2<KeyValuePair> listener, x1.p_2.a_2 errorListener) {
+    public static void deleteAvailability(Context context, String str, String str2, String baseUrl, Response.Listener<KeyValuePair> listener, Response.ErrorListener errorListener) {
         String str3 = baseUrl + "/" + "DeleteAvailability";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -1757,7 +1759,7 @@ public final class OrderService {
     /**
      * The bytes are the whole body; nothing else is sent besides the path.
      */
-    public static void messageToDispatchAudio(Context context, String str, byte[] bArr, String baseUrl, x1.p_2.b_2<x1.k> listener, x1.p_2.a_2 errorListener) {
+    public static void messageToDispatchAudio(Context context, String str, byte[] bArr, String baseUrl, Response.Listener<x1.k> listener, Response.ErrorListener errorListener) {
         // str becomes a raw path segment with no encoding, so it must not contain "/" or
         // characters that need escaping. This upload sends no language, unlike SetAttachment and
         // SetFormAttachment.
@@ -1771,7 +1773,7 @@ public final class OrderService {
      * runs without the 20000, -1, 1.0f setting that every other JSON request in this class
      * receives. Keep that in mind before merging it into the shared path.
      */
-    public static void deleteShareMyPositionState(Context context, String str, String str2, String str3, String baseUrl, x1.p_2.b_2<NoteHolder> listener, x1.p_2.a_2 errorListener) {
+    public static void deleteShareMyPositionState(Context context, String str, String str2, String str3, String baseUrl, Response.Listener<NoteHolder> listener, Response.ErrorListener errorListener) {
         VolleyManager instance = VolleyManager.getInstance(context);
         String str4 = baseUrl + "/" + "DeleteShareMyPositionState";
         try {
@@ -1791,7 +1793,7 @@ public final class OrderService {
     /**
      * The language goes under "b", before str2 under "c".
      */
-    public static void sendOrderContractByEmail(Context context, String str, String str2, String baseUrl, x1.p_2.b_2<ContractEmailResult> listener, x1.p_2.a_2 errorListener) {
+    public static void sendOrderContractByEmail(Context context, String str, String str2, String baseUrl, Response.Listener<ContractEmailResult> listener, Response.ErrorListener errorListener) {
         String str3 = baseUrl + "/" + "SendOrderContractByEmail";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -1808,7 +1810,7 @@ public final class OrderService {
     /**
      * The location may be null, in which case the body still carries both coordinate keys.
      */
-    public static void fetchPro(Context context, String str, Location location, String baseUrl, x1.p_2.b_2<BookingDetails> listener, x1.p_2.a_2 errorListener) {
+    public static void fetchPro(Context context, String str, Location location, String baseUrl, Response.Listener<BookingDetails> listener, Response.ErrorListener errorListener) {
         String str2 = baseUrl + "/" + "pro";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -1834,7 +1836,7 @@ public final class OrderService {
         }
     }
 
-    public static void sendEmail(Context context, String str, String str2, String str3, String baseUrl, x1.p_2.b_2<ReportRecord> listener, x1.p_2.a_2 errorListener) {
+    public static void sendEmail(Context context, String str, String str2, String str3, String baseUrl, Response.Listener<ReportRecord> listener, Response.ErrorListener errorListener) {
         String str4 = baseUrl + "/" + "SendEmail";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -1856,7 +1858,7 @@ public final class OrderService {
      * location must be non-null. Unlike fetchPro there is no -1 fallback, and the
      * NullPointerException from a null location is not caught.
      */
-    public static void registerPro(Context context, Location location, String baseUrl, x1.p_2.b_2<CodeResponse> listener, x1.p_2.a_2 errorListener) {
+    public static void registerPro(Context context, Location location, String baseUrl, Response.Listener<CodeResponse> listener, Response.ErrorListener errorListener) {
         String str = baseUrl + "/" + "pro_reg";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -1873,7 +1875,7 @@ public final class OrderService {
     /**
      * The flag goes as 1 or 0 under "c", after conditionId under "b".
      */
-    public static void setDriverCondition(Context context, String str, int conditionId, boolean z, String str2, String baseUrl, x1.p_2.b_2<Integer> listener, x1.p_2.a_2 errorListener) {
+    public static void setDriverCondition(Context context, String str, int conditionId, boolean z, String str2, String baseUrl, Response.Listener<Integer> listener, Response.ErrorListener errorListener) {
         String str3 = baseUrl + "/" + "SetDriverCondition";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -1890,7 +1892,7 @@ public final class OrderService {
     /**
      * The decision is lower-cased under "c", and the language follows under "d".
      */
-    public static void freeVehicle(Context context, String str, String str2, ReplyDecision decision, String baseUrl, x1.p_2.b_2<NoticeRecord> listener, x1.p_2.a_2 errorListener) {
+    public static void freeVehicle(Context context, String str, String str2, ReplyDecision decision, String baseUrl, Response.Listener<NoticeRecord> listener, Response.ErrorListener errorListener) {
         String str3 = baseUrl + "/" + "FreeVehicle";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -1910,7 +1912,7 @@ public final class OrderService {
     /**
      * An empty arr sends an empty array under "c", not an absent key.
      */
-    public static void setPayments(Context context, String str, String[] arr, String baseUrl, x1.p_2.b_2<PaymentsUpdateResult> listener, x1.p_2.a_2 errorListener) {
+    public static void setPayments(Context context, String str, String[] arr, String baseUrl, Response.Listener<PaymentsUpdateResult> listener, Response.ErrorListener errorListener) {
         String str2 = baseUrl + "/" + "SetPayments";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -1928,7 +1930,7 @@ public final class OrderService {
     /**
      * The language goes last, under "c".
      */
-    public static void fetchApplicationData(Context context, String str, String str2, String baseUrl, x1.p_2.b_2<ItemsResponse> listener, x1.p_2.a_2 errorListener) {
+    public static void fetchApplicationData(Context context, String str, String str2, String baseUrl, Response.Listener<ItemsResponse> listener, Response.ErrorListener errorListener) {
         String str4 = baseUrl + "/" + "GetApplicationData";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -1946,7 +1948,7 @@ public final class OrderService {
      * Keys do not follow the parameter order here either. str4 goes under "b", then str2 and str3
      * under "c" and "d".
      */
-    public static void setProParameter(Context context, String str, String str2, String str3, String str4, String baseUrl, x1.p_2.b_2<ProParameterResult> listener, x1.p_2.a_2 errorListener) {
+    public static void setProParameter(Context context, String str, String str2, String str3, String str4, String baseUrl, Response.Listener<ProParameterResult> listener, Response.ErrorListener errorListener) {
         String str6 = baseUrl + "/" + "SetProParameter";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -1964,7 +1966,7 @@ public final class OrderService {
     /**
      * The language goes under "b" and str2 under "c".
      */
-    public static void fetchGcs(Context context, String str, String str2, String baseUrl, x1.p_2.b_2<GcsResult> listener, x1.p_2.a_2 errorListener) {
+    public static void fetchGcs(Context context, String str, String str2, String baseUrl, Response.Listener<GcsResult> listener, Response.ErrorListener errorListener) {
         String str4 = baseUrl + "/" + "gcs";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -1981,7 +1983,7 @@ public final class OrderService {
     /**
      * The language sits under "b", between str and the four later strings under "c" to "f".
      */
-    public static void fetchRsigna(Context context, String str, String str2, String str3, String str4, String str5, String baseUrl, x1.p_2.b_2<ClientSettings> listener, x1.p_2.a_2 errorListener) {
+    public static void fetchRsigna(Context context, String str, String str2, String str3, String str4, String str5, String baseUrl, Response.Listener<ClientSettings> listener, Response.ErrorListener errorListener) {
         String str6 = baseUrl + "/" + "RSigna";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -2002,7 +2004,7 @@ public final class OrderService {
      * This is the only request here with no caller value in its body; it sends just the language
      * under "a".
      */
-    public static void fetchCountryCode(Context context, String baseUrl, x1.p_2.b_2<CountryCodeResponse> listener, x1.p_2.a_2 errorListener) {
+    public static void fetchCountryCode(Context context, String baseUrl, Response.Listener<CountryCodeResponse> listener, Response.ErrorListener errorListener) {
         String str = baseUrl + "/" + "GetCountryCode";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -2017,7 +2019,7 @@ public final class OrderService {
     /**
      * The flag goes as 1 or 0 under "c", after serviceId under "b".
      */
-    public static void setService(Context context, String str, int serviceId, boolean z, String str2, String baseUrl, x1.p_2.b_2<Integer> listener, x1.p_2.a_2 errorListener) {
+    public static void setService(Context context, String str, int serviceId, boolean z, String str2, String baseUrl, Response.Listener<Integer> listener, Response.ErrorListener errorListener) {
         String str3 = baseUrl + "/" + "SetService";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -2034,7 +2036,7 @@ public final class OrderService {
     /**
      * Session value and language only; the reply is the current step.
      */
-    public static void fetchCurrentStep(Context context, String str, String baseUrl, x1.p_2.b_2<CurrentStepResponse> listener, x1.p_2.a_2 errorListener) {
+    public static void fetchCurrentStep(Context context, String str, String baseUrl, Response.Listener<CurrentStepResponse> listener, Response.ErrorListener errorListener) {
         String str2 = baseUrl + "/" + "GetCurrentStep";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -2050,7 +2052,7 @@ public final class OrderService {
     /**
      * str2 goes as given under "b"; nothing here splits or validates it.
      */
-    public static void setSpokenLanguages(Context context, String str, String str2, String baseUrl, x1.p_2.b_2<Integer> listener, x1.p_2.a_2 errorListener) {
+    public static void setSpokenLanguages(Context context, String str, String str2, String baseUrl, Response.Listener<Integer> listener, Response.ErrorListener errorListener) {
         String str3 = baseUrl + "/" + "SetSpokenLanguages";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -2067,7 +2069,7 @@ public final class OrderService {
      * Same two-key body as fetchGcs without the third value. The reply type, FlagRecord, matches
      * fetchScri.
      */
-    public static void fetchGcri(Context context, String str, String baseUrl, x1.p_2.b_2<FlagRecord> listener, x1.p_2.a_2 errorListener) {
+    public static void fetchGcri(Context context, String str, String baseUrl, Response.Listener<FlagRecord> listener, Response.ErrorListener errorListener) {
         String str2 = baseUrl + "/" + "gcri";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -2083,7 +2085,7 @@ public final class OrderService {
     /**
      * The whole SaveRequest becomes the body as is. Nothing here adds a language or session value.
      */
-    public static void syncCs(Context context, SaveRequest request, String baseUrl, x1.p_2.b_2<SimpleResponse> listener, x1.p_2.a_2 errorListener) {
+    public static void syncCs(Context context, SaveRequest request, String baseUrl, Response.Listener<SimpleResponse> listener, Response.ErrorListener errorListener) {
         String str = baseUrl + "/" + "SyncCS";
         String s = new Gson().toJson(request);
         recordPayload(str, s);
@@ -2093,7 +2095,7 @@ public final class OrderService {
     /**
      * Only "a" and "e" reach the server; see the put of "d" below.
      */
-    public static void fetchDriverData(Context context, String str, String baseUrl, x1.p_2.b_2<SyncPayload2> listener, x1.p_2.a_2 errorListener) {
+    public static void fetchDriverData(Context context, String str, String baseUrl, Response.Listener<SyncPayload2> listener, Response.ErrorListener errorListener) {
         String str2 = baseUrl + "/" + "GetDriverData";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -2113,7 +2115,7 @@ public final class OrderService {
      * The SyncBatch is sent whole. The reply is an integer array, delivered only through the
      * listener.
      */
-    public static void syncData(Context context, SyncBatch batch, String baseUrl, x1.p_2.b_2<IntArrayResponse> listener, x1.p_2.a_2 errorListener) {
+    public static void syncData(Context context, SyncBatch batch, String baseUrl, Response.Listener<IntArrayResponse> listener, Response.ErrorListener errorListener) {
         String str = baseUrl + "/" + "SyncData";
         String s = new Gson().toJson(batch);
         recordPayload(str, s);
@@ -2123,7 +2125,7 @@ public final class OrderService {
     /**
      * Session value and language.
      */
-    public static void fetchForms(Context context, String str, String baseUrl, x1.p_2.b_2<ContentResponse> listener, x1.p_2.a_2 errorListener) {
+    public static void fetchForms(Context context, String str, String baseUrl, Response.Listener<ContentResponse> listener, Response.ErrorListener errorListener) {
         String str2 = baseUrl + "/" + "GetForms";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -2139,7 +2141,7 @@ public final class OrderService {
     /**
      * The language goes last, under "c". The reply type is EmptyResponse.
      */
-    public static void tryGetReservation(Context context, String str, String str2, String baseUrl, x1.p_2.b_2<EmptyResponse> listener, x1.p_2.a_2 errorListener) {
+    public static void tryGetReservation(Context context, String str, String str2, String baseUrl, Response.Listener<EmptyResponse> listener, Response.ErrorListener errorListener) {
         String str3 = baseUrl + "/" + "TryGetReservation";
         try {
             JSONObject jSONObject = new JSONObject();

@@ -1,5 +1,7 @@
 package app.core;
 
+import com.android.volley.Response;
+
 import com.google.gson.Gson;
 
 import android.content.Context;
@@ -40,7 +42,7 @@ public class PaymentApi {
      * locale. The server URL comes from the AppSettings snapshot, and a null URL gives
      * "null/BeforePayment".
      */
-    public static void sendBeforePayment(Context context, String posUid, String exchangeUid, String voyageUid, String userUid, double ticketPrice, Double minimumPrice, String currency, x1.p_2.b_2<ItemRef> listener, x1.p_2.a_2 errorListener) {
+    public static void sendBeforePayment(Context context, String posUid, String exchangeUid, String voyageUid, String userUid, double ticketPrice, Double minimumPrice, String currency, Response.Listener<ItemRef> listener, Response.ErrorListener errorListener) {
 
         String url = AppSettings.getInstance(context).getServerUrl() + "/BeforePayment";
 

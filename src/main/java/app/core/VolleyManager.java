@@ -1,5 +1,7 @@
 package app.core;
 
+import com.android.volley.VolleyError;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Log;
@@ -46,7 +48,7 @@ public class VolleyManager {
      * Checks run in order and the first matching type wins. If one of these types extends another,
      * the subtype must stay above it. Null and unlisted types give errorUnknown.
      */
-    public static int errorStringId(x1.u_2 error) {
+    public static int errorStringId(VolleyError error) {
         int idx = ResourceIds.errorUnknown;
 
         if (error == null) {
@@ -77,7 +79,7 @@ public class VolleyManager {
         return idx;
     }
 
-    public static String errorMessage(x1.u_2 error, Context context) {
+    public static String errorMessage(VolleyError error, Context context) {
         return context.getResources().getString(VolleyManager.errorStringId(error));
     }
 

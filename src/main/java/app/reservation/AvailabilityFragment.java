@@ -1,5 +1,7 @@
 package app.reservation;
 
+import com.android.volley.VolleyError;
+
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
@@ -40,8 +42,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-import x1.p_2;
-import x1.u_2;
+import com.android.volley.Response;
 
 /**
  * Shows one day's availability slots. The day and the today flag come from the "Date" and
@@ -200,9 +201,9 @@ public class AvailabilityFragment extends Fragment {
         final ContactRecord finalAtr = attributes;
         String owner = AppSettings.getInstance(activity).getCompanyName();
         ApiRequests.updateAvailability(activity.getApplicationContext(), occurrenceId, attributes, owner,
-                new p_2.b_2<KeyValuePair>() {
+                new Response.Listener<KeyValuePair>() {
                     @Override
-                    public void a(KeyValuePair response) {
+                    public void onResponse(KeyValuePair response) {
                         try {
                             // A null or empty key returns without a toast. The finally block still
                             // dismisses the progress.
@@ -235,9 +236,9 @@ public class AvailabilityFragment extends Fragment {
                         }
                     }
                 },
-                new p_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         try {
                             // Errors are only logged; the user sees no message.
                             String message = "AvailabilityAdapter.updateAvailability - onErrorResponse";

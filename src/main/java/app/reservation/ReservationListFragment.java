@@ -1,5 +1,9 @@
 package app.reservation;
 
+import com.android.volley.VolleyError;
+
+import com.android.volley.Response;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -64,7 +68,6 @@ import app.database.SignatureStore;
 
 import ui.dialogs.DialogFactory;
 
-import x1.u_2;
 
 public class ReservationListFragment extends Fragment {
 
@@ -100,14 +103,14 @@ public class ReservationListFragment extends Fragment {
     private void confirmRoadmapView(String host, String roadmapUid) {
         Context context = v();
         String companyId = AppSettings.getInstance(context).getCompanyName();
-        x1.p_2.b_2<Boolean> listener = new x1.p_2.b_2<Boolean>() {
+        Response.Listener<Boolean> listener = new Response.Listener<Boolean>() {
             @Override
-            public void a(Boolean response) {
+            public void onResponse(Boolean response) {
             }
         };
-        x1.p_2.a_2 errorListener = new x1.p_2.a_2() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void a(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e("HypraPro",
                         error != null ? "RoadmapAdapter.confirmRoadmapView : " + error.getMessage() :
                                 "RoadmapAdapter.confirmRoadmapView"
@@ -188,7 +191,7 @@ public class ReservationListFragment extends Fragment {
         }
     }
 
-    private void onConfirmError(BaseHyprActivity a, u_2 error) {
+    private void onConfirmError(BaseHyprActivity a, VolleyError error) {
         try {
             refreshView();
         } finally {
@@ -284,8 +287,8 @@ public class ReservationListFragment extends Fragment {
         }
         a.showProgressTitled("", R().getString(R.string.processing));
         String companyId = AppSettings.getInstance(a).getCompanyName();
-        x1.p_2.b_2<TextPayload> listener = response -> handleConfirmResult(reservationUid, a, host, path, response);
-        x1.p_2.a_2 errorListener = error -> onConfirmError(a, error);
+        Response.Listener<TextPayload> listener = response -> handleConfirmResult(reservationUid, a, host, path, response);
+        Response.ErrorListener errorListener = error -> onConfirmError(a, error);
         // envoyer la requête
         ApiRequests.performAction(a.getApplicationContext(), host, task, null, companyId, listener, errorListener);
     }

@@ -1,5 +1,7 @@
 package app.reservation;
 
+import com.android.volley.VolleyError;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -84,7 +86,6 @@ import app.base.BaseTripEditActivity;
 
 import ui.dialogs.DialogFactory;
 
-import x1.u_2;
 
 public class VoyageListFragment extends Fragment implements CancelReservationDialog.ReservationChangeListener,View.OnClickListener,l2_2.c_2
 {
@@ -761,7 +762,7 @@ public class VoyageListFragment extends Fragment implements CancelReservationDia
 		MessageDisplay.showErrorResource(p(),R.string.error_operation_failed);
 	}
 
-	private void showStartError(u_2 error) {
+	private void showStartError(VolleyError error) {
 		MessageDisplay.showErrorDetails(p(), error);
 	}
 

@@ -1,5 +1,7 @@
 package app.billing.sales;
 
+import com.android.volley.VolleyError;
+
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 import android.util.Log;
@@ -39,7 +41,6 @@ import com.pelterix.common.types.SaveRequest;
 
 import lombok.SneakyThrows;
 
-import x1.u_2;
 
 import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
@@ -168,7 +169,7 @@ public class SevRegistrationTask extends DialogController {
         }
     }
 
-    private void handleCheckError(ArrayList<String> templates, u_2 error) {
+    private void handleCheckError(ArrayList<String> templates, VolleyError error) {
         templates.clear();
         // A null error ends silently, with no message and no callback.
         if (error != null) {
@@ -233,7 +234,7 @@ public class SevRegistrationTask extends DialogController {
         this.listener.onCompleted(mode);
     }
 
-    private void handleSendError(u_2 error) {
+    private void handleSendError(VolleyError error) {
         this.listener.onFailed();
     }
 
@@ -264,7 +265,7 @@ public class SevRegistrationTask extends DialogController {
         }
     }
 
-    private void handleRequestError(u_2 error) {
+    private void handleRequestError(VolleyError error) {
         if (error != null) {
             MessageDisplay.showErrorResource(this.activity, ResourceIds.requestError);
         }
@@ -493,7 +494,7 @@ public class SevRegistrationTask extends DialogController {
         }
     }
 
-    private void handleConfirmError(u_2 error) {
+    private void handleConfirmError(VolleyError error) {
         this.listener.onFailed();
     }
 

@@ -1,5 +1,7 @@
 package com.pelterix.registration;
 
+import com.android.volley.VolleyError;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -30,8 +32,7 @@ import res.ThemeResources;
 
 import java.util.ArrayList;
 
-import x1.p_2;
-import x1.u_2;
+import com.android.volley.Response;
 
 /**
  * Third registration step: lists the options fetched from the service, lets the user pick one, and
@@ -155,9 +156,9 @@ public class RegistrationStep3Activity extends BaseRegistrationActivity {
         String url = RegistrationPrefs.getInstance(this).getServiceUrl();
         // Kept as a local because inside the listeners below, this refers to the listener.
         RegistrationStep3Activity activity=this;
-        ApiRequests.selectProfession(getApplicationContext(),registrationId, category,url, new p_2.b_2<EmptyRecord>() {
+        ApiRequests.selectProfession(getApplicationContext(),registrationId, category,url, new Response.Listener<EmptyRecord>() {
             @Override
-            public void a(EmptyRecord data) {
+            public void onResponse(EmptyRecord data) {
                 // The finally hides the progress indicator even if navigation or message display
                 // throws.
                 try {
@@ -176,9 +177,9 @@ public class RegistrationStep3Activity extends BaseRegistrationActivity {
                     }
                 }finally { dismissProgress(); }
             }
-        }, new p_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 try {
                     String errorMessage = VolleyManager.errorMessage(error, getApplicationContext());
                     MessageDisplay.showErrorMessage(activity, errorMessage);
@@ -238,9 +239,9 @@ public class RegistrationStep3Activity extends BaseRegistrationActivity {
         showProgress();
         String url = RegistrationPrefs.getInstance(this).getServiceUrl();
         RegistrationStep3Activity activity=this;
-        ApiRequests.fetchProfessions(getApplicationContext(),reference, url, new p_2.b_2<RoomList>() {
+        ApiRequests.fetchProfessions(getApplicationContext(),reference, url, new Response.Listener<RoomList>() {
             @Override
-            public void a(RoomList data) {
+            public void onResponse(RoomList data) {
                 try {
                     int status = data.status;
                     switch (status) {
@@ -261,9 +262,9 @@ public class RegistrationStep3Activity extends BaseRegistrationActivity {
                     }
                 }finally { dismissProgress(); }
             }
-        }, new p_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 try {
                     String errorMessage = VolleyManager.errorMessage(error, getApplicationContext());
                     showErrorAndExit(errorMessage);

@@ -1,5 +1,7 @@
 package com.pelterix.registration;
 
+import com.android.volley.VolleyError;
+
 import com.google.gson.JsonSyntaxException;
 
 import com.google.gson.Gson;
@@ -43,8 +45,7 @@ import java.io.UnsupportedEncodingException;
 import databinding.RegistrationStep5Binding;
 
 import x1.k;
-import x1.p_2;
-import x1.u_2;
+import com.android.volley.Response;
 
 /**
  * Fifth step: uploads attachments one at a time. The service returns the next item (status 1),
@@ -83,9 +84,9 @@ public class RegistrationStep5Activity extends BaseRegistrationActivity implemen
         String reference= RegistrationPrefs.getInstance(this).getRegistrationId();
         String url = RegistrationPrefs.getInstance(this).getServiceUrl();
         RegistrationStep5Activity activity=this;
-        ApiRequests.fetchNextAttachment(getApplicationContext(),reference, url, new p_2.b_2<PlanSummary>() {
+        ApiRequests.fetchNextAttachment(getApplicationContext(),reference, url, new Response.Listener<PlanSummary>() {
             @Override
-            public void a(PlanSummary data) {
+            public void onResponse(PlanSummary data) {
                 try {
                     int status = data.status;
                     switch (status) {
@@ -114,9 +115,9 @@ public class RegistrationStep5Activity extends BaseRegistrationActivity implemen
                     }
                 }finally { dismissProgress(); }
             }
-        }, new p_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 try {
                     String errorMessage = VolleyManager.errorMessage(error, getApplicationContext());
                     MessageDisplay.showErrorMessage(activity, errorMessage);
@@ -181,7 +182,7 @@ public class RegistrationStep5Activity extends BaseRegistrationActivity implemen
             }
         }finally { dismissProgress(); }
     }
-    private void onUploadError(u_2 error){
+    private void onUploadError(VolleyError error){
         try {
             String errorMessage = VolleyManager.errorMessage(error, getApplicationContext());
             MessageDisplay.showErrorMessage(this, errorMessage);
@@ -240,8 +241,8 @@ public class RegistrationStep5Activity extends BaseRegistrationActivity implemen
             }
         }
         String url = RegistrationPrefs.getInstance(this).getServiceUrl();
-        p_2.b_2<k> responseListener = data -> onUploadResult(data);
-        p_2.a_2 errorListener = error -> onUploadError(error);
+        Response.Listener<k> responseListener = data -> onUploadResult(data);
+        Response.ErrorListener errorListener = error -> onUploadError(error);
         ApiRequests.uploadAttachment(getApplicationContext(),reference, currentItem.title,
                 extension, bytes, url, responseListener, errorListener);
     }

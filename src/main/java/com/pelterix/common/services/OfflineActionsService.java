@@ -1,5 +1,7 @@
 package com.pelterix.common.services;
 
+import com.android.volley.VolleyError;
+
 import android.app.IntentService;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -15,7 +17,6 @@ import java.util.ArrayList;
 
 import app.database.OfflineActionDb;
 
-import x1.u_2;
 
 public class OfflineActionsService extends IntentService {
 	
@@ -39,7 +40,7 @@ public class OfflineActionsService extends IntentService {
 		OfflineActionsService.running = false;
 	}
 
-	private void onSubmitFailure(u_2 error){
+	private void onSubmitFailure(VolleyError error){
 		OfflineActionDb.resetFailedActions(this);
 		OfflineActionsService.running = false;
 	}

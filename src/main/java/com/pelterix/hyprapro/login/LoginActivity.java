@@ -1,5 +1,7 @@
 package com.pelterix.hyprapro.login;
 
+import com.android.volley.VolleyError;
+
 import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
@@ -55,7 +57,6 @@ import printer.callback.PrinterCallback;
 
 import ui.dialogs.ButtonDialogFactory;
 
-import x1.u_2;
 
 import x3.e_2;
 
@@ -254,7 +255,7 @@ public class LoginActivity extends AppCompatActivity implements PrinterCallback,
         /**
          * A null error shows no message, but the progress dialog is still hidden.
          */
-        private void onError3(u_2 error) {
+        private void onError3(VolleyError error) {
             try {
                 if (error != null) {
                     showError(getResources().getString(R.string.error_operation_failed));

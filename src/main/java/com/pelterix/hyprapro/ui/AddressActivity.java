@@ -1,5 +1,7 @@
 package com.pelterix.hyprapro.ui;
 
+import com.android.volley.VolleyError;
+
 import android.graphics.Typeface;
 import android.location.Address;
 import android.location.Geocoder;
@@ -30,8 +32,7 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
-import x1.p_2;
-import x1.u_2;
+import com.android.volley.Response;
 
 public class AddressActivity extends BaseDrawerActivity implements View.OnClickListener {
 
@@ -157,9 +158,9 @@ public class AddressActivity extends BaseDrawerActivity implements View.OnClickL
                 latitude,
                 longitude,
                 appSettings.getCompanyName(),
-                new p_2.b_2<SyncPayload>() {
+                new Response.Listener<SyncPayload>() {
                     @Override
-                    public void a(SyncPayload response) {
+                    public void onResponse(SyncPayload response) {
                         // The finally block dismisses the progress dialog on every status,
                         // including after finish() on success.
                         try {
@@ -206,9 +207,9 @@ public class AddressActivity extends BaseDrawerActivity implements View.OnClickL
                             dismissProgress();
                         }
                     }
-                }, new p_2.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(u_2 error) {
+                    public void onErrorResponse(VolleyError error) {
 
                         // If showing the error throws, the progress is dismissed before
                         // rethrowing, so the dialog never stays up. A null error only dismisses
@@ -245,9 +246,9 @@ public class AddressActivity extends BaseDrawerActivity implements View.OnClickL
                 tripUid,
                 zone,
                 appSettings.getCompanyName(),
-                new p_2.b_2<SyncPayload>() {
+                new Response.Listener<SyncPayload>() {
                     @Override
-                    public void a(SyncPayload response) {
+                    public void onResponse(SyncPayload response) {
                         try {
                             switch (response.status) {
 
@@ -292,9 +293,9 @@ public class AddressActivity extends BaseDrawerActivity implements View.OnClickL
                             dismissProgress();
                         }
                     }
-                }, new p_2.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(u_2 error) {
+                    public void onErrorResponse(VolleyError error) {
 
                         // As in sendTripAddress, the progress is dismissed whether or not showing
                         // the error throws.

@@ -1,5 +1,7 @@
 package com.pelterix.hyprapro.ui;
 
+import com.android.volley.VolleyError;
+
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -91,8 +93,7 @@ import ui.dialogs.DialogFactory;
 import ui.dialogs.ServiceDialogs;
 import ui.dialogs.ServiceEntry;
 
-import x1.p_2;
-import x1.u_2;
+import com.android.volley.Response;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -556,9 +557,9 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 		String companyName = AppSettings.getInstance(this).getCompanyName();
 
 		ApiRequests.askVehicle(this, suid, vehicle_id, companyName,
-				new p_2.b_2<SearchFilter>() {
+				new Response.Listener<SearchFilter>() {
 			@Override
-			public void a(SearchFilter response) {
+			public void onResponse(SearchFilter response) {
 				if (response.status == -20) {
 					MyApplication.logoutToLogin(BaseHyprActivity.this, "invalid_session");
 				} else if (response.status == 1) {
@@ -584,9 +585,9 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 			}
 		},
 
-		new p_2.a_2() {
+		new Response.ErrorListener() {
 			@Override
-			public void a(u_2 result) {
+			public void onErrorResponse(VolleyError result) {
 				if (result != null)
 					MessageDisplay.showErrorDetails(BaseHyprActivity.this, result);
 			}
@@ -667,7 +668,7 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 		}
 	}
 
-	private void handleOrderDetailsError(boolean showProgress, u_2 errorResult) {
+	private void handleOrderDetailsError(boolean showProgress, VolleyError errorResult) {
 		/* Show this error only for the explicit request */
 		if (showProgress && errorResult != null)
 			MessageDisplay.showErrorDetails(this, errorResult);
@@ -688,8 +689,8 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 		String companyName = AppSettings.getInstance(this).getCompanyName();
 
 		// Both callbacks capture showProgress and the login data of this call.
-		p_2.b_2<AccountRecord> responseListener = accountRecord -> handleOrderDetailsResult(showProgress, data, accountRecord);
-		p_2.a_2 errorListener = errorResult -> handleOrderDetailsError(showProgress, errorResult);
+		Response.Listener<AccountRecord> responseListener = accountRecord -> handleOrderDetailsResult(showProgress, data, accountRecord);
+		Response.ErrorListener errorListener = errorResult -> handleOrderDetailsError(showProgress, errorResult);
 
 		ApiRequests.fetchResourceRequestStatus(this, data.host, query, showProgress, companyName, responseListener, errorListener);
 	}
@@ -762,14 +763,14 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 		}
 	}
 
-	private void handleServiceOrderError(u_2 error) {
+	private void handleServiceOrderError(VolleyError error) {
 		dismissProgress();
 
 		if (error != null)
 			MessageDisplay.showErrorResource(this, R.string.error_operation_failed);
 	}
 
-	private void handleRefreshFailure(boolean showProgress, u_2 errorResult) {
+	private void handleRefreshFailure(boolean showProgress, VolleyError errorResult) {
 		try {
 			String strMessage = VolleyManager.errorMessage(errorResult, BaseHyprActivity.this);
 			Toast.makeText(BaseHyprActivity.this, strMessage, Toast.LENGTH_SHORT).show();
@@ -856,12 +857,12 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 		dismissProgress();
 	}
 
-	private void showRequestErrorMessage(u_2 result) {
+	private void showRequestErrorMessage(VolleyError result) {
 		String strMessage = VolleyManager.errorMessage(result, BaseHyprActivity.this);
 		MessageDisplay.showErrorMessage(BaseHyprActivity.this, strMessage);
 	}
 
-	private void showOrderLookupError(u_2 result) {
+	private void showOrderLookupError(VolleyError result) {
 		String strMessage = VolleyManager.errorMessage(result, BaseHyprActivity.this);
 		MessageDisplay.showErrorMessage(BaseHyprActivity.this, strMessage);
 	}
@@ -881,7 +882,7 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 			finish();
 	}
 
-	private void showRequestFailure(u_2 volleyError) {
+	private void showRequestFailure(VolleyError volleyError) {
 		try {
 			String strMessage = VolleyManager.errorMessage(volleyError, getApplicationContext());
 			MessageDisplay.showErrorMessage(BaseHyprActivity.this, strMessage);
@@ -890,7 +891,7 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 		}
 	}
 
-	private void handleFailedRequest(boolean showProgress, boolean killSelf, u_2 error) {
+	private void handleFailedRequest(boolean showProgress, boolean killSelf, VolleyError error) {
 		// Same rule as handleSimpleResponse: dismisses only when showProgress is false.
 		if (!showProgress)
 			dismissProgress();
@@ -973,9 +974,9 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 				statusDao,
 				vehiche_id,
 				AppSettings.getInstance(this).getCompanyName(),
-				new p_2.b_2<ReportPage>() {
+				new Response.Listener<ReportPage>() {
 					@Override
-					public void a(ReportPage reportPage) {
+					public void onResponse(ReportPage reportPage) {
 						try {
 							// For -450, -400 and 0, the error goes into the vignette dialog while
 							// it is open, otherwise to the screen. A missing message falls back to
@@ -1128,10 +1129,10 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 		// a request was sent.
 		ApiRequests.changeCabStatus(getApplicationContext(), suid, newStatus, vignette, companyName,
 				jsonObject -> handleAgreementResult(suid, listener, jsonObject),
-				new p_2.a_2() {
+				new Response.ErrorListener() {
 
 					@Override
-					public void a(u_2 error) {
+					public void onErrorResponse(VolleyError error) {
 						if (error != null)
 							MessageDisplay.showErrorResource(BaseHyprActivity.this, R.string.error_operation_failed);
 
@@ -1234,10 +1235,10 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 		String companyName = settings.getCompanyName();
 
 		ApiRequests.askVehicle(this, accntUid, vehicleId, companyName,
-				new p_2.b_2<SearchFilter>() {
+				new Response.Listener<SearchFilter>() {
 
 					@Override
-					public void a(SearchFilter response) {
+					public void onResponse(SearchFilter response) {
 						dismissProgress();
 
 						if (response.status == -20) {
@@ -1264,10 +1265,10 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 
 				},
 
-				new p_2.a_2() {
+				new Response.ErrorListener() {
 
 					@Override
-					public void a(u_2 error) {
+					public void onErrorResponse(VolleyError error) {
 						try {
 							if (error != null)
 								MessageDisplay.showErrorDetails(BaseHyprActivity.this, error);

@@ -1,5 +1,7 @@
 package com.pelterix.hyprapro.ui;
 
+import com.android.volley.VolleyError;
+
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.res.Resources;
@@ -49,7 +51,6 @@ import java.util.Date;
 
 import ui.dialogs.DialogFactory;
 
-import x1.u_2;
 
 public class BreakActivity extends BaseTripDetailsActivity implements View.OnClickListener {
 
@@ -113,7 +114,7 @@ public class BreakActivity extends BaseTripDetailsActivity implements View.OnCli
         }
     }
 
-    private void handleEndBreakError(u_2 error) {
+    private void handleEndBreakError(VolleyError error) {
         try {
             Toast.makeText(this, getResources().getString(R.string.error_operation_failed), Toast.LENGTH_LONG).show();
             Log.e("HypraPro", (error != null) ? ("ServiceActivity.sendServiceStartEnd - onErrorResponse : " + error.getMessage()) : "ServiceActivity.sendServiceStartEnd - onErrorResponse");
@@ -171,7 +172,7 @@ public class BreakActivity extends BaseTripDetailsActivity implements View.OnCli
         }
     }
 
-    private void handleStartBreakError(u_2 error) {
+    private void handleStartBreakError(VolleyError error) {
         try {
             Toast.makeText(this, getResources().getString(R.string.error_operation_failed), Toast.LENGTH_LONG).show();
             Log.e("HypraPro", (error != null) ? ("ServiceActivity.sendServiceStartEnd - onErrorResponse : " + error.getMessage()) : "ServiceActivity.sendServiceStartEnd - onErrorResponse");

@@ -1,5 +1,7 @@
 package com.pelterix.hyprapro.ui;
 
+import com.android.volley.VolleyError;
+
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -40,8 +42,7 @@ import com.pelterix.hyprapro.R;
 import com.pelterix.hyprapro.views.CallInfoView;
 import com.pelterix.hyprapro.views.RaisedButton;
 
-import x1.p_2;
-import x1.u_2;
+import com.android.volley.Response;
 
 /**
  * Full-screen incoming-order screen with a countdown. Exactly one response is sent per offer:
@@ -298,8 +299,8 @@ public class CallActivity extends BaseHyprActivity implements View.OnClickListen
         showProgressTitled("", getResources().getString(R.string.processing));
         String baseUrl = AppSettings.getInstance(this).getCompanyName();
         ApiRequests.sendCallResponse(getApplicationContext(), receiptId, responseType, baseUrl,
-                new p_2.b_2<PartyInfo>() {
-                    public void a(PartyInfo response) {
+                new Response.Listener<PartyInfo>() {
+                    public void onResponse(PartyInfo response) {
                         try {
                             if (response != null) {
                                 int zoom = response.resultCode;
@@ -378,10 +379,10 @@ public class CallActivity extends BaseHyprActivity implements View.OnClickListen
                         }
                     }
                 },
-                new p_2.a_2() {
+                new Response.ErrorListener() {
                     // A request error does not close the screen. The close button becomes the only
                     // way out because Back is disabled.
-                    public void a(u_2 error) {
+                    public void a(VolleyError error) {
                         try {
                             showResultState(false);
                             MessageDisplay.showErrorDetails(CallActivity.this, error);

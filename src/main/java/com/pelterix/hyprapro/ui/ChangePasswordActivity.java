@@ -1,5 +1,7 @@
 package com.pelterix.hyprapro.ui;
 
+import com.android.volley.VolleyError;
+
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -23,7 +25,6 @@ import com.pelterix.hyprapro.ActivityNavigator;
 import com.pelterix.hyprapro.MyApplication;
 import com.pelterix.hyprapro.R;
 
-import x1.u_2;
 
 /**
  * Lets the signed-in user change the password. Input is checked locally first, then sent to the
@@ -179,7 +180,7 @@ public class ChangePasswordActivity extends BaseDrawerActivity {
     }
 
     // error listener for password request
-    private void onPasswordError(u_2 error) {
+    private void onPasswordError(VolleyError error) {
         try {
             MessageDisplay.showErrorDetails(ChangePasswordActivity.this, error);
             showError3(VolleyManager.errorMessage(error, this));

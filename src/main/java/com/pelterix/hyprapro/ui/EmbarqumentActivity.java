@@ -1,5 +1,9 @@
 package com.pelterix.hyprapro.ui;
 
+import com.android.volley.VolleyError;
+
+import com.android.volley.Response;
+
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -147,7 +151,7 @@ public class EmbarqumentActivity extends BaseTripActionsActivity {
      * Network or request failure. The details are shown and the progress dialog is always
      * dismissed.
      */
-    private void handleEmbarqueError(x1.u_2 error) {
+    private void handleEmbarqueError(VolleyError error) {
         try {
             MessageDisplay.showErrorDetails(this, error);
         } finally {

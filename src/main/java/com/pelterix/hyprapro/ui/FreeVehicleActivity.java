@@ -1,5 +1,7 @@
 package com.pelterix.hyprapro.ui;
 
+import com.android.volley.VolleyError;
+
 import android.app.KeyguardManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -33,8 +35,7 @@ import com.pelterix.hyprapro.MyApplication;
 import com.pelterix.hyprapro.R;
 import com.pelterix.hyprapro.service.HTService;
 
-import x1.p_2;
-import x1.u_2;
+import com.android.volley.Response;
 
 /**
  * Prompt shown over the lock screen about freeing a vehicle. A sound loops and a countdown runs
@@ -109,9 +110,9 @@ public class FreeVehicleActivity extends BaseActivity implements View.OnClickLis
         String companyName = AppSettings.getInstance(this).getCompanyName();
 
         ApiRequests.freeVehicle(getApplicationContext(), config.host, uid, decision,
-                companyName, new p_2.b_2<NoticeRecord>() {
+                companyName, new Response.Listener<NoticeRecord>() {
                     @Override
-                    public void a(NoticeRecord response) {
+                    public void onResponse(NoticeRecord response) {
                         // A null response only clears the progress dialog.
                         if (response == null) {
                             dismissProgress();
@@ -144,9 +145,9 @@ public class FreeVehicleActivity extends BaseActivity implements View.OnClickLis
                             dismissProgress();
                         }
                     }
-                }, new p_2.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(u_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         try {
                             MessageDisplay.showErrorDetails(FreeVehicleActivity.this, error);
                         } finally {

@@ -1,5 +1,7 @@
 package com.pelterix.hyprapro.ui;
 
+import com.android.volley.VolleyError;
+
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
@@ -53,8 +55,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import x1.k;
-import x1.p_2;
-import x1.u_2;
+import com.android.volley.Response;
 
 /**
  * Incident report screen: the user takes up to maxAttachments photos, adds text, and Save uploads
@@ -178,9 +179,9 @@ public class IncidentActivity extends BaseDrawerActivity implements View.OnClick
             boolean isLast = (this.uploadIndex == (this.attachmentAdapter.getItemCount() - 1));
             final String reportDescription = (isLast ? this.reportText.getText().toString() : null);
             // The part number sent to the server is one-based (uploadIndex + 1).
-            ApiRequests.sendIncident(this.getApplicationContext(), sessionToken, this.uploadToken, attach.date, (this.uploadIndex + 1), isLast, reportDescription, fileData, companyName, new p_2.b_2<k>() {
+            ApiRequests.sendIncident(this.getApplicationContext(), sessionToken, this.uploadToken, attach.date, (this.uploadIndex + 1), isLast, reportDescription, fileData, companyName, new Response.Listener<k>() {
                 @Override
-                public void a(k response) {
+                public void onResponse(k response) {
                     try {
                         String charset = y1.e_2.f(response.c);
                         String responseString = new String(response.b, charset);
@@ -216,9 +217,9 @@ public class IncidentActivity extends BaseDrawerActivity implements View.OnClick
                         Log.e("HypraPro", null, e);
                     }
                 }
-            }, new p_2.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u_2 error) {
+                public void onErrorResponse(VolleyError error) {
                     try {
                         String errorMessage = VolleyManager.errorMessage(error, getApplicationContext());
                         MessageDisplay.showErrorMessage(IncidentActivity.this, errorMessage);

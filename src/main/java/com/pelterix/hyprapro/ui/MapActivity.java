@@ -1,5 +1,7 @@
 package com.pelterix.hyprapro.ui;
 
+import com.android.volley.VolleyError;
+
 import android.content.Intent;
 import android.graphics.Color;
 import android.location.Criteria;
@@ -45,8 +47,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Random;
 
-import x1.p_2;
-import x1.u_2;
+import com.android.volley.Response;
 
 import y3.h_2;
 
@@ -596,9 +597,9 @@ public class MapActivity extends BaseDrawerActivity {
 
         String cn = AppSettings.getInstance(this).getCompanyName();
         String lang = Locale.getDefault().getLanguage();
-        ApiRequests.fetchPositions(getApplicationContext(), uid, lang, cn, new p_2.b_2<GeoTrack>() {
+        ApiRequests.fetchPositions(getApplicationContext(), uid, lang, cn, new Response.Listener<GeoTrack>() {
             @Override
-            public void a(GeoTrack rep) {
+            public void onResponse(GeoTrack rep) {
                 try {
                     switch (rep.status) {
                         case 1:
@@ -623,9 +624,9 @@ public class MapActivity extends BaseDrawerActivity {
                     fab.setVisibility(View.VISIBLE);
                 }
             }
-        }, new p_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 try {
                     if (error != null) {
                         showError(getResources().getString(R.string.error_operation_failed));
@@ -646,9 +647,9 @@ public class MapActivity extends BaseDrawerActivity {
         clearErrorLabel();
         String cn = AppSettings.getInstance(this).getCompanyName();
         String lang = Locale.getDefault().getLanguage();
-        ApiRequests.fetchWaitingCalls(getApplicationContext(), uid, lang, cn, new p_2.b_2<ReportResponse>() {
+        ApiRequests.fetchWaitingCalls(getApplicationContext(), uid, lang, cn, new Response.Listener<ReportResponse>() {
             @Override
-            public void a(ReportResponse rep) {
+            public void onResponse(ReportResponse rep) {
                 switch (rep.status) {
                     case 1:
                         showMapData(rep);
@@ -668,9 +669,9 @@ public class MapActivity extends BaseDrawerActivity {
                         break;
                 }
             }
-        }, new p_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (error != null) {
                     showError(getResources().getString(R.string.error_operation_failed));
                 }

@@ -1,5 +1,7 @@
 package com.pelterix.hyprapro.ui;
 
+import com.android.volley.VolleyError;
+
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -21,8 +23,7 @@ import com.pelterix.hyprapro.R;
 
 import app.audio.AudioController;
 
-import x1.p_2;
-import x1.u_2;
+import com.android.volley.Response;
 
 /**
  * Shows the static request's HTML and up to three action buttons. It finishes at once if request
@@ -68,9 +69,9 @@ public class MessageRequestActivity extends BaseHyprActivity implements View.OnC
 
         showProgress();
         String cn = AppSettings.getInstance(this).getCompanyName();
-        ApiRequests.messageRequestAction(this, resp.host, requestUid, btn, cn, new p_2.b_2<EmptySyncBatch>() {
+        ApiRequests.messageRequestAction(this, resp.host, requestUid, btn, cn, new Response.Listener<EmptySyncBatch>() {
             @Override
-            public void a(EmptySyncBatch rep) {
+            public void onResponse(EmptySyncBatch rep) {
                 dismissProgress();
 
                 try {
@@ -98,9 +99,9 @@ public class MessageRequestActivity extends BaseHyprActivity implements View.OnC
                     dismissProgress();
                 }
             }
-        }, new p_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 try {
                     if (error != null) {
                         MessageDisplay.showErrorDetails(MessageRequestActivity.this, error);

@@ -1,5 +1,7 @@
 package com.pelterix.hyprapro.ui;
 
+import com.android.volley.VolleyError;
+
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -30,7 +32,6 @@ import java.util.Locale;
 import ui.adapter.EmptyStateAdapter;
 import ui.adapter.SubscriptionAdapter;
 
-import x1.u_2;
 
 public class MySubscriptionsListActivity extends BaseDrawerActivity implements SubscriptionAdapter.SubscriptionClickListener  {
     RecyclerView recyclerView;
@@ -64,12 +65,12 @@ public class MySubscriptionsListActivity extends BaseDrawerActivity implements S
                     onSubscriptionsLoaded(filter, response);
                 },
 
-                (u_2 err)-> {
+                (VolleyError err)-> {
                     onLoadError(err);
                 });
     }
 
-    private void onLoadError(u_2 err) {
+    private void onLoadError(VolleyError err) {
         try {
             String msg = VolleyManager.errorMessage(err, getApplicationContext() );
             MessageDisplay.showErrorMessage(MySubscriptionsListActivity.this, msg);

@@ -1,5 +1,7 @@
 package com.pelterix.hyprapro.ui;
 
+import com.android.volley.VolleyError;
+
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -135,7 +137,7 @@ public class PickupActivity extends WebViewActivity implements View.OnClickListe
         dismissProgress();
     }
 
-    private void handleSubmitError(x1.u_2 error) {
+    private void handleSubmitError(VolleyError error) {
         dismissProgress();
         MessageDisplay.showErrorMessage(this, VolleyManager.errorMessage(error, this));
     }

@@ -1,5 +1,9 @@
 package com.pelterix.hyprapro.ui;
 
+import com.android.volley.VolleyError;
+
+import com.android.volley.Response;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -105,7 +109,7 @@ public class PrinterModelSelectorActivity extends BaseHyprActivity implements Vi
         }
     }
 
-    private void showSaveError(x1.u_2 error) {
+    private void showSaveError(VolleyError error) {
         dismissProgress();
         MessageDisplay.showErrorDetails(this, error);
     }
@@ -133,7 +137,7 @@ public class PrinterModelSelectorActivity extends BaseHyprActivity implements Vi
         }
     }
 
-    private void onModelListError(x1.u_2 error) {
+    private void onModelListError(VolleyError error) {
         dismissProgress();
         MessageDisplay.showErrorDetails(this, error);
     }

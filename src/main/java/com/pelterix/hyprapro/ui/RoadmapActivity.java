@@ -1,5 +1,7 @@
 package com.pelterix.hyprapro.ui;
 
+import com.android.volley.VolleyError;
+
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -51,8 +53,7 @@ import java.util.Locale;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import x1.p_2;
-import x1.u_2;
+import com.android.volley.Response;
 
 /**
  * Roadmap screen with two tabs, today and tomorrow; each tab shows a ReservationListFragment that
@@ -313,9 +314,9 @@ public class RoadmapActivity extends BaseDrawerActivity {
 
         // The request carries today's date; the response holds one batch per day, starting with
         // today.
-        ApiRequests.fetchRdmapTodayAndTomorrow(getApplicationContext(), suid, DateUtils.formatCompactDay(d0), companyName, new p_2.b_2<BatchList>() {
+        ApiRequests.fetchRdmapTodayAndTomorrow(getApplicationContext(), suid, DateUtils.formatCompactDay(d0), companyName, new Response.Listener<BatchList>() {
             @Override
-            public void a(BatchList batchList) {
+            public void onResponse(BatchList batchList) {
                 try {
                     switch (batchList.status) {
                         case 1: // success
@@ -377,9 +378,9 @@ public class RoadmapActivity extends BaseDrawerActivity {
                     dismissProgress();
                 }
             }
-        }, new p_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u_2 result) {
+            public void onErrorResponse(VolleyError result) {
                 // On a transport failure nothing is saved and the tabs are not refreshed.
                 dismissProgress();
                 String msg = VolleyManager.errorMessage(result, RoadmapActivity.this);

@@ -1,5 +1,7 @@
 package com.pelterix.hyprapro.ui;
 
+import com.android.volley.VolleyError;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Base64;
@@ -28,8 +30,7 @@ import com.pelterix.hyprapro.R;
 
 import java.util.ArrayList;
 
-import x1.p_2;
-import x1.u_2;
+import com.android.volley.Response;
 
 /**
  * Lists the local database tables; tapping a row uploads that table's contents to the server.
@@ -116,9 +117,9 @@ public class SaveToServerActivity extends BaseHyprActivity {
         String companyName = AppSettings.getInstance(this).getCompanyName();
         // The dump is encoded with the platform default charset. Base64.DEFAULT inserts line
         // breaks in the encoded text.
-        ApiRequests.saveToServer(getApplicationContext(), suid, path, Base64.encodeToString(data.getBytes(),Base64.DEFAULT), companyName, new p_2.b_2<Integer>() {
+        ApiRequests.saveToServer(getApplicationContext(), suid, path, Base64.encodeToString(data.getBytes(),Base64.DEFAULT), companyName, new Response.Listener<Integer>() {
             @Override
-            public void a(Integer rsp) {
+            public void onResponse(Integer rsp) {
                 try {
                     // Only codes 1 and 0 give feedback; any other code just dismisses the
                     // progress.
@@ -135,9 +136,9 @@ public class SaveToServerActivity extends BaseHyprActivity {
                     dismissProgress();
                 }
             }
-        },  new p_2.a_2() {
+        },  new Response.ErrorListener() {
                 @Override
-                public void a(u_2 result) {
+                public void onErrorResponse(VolleyError result) {
                         try {
                             // An error is shown only for a non-null result, but the progress is
                             // dismissed either way.

@@ -1,5 +1,7 @@
 package com.pelterix.hyprapro.ui;
 
+import com.android.volley.VolleyError;
+
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -42,8 +44,7 @@ import java.util.Locale;
 import ui.dialogs.ButtonDialogFactory;
 import ui.dialogs.DialogFactory;
 
-import x1.p_2;
-import x1.u_2;
+import com.android.volley.Response;
 
 /**
  * Lists the people this user's position is shared with. The fab opens an add dialog, and each row
@@ -211,9 +212,9 @@ public class ShareMyPositionWithActivity extends BaseDrawerActivity implements V
         String company = appSettings.getCompanyName();
         String lang = Locale.getDefault().getLanguage();
         ApiRequests.deleteShareMyPositionState(getApplicationContext(), userKey, name, lang, company,
-                new p_2.b_2<NoteHolder>() {
+                new Response.Listener<NoteHolder>() {
                     @Override
-                    public void a(NoteHolder response) {
+                    public void onResponse(NoteHolder response) {
                         dismissProgress();
                         // Code 0 shows an error and -20 logs out. Code 1 carries the deleted
                         // share's name in note. Other codes only refresh.
@@ -240,9 +241,9 @@ public class ShareMyPositionWithActivity extends BaseDrawerActivity implements V
                         adapter.notifyDataSetChanged();
 
                     }
-                }, new p_2.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(u_2 errorResult) {
+                    public void onErrorResponse(VolleyError errorResult) {
                         dismissProgress();
                         // A null errorResult only dismisses progress and shows no message.
                         if(errorResult == null)
@@ -262,9 +263,9 @@ public class ShareMyPositionWithActivity extends BaseDrawerActivity implements V
         String company = appSettings.getCompanyName();
         String lang = Locale.getDefault().getLanguage();
         ApiRequests.fetchShareMyPositionWith(getApplicationContext(), userKey, lang, company,
-                new p_2.b_2<OptionListResponse>() {
+                new Response.Listener<OptionListResponse>() {
                     @Override
-                    public void a(OptionListResponse response) {
+                    public void onResponse(OptionListResponse response) {
 
                         // finally dismisses progress whatever the code, even if showShares throws.
                         try {
@@ -286,9 +287,9 @@ public class ShareMyPositionWithActivity extends BaseDrawerActivity implements V
                         }
 
                     }
-                }, new p_2.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(u_2 errorResult) {
+                    public void onErrorResponse(VolleyError errorResult) {
                         try {
                             if (errorResult == null)
                                 return;
@@ -313,9 +314,9 @@ public class ShareMyPositionWithActivity extends BaseDrawerActivity implements V
         String lang = Locale.getDefault().getLanguage();
         // enabled is sent as 1 or 0.
         ApiRequests.updateShareMyPositionState(getApplicationContext(), userKey, name, enabled? 1 : 0, lang, company,
-        new p_2.b_2<ServiceItem>() {
+        new Response.Listener<ServiceItem>() {
             @Override
-            public void a(ServiceItem response) {
+            public void onResponse(ServiceItem response) {
                 dismissProgress();
                 switch(response.code){
                     case 0:
@@ -343,9 +344,9 @@ public class ShareMyPositionWithActivity extends BaseDrawerActivity implements V
                 adapter.notifyDataSetChanged();
 
             }
-        }, new p_2.a_2() {
+        }, new Response.ErrorListener() {
                     @Override
-                    public void a(u_2 errorResult) {
+                    public void onErrorResponse(VolleyError errorResult) {
                         dismissProgress();
                         if(errorResult != null)
                             showErrorMessage(getResources().getString(R.string.error_operation_failed));
@@ -369,9 +370,9 @@ public class ShareMyPositionWithActivity extends BaseDrawerActivity implements V
         String company = appSettings.getCompanyName();
         String lang = Locale.getDefault().getLanguage();
         ApiRequests.shareMyPositionWith(getApplicationContext(), host, vignette, pocket, lang, company,
-                new p_2.b_2<ItemList>() {
+                new Response.Listener<ItemList>() {
                     @Override
-                    public void a(ItemList response) {
+                    public void onResponse(ItemList response) {
                         dismissProgress();
                         String message = null;
                         switch(response.code){
@@ -417,9 +418,9 @@ public class ShareMyPositionWithActivity extends BaseDrawerActivity implements V
                         Log.d("HypraPro", message);
 
                     }
-                }, new p_2.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(u_2 errorResult) {
+                    public void onErrorResponse(VolleyError errorResult) {
                         dismissProgress();
                         if(errorResult == null)
                             return;

@@ -1,5 +1,7 @@
 package com.pelterix.hyprapro.ui;
 
+import com.android.volley.VolleyError;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -30,8 +32,7 @@ import com.pelterix.hyprapro.R;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import x1.p_2;
-import x1.u_2;
+import com.android.volley.Response;
 
 /**
  * Shows the zones that have waiting calls. When only one zone comes back, its map opens directly.
@@ -130,10 +131,10 @@ public class WaitingCallsByZoneAsListActivity extends BaseDrawerActivity {
 		String sCompanyName = AppSettings.getInstance(this).getCompanyName();
 		String sLang = Locale.getDefault().getLanguage();
 
-		ApiRequests.fetchWaitingCallsList(getApplicationContext(), suid, sLang, sCompanyName, new p_2.b_2<EntryListResponse>() {
+		ApiRequests.fetchWaitingCallsList(getApplicationContext(), suid, sLang, sCompanyName, new Response.Listener<EntryListResponse>() {
 
 			@Override
-			public void a(EntryListResponse info) {
+			public void onResponse(EntryListResponse info) {
 
 				try {
 					// -20 means the session is invalid and leads to logout. 0 is a failure: a
@@ -171,10 +172,10 @@ public class WaitingCallsByZoneAsListActivity extends BaseDrawerActivity {
 				}
 			}
 
-		}, new p_2.a_2() {
+		}, new Response.ErrorListener() {
 
 			@Override
-			public void a(u_2 error) {
+			public void onErrorResponse(VolleyError error) {
 				// The FAB is restored before anything else, so the user can always retry. A null
 				// error still hides the progress panel but shows no message.
 				AnimationHelper.scaleInDefault(fab);

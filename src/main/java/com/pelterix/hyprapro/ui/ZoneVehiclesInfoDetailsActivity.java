@@ -1,5 +1,7 @@
 package com.pelterix.hyprapro.ui;
 
+import com.android.volley.VolleyError;
+
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -32,8 +34,7 @@ import java.util.Locale;
 
 import ui.adapter.EmptyStateAdapter;
 
-import x1.p_2;
-import x1.u_2;
+import com.android.volley.Response;
 
 public class ZoneVehiclesInfoDetailsActivity extends BaseDrawerActivity {
     RecyclerView recyclerView;
@@ -209,9 +210,9 @@ public class ZoneVehiclesInfoDetailsActivity extends BaseDrawerActivity {
         String company = AppSettings.getInstance(this).getCompanyName();
         // Only the language part of the default locale is sent, without the country.
         String language = Locale.getDefault().getLanguage();
-        ApiRequests.fetchZoneVehiclesDetails(getApplicationContext(), accountId, language, this.zoneId, company, new p_2.b_2<ServiceList>() {
+        ApiRequests.fetchZoneVehiclesDetails(getApplicationContext(), accountId, language, this.zoneId, company, new Response.Listener<ServiceList>() {
             @Override
-            public void a(ServiceList result) {
+            public void onResponse(ServiceList result) {
                 try {
                     // -20: session no longer valid, 1: success, 0: failure
                     switch (result.status) {
@@ -233,9 +234,9 @@ public class ZoneVehiclesInfoDetailsActivity extends BaseDrawerActivity {
                     dismissProgress();
                 }
             }
-        }, new p_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u_2 result) {
+            public void onErrorResponse(VolleyError result) {
                 if (result != null) {
                     try {
                         showError3(getResources().getString(R.string.error_operation_failed));

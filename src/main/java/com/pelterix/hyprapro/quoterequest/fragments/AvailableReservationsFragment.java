@@ -1,5 +1,7 @@
 package com.pelterix.hyprapro.quoterequest.fragments;
 
+import com.android.volley.VolleyError;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -42,7 +44,6 @@ import widgets.ItemSpinnerAdapter;
 
 import ui.dialogs.DialogFactory;
 
-import x1.u_2;
 
 public class AvailableReservationsFragment extends Fragment implements AvailableReservationsView {
 
@@ -153,7 +154,7 @@ public class AvailableReservationsFragment extends Fragment implements Available
         }
     }
 
-    private void onLoadError(u_2 error) {
+    private void onLoadError(VolleyError error) {
 
         presenter.setLoading(false);
 
@@ -207,7 +208,7 @@ public class AvailableReservationsFragment extends Fragment implements Available
         // The request language is the device locale's language code, e.g. "fr" for a French
         // locale.
         ApiRequests.fetchAvailableReservations(context, ses.host, selectedVignette, Locale.getDefault().getLanguage(), customer,
-                (TripListResponse rsp) -> onReservationsLoaded(rsp), (u_2 er) -> onLoadError(er));
+                (TripListResponse rsp) -> onReservationsLoaded(rsp), (VolleyError er) -> onLoadError(er));
     }
 
     private void setupVignetteSpinner(Context context) {

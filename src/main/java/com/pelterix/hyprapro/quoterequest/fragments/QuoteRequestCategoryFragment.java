@@ -1,5 +1,7 @@
 package com.pelterix.hyprapro.quoterequest.fragments;
 
+import com.android.volley.VolleyError;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -33,7 +35,6 @@ import java.util.concurrent.TimeUnit;
 
 import callbacks.CountClickListener;
 
-import x1.u_2;
 
 /**
  * Shows the four quote request categories with their counts, fetched at most once per five minutes
@@ -97,7 +98,7 @@ public class QuoteRequestCategoryFragment extends Fragment {
         }
     }
 
-    private void onCategoriesError(u_2 er) {
+    private void onCategoriesError(VolleyError er) {
         presenter.setLoading(false);
 
         if (er != null) {
@@ -159,7 +160,7 @@ public class QuoteRequestCategoryFragment extends Fragment {
 
         String customer = AppSettings.getInstance(context).getCompanyName();
         ApiRequests.fetchQuoteRequestsCategory(context, ses.host, Locale.getDefault().getLanguage(), customer,
-                (CounterRecord r) -> onCategoriesLoaded(r), (u_2 er) -> onCategoriesError(er));
+                (CounterRecord r) -> onCategoriesLoaded(r), (VolleyError er) -> onCategoriesError(er));
     }
 
 
