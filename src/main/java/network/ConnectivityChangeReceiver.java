@@ -7,10 +7,10 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import app.core.ApiRequests;
+import app.core.OrderService;
 import app.core.AppSettings;
 import app.core.DateUtils;
-import app.core.SessionManager;
+import app.core.LoginPrefs;
 
 import app.database.OfflineHistoryDao;
 
@@ -45,7 +45,7 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
         NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
 
         // Nothing to report without a logged-in session
-        if (SessionManager.getInstance(context).getLoginResponse() == null) {
+        if (LoginPrefs.getInstance(context).getLoginResponse() == null) {
             return;
         }
 
@@ -59,15 +59,15 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
             // The report name carries the check time and the code carries the network type name.
             info.name = DateUtils.formatCompactSecond(new Date());
             info.code = activeNetwork.getTypeName();
-            sendReport(context, SessionManager.getInstance(context).getLoginResponse().host, info);
+            sendReport(context, LoginPrefs.getInstance(context).getLoginResponse().host, info);
         }
         OfflineHistoryDao.saveHistory(new Date(), connected, MandataireDao.getMandataireUid(context),
-                SessionManager.getInstance(context).getLoginResponse().path, context);
+                LoginPrefs.getInstance(context).getLoginResponse().path, context);
     }
 
     private void sendReport(Context context, String hostName, PortInfo info) {
         String company = AppSettings.getInstance(context).getCompanyName();
         // The application context is passed, so the request does not keep the receiving context.
-        ApiRequests.sendCds(context.getApplicationContext(), hostName, null, info, company, null, null);
+        OrderService.sendCds(context.getApplicationContext(), hostName, null, info, company, null, null);
     }
 }

@@ -8,16 +8,16 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.core.ApiRequests;
+import app.core.OrderService;
 import app.core.AppSettings;
 import app.core.DateUtils;
-import app.core.SessionManager;
+import app.core.LoginPrefs;
 
 import app.database.OfflineHistoryDao;
 
 import app.db.MandataireDao;
 
-import com.pelterix.common.types.DeviceConfig;
+import com.pelterix.common.types.Session;
 import com.pelterix.common.types.PortInfo;
 
 import java.util.Date;
@@ -39,7 +39,7 @@ public class NetworkStateCallback extends ConnectivityManager.NetworkCallback {
     public void onAvailable(Network network) {
         super.onAvailable(network);
         // The session is read once, so host and path come from the same login response.
-        DeviceConfig config = SessionManager.getInstance(context).getLoginResponse();
+        Session config = LoginPrefs.getInstance(context).getLoginResponse();
         if (config == null)
             return;
         // Any failure is logged and swallowed, so an exception never escapes the callback.
@@ -97,7 +97,7 @@ public class NetworkStateCallback extends ConnectivityManager.NetworkCallback {
     public void onLost(Network network) {
         super.onLost(network);
         // A lost network only records a disconnect; no report is sent.
-        DeviceConfig config = SessionManager.getInstance(context).getLoginResponse();
+        Session config = LoginPrefs.getInstance(context).getLoginResponse();
         if (config != null)
             OfflineHistoryDao.saveHistory(new Date(), false, MandataireDao.getMandataireUid(context),
                     config.path, context);
@@ -107,7 +107,7 @@ public class NetworkStateCallback extends ConnectivityManager.NetworkCallback {
     public void onUnavailable() {
         // Treated like onLost: a disconnect entry is recorded when a session exists.
         super.onUnavailable();
-        DeviceConfig config = SessionManager.getInstance(context).getLoginResponse();
+        Session config = LoginPrefs.getInstance(context).getLoginResponse();
         if (config != null)
             OfflineHistoryDao.saveHistory(new Date(), false, MandataireDao.getMandataireUid(context),
                     config.path, context);
@@ -192,6 +192,6 @@ public class NetworkStateCallback extends ConnectivityManager.NetworkCallback {
         String company = AppSettings.getInstance(context).getCompanyName();
         // The report is skipped when the company name is empty.
         if (!TextUtils.isEmpty(company))
-            ApiRequests.sendCds(this.context, hostName, null, info, company, null, null);
+            OrderService.sendCds(this.context, hostName, null, info, company, null, null);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.core.LoginPrefs;
 
-import com.pelterix.common.types.DeviceConfig;
+import com.pelterix.common.types.Session;
 import com.pelterix.hyprapro.ui.HomeActivity;
 import com.pelterix.hyprapro.ui.NoDispatchHomeActivity;
 
@@ -18,7 +18,7 @@ public class ActivityResolver {
      * enabled set. With no stored response, the regular home screen is returned.
      */
     public static final Class resolveActivity(Context context) {
-        DeviceConfig loginResponse = LoginPrefs.getInstance(context).getLoginResponse();
+        Session loginResponse = LoginPrefs.getInstance(context).getLoginResponse();
         if (loginResponse != null && loginResponse.enabled) {
             return noDispatchActivityClass;
         }

@@ -16,7 +16,7 @@ import app.core.SettingsHolder;
 import app.database.DatabaseHelper;
 import app.database.StatusDao;
 
-import com.pelterix.common.types.DeviceConfig;
+import com.pelterix.common.types.Session;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -45,7 +45,7 @@ public class DiagnosticsReport {
         sessionSection += String.format(locale, "\t\tBattery: %d\r\n", PrintState.status);
         sessionSection += String.format(locale, "\t\tIsGPSOn: %s\r\n", PrintState.active);
 
-        final DeviceConfig loginResponse = LoginPrefs.getInstance(ctx).getLoginResponse();
+        final Session loginResponse = LoginPrefs.getInstance(ctx).getLoginResponse();
         preferencesSection += String.format(locale, "\t\tBatch size: %s\r\n", loginResponse.cacheSize);
         preferencesSection += String.format(locale, "\t\tGps distance: %d\r\n", loginResponse.height);
         preferencesSection += String.format(locale, "\t\tGps interval: %d\r\n", loginResponse.width);

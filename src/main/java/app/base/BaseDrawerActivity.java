@@ -31,12 +31,12 @@ import app.dialog.ChoiceDialogs;
 import app.dialog.WebNoteDialog;
 
 import app.core.AppSettings;
-import app.core.ApiRequests;
+import app.core.OrderService;
 import app.core.LoginPrefs;
 import app.core.MessageDisplay;
 import app.core.TypeValuePair;
 import app.core.VolleyManager;
-import app.core.ZoompayLauncher;
+import app.core.NavigationLauncher;
 
 import app.sync.SyncManager;
 
@@ -45,7 +45,7 @@ import app.conditions.EvalsDialog;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.textfield.TextInputEditText;
 import com.pelterix.common.types.DeviceProfile;
-import com.pelterix.common.types.DeviceConfig;
+import com.pelterix.common.types.Session;
 import com.pelterix.common.types.ServiceList3;
 import com.pelterix.common.types.Contact;
 import com.pelterix.hyprapro.MainUtils;
@@ -197,7 +197,7 @@ public abstract class BaseDrawerActivity extends BaseHyprActivity implements Nav
         // nothing to do on cancel
     }
 
-    private void handleNewOrderResponse(final DeviceConfig deviceConfig, final ServiceList3 response) {
+    private void handleNewOrderResponse(final Session deviceConfig, final ServiceList3 response) {
         // The progress dialog is closed first so it is gone before any warning, error or logout
         // screen appears.
         dismissProgress();
@@ -273,7 +273,7 @@ public abstract class BaseDrawerActivity extends BaseHyprActivity implements Nav
         if (menu == null)
             return;
 
-        final DeviceConfig info = LoginPrefs.getInstance(this).getLoginResponse();
+        final Session info = LoginPrefs.getInstance(this).getLoginResponse();
         if (info == null) {
             MyApplication.logoutToLogin(this, "invalid_session");
             return;
@@ -475,7 +475,7 @@ public abstract class BaseDrawerActivity extends BaseHyprActivity implements Nav
 
     private void bindDrawerHeader(final NavigationView navigationView) {
         final View headerView = navigationView.g(0);
-        final DeviceConfig info = LoginPrefs.getInstance(this).getLoginResponse();
+        final Session info = LoginPrefs.getInstance(this).getLoginResponse();
         // The header needs the stored login response. Without it the user goes back to login and
         // nothing is bound.
         if (info == null) {
@@ -526,7 +526,7 @@ public abstract class BaseDrawerActivity extends BaseHyprActivity implements Nav
         showProgressTitled("", getResources().getString(R.string.processing));
         final String userName = AppSettings.getInstance(this).getCompanyName();
         final BaseDrawerActivity activity = this; // keep a reference
-        ApiRequests.logout(
+        OrderService.logout(
             getApplicationContext(),
             barcode,
             userName,
@@ -571,7 +571,7 @@ public abstract class BaseDrawerActivity extends BaseHyprActivity implements Nav
     public void openMyProfile() {
         String url;
 
-        final DeviceConfig devInfo = LoginPrefs.getInstance(this).getLoginResponse();
+        final Session devInfo = LoginPrefs.getInstance(this).getLoginResponse();
         // Without a stored login response there is no host for the address, so the user is sent
         // back to login.
         if (devInfo == null) {
@@ -587,7 +587,7 @@ public abstract class BaseDrawerActivity extends BaseHyprActivity implements Nav
      */
     protected void placeNewOrder() {
 
-        final DeviceConfig devInfo = LoginPrefs.getInstance(this).getLoginResponse();
+        final Session devInfo = LoginPrefs.getInstance(this).getLoginResponse();
         if (devInfo == null) {
             MyApplication.logoutToLogin(this, "invalid_session");
             return;
@@ -597,7 +597,7 @@ public abstract class BaseDrawerActivity extends BaseHyprActivity implements Nav
         final BaseDrawerActivity activity = this;
         // devInfo is captured when the request is sent, so the service choice uses that host even
         // if the stored login changes before the reply.
-        ApiRequests.sendNewOrder(
+        OrderService.sendNewOrder(
             getApplicationContext(),
             devInfo.host,
             userName,
@@ -668,7 +668,7 @@ public abstract class BaseDrawerActivity extends BaseHyprActivity implements Nav
             case R.id.nav_sev: {
                 // Every branch that builds a server address re-reads the stored login and returns
                 // to the login screen when it is missing.
-                final DeviceConfig devInfo = LoginPrefs.getInstance(this).getLoginResponse();
+                final Session devInfo = LoginPrefs.getInstance(this).getLoginResponse();
                 if (devInfo == null) {
                     MyApplication.logoutToLogin(this, "invalid_session");
                     break;
@@ -733,7 +733,7 @@ public abstract class BaseDrawerActivity extends BaseHyprActivity implements Nav
                 break;
 
             case R.id.nav_agreement: {
-                final DeviceConfig devInfo = LoginPrefs.getInstance(this).getLoginResponse();
+                final Session devInfo = LoginPrefs.getInstance(this).getLoginResponse();
                 if (devInfo == null) {
                     MyApplication.logoutToLogin(this, "invalid_session");
                     break;
@@ -766,7 +766,7 @@ public abstract class BaseDrawerActivity extends BaseHyprActivity implements Nav
                 break;
 
             case R.id.nav_payment_trxs: {
-                final DeviceConfig devInfo = LoginPrefs.getInstance(this).getLoginResponse();
+                final Session devInfo = LoginPrefs.getInstance(this).getLoginResponse();
                 if (devInfo == null) {
                     MyApplication.logoutToLogin(this, "invalid_session");
                     break;
@@ -787,7 +787,7 @@ public abstract class BaseDrawerActivity extends BaseHyprActivity implements Nav
 
             case R.id.nav_zoompay: {
                 // The install check comes first, so no login data is read when the app is missing.
-                if (!ZoompayLauncher.isAppInstalled(this)) {
+                if (!NavigationLauncher.isAppInstalled(this)) {
                     final BaseDrawerActivity activity = this;
                     final Dialog dlg = DialogFactory.createTwoButtonDialogRes(this,
                         R.string.warning,
@@ -802,7 +802,7 @@ public abstract class BaseDrawerActivity extends BaseHyprActivity implements Nav
                     break;
                 }
 
-                final DeviceConfig devInfo = LoginPrefs.getInstance(this).getLoginResponse();
+                final Session devInfo = LoginPrefs.getInstance(this).getLoginResponse();
                 if (devInfo == null) {
                     MyApplication.logoutToLogin(this, "invalid_session");
                     break;
@@ -818,7 +818,7 @@ public abstract class BaseDrawerActivity extends BaseHyprActivity implements Nav
                     break;
                 }
 
-                ZoompayLauncher.launch(this, zoompayAccount);
+                NavigationLauncher.launch(this, zoompayAccount);
             }
             break;
 

@@ -10,10 +10,10 @@ import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.core.ApiRequests;
+import app.core.OrderService;
 import app.core.AppSettings;
 import app.core.MessageDisplay;
-import app.core.SessionManager;
+import app.core.LoginPrefs;
 import app.core.UiUtils;
 import app.core.VolleyManager;
 
@@ -23,7 +23,7 @@ import app.database.OfflineActionDb;
 import app.database.ReservationDao;
 import app.database.VoyageTable;
 import app.geo.GeoUtils;
-import app.network.ErrorResult;
+import com.android.volley.VolleyError;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.pelterix.common.types.GeoPoint;
@@ -202,7 +202,7 @@ public abstract class BaseTripEditActivity
             return;
         }
 
-        Session currUser = SessionManager.getInstance(this).getLoginResponse();
+        Session currUser = LoginPrefs.getInstance(this).getLoginResponse();
         if (null == currUser) {
             MyApplication.logoutToLogin(this, "invalid_session");
             return;
@@ -253,7 +253,7 @@ public abstract class BaseTripEditActivity
         String companyName = AppSettings.
                 getInstance(this).getCompanyName();
 
-        ApiRequests.performAction(this,
+        OrderService.performAction(this,
                 currUser.host,
                 action,
                 null,
@@ -285,7 +285,7 @@ public abstract class BaseTripEditActivity
         }
     }
 
-    private void handleSaveError(ErrorResult err) {
+    private void handleSaveError(VolleyError err) {
         try {
             MessageDisplay.showErrorMessage(this, VolleyManager.errorMessage(err, getApplicationContext()));
         } finally {

@@ -23,7 +23,7 @@ import app.core.AppSettings;
 import app.core.MessageDisplay;
 import app.core.OrderService;
 import app.core.PrintState;
-import app.core.SessionManager;
+import app.core.LoginPrefs;
 import app.core.UiUtils;
 import app.database.ActionCategoryDao;
 import app.database.ActionDao;
@@ -47,7 +47,7 @@ import java.util.ArrayList;
 
 import ui.dialogs.DialogFactory;
 
-import network.ErrorResult;
+import com.android.volley.VolleyError;
 
 public class ActionsDialog extends Dialog implements View.OnClickListener, ResultHandler, InputDialog.InputDialogListener {
 
@@ -160,7 +160,7 @@ public class ActionsDialog extends Dialog implements View.OnClickListener, Resul
         }
     }
 
-    private void handleError(ErrorResult error) {
+    private void handleError(VolleyError error) {
         try {
             MessageDisplay.showErrorDetails(activity, error);
         } finally {
@@ -180,7 +180,7 @@ public class ActionsDialog extends Dialog implements View.OnClickListener, Resul
     }
 
     private void executeAction(final Reservation item, String targetName) {
-        Session s = SessionManager.getInstance(getContext()).getLoginResponse();
+        Session s = LoginPrefs.getInstance(getContext()).getLoginResponse();
         if (s == null) {
             MyApplication.logoutToLogin(getOwnerActivity(), "invalid_session");
             return;

@@ -8,12 +8,12 @@ import android.webkit.WebViewClient;
 import androidx.fragment.app.h_2;
 
 import app.config.LocationHelper;
-import app.core.ApiRequests;
+import app.core.OrderService;
 import app.core.AppSettings;
-import app.core.SessionManager;
+import app.core.LoginPrefs;
 
 import com.pelterix.common.types.ContentResponse;
-import com.pelterix.common.types.DeviceConfig;
+import com.pelterix.common.types.Session;
 import com.pelterix.hyprapro.MyApplication;
 import com.pelterix.hyprapro.R;
 import com.pelterix.hyprapro.views.RaisedButton;
@@ -22,7 +22,7 @@ import reservations.ReservationListener;
 
 import java.util.Locale;
 
-import errors.ErrorResult;
+import com.android.volley.VolleyError;
 
 import ui.dialogs.BaseDialogFragment;
 
@@ -77,7 +77,7 @@ public class AvailableReservationFragment extends BaseDialogFragment implements 
         }
     }
 
-    private void handleError(ErrorResult result) {
+    private void handleError(VolleyError result) {
         try {
             if (result != null) {
                 dismissDialog();
@@ -96,7 +96,7 @@ public class AvailableReservationFragment extends BaseDialogFragment implements 
 
     private void onTakeClicked() {
         // Without a session, the user goes back to login and no request is made.
-        DeviceConfig config = SessionManager.getInstance(v()).getLoginResponse();
+        Session config = LoginPrefs.getInstance(v()).getLoginResponse();
         if (config == null) {
             MyApplication.logoutToLogin(p(), "invalid_session");
             return;
@@ -110,7 +110,7 @@ public class AvailableReservationFragment extends BaseDialogFragment implements 
         String language = Locale.getDefault().getLanguage();
         // takeReservation's terminal argument receives the company name setting.
         String terminal = AppSettings.getInstance(v()).getCompanyName();
-        ApiRequests.takeReservation(v(),  host, resourceUid, language, terminal,
+        OrderService.takeReservation(v(),  host, resourceUid, language, terminal,
                 response -> handleResult(response), error -> handleError(error));
     }
 
@@ -127,7 +127,7 @@ public class AvailableReservationFragment extends BaseDialogFragment implements 
 
     protected String buildUrl() {
         // Without a session, this logs out, dismisses and returns null.
-        DeviceConfig config = SessionManager.getInstance(p()).getLoginResponse();
+        Session config = LoginPrefs.getInstance(p()).getLoginResponse();
         if (config == null) {
             MyApplication.logoutToLogin(p(), "invalid_session");
             Y1();
@@ -189,7 +189,7 @@ public class AvailableReservationFragment extends BaseDialogFragment implements 
     @Override
     protected void populateViews() {
         // Without a session, no listeners or URL are set.
-        if (SessionManager.getInstance(v()).getLoginResponse() == null) {
+        if (LoginPrefs.getInstance(v()).getLoginResponse() == null) {
             MyApplication.logoutToLogin(p(), "invalid_session");
             return;
         }

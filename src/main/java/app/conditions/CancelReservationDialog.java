@@ -21,7 +21,7 @@ import androidx.appcompat.app.c_2;
 import app.core.AppSettings;
 import app.core.MessageDisplay;
 import app.core.OrderService;
-import app.core.SessionManager;
+import app.core.LoginPrefs;
 import app.database.CancelReasonDao;
 import app.database.ReservationDao;
 
@@ -111,7 +111,7 @@ public class CancelReservationDialog extends c_2 implements View.OnClickListener
     }
 
     private void submitCancel() {
-        Session session = SessionManager.getInstance(getContext()).getLoginResponse();
+        Session session = LoginPrefs.getInstance(getContext()).getLoginResponse();
         if (session == null) {
             MyApplication.logoutToLogin(activity, "invalid_session");
             return;
@@ -232,7 +232,7 @@ public class CancelReservationDialog extends c_2 implements View.OnClickListener
         setContentView(R.layout.dialog_cancel_voyage);
         setTitle(R.string.cancel_reason);
 
-        final Session session = SessionManager.getInstance(getContext()).getLoginResponse();
+        final Session session = LoginPrefs.getInstance(getContext()).getLoginResponse();
         // With no session, the buttons and panels are never bound. The logout is expected to
         // replace this screen.
         if (session == null) {

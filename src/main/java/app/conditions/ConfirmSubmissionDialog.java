@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import app.config.AppConfig;
 import app.core.AnimationHelper;
-import app.core.ApiRequests;
+import app.core.OrderService;
 import app.core.AppSettings;
 import app.core.LoginPrefs;
 import app.core.PrintState;
@@ -25,7 +25,7 @@ import app.core.UiUtils;
 import app.core.VolleyManager;
 
 import com.pelterix.common.types.BlankResponse;
-import com.pelterix.common.types.DeviceConfig;
+import com.pelterix.common.types.Session;
 import com.pelterix.common.types.LocationFix;
 import com.pelterix.common.types.OrderSummary;
 import com.pelterix.common.types.RoomDetail;
@@ -82,10 +82,10 @@ public class ConfirmSubmissionDialog extends androidx.appcompat.app.c_2 implemen
     /**
      * Builds the OrderSummary for the current mode. When the tracked voyage has kind 1 and
      * HTService can run, the order is stored locally and nothing goes to the network. Otherwise it
-     * is sent through ApiRequests.
+     * is sent through OrderService.
      */
     private void submit() {
-        DeviceConfig prefs = LoginPrefs.getInstance(activity).getLoginResponse();
+        Session prefs = LoginPrefs.getInstance(activity).getLoginResponse();
         // With no stored login response, the session counts as invalid. The user goes back to
         // login and nothing is built or sent.
         if (prefs == null) {
@@ -160,7 +160,7 @@ public class ConfirmSubmissionDialog extends androidx.appcompat.app.c_2 implemen
                 return;
             }
 
-            ApiRequests.sendInfoPerception(activity.getApplicationContext(), order, company, new Response.Listener<BlankResponse>() {
+            OrderService.sendInfoPerception(activity.getApplicationContext(), order, company, new Response.Listener<BlankResponse>() {
                 @Override
                 public void onResponse(BlankResponse reponse) {
                     // 1 closes and notifies, -20 forces a new login, and 0 shows a toast. Any

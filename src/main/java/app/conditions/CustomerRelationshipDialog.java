@@ -9,14 +9,14 @@ import android.widget.AutoCompleteTextView;
 
 import androidx.fragment.app.h_2;
 
-import app.core.ApiRequests;
+import app.core.OrderService;
 import app.core.AppSettings;
 import app.core.LoginPrefs;
 import app.core.MessageDisplay;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
-import com.pelterix.common.types.DeviceConfig;
+import com.pelterix.common.types.Session;
 import com.pelterix.common.types.FlagRecord;
 import com.pelterix.hyprapro.MyApplication;
 import com.pelterix.hyprapro.R;
@@ -122,7 +122,7 @@ public class CustomerRelationshipDialog extends BaseDialogFragment {
     }
 
     private void loadRelationship() {
-        DeviceConfig config = LoginPrefs.getInstance(v()).getLoginResponse();
+        Session config = LoginPrefs.getInstance(v()).getLoginResponse();
         if (config == null) {
             MyApplication.logoutToLogin(p(), "invalid_session");
             return;
@@ -131,7 +131,7 @@ public class CustomerRelationshipDialog extends BaseDialogFragment {
         showProgress();
         AppSettings settings = AppSettings.getInstance(v());
         String company = settings.getCompanyName();
-        ApiRequests.fetchGcri(v(),
+        OrderService.fetchGcri(v(),
                 config.host,
                 company,
                 this::handleLoadResult,
@@ -156,7 +156,7 @@ public class CustomerRelationshipDialog extends BaseDialogFragment {
     }
 
     private void saveRelationship(String name, boolean phoneVisible) {
-        DeviceConfig config = LoginPrefs.getInstance(v()).getLoginResponse();
+        Session config = LoginPrefs.getInstance(v()).getLoginResponse();
         if (config == null) {
             MyApplication.logoutToLogin(p(), "invalid_session");
             return;
@@ -165,7 +165,7 @@ public class CustomerRelationshipDialog extends BaseDialogFragment {
         showProgress();
         AppSettings settings = AppSettings.getInstance(v());
         String company = settings.getCompanyName();
-        ApiRequests.fetchScri(v(),
+        OrderService.fetchScri(v(),
                 config.host, name, phoneVisible, company, this::handleSaveResult, this::handleSaveError
         );
     }

@@ -20,7 +20,7 @@ import app.config.AppConfig;
 import app.core.AnimationHelper;
 import app.core.AppSettings;
 import app.core.OrderService;
-import app.core.SessionManager;
+import app.core.LoginPrefs;
 
 import com.pelterix.common.types.ItemsResponse;
 import com.pelterix.common.types.Session;
@@ -29,7 +29,7 @@ import com.pelterix.hyprapro.R;
 
 import java.util.ArrayList;
 
-import network.ErrorResult;
+import com.android.volley.VolleyError;
 import network.RequestHelper;
 
 public class EvalsDialog extends androidx.appcompat.app.c_2 {
@@ -71,10 +71,10 @@ public class EvalsDialog extends androidx.appcompat.app.c_2 {
                             case 1:
                                 try {
                                     if (currentRating != response.total) {
-                                        Session s = SessionManager.getInstance(getContext())
+                                        Session s = LoginPrefs.getInstance(getContext())
                                                 .getLoginResponse();
                                         s.options.rating = response.total;
-                                        SessionManager.getInstance(getContext()).saveLoginResponse(s);
+                                        LoginPrefs.getInstance(getContext()).saveLoginResponse(s);
                                         if (listener != null) {
                                             listener.onRatingChanged(response.total);
                                         }
@@ -88,7 +88,7 @@ public class EvalsDialog extends androidx.appcompat.app.c_2 {
                     }
                 }, new RequestHelper.ErrorListener() {
                     @Override
-                    public void onError(ErrorResult error) {
+                    public void onError(VolleyError error) {
                         if (error != null) {
                             EvalsDialog.this.cancel();
                         }
@@ -127,7 +127,7 @@ public class EvalsDialog extends androidx.appcompat.app.c_2 {
     public void onCreate(Bundle b) {
         super.onCreate(b);
         setContentView(R.layout.dialog_my_evals);
-        Session s = SessionManager.getInstance(getContext()).getLoginResponse();
+        Session s = LoginPrefs.getInstance(getContext()).getLoginResponse();
         if (s == null) {
             MyApplication.logoutToLogin(activity, "invalid_session");
             return;

@@ -14,12 +14,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.core.ActionValidator;
-import app.core.ApiRequests;
+import app.core.OrderService;
 import app.core.AnimationHelper;
 import app.core.AppSettings;
 import app.core.DateUtils;
 import app.core.PrintState;
-import core.SessionManager;
+import app.core.LoginPrefs;
 import app.core.UiUtils;
 import app.core.VolleyManager;
 
@@ -31,12 +31,12 @@ import app.database.ReservationDao;
 
 import json.JsonCodec;
 
-import network.ErrorResult;
+import com.android.volley.VolleyError;
 
 import reservations.ReservationPresenter;
 
 import com.google.android.material.textfield.TextInputLayout;
-import com.pelterix.common.types.DeviceConfig;
+import com.pelterix.common.types.Session;
 import com.pelterix.common.types.EmptyListing;
 import com.pelterix.common.types.FareRecord;
 import com.pelterix.common.types.ResultHolder;
@@ -144,7 +144,7 @@ public class InfoPerceptionConfirmDialog extends androidx.appcompat.app.c_2 impl
         }
     }
 
-    private void showRequestException(ErrorResult error) {
+    private void showRequestException(VolleyError error) {
         String message = VolleyManager.errorMessage(error, activity);
         showError(message);
     }
@@ -172,7 +172,7 @@ public class InfoPerceptionConfirmDialog extends androidx.appcompat.app.c_2 impl
      * Without a login response nothing is stored or sent.
      */
     private void submitReservation() {
-        DeviceConfig ld = SessionManager.getInstance(activity).getLoginResponse();
+        Session ld = LoginPrefs.getInstance(activity).getLoginResponse();
         if (ld == null) {
             Activity parent = getOwnerActivity();
             MyApplication.logoutToLogin(parent, "invalid_session");
@@ -251,7 +251,7 @@ public class InfoPerceptionConfirmDialog extends androidx.appcompat.app.c_2 impl
             record.toDate = Locale.getDefault().getLanguage();
 
             Context ctx = activity.getApplicationContext();
-            ApiRequests.sendReservationInfoPerception(
+            OrderService.sendReservationInfoPerception(
                     ctx,
                     record,
                     power,

@@ -19,9 +19,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.AppSettings;
 import app.core.LoginPrefs;
-import app.core.ApiRequests;
+import app.core.OrderService;
 
-import com.pelterix.common.types.DeviceConfig;
+import com.pelterix.common.types.Session;
 import com.pelterix.common.types.ItemListResponse;
 import com.pelterix.common.types.NamedItem;
 import com.pelterix.hyprapro.MyApplication;
@@ -60,7 +60,7 @@ public class LanguageSelectorDialog extends androidx.appcompat.app.c_2 implement
                 handleLoadResponse(response);
             }
         };
-        app.core.ApiRequests.fetchLanguages(context.getApplicationContext(), personId, company, success, new Response.ErrorListener() {
+        app.core.OrderService.fetchLanguages(context.getApplicationContext(), personId, company, success, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // A null error shows nothing.
@@ -175,7 +175,7 @@ public class LanguageSelectorDialog extends androidx.appcompat.app.c_2 implement
                 }
             }
         };
-        app.core.ApiRequests.setSpokenLanguages(context.getApplicationContext(),
+        app.core.OrderService.setSpokenLanguages(context.getApplicationContext(),
                 personId, languages, company, success, failure);
     }
 
@@ -199,7 +199,7 @@ public class LanguageSelectorDialog extends androidx.appcompat.app.c_2 implement
 
         // Without a login response the dialog stops here. The buttons get no listeners, the list
         // is not set up and personId stays null.
-        DeviceConfig config = LoginPrefs.getInstance(getContext()).getLoginResponse();
+        Session config = LoginPrefs.getInstance(getContext()).getLoginResponse();
         if (config == null) {
             MyApplication.logoutToLogin(settingsActivity, "invalid_session");
             return;

@@ -17,16 +17,16 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.d_2;
 
-import app.core.ApiRequests;
+import app.core.OrderService;
 import app.core.AppSettings;
-import core.SessionManager;
+import app.core.LoginPrefs;
 import app.core.VolleyManager;
 
 import app.db.PaymentTypeDao;
 
-import network.ErrorResult;
+import com.android.volley.VolleyError;
 
-import com.pelterix.common.types.DeviceConfig;
+import com.pelterix.common.types.Session;
 import com.pelterix.common.types.JobList;
 import com.pelterix.common.types.ProductRef;
 import com.pelterix.common.types.WrappedList;
@@ -106,7 +106,7 @@ public class PaymentSelectorDialog extends BaseDialogFragment {
         }
     }
 
-    private void onPaymentsError(ErrorResult e) {
+    private void onPaymentsError(VolleyError e) {
         showPaymentPanel();
         String message = VolleyManager.errorMessage(e, v());
         showError(message);
@@ -131,7 +131,7 @@ public class PaymentSelectorDialog extends BaseDialogFragment {
         }
     }
 
-    private void onSubmitError(ErrorResult errorResult) {
+    private void onSubmitError(VolleyError errorResult) {
         showPaymentPanel();
         String message = VolleyManager.errorMessage(errorResult, v());
         showError(message);
@@ -142,14 +142,14 @@ public class PaymentSelectorDialog extends BaseDialogFragment {
         // is made.
         showLoading();
         Context ctx = v();
-        DeviceConfig config = SessionManager.getInstance(ctx).getLoginResponse();
+        Session config = LoginPrefs.getInstance(ctx).getLoginResponse();
         if (config == null) {
             Activity aty = p();
             MyApplication.logoutToLogin(aty, "invalid_session");
             return;
         }
         String power = AppSettings.getInstance(ctx).getCompanyName();
-        ApiRequests.fetchPayments(ctx, config.host, power,
+        OrderService.fetchPayments(ctx, config.host, power,
                 this::onPaymentsLoaded,
                 this::onPaymentsError);
     }
@@ -171,7 +171,7 @@ public class PaymentSelectorDialog extends BaseDialogFragment {
 
     private void submitSelection() {
         Context ctx = v();
-        DeviceConfig config = SessionManager.getInstance(ctx).getLoginResponse();
+        Session config = LoginPrefs.getInstance(ctx).getLoginResponse();
         if (config == null) {
             Activity aty = p();
             MyApplication.logoutToLogin(aty, "invalid_session");
@@ -191,7 +191,7 @@ public class PaymentSelectorDialog extends BaseDialogFragment {
             items[i] = options.get(i).code;
 
         String power = AppSettings.getInstance(v()).getCompanyName();
-        ApiRequests.setPayments(v(), config.host, items, power,
+        OrderService.setPayments(v(), config.host, items, power,
                 this::onSubmitResult,
                 this::onSubmitError);
     }

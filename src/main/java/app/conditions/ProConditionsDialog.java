@@ -18,11 +18,11 @@ import app.core.AppSettings;
 import app.core.LoginPrefs;
 import app.core.OrderService;
 import app.core.VolleyManager;
-import app.network.ErrorResult;
+import com.android.volley.VolleyError;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.android.material.textfield.TextInputLayout;
-import com.pelterix.common.types.DeviceConfig;
+import com.pelterix.common.types.Session;
 import com.pelterix.common.types.ListResponse;
 import com.pelterix.common.types.MeasureRecord;
 import com.pelterix.common.types.OptionItem;
@@ -135,7 +135,7 @@ public class ProConditionsDialog extends BaseDialogFragment implements View.OnCl
     }
 
     private void loadConditions() {
-        DeviceConfig loginResp = LoginPrefs.getInstance(v()).getLoginResponse();
+        Session loginResp = LoginPrefs.getInstance(v()).getLoginResponse();
 
         // Without a stored login response there is no host to call, so the session is treated as
         // invalid.
@@ -225,7 +225,7 @@ public class ProConditionsDialog extends BaseDialogFragment implements View.OnCl
         }
     }
 
-    private void handleConditionsError(ErrorResult error) {
+    private void handleConditionsError(VolleyError error) {
         try {
             showErrorText(VolleyManager.errorMessage(error, v()));
         }
@@ -236,7 +236,7 @@ public class ProConditionsDialog extends BaseDialogFragment implements View.OnCl
 
     private void onConditionToggled(int id, boolean isChecked) {
 
-        DeviceConfig loginResp = LoginPrefs.getInstance(v()).getLoginResponse();
+        Session loginResp = LoginPrefs.getInstance(v()).getLoginResponse();
 
         if (loginResp == null) {
             MyApplication.logoutToLogin(p(), "invalid_session");
@@ -301,7 +301,7 @@ public class ProConditionsDialog extends BaseDialogFragment implements View.OnCl
         }
     }
 
-    private void handleUpdateError(ErrorResult error) {
+    private void handleUpdateError(VolleyError error) {
         try {
             Y1();
             showErrorText(VolleyManager.errorMessage(error, v()));
@@ -361,7 +361,7 @@ public class ProConditionsDialog extends BaseDialogFragment implements View.OnCl
         }
     }
 
-    private void handleSendError(ErrorResult error) {
+    private void handleSendError(VolleyError error) {
         try {
             showErrorText(VolleyManager.errorMessage(error, v()));
         }
@@ -371,7 +371,7 @@ public class ProConditionsDialog extends BaseDialogFragment implements View.OnCl
     }
 
     private void sendRadiusUpdate(int radiusId, RadiusItem item) {
-        DeviceConfig loginResp = LoginPrefs.getInstance(v()).getLoginResponse();
+        Session loginResp = LoginPrefs.getInstance(v()).getLoginResponse();
 
         if (loginResp == null) {
             MyApplication.logoutFromContext(v(), "invalid_session");

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.audio.DividerItemDecoration;
 import app.config.LocationHelper;
 import app.core.AppSettings;
-import app.core.SessionManager;
+import app.core.LoginPrefs;
 import app.core.SettingsHolder;
 import app.database.AllowedCarQueries;
 import app.database.StatusDao;
@@ -187,7 +187,7 @@ public class VignetteDialog extends c_2 {
                     if (vignette!= null) {
                         // The session is checked at click time. If it has expired, the user is
                         // sent to login instead of making the request.
-                        Session session = SessionManager.getInstance(getContext()).getLoginResponse();
+                        Session session = LoginPrefs.getInstance(getContext()).getLoginResponse();
                         if (session == null) {
                             MyApplication.logoutToLogin(host, "invalid_session");
                             return;

@@ -23,9 +23,9 @@ import android.widget.TextView;
 
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import app.core.AppFinancial;
+import app.core.DeviceUtils;
 import app.core.LocationState;
-import app.core.SessionManager;
+import app.core.LoginPrefs;
 
 import com.pelterix.common.types.DeviceProfile;
 import com.pelterix.common.types.Session;
@@ -91,7 +91,7 @@ public class LocationHelper {
     public static String getLogTag(Context context){
         String version = "";
         try {
-            StatusMessage statusMessage = AppFinancial.getAppVersion(context);
+            StatusMessage statusMessage = DeviceUtils.getAppVersion(context);
 
             if (statusMessage!=null) {
                 version = String.valueOf(statusMessage.code);
@@ -184,7 +184,7 @@ public class LocationHelper {
         LocationStatus status = LocationStatus.Ok;
 
         // limites..
-        Session response = SessionManager.getInstance(context).getLoginResponse();
+        Session response = LoginPrefs.getInstance(context).getLoginResponse();
         DeviceProfile device = null;
 
         if (response==null){

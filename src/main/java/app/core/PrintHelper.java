@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import app.R;
+import com.pelterix.hyprapro.R;
 import app.billing.sales.SalesReceipt;
 import app.database.PrinterTemplateDao;
 

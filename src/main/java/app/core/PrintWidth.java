@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.database.StatusDao;
 
-import com.pelterix.common.types.DeviceConfig;
+import com.pelterix.common.types.Session;
 
 /**
  * Process-wide holder of a width value derived from the login response and the current settings.
@@ -36,7 +36,7 @@ public class PrintWidth {
      * falls back to the stored settings.
      */
     public int computeWidth(Context context, StatusDao settings) {
-        DeviceConfig response = LoginPrefs.getInstance(context).getLoginResponse();
+        Session response = LoginPrefs.getInstance(context).getLoginResponse();
         if (response != null) {
             if (settings == null) {
                 settings = SettingsHolder.getInstance(context).getSettings();

@@ -12,7 +12,7 @@ import android.util.Log;
 import app.billing.sales.SalesTransactions;
 import app.core.DateUtils;
 import app.core.DeviceUtils;
-import app.core.SessionManager;
+import app.core.LoginPrefs;
 
 import com.pelterix.common.sev.types.Invoice;
 import com.pelterix.common.sev.types.InvoiceRecord;
@@ -1367,7 +1367,7 @@ public class InvoiceDao
 					tax.amount *= -1;
 				}
 			}
-			header.personelUid = SessionManager.getInstance(context).getLoginResponse().personelUid;
+			header.personelUid = LoginPrefs.getInstance(context).getLoginResponse().personelUid;
 			if(mode!=null)
 			{
 				header.user = mode;

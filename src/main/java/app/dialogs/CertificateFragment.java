@@ -20,7 +20,7 @@ import app.db.RevenuAgencyDao;
 
 import com.pelterix.common.sev.types.NamedValue;
 import com.pelterix.common.sev.types.Operation;
-import com.pelterix.common.types.DeviceConfig;
+import com.pelterix.common.types.Session;
 
 import java.security.cert.X509Certificate;
 import java.util.Date;
@@ -261,7 +261,7 @@ public class CertificateFragment extends BaseDialogFragment
             if ( mandataire != null ) userText.setText(mandataire.name);
 
             else {
-                DeviceConfig loginResponse = LoginPrefs.getInstance(v()).getLoginResponse();
+                Session loginResponse = LoginPrefs.getInstance(v()).getLoginResponse();
 
                 if ( userId.equalsIgnoreCase(loginResponse.path) )
                     userText.setText(loginResponse.options.name);

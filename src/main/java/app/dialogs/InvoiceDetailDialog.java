@@ -53,7 +53,7 @@ import app.config.StyleRes;
 
 import ui.dialogs.BaseDialogFragment;
 
-import network.ErrorResult;
+import com.android.volley.VolleyError;
 
 import printing.StatusTypes;
 
@@ -401,7 +401,7 @@ public class InvoiceDetailDialog extends BaseDialogFragment {
 
     }
 
-    private void onExportResult(ErrorResult result) {
+    private void onExportResult(VolleyError result) {
         showContent();
         // A null error result is shown as the generic unknown-error message.
         if (null != result) {

@@ -10,7 +10,7 @@ import app.core.LoginPrefs;
 import app.db.InvoiceDao;
 import app.db.InvoiceDetailAuditDao;
 import app.db.SevDatabaseHelper;
-import app.net.ErrorResult;
+import com.android.volley.VolleyError;
 
 import com.pelterix.common.sev.types.ActionRecord;
 import com.pelterix.common.sev.types.CustomerInfo;
@@ -97,7 +97,7 @@ public class InvoiceActionHandler {
         }
     }
 
-    private void onOperationError(InvoiceRecord header, ErrorResult volleyError) {
+    private void onOperationError(InvoiceRecord header, VolleyError volleyError) {
         listener.onStart3(header);
         activity.dismissProgress();
         showResult(header, null, null);
@@ -174,7 +174,7 @@ public class InvoiceActionHandler {
         }
     }
 
-    private void onBatchError(ErrorResult volleyError) {
+    private void onBatchError(VolleyError volleyError) {
         InvoiceRecord header = invoice.getHeader();
         listener.onStart3(header);
         showResult(header, null, null);

@@ -13,18 +13,18 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
-import app.core.ApiRequests;
+import app.core.OrderService;
 import app.core.AppSettings;
 import app.core.LoginPrefs;
 import app.core.MessageDisplay;
 import app.core.VolleyManager;
 import app.listeners.CountClickListener;
-import app.network.ErrorResult;
+import com.android.volley.VolleyError;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.android.material.textfield.TextInputLayout;
 import com.pelterix.common.types.ChargeRecord;
-import com.pelterix.common.types.DeviceConfig;
+import com.pelterix.common.types.Session;
 import com.pelterix.common.types.EmptyFullSync;
 import com.pelterix.hyprapro.MyApplication;
 import com.pelterix.hyprapro.R;
@@ -183,7 +183,7 @@ public class QuoteOfferFragment extends Fragment {
     /**
      * A null error only clears the busy state.
      */
-    private void onCheckError(Activity context,ErrorResult result) {
+    private void onCheckError(Activity context,VolleyError result) {
         try {
             if (result != null)
                 showError(VolleyManager.errorMessage(result, context));
@@ -223,7 +223,7 @@ public class QuoteOfferFragment extends Fragment {
         }
     }
 
-    private void onSendError(Activity context,ErrorResult result) {
+    private void onSendError(Activity context,VolleyError result) {
         try {
             if (result != null) {
                 L().c1();
@@ -299,7 +299,7 @@ public class QuoteOfferFragment extends Fragment {
         // Returns without any message when offline.
         if(!progressListener.isNetworkAvailable()) return;
         LoginPrefs prefs= LoginPrefs.getInstance(activity);
-        DeviceConfig response=prefs.getLoginResponse();
+        Session response=prefs.getLoginResponse();
         if(response==null) {
             MyApplication.logoutToLogin(p(), "invalid_session");
             return;
@@ -309,7 +309,7 @@ public class QuoteOfferFragment extends Fragment {
         String companyID= settings.getCompanyName();
         String localeName= Locale.getDefault().getLanguage();
         serviceFee=0;
-        ApiRequests.fetchQuoteRequestFees(activity, response.host, request, localeName,amount,companyID,
+        OrderService.fetchQuoteRequestFees(activity, response.host, request, localeName,amount,companyID,
                     (result) -> QuoteOfferFragment.this.onCheckFeeResult(activity,result),
                     (result) -> QuoteOfferFragment.this.onCheckError(activity,result));
     }
@@ -320,7 +320,7 @@ public class QuoteOfferFragment extends Fragment {
     private void sendOffer(double amount,double fee,Activity activity) {
         if(!progressListener.isNetworkAvailable()) return;
         LoginPrefs prefs= LoginPrefs.getInstance(activity);
-        DeviceConfig response=prefs.getLoginResponse();
+        Session response=prefs.getLoginResponse();
         if(response==null) {
             MyApplication.logoutToLogin(activity, "invalid_session");
             return;
@@ -336,7 +336,7 @@ public class QuoteOfferFragment extends Fragment {
         L().setFragmentResult("requestKey",bundle);
         // The request uses the application context, while the result handlers use the captured
         // activity.
-        ApiRequests.sendQuoteRequestOffer(activity.getApplicationContext(), response.host, request, vuid,amount,serviceFee, localeName,companyID,
+        OrderService.sendQuoteRequestOffer(activity.getApplicationContext(), response.host, request, vuid,amount,serviceFee, localeName,companyID,
                 result -> QuoteOfferFragment.this.onSendResult(activity, result),
                 result -> QuoteOfferFragment.this.onSendError(activity, result));
     }

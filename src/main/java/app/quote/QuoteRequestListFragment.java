@@ -19,16 +19,16 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.ItemSpinnerAdapter;
-import app.core.ApiRequests;
+import app.core.OrderService;
 import app.core.AppSettings;
 import app.core.LoginPrefs;
 import app.core.MessageDisplay;
 import app.database.AllowedCarQueries;
 import app.listeners.CountClickListener;
-import app.network.ErrorResult;
+import com.android.volley.VolleyError;
 import app.quotes.QuoteAdapter;
 
-import com.pelterix.common.types.DeviceConfig;
+import com.pelterix.common.types.Session;
 import com.pelterix.common.types.NamedOption;
 import com.pelterix.common.types.ProfileRecord;
 import com.pelterix.common.types.ServiceCatalog;
@@ -110,7 +110,7 @@ public class QuoteRequestListFragment extends Fragment {
     private void cancelOffer(String  request,String vignette,Context context) {
         MessageDisplay.dismissIfShowing();
         LoginPrefs prefs=LoginPrefs.getInstance(context);
-        DeviceConfig response= prefs.getLoginResponse();
+        Session response= prefs.getLoginResponse();
         // Without a stored login response there is no host to call, so the session is treated as
         // invalid.
         if(response==null) {
@@ -121,7 +121,7 @@ public class QuoteRequestListFragment extends Fragment {
         AppSettings settings=AppSettings.getInstance(context);
         String companyID= settings.getCompanyName();
         String localeName= Locale.getDefault().getLanguage();
-        ApiRequests.cancelQuoteRequestOffer(context, response.host, request, localeName,companyID,
+        OrderService.cancelQuoteRequestOffer(context, response.host, request, localeName,companyID,
                 result -> QuoteRequestListFragment.this.onCancelResult(vignette,result),
                 this::onError);
     }
@@ -287,7 +287,7 @@ public class QuoteRequestListFragment extends Fragment {
         }
     }
 
-    private void onError(ErrorResult error) {
+    private void onError(VolleyError error) {
         progressListener.setBusy(false);
         if(error!=null)
             MessageDisplay.showErrorDetails(p(),error);
@@ -368,7 +368,7 @@ public class QuoteRequestListFragment extends Fragment {
         }
     }
 
-    private  void onLoadError(ErrorResult error) {
+    private  void onLoadError(VolleyError error) {
         progressListener.setBusy(false);
         if(error != null)
             MessageDisplay.showErrorDetails(p(),error);
@@ -385,7 +385,7 @@ public class QuoteRequestListFragment extends Fragment {
             return;
         }
         LoginPrefs prefs=LoginPrefs.getInstance(context);
-        DeviceConfig response= prefs.getLoginResponse();
+        Session response= prefs.getLoginResponse();
         if(response==null) {
             MyApplication.logoutToLogin(p(), "invalid_session");
             return;
@@ -398,7 +398,7 @@ public class QuoteRequestListFragment extends Fragment {
         String companyID= settings.getCompanyName();
         String localeName= Locale.getDefault().getLanguage();
 
-        ApiRequests.fetchQuoteRequests(context, response.host, vignette,category, localeName,companyID,
+        OrderService.fetchQuoteRequests(context, response.host, vignette,category, localeName,companyID,
                     result -> QuoteRequestListFragment.this.onQuotesLoaded(result),
                     this::onLoadError);
     }

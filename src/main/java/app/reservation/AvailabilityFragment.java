@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import app.core.ApiRequests;
+import app.core.OrderService;
 import app.core.AppSettings;
 import app.core.DateUtils;
 import app.core.LoginPrefs;
@@ -29,7 +29,7 @@ import app.database.AvailabilityDao;
 
 import com.pelterix.common.types.AvailabilityItem;
 import com.pelterix.common.types.ContactRecord;
-import com.pelterix.common.types.DeviceConfig;
+import com.pelterix.common.types.Session;
 import com.pelterix.common.types.KeyValuePair;
 import com.pelterix.hyprapro.R;
 import com.pelterix.hyprapro.service.HTService;
@@ -134,7 +134,7 @@ public class AvailabilityFragment extends Fragment {
             return;
         }
 
-        DeviceConfig session = LoginPrefs.getInstance(p()).getLoginResponse();
+        Session session = LoginPrefs.getInstance(p()).getLoginResponse();
         if (session == null) {
             return;
         }
@@ -176,7 +176,7 @@ public class AvailabilityFragment extends Fragment {
 
     public void loadAvailabilities(Date selectedDate) {
         Context context = p();
-        DeviceConfig response = LoginPrefs.getInstance(context).getLoginResponse();
+        Session response = LoginPrefs.getInstance(context).getLoginResponse();
         // With no stored login, nothing is loaded and the list keeps what it showed before.
         if (response == null) {
             return;
@@ -200,7 +200,7 @@ public class AvailabilityFragment extends Fragment {
         final AvailabilityActivity finalActivity = activity;
         final ContactRecord finalAtr = attributes;
         String owner = AppSettings.getInstance(activity).getCompanyName();
-        ApiRequests.updateAvailability(activity.getApplicationContext(), occurrenceId, attributes, owner,
+        OrderService.updateAvailability(activity.getApplicationContext(), occurrenceId, attributes, owner,
                 new Response.Listener<KeyValuePair>() {
                     @Override
                     public void onResponse(KeyValuePair response) {

@@ -28,7 +28,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.ApiRequests;
+import app.core.OrderService;
 import app.core.AnimationHelper;
 import app.core.AppSettings;
 import app.core.DateUtils;
@@ -117,7 +117,7 @@ public class ReservationListFragment extends Fragment {
                 );
             }
         };
-        ApiRequests.confirmRoadmapView(
+        OrderService.confirmRoadmapView(
                 context.getApplicationContext(),
                 host,
                 roadmapUid,
@@ -290,7 +290,7 @@ public class ReservationListFragment extends Fragment {
         Response.Listener<TextPayload> listener = response -> handleConfirmResult(reservationUid, a, host, path, response);
         Response.ErrorListener errorListener = error -> onConfirmError(a, error);
         // envoyer la requête
-        ApiRequests.performAction(a.getApplicationContext(), host, task, null, companyId, listener, errorListener);
+        OrderService.performAction(a.getApplicationContext(), host, task, null, companyId, listener, errorListener);
     }
 
     /**

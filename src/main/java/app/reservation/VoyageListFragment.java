@@ -40,7 +40,7 @@ import app.core.ActionValidator;
 import app.core.AnimationHelper;
 import app.core.AppSettings;
 import app.core.LoginPrefs;
-import app.core.ApiRequests;
+import app.core.OrderService;
 import app.core.MessageDisplay;
 import app.core.PrintState;
 
@@ -941,7 +941,7 @@ public class VoyageListFragment extends Fragment implements CancelReservationDia
 			markVoyageStarted();
 		}
 		else {
-			ApiRequests.performAction(ctx.getApplicationContext(), host, action, null, AppSettings.getInstance(ctx).getCompanyName(),
+			OrderService.performAction(ctx.getApplicationContext(), host, action, null, AppSettings.getInstance(ctx).getCompanyName(),
 					(response)->handleStartResponse(host, path, response),
 					(httpResponse)->{
 						showStartError(httpResponse);

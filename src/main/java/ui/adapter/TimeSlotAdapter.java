@@ -17,7 +17,7 @@ import app.core.LoginPrefs;
 
 import com.pelterix.common.types.AvailabilityItem;
 import com.pelterix.common.types.ContactRecord;
-import com.pelterix.common.types.DeviceConfig;
+import com.pelterix.common.types.Session;
 import com.pelterix.hyprapro.MainUtils;
 import com.pelterix.hyprapro.MyApplication;
 import com.pelterix.hyprapro.R;
@@ -134,7 +134,7 @@ public class TimeSlotAdapter extends BaseAdapter {
                         new TimePickerDialog.OnTimeSetListener() {
                             @Override
                             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-                                DeviceConfig loginResponse = LoginPrefs.getInstance(ctx).getLoginResponse();
+                                Session loginResponse = LoginPrefs.getInstance(ctx).getLoginResponse();
                                 // A missing login response ends the session instead of saving
                                 // anything.
                                 if (loginResponse == null)

@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import androidx.fragment.app.FragmentActivity;
 
 import app.config.ResourceIds;
-import app.core.ApiRequests;
+import app.core.OrderService;
 import app.core.AppSettings;
 import app.core.CertificateGenerator;
 import app.core.CertificateKeyStore;
@@ -105,7 +105,7 @@ public class SevRegistrationTask extends DialogController {
         ArrayList<String> templates = new ArrayList<>();
         templates.add("SEV");
         String logPath = AppSettings.getInstance(appContext).getCompanyName();
-        ApiRequests.fetchPrnTemplates(
+        OrderService.fetchPrnTemplates(
                 this.appContext,
                 sessionKey,
                 language,

@@ -7,7 +7,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 
-import core.AppSettings;
+import app.core.AppSettings;
 import app.core.RegistrationPrefs;
 
 import res.IdResources;

@@ -11,8 +11,8 @@ import android.text.TextUtils;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import app.core.ApiRequests;
-import core.AppSettings;
+import app.core.OrderService;
+import app.core.AppSettings;
 import app.core.RegistrationPrefs;
 import app.core.VolleyManager;
 
@@ -30,7 +30,7 @@ import tasks.SuccessListener;
 import res.LayoutResources;
 import res.StringIds;
 
-import network.ErrorResult;
+import com.android.volley.VolleyError;
 import network.RequestHelper;
 
 import geo.LocationClient;
@@ -68,7 +68,7 @@ public class RegistrationHomeActivity extends BaseRegistrationActivity {
     private void checkRegistrationStatus() {
         showProgress();
         String serviceUrl = RegistrationPrefs.getInstance(this).getServiceUrl();
-        ApiRequests.fetchCountryCode(getApplicationContext(), serviceUrl,
+        OrderService.fetchCountryCode(getApplicationContext(), serviceUrl,
                 new RequestHelper.ResponseListener<CodeHolder>() {
             @Override
             public void onResponse(CodeHolder response) {
@@ -92,7 +92,7 @@ public class RegistrationHomeActivity extends BaseRegistrationActivity {
         },
         new RequestHelper.ErrorListener() {
             @Override
-            public void onErrorResponse(ErrorResult error) {
+            public void onErrorResponse(VolleyError error) {
                 try {
                     String message = VolleyManager.errorMessage(error, getApplicationContext());
                     showErrorAndExit(message);
@@ -108,7 +108,7 @@ public class RegistrationHomeActivity extends BaseRegistrationActivity {
     private void registerWithCode(String code) {
         showProgress();
         String serviceUrl = RegistrationPrefs.getInstance(this).getServiceUrl();
-        ApiRequests.fetchCurrentStep(getApplicationContext(), code, serviceUrl,
+        OrderService.fetchCurrentStep(getApplicationContext(), code, serviceUrl,
                 new RequestHelper.ResponseListener<CountResponse>() {
             @Override
             public void onResponse(CountResponse response) {
@@ -131,7 +131,7 @@ public class RegistrationHomeActivity extends BaseRegistrationActivity {
         },
         new RequestHelper.ErrorListener() {
             @Override
-            public void onErrorResponse(ErrorResult ex) {
+            public void onErrorResponse(VolleyError ex) {
                 try {
                     String message = VolleyManager.errorMessage(ex, getApplicationContext());
                     showErrorAndExit(message);
@@ -152,7 +152,7 @@ public class RegistrationHomeActivity extends BaseRegistrationActivity {
     private void registerByLocation(Location location) {
         showProgress();
         String userId = AppSettings.getInstance(this).getUserId();
-        ApiRequests.registerPro(getApplicationContext(), location, userId,
+        OrderService.registerPro(getApplicationContext(), location, userId,
                 new RequestHelper.ResponseListener<CodeResponse>() {
             @Override
             public void onResponse(CodeResponse response) {
@@ -184,7 +184,7 @@ public class RegistrationHomeActivity extends BaseRegistrationActivity {
         },
         new RequestHelper.ErrorListener() {
             @Override
-            public void onErrorResponse(ErrorResult ex) {
+            public void onErrorResponse(VolleyError ex) {
                 try {
                     // A null error shows nothing. Progress is dismissed and the screen stays open.
                     if (ex != null) {

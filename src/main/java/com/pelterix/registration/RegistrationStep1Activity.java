@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import app.core.ApiRequests;
+import app.core.OrderService;
 import app.core.ErrorTextWatcher;
 import app.core.MessageDisplay;
 import app.core.RegistrationPrefs;
@@ -19,7 +19,7 @@ import res.IdResources;
 import res.LayoutResources;
 import res.StringIds;
 
-import network.ErrorResult;
+import com.android.volley.VolleyError;
 import network.RequestHelper;
 
 /**
@@ -41,7 +41,7 @@ public class RegistrationStep1Activity extends BaseRegistrationActivity {
                               String locality, String addressText) {
         showProgress();
         String serviceUrl = RegistrationPrefs.getInstance(this).getServiceUrl();
-        ApiRequests.registerUser(getApplicationContext(), callingCode, phoneNumber,
+        OrderService.registerUser(getApplicationContext(), callingCode, phoneNumber,
                 locality, addressText, serviceUrl,
                 new RequestHelper.ResponseListener<NameHolder>() {
                     @Override
@@ -81,7 +81,7 @@ public class RegistrationStep1Activity extends BaseRegistrationActivity {
                 },
                 new RequestHelper.ErrorListener() {
                     @Override
-                    public void onErrorResponse(ErrorResult ex) {
+                    public void onErrorResponse(VolleyError ex) {
                         try {
                             String message = VolleyManager.errorMessage(ex, getApplicationContext());
                             showErrorAndExit(message);

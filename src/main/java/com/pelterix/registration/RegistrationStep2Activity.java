@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.core.ApiRequests;
+import app.core.OrderService;
 import app.core.ErrorTextWatcher;
 import app.core.MessageDisplay;
 import app.core.RegistrationPrefs;
@@ -21,7 +21,7 @@ import res.IdResources;
 import res.LayoutResources;
 import res.StringIds;
 
-import network.ErrorResult;
+import com.android.volley.VolleyError;
 import network.RequestHelper;
 
 /**
@@ -57,7 +57,7 @@ public class RegistrationStep2Activity extends BaseRegistrationActivity {
         hideKeyboard();
         showProgressWithMessage(StringIds.validating_progress);
         String serviceUrl = RegistrationPrefs.getInstance(this).getServiceUrl();
-        ApiRequests.validateCode(getApplicationContext(), regNum, codeText, serviceUrl,
+        OrderService.validateCode(getApplicationContext(), regNum, codeText, serviceUrl,
                 new RequestHelper.ResponseListener<OrderRecord>() {
                     @Override
                     public void onResponse(OrderRecord response) {
@@ -91,7 +91,7 @@ public class RegistrationStep2Activity extends BaseRegistrationActivity {
                 },
                 new RequestHelper.ErrorListener() {
                     @Override
-                    public void onErrorResponse(ErrorResult ex) {
+                    public void onErrorResponse(VolleyError ex) {
                         try {
                             String message = VolleyManager.errorMessage(ex, getApplicationContext());
                             showErrorAndExit(message);

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.ApiRequests;
+import app.core.OrderService;
 import app.core.MessageDisplay;
 import app.core.RegistrationPrefs;
 import app.core.VolleyManager;
@@ -156,7 +156,7 @@ public class RegistrationStep3Activity extends BaseRegistrationActivity {
         String url = RegistrationPrefs.getInstance(this).getServiceUrl();
         // Kept as a local because inside the listeners below, this refers to the listener.
         RegistrationStep3Activity activity=this;
-        ApiRequests.selectProfession(getApplicationContext(),registrationId, category,url, new Response.Listener<EmptyRecord>() {
+        OrderService.selectProfession(getApplicationContext(),registrationId, category,url, new Response.Listener<EmptyRecord>() {
             @Override
             public void onResponse(EmptyRecord data) {
                 // The finally hides the progress indicator even if navigation or message display
@@ -239,7 +239,7 @@ public class RegistrationStep3Activity extends BaseRegistrationActivity {
         showProgress();
         String url = RegistrationPrefs.getInstance(this).getServiceUrl();
         RegistrationStep3Activity activity=this;
-        ApiRequests.fetchProfessions(getApplicationContext(),reference, url, new Response.Listener<RoomList>() {
+        OrderService.fetchProfessions(getApplicationContext(),reference, url, new Response.Listener<RoomList>() {
             @Override
             public void onResponse(RoomList data) {
                 try {

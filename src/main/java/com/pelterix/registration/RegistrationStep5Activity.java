@@ -21,7 +21,7 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 
-import app.core.ApiRequests;
+import app.core.OrderService;
 import app.core.MediaFiles;
 import app.core.MessageDisplay;
 import app.core.RegistrationPrefs;
@@ -84,7 +84,7 @@ public class RegistrationStep5Activity extends BaseRegistrationActivity implemen
         String reference= RegistrationPrefs.getInstance(this).getRegistrationId();
         String url = RegistrationPrefs.getInstance(this).getServiceUrl();
         RegistrationStep5Activity activity=this;
-        ApiRequests.fetchNextAttachment(getApplicationContext(),reference, url, new Response.Listener<PlanSummary>() {
+        OrderService.fetchNextAttachment(getApplicationContext(),reference, url, new Response.Listener<PlanSummary>() {
             @Override
             public void onResponse(PlanSummary data) {
                 try {
@@ -243,7 +243,7 @@ public class RegistrationStep5Activity extends BaseRegistrationActivity implemen
         String url = RegistrationPrefs.getInstance(this).getServiceUrl();
         Response.Listener<k> responseListener = data -> onUploadResult(data);
         Response.ErrorListener errorListener = error -> onUploadError(error);
-        ApiRequests.uploadAttachment(getApplicationContext(),reference, currentItem.title,
+        OrderService.uploadAttachment(getApplicationContext(),reference, currentItem.title,
                 extension, bytes, url, responseListener, errorListener);
     }
     private void launchCapture(){

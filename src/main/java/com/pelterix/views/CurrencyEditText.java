@@ -10,9 +10,9 @@ import android.util.Log;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import core.SessionManager;
+import app.core.LoginPrefs;
 
-import com.pelterix.common.types.DeviceConfig;
+import com.pelterix.common.types.Session;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -43,7 +43,7 @@ public class CurrencyEditText extends AppCompatEditText {
 
         // The locale must be set before readAttributes and the watcher, since the default hint and
         // the watcher's formatting both read it.
-        DeviceConfig snapshot=SessionManager.getInstance(context).getDeviceConfig();
+        Session snapshot=LoginPrefs.getInstance(context).getDeviceConfig();
         locale = (snapshot!=null)?snapshot.getLocale(context): Issuer.getLocale(getResources().getConfiguration());
 
         readAttributes(context, attrs);

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.callbacks.ResultListener;
-import core.SessionManager;
+import app.core.LoginPrefs;
 import app.db.InvoiceDao;
 import app.db.InvoiceDetailTemplateDao;
 
@@ -502,7 +502,7 @@ public class InvoiceDetailList extends RecyclerView implements PopupMenu.OnMenuI
 
     private void setup(Context context) {
 
-        Session session = SessionManager.getInstance(context).getLoginResponse();
+        Session session = LoginPrefs.getInstance(context).getLoginResponse();
 
         // currencyCode stays null when there is no session or no options.
         if (session != null && session.options != null) {

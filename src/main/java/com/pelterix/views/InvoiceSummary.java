@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.SessionManager;
+import app.core.LoginPrefs;
 
 import com.pelterix.common.sev.types.InvoiceRecord;
 import com.pelterix.common.types.Session;
@@ -54,7 +54,7 @@ public class InvoiceSummary extends RecyclerView {
 
             labelView.setText(data.toString());
 
-            Session session = SessionManager.getInstance(getContext()).getLoginResponse();
+            Session session = LoginPrefs.getInstance(getContext()).getLoginResponse();
             // Locale.US keeps a period as the decimal mark, so 12.5 shows as "12.50" followed by
             // the vendor code from the session.
             String text = String.format(Locale.US, "%.2f %s", data.getValue(), session.options.vendor);

@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.core.ApiRequests;
-import core.AppSettings;
+import app.core.OrderService;
+import app.core.AppSettings;
 
 import com.pelterix.common.types.TaskRecord;
 import com.pelterix.common.types.TextPayload;
@@ -48,7 +48,7 @@ public class OfflineActionsService extends IntentService {
 	private void submitItems(TaskRecord[] items){
 		AppSettings settings = AppSettings.getInstance(this);
 		OfflineActionsService service = this;
-		ApiRequests.performAction(this, userSuid, null, items, 
+		OrderService.performAction(this, userSuid, null, items, 
 			settings.getCompanyName(), success -> service.onSubmitSuccess(success), 
 			failure -> service.onSubmitFailure(failure));
 	}

@@ -24,7 +24,7 @@ public class ConfirmDialog
 
 		Date now = new Date();
 		LoginPrefs prefs = LoginPrefs.getInstance(context);
-		LoginResponse login = prefs.getLoginResponse();
+		Session login = prefs.getLoginResponse();
 		
 		this.name = source.name;
 		// The timestamp is taken when this object is built, not when it is shown or sent.

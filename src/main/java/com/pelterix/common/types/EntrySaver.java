@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.google.gson.annotations.SerializedName;
-import database.DatabaseHelper;
+import app.database.DatabaseHelper;
 import app.database.ReservationDao;
 import app.database.ReservationStore;
 import app.database.RoadmapDao;

@@ -15,7 +15,7 @@ import com.pelterix.common.sev.types.ShapeOption;
 import app.database.AvailabilityTypeDao;
 import app.database.CancelReasonDao;
 import app.database.ChairDao;
-import database.DatabaseHelper;
+import app.database.DatabaseHelper;
 import app.database.DestinationZones;
 import app.database.DeviationReasons;
 import app.database.DispatchMessageQueries;

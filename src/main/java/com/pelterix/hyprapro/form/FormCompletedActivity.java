@@ -8,10 +8,10 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 
-import core.AppSettings;
+import app.core.AppSettings;
 import app.core.LoginPrefs;
 
-import com.pelterix.common.types.DeviceConfig;
+import com.pelterix.common.types.Session;
 import com.pelterix.hyprapro.MyApplication;
 import com.pelterix.hyprapro.R;
 
@@ -32,7 +32,7 @@ public class FormCompletedActivity extends FormBaseActivity {
 	private void loadStatusPage() {
 
 		LoginPrefs session = LoginPrefs.getInstance(this);
-		DeviceConfig loginResponse = session.getLoginResponse();
+		Session loginResponse = session.getLoginResponse();
 
 		// Without a stored login response there is no suid for the status page, so the user is
 		// sent back to login.

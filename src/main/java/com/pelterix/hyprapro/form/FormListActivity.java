@@ -19,8 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.BaseDrawerActivity;
 
-import core.AppSettings;
-import app.core.ApiRequests;
+import app.core.AppSettings;
+import app.core.OrderService;
 import app.core.LoginPrefs;
 import app.core.MessageDisplay;
 import app.core.VolleyManager;
@@ -28,7 +28,7 @@ import app.core.VolleyManager;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.pelterix.common.types.ContactInfo;
-import com.pelterix.common.types.DeviceConfig;
+import com.pelterix.common.types.Session;
 import com.pelterix.common.types.PagedResponse;
 import com.pelterix.hyprapro.R;
 
@@ -73,7 +73,7 @@ public class FormListActivity extends BaseDrawerActivity {
 		showProgress2();
 
 		String lang = AppSettings.getInstance(this).getCompanyName();
-		ApiRequests.fetchForms(getApplicationContext(), uid, lang,
+		OrderService.fetchForms(getApplicationContext(), uid, lang,
 				new Response.Listener<PagedResponse>() {
 					@Override
 					public void onResponse(PagedResponse response) {
@@ -141,7 +141,7 @@ public class FormListActivity extends BaseDrawerActivity {
 	private void loadFormListForSession() {
 
 		LoginPrefs prefs = LoginPrefs.getInstance(this);
-		DeviceConfig config = prefs.getLoginResponse();
+		Session config = prefs.getLoginResponse();
 
 		// A request is made only for a host of exactly 36 characters; a missing config or any
 		// other host length closes the screen without fetching.

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import app.core.ApiRequests;
-import core.AppSettings;
+import app.core.OrderService;
+import app.core.AppSettings;
 import app.core.CameraLauncher;
 import app.core.LoginPrefs;
 import app.core.MediaFiles;
@@ -29,7 +29,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
-import com.pelterix.common.types.DeviceConfig;
+import com.pelterix.common.types.Session;
 import com.pelterix.common.types.PagedPayload;
 import com.pelterix.common.types.TicketDraft;
 import com.pelterix.hyprapro.MyApplication;
@@ -92,7 +92,7 @@ public class FormUploadActivity extends FormBaseActivity implements
 	private void requestUploadStep() {
 
 		LoginPrefs prefs = LoginPrefs.getInstance(this);
-		DeviceConfig loginResponse = prefs.getLoginResponse();
+		Session loginResponse = prefs.getLoginResponse();
 
 		if (loginResponse == null) {
 			MyApplication.logoutToLogin(this, "invalid_session");
@@ -102,7 +102,7 @@ public class FormUploadActivity extends FormBaseActivity implements
 		showProgress2();
 
 		String lang = AppSettings.getInstance(this).getCompanyName();
-		ApiRequests.fetchNextFormAttachment(getApplicationContext(),
+		OrderService.fetchNextFormAttachment(getApplicationContext(),
 				loginResponse.host, requestUid, lang,
 				new Response.Listener<PagedPayload>() {
 
@@ -230,7 +230,7 @@ public class FormUploadActivity extends FormBaseActivity implements
 	private void uploadImage() {
 
 		LoginPrefs prefs = LoginPrefs.getInstance(this);
-		DeviceConfig loginResponse = prefs.getLoginResponse();
+		Session loginResponse = prefs.getLoginResponse();
 
 		if (loginResponse == null) {
 			MyApplication.logoutToLogin(this, "invalid_session");
@@ -289,7 +289,7 @@ public class FormUploadActivity extends FormBaseActivity implements
 		}
 
 		String lang = AppSettings.getInstance(this).getCompanyName();
-		ApiRequests.uploadFormAttachment(getApplicationContext(), loginResponse.host, requestUid,
+		OrderService.uploadFormAttachment(getApplicationContext(), loginResponse.host, requestUid,
 				uploadItem.title, imageExtension, data, lang,
 				new Response.Listener<NetworkResponse>() {
 

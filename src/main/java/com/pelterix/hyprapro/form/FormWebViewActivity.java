@@ -16,10 +16,10 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 
-import core.AppSettings;
+import app.core.AppSettings;
 import app.core.MessageDisplay;
-import core.SessionManager;
-import core.ThemeHelper;
+import app.core.LoginPrefs;
+import app.core.UiUtils;
 
 import com.pelterix.common.types.Session;
 import com.pelterix.hyprapro.MyApplication;
@@ -58,7 +58,7 @@ public class FormWebViewActivity extends FormBaseActivity {
      * returns null.
      */
     private String buildUrl() {
-        SessionManager sessionManager = SessionManager.getInstance(this);
+        LoginPrefs sessionManager = LoginPrefs.getInstance(this);
         Session session = sessionManager.getLoginResponse();
         if (session == null || session.host == null || session.host.length() != 36) {
             MyApplication.logoutToLogin(this, "invalid_session");
@@ -170,7 +170,7 @@ public class FormWebViewActivity extends FormBaseActivity {
                     stepIndex++;
                     loadForm();
                 } else {
-                    ThemeHelper.hideKeyboard(v);
+                    UiUtils.hideKeyboard(v);
                     webView.loadUrl("javascript:save();");
                 }
             }

@@ -25,14 +25,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import core.AppSettings;
-import app.core.ApiRequests;
+import app.core.AppSettings;
+import app.core.OrderService;
 import app.core.DeviceUtils;
 import app.core.LocationState;
 import app.core.MessageDisplay;
 import app.core.NavigationLauncher;
-import core.SessionManager;
-import core.ThemeHelper;
+import app.core.LoginPrefs;
+import app.core.UiUtils;
 
 import app.config.AppConfig;
 import app.database.SettingsStore;
@@ -108,7 +108,7 @@ public class LoginActivity extends AppCompatActivity implements PrinterCallback,
             // Without a stored company name, the last location is fetched; setLastLocation keeps
             // it only when it is non-null.
             if (company == null || company.isEmpty()) {
-                if (ContextCompat.checkSelfPermission(this, ThemeHelper.locationPermission()) != PackageManager.PERMISSION_GRANTED ) {
+                if (ContextCompat.checkSelfPermission(this, UiUtils.locationPermission()) != PackageManager.PERMISSION_GRANTED ) {
                     ActivityCompat.requestPermissions(this, permissions.toArray(new String[0]), 1);
                     return;
                 }
@@ -147,8 +147,8 @@ public class LoginActivity extends AppCompatActivity implements PrinterCallback,
      */
     private boolean autoLogin(boolean al) {
         String company = "";
-        String password = SessionManager.getPassword(this);
-        String username = SessionManager.getUsername(this);
+        String password = LoginPrefs.getPassword(this);
+        String username = LoginPrefs.getUsername(this);
 
         if (username.isEmpty() || password.isEmpty()) {
             return false;
@@ -276,7 +276,7 @@ public class LoginActivity extends AppCompatActivity implements PrinterCallback,
             String company = AppSettings.getInstance(LoginActivity.this).getCompanyName();
 
             LoginRequests that = this;
-            ApiRequests.requestPassword(
+            OrderService.requestPassword(
                     getApplicationContext(), pocketNumber, phone, company,
                     l -> that.onForgotResult(l),
                     error -> that.onError3(error)
@@ -412,7 +412,7 @@ public class LoginActivity extends AppCompatActivity implements PrinterCallback,
     @Override
     protected void onStart() {
         super.onStart();
-        SessionManager sessionManager = SessionManager.getInstance(this);
+        LoginPrefs sessionManager = LoginPrefs.getInstance(this);
         Session session = sessionManager.getLoginResponse();
         // An existing session skips login and goes straight to main.
         if (session != null) {
@@ -427,7 +427,7 @@ public class LoginActivity extends AppCompatActivity implements PrinterCallback,
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ThemeHelper.lockLandscape(this);
+        UiUtils.lockLandscape(this);
         LocationState.tracking = false;
 
         Window window = getWindow();
@@ -450,7 +450,7 @@ public class LoginActivity extends AppCompatActivity implements PrinterCallback,
         // initialize reads this list, so it must be complete first. BLUETOOTH_CONNECT is added
         // from S and POST_NOTIFICATIONS from TIRAMISU, the levels where they became runtime
         // permissions.
-        permissions.add(ThemeHelper.locationPermission());
+        permissions.add(UiUtils.locationPermission());
         permissions.add(Manifest.permission.READ_PHONE_STATE);
 
         int sdkInt = Build.VERSION.SDK_INT;

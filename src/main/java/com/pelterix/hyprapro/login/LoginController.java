@@ -13,8 +13,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.dialog.StepDialog;
 
-import app.core.ApiRequests;
-import core.AppSettings;
+import app.core.OrderService;
+import app.core.AppSettings;
 import app.core.DateUtils;
 import app.core.LocationState;
 import app.core.LoginPrefs;
@@ -33,7 +33,7 @@ import com.pelterix.common.sev.types.Operation;
 import com.pelterix.common.sev.types.SyncPayload;
 import com.pelterix.common.types.AgentRecord;
 import com.pelterix.common.types.CommandBatch;
-import com.pelterix.common.types.DeviceConfig;
+import com.pelterix.common.types.Session;
 import com.pelterix.common.types.ListBundle;
 import com.pelterix.common.types.LocationRequest;
 import com.pelterix.common.types.ProductCatalog;
@@ -63,7 +63,7 @@ import app.config.LocationHelper;
 
 import app.database.RoadmapDao;
 import app.database.SettingsStore;
-import database.DatabaseHelper;
+import app.database.DatabaseHelper;
 import app.database.VadDao;
 
 import ui.dialogs.DialogFactory;
@@ -79,9 +79,9 @@ import app.db.InvoiceDetailAuditDao;
 import app.db.MandataireDao;
 import app.db.SevDatabaseHelper;
 
-import events.EventHub;
+import org.greenrobot.eventbus.EventBus;
 
-import network.ErrorResponse;
+import com.android.volley.VolleyError;
 
 /**
  * Runs the login as a chain of asynchronous requests in which each success callback starts the
@@ -172,7 +172,7 @@ public class LoginController {
 		}
 	}
 
-	private void onTemplatesError(ErrorResponse error) {
+	private void onTemplatesError(VolleyError error) {
 		this.pendingTypes.clear();
 		// currentStep is 0 only before the first step item is added, so the dialog is marked and
 		// dismissed only once something has been shown. The other error handlers follow the same
@@ -233,7 +233,7 @@ public class LoginController {
 		MyApplication.logoutToLogin(this.activity, "error");
 	}
 
-	private void onCommandsError(ErrorResponse error) {
+	private void onCommandsError(VolleyError error) {
 		if(this.currentStep > 0) {
 			this.progressView.updateItemStatus(this.currentStep, 3, true);
 			this.progressView.dismiss();
@@ -268,7 +268,7 @@ public class LoginController {
 		}
 	}
 
-	private void onInitError(ErrorResponse error) {
+	private void onInitError(VolleyError error) {
 		if(this.currentStep > 0) {
 			this.progressView.updateItemStatus(this.currentStep, 3, true);
 			this.progressView.dismiss();
@@ -312,7 +312,7 @@ public class LoginController {
 		MyApplication.logoutToLogin(this.activity, "error");
 	}
 
-	private void onReceiptsError(ErrorResponse error) {
+	private void onReceiptsError(VolleyError error) {
 		if(this.currentStep > 0) {
 			this.progressView.updateItemStatus(this.currentStep, 3, true);
 			this.progressView.dismiss();
@@ -356,7 +356,7 @@ public class LoginController {
 		}
 	}
 
-	private void onTxError(ErrorResponse error) {
+	private void onTxError(VolleyError error) {
 		if(this.currentStep > 0) {
 			this.progressView.updateItemStatus(this.currentStep, 3, true);
 			this.progressView.dismiss();
@@ -407,7 +407,7 @@ public class LoginController {
 		}
 	}
 
-	private static void logError(ErrorResponse error) {
+	private static void logError(VolleyError error) {
 		Log.e("XXX", error.getMessage());
 	}
 
@@ -416,7 +416,7 @@ public class LoginController {
 		this.progressView.dismiss();
 	}
 
-	private void onUpgradeSkipped(DeviceConfig config, LocationRequest credentials, DialogInterface dialogInterface, int which) {
+	private void onUpgradeSkipped(Session config, LocationRequest credentials, DialogInterface dialogInterface, int which) {
 		this.completeLogin(config, credentials);
 	}
 
@@ -428,7 +428,7 @@ public class LoginController {
 		this.listener.showMessageRes(R.string.msg_upgrade_from_store);
 	}
 
-	private void onLoginResult(LocationRequest credentials, DeviceConfig config) {
+	private void onLoginResult(LocationRequest credentials, Session config) {
 		Dialog alert;
 		int status = config.status;
 		if(status == -30) {
@@ -475,7 +475,7 @@ public class LoginController {
 		alert.show();
 	}
 
-	private void onLoginError(ErrorResponse error) {
+	private void onLoginError(VolleyError error) {
 		if(this.currentStep > 0) {
 			this.progressView.updateItemStatus(this.currentStep, 3, true);
 			this.progressView.dismiss();
@@ -517,7 +517,7 @@ public class LoginController {
 		}
 	}
 
-	private void onDayError(ErrorResponse error) {
+	private void onDayError(VolleyError error) {
 		if(this.currentStep > 0) {
 			this.progressView.updateItemStatus(this.currentStep, 3, true);
 			this.progressView.dismiss();
@@ -597,7 +597,7 @@ public class LoginController {
 	/**
 	 * Upload transport errors also continue to receipts instead of logging out.
 	 */
-	private void onUploadError(String sessionId, ErrorResponse error) {
+	private void onUploadError(String sessionId, VolleyError error) {
 		if(this.currentStep > 0) {
 			this.progressView.updateItemStatus(this.currentStep, 3, true);
 		}
@@ -605,7 +605,7 @@ public class LoginController {
 		this.loadReceipts(sessionId, this.pendingId);
 	}
 
-	private static void ignoreError(ErrorResponse error) {
+	private static void ignoreError(VolleyError error) {
 	}
 
 	private void requestLogin(LocationRequest credentials, boolean redirected) {
@@ -616,10 +616,10 @@ public class LoginController {
 		this.currentStep = step;
 		this.progressView.addItem(this.currentStep, this.stepLabels.get(this.currentStep), true);
 		String serviceUrl = AppSettings.getInstance(this.activity).getCompanyName();
-		ApiRequests.login(this.appContext, credentials, serviceUrl, (result)->LoginController.this.onLoginResult(credentials,result), (error)->LoginController.this.onLoginError(error));
+		OrderService.login(this.appContext, credentials, serviceUrl, (result)->LoginController.this.onLoginResult(credentials,result), (error)->LoginController.this.onLoginError(error));
 	}
 
-	private void completeLogin(DeviceConfig config, LocationRequest credentials) {
+	private void completeLogin(Session config, LocationRequest credentials) {
 		LoginPrefs.getInstance(this.activity).saveLoginDate();
 		FirebaseCrashlytics.getInstance().setUserId(config.path);
 		if(config.enabled) {
@@ -691,7 +691,7 @@ public class LoginController {
 			String path = config.path;
 			String host = config.host;
 			if(config.segments != null) {
-				EventHub.getDefault().post(new SegmentHolder(config.segments));
+				EventBus.getDefault().post(new SegmentHolder(config.segments));
 			}
 
 			// config.host is passed on as the session id for every later request.
@@ -719,7 +719,7 @@ public class LoginController {
 		// requestAvailability after the reset adds to the same total.
 		++this.requestCount;
 		String serviceUrl = AppSettings.getInstance(this.appContext).getCompanyName();
-		ApiRequests.fetchAvailability(this.appContext, sessionId, day, serviceUrl, (result) -> LoginController.this.onDayResult(dayIndex, agent, sessionId, result), (error)-> LoginController.this.onDayError(error));
+		OrderService.fetchAvailability(this.appContext, sessionId, day, serviceUrl, (result) -> LoginController.this.onDayResult(dayIndex, agent, sessionId, result), (error)-> LoginController.this.onDayError(error));
 	}
 
 	private void startSync(boolean needsInit, LocationRequest credentials) {
@@ -772,7 +772,7 @@ public class LoginController {
 			}
 
 			String companyName = AppSettings.getInstance(appContext).getCompanyName();
-			ApiRequests.sendVad(appContext, sessionId, decimeLocals, companyName, (result)-> onItemsResult(decimeLocals, result), (error)-> ignoreError(error));
+			OrderService.sendVad(appContext, sessionId, decimeLocals, companyName, (result)-> onItemsResult(decimeLocals, result), (error)-> ignoreError(error));
 		}
 		catch(Exception exception) {
 			Log.e("HypraPro", null, exception);
@@ -785,17 +785,17 @@ public class LoginController {
 		String lastSyncDate = AppSettings.getInstance(activity).getCurrentDate(activity);
 
 		String companyName = AppSettings.getInstance(this.activity).getCompanyName();
-		ApiRequests.fetchApplicationData(appContext, sessionId, lastSyncDate, companyName, (response)-> onAppDataResult(sessionId,response), (error)-> onAppDataError(error));
+		OrderService.fetchApplicationData(appContext, sessionId, lastSyncDate, companyName, (response)-> onAppDataResult(sessionId,response), (error)-> onAppDataError(error));
 	}
 
 	private void loadProducts(String sessionId, String driverPath) {
 		currentStep = stepProduct;
 		progressView.addItem(currentStep, stepLabels.get(currentStep), true);
 		String serviceUrl = AppSettings.getInstance(this.activity).getCompanyName();
-		ApiRequests.fetchProfessions(appContext, sessionId, serviceUrl, (result) -> onProductsResult(driverPath, sessionId, result), (error) -> onProductError(error));
+		OrderService.fetchProfessions(appContext, sessionId, serviceUrl, (result) -> onProductsResult(driverPath, sessionId, result), (error) -> onProductError(error));
 	}
 
-	private void onProductError(ErrorResponse error) {
+	private void onProductError(VolleyError error) {
 		if(this.currentStep > 0) {
 			this.progressView.updateItemStatus(this.currentStep, 3, true);
 			this.progressView.dismiss();
@@ -819,7 +819,7 @@ public class LoginController {
 
 		try {
 			String companyName = AppSettings.getInstance(appContext).getCompanyName();
-			ApiRequests.registerDevice(appContext, sessionId, Locale.getDefault().getLanguage(), Build.MANUFACTURER, companyName, (result)-> onDeviceRegistered(printerPrefs, result), (error)-> logError(error));
+			OrderService.registerDevice(appContext, sessionId, Locale.getDefault().getLanguage(), Build.MANUFACTURER, companyName, (result)-> onDeviceRegistered(printerPrefs, result), (error)-> logError(error));
 		}
 		catch(Exception exception) {
 			Log.e("HypraPro", null, exception);
@@ -834,7 +834,7 @@ public class LoginController {
 		}
 
 		String serviceUrl = AppSettings.getInstance(this.appContext).getCompanyName();
-		ApiRequests.fetchForms(this.appContext, sessionId, Locale.getDefault().getLanguage(), this.pendingTypes, serviceUrl, (result)-> this.onTemplatesResult(result), (error)-> this.onTemplatesError(error));
+		OrderService.fetchForms(this.appContext, sessionId, Locale.getDefault().getLanguage(), this.pendingTypes, serviceUrl, (result)-> this.onTemplatesResult(result), (error)-> this.onTemplatesError(error));
 	}
 
 	private void onProductsResult(String driverPath, String sessionId, ProductCatalog result) {
@@ -860,7 +860,7 @@ public class LoginController {
 		}
 		// The stored login response is read below for its enabled flag. Without it the session is
 		// treated as invalid.
-		DeviceConfig dnsResponse = LoginPrefs.getInstance(appContext).getLoginResponse();
+		Session dnsResponse = LoginPrefs.getInstance(appContext).getLoginResponse();
 		if(dnsResponse == null) {
 			MyApplication.logoutToLogin(activity, "invalid_session");
 			return;
@@ -959,7 +959,7 @@ public class LoginController {
 
 		String serviceUrl = AppSettings.getInstance(activity).getCompanyName();
 		String[] days = missingDays.toArray(new String[0]);
-		ApiRequests.fetchRdmaps(appContext, sessionId, days, serviceUrl, (result)-> onCommandsResult(days, sessionId, result), (error)-> onCommandsError(error));
+		OrderService.fetchRdmaps(appContext, sessionId, days, serviceUrl, (result)-> onCommandsResult(days, sessionId, result), (error)-> onCommandsError(error));
 	}
 
 	private void loadTxList(String sessionId) {
@@ -980,7 +980,7 @@ public class LoginController {
 		this.currentStep = 1;
 		this.progressView.addItem(this.currentStep, this.stepLabels.get(this.currentStep), true);
 		String deviceId = AppSettings.getInstance(this.activity).getDeviceId();
-		ApiRequests.fetchCountryCode(appContext, credentials.getMessage(), credentials.getLocation(), deviceId, (result)-> onInitResult(credentials, result), (error)-> onInitError(error));
+		OrderService.fetchCountryCode(appContext, credentials.getMessage(), credentials.getLocation(), deviceId, (result)-> onInitResult(credentials, result), (error)-> onInitError(error));
 	}
 
 	private void onAppDataResult(String sessionId, SyncPayload2 result) {
@@ -1031,7 +1031,7 @@ public class LoginController {
 		}
 	}
 
-	private void onAppDataError(ErrorResponse error) {
+	private void onAppDataError(VolleyError error) {
 		if(this.currentStep > 0) {
 			this.progressView.updateItemStatus(this.currentStep, 3, true);
 			this.progressView.dismiss();

@@ -16,12 +16,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import core.AppSettings;
+import app.core.AppSettings;
 import app.core.DeviceUtils;
 import app.core.LoginPrefs;
 import app.core.UiUtils;
 
-import database.DatabaseHelper;
+import app.database.DatabaseHelper;
 import app.database.SettingsStore;
 
 import app.db.SevDatabaseHelper;

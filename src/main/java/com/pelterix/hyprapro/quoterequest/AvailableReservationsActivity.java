@@ -10,8 +10,8 @@ import androidx.fragment.app.FragmentManager;
 import app.base.BaseDrawerActivity;
 import app.conditions.AvailableReservationFragment;
 import app.config.LocationHelper;
-import app.core.ApiRequests;
-import core.AppSettings;
+import app.core.OrderService;
+import app.core.AppSettings;
 import app.core.LoginPrefs;
 import app.core.MessageDisplay;
 import app.database.SettingsStore;
@@ -20,7 +20,7 @@ import app.dialog.MessageFragment;
 import app.dialog.StatusDialogFragment;
 
 import com.pelterix.common.types.DefaultRecord;
-import com.pelterix.common.types.DeviceConfig;
+import com.pelterix.common.types.Session;
 import com.pelterix.hyprapro.ActivityNavigator;
 import com.pelterix.hyprapro.MyApplication;
 import com.pelterix.hyprapro.R;
@@ -30,7 +30,7 @@ import java.util.Locale;
 
 import callbacks.AvailableReservationsCallbacks;
 
-import errors.ErrorResult;
+import com.android.volley.VolleyError;
 
 /**
  * Screen that keeps the available-reservations list behind two gates: accepted terms and an active
@@ -74,7 +74,7 @@ public class AvailableReservationsActivity extends BaseDrawerActivity
         }
     }
 
-    private void onOperationError(ErrorResult error) {
+    private void onOperationError(VolleyError error) {
         try {
             // A null error only clears the progress indicator, with no message.
             if (error != null) {
@@ -273,7 +273,7 @@ public class AvailableReservationsActivity extends BaseDrawerActivity
         super.setupNavigationDrawer();
 
         // A stored login response is required here; it is dereferenced without a check.
-        DeviceConfig loginResponse = LoginPrefs.getInstance(this).getLoginResponse();
+        Session loginResponse = LoginPrefs.getInstance(this).getLoginResponse();
         companyCode = loginResponse.options.companyCode;
 
         warningLabel = findViewById(R.id.lbl_warning);
@@ -292,7 +292,7 @@ public class AvailableReservationsActivity extends BaseDrawerActivity
     // ---- Network Operations ----
 
     protected void loadReservations() {
-        DeviceConfig config = LoginPrefs.getInstance(this).getLoginResponse();
+        Session config = LoginPrefs.getInstance(this).getLoginResponse();
         // Without a stored login response the session is treated as invalid. The request sends the
         // terms acceptance, and on success onOperationResult shows the list.
         if (config == null) {
@@ -303,7 +303,7 @@ public class AvailableReservationsActivity extends BaseDrawerActivity
         showProgress2();
         String secureCode = AppSettings.getInstance(this).getSecureCode();
         String language = Locale.getDefault().getLanguage();
-        ApiRequests.acceptAvailableReservationsTerms(getApplicationContext(),
+        OrderService.acceptAvailableReservationsTerms(getApplicationContext(),
                 config.host, language, secureCode,
                 this::onOperationResult,
                 this::onOperationError);

@@ -9,8 +9,8 @@ import androidx.fragment.app.FragmentManager;
 
 import app.base.BaseDrawerActivity;
 import app.config.LocationHelper;
-import app.core.ApiRequests;
-import core.AppSettings;
+import app.core.OrderService;
+import app.core.AppSettings;
 import app.core.LoginPrefs;
 import app.core.MessageDisplay;
 import app.database.SettingsStore;
@@ -21,7 +21,7 @@ import app.model.StatusResult;
 import app.quote.QuoteOfferFragment;
 import app.quote.QuoteRequestListFragment;
 
-import com.pelterix.common.types.DeviceConfig;
+import com.pelterix.common.types.Session;
 import com.pelterix.common.types.EventSession;
 import com.pelterix.common.types.SimpleRecord;
 import com.pelterix.hyprapro.ActivityNavigator;
@@ -33,7 +33,7 @@ import java.util.Locale;
 
 import callbacks.CountClickListener;
 
-import errors.ErrorResult;
+import com.android.volley.VolleyError;
 
 /**
  * Quote-request screen gated by accepted terms and an active session. Each navigation replaces the
@@ -77,7 +77,7 @@ public class QuoteRequestActivity extends BaseDrawerActivity
         }
     }
 
-    private void onOperationError(ErrorResult error) {
+    private void onOperationError(VolleyError error) {
         try {
             // A null error only clears the progress indicator.
             if (error != null) {
@@ -299,7 +299,7 @@ public class QuoteRequestActivity extends BaseDrawerActivity
         super.setupNavigationDrawer();
 
         // A stored login response is required here; it is dereferenced without a check.
-        DeviceConfig loginResponse = LoginPrefs.getInstance(this).getLoginResponse();
+        Session loginResponse = LoginPrefs.getInstance(this).getLoginResponse();
         companyCode = loginResponse.options.companyCode;
 
         warningLabel = findViewById(R.id.lbl_warning);
@@ -310,7 +310,7 @@ public class QuoteRequestActivity extends BaseDrawerActivity
     // ---- Network Operations ----
 
     protected void loadCategories() {
-        DeviceConfig config = LoginPrefs.getInstance(this).getLoginResponse();
+        Session config = LoginPrefs.getInstance(this).getLoginResponse();
         // Without a stored login response the session is treated as invalid. The request sends the
         // terms acceptance, and on success onOperationResult shows the categories.
         if (config == null) {
@@ -321,7 +321,7 @@ public class QuoteRequestActivity extends BaseDrawerActivity
         showProgress2();
         String secureCode = AppSettings.getInstance(this).getSecureCode();
         String language = Locale.getDefault().getLanguage();
-        ApiRequests.acceptQuoteRequestsTerms(getApplicationContext(),
+        OrderService.acceptQuoteRequestsTerms(getApplicationContext(),
            config.host, language, secureCode,
            this::onOperationResult,
            this::onOperationError);

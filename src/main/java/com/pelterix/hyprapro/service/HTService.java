@@ -31,7 +31,7 @@ import com.pelterix.common.types.DateRecord;
 import com.pelterix.common.types.EventDetail;
 import com.pelterix.common.types.HistoryEntry;
 import com.pelterix.common.types.IntArrayResponse;
-import com.pelterix.common.types.LoginResponse;
+import com.pelterix.common.types.Session;
 import com.pelterix.common.types.NamePair;
 import com.pelterix.common.types.NamedGroup;
 import com.pelterix.common.types.Passenger;
@@ -64,16 +64,16 @@ import java.util.concurrent.TimeUnit;
 import org.greenrobot.eventbus.EventBus;
 
 import app.config.AppConfig;
-import core.AppSettings;
+import app.core.AppSettings;
 import app.core.AudioPlayer;
 import app.core.DateUtils;
 import app.core.LoginPrefs;
-import core.OrderService;
+import app.core.OrderService;
 import app.core.PrintWidth;
 import app.core.SettingsHolder;
 import app.core.UiUtils;
 import database.Article;
-import database.DatabaseHelper;
+import app.database.DatabaseHelper;
 import app.database.DatabaseMaintenance;
 import app.database.DriverConfirm;
 import app.database.FormCommandTable;
@@ -319,7 +319,7 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
     private void startSession() {
         availableActions = null;
         notifyCounter = 0;
-        LoginResponse login = LoginPrefs.getInstance(this).getLoginResponse();
+        Session login = LoginPrefs.getInstance(this).getLoginResponse();
         if (login == null) {
             MyApplication.logoutFromService(this, "invalid_session");
             return;
@@ -361,7 +361,7 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
         startForeground(NOTIFICATION_ID, NotificationHelper.getInstance(this).buildGpsNotification(false, true));
         SettingsHolder.clearInstance();
         DatabaseMaintenance.cleanupOldData(this);
-        LoginResponse login = LoginPrefs.getInstance(this).getLoginResponse();
+        Session login = LoginPrefs.getInstance(this).getLoginResponse();
         String host = login.host;
         sendLoginInfo(host);
         checkAndRequest(host, 2, null);
@@ -1060,7 +1060,7 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
      * metres. Without location permission GPS stays off and a permission request is broadcast.
      */
     public void startGps(boolean gps, boolean notify) {
-        LoginResponse connection = LoginPrefs.getInstance(this).getLoginResponse();
+        Session connection = LoginPrefs.getInstance(this).getLoginResponse();
         if (connection == null) {
             MyApplication.logoutFromService(this, "invalid_session");
             return;
@@ -1162,7 +1162,7 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
      * an exception in an earlier step leaves it unscheduled.
      */
     private void runPeriodicCheck() {
-        LoginResponse login = LoginPrefs.getInstance(this).getLoginResponse();
+        Session login = LoginPrefs.getInstance(this).getLoginResponse();
         if (login == null) {
             MyApplication.logoutFromService(this, "invalid_session");
             return;
@@ -1257,7 +1257,7 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
      * sends a minimal sync every time.
      */
     private void sendHeartbeat() {
-        LoginResponse connection = LoginPrefs.getInstance(this).getLoginResponse();
+        Session connection = LoginPrefs.getInstance(this).getLoginResponse();
         if (connection == null) {
             MyApplication.logoutFromService(this, "invalid_session");
             return;

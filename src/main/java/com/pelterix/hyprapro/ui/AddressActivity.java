@@ -13,14 +13,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.base.BaseDrawerActivity;
-import app.core.ApiRequests;
-import core.AppSettings;
+import app.core.OrderService;
+import app.core.AppSettings;
 import app.core.MessageDisplay;
-import core.SessionManager;
+import app.core.LoginPrefs;
 import app.audio.SyncTasks;
 import app.database.DestinationZones;
 
-import com.pelterix.common.types.DeviceConfig;
+import com.pelterix.common.types.Session;
 import com.pelterix.common.types.PointRecord;
 import com.pelterix.common.types.SyncPayload;
 import com.pelterix.hyprapro.MyApplication;
@@ -151,7 +151,7 @@ public class AddressActivity extends BaseDrawerActivity implements View.OnClickL
 
         AppSettings appSettings = AppSettings.getInstance(this);
 
-        ApiRequests.setTripAddress(getApplicationContext(),
+        OrderService.setTripAddress(getApplicationContext(),
                 userId,
                 tripUid,
                 address,
@@ -241,7 +241,7 @@ public class AddressActivity extends BaseDrawerActivity implements View.OnClickL
 
         AppSettings appSettings = AppSettings.getInstance(this);
 
-        ApiRequests.setTripZone(getApplicationContext(),
+        OrderService.setTripZone(getApplicationContext(),
                 userId,
                 tripUid,
                 zone,
@@ -333,7 +333,7 @@ public class AddressActivity extends BaseDrawerActivity implements View.OnClickL
         setContentView(R.layout.activity_address);
         super.setupNavigationDrawer();
 
-        DeviceConfig loginResp = SessionManager.getInstance(this).getLoginResponse();
+        Session loginResp = LoginPrefs.getInstance(this).getLoginResponse();
         // Without a stored login response the user is sent back to login, and onCreate returns
         // before any extras are read.
         if (loginResp == null) {

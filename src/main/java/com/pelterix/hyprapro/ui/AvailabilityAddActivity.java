@@ -17,7 +17,7 @@ import android.widget.Spinner;
 
 import app.core.AppSettings;
 import app.core.OrderService;
-import app.core.SessionManager;
+import app.core.LoginPrefs;
 
 import app.database.AllowedCarQueries;
 import app.database.AvailabilityDao;
@@ -26,7 +26,7 @@ import app.database.DatabaseHelper;
 import app.database.PosteDb;
 
 import com.pelterix.common.types.ContactRecord;
-import com.pelterix.common.types.DeviceConfig;
+import com.pelterix.common.types.Session;
 import com.pelterix.common.types.KeyValuePair;
 import com.pelterix.common.types.LabelRecord2;
 import com.pelterix.common.types.LocationEntry;
@@ -37,7 +37,7 @@ import com.pelterix.hyprapro.R;
 import java.util.ArrayList;
 import java.util.UUID;
 
-import network.ErrorResult;
+import com.android.volley.VolleyError;
 
 /**
  * Form for adding one availability entry for the date passed in the "Date" extra. On save it sends
@@ -73,7 +73,7 @@ public class AvailabilityAddActivity extends BaseHyprActivity implements View.On
         }
     }
 
-    private void handleSaveError(ErrorResult error) {
+    private void handleSaveError(VolleyError error) {
         try {
             // A null error dismisses progress without showing any message.
             if (error != null)
@@ -232,7 +232,7 @@ public class AvailabilityAddActivity extends BaseHyprActivity implements View.On
     public void onSubmit(View view) {
         clearErrorLabel();
 
-        DeviceConfig loginResponse = SessionManager.getInstance(this).getLoginResponse();
+        Session loginResponse = LoginPrefs.getInstance(this).getLoginResponse();
         // Without a login response there is no guid to send, so the user is logged out before any
         // field is read.
         if (loginResponse == null) {

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
-import app.core.ApiRequests;
+import app.core.OrderService;
 import app.core.AppSettings;
 import app.core.DateUtils;
 import app.core.LoginPrefs;
@@ -27,7 +27,7 @@ import app.database.DatabaseHelper;
 import app.database.PosteDb;
 
 import com.pelterix.common.types.ContactRecord;
-import com.pelterix.common.types.DeviceConfig;
+import com.pelterix.common.types.Session;
 import com.pelterix.common.types.KeyValuePair;
 import com.pelterix.common.types.LabelRecord2;
 import com.pelterix.common.types.LocationEntry;
@@ -41,7 +41,7 @@ import java.util.Date;
 
 import ui.dialogs.DialogFactory;
 
-import net.ErrorResult;
+import com.android.volley.VolleyError;
 import net.RequestHelper;
 
 /**
@@ -261,7 +261,7 @@ public class AvailabilityEditActivity extends BaseHyprActivity implements View.O
 
                 // The login is re-read when Yes is tapped, because the session may have expired
                 // while the dialog was open.
-                DeviceConfig config = LoginPrefs.getInstance(AvailabilityEditActivity.this).getLoginResponse();
+                Session config = LoginPrefs.getInstance(AvailabilityEditActivity.this).getLoginResponse();
                 if (config == null) { //  session timeout
                     MyApplication.logoutToLogin(AvailabilityEditActivity.this, "invalid_session");
                     return;
@@ -328,7 +328,7 @@ public class AvailabilityEditActivity extends BaseHyprActivity implements View.O
         clearErrorLabel();
 
         // A null login response means the session has ended. Nothing is read or sent in that case.
-        DeviceConfig config = LoginPrefs.getInstance(this).getLoginResponse();
+        Session config = LoginPrefs.getInstance(this).getLoginResponse();
 
         if (config == null) { //  session timeout
             MyApplication.logoutToLogin(this, "invalid_session");
@@ -404,7 +404,7 @@ public class AvailabilityEditActivity extends BaseHyprActivity implements View.O
 
         String companyName = settings.getCompanyName();
 
-        ApiRequests.deleteAvailability( getApplicationContext(), host, uid, companyName,
+        OrderService.deleteAvailability( getApplicationContext(), host, uid, companyName,
                 new RequestHelper.ResponseListener<KeyValuePair>() {
                     @Override
                     public void onResponse(KeyValuePair u) {
@@ -431,7 +431,7 @@ public class AvailabilityEditActivity extends BaseHyprActivity implements View.O
                     }
                 }, new RequestHelper.ErrorListener() {
                     @Override
-                    public void onError(ErrorResult error) {
+                    public void onError(VolleyError error) {
                         try {
                             // A null error only dismisses the progress and shows no message.
                             if (error == null) {
@@ -459,7 +459,7 @@ public class AvailabilityEditActivity extends BaseHyprActivity implements View.O
 
         String companyName = settings.getCompanyName();
 
-        ApiRequests.updateAvailability(
+        OrderService.updateAvailability(
                 getApplicationContext(), host, rec, companyName,
                 new RequestHelper.ResponseListener<KeyValuePair>() {
                     @Override
@@ -485,7 +485,7 @@ public class AvailabilityEditActivity extends BaseHyprActivity implements View.O
                     }
                 }, new RequestHelper.ErrorListener() {
                     @Override
-                    public void onError(ErrorResult error) {
+                    public void onError(VolleyError error) {
                         try {
                             if (error == null) {
 
@@ -527,7 +527,7 @@ public class AvailabilityEditActivity extends BaseHyprActivity implements View.O
         super.onResume();
 
         // Without a login response, the buttons keep their current visibility.
-        DeviceConfig config = LoginPrefs.getInstance(this).getLoginResponse();
+        Session config = LoginPrefs.getInstance(this).getLoginResponse();
         if( config == null)
             return;
 

@@ -8,7 +8,7 @@ import android.webkit.JavascriptInterface;
 
 import app.core.LoginPrefs;
 
-import com.pelterix.common.types.DeviceConfig;
+import com.pelterix.common.types.Session;
 import com.pelterix.hyprapro.ActivityNavigator;
 import com.pelterix.hyprapro.MyApplication;
 
@@ -68,7 +68,7 @@ public class BarcodeScannerResultActivity extends UrlWebViewActivity {
     public void getReservation(String orderId){
 
       // Page script calls this on the WebView's own thread, not the UI thread.
-      final DeviceConfig config = LoginPrefs.getInstance(BarcodeScannerResultActivity.this).getLoginResponse();
+      final Session config = LoginPrefs.getInstance(BarcodeScannerResultActivity.this).getLoginResponse();
       if( config== null){ //  session timeout
         MyApplication.logoutToLogin(BarcodeScannerResultActivity.this, "invalid_session");
         return;
@@ -79,7 +79,7 @@ public class BarcodeScannerResultActivity extends UrlWebViewActivity {
 
     @JavascriptInterface
     public void getRoadmap(String dateTitle, String deliveryId){
-      final DeviceConfig config = LoginPrefs.getInstance(BarcodeScannerResultActivity.this).getLoginResponse();
+      final Session config = LoginPrefs.getInstance(BarcodeScannerResultActivity.this).getLoginResponse();
 
       if( config== null){ //  session timeout
         MyApplication.logoutToLogin(BarcodeScannerResultActivity.this, "invalid_session");

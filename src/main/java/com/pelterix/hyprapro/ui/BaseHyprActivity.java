@@ -33,7 +33,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import app.core.ApiRequests;
+import app.core.OrderService;
 import app.core.AppSettings;
 import app.core.LocationState;
 import app.core.LoginPrefs;
@@ -67,7 +67,7 @@ import app.permissions.PermissionHelper;
 
 import com.pelterix.common.types.AccountRecord;
 import com.pelterix.common.types.LabelPayload;
-import com.pelterix.common.types.LoginData;
+import com.pelterix.common.types.Session;
 import com.pelterix.common.types.PageMeta;
 import com.pelterix.common.types.PaymentRecord;
 import com.pelterix.common.types.ReportPage;
@@ -413,7 +413,7 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 		if (serviceInfo ==  null)
 			return;
 
-		LoginData data = LoginPrefs.getInstance(context).getLoginResponse();
+		Session data = LoginPrefs.getInstance(context).getLoginResponse();
 		String suid = data.host;
 		int service_id = serviceInfo.code;
 
@@ -542,7 +542,7 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 
 		clearErrorLabel();
 
-		LoginData loginResponse = LoginPrefs.getInstance(BaseHyprActivity.this).getLoginResponse();
+		Session loginResponse = LoginPrefs.getInstance(BaseHyprActivity.this).getLoginResponse();
 		if (loginResponse == null) {
 			MyApplication.logoutToLogin(this, "invalid_session");
 			return;
@@ -556,7 +556,7 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 
 		String companyName = AppSettings.getInstance(this).getCompanyName();
 
-		ApiRequests.askVehicle(this, suid, vehicle_id, companyName,
+		OrderService.askVehicle(this, suid, vehicle_id, companyName,
 				new Response.Listener<SearchFilter>() {
 			@Override
 			public void onResponse(SearchFilter response) {
@@ -599,7 +599,7 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 	 * silent checks from onTick. Only the tick path dismisses the wait dialog on status 1 or 2,
 	 * and only the final check reports status 0. This keeps ticks from raising error dialogs.
 	 */
-	private void handleOrderDetailsResult(boolean showProgress, LoginData loginResponse,
+	private void handleOrderDetailsResult(boolean showProgress, Session loginResponse,
 			AccountRecord accountRecord) {
 		dismissProgress();
 
@@ -677,7 +677,7 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 	}
 
 	private void loadOrderDetails(String query, boolean showProgress) {
-		LoginData data = LoginPrefs.getInstance(this).getLoginResponse();
+		Session data = LoginPrefs.getInstance(this).getLoginResponse();
 		if (data == null) {
 			MyApplication.logoutToLogin(this, "invalid_session");
 			return;
@@ -692,7 +692,7 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 		Response.Listener<AccountRecord> responseListener = accountRecord -> handleOrderDetailsResult(showProgress, data, accountRecord);
 		Response.ErrorListener errorListener = errorResult -> handleOrderDetailsError(showProgress, errorResult);
 
-		ApiRequests.fetchResourceRequestStatus(this, data.host, query, showProgress, companyName, responseListener, errorListener);
+		OrderService.fetchResourceRequestStatus(this, data.host, query, showProgress, companyName, responseListener, errorListener);
 	}
 
 	/**
@@ -903,7 +903,7 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 	}
 
 	private void changeUserStatus(int kind) {
-		LoginData loginResponse = LoginPrefs.getInstance(BaseHyprActivity.this).getLoginResponse();
+		Session loginResponse = LoginPrefs.getInstance(BaseHyprActivity.this).getLoginResponse();
 
 		if (loginResponse == null) {
 			MyApplication.logoutToLogin(BaseHyprActivity.this, "invalid_session");
@@ -928,7 +928,7 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 	 * called after setContentView().
 	 */
 	protected void setupStatusInfo(boolean showAvailableDriverInfo) {
-		LoginData loginResponse = LoginPrefs.getInstance(this).getLoginResponse();
+		Session loginResponse = LoginPrefs.getInstance(this).getLoginResponse();
 
 		if (loginResponse == null) {
 			MyApplication.logoutToLogin(this, "invalid_session");
@@ -969,7 +969,7 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 		// available is overwritten from SyncGate before the request, whatever the caller set.
 		statusDao.available = SyncGate.shouldSync(this, statusDao);
 
-		ApiRequests.setVignette(this,
+		OrderService.setVignette(this,
 				suid,
 				statusDao,
 				vehiche_id,
@@ -1066,7 +1066,7 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 	}
 
 	protected void refreshOrders(String suid, String vehicle, boolean finish, boolean showProgress) {
-		LoginData loginResponse = LoginPrefs.getInstance(this).getLoginResponse();
+		Session loginResponse = LoginPrefs.getInstance(this).getLoginResponse();
 
 		if (loginResponse == null) {
 			MyApplication.logoutToLogin(this, "invalid_session");
@@ -1081,7 +1081,7 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 
 		String companyName = AppSettings.getInstance(this).getCompanyName();
 
-		ApiRequests.sendEmail(getApplicationContext(), loginResponse.host, suid, vehicle, companyName,
+		OrderService.sendEmail(getApplicationContext(), loginResponse.host, suid, vehicle, companyName,
 				reportRecord -> handleSimpleResponse(showProgress, finish, reportRecord),
 				error -> handleFailedRequest(showProgress, finish, error));
 	}
@@ -1127,7 +1127,7 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 		// Success goes through handleAgreementResult. The failure path below still redraws the
 		// menu, refreshes the status row and calls listener, so callers are always completed once
 		// a request was sent.
-		ApiRequests.changeCabStatus(getApplicationContext(), suid, newStatus, vignette, companyName,
+		OrderService.changeCabStatus(getApplicationContext(), suid, newStatus, vignette, companyName,
 				jsonObject -> handleAgreementResult(suid, listener, jsonObject),
 				new Response.ErrorListener() {
 
@@ -1170,7 +1170,7 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 		Location location = lastLocation == null ? LocationHelper.getLastLocation(this) : lastLocation;
 		String address = LocationHelper.getAddress(getApplicationContext(), location);
 
-		ApiRequests.requestServiceOrder(getApplicationContext(), suid, service_id, address, location, vehicle, companyName,
+		OrderService.requestServiceOrder(getApplicationContext(), suid, service_id, address, location, vehicle, companyName,
 				result -> handleServiceOrderResult(finish, vehicle, result),
 				error -> handleServiceOrderError(error));
 	}
@@ -1180,7 +1180,7 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 
 		String companyName = AppSettings.getInstance(this).getCompanyName();
 
-		ApiRequests.fetchOrderContract(getApplicationContext(), account_uid, report_uid, companyName,
+		OrderService.fetchOrderContract(getApplicationContext(), account_uid, report_uid, companyName,
 				ticketData -> handleAvailabilityResult(eventListener, ticketData),
 
 				error -> {
@@ -1190,7 +1190,7 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 	}
 
 	protected void loadStatus(String payment_id, PaymentListener paymentListener) {
-		LoginData data = LoginPrefs.getInstance(this).getLoginResponse();
+		Session data = LoginPrefs.getInstance(this).getLoginResponse();
 		if (data == null) {
 			MyApplication.logoutToLogin(this, "invalid_session");
 			return;
@@ -1200,7 +1200,7 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 
 		String companyName = AppSettings.getInstance(this).getCompanyName();
 
-		ApiRequests.fetchPayment(getApplicationContext(), data.host, payment_id, companyName,
+		OrderService.fetchPayment(getApplicationContext(), data.host, payment_id, companyName,
 				paymentRecord -> handleStatusResult(paymentListener, paymentRecord),
 				error -> {
 					dismissProgress();
@@ -1209,7 +1209,7 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 	}
 
 	private void loadCurrentVehicle() {
-		LoginData loginData;
+		Session loginData;
 		String accntUid;
 
 		clearErrorLabel();
@@ -1234,7 +1234,7 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 		String vehicleId = settings.getCurrentDate(this);
 		String companyName = settings.getCompanyName();
 
-		ApiRequests.askVehicle(this, accntUid, vehicleId, companyName,
+		OrderService.askVehicle(this, accntUid, vehicleId, companyName,
 				new Response.Listener<SearchFilter>() {
 
 					@Override
@@ -1283,7 +1283,7 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 	 * Always returns true, so onOptionsItemSelected treats the calls item as handled.
 	 */
 	protected boolean openVehicleChange(CompletionListener listener) {
-		LoginData loginResponse = LoginPrefs.getInstance(this).getLoginResponse();
+		Session loginResponse = LoginPrefs.getInstance(this).getLoginResponse();
 		if (loginResponse == null) {
 			MyApplication.logoutToLogin(this, "invalid_session");
 			return true;
@@ -1297,7 +1297,7 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 	protected void lookupOrderById(String suid, String order_id, OrderLookupListener eventListener) {
 		String companyName = AppSettings.getInstance(this).getCompanyName();
 
-		ApiRequests.fetchReservation(getApplicationContext(), suid, order_id, companyName,
+		OrderService.fetchReservation(getApplicationContext(), suid, order_id, companyName,
 				syncPayload -> handleOrderLookupResult(eventListener, order_id, syncPayload),
 				error -> showRequestErrorMessage(error));
 	}
@@ -1326,7 +1326,7 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 	protected void lookupOrderByUid(String suid, String account_uid, String report_uid, EntryListener entryListener) {
 		String companyName = AppSettings.getInstance(this).getCompanyName();
 
-		ApiRequests.fetchOrder(getApplicationContext(), suid, SortMode.ByUID, account_uid, companyName,
+		OrderService.fetchOrder(getApplicationContext(), suid, SortMode.ByUID, account_uid, companyName,
 				syncBatch -> handleLookupResult(entryListener, account_uid, report_uid, syncBatch),
 				error -> showOrderLookupError(error));
 	}
@@ -1411,7 +1411,7 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 	 * taken from its "c" query parameter.
 	 */
 	protected void lookupBarcode(String barcode) {
-		LoginData data = LoginPrefs.getInstance(this).getLoginResponse();
+		Session data = LoginPrefs.getInstance(this).getLoginResponse();
 
 		if (data == null) {
 			MyApplication.logoutToLogin(this, "invalid_session");
@@ -1428,13 +1428,13 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 			process = uri.getQueryParameter("c");
 		}
 
-		ApiRequests.checkBarcode(this, data.host, process, companyName,
+		OrderService.checkBarcode(this, data.host, process, companyName,
 			labelPayload -> handleBarcodeResult(data, labelPayload),
 			error -> showRequestFailure(error));
 	}
 
 	/** Handles the barcode-check response. */
-	private void handleBarcodeResult(LoginData data, LabelPayload labelPayload) {
+	private void handleBarcodeResult(Session data, LabelPayload labelPayload) {
 		dismissProgress();
 
 		if (labelPayload.status == -20) {
@@ -1573,7 +1573,7 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		LoginData data = LoginPrefs.getInstance(this).getLoginResponse();
+		Session data = LoginPrefs.getInstance(this).getLoginResponse();
 
 		if (data == null)
 			return false;
@@ -1818,7 +1818,7 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 		// resumed.
 		HTService.activityClass = getClass();
 
-		LoginData loginResponse = LoginPrefs.getInstance(this).getLoginResponse();
+		Session loginResponse = LoginPrefs.getInstance(this).getLoginResponse();
 
 		if (loginResponse == null) {
 			MyApplication.logoutToLogin(this, "invalid_session");

@@ -22,7 +22,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.core.content.ContextCompat;
 
 import app.core.ActionValidator;
-import app.core.ApiRequests;
+import app.core.OrderService;
 import app.core.AppSettings;
 import app.core.DateUtils;
 import app.core.LoginPrefs;
@@ -76,7 +76,7 @@ import app.database.BeneficiaryDao;
 
 import ui.dialogs.DialogFactory;
 
-import app.network.ErrorResult;
+import com.android.volley.VolleyError;
 
 public abstract class BaseTripActionsActivity extends BaseTripDetailsActivity implements View.OnClickListener {
     protected View actionsPanel;
@@ -144,7 +144,7 @@ public abstract class BaseTripActionsActivity extends BaseTripDetailsActivity im
         }
     }
 
-    private void handleTripFailure(ErrorResult error) {
+    private void handleTripFailure(VolleyError error) {
         try {
             MessageDisplay.showRequestError(this, error);
         } finally {
@@ -198,7 +198,7 @@ public abstract class BaseTripActionsActivity extends BaseTripDetailsActivity im
         }
     }
 
-    private void handleReservationFailure(ErrorResult error) {
+    private void handleReservationFailure(VolleyError error) {
         try {
             MessageDisplay.showRequestError(this, error);
         } finally {
@@ -354,7 +354,7 @@ public abstract class BaseTripActionsActivity extends BaseTripDetailsActivity im
         this.showProgressTitled("", r.getString(R.string.processing));
         String company = AppSettings.getInstance(this).getCompanyName();
         BaseTripActionsActivity self = this;
-        ApiRequests.performAction(getApplicationContext(), host, task, null, company,
+        OrderService.performAction(getApplicationContext(), host, task, null, company,
                 response -> self.handleTripResponse(host, path, response),
                 error -> self.handleTripFailure(error));
     }
@@ -397,7 +397,7 @@ public abstract class BaseTripActionsActivity extends BaseTripDetailsActivity im
         showProgressTitled("", r.getString(R.string.processing));
         String company = AppSettings.getInstance(this).getCompanyName();
         BaseTripActionsActivity self = this;
-        ApiRequests.performAction(getApplicationContext(), host, task, null, company,
+        OrderService.performAction(getApplicationContext(), host, task, null, company,
                 response -> self.handleStatusResponse(host, path, status, response),
                 error -> self.handleReservationFailure(error));
     }

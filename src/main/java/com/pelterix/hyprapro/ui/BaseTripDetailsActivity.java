@@ -25,7 +25,7 @@ import app.core.MessageDisplay;
 import app.core.NavigationLauncher;
 import app.core.OrderService;
 import app.core.PrintState;
-import app.core.SessionManager;
+import app.core.LoginPrefs;
 import app.core.UiUtils;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -55,7 +55,7 @@ import app.database.OfflineActionDb;
 import app.database.ReservationDao;
 import app.database.VoyageTable;
 
-import app.errors.ErrorResult;
+import com.android.volley.VolleyError;
 
 import app.events.ReservationEvent;
 
@@ -208,7 +208,7 @@ public abstract class BaseTripDetailsActivity extends BaseHyprActivity implement
      */
     protected void handleArrival() {
 
-        final Session login = SessionManager.getInstance(this).getLoginResponse();
+        final Session login = LoginPrefs.getInstance(this).getLoginResponse();
         if (login == null) {
             MyApplication.logoutToLogin(this, "invalid_session");
             return;
@@ -300,7 +300,7 @@ public abstract class BaseTripDetailsActivity extends BaseHyprActivity implement
         }
     }
 
-    private void handleSendFailure(ErrorResult error) {
+    private void handleSendFailure(VolleyError error) {
 
         try {
 

@@ -17,15 +17,15 @@ import androidx.appcompat.widget.AppCompatButton;
 
 import app.conditions.ConfirmDialog2;
 import app.core.ActionValidator;
-import core.AppSettings;
+import app.core.AppSettings;
 import app.core.DateUtils;
 import app.core.MessageDisplay;
-import core.OrderService;
+import app.core.OrderService;
 import app.core.PrintState;
-import core.SessionManager;
+import app.core.LoginPrefs;
 import app.core.UiUtils;
 
-import database.DatabaseHelper;
+import app.database.DatabaseHelper;
 import app.database.LocationDao;
 import app.database.OfflineActionDb;
 import app.database.ReservationDao;
@@ -34,7 +34,7 @@ import app.database.ReservationStore;
 import app.database.VoyageTable;
 
 import com.pelterix.common.types.DatedEntry;
-import com.pelterix.common.types.DeviceConfig;
+import com.pelterix.common.types.Session;
 import com.pelterix.common.types.LocationFix;
 import com.pelterix.common.types.ResultHolder;
 import com.pelterix.common.types.StockItem;
@@ -57,11 +57,11 @@ public class BreakActivity extends BaseTripDetailsActivity implements View.OnCli
     private AppCompatButton startButton;
     private AppCompatButton endButton;
 
-    private void confirmBreakEnd(DeviceConfig session, DialogInterface d, int which) {
+    private void confirmBreakEnd(Session session, DialogInterface d, int which) {
         sendBreakEnd(session.host, session.path, tripUid, false/*SentToServer*/);
     }
 
-    private void confirmBreakStart(DeviceConfig session, DialogInterface d, int which) {
+    private void confirmBreakStart(Session session, DialogInterface d, int which) {
         sendBreakStart(session.host, session.path, trip.uid, false/*SentToServer*/);
     }
 
@@ -237,7 +237,7 @@ public class BreakActivity extends BaseTripDetailsActivity implements View.OnCli
     }
 
     private void requestBreakEnd() {
-        DeviceConfig cfg = SessionManager.getInstance(this).getLoginResponse();
+        Session cfg = LoginPrefs.getInstance(this).getLoginResponse();
         if (cfg == null) {
             MyApplication.logoutToLogin(this, "invalid_session");
             return;
@@ -250,7 +250,7 @@ public class BreakActivity extends BaseTripDetailsActivity implements View.OnCli
     }
 
     private void requestBreakStart() {
-        DeviceConfig cfg = SessionManager.getInstance(this).getLoginResponse();
+        Session cfg = LoginPrefs.getInstance(this).getLoginResponse();
         if (cfg == null) {
             MyApplication.logoutToLogin(this, "invalid_session");
             return;

@@ -21,8 +21,8 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import app.audio.AudioController;
-import core.AppSettings;
-import app.core.ApiRequests;
+import app.core.AppSettings;
+import app.core.OrderService;
 import app.core.AudioPlayer;
 import app.core.LoginPrefs;
 import app.core.MessageDisplay;
@@ -34,7 +34,7 @@ import app.core.VolleyManager;
 import app.database.StatusDao;
 
 import com.pelterix.common.types.CheckinDecision;
-import com.pelterix.common.types.DeviceConfig;
+import com.pelterix.common.types.Session;
 import com.pelterix.common.types.PartyInfo;
 import com.pelterix.common.types.ReceiptInfo;
 import com.pelterix.hyprapro.MyApplication;
@@ -298,7 +298,7 @@ public class CallActivity extends BaseHyprActivity implements View.OnClickListen
         clearErrorLabel();
         showProgressTitled("", getResources().getString(R.string.processing));
         String baseUrl = AppSettings.getInstance(this).getCompanyName();
-        ApiRequests.sendCallResponse(getApplicationContext(), receiptId, responseType, baseUrl,
+        OrderService.sendCallResponse(getApplicationContext(), receiptId, responseType, baseUrl,
                 new Response.Listener<PartyInfo>() {
                     public void onResponse(PartyInfo response) {
                         try {
@@ -494,7 +494,7 @@ public class CallActivity extends BaseHyprActivity implements View.OnClickListen
         UiUtils.lockLandscape(this);
         setContentView(R.layout.activity_call);
         callInfoView = findViewById(R.id.callinfo);
-        DeviceConfig cfg = LoginPrefs.getInstance(this).getLoginResponse();
+        Session cfg = LoginPrefs.getInstance(this).getLoginResponse();
         //Checks if there's available device config.
         if (cfg == null) {
             MyApplication.logoutToLogin(this, "invalid_session");

@@ -13,14 +13,14 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import app.base.BaseDrawerActivity;
-import app.core.ApiRequests;
-import core.AppSettings;
+import app.core.OrderService;
+import app.core.AppSettings;
 import app.core.LoginPrefs;
 import app.core.MessageDisplay;
 import app.core.VolleyManager;
 
 import com.google.android.material.textfield.TextInputEditText;
-import com.pelterix.common.types.DeviceConfig;
+import com.pelterix.common.types.Session;
 import com.pelterix.hyprapro.ActivityNavigator;
 import com.pelterix.hyprapro.MyApplication;
 import com.pelterix.hyprapro.R;
@@ -197,7 +197,7 @@ public class ChangePasswordActivity extends BaseDrawerActivity {
         clearErrorLabel();
         showProgressTitled("", getResources().getString(R.string.processing));
         String token = AppSettings.getInstance(this).getCompanyName();
-        ApiRequests.changePassword(getApplicationContext(), userId, oldPw, newPw, token,
+        OrderService.changePassword(getApplicationContext(), userId, oldPw, newPw, token,
 
                 this::onPasswordChanged,
                 this::onPasswordError);
@@ -224,7 +224,7 @@ public class ChangePasswordActivity extends BaseDrawerActivity {
                 // the user id.
                 clearErrorLabel();
                 if (!validateForm()) return;
-                DeviceConfig cfg = LoginPrefs.getInstance(ChangePasswordActivity.this).getLoginResponse();
+                Session cfg = LoginPrefs.getInstance(ChangePasswordActivity.this).getLoginResponse();
                 if (cfg == null) {
                     MyApplication.logoutToLogin(ChangePasswordActivity.this, "invalid_session");
                     return;

@@ -22,14 +22,14 @@ import app.conditions.ConfirmDialog2;
 import app.conditions.MessageDialog;
 import app.config.LocationHelper;
 import app.core.ActionValidator;
-import app.core.ApiRequests;
-import core.AppSettings;
+import app.core.OrderService;
+import app.core.AppSettings;
 import app.core.DateUtils;
 import app.core.LoginPrefs;
 import app.core.MessageDisplay;
 import app.core.PrintState;
 import app.core.UiUtils;
-import database.DatabaseHelper;
+import app.database.DatabaseHelper;
 import app.database.LocationDao;
 import app.database.OfflineActionDb;
 import app.database.ReservationDao;
@@ -57,7 +57,7 @@ import java.util.Date;
 
 import ui.dialogs.DialogFactory;
 
-import network.ErrorResult;
+import com.android.volley.VolleyError;
 
 public class DebarqumentActivity extends BaseTripDetailsActivity implements View.OnClickListener {
 
@@ -120,7 +120,7 @@ public class DebarqumentActivity extends BaseTripDetailsActivity implements View
 		}
 	}
 
-	private void handleRequestError(ErrorResult error) {
+	private void handleRequestError(VolleyError error) {
 		try {
 			MessageDisplay.showErrorDetails(DebarqumentActivity.this, error);
 		} finally {
@@ -244,7 +244,7 @@ public class DebarqumentActivity extends BaseTripDetailsActivity implements View
 		} else {
 			showProgressTitled("", rs.getString(R.string.processing));
 			String companyName = AppSettings.getInstance(this).getCompanyName();
-			ApiRequests.performAction(getApplicationContext(), sessionHost, task, null, companyName, (TextPayload result) -> handleServerResult(sessionHost, sessionPath, tripCode, result), (ErrorResult error) -> handleRequestError(error));
+			OrderService.performAction(getApplicationContext(), sessionHost, task, null, companyName, (TextPayload result) -> handleServerResult(sessionHost, sessionPath, tripCode, result), (VolleyError error) -> handleRequestError(error));
 		}
 	}
 

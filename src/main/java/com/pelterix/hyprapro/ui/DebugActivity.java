@@ -22,7 +22,7 @@ import app.core.AudioPlayer;
 import app.core.CertificateKeyStore;
 import app.core.DateUtils;
 import app.core.MessageDisplay;
-import core.SessionManager;
+import app.core.LoginPrefs;
 import app.core.UiUtils;
 import app.db.InvoiceDao;
 import app.db.InvoiceDetailAuditDao;
@@ -49,7 +49,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 
-import network.ErrorResult;
+import com.android.volley.VolleyError;
 
 /**
  * Developer screen: each button registered in onCreate is routed through onClick by its view id.
@@ -229,7 +229,7 @@ public class DebugActivity extends BaseDrawerActivity implements View.OnClickLis
                 intent = new Intent(this, SaveToServerActivity.class);
                 break;}
             case R.id.btn2:{
-                Log.d("SampleApp", new JsonCodec().toJson(SessionManager.getInstance(this).getLoginResponse()));
+                Log.d("SampleApp", new JsonCodec().toJson(LoginPrefs.getInstance(this).getLoginResponse()));
 
                 // 3.41 cannot be stored exactly in binary, so the double product may print with
                 // trailing digits instead of 2039.18. The float cast keeps only about 7
@@ -311,7 +311,7 @@ public class DebugActivity extends BaseDrawerActivity implements View.OnClickLis
                 Toast.makeText(this, String.format("There is %d Transactions in the bacth", invoices.length), Toast.LENGTH_SHORT).show();
 
 
-                String host = SessionManager.getInstance(this).getLoginResponse().host;
+                String host = LoginPrefs.getInstance(this).getLoginResponse().host;
                 ItemGroup batch = new ItemGroup(host, invoices, Locale.getDefault().getLanguage(), this);
                 // Progress is shown before the request. Both the response and the error callbacks
                 // dismiss it.
@@ -393,7 +393,7 @@ public class DebugActivity extends BaseDrawerActivity implements View.OnClickLis
     /**
      * Only dismisses progress; no message is shown for a failed batch.
      */
-    private void onBatchError(ErrorResult error){
+    private void onBatchError(VolleyError error){
         dismissProgress();
     }
 }

@@ -19,11 +19,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.conditions.VoiceRecorderDialog;
-import app.core.ApiRequests;
-import core.AppSettings;
+import app.core.OrderService;
+import app.core.AppSettings;
 import app.core.DeviceUtils;
 import app.core.MessageDisplay;
-import core.SessionManager;
+import app.core.LoginPrefs;
 import app.core.VolleyManager;
 import app.database.DispatchMessageQueries;
 
@@ -35,7 +35,7 @@ import com.pelterix.hyprapro.R;
 
 import java.util.ArrayList;
 
-import network.ErrorResult;
+import com.android.volley.VolleyError;
 import network.RequestHelper;
 import network.UploadResult;
 
@@ -162,7 +162,7 @@ public class DriverToDispatchActivity extends BaseHyprActivity implements VoiceR
     private void sendMessage(ItemRecord record) {
 
         clearErrorLabel();
-        Session session = SessionManager.getInstance(this).getLoginResponse();
+        Session session = LoginPrefs.getInstance(this).getLoginResponse();
         if(session == null){
             MyApplication.logoutToLogin(this, "invalid_session");
             return;
@@ -172,7 +172,7 @@ public class DriverToDispatchActivity extends BaseHyprActivity implements VoiceR
         // The company name from settings is sent alongside the record.
         String me = AppSettings.getInstance(this).getCompanyName();
 
-        ApiRequests.messageToDispatch(getApplicationContext(), session.host, record, me
+        OrderService.messageToDispatch(getApplicationContext(), session.host, record, me
             , new RequestHelper.ResponseListener<EmptyBundle>() {
                 @Override
                 public void onResponse(EmptyBundle response) {
@@ -205,7 +205,7 @@ public class DriverToDispatchActivity extends BaseHyprActivity implements VoiceR
 
                 }}, new RequestHelper.ErrorListener() {
                         @Override
-                        public void onError(ErrorResult error) {
+                        public void onError(VolleyError error) {
                             dismissProgress();
 
                             String message = VolleyManager.errorMessage(error, getApplicationContext());
@@ -220,7 +220,7 @@ public class DriverToDispatchActivity extends BaseHyprActivity implements VoiceR
     private void sendAudio(byte[] data) {
 
         clearErrorLabel();
-        Session session = SessionManager.getInstance(this).getLoginResponse();
+        Session session = LoginPrefs.getInstance(this).getLoginResponse();
         if(session == null){
             MyApplication.logoutToLogin(this, "invalid_session");
             return;
@@ -229,7 +229,7 @@ public class DriverToDispatchActivity extends BaseHyprActivity implements VoiceR
         showProgressTitled("", getResources().getString(R.string.msg_to_dispatch_processing));
         String me = AppSettings.getInstance(this).getCompanyName();
 
-        ApiRequests.messageToDispatchAudio(getApplicationContext(), session.host, data, me
+        OrderService.messageToDispatchAudio(getApplicationContext(), session.host, data, me
                 , new RequestHelper.ResponseListener<UploadResult>() {
                     @Override
                     public void onResponse(UploadResult response) {
@@ -240,7 +240,7 @@ public class DriverToDispatchActivity extends BaseHyprActivity implements VoiceR
                     }
                 }, new RequestHelper.ErrorListener() {
                     @Override
-                    public void onError(ErrorResult error) {
+                    public void onError(VolleyError error) {
                         dismissProgress();
                         MessageDisplay.showErrorResource(DriverToDispatchActivity.this, R.string.error_operation_failed);
                     }});

@@ -17,13 +17,13 @@ import android.widget.Toast;
 import androidx.appcompat.widget.AppCompatButton;
 
 import app.core.ActionValidator;
-import app.core.ApiRequests;
+import app.core.OrderService;
 import core.AppConstants;
-import core.AppSettings;
+import app.core.AppSettings;
 import app.core.LoginPrefs;
 import app.core.MessageDisplay;
 import app.core.UiUtils;
-import database.DatabaseHelper;
+import app.database.DatabaseHelper;
 import app.database.LocationDao;
 import app.database.OfflineActionDb;
 import app.database.VoyageStore;
@@ -31,7 +31,7 @@ import app.database.VoyageTable;
 import prompts.ConfirmDialog;
 import app.conditions.ConfirmDialog2;
 
-import com.pelterix.common.types.DeviceConfig;
+import com.pelterix.common.types.Session;
 import com.pelterix.common.types.Leg;
 import com.pelterix.common.types.LocationFix;
 import com.pelterix.common.types.ResultHolder;
@@ -67,7 +67,7 @@ public class EmbarqumentActivity extends BaseTripActionsActivity {
     private void confirmAndEmbark(boolean isSecondary) {
         // Without a stored login response there is no session, so the user is logged out and
         // nothing is sent.
-        DeviceConfig loginResponse = LoginPrefs.getInstance(this).getLoginResponse();
+        Session loginResponse = LoginPrefs.getInstance(this).getLoginResponse();
         if (loginResponse == null) {
             MyApplication.logoutToLogin(this, "invalid_session");
             return;
@@ -245,7 +245,7 @@ public class EmbarqumentActivity extends BaseTripActionsActivity {
         // Shown here and dismissed by whichever of the two handlers answers.
         showProgressTitled("", resources.getString(R.string.processing));
         String companyName = AppSettings.getInstance(this).getCompanyName();
-        ApiRequests.sendTripAction(getApplicationContext(), actionUserId, action, null, companyName,
+        OrderService.sendTripAction(getApplicationContext(), actionUserId, action, null, companyName,
                 response -> handleEmbarqueResult(actionUserId, host, response),
                 error -> handleEmbarqueError(error));
     }
@@ -312,7 +312,7 @@ public class EmbarqumentActivity extends BaseTripActionsActivity {
 
         if (shouldShow) {
             message = replaceTokens(message, trip.id);
-            final DeviceConfig loginResponse = LoginPrefs.getInstance(this).getLoginResponse();
+            final Session loginResponse = LoginPrefs.getInstance(this).getLoginResponse();
             if (loginResponse == null) {
                 MyApplication.logoutToLogin(this, "invalid_session");
                 return;

@@ -20,15 +20,15 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.audio.AudioController;
-import core.AppSettings;
-import app.core.ApiRequests;
+import app.core.AppSettings;
+import app.core.OrderService;
 import app.core.AudioPlayer;
 import app.core.LoginPrefs;
 import app.core.MessageDisplay;
 import app.core.SettingsHolder;
 import app.core.UiUtils;
 
-import com.pelterix.common.types.DeviceConfig;
+import com.pelterix.common.types.Session;
 import com.pelterix.common.types.NoticeRecord;
 import com.pelterix.common.types.ReplyDecision;
 import com.pelterix.hyprapro.MyApplication;
@@ -99,7 +99,7 @@ public class FreeVehicleActivity extends BaseActivity implements View.OnClickLis
             }
         }
 
-        DeviceConfig config = LoginPrefs.getInstance(this).getLoginResponse();
+        Session config = LoginPrefs.getInstance(this).getLoginResponse();
         if (config == null) {
             MyApplication.logoutToLogin(this, "invalid_session");
             return;
@@ -109,7 +109,7 @@ public class FreeVehicleActivity extends BaseActivity implements View.OnClickLis
         showProgressTitled("", resources.getString(R.string.processing));
         String companyName = AppSettings.getInstance(this).getCompanyName();
 
-        ApiRequests.freeVehicle(getApplicationContext(), config.host, uid, decision,
+        OrderService.freeVehicle(getApplicationContext(), config.host, uid, decision,
                 companyName, new Response.Listener<NoticeRecord>() {
                     @Override
                     public void onResponse(NoticeRecord response) {

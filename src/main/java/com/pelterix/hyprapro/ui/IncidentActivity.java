@@ -25,8 +25,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.BaseDrawerActivity;
-import app.core.ApiRequests;
-import core.AppSettings;
+import app.core.OrderService;
+import app.core.AppSettings;
 import app.core.CameraLauncher;
 import app.core.LocationState;
 import app.core.LoginPrefs;
@@ -36,7 +36,7 @@ import app.core.SettingsHolder;
 import app.core.VolleyManager;
 
 import com.google.android.material.textfield.TextInputLayout;
-import com.pelterix.common.types.DeviceConfig;
+import com.pelterix.common.types.Session;
 import com.pelterix.common.types.LabelRecord;
 import com.pelterix.common.types.LocationFix;
 import com.pelterix.hyprapro.MyApplication;
@@ -179,7 +179,7 @@ public class IncidentActivity extends BaseDrawerActivity implements View.OnClick
             boolean isLast = (this.uploadIndex == (this.attachmentAdapter.getItemCount() - 1));
             final String reportDescription = (isLast ? this.reportText.getText().toString() : null);
             // The part number sent to the server is one-based (uploadIndex + 1).
-            ApiRequests.sendIncident(this.getApplicationContext(), sessionToken, this.uploadToken, attach.date, (this.uploadIndex + 1), isLast, reportDescription, fileData, companyName, new Response.Listener<k>() {
+            OrderService.sendIncident(this.getApplicationContext(), sessionToken, this.uploadToken, attach.date, (this.uploadIndex + 1), isLast, reportDescription, fileData, companyName, new Response.Listener<k>() {
                 @Override
                 public void onResponse(k response) {
                     try {
@@ -307,7 +307,7 @@ public class IncidentActivity extends BaseDrawerActivity implements View.OnClick
             case R.id.btn_save:
                 if (this.hasAttachments()) {
                     LoginPrefs loginPrefs = LoginPrefs.getInstance(this);
-                    DeviceConfig loginResponse = loginPrefs.getLoginResponse();
+                    Session loginResponse = loginPrefs.getLoginResponse();
                     // A missing stored login response is treated as an invalid session.
                     if (loginResponse == null) {
                         MyApplication.logoutToLogin(this, "invalid_session");

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.core.DeviceUtils;
-import database.DatabaseHelper;
+import app.database.DatabaseHelper;
 import app.db.SevDatabaseHelper;
 import app.db.SevInfoDao;
 import app.base.BaseDrawerActivity;

@@ -16,7 +16,7 @@ import androidx.cardview.widget.CardView;
 import app.core.AnimationHelper;
 import app.core.AppSettings;
 import app.core.OrderService;
-import app.core.SessionManager;
+import app.core.LoginPrefs;
 
 import app.conditions.InfoPerceptionConfirmDialog;
 
@@ -39,7 +39,7 @@ import com.pelterix.hyprapro.R;
 import com.pelterix.hyprapro.views.ReservationInfoPerceptionDriverNoteCardView;
 import com.pelterix.hyprapro.views.ReservationInfoPerceptionPaymentCardView;
 
-import network.ErrorResult;
+import com.android.volley.VolleyError;
 
 import perception.InfoPerception;
 import perception.Submittable;
@@ -124,7 +124,7 @@ public class InfoPerceptionReservationActivity extends BaseHyprActivity implemen
      * Failure returns to the roadmap just like success. minStock was already saved as 1 in submit,
      * so the record stays marked submitted locally.
      */
-    private void onSubmitFailure(ErrorResult error) {
+    private void onSubmitFailure(VolleyError error) {
         ActivityNavigator.openRoadmap(this, false, Intent.FLAG_ACTIVITY_CLEAR_TASK);
         finish();
     }
@@ -180,7 +180,7 @@ public class InfoPerceptionReservationActivity extends BaseHyprActivity implemen
         if (perception.priority == 1) {
             StatusRecord sig = SignatureStore.getSignature(perception.sku, this);
             if (sig != null) {
-                Session sessionResponse = SessionManager.getInstance(this).getLoginResponse();
+                Session sessionResponse = LoginPrefs.getInstance(this).getLoginResponse();
                 // Without a login session there is no host to submit to, so the user is logged out
                 // and no navigation happens here.
                 if (sessionResponse == null) {

@@ -15,9 +15,9 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import app.core.AnimationHelper;
-import core.AppSettings;
+import app.core.AppSettings;
 import app.core.LoginPrefs;
-import app.core.ApiRequests;
+import app.core.OrderService;
 import app.base.BaseDrawerActivity;
 import app.config.AppConfig;
 import app.database.VoyageTable;
@@ -597,7 +597,7 @@ public class MapActivity extends BaseDrawerActivity {
 
         String cn = AppSettings.getInstance(this).getCompanyName();
         String lang = Locale.getDefault().getLanguage();
-        ApiRequests.fetchPositions(getApplicationContext(), uid, lang, cn, new Response.Listener<GeoTrack>() {
+        OrderService.fetchPositions(getApplicationContext(), uid, lang, cn, new Response.Listener<GeoTrack>() {
             @Override
             public void onResponse(GeoTrack rep) {
                 try {
@@ -647,7 +647,7 @@ public class MapActivity extends BaseDrawerActivity {
         clearErrorLabel();
         String cn = AppSettings.getInstance(this).getCompanyName();
         String lang = Locale.getDefault().getLanguage();
-        ApiRequests.fetchWaitingCalls(getApplicationContext(), uid, lang, cn, new Response.Listener<ReportResponse>() {
+        OrderService.fetchWaitingCalls(getApplicationContext(), uid, lang, cn, new Response.Listener<ReportResponse>() {
             @Override
             public void onResponse(ReportResponse rep) {
                 switch (rep.status) {

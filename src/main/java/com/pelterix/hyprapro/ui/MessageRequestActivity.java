@@ -8,8 +8,8 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.Toast;
 
-import core.AppSettings;
-import app.core.ApiRequests;
+import app.core.AppSettings;
+import app.core.OrderService;
 import app.core.AudioPlayer;
 import app.core.LoginPrefs;
 import app.core.MessageDisplay;
@@ -69,7 +69,7 @@ public class MessageRequestActivity extends BaseHyprActivity implements View.OnC
 
         showProgress();
         String cn = AppSettings.getInstance(this).getCompanyName();
-        ApiRequests.messageRequestAction(this, resp.host, requestUid, btn, cn, new Response.Listener<EmptySyncBatch>() {
+        OrderService.messageRequestAction(this, resp.host, requestUid, btn, cn, new Response.Listener<EmptySyncBatch>() {
             @Override
             public void onResponse(EmptySyncBatch rep) {
                 dismissProgress();

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import core.AppSettings;
+import app.core.AppSettings;
 import app.core.LoginPrefs;
 
 import com.pelterix.common.types.Session;

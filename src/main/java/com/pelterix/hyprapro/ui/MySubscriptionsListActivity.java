@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.BaseDrawerActivity;
-import app.core.ApiRequests;
+import app.core.OrderService;
 import app.core.AppSettings;
 import app.core.LoginPrefs;
 import app.core.MessageDisplay;
@@ -60,7 +60,7 @@ public class MySubscriptionsListActivity extends BaseDrawerActivity implements S
         showProgress(getResources().getString(R.string.processing));
 
         String cnm = AppSettings.getInstance(this).getCompanyName();
-        ApiRequests.fetchGs(getApplicationContext(), user.host, filter, cnm,
+        OrderService.fetchGs(getApplicationContext(), user.host, filter, cnm,
                 (StopListResponse response) -> {
                     onSubscriptionsLoaded(filter, response);
                 },

@@ -2,7 +2,7 @@ package com.pelterix.hyprapro.ui;
 
 import android.os.Bundle;
 
-import app.core.ApiRequests;
+import app.core.OrderService;
 import app.core.AppSettings;
 import app.core.LocationState;
 import app.core.LoginPrefs;
@@ -22,7 +22,7 @@ public class NoDispatchHomeActivity extends BaseDrawerActivity {
 
     private void afterLoginNote(Session user) {
         String cnm = AppSettings.getInstance(this).getCompanyName();
-        ApiRequests.dismissNote(this, user.host, cnm);
+        OrderService.dismissNote(this, user.host, cnm);
 
         if (LocationState.counter > 0) {
 

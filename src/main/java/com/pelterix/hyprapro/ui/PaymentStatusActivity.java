@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import core.AppSettings;
+import app.core.AppSettings;
 import app.core.DateUtils;
 import app.core.LoginPrefs;
 import app.core.MessageDisplay;

@@ -12,8 +12,8 @@ import android.widget.Button;
 
 import app.config.LocationHelper;
 import app.conditions.OrderContractOptionFragment;
-import app.core.ApiRequests;
-import core.AppSettings;
+import app.core.OrderService;
+import app.core.AppSettings;
 import app.core.LocationState;
 import app.core.LoginPrefs;
 import app.core.MessageDisplay;
@@ -21,7 +21,7 @@ import app.core.PrintHelper;
 import app.core.VolleyManager;
 
 import com.pelterix.common.types.DefaultPayload;
-import com.pelterix.common.types.DeviceConfig;
+import com.pelterix.common.types.Session;
 import com.pelterix.common.types.TicketData;
 import com.pelterix.hyprapro.ActivityNavigator;
 import com.pelterix.hyprapro.MyApplication;
@@ -66,7 +66,7 @@ public class PickupActivity extends WebViewActivity implements View.OnClickListe
     private void requestPickup(String terminal, String orderId) {
         showProgress2();
         String company = AppSettings.getInstance(this).getCompanyName();
-        ApiRequests.sendOrderContractByEmail(getApplicationContext(),
+        OrderService.sendOrderContractByEmail(getApplicationContext(),
                 terminal, orderId, company,
                 this::handleSubmitResponse,
                 this::handleSubmitError
@@ -171,7 +171,7 @@ public class PickupActivity extends WebViewActivity implements View.OnClickListe
     }
 
     private void openFragment() {
-        DeviceConfig response = LoginPrefs.getInstance(this).getLoginResponse();
+        Session response = LoginPrefs.getInstance(this).getLoginResponse();
         if (response == null) {
             MyApplication.logoutToLogin(this, "invalid_session");
             return;
@@ -274,7 +274,7 @@ public class PickupActivity extends WebViewActivity implements View.OnClickListe
 
     @Override
     public void onOptionSelected(int optionId) {
-        DeviceConfig response = LoginPrefs.getInstance(this).getLoginResponse();
+        Session response = LoginPrefs.getInstance(this).getLoginResponse();
         if (response == null) {
             MyApplication.logoutToLogin(this, "invalid_session");
             return;

@@ -9,7 +9,7 @@ import android.widget.Button;
 
 import com.pelterix.hyprapro.R;
 
-import core.AppSettings;
+import app.core.AppSettings;
 
 public class PostOrderActivity extends WebViewActivity implements View.OnClickListener {
     Button submitButton;

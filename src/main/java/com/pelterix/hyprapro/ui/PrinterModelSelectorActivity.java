@@ -20,13 +20,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.callbacks.ResultListener;
-import app.core.ApiRequests;
-import core.AppSettings;
+import app.core.OrderService;
+import app.core.AppSettings;
 import app.core.LoginPrefs;
 import app.core.MessageDisplay;
 import app.core.PrintHelper;
 
-import com.pelterix.common.types.DeviceConfig;
+import com.pelterix.common.types.Session;
 import com.pelterix.common.types.GroupedResponse;
 import com.pelterix.common.types.ServiceListing;
 import com.pelterix.hyprapro.MyApplication;
@@ -147,14 +147,14 @@ public class PrinterModelSelectorActivity extends BaseHyprActivity implements Vi
     }
 
     private void requestPrintModel(String modelId, boolean saveAndReturn) {
-        DeviceConfig session = LoginPrefs.getInstance(this).getLoginResponse();
+        Session session = LoginPrefs.getInstance(this).getLoginResponse();
         // Without a stored login response the user is sent back to login and no request is made.
         if (session == null) {
             MyApplication.logoutToLogin(this, "invalid_session");
             return;
         }
         String compayCode = AppSettings.getInstance(this).getCompanyName();
-        ApiRequests.fetchPrnParams(getApplicationContext(),
+        OrderService.fetchPrnParams(getApplicationContext(),
                 session.host,
                 Locale.getDefault().getLanguage(),
                 modelId,
@@ -166,14 +166,14 @@ public class PrinterModelSelectorActivity extends BaseHyprActivity implements Vi
 
     private void loadModelList() {
 
-        DeviceConfig session = LoginPrefs.getInstance(this).getLoginResponse();
+        Session session = LoginPrefs.getInstance(this).getLoginResponse();
         if (session == null) {
             MyApplication.logoutToLogin(this, "invalid_session");
             return;
         }
         showProgress2();
         String compayCode = AppSettings.getInstance(this).getCompanyName();
-        ApiRequests.fetchPrns(getApplicationContext(),
+        OrderService.fetchPrns(getApplicationContext(),
                 session.host,
                 Locale.getDefault().getLanguage(),
                 compayCode,

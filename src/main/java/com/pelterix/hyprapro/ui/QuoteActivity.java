@@ -24,14 +24,14 @@ import app.core.LoginPrefs;
 import app.core.MessageDisplay;
 import app.core.OrderService;
 import app.core.SettingsHolder;
-import app.core.ThemeHelper;
+import app.core.UiUtils;
 import app.core.VolleyManager;
 import app.database.StatusDao;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.pelterix.common.types.CheckinDecision;
-import com.pelterix.common.types.DeviceConfig;
+import com.pelterix.common.types.Session;
 import com.pelterix.common.types.PartyInfo;
 import com.pelterix.common.types.ReceiptInfo;
 import com.pelterix.hyprapro.MyApplication;
@@ -435,11 +435,11 @@ public class QuoteActivity extends BaseHyprActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AudioController.acquire(this);
-        ThemeHelper.lockLandscape(this);
+        UiUtils.lockLandscape(this);
         setContentView(R.layout.activity_call);
         callInfoView = findViewById(R.id.callinfo);
         //region check session
-        DeviceConfig loginInfo = (LoginPrefs.getInstance(this)).getLoginResponse();
+        Session loginInfo = (LoginPrefs.getInstance(this)).getLoginResponse();
         // Without a stored login response, the call info is never set up and no response can be
         // sent.
         if (loginInfo == null) {

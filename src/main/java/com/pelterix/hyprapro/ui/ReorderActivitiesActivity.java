@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.core.AppSettings;
 import app.core.MessageDisplay;
 import app.core.OrderService;
-import app.core.SessionManager;
+import app.core.LoginPrefs;
 import app.core.VolleyManager;
 
 import app.config.AppConfig;
@@ -30,7 +30,7 @@ import app.database.DatabaseHelper;
 import app.database.OfflineActionDb;
 import app.database.ReservationDao;
 
-import app.network.ErrorResult;
+import com.android.volley.VolleyError;
 
 import com.pelterix.common.types.Leg;
 import com.pelterix.common.types.Session;
@@ -622,7 +622,7 @@ public class ReorderActivitiesActivity extends BaseHyprActivity {
         Voyage reservation = ReservationDao.getReservation(this.ruid,this);
         if (null == reservation) return;
 
-        final SessionManager sessionManager = SessionManager.getInstance(this);
+        final LoginPrefs sessionManager = LoginPrefs.getInstance(this);
         final Session session = sessionManager.getLoginResponse();
         if (session == null) {
             MyApplication.logoutToLogin(this, "invalid_session");
@@ -686,7 +686,7 @@ public class ReorderActivitiesActivity extends BaseHyprActivity {
         }
     }
 
-    private void handleError(ErrorResult error) {
+    private void handleError(VolleyError error) {
         // Dismissed in finally so the progress message goes away even if building or showing the
         // error throws.
         try {

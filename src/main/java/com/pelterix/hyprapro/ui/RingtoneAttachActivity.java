@@ -25,7 +25,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import app.core.MessageDisplay;
-import core.SessionManager;
+import app.core.LoginPrefs;
 import app.core.SoundPrefs;
 
 import com.pelterix.common.types.Session;
@@ -97,7 +97,7 @@ public class RingtoneAttachActivity extends BaseHyprActivity implements View.OnC
             }
 
             downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
-            Session session = SessionManager.getInstance(this).getLoginResponse();
+            Session session = LoginPrefs.getInstance(this).getLoginResponse();
             String fileURL = String.format("%1$s/GetRingtone/%2$s/%3$s", session.userAgent, session.host, selectedPath);
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(fileURL));
             request.setDestinationInExternalFilesDir(this, null, "/ringtones/"+selectedPath);
@@ -231,7 +231,7 @@ public class RingtoneAttachActivity extends BaseHyprActivity implements View.OnC
      * Retry path from the connection dialog. The activity closes if the session is gone.
      */
     private void reloadRingtoneList() {
-        Session session = SessionManager.getInstance(this).getLoginResponse();
+        Session session = LoginPrefs.getInstance(this).getLoginResponse();
         if (session == null) {
             finish();
             return;
@@ -408,7 +408,7 @@ public class RingtoneAttachActivity extends BaseHyprActivity implements View.OnC
         applyButton.setOnClickListener(this);
         resetButton.setOnClickListener(this);
 
-        Session session = SessionManager.getInstance(this).getLoginResponse();
+        Session session = LoginPrefs.getInstance(this).getLoginResponse();
         // Without a session the user is sent to login; the list page and the download receiver are
         // never set up.
         if (session == null) {

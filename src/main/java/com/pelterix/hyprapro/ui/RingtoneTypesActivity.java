@@ -16,7 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.SessionManager;
+import app.core.LoginPrefs;
 import app.core.SoundPrefs;
 
 import com.pelterix.common.types.Session;
@@ -230,7 +230,7 @@ public class RingtoneTypesActivity extends BaseHyprActivity {
         setContentView(R.layout.activity_ringtone_types);
         setupToolbar();
         super.refreshStatusInfo();
-        Session session = SessionManager.getInstance(this).getLoginResponse();
+        Session session = LoginPrefs.getInstance(this).getLoginResponse();
         // Returning here leaves the adapter null.
         if (session == null) {
             MyApplication.logoutToLogin(this, "invalid_session");

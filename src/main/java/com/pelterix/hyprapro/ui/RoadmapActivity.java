@@ -18,12 +18,12 @@ import androidx.fragment.app.x_2;
 import androidx.viewpager.widget.ViewPager;
 
 import app.base.BaseDrawerActivity;
-import app.core.ApiRequests;
-import core.AppSettings;
+import app.core.OrderService;
+import app.core.AppSettings;
 import app.core.DateUtils;
 import app.core.LocationState;
 import app.core.MessageDisplay;
-import core.SessionManager;
+import app.core.LoginPrefs;
 import app.core.VolleyManager;
 import data.VignetteOptions;
 import ui.dialogs.ServiceDialogs;
@@ -250,7 +250,7 @@ public class RoadmapActivity extends BaseDrawerActivity {
             // The flag is cleared before the session check, so this block runs at most once per
             // time it is set, even when the session is missing.
             LocationState.tracking = false;
-            Session session = SessionManager.getInstance(this).getLoginResponse();
+            Session session = LoginPrefs.getInstance(this).getLoginResponse();
             if (session == null) {
                 MyApplication.logoutToLogin(this, "invalid_session");
                 return;
@@ -280,7 +280,7 @@ public class RoadmapActivity extends BaseDrawerActivity {
      */
     private void showSevRecommendSync(Session session) {
         String companyName = AppSettings.getInstance(this).getCompanyName();
-        ApiRequests.dismissNote(this, session.host, companyName);
+        OrderService.dismissNote(this, session.host, companyName);
         if (LocationState.counter > 0){
             ServiceDialogs.showDismissDialogRes(this, R.string.dlg_title_sev_recomand_sync, R.string.msg_sev_recomand_sync, null);
             LocationState.counter = 0;
@@ -291,7 +291,7 @@ public class RoadmapActivity extends BaseDrawerActivity {
      * session.
      */
     private void onAddClick(View view) {
-        Session session = SessionManager.getInstance(this).getLoginResponse();
+        Session session = LoginPrefs.getInstance(this).getLoginResponse();
         if (session == null) {
             MyApplication.logoutToLogin(this, "invalid_session");
             return;
@@ -314,7 +314,7 @@ public class RoadmapActivity extends BaseDrawerActivity {
 
         // The request carries today's date; the response holds one batch per day, starting with
         // today.
-        ApiRequests.fetchRdmapTodayAndTomorrow(getApplicationContext(), suid, DateUtils.formatCompactDay(d0), companyName, new Response.Listener<BatchList>() {
+        OrderService.fetchRdmapTodayAndTomorrow(getApplicationContext(), suid, DateUtils.formatCompactDay(d0), companyName, new Response.Listener<BatchList>() {
             @Override
             public void onResponse(BatchList batchList) {
                 try {
@@ -395,7 +395,7 @@ public class RoadmapActivity extends BaseDrawerActivity {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onSetVignetteEvent(SetVignetteEvent event) {
         EventBus.getDefault().q(SetVignetteEvent.class);
-        String suid = SessionManager.getInstance(this).getLoginResponse().host;
+        String suid = LoginPrefs.getInstance(this).getLoginResponse().host;
         VignetteOptions options = new VignetteOptions();
         VignetteInfo info = event.info;
         // A flag is set only when its value equals 1; any other value clears it.

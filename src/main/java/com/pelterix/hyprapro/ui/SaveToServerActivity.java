@@ -17,10 +17,10 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.ApiRequests;
-import core.AppSettings;
-import core.SessionManager;
-import data.DatabaseHelper;
+import app.core.OrderService;
+import app.core.AppSettings;
+import app.core.LoginPrefs;
+import app.database.DatabaseHelper;
 import app.audio.DividerItemDecoration;
 
 import com.pelterix.common.types.Session;
@@ -50,7 +50,7 @@ public class SaveToServerActivity extends BaseHyprActivity {
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Session session = SessionManager.getInstance(view.getContext()).getLoginResponse();
+                        Session session = LoginPrefs.getInstance(view.getContext()).getLoginResponse();
                         // The row text is the table name, so the clicked text selects which table
                         // gets dumped.
                         saveToServer(session.host, session.path, textView.getText().toString());
@@ -117,7 +117,7 @@ public class SaveToServerActivity extends BaseHyprActivity {
         String companyName = AppSettings.getInstance(this).getCompanyName();
         // The dump is encoded with the platform default charset. Base64.DEFAULT inserts line
         // breaks in the encoded text.
-        ApiRequests.saveToServer(getApplicationContext(), suid, path, Base64.encodeToString(data.getBytes(),Base64.DEFAULT), companyName, new Response.Listener<Integer>() {
+        OrderService.saveToServer(getApplicationContext(), suid, path, Base64.encodeToString(data.getBytes(),Base64.DEFAULT), companyName, new Response.Listener<Integer>() {
             @Override
             public void onResponse(Integer rsp) {
                 try {
@@ -159,7 +159,7 @@ public class SaveToServerActivity extends BaseHyprActivity {
         setContentView(R.layout.activity_save_to_server);
         super.setupToolbar();
 
-        Session session = SessionManager.getInstance(this).getLoginResponse();
+        Session session = LoginPrefs.getInstance(this).getLoginResponse();
         // Without a session the user goes to login, and the list is never built.
         if (session == null) {
             MyApplication.logoutToLogin(this, "invalid_session");

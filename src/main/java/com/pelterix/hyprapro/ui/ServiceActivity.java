@@ -16,14 +16,14 @@ import com.android.volley.VolleyError;
 
 import app.conditions.ConfirmDialog2;
 import app.core.ActionValidator;
-import app.core.ApiRequests;
-import core.AppSettings;
+import app.core.OrderService;
+import app.core.AppSettings;
 import app.core.DateUtils;
 import app.core.LoginPrefs;
 import app.core.MessageDisplay;
 import app.core.PrintState;
 import app.core.UiUtils;
-import database.DatabaseHelper;
+import app.database.DatabaseHelper;
 import app.database.LocationDao;
 import app.database.OfflineActionDb;
 import app.database.ReservationDao;
@@ -33,7 +33,7 @@ import app.database.VoyageTable;
 import ui.dialogs.DialogFactory;
 
 import com.pelterix.common.types.DatedEntry;
-import com.pelterix.common.types.DeviceConfig;
+import com.pelterix.common.types.Session;
 import com.pelterix.common.types.LocationFix;
 import com.pelterix.common.types.ResultHolder;
 import com.pelterix.common.types.StockItem;
@@ -262,7 +262,7 @@ public class ServiceActivity extends BaseTripActionsActivity {
         String USERLANG = AppSettings.getInstance(ServiceActivity.this).getCompanyName();
         Response.Listener<TextPayload> responseListener = response -> handleStartResponse(str, str2, str3, response);
         Response.ErrorListener errorListener = error -> handleStartError(error);
-        ApiRequests.performAction(getApplicationContext(),str, autoTask, null, USERLANG, responseListener, errorListener );
+        OrderService.performAction(getApplicationContext(),str, autoTask, null, USERLANG, responseListener, errorListener );
     }
 
     private void endService(String str, String str2, String str3, boolean z) {
@@ -295,7 +295,7 @@ public class ServiceActivity extends BaseTripActionsActivity {
         String USERLANG = AppSettings.getInstance(ServiceActivity.this).getCompanyName();
         Response.Listener<TextPayload> responseListener = response -> handleEndResponse(str, str2, str3, response);
         Response.ErrorListener errorListener = error -> handleEndError(error);
-        ApiRequests.performAction(getApplicationContext(),str, autoTask, null, USERLANG, responseListener, errorListener );
+        OrderService.performAction(getApplicationContext(),str, autoTask, null, USERLANG, responseListener, errorListener );
     }
 
     @Override
@@ -312,7 +312,7 @@ public class ServiceActivity extends BaseTripActionsActivity {
 
     @Override
     protected void onServiceEnd() {
-        final DeviceConfig loginResponse = LoginPrefs.getInstance(ServiceActivity.this).getLoginResponse();
+        final Session loginResponse = LoginPrefs.getInstance(ServiceActivity.this).getLoginResponse();
         if (loginResponse == null) {
             MyApplication.logoutToLogin(ServiceActivity.this, "invalid_session");
         } else if (loginResponse.mode == 1) {
@@ -329,7 +329,7 @@ public class ServiceActivity extends BaseTripActionsActivity {
 
     @Override
     protected void onServiceStart() {
-        final DeviceConfig loginResponse = LoginPrefs.getInstance(ServiceActivity.this).getLoginResponse();
+        final Session loginResponse = LoginPrefs.getInstance(ServiceActivity.this).getLoginResponse();
         if (loginResponse == null) {
             MyApplication.logoutToLogin(ServiceActivity.this, "invalid_session");
         } else if (loginResponse.mode == 1) {

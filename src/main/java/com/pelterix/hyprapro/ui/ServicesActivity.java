@@ -18,15 +18,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import audio.RowDividerDecoration;
 import app.base.BaseDrawerActivity;
-import app.core.ApiRequests;
-import core.AppSettings;
+import app.core.OrderService;
+import app.core.AppSettings;
 import app.core.LoginPrefs;
 import app.core.MessageDisplay;
 import app.core.VolleyManager;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.pelterix.common.types.DeviceConfig;
+import com.pelterix.common.types.Session;
 import com.pelterix.common.types.ListResult;
 import com.pelterix.common.types.TicketRef;
 import com.pelterix.hyprapro.MyApplication;
@@ -115,7 +115,7 @@ public class ServicesActivity extends BaseDrawerActivity implements View.OnClick
         String companyName = AppSettings.getInstance(ServicesActivity.this).getCompanyName();
         String language = Locale.getDefault().getLanguage();
 
-        ApiRequests.fetchServices(getApplicationContext(), host, language, companyName,
+        OrderService.fetchServices(getApplicationContext(), host, language, companyName,
                 new Response.Listener<ListResult>() {
                     @Override
                     public void onResponse(ListResult response) {
@@ -225,7 +225,7 @@ public class ServicesActivity extends BaseDrawerActivity implements View.OnClick
                 ServicesActivity.this.dismissProgress();
             }
         };
-        ApiRequests.setService(getApplicationContext(),this.host, i, z, lang, USERLANG, responseListener, errorListener);
+        OrderService.setService(getApplicationContext(),this.host, i, z, lang, USERLANG, responseListener, errorListener);
     }
 
     @Override // app.base.BaseDrawerActivity
@@ -248,7 +248,7 @@ public class ServicesActivity extends BaseDrawerActivity implements View.OnClick
         super.setupNavigationDrawer();
         super.setupToolbar();
 
-        final DeviceConfig loginResponse = LoginPrefs.getInstance(ServicesActivity.this).getLoginResponse();
+        final Session loginResponse = LoginPrefs.getInstance(ServicesActivity.this).getLoginResponse();
         if (loginResponse == null) {
             MyApplication.logoutToLogin(ServicesActivity.this, "invalid_session");
             return;

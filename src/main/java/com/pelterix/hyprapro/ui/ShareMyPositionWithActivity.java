@@ -33,9 +33,9 @@ import com.pelterix.hyprapro.R;
 
 import app.audio.DividerItemDecoration;
 import app.base.BaseDrawerActivity;
-import app.core.ApiRequests;
+import app.core.OrderService;
 import app.core.AnimationHelper;
-import core.AppSettings;
+import app.core.AppSettings;
 import app.core.LoginPrefs;
 
 import java.util.ArrayList;
@@ -211,7 +211,7 @@ public class ShareMyPositionWithActivity extends BaseDrawerActivity implements V
         AppSettings appSettings = AppSettings.getInstance(this);
         String company = appSettings.getCompanyName();
         String lang = Locale.getDefault().getLanguage();
-        ApiRequests.deleteShareMyPositionState(getApplicationContext(), userKey, name, lang, company,
+        OrderService.deleteShareMyPositionState(getApplicationContext(), userKey, name, lang, company,
                 new Response.Listener<NoteHolder>() {
                     @Override
                     public void onResponse(NoteHolder response) {
@@ -262,7 +262,7 @@ public class ShareMyPositionWithActivity extends BaseDrawerActivity implements V
         AppSettings appSettings = AppSettings.getInstance(this);
         String company = appSettings.getCompanyName();
         String lang = Locale.getDefault().getLanguage();
-        ApiRequests.fetchShareMyPositionWith(getApplicationContext(), userKey, lang, company,
+        OrderService.fetchShareMyPositionWith(getApplicationContext(), userKey, lang, company,
                 new Response.Listener<OptionListResponse>() {
                     @Override
                     public void onResponse(OptionListResponse response) {
@@ -313,7 +313,7 @@ public class ShareMyPositionWithActivity extends BaseDrawerActivity implements V
         String company = appSettings.getCompanyName();
         String lang = Locale.getDefault().getLanguage();
         // enabled is sent as 1 or 0.
-        ApiRequests.updateShareMyPositionState(getApplicationContext(), userKey, name, enabled? 1 : 0, lang, company,
+        OrderService.updateShareMyPositionState(getApplicationContext(), userKey, name, enabled? 1 : 0, lang, company,
         new Response.Listener<ServiceItem>() {
             @Override
             public void onResponse(ServiceItem response) {
@@ -369,7 +369,7 @@ public class ShareMyPositionWithActivity extends BaseDrawerActivity implements V
         AppSettings appSettings = AppSettings.getInstance(this);
         String company = appSettings.getCompanyName();
         String lang = Locale.getDefault().getLanguage();
-        ApiRequests.shareMyPositionWith(getApplicationContext(), host, vignette, pocket, lang, company,
+        OrderService.shareMyPositionWith(getApplicationContext(), host, vignette, pocket, lang, company,
                 new Response.Listener<ItemList>() {
                     @Override
                     public void onResponse(ItemList response) {

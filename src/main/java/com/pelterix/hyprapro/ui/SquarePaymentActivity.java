@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.config.AppConfig;
-import core.SessionManager;
+import app.core.LoginPrefs;
 import app.core.SquarePayment;
 
 import com.pelterix.common.types.Session;
@@ -30,7 +30,7 @@ public class SquarePaymentActivity extends AppCompatActivity {
 
     private void startPayment(final View v) {
 
-        Session session = SessionManager.getInstance(this).getLoginResponse();
+        Session session = LoginPrefs.getInstance(this).getLoginResponse();
 
         paymentRequest = new SquarePayment(session.host, 1.00d, null, null, "DEB", "CAD", "Ceci est une note" );
 

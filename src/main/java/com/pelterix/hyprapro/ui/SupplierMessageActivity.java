@@ -12,10 +12,10 @@ import android.webkit.WebView;
 
 import app.audio.AudioController;
 import app.config.LocationHelper;
-import core.AppSettings;
+import app.core.AppSettings;
 import app.core.DateUtils;
 import app.core.NotificationHelper;
-import core.SessionManager;
+import app.core.LoginPrefs;
 import app.core.TextSpeaker;
 import app.database.FormCommandTable;
 import app.database.ToSyncDao;
@@ -73,7 +73,7 @@ public class SupplierMessageActivity extends WebViewActivity {
     @Override
     protected String getStartUrl() {
 
-        Session session = SessionManager.getInstance(this).getLoginResponse();
+        Session session = LoginPrefs.getInstance(this).getLoginResponse();
         if (session == null) {
             // MUST LOGIN, NEED TO OBTAIN NEW SESSION PARAM
             MyApplication.logoutToLogin(this, "invalid_session");

@@ -16,7 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.core.DeviceUtils;
 import app.core.UiUtils;
-import database.DatabaseHelper;
+import app.database.DatabaseHelper;
 import app.db.SevDatabaseHelper;
 import app.db.SevInfoDao;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import core.AppSettings;
+import app.core.AppSettings;
 
 public class UrlWebViewActivity extends WebViewActivity {
     public static void launch(String url, boolean allowBack, Context context) {

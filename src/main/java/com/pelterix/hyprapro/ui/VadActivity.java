@@ -36,7 +36,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.BaseDrawerActivity;
 import app.conditions.ConfirmDialog;
-import app.core.ApiRequests;
+import app.core.OrderService;
 import app.core.AppSettings;
 import app.core.DateUtils;
 import app.core.LoginPrefs;
@@ -50,13 +50,13 @@ import app.database.VadFieldCategoryDao;
 import app.database.VadFieldDefinitions;
 import app.database.VadFieldValues;
 import app.database.VehicleOwnerDao;
-import app.network.ErrorResult;
+import com.android.volley.VolleyError;
 import app.types.StatusTypes;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.pelterix.common.types.ContactDetail;
-import com.pelterix.common.types.DeviceConfig;
+import com.pelterix.common.types.Session;
 import com.pelterix.common.types.NamedOption;
 import com.pelterix.common.types.PassengerRecord;
 import com.pelterix.common.types.ProductCatalog;
@@ -302,7 +302,7 @@ public class VadActivity extends BaseDrawerActivity implements View.OnClickListe
      * The screen closes before the error is shown. The VAD saved earlier is not marked as synced
      * on this path.
      */
-    private void onSubmitError(ErrorResult error) {
+    private void onSubmitError(VolleyError error) {
         dismissProgress();
         finish();
         showError( VolleyManager.errorMessage( error, this ) );
@@ -313,7 +313,7 @@ public class VadActivity extends BaseDrawerActivity implements View.OnClickListe
         // passed to onSubmitResult, so only the VADs actually sent get marked as synced.
         ArrayList unsyncedVads = VadDao.getUnsyncedVads( this );
         showProgress();
-        ApiRequests.sendVad( this.getApplicationContext(), url, unsyncedVads, AppSettings.getInstance( this ).getCompanyName(), ( result ) -> onSubmitResult( unsyncedVads, result ), ( error ) -> onSubmitError( error ) );
+        OrderService.sendVad( this.getApplicationContext(), url, unsyncedVads, AppSettings.getInstance( this ).getCompanyName(), ( result ) -> onSubmitResult( unsyncedVads, result ), ( error ) -> onSubmitError( error ) );
     }
 
     private void setupRecycler() {
@@ -386,7 +386,7 @@ public class VadActivity extends BaseDrawerActivity implements View.OnClickListe
 
     private void showVadInfo() {
         TextView txtInfo = findViewById( R.id.lbl );
-        DeviceConfig response = LoginPrefs.getInstance( this ).getLoginResponse();
+        Session response = LoginPrefs.getInstance( this ).getLoginResponse();
         if ( response == null || response.options == null ) {
             MyApplication.logoutToLogin( this, "invalid_session" );
             return;
@@ -477,7 +477,7 @@ public class VadActivity extends BaseDrawerActivity implements View.OnClickListe
             ServiceDialogs.showConfirmDialogRes( this, R.string.question, R.string.msg_confirm_vad_submit, new ServiceDialogs.ChoiceCallback() {
                 @Override
                 public void onPositive() {
-                    DeviceConfig response = LoginPrefs.getInstance( VadActivity.this ).getLoginResponse();
+                    Session response = LoginPrefs.getInstance( VadActivity.this ).getLoginResponse();
                     if ( response == null ) {
                         MyApplication.logoutToLogin( VadActivity.this, "invalid_session" );
                         return;

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.base.BaseDrawerActivity;
 import app.core.DateUtils;
 import app.core.DeviceUtils;
-import core.SessionManager;
+import app.core.LoginPrefs;
 import app.database.VadDao;
 import app.dialog.ReportDialogFragment;
 
@@ -53,7 +53,7 @@ public class VadListActivity extends BaseDrawerActivity implements View.OnClickL
      * stays null.
      */
     private void loadVads() {
-        Session session = SessionManager.getInstance(this).getSession();
+        Session session = LoginPrefs.getInstance(this).getSession();
         if(session == null){
             MyApplication.logoutToLogin(this, "invalid_session");
             return;
@@ -81,7 +81,7 @@ public class VadListActivity extends BaseDrawerActivity implements View.OnClickL
             return;
         }
         // session.host travels as the suid query parameter.
-        String suid = SessionManager.getInstance(this).getSession().host;
+        String suid = LoginPrefs.getInstance(this).getSession().host;
         // This base address is relative. Each optional filter is appended only when it is present.
         // For example, with both dates set and no label or note, the address ends in
         // "&v=<versionCode>&start=...&end=...".
@@ -163,7 +163,7 @@ public class VadListActivity extends BaseDrawerActivity implements View.OnClickL
             VadAdapter adapter = (VadAdapter) recyclerView.getAdapter();
             if (adapter != null) {
 
-                Session session = SessionManager.getInstance(this).getSession();
+                Session session = LoginPrefs.getInstance(this).getSession();
                 if(session == null){
                     MyApplication.logoutToLogin(this, "invalid_session");
                     return;

@@ -18,9 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.audio.DividerItemDecoration;
 import app.base.BaseDrawerActivity;
 import app.core.AnimationHelper;
-import app.core.ApiRequests;
-import core.AppSettings;
-import core.SessionManager;
+import app.core.OrderService;
+import app.core.AppSettings;
+import app.core.LoginPrefs;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.pelterix.common.types.EntryListResponse;
@@ -131,7 +131,7 @@ public class WaitingCallsByZoneAsListActivity extends BaseDrawerActivity {
 		String sCompanyName = AppSettings.getInstance(this).getCompanyName();
 		String sLang = Locale.getDefault().getLanguage();
 
-		ApiRequests.fetchWaitingCallsList(getApplicationContext(), suid, sLang, sCompanyName, new Response.Listener<EntryListResponse>() {
+		OrderService.fetchWaitingCallsList(getApplicationContext(), suid, sLang, sCompanyName, new Response.Listener<EntryListResponse>() {
 
 			@Override
 			public void onResponse(EntryListResponse info) {
@@ -200,7 +200,7 @@ public class WaitingCallsByZoneAsListActivity extends BaseDrawerActivity {
 		super.setupNavigationDrawer();
 		super.refreshStatusInfo();
 
-		Session session = SessionManager.getInstance(this).getSession();
+		Session session = LoginPrefs.getInstance(this).getSession();
 		// Without a session this returns before any view is bound or any listener is set.
 		if (session == null) {
 			MyApplication.logoutToLogin(this, "invalid_session");

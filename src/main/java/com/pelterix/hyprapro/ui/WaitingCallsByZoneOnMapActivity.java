@@ -41,8 +41,8 @@ import com.pelterix.hyprapro.ActivityNavigator;
 import com.pelterix.hyprapro.MyApplication;
 import com.pelterix.hyprapro.R;
 
-import app.core.ApiRequests;
-import core.AppSettings;
+import app.core.OrderService;
+import app.core.AppSettings;
 import app.core.LoginPrefs;
 
 import ui.dialogs.DialogFactory;
@@ -404,7 +404,7 @@ public class WaitingCallsByZoneOnMapActivity extends BaseDrawerActivity {
         String hostUrl = loginInfo.host;
         String companyName = AppSettings.getInstance(this).getCompanyName();
 
-        ApiRequests.tryGetReservation(this.getApplicationContext(), hostUrl, orderId, companyName, new Response.Listener<EmptyResponse>() {
+        OrderService.tryGetReservation(this.getApplicationContext(), hostUrl, orderId, companyName, new Response.Listener<EmptyResponse>() {
             @Override
             public void onResponse(EmptyResponse response) {
                 dismissProgress();
@@ -495,7 +495,7 @@ public class WaitingCallsByZoneOnMapActivity extends BaseDrawerActivity {
         // The device language code is sent with the request, for example "fr" on a French locale.
         String lang = Locale.getDefault().getLanguage();
 
-        ApiRequests.fetchWaitingCallsForZone(this.getApplicationContext(), hostUrl, zoneId, lang, companyName,
+        OrderService.fetchWaitingCallsForZone(this.getApplicationContext(), hostUrl, zoneId, lang, companyName,
                 new Response.Listener<PlaceListResponse>() {
                     @Override
                     public void onResponse(PlaceListResponse response) {

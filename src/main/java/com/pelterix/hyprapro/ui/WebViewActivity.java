@@ -24,7 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import app.conditions.ConfirmDialog;
-import app.core.ApiRequests;
+import app.core.OrderService;
 import app.core.AppSettings;
 import app.core.AudioPlayer;
 import app.core.LoginPrefs;
@@ -35,11 +35,11 @@ import app.core.VolleyManager;
 import app.config.LocationHelper;
 import app.dialog.ChoiceDialogs;
 import app.json.JsonCodec;
-import app.network.ErrorResult;
+import com.android.volley.VolleyError;
 import app.status.StatusTypes;
 import ui.dialogs.ServiceDialogs;
 
-import com.pelterix.common.types.DeviceConfig;
+import com.pelterix.common.types.Session;
 import com.pelterix.common.types.InvoiceSummary2;
 import com.pelterix.common.types.ProcessorPaymentInfo;
 import com.pelterix.common.types.RecordResponse;
@@ -426,7 +426,7 @@ public abstract class WebViewActivity extends BaseHyprActivity
         {
 
             Uri url = request.getUrl();
-            DeviceConfig m_config = LoginPrefs.getInstance(WebViewActivity.this).getLoginResponse();
+            Session m_config = LoginPrefs.getInstance(WebViewActivity.this).getLoginResponse();
 
             String host = url.getHost();
             if(m_config == null || m_config.region == null || host == null
@@ -597,14 +597,14 @@ public abstract class WebViewActivity extends BaseHyprActivity
         clearErrorLabel();
 
         // Validate session before making a network request
-        DeviceConfig m_config = LoginPrefs.getInstance(this).getLoginResponse();
+        Session m_config = LoginPrefs.getInstance(this).getLoginResponse();
         // Without a stored login config no request is made; the user is sent back to login.
         if (m_config == null) { MyApplication.logoutToLogin(this, "invalid_session"); return; }
 
         showProgressTitled("",getResources().getString(R.string.processing));
 
         String m_soft_id = AppSettings.getInstance(this).getCompanyName();
-        ApiRequests.fetchVad(getApplicationContext(), m_config.host, order_id, m_soft_id,
+        OrderService.fetchVad(getApplicationContext(), m_config.host, order_id, m_soft_id,
                 p_vad_object -> handleOrderResponse(p_vad_object),
                 p_error      -> handleOrderError(p_error));
     }
@@ -672,7 +672,7 @@ public abstract class WebViewActivity extends BaseHyprActivity
         }
     }
 
-    private void handleOrderError(ErrorResult error)
+    private void handleOrderError(VolleyError error)
     {
         try {
             // The finally block dismisses the progress dialog even if building or showing the

@@ -25,8 +25,8 @@ import com.pelterix.hyprapro.R;
 import com.pelterix.views.Progress;
 
 import app.core.AnimationHelper;
-import app.core.ApiRequests;
-import core.AppSettings;
+import app.core.OrderService;
+import app.core.AppSettings;
 import app.core.LoginPrefs;
 
 import app.audio.DividerItemDecoration;
@@ -83,7 +83,7 @@ public class ZoneVehiclesInfoActivity extends BaseDrawerActivity {
         String companyName = AppSettings.getInstance(this).getCompanyName();
         String lang = Locale.getDefault().getLanguage();
 
-        ApiRequests.fetchZonesVehicleInfo(this.getApplicationContext(), sessionId, lang, companyName,
+        OrderService.fetchZonesVehicleInfo(this.getApplicationContext(), sessionId, lang, companyName,
                 new Response.Listener<ItemsList>() {
                     @Override
                     public void onResponse(ItemsList response) {

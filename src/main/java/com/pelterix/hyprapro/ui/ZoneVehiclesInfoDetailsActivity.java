@@ -15,14 +15,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.audio.DividerItemDecoration;
 import app.base.BaseDrawerActivity;
-import app.core.ApiRequests;
+import app.core.OrderService;
 import app.core.AnimationHelper;
-import core.AppSettings;
+import app.core.AppSettings;
 import app.core.LoginPrefs;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.pelterix.common.types.Credentials;
-import com.pelterix.common.types.DeviceConfig;
+import com.pelterix.common.types.Session;
 import com.pelterix.common.types.ServiceList;
 import com.pelterix.hyprapro.MyApplication;
 import com.pelterix.hyprapro.R;
@@ -71,7 +71,7 @@ public class ZoneVehiclesInfoDetailsActivity extends BaseDrawerActivity {
         super.setupNavigationDrawer();
         super.setupStatusInfo(false);
 
-        DeviceConfig config = LoginPrefs.getInstance(this).getLoginResponse();
+        Session config = LoginPrefs.getInstance(this).getLoginResponse();
         // Without a stored login response the screen leaves before any view is wired, so no load
         // is started.
         if (config == null) {
@@ -210,7 +210,7 @@ public class ZoneVehiclesInfoDetailsActivity extends BaseDrawerActivity {
         String company = AppSettings.getInstance(this).getCompanyName();
         // Only the language part of the default locale is sent, without the country.
         String language = Locale.getDefault().getLanguage();
-        ApiRequests.fetchZoneVehiclesDetails(getApplicationContext(), accountId, language, this.zoneId, company, new Response.Listener<ServiceList>() {
+        OrderService.fetchZoneVehiclesDetails(getApplicationContext(), accountId, language, this.zoneId, company, new Response.Listener<ServiceList>() {
             @Override
             public void onResponse(ServiceList result) {
                 try {

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import app.config.LocationHelper;
-import core.AppSettings;
+import app.core.AppSettings;
 import app.core.UiUtils;
 
 import com.google.android.gms.maps.model.LatLng;

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.core.AudioPlayer;
-import core.SessionManager;
+import app.core.LoginPrefs;
 import app.core.SettingsHolder;
 
 import com.pelterix.common.types.ServiceFlags;
@@ -124,7 +124,7 @@ public class GlobalStatusInfo extends LinearLayout implements UserStatusView.OnS
     }
 
     public void updateMsgDispatchIcon() {
-        Session session = SessionManager.getInstance(getContext()).getLoginResponse();
+        Session session = LoginPrefs.getInstance(getContext()).getLoginResponse();
         // The icon shows only when the theme is 1 and calls are accepted. A missing session or
         // settings hides it.
         if (session != null && session.theme == 1) {

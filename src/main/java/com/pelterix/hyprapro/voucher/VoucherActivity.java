@@ -15,11 +15,11 @@ import app.base.BaseDrawerActivity;
 import app.config.AppConfig;
 import app.config.LocationHelper;
 import app.core.AnimationHelper;
-import app.core.ApiRequests;
-import core.AppSettings;
+import app.core.OrderService;
+import app.core.AppSettings;
 import app.core.LocationState;
 import app.core.MessageDisplay;
-import core.SessionManager;
+import app.core.LoginPrefs;
 import app.core.VolleyManager;
 
 import com.android.volley.Response;
@@ -252,7 +252,7 @@ public class VoucherActivity extends BaseDrawerActivity implements View.OnClickL
      */
     private void validateVoucher(final String voucher) {
         showProgressResource(R.string.processing);
-        Session session = SessionManager.getInstance(this).getLoginResponse();
+        Session session = LoginPrefs.getInstance(this).getLoginResponse();
         if (session == null) {
             MyApplication.logoutToLogin(VoucherActivity.this, "invalid_session");
             return;
@@ -261,7 +261,7 @@ public class VoucherActivity extends BaseDrawerActivity implements View.OnClickL
         String host = session.host;
         String deviceId = AppSettings.getInstance(this).getCompanyName();
 
-        ApiRequests.checkVoucher(getApplicationContext(), host, voucher, deviceId, new Response.Listener<InvoiceRecord>() {
+        OrderService.checkVoucher(getApplicationContext(), host, voucher, deviceId, new Response.Listener<InvoiceRecord>() {
             @Override
             public void onResponse(InvoiceRecord response) {
                 try {
@@ -341,7 +341,7 @@ public class VoucherActivity extends BaseDrawerActivity implements View.OnClickL
             , Location loc) {
 
         showProgressResource(R.string.processing);
-        Session session = SessionManager.getInstance(this).getLoginResponse();
+        Session session = LoginPrefs.getInstance(this).getLoginResponse();
         if (session == null) {
             MyApplication.logoutToLogin(VoucherActivity.this, "invalid_session");
             return;
@@ -350,7 +350,7 @@ public class VoucherActivity extends BaseDrawerActivity implements View.OnClickL
         String host = session.host;
         String deviceId = AppSettings.getInstance(this).getCompanyName();
 
-        ApiRequests.createReservationVoucher(getApplicationContext(), host, voucher
+        OrderService.createReservationVoucher(getApplicationContext(), host, voucher
                 , fromLabel, fromLatLng, toLabel, toLatLng, loc
                 , deviceId, new Response.Listener<EntrySaver>() {
             @Override

@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
-import app.core.ApiRequests;
-import core.AppSettings;
+import app.core.OrderService;
+import app.core.AppSettings;
 import app.core.MessageDisplay;
-import core.SessionManager;
+import app.core.LoginPrefs;
 import app.core.VolleyManager;
 
 import com.android.volley.Response;
@@ -52,7 +52,7 @@ public class VoucherPinActivity extends BaseHyprActivity {
 
     private void verifyPin(final String voucher, String pin) {
         showProgressResource(R.string.processing);
-        Session session = SessionManager.getInstance(this).getLoginResponse();
+        Session session = LoginPrefs.getInstance(this).getLoginResponse();
         if (session == null) {
             MyApplication.logoutToLogin(VoucherPinActivity.this, "invalid_session");
             return;
@@ -61,7 +61,7 @@ public class VoucherPinActivity extends BaseHyprActivity {
         String host = session.host;
         String deviceId = AppSettings.getInstance(this).getCompanyName();
 
-        ApiRequests.checkCustomerPaymentPin(getApplicationContext(), host, voucher, pin, deviceId, new Response.Listener<ReceiptSummary>() {
+        OrderService.checkCustomerPaymentPin(getApplicationContext(), host, voucher, pin, deviceId, new Response.Listener<ReceiptSummary>() {
             @Override
             public void onResponse(final ReceiptSummary response) {
                 try {

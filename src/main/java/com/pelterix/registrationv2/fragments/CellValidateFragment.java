@@ -11,7 +11,7 @@ import com.android.volley.VolleyError;
 
 import com.pelterix.common.types.OrderRecord;
 
-import app.core.ApiRequests;
+import app.core.OrderService;
 
 import app.core.ErrorTextWatcher;
 
@@ -107,7 +107,7 @@ public class CellValidateFragment extends BaseFragment<CellValidateBinding> {
         showLoading(getString(Strings.validating));
         String serviceUrl = RegistrationPrefs.getInstance(D1()).getServiceUrl();
 
-        ApiRequests.validateCode(D1().getApplicationContext(), regId, codeText, serviceUrl,
+        OrderService.validateCode(D1().getApplicationContext(), regId, codeText, serviceUrl,
                 record -> onValidationResult(record),
                 error -> onValidationError(error));
     }

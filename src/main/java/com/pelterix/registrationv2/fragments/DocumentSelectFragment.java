@@ -29,7 +29,7 @@ import com.pelterix.common.types.PlanSummary;
 
 import com.pelterix.common.types.ProductDraft;
 
-import app.core.ApiRequests;
+import app.core.OrderService;
 
 import app.core.RegistrationPrefs;
 
@@ -231,7 +231,7 @@ public class DocumentSelectFragment extends BaseFragment<DocumentSelectBinding> 
         Context context = D1();
         String regId = RegistrationPrefs.getInstance(context).getRegistrationId();
         String url = RegistrationPrefs.getInstance(context).getServiceUrl();
-        ApiRequests.uploadAttachment(context.getApplicationContext(),
+        OrderService.uploadAttachment(context.getApplicationContext(),
                 regId, selectedDocument.title, ext, blob, url,
                 (res) -> {
                     handleDocumentResponse(res);
@@ -253,7 +253,7 @@ public class DocumentSelectFragment extends BaseFragment<DocumentSelectBinding> 
         Context context = D1();
         String regId = RegistrationPrefs.getInstance(context).getRegistrationId();
         String serviceUrl = RegistrationPrefs.getInstance(context).getServiceUrl();
-        ApiRequests.fetchNextAttachment(context.getApplicationContext(), regId, serviceUrl,
+        OrderService.fetchNextAttachment(context.getApplicationContext(), regId, serviceUrl,
                 (summary)-> {
                     onDocumentLoaded(summary);
                 },

@@ -32,9 +32,9 @@ import com.pelterix.common.types.CodeResponse;
 
 import com.pelterix.common.types.CountResponse;
 
-import app.core.ApiRequests;
+import app.core.OrderService;
 
-import core.AppSettings;
+import app.core.AppSettings;
 
 import app.core.RegistrationPrefs;
 
@@ -100,7 +100,7 @@ public class HomeFragment extends BaseFragment<HomeBinding> {
         showLoading();
         String serviceUrl = RegistrationPrefs.getInstance(D1()).getServiceUrl();
 
-        ApiRequests.fetchCountryCode(D1().getApplicationContext(), serviceUrl,
+        OrderService.fetchCountryCode(D1().getApplicationContext(), serviceUrl,
                 (holder) -> {
                     onHomeInfoLoaded(holder);
                 },
@@ -113,7 +113,7 @@ public class HomeFragment extends BaseFragment<HomeBinding> {
     private void fetchUserData(String regId) {
         showLoading();
         String serviceUrl = RegistrationPrefs.getInstance(D1()).getServiceUrl();
-        ApiRequests.fetchCurrentStep(D1().getApplicationContext(), regId, serviceUrl,
+        OrderService.fetchCurrentStep(D1().getApplicationContext(), regId, serviceUrl,
                 (response) -> {
                     onUserDataLoaded(response);
                 },
@@ -126,7 +126,7 @@ public class HomeFragment extends BaseFragment<HomeBinding> {
         showLoading();
         String devid = AppSettings.getInstance(D1()).getDeviceId();
 
-        ApiRequests.registerPro(D1().getApplicationContext(), location, devid,
+        OrderService.registerPro(D1().getApplicationContext(), location, devid,
                 (response) ->{
                     onLocationSubmitted(response);
                 }, (error) -> {

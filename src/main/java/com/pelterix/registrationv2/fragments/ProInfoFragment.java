@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.core.ApiRequests;
+import app.core.OrderService;
 import app.core.ErrorTextWatcher;
 import app.core.RegistrationPrefs;
 import app.core.VolleyManager;
@@ -19,7 +19,7 @@ import databinding.ProInfoBinding;
 
 import navigation.Navigation;
 
-import network.ErrorResult;
+import com.android.volley.VolleyError;
 
 import androidx.annotation.NonNull;
 
@@ -95,7 +95,7 @@ public class ProInfoFragment extends BaseFragment<ProInfoBinding> {
   /**
    * The submit request has been failed
    */
-  private void onSubmitError(ErrorResult error) {
+  private void onSubmitError(VolleyError error) {
     try {
       showToast("Show communication error : " + VolleyManager.errorMessage(error, requireContext().getApplicationContext()));
     } finally {
@@ -110,7 +110,7 @@ public class ProInfoFragment extends BaseFragment<ProInfoBinding> {
     // Shown before the request. Either the result or the error callback hides it.
     showLoading();
     String serviceUrl = RegistrationPrefs.getInstance(requireContext()).getServiceUrl();
-    ApiRequests.registerUser(
+    OrderService.registerUser(
         requireContext().getApplicationContext(), firstValue, secondValue, thirdValue, fourthValue, serviceUrl,
         result -> onSubmitResult(firstValue, secondValue, thirdValue, fourthValue, result),
         error -> onSubmitError(error));

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import app.core.ApiRequests;
+import app.core.OrderService;
 import app.core.RegistrationPrefs;
 import app.core.VolleyManager;
 
@@ -27,7 +27,7 @@ import adapters.ProfessionAdapter;
 
 import navigation.Navigation;
 
-import network.ErrorResult;
+import com.android.volley.VolleyError;
 
 /**
  * A fragment representing a list of professions.
@@ -81,7 +81,7 @@ public class ProfessionListFragment extends BaseFragment<ProfessionListBinding> 
   /**
    * On error with listing professions
    */
-  private void onProfessionsError(ErrorResult error) {
+  private void onProfessionsError(VolleyError error) {
     try {
       // A list load failure is shown as a toast, which does not depend on the host being set.
       showToast("Show communication error : " + VolleyManager.errorMessage(error, requireContext().getApplicationContext()));
@@ -98,7 +98,7 @@ public class ProfessionListFragment extends BaseFragment<ProfessionListBinding> 
     // Shown before the request. Both callbacks hide it in their finally blocks.
     showLoading();
     String Url = RegistrationPrefs.getInstance(context).getServiceUrl();
-    ApiRequests.fetchProfessions(
+    OrderService.fetchProfessions(
         context.getApplicationContext(), registrationId, Url,
         result -> onProfessionsLoaded(result),
         error -> onProfessionsError(error));
@@ -154,7 +154,7 @@ public class ProfessionListFragment extends BaseFragment<ProfessionListBinding> 
   /**
    * On save the user profession to the server error
    */
-  private void onSaveError(ErrorResult error) {
+  private void onSaveError(VolleyError error) {
     try {
       // Unlike the list load, a save failure goes through the host, so it is dropped if the
       // fragment has stopped.
@@ -172,7 +172,7 @@ public class ProfessionListFragment extends BaseFragment<ProfessionListBinding> 
     // show loading
     showLoading();
     String Url = RegistrationPrefs.getInstance(context).getServiceUrl();
-    ApiRequests.selectProfession(
+    OrderService.selectProfession(
         context.getApplicationContext(), registrationId, professionId, Url,
         response -> onSaveResult(response),
         error -> onSaveError(error));

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import core.SessionManager;
+import app.core.LoginPrefs;
 import app.db.InvoiceDao;
 import app.db.SevDatabaseHelper;
 
@@ -45,7 +45,7 @@ public class BatchSubmitter extends BaseResponse {
         SQLiteOpenHelper helper = null;
         SQLiteDatabase db = null;
         try {
-            SessionManager session = SessionManager.getInstance(context);
+            LoginPrefs session = LoginPrefs.getInstance(context);
             String agencyUid = session.getLoginResponse().suid;
 
             helper = new SevDatabaseHelper(context);

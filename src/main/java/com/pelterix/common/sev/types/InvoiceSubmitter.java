@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import core.SessionManager;
+import app.core.LoginPrefs;
 import app.db.InvoiceDao;
 import app.db.SevDatabaseHelper;
 
@@ -34,7 +34,7 @@ public class InvoiceSubmitter extends BaseResponse{
         header.status = "Zombie";
 
         try{
-            SessionManager session = SessionManager.getInstance(context);
+            LoginPrefs session = LoginPrefs.getInstance(context);
             // The lookup is limited to the logged-in agency's suid.
             String agencyUid = session.getLoginResponse().suid;
 

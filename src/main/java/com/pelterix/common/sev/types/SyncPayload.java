@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import core.SessionManager;
+import app.core.LoginPrefs;
 import app.db.MandataireDao;
 import app.db.MandataireLastTrxInfoDao;
 import app.db.RevenuAgencyDao;
@@ -82,7 +82,7 @@ public class SyncPayload extends BaseResponse {
         try {
             // Saved before the database opens, so the session keeps this value even if the
             // database step fails.
-            SessionManager.getInstance(context).saveSevSet(status2);
+            LoginPrefs.getInstance(context).saveSevSet(status2);
 
             helper = new SevDatabaseHelper(context);
             db = helper.getWritableDatabase();
@@ -160,7 +160,7 @@ public class SyncPayload extends BaseResponse {
         SQLiteDatabase db = null;
         SQLiteOpenHelper helper = null;
         try {
-            SessionManager.getInstance(context).saveSevSet(status2);
+            LoginPrefs.getInstance(context).saveSevSet(status2);
 
             helper = new SevDatabaseHelper(context);
             db = helper.getWritableDatabase();

@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.ApiRequests;
-import core.AppSettings;
+import app.core.OrderService;
+import app.core.AppSettings;
 import app.core.LoginPrefs;
 import app.core.MessageDisplay;
 
@@ -207,7 +207,7 @@ public class AvailableReservationsFragment extends Fragment implements Available
         String customer = AppSettings.getInstance(context).getCompanyName();
         // The request language is the device locale's language code, e.g. "fr" for a French
         // locale.
-        ApiRequests.fetchAvailableReservations(context, ses.host, selectedVignette, Locale.getDefault().getLanguage(), customer,
+        OrderService.fetchAvailableReservations(context, ses.host, selectedVignette, Locale.getDefault().getLanguage(), customer,
                 (TripListResponse rsp) -> onReservationsLoaded(rsp), (VolleyError er) -> onLoadError(er));
     }
 

@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.ApiRequests;
-import core.AppSettings;
+import app.core.OrderService;
+import app.core.AppSettings;
 import app.core.LoginPrefs;
 import app.core.MessageDisplay;
 
@@ -159,7 +159,7 @@ public class QuoteRequestCategoryFragment extends Fragment {
         presenter.setLoading(true);
 
         String customer = AppSettings.getInstance(context).getCompanyName();
-        ApiRequests.fetchQuoteRequestsCategory(context, ses.host, Locale.getDefault().getLanguage(), customer,
+        OrderService.fetchQuoteRequestsCategory(context, ses.host, Locale.getDefault().getLanguage(), customer,
                 (CounterRecord r) -> onCategoriesLoaded(r), (VolleyError er) -> onCategoriesError(er));
     }
 

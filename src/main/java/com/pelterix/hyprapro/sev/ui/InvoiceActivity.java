@@ -21,7 +21,7 @@ import app.conditions.ConfirmDialog;
 import app.core.AppSettings;
 import app.core.DateUtils;
 import app.core.MessageDisplay;
-import app.core.SessionManager;
+import app.core.LoginPrefs;
 import app.db.InvoiceDao;
 import app.db.InvoiceDetailAuditDao;
 import app.db.InvoiceDetailTemplateDao;
@@ -77,7 +77,7 @@ import java.util.Locale;
 
 import app.signature.SignatureGenerator;
 
-import app.net.ErrorResult;
+import com.android.volley.VolleyError;
 
 public class InvoiceActivity extends SevSessionActivity implements View.OnClickListener,
         ResultListener {
@@ -990,7 +990,7 @@ public class InvoiceActivity extends SevSessionActivity implements View.OnClickL
             }
 
             if (sendEmail) {
-                SessionManager sm = SessionManager.getInstance(activity);
+                LoginPrefs sm = LoginPrefs.getInstance(activity);
                 Session session = sm.getLoginResponse();
                 String customerEmail = session.options.email;
                 EmailDialog.newInstance(EmailDialog.EmailDialogType.CustomerInvoice,
@@ -1036,7 +1036,7 @@ public class InvoiceActivity extends SevSessionActivity implements View.OnClickL
             }
 
             if (sendEmail) {
-                SessionManager sm = SessionManager.getInstance(activity);
+                LoginPrefs sm = LoginPrefs.getInstance(activity);
                 Session session = sm.getLoginResponse();
                 String customerEmail = session.options.email;
                 EmailDialog.newInstance(EmailDialog.EmailDialogType.CustomerInvoice,
@@ -1185,7 +1185,7 @@ public class InvoiceActivity extends SevSessionActivity implements View.OnClickL
          * the screen finishes without an ActionResult.
          */
         private void handleOfflineError(final InvoiceRecord header,
-                                        ErrorResult errorResult) {
+                                        VolleyError errorResult) {
             saveLocally(header);
             activity.dismissProgress();
             finishWithResult(header, null, null);
@@ -1268,7 +1268,7 @@ public class InvoiceActivity extends SevSessionActivity implements View.OnClickL
          * resumes the flow.
          */
         private boolean submitBatch(String sessionId, InvoiceRecord originHeader) {
-            Invoice[] actions = InvoiceDao.getInvoiceBundles(actionId, SessionManager.getInstance(activity).getSessionTimeout(),
+            Invoice[] actions = InvoiceDao.getInvoiceBundles(actionId, LoginPrefs.getInstance(activity).getSessionTimeout(),
                     host);
 
             if (actions != null && actions.length != 0) {
@@ -1288,7 +1288,7 @@ public class InvoiceActivity extends SevSessionActivity implements View.OnClickL
             return false;
         }
 
-        private void handleBatchError(InvoiceRecord original, ErrorResult error) {
+        private void handleBatchError(InvoiceRecord original, VolleyError error) {
             saveLocally(original);
             finishWithResult(original, null, null);
         }
@@ -1338,7 +1338,7 @@ public class InvoiceActivity extends SevSessionActivity implements View.OnClickL
                         // On success the progress dialog stays up, because another batch or the
                         // single-transaction request follows immediately.
                         autoDismiss = false;
-                        int sessionTimeout = SessionManager.getInstance(activity)
+                        int sessionTimeout = LoginPrefs.getInstance(activity)
                                 .getSessionTimeout();
                         // A batch that came back holding exactly as many bundles as the limit
                         // passed to getInvoiceBundles may not be the last. Another batch is tried.
@@ -1550,7 +1550,7 @@ public class InvoiceActivity extends SevSessionActivity implements View.OnClickL
                     !activity.printMode.equalsIgnoreCase("RPR")) {
                 // Only originals get HeaderLine3, "<branch> | <date>". The date is taken from
                 // session.status3 when present, otherwise from the current app date.
-                Session session = SessionManager.getInstance(host).getLoginResponse();
+                Session session = LoginPrefs.getInstance(host).getLoginResponse();
                 String branch = session.options.branch;
                 BoundsInfo status = session.status3;
                 String appDate = status != null ? status.label : AppSettings.getInstance(host)
@@ -1737,7 +1737,7 @@ public class InvoiceActivity extends SevSessionActivity implements View.OnClickL
          * Without a session the user is sent back to login and nothing is sent.
          */
         private void submitToServer() {
-            Session session = SessionManager.getInstance(host).getLoginResponse();
+            Session session = LoginPrefs.getInstance(host).getLoginResponse();
             if (session == null) {
                 MyApplication.logoutToLogin(host, "invalid_session");
                 return;
@@ -1903,7 +1903,7 @@ public class InvoiceActivity extends SevSessionActivity implements View.OnClickL
      */
     private void createInvoice() {
         if (entryParcel.getId() > 0 && entryParcel.getQuantity() <= 0) {
-            SessionManager sm = SessionManager.getInstance(this);
+            LoginPrefs sm = LoginPrefs.getInstance(this);
             Session session = sm.getLoginResponse();
             String host = session.path;
             String ipi = session.options.userCode;
@@ -2139,7 +2139,7 @@ public class InvoiceActivity extends SevSessionActivity implements View.OnClickL
             if (resetTrxIds != null && resetTrxIds.size() > 0) {
                 // tally transaction values
                 TrxRecorder.tallyByYear(sevType, operation.id,
-                        SessionManager.getInstance(this).getLoginResponse().path, resetTrxIds, this);
+                        LoginPrefs.getInstance(this).getLoginResponse().path, resetTrxIds, this);
             }
         }
 
@@ -2223,12 +2223,12 @@ public class InvoiceActivity extends SevSessionActivity implements View.OnClickL
                     String refundForm =
                             printMode.equalsIgnoreCase("RPR") ||
                                     printMode.equalsIgnoreCase("DUP") ?
-                                    null : SessionManager.getInstance(this).getLoginResponse().options.userCode;
+                                    null : LoginPrefs.getInstance(this).getLoginResponse().options.userCode;
                     invoiceId = InvoiceDao.duplicateInvoice(this.invoiceId, refundForm,
                             printMode, refundMode, modifyRdf, template,
                             this);
                 } else {
-                    String refundForm = SessionManager.getInstance(this).getLoginResponse().options.userCode;
+                    String refundForm = LoginPrefs.getInstance(this).getLoginResponse().options.userCode;
                     if (!duplicateForRefund(this.invoiceId, refundForm)) {
                         finish();
                         return;

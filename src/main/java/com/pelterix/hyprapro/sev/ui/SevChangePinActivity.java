@@ -14,7 +14,7 @@ import android.widget.Toast;
 import app.core.LoginPrefs;
 import app.core.MessageDisplay;
 
-import errors.ErrorResult;
+import com.android.volley.VolleyError;
 
 import app.billing.sales.SevRequests;
 
@@ -131,7 +131,7 @@ public class SevChangePinActivity extends SevSessionActivity {
         finish();
     }
 
-    private void handleChangePinError(ErrorResult error) {
+    private void handleChangePinError(VolleyError error) {
         dismissProgress();
         if (error != null) {
             MessageDisplay.showErrorDetails(this, error);

@@ -27,7 +27,7 @@ import app.core.MessageDisplay;
 
 import app.dialogs.ActionSheetFragment;
 
-import errors.ErrorResult;
+import com.android.volley.VolleyError;
 
 import menu.ReportMenuAdapter;
 import menu.ReportMenuItem;
@@ -175,7 +175,7 @@ public class SevOptionsActivity extends SevSessionBaseActivity implements Result
         }
     }
 
-    private void onDefaultEmailError(ErrorResult error) {
+    private void onDefaultEmailError(VolleyError error) {
         dismissProgress();
         if (error != null) {
             MessageDisplay.showErrorDetails(this, error);

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.audio.DividerItemDecoration;
 import app.callbacks.ResultListener;
-import app.core.SessionManager;
+import app.core.LoginPrefs;
 import app.database.OfflineHistoryDao;
 import app.database.PrinterStatusDao;
 import app.db.TransactionErrorStore;
@@ -263,7 +263,7 @@ public class SevReportHistoryItemActivity extends BaseActivity implements Result
         // Offline and printer histories are filtered by the driverId of the current login, so a
         // login response must exist when this screen opens.
         ArrayList<HistoryEntry> items = OfflineHistoryDao.getHistoryForDriver(
-                SessionManager.getInstance(this).getLoginResponse().driverId, this);
+                LoginPrefs.getInstance(this).getLoginResponse().driverId, this);
         if (items.size() == 0) {
             recyclerView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
@@ -279,7 +279,7 @@ public class SevReportHistoryItemActivity extends BaseActivity implements Result
     private void loadPrinterHistory() {
         setTitle(R.string.title_activity_sev_report_printer_history);
         ArrayList<PrinterStatus> items = PrinterStatusDao.getStatusHistoryForDriver(
-                SessionManager.getInstance(this).getLoginResponse().driverId, this);
+                LoginPrefs.getInstance(this).getLoginResponse().driverId, this);
         if (items.size() == 0) {
             recyclerView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);

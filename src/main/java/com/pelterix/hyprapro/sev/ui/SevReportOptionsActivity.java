@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.callbacks.ResultListener;
-import app.core.SessionManager;
+import app.core.LoginPrefs;
 import app.billing.sales.ChoiceDialogs;
 import app.reports.ReportMenuAdapter;
 import app.reports.ReportMenuItem;
@@ -149,7 +149,7 @@ public class SevReportOptionsActivity extends BaseActivity implements ResultList
                 // The placeholders are filled in order: session uid, language, report id. With uid
                 // "abc" and "fr" the query ends suid=abc&lang=fr&rid=ARQ. The path stays relative
                 // when passed to SevUrlWebViewActivity.
-                url = String.format(url, SessionManager.getInstance(this).getLoginResponse().sessionUid, ent, token);
+                url = String.format(url, LoginPrefs.getInstance(this).getLoginResponse().sessionUid, ent, token);
 
                 SevUrlWebViewActivity.start(url, this);
                 break;

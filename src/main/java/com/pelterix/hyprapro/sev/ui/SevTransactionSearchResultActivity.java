@@ -14,19 +14,19 @@ import androidx.appcompat.widget.PopupMenu;
 
 import app.billing.sales.SevRequests;
 import app.core.MessageDisplay;
-import core.SessionManager;
+import app.core.LoginPrefs;
 import app.core.VolleyManager;
 import app.db.InvoiceDao;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.pelterix.common.sev.types.InvoiceRecord;
 import com.pelterix.common.sev.types.InvoiceSubmitter;
-import com.pelterix.common.types.DeviceConfig;
+import com.pelterix.common.types.Session;
 import com.pelterix.hyprapro.MyApplication;
 import com.pelterix.hyprapro.R;
 import com.pelterix.hyprapro.ui.BaseWebViewActivity;
 
-import network.ErrorResult;
+import com.android.volley.VolleyError;
 
 /*------------------------------------------------------------------
 Purpose: Show search result page and transaction actions
@@ -125,7 +125,7 @@ public class SevTransactionSearchResultActivity extends SevUrlWebViewActivity im
         }
     }
 
-    private void onFetchError(ErrorResult error) {
+    private void onFetchError(VolleyError error) {
         dismissProgress();
         // A null error falls back to the generic internal-error text.
         String message = (error != null) ? VolleyManager.errorMessage(error, this) : getString(R.string.msg_err_internal_error);
@@ -320,7 +320,7 @@ public class SevTransactionSearchResultActivity extends SevUrlWebViewActivity im
     public boolean onMenuItemClick(MenuItem menuItem) {
 
         String host = "";
-        DeviceConfig config = SessionManager.getInstance(this).getLoginResponse();
+        Session config = LoginPrefs.getInstance(this).getLoginResponse();
 
         if (config != null) {
             host = config.host;

@@ -3,10 +3,10 @@ package com.pelterix.hyprapro.sev.ui;
 import app.billing.sales.ArqSubmitter;
 import app.billing.sales.SessionEvents;
 import app.billing.sales.SevRegistrationTask;
-import core.AppSettings;
+import app.core.AppSettings;
 import app.core.CertificateKeyStore;
 import app.core.MessageDisplay;
-import core.SessionManager;
+import app.core.LoginPrefs;
 import app.db.InvoiceDao;
 import app.db.MandataireDao;
 import app.db.MandataireStore;
@@ -25,7 +25,7 @@ import android.widget.Toast;
 import com.pelterix.common.sev.types.NamedValue;
 import com.pelterix.common.sev.types.Operation;
 import com.pelterix.common.sev.types.ProductInfo;
-import com.pelterix.common.types.DeviceConfig;
+import com.pelterix.common.types.Session;
 import com.pelterix.hyprapro.MyApplication;
 import com.pelterix.hyprapro.R;
 import com.pelterix.hyprapro.ui.WebViewActivity;
@@ -238,7 +238,7 @@ public class SevWebViewActivity extends WebViewActivity implements SevRegistrati
 
     @Override
     protected String getStartUrl() {
-        DeviceConfig loginResponse = SessionManager.getInstance(this).getLoginResponse();
+        Session loginResponse = LoginPrefs.getInstance(this).getLoginResponse();
         if (loginResponse == null) {
             MyApplication.logoutToLogin(this, "invalid_session");
             return null;
@@ -411,7 +411,7 @@ public class SevWebViewActivity extends WebViewActivity implements SevRegistrati
                     case "getSevData":
                         String subscrCode = data[0];
                         String magicCode1 = data[1];
-                        DeviceConfig loginResponse = SessionManager.getInstance(SevWebViewActivity.this).getLoginResponse();
+                        Session loginResponse = LoginPrefs.getInstance(SevWebViewActivity.this).getLoginResponse();
                         if (loginResponse == null) {
                             MyApplication.logoutToLogin(SevWebViewActivity.this, "invalid_session");
                             return "";

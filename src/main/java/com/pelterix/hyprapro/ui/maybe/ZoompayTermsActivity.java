@@ -3,11 +3,11 @@ package com.pelterix.hyprapro.ui.maybe;
 import android.content.Context;
 import android.content.Intent;
 
-import core.AppSettings;
+import app.core.AppSettings;
 import core.ErrorMessages;
 import app.core.MessageDisplay;
-import core.OrderService;
-import core.SessionManager;
+import app.core.OrderService;
+import app.core.LoginPrefs;
 
 import com.pelterix.common.types.DetailResponse;
 import com.pelterix.common.types.Session;
@@ -15,7 +15,7 @@ import com.pelterix.hyprapro.MyApplication;
 import com.pelterix.hyprapro.R;
 import com.pelterix.hyprapro.ui.UrlWebViewActivity;
 
-import network.ErrorResult;
+import com.android.volley.VolleyError;
 
 /**
  * Web page screen for the Zoompay terms. When the page posts the "zoompay_accept_terms" message,
@@ -44,9 +44,9 @@ public class ZoompayTermsActivity extends UrlWebViewActivity {
         dismissProgress();
         switch (detailResponse.resultCode) {
             case 1: {
-                Session session = SessionManager.getInstance(this).getLoginResponse();
+                Session session = LoginPrefs.getInstance(this).getLoginResponse();
                 session.zoompayInfo.termsStatus = detailResponse.detail;
-                SessionManager.getInstance(this).saveLoginResponse(session);
+                LoginPrefs.getInstance(this).saveLoginResponse(session);
                 finish();
                 break;
             }
@@ -64,7 +64,7 @@ public class ZoompayTermsActivity extends UrlWebViewActivity {
     /**
      * The finally block dismisses progress even if building or showing the error message throws.
      */
-    private void onAcceptTermsError(ErrorResult errorResult) {
+    private void onAcceptTermsError(VolleyError errorResult) {
         try {
             MessageDisplay.showErrorMessage(this, ErrorMessages.errorMessage(errorResult, this.getApplicationContext()));
         }
@@ -91,7 +91,7 @@ public class ZoompayTermsActivity extends UrlWebViewActivity {
         // The id is compared ignoring case, and data is not read. The session is read here, but
         // the request and progress dialog are started on the UI thread.
         if("zoompay_accept_terms".equalsIgnoreCase(id)) {
-            Session session = SessionManager.getInstance(ZoompayTermsActivity.this).getLoginResponse();
+            Session session = LoginPrefs.getInstance(ZoompayTermsActivity.this).getLoginResponse();
             runOnUiThread(() -> onTermsInfoLoaded(session));
         }
     }

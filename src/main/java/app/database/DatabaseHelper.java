@@ -1,4 +1,4 @@
-package data;
+package app.database;
 
 import android.content.ContentValues;
 import android.content.Context;
