@@ -1,13 +1,529 @@
 /*
- * Stand-in server (not part of the app): the endpoints of the home area. See StandInServer.
+ * Stand-in server (not part of the app): the endpoints of the home area (roadmap, action bar,
+ * drawer). See StandInServer.
+ *
+ * State used (per driver, found by the session id "a" that /Login gave it):
+ *   reservations[]        the seeded reservations (uid, driver, day offset, time, passenger, from, to,
+ *                         and "confirmed" for a trip the driver has already confirmed)
+ *   drivers[].vehicle     the vehicle the driver holds; vehicles[] the fleet (id, label, plate, seats)
+ *   drivers[].status      {acceptCalls, available, mode} as the app last set it (shared with /gcs)
+ *   drivers[].roadmapViews  the roadmaps whose day the driver confirmed
+ *   drivers[].loginNote   whether the login note is still to be shown; /DismissNote clears it
+ *   vehicleRequests[]     requests for a vehicle that another driver holds (/AskVehicle), granted
+ *                         once that driver no longer accepts calls
+ *   evaluations[], services[], barcodes[]   seeded lists for /GetEvals, /SerNewOrder, /ChkBarcode
  */
 package standin;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.pelterix.common.types.AccountRecord;
+import com.pelterix.common.types.ItemsResponse;
+import com.pelterix.common.types.LabelPayload;
+import com.pelterix.common.types.LocalizedName;
+import com.pelterix.common.types.PageMeta;
+import com.pelterix.common.types.ReportPage;
+import com.pelterix.common.types.SearchFilter;
+import com.pelterix.common.types.ServiceInfo;
+import com.pelterix.common.types.ServiceList3;
+
+import java.util.ArrayList;
+import java.util.UUID;
+
 final class HomeEndpoints {
+
+    /** Seconds the app waits for a requested vehicle, and how often it asks meanwhile. */
+    static final int VEHICLE_WAIT_SECONDS = 20, VEHICLE_POLL_SECONDS = 5;
 
     private HomeEndpoints() {
     }
 
     static void register(StandInServer server) {
+        server.handle("GetRdmapTodayAndTomorrow", HomeEndpoints::roadmapTodayAndTomorrow);
+        server.handle("GetRdmap", HomeEndpoints::roadmap);
+        server.handle("ConfirmRoadmapView", HomeEndpoints::confirmRoadmapView);
+        server.handle("GetRsv", HomeEndpoints::reservation);
+        server.handle("DismissNote", HomeEndpoints::dismissNote);
+        server.handle("ChangeCabStatus", HomeEndpoints::changeCabStatus);
+        server.handle("AskVehicle", HomeEndpoints::askVehicle);
+        server.handle("GetResourceRequestStatus", HomeEndpoints::resourceRequestStatus);
+        server.handle("SetVignette", HomeEndpoints::setVignette);
+        server.handle("ChkBarcode", HomeEndpoints::checkBarcode);
+        server.handle("GetEvals", HomeEndpoints::evaluations);
+        server.handle("SerNewOrder", HomeEndpoints::newOrderServices);
+        server.handle("Logout", HomeEndpoints::logout);
+    }
+
+    // ---------------------------------------------------------------- roadmap
+
+    /** b = today (yyyyMMdd): one batch for today and one for tomorrow (BatchList: a = batches). */
+    private static Object roadmapTodayAndTomorrow(StandInServer.Request request, StandInServer server) {
+        JsonObject driver = server.driver(request);
+        if (driver == null) {
+            return reply(LoginEndpoints.INVALID_SESSION, null);
+        }
+        JsonArray batches = new JsonArray();
+        batches.add(dayBatch(driver, 0, server));
+        batches.add(dayBatch(driver, 1, server));
+        JsonObject reply = reply(1, null);
+        reply.add("a", batches);
+        return reply;
+    }
+
+    /**
+     * b = sort mode, c = a reservation uid (ByUID, ByReservationUID) or a day (ByDate): the
+     * roadmap of the day that holds it; 15 without a header when the driver has no such trip.
+     */
+    private static Object roadmap(StandInServer.Request request, StandInServer server) {
+        JsonObject driver = server.driver(request);
+        if (driver == null) {
+            return reply(LoginEndpoints.INVALID_SESSION, null);
+        }
+        String key = String.valueOf(request.get("c"));
+        for (int offset = -1; offset <= 1; offset++) {
+            if ("ByDate".equals(request.get("b")) ? StandInServer.day(offset).equals(key)
+                    : !trips(driver, offset, server, key).isEmpty()) {
+                return dayBatch(driver, offset, server);
+            }
+        }
+        return reply(15, "No trip " + key + " on your roadmap.");
+    }
+
+    /** b = roadmap uid: the driver has seen and accepted that day. */
+    private static Object confirmRoadmapView(StandInServer.Request request, StandInServer server) {
+        JsonObject driver = server.driver(request);
+        String uid = request.get("b");
+        if (driver == null || uid == null || !uid.startsWith(roadmapUid(driver, ""))) {
+            return Boolean.FALSE;
+        }
+        list(driver, "roadmapViews").add(uid);
+        return Boolean.TRUE;
+    }
+
+    /**
+     * b = reservation uid or order number: that reservation (SyncPayload: a reservation, b legs,
+     * c GPS windows), 2 when the driver has none such.
+     */
+    private static Object reservation(StandInServer.Request request, StandInServer server) {
+        JsonObject driver = server.driver(request);
+        if (driver == null) {
+            return reply(LoginEndpoints.INVALID_SESSION, null);
+        }
+        for (int offset = -1; offset <= 1; offset++) {
+            for (JsonObject trip : trips(driver, offset, server, String.valueOf(request.get("b")))) {
+                JsonObject reply = reply(1, null);
+                reply.add("a", voyage(trip, driver, offset));
+                reply.add("b", legs(trip, offset));
+                reply.add("c", new JsonArray());
+                return reply;
+            }
+        }
+        return reply(2, "Order " + request.get("b") + " not found.");
+    }
+
+    /**
+     * SyncBatch: a the roadmap (DateRecord: a uid, b day, c confirmed, d label), b reservations,
+     * c legs, d GPS windows, e..g fare information (none here).
+     */
+    private static JsonObject dayBatch(JsonObject driver, int offset, StandInServer server) {
+        String day = StandInServer.day(offset);
+        JsonObject header = new JsonObject();
+        header.addProperty("a", roadmapUid(driver, day));
+        header.addProperty("b", day);
+        header.addProperty("c", contains(list(driver, "roadmapViews"), roadmapUid(driver, day)) ? 1 : 0);
+        header.addProperty("d", day);
+        JsonArray reservations = new JsonArray();
+        JsonArray legs = new JsonArray();
+        for (JsonObject trip : trips(driver, offset, server, null)) {
+            reservations.add(voyage(trip, driver, offset));
+            legs.addAll(legs(trip, offset));
+        }
+        JsonObject batch = reply(1, null);
+        batch.add("a", header);
+        batch.add("b", reservations);
+        batch.add("c", legs);
+        batch.add("d", new JsonArray());
+        batch.add("e", new JsonArray());
+        batch.add("f", new JsonArray());
+        batch.add("g", new JsonArray());
+        return batch;
+    }
+
+    private static String roadmapUid(JsonObject driver, String day) {
+        return "RM-" + driver.get("uid").getAsString() + "-" + day;
+    }
+
+    /** The driver's reservations of that day, all of them or the one whose uid or number is key. */
+    private static ArrayList<JsonObject> trips(JsonObject driver, int offset, StandInServer server, String key) {
+        ArrayList<JsonObject> found = new ArrayList<>();
+        for (JsonElement element : server.state().getAsJsonArray("reservations")) {
+            JsonObject trip = element.getAsJsonObject();
+            if (trip.get("driver").getAsString().equals(driver.get("uid").getAsString())
+                    && trip.get("day").getAsInt() == offset
+                    && (key == null || key.equalsIgnoreCase(trip.get("uid").getAsString()) || key.equals(number(trip)))) {
+                found.add(trip);
+            }
+        }
+        return found;
+    }
+
+    /** The order number the driver sees: the digits of the uid. */
+    private static String number(JsonObject trip) {
+        return trip.get("uid").getAsString().replaceAll("\\D", "");
+    }
+
+    /**
+     * A reservation (Voyage): a number, b uid, c roadmap, d vehicle, e start and f end
+     * (yyyyMMddHHmm), g note, j service, k completed, l booked, m type, o details (a confirmed).
+     */
+    private static JsonObject voyage(JsonObject trip, JsonObject driver, int offset) {
+        String start = StandInServer.day(offset) + trip.get("time").getAsString();
+        JsonObject details = new JsonObject();
+        details.addProperty("a", trip.has("confirmed") ? 1 : 0);
+        JsonObject voyage = new JsonObject();
+        voyage.addProperty("a", number(trip));
+        voyage.addProperty("b", trip.get("uid").getAsString());
+        voyage.addProperty("c", roadmapUid(driver, StandInServer.day(offset)));
+        voyage.addProperty("d", trip.has("vehicle") ? trip.get("vehicle").getAsString() : vehicleOf(driver));
+        voyage.addProperty("e", start);
+        voyage.addProperty("f", plusMinutes(start, 30));
+        voyage.addProperty("g", trip.get("passenger").getAsString());
+        voyage.addProperty("h", "");
+        voyage.addProperty("j", trip.get("from").getAsString() + " > " + trip.get("to").getAsString());
+        voyage.addProperty("k", 0);
+        voyage.addProperty("l", 1);
+        voyage.addProperty("m", "taxi");
+        voyage.add("o", details);
+        return voyage;
+    }
+
+    /** The pick-up ("E") and drop-off ("D") legs of a reservation. */
+    private static JsonArray legs(JsonObject trip, int offset) {
+        String start = StandInServer.day(offset) + trip.get("time").getAsString();
+        JsonArray legs = new JsonArray();
+        legs.add(leg(trip, "E", "from", start));
+        legs.add(leg(trip, "D", "to", plusMinutes(start, 30)));
+        return legs;
+    }
+
+    /**
+     * A leg: a uid, b reservation, e place (b address), f map address, g progress, h passenger
+     * (a name, h type E/D), i and j arrival and departure times.
+     */
+    private static JsonObject leg(JsonObject trip, String kind, String place, String time) {
+        JsonObject location = new JsonObject();
+        location.addProperty("b", trip.get(place).getAsString());
+        JsonObject contact = new JsonObject();
+        contact.addProperty("a", trip.get("passenger").getAsString());
+        contact.addProperty("h", kind);
+        JsonObject leg = new JsonObject();
+        leg.addProperty("a", trip.get("uid").getAsString() + "-" + kind);
+        leg.addProperty("b", trip.get("uid").getAsString());
+        leg.add("e", location);
+        leg.addProperty("f", trip.get(place).getAsString());
+        leg.add("g", new JsonObject());
+        leg.add("h", contact);
+        leg.addProperty("i", time);
+        leg.addProperty("j", time);
+        return leg;
+    }
+
+    /** yyyyMMddHHmm plus some minutes, within the day. */
+    private static String plusMinutes(String start, int minutes) {
+        int total = Integer.parseInt(start.substring(8, 10)) * 60 + Integer.parseInt(start.substring(10, 12)) + minutes;
+        total = Math.min(total, 23 * 60 + 59);
+        return start.substring(0, 8) + String.format("%02d%02d", total / 60, total % 60);
+    }
+
+    /** A reply's status ("ss") and message ("msg"), as every BaseResponse carries them. */
+    private static JsonObject reply(int status, String message) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("ss", status);
+        if (message != null) {
+            reply.addProperty("msg", message);
+        }
+        return reply;
+    }
+
+    /** The login note was read: it is not shown again. */
+    private static Object dismissNote(StandInServer.Request request, StandInServer server) {
+        JsonObject driver = server.driver(request);
+        if (driver != null) {
+            driver.addProperty("loginNote", false);
+        }
+        return null;
+    }
+
+    // ---------------------------------------------------------------- status and vehicle
+
+    /**
+     * b accept calls, c available, d pickup, e break (1/0), f the vehicle: the driver's status
+     * as now stored (offset available, total accept calls, limit pickup, page break).
+     */
+    private static Object changeCabStatus(StandInServer.Request request, StandInServer server) {
+        PageMeta reply = new PageMeta();
+        JsonObject driver = server.driver(request);
+        if (driver == null) {
+            reply.status = LoginEndpoints.INVALID_SESSION;
+            return reply;
+        }
+        if (!String.valueOf(request.get("f")).equals(vehicleOf(driver))) {
+            reply.status = 0;
+            reply.message = "Vehicle " + request.get("f") + " is not assigned to you.";
+            return reply;
+        }
+        JsonObject status = storeStatus(driver, request);
+        reply.status = 1;
+        reply.offset = status.get("available").getAsInt();
+        reply.total = status.get("acceptCalls").getAsInt();
+        reply.limit = status.get("mode").getAsInt() == 1 ? 1 : 0;
+        reply.page = status.get("mode").getAsInt() == 2 ? 1 : 0;
+        return reply;
+    }
+
+    /**
+     * b = vehicle: free or already the driver's, no wait (limit 0); held by another driver, a
+     * request (query) that the app polls every offset seconds for limit seconds.
+     */
+    private static Object askVehicle(StandInServer.Request request, StandInServer server) {
+        SearchFilter reply = new SearchFilter();
+        JsonObject driver = server.driver(request);
+        if (driver == null) {
+            reply.status = LoginEndpoints.INVALID_SESSION;
+            return reply;
+        }
+        String vehicle = String.valueOf(request.get("b"));
+        if (server.find("vehicles", "id", vehicle) == null) {
+            reply.status = 0;
+            reply.message = "Unknown vehicle " + vehicle + ".";
+            return reply;
+        }
+        JsonObject holder = holder(vehicle, driver, server);
+        reply.status = 1;
+        reply.message = "";
+        if (holder != null) {
+            JsonObject ask = new JsonObject();
+            ask.addProperty("uid", UUID.randomUUID().toString());
+            ask.addProperty("driver", driver.get("uid").getAsString());
+            ask.addProperty("holder", holder.get("uid").getAsString());
+            ask.addProperty("vehicle", vehicle);
+            list(server.state(), "vehicleRequests").add(ask);
+            reply.limit = VEHICLE_WAIT_SECONDS;
+            reply.offset = VEHICLE_POLL_SECONDS;
+            reply.query = ask.get("uid").getAsString();
+            reply.message = "Asking " + holder.get("name").getAsString() + " to release " + vehicle + "...";
+        }
+        return reply;
+    }
+
+    /**
+     * b = request, c = 1 for the last check: 1 when the holder has let the vehicle go (no longer
+     * accepting calls); else 0, or 2 (refused) at the last check.
+     */
+    private static Object resourceRequestStatus(StandInServer.Request request, StandInServer server) {
+        AccountRecord reply = new AccountRecord();
+        JsonObject driver = server.driver(request);
+        if (driver == null) {
+            reply.status = LoginEndpoints.INVALID_SESSION;
+            return reply;
+        }
+        list(server.state(), "vehicleRequests");
+        JsonObject ask = server.find("vehicleRequests", "uid", String.valueOf(request.get("b")));
+        if (ask == null || !ask.get("driver").getAsString().equals(driver.get("uid").getAsString())) {
+            reply.status = 0;
+            reply.message = "Unknown request.";
+            return reply;
+        }
+        JsonObject holder = server.find("drivers", "uid", ask.get("holder").getAsString());
+        if (holder == null || !acceptsCalls(holder)) {
+            ask.addProperty("granted", true);
+            reply.status = 1;
+        } else if ("1".equals(request.get("c"))) {
+            reply.status = 2;
+            reply.message = holder.get("name").getAsString() + " still uses " + ask.get("vehicle").getAsString() + ".";
+        } else {
+            reply.status = 0;
+            reply.message = "";
+        }
+        return reply;
+    }
+
+    /**
+     * b..e the status flags, f the vehicle: the driver takes the vehicle when it is free, or when
+     * a request for it was granted; 2 when another driver holds it.
+     */
+    private static Object setVignette(StandInServer.Request request, StandInServer server) {
+        ReportPage reply = new ReportPage();
+        JsonObject driver = server.driver(request);
+        if (driver == null) {
+            reply.status = LoginEndpoints.INVALID_SESSION;
+            return reply;
+        }
+        String vehicle = String.valueOf(request.get("f"));
+        JsonObject car = server.find("vehicles", "id", vehicle);
+        if (car == null) {
+            reply.status = 0;
+            reply.message = "Unknown vehicle " + vehicle + ".";
+            return reply;
+        }
+        JsonObject holder = holder(vehicle, driver, server);
+        if (holder != null && !granted(driver, vehicle, server)) {
+            reply.status = 2;
+            reply.message = "Vehicle <b>" + vehicle + "</b> is used by " + holder.get("name").getAsString() + ".";
+            return reply;
+        }
+        if (holder != null) {
+            holder.remove("vehicle");
+        }
+        driver.addProperty("vehicle", vehicle);
+        JsonObject status = storeStatus(driver, request);
+        reply.status = 1;
+        reply.title = vehicle;
+        reply.pageSize = status.get("available").getAsInt();
+        reply.pageNumber = status.get("acceptCalls").getAsInt();
+        reply.totalPages = status.get("mode").getAsInt() == 1 ? 1 : 0;
+        reply.totalItems = status.get("mode").getAsInt() == 2 ? 1 : 0;
+        reply.items = new ArrayList<>();
+        if (car.has("chairs")) {
+            for (JsonElement chair : car.getAsJsonArray("chairs")) {
+                reply.items.add(server.gson().fromJson(chair, LocalizedName.class));
+            }
+        }
+        return reply;
+    }
+
+    private static String vehicleOf(JsonObject driver) {
+        return driver.has("vehicle") ? driver.get("vehicle").getAsString() : "";
+    }
+
+    /** The other driver who holds the vehicle, or null. */
+    private static JsonObject holder(String vehicle, JsonObject driver, StandInServer server) {
+        for (JsonElement element : server.state().getAsJsonArray("drivers")) {
+            JsonObject other = element.getAsJsonObject();
+            if (other != driver && vehicle.equals(vehicleOf(other))) {
+                return other;
+            }
+        }
+        return null;
+    }
+
+    private static boolean granted(JsonObject driver, String vehicle, StandInServer server) {
+        for (JsonElement element : list(server.state(), "vehicleRequests")) {
+            JsonObject ask = element.getAsJsonObject();
+            if (ask.has("granted") && ask.get("vehicle").getAsString().equals(vehicle)
+                    && ask.get("driver").getAsString().equals(driver.get("uid").getAsString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean acceptsCalls(JsonObject driver) {
+        return driver.has("session") && driver.has("status") && driver.getAsJsonObject("status").get("acceptCalls").getAsInt() == 1;
+    }
+
+    /** Stores b..e (accept calls, available, pickup, break) as {acceptCalls, available, mode}. */
+    private static JsonObject storeStatus(JsonObject driver, StandInServer.Request request) {
+        JsonObject status = new JsonObject();
+        status.addProperty("acceptCalls", "1".equals(request.get("b")) ? 1 : 0);
+        status.addProperty("available", "1".equals(request.get("c")) ? 1 : 0);
+        status.addProperty("mode", "1".equals(request.get("d")) ? 1 : "1".equals(request.get("e")) ? 2 : 0);
+        driver.add("status", status);
+        return status;
+    }
+
+    // ---------------------------------------------------------------- drawer
+
+    /** c = the scanned code: the page (title) and reservation (subtitle) it stands for. */
+    private static Object checkBarcode(StandInServer.Request request, StandInServer server) {
+        LabelPayload reply = new LabelPayload();
+        if (server.driver(request) == null) {
+            reply.status = LoginEndpoints.INVALID_SESSION;
+            return reply;
+        }
+        JsonObject code = server.find("barcodes", "code", String.valueOf(request.get("c")));
+        if (code == null) {
+            reply.status = 0;
+            reply.message = "Unknown code " + request.get("c") + ".";
+            return reply;
+        }
+        reply.status = 1;
+        reply.title = code.get("page").getAsString();
+        reply.subtitle = code.get("reservation").getAsString();
+        return reply;
+    }
+
+    /** The driver's evaluations, and their average as the rating. */
+    private static Object evaluations(StandInServer.Request request, StandInServer server) {
+        ItemsResponse reply = new ItemsResponse();
+        JsonObject driver = server.driver(request);
+        if (driver == null) {
+            reply.status = LoginEndpoints.INVALID_SESSION;
+            return reply;
+        }
+        reply.items = new ArrayList<>();
+        int sum = 0;
+        for (JsonElement element : list(server.state(), "evaluations")) {
+            JsonObject evaluation = element.getAsJsonObject();
+            if (evaluation.get("driver").getAsString().equals(driver.get("uid").getAsString())) {
+                ItemsResponse.Item item = reply.new Item();
+                item.name = evaluation.get("label").getAsString();
+                item.quantity = evaluation.get("score").getAsInt();
+                sum += item.quantity;
+                reply.items.add(item);
+            }
+        }
+        reply.status = 1;
+        reply.total = reply.items.isEmpty() ? 0 : Math.round((float) sum / reply.items.size());
+        reply.message = reply.items.isEmpty() ? "No evaluation yet." : "";
+        return reply;
+    }
+
+    /** The services a new order can be placed for. */
+    private static Object newOrderServices(StandInServer.Request request, StandInServer server) {
+        ServiceList3 reply = new ServiceList3();
+        if (server.driver(request) == null) {
+            reply.status = LoginEndpoints.INVALID_SESSION;
+            return reply;
+        }
+        reply.status = 1;
+        reply.services = new ArrayList<>();
+        for (JsonElement service : list(server.state(), "services")) {
+            JsonObject info = new JsonObject();
+            info.add("a", service.getAsJsonObject().get("id"));
+            info.add("b", service.getAsJsonObject().get("name"));
+            reply.services.add(server.gson().fromJson(info, ServiceInfo.class));
+        }
+        return reply;
+    }
+
+    /** Closes the session; the driver no longer accepts calls. */
+    private static Object logout(StandInServer.Request request, StandInServer server) {
+        JsonObject driver = server.driver(request);
+        if (driver == null) {
+            return Boolean.FALSE;
+        }
+        driver.remove("session");
+        driver.remove("status");
+        return Boolean.TRUE;
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private static JsonArray list(JsonObject owner, String name) {
+        if (!owner.has(name)) {
+            owner.add(name, new JsonArray());
+        }
+        return owner.getAsJsonArray(name);
+    }
+
+    private static boolean contains(JsonArray array, String value) {
+        for (JsonElement element : array) {
+            if (element.getAsString().equals(value)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -22,12 +22,15 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.Executors;
 
 public class StandInServer {
@@ -129,6 +132,40 @@ public class StandInServer {
 
     public Gson gson() {
         return gson;
+    }
+
+    /** The first element of the seeded list whose key has that value, or null. */
+    public JsonObject find(String list, String key, String value) {
+        for (JsonElement element : state.getAsJsonArray(list)) {
+            JsonObject item = element.getAsJsonObject();
+            if (item.has(key) && item.get(key).getAsString().equals(value)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Opens a new session for the driver (drivers[].session), which ends the one it had; the app
+     * sends its id as "a" from then on.
+     */
+    public String openSession(JsonObject driver) {
+        String id = UUID.randomUUID().toString();
+        driver.addProperty("session", id);
+        return id;
+    }
+
+    /** The driver whose open session the request carries under "a", or null. */
+    public JsonObject driver(Request request) {
+        String session = request.get("a");
+        return session == null ? null : find("drivers", "session", session);
+    }
+
+    /** The day that is offset days from today, as yyyyMMdd (the app's compact day). */
+    public static String day(int offset) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DAY_OF_YEAR, offset);
+        return new SimpleDateFormat("yyyyMMdd").format(calendar.getTime());
     }
 
     /** Every request received so far, oldest first. */

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import receipt.ReceiptItems;
-import settings.GroupEntry;
-import settings.PrinterParams;
-import settings.SlotEntry;
+import printer.model.GroupEntry;
+import printer.model.PrinterParams;
+import printer.model.SlotEntry;
 import printer.command.PrintExecutor;
 import printer.command.PrinterPrefs;
 

@@ -10,7 +10,7 @@ import android.util.Log;
 import listener.PrintCallback;
 import receipt.PrintItem;
 import receipt.ReceiptItems;
-import settings.GroupEntry;
+import printer.model.GroupEntry;
 import printer.command.PrinterPrefs;
 import printer.command.PrinterUtils;
 import printer.command.TagParser;

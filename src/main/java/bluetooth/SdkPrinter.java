@@ -13,7 +13,7 @@ import receipt.ReceiptItems;
 import receipt.StyledText;
 import receipt.TextItem;
 import sdk.InnerPrinter;
-import settings.GroupEntry;
+import printer.model.GroupEntry;
 import printer.command.PrintExecutor;
 import printer.command.PrinterPrefs;
 import printer.command.ReceiptBuilder;

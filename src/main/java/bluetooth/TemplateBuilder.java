@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 
-import listener.Exportable;
+import export.Exportable;
 import receipt.CodeItem;
 import receipt.ImageItem;
 import receipt.PrintItem;
@@ -17,9 +17,9 @@ import elements.LineBreakElement;
 import elements.LinkElement;
 import elements.StyledElement;
 import elements.TextElement;
-import settings.CodeDimensions;
-import settings.GroupEntry;
-import settings.SlotEntry;
+import printer.model.CodeDimensions;
+import printer.model.GroupEntry;
+import printer.model.SlotEntry;
 
 import java.util.Date;
 import java.util.Hashtable;

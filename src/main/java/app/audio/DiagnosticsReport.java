@@ -47,8 +47,8 @@ public class DiagnosticsReport {
 
         final Session loginResponse = LoginPrefs.getInstance(ctx).getLoginResponse();
         preferencesSection += String.format(locale, "\t\tBatch size: %s\r\n", loginResponse.cacheSize);
-        preferencesSection += String.format(locale, "\t\tGps distance: %d\r\n", loginResponse.height);
-        preferencesSection += String.format(locale, "\t\tGps interval: %d\r\n", loginResponse.width);
+        preferencesSection += String.format(locale, "\t\tGps distance: %d\r\n", loginResponse.gpsDistance);
+        preferencesSection += String.format(locale, "\t\tGps interval: %d\r\n", loginResponse.gpsInterval);
         preferencesSection += String.format(locale, "\t\tForceLogoutAfterHours: %d\r\n", loginResponse.retention);
         preferencesSection += String.format(locale, "\t\tHeartbeat 1: %s\r\n", loginResponse.depth);
         preferencesSection += String.format(locale, "\t\tHeartbeat 2: %s\r\n", loginResponse.retries);

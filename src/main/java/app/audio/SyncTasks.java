@@ -47,7 +47,7 @@ import app.database.SettingsStore;
 import app.database.VoyageStore;
 import app.database.VoyageTable;
 
-import notifications.GpsNotifier;
+import app.notification.GpsNotifier;
 
 /**
  * Stores server sync results in the local SQLite database and reports them. Every method opens its
@@ -146,10 +146,10 @@ public class SyncTasks {
             db = helper.getWritableDatabase();
             db.beginTransaction();
 
-            RoadmapDao.saveBatch(syncData, db);
+            RoadmapDao.saveSyncBatch(syncData, db);
 
-            // syncData.header must be non-null, because its reservationUid keys the GPS rows.
-            String reservationUid = syncData.header.reservationUid;
+            // syncData.header must be non-null, because its dateCode keys the GPS rows.
+            String reservationUid = syncData.header.dateCode;
             GpsOnOffDao.replaceAllInDb(syncData.contacts, reservationUid, db);
 
             db.setTransactionSuccessful();
@@ -237,7 +237,7 @@ public class SyncTasks {
 
         final String operator = loginInfo.host;
         final String prefix = loginInfo.path;
-        final String commandType = command.commandType;
+        final String commandType = command.name;
         final Voyage reservation = result.session;
 
         SQLiteOpenHelper helper = null;
@@ -253,7 +253,7 @@ public class SyncTasks {
 
                 // Add stores status 1 and Update stores status 2, together with the command uid.
                 reservation._MobileStatus_ = commandType.equalsIgnoreCase("Add") ? 1 : 2;
-                reservation._LastCommandUID_ = command.commandUID;
+                reservation._LastCommandUID_ = command.id;
                 db.beginTransaction();
                 try {
                     ReservationDao.deleteReservationCascade(db, reservation.reservationUid);
@@ -274,7 +274,7 @@ public class SyncTasks {
 
                     // Saved in the same transaction, so the confirmation exists only when the
                     // reservation rows were committed.
-                    DriverConfirm driverConfirm = new DriverConfirm(command.commandUID, reservation.reservationUid);
+                    DriverConfirm driverConfirm = new DriverConfirm(command.id, reservation.reservationUid);
                     driverConfirm.save(db);
 
                     db.setTransactionSuccessful();
@@ -387,7 +387,7 @@ public class SyncTasks {
         final String operator = loginInfo.host;
         final String prefix = loginInfo.path;
 
-        if (command.commandType.equalsIgnoreCase("Add")) {
+        if (command.name.equalsIgnoreCase("Add")) {
             try {
                 helper = new DatabaseHelper(applicationContext);
                 db = helper.getWritableDatabase();
@@ -396,7 +396,7 @@ public class SyncTasks {
                 try {
                     ReservationDao.deleteReservationCascade(db, input);
 
-                    DriverConfirm driverConfirm = new DriverConfirm(command.commandUID, input);
+                    DriverConfirm driverConfirm = new DriverConfirm(command.id, input);
                     driverConfirm.save(db);
 
                     db.setTransactionSuccessful();
@@ -414,7 +414,7 @@ public class SyncTasks {
             }
 
             MainUtils.executeAction(command, operator, prefix, service);
-        } else if (command.commandType.equalsIgnoreCase("Update")) {
+        } else if (command.name.equalsIgnoreCase("Update")) {
             try {
                 helper = new DatabaseHelper(applicationContext);
                 db = helper.getWritableDatabase();
@@ -423,7 +423,7 @@ public class SyncTasks {
                 try {
                     ReservationDao.deleteReservationCascade(db, input);
 
-                    DriverConfirm driverConfirm = new DriverConfirm(command.commandUID, input);
+                    DriverConfirm driverConfirm = new DriverConfirm(command.id, input);
                     driverConfirm.save(db);
 
                     db.setTransactionSuccessful();
@@ -441,7 +441,7 @@ public class SyncTasks {
             }
 
             MainUtils.executeAction(command, operator, prefix, service);
-        } else if (command.commandType.equalsIgnoreCase("Refresh")) {
+        } else if (command.name.equalsIgnoreCase("Refresh")) {
             try {
                 helper = new DatabaseHelper(applicationContext);
                 db = helper.getWritableDatabase();
@@ -504,7 +504,7 @@ public class SyncTasks {
     }
 
     /**
-     * The value of header.getStops() fills the placeholder of both messages.
+     * The value of header.getFormattedDate() fills the placeholder of both messages.
      */
     public static void notifyRoadmapReceived(final SyncBatch roadmapResponse,
                                              final AgentRecord command,
@@ -522,7 +522,7 @@ public class SyncTasks {
 
         roadmapResponse.saveAll(applicationContext);
 
-        String reservationUid = roadmapResponse.header.getStops();
+        String reservationUid = roadmapResponse.header.getFormattedDate();
 
         final Resources resources = service.getResources();
         String exitMessage = String.format(resources.getString(R.string.roadmap_receive), reservationUid);
@@ -724,7 +724,7 @@ public class SyncTasks {
         // GPS is stopped and rescheduled only after today's sync, and only when the enabled
         // setting is off.
         if (applicationContext instanceof HTService && dayOffset == 0
-                && !SettingsHolder.getInstance(applicationContext).getSettings().enabled) {
+                && !SettingsHolder.getInstance(applicationContext).getSettings().acceptCalls) {
             final HTService service = (HTService) applicationContext;
 
             service.stopGps(true, true);

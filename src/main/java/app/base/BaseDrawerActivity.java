@@ -42,6 +42,7 @@ import app.sync.SyncManager;
 
 import app.conditions.EvalsDialog;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.textfield.TextInputEditText;
 import com.pelterix.common.types.DeviceProfile;
@@ -138,13 +139,13 @@ public abstract class BaseDrawerActivity extends BaseHyprActivity implements Nav
         // when the dialog shows.
         barcodeInput.requestFocus();
         final BaseDrawerActivity activity = this;
-        final Dialog dialog = new t4.b_2(this)
-            .p(R.string.dialog_title_enter_barcode)
-            .s(view)
-            .m(R.string.submit, (d, w) -> activity.onBarcodeEntrySubmitted(barcodeInput, d, w))
-            .k(R.string.close, (d, w) -> onBarcodeEntryCancelled(d, w))
-            .d(false)
-            .a();
+        final Dialog dialog = new MaterialAlertDialogBuilder(this)
+            .setTitle(R.string.dialog_title_enter_barcode)
+            .setView(view)
+            .setPositiveButton(R.string.submit, (d, w) -> activity.onBarcodeEntrySubmitted(barcodeInput, d, w))
+            .setNegativeButton(R.string.close, (d, w) -> onBarcodeEntryCancelled(d, w))
+            .setCancelable(false)
+            .create();
         // The keyboard is forced open so the already focused field can be typed into at once.
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
@@ -181,7 +182,7 @@ public abstract class BaseDrawerActivity extends BaseHyprActivity implements Nav
         final BaseDrawerActivity activity = this;
         // The session is checked again once the connection attempt finishes, so a failed connect
         // does not open the scanner.
-        ensureConnected(() -> activity.retryScanIfConnected());
+        openVehicleChange(() -> activity.retryScanIfConnected());
     }
 
     /**
@@ -309,27 +310,18 @@ public abstract class BaseDrawerActivity extends BaseHyprActivity implements Nav
         // voucher, VAD and the last case set visibility both ways on every call.
         for (int i = 0; i < menu.size(); i++) {
             final MenuItem item = menu.getItem(i);
-            switch (item.getItemId()) {
-                case R.id.nav_availability: {
+            final int itemId = item.getItemId();
+                if (itemId == R.id.nav_availability) {
                     if (HID != null && HID.contains(NO_AVAILABILITY)) {
                         item.setVisible(false);
                     }
-                }
-                break;
-
-                case R.id.nav_available_reservations: {
+                } else if (itemId == R.id.nav_available_reservations) {
                     if (HID != null && HID.contains(NO_AVAILABLE_RESERVATIONS)) {
                         item.setVisible(false);
                     }
-                }
-                break;
-
-                case R.id.nav_barcode: {
+                } else if (itemId == R.id.nav_barcode) {
                     item.setVisible(HID == null || !HID.contains(NO_BARCODE));
-                }
-                break;
-
-                case R.id.nav_forms: {
+                } else if (itemId == R.id.nav_forms) {
                     // Forms is shown only when the poll interval is exactly 1 and its flag is
                     // absent. Any other interval hides it.
                     if (prefs.getPollIntervalSeconds() != 1 ||
@@ -337,130 +329,75 @@ public abstract class BaseDrawerActivity extends BaseHyprActivity implements Nav
                         item.setVisible(false);
                     else
                         item.setVisible(true);
-                }
-                break;
-
-                case R.id.nav_map: {
+                } else if (itemId == R.id.nav_map) {
                     if (HID != null && HID.contains(NO_MAP)) {
                         item.setVisible(false);
                     }
-                }
-                break;
-
-                case R.id.nav_new_order: {
+                } else if (itemId == R.id.nav_new_order) {
                     item.setVisible(info.isVisible());
-                }
-                break;
-
-                case R.id.nav_sev: {
+                } else if (itemId == R.id.nav_sev) {
                     if (HID != null && HID.contains(NO_SEV)) {
                         item.setVisible(false);
                     }
-                }
-                break;
-
-                case R.id.nav_my_subscriptions: {
+                } else if (itemId == R.id.nav_my_subscriptions) {
                     if (HID != null && HID.contains(NO_MY_SUBSCRIPTIONS)) {
                         item.setVisible(false);
                     }
-                }
-                break;
-
-                case R.id.nav_notifications: {
+                } else if (itemId == R.id.nav_notifications) {
                     if (HID != null && HID.contains(NO_NOTIFICATIONS)) {
                         item.setVisible(false);
                     }
-                }
-                break;
-
-                case R.id.nav_roadmap: {
+                } else if (itemId == R.id.nav_roadmap) {
                     if (HID != null && HID.contains(NO_ROADMAP)) {
                         item.setVisible(false);
                     }
-                }
-                break;
-
-                case R.id.nav_agreement:
+                } else if (itemId == R.id.nav_agreement) {
                     item.setVisible(info.isActive());
-                    break;
-
-                case R.id.nav_service: {
+                } else if (itemId == R.id.nav_service) {
                     if (HID != null && HID.contains(NO_SERVICE_INFO)) {
                         item.setVisible(false);
                     }
-                }
-                break;
-
-                case R.id.nav_setting: {
+                } else if (itemId == R.id.nav_setting) {
                     if (HID != null && HID.contains(NO_SETTINGS)) {
                         item.setVisible(false);
                     }
-                }
-                break;
-
-                case R.id.nav_share_position: {
+                } else if (itemId == R.id.nav_share_position) {
                     // Share position needs a profile whose width is exactly 1. A null profile
                     // hides it as well.
-                    if (info.profile == null || info.profile.width != 1 ||
+                    if (info.options == null || info.options.width != 1 ||
                         (HID != null && HID.contains(NO_SUB_BSL)))
                         item.setVisible(false);
                     else
                         item.setVisible(true);
-                }
-                break;
-
-                case R.id.nav_waiting_calls: {
+                } else if (itemId == R.id.nav_waiting_calls) {
                     if (HID != null && HID.contains(NO_WAITING_QUEUES)) {
                         item.setVisible(false);
                     }
-                }
-                break;
-
-                case R.id.nav_incident_report: {
+                } else if (itemId == R.id.nav_incident_report) {
                     if (HID != null && HID.contains(NO_INCIDENT_REPORTS)) {
                         item.setVisible(false);
                     }
-                }
-                break;
-
-                case R.id.nav_price_requests: {
+                } else if (itemId == R.id.nav_price_requests) {
                     if (HID != null && HID.contains(NO_PRICE_REQUESTS)) {
                         item.setVisible(false);
                     }
-                }
-                break;
-
-                case R.id.nav_payment: {
+                } else if (itemId == R.id.nav_payment) {
                     if (!LoginPrefs.getInstance(this).hasFeatureEnabled() ||
                         (HID != null && HID.contains(NO_PAYMENT)))
                         item.setVisible(false);
                     else
                         item.setVisible(true);
-                }
-                break;
-
-                case R.id.nav_voucher: {
+                } else if (itemId == R.id.nav_voucher) {
                     if (!prefs.isSessionActive() ||
                         (HID != null && HID.contains(NO_VOUCHER)))
                         item.setVisible(false);
                     else
                         item.setVisible(true);
-                }
-                break;
-
-                case R.id.nav_vad: {
+                } else if (itemId == R.id.nav_vad) {
                     item.setVisible(HID == null || !HID.contains(NO_VAD));
-                }
-                break;
-
-                case R.id.nav_zoompay: {
+                } else if (itemId == R.id.nav_zoompay) {
                     item.setVisible(HID == null || !HID.contains(NO_ZOOMPAY));
                 }
-                break;
-
-                default:
-                    break;
-            }
         }
 
         // This runs after the loop, so the subclass's hidden item stays hidden even if a case
@@ -474,7 +411,7 @@ public abstract class BaseDrawerActivity extends BaseHyprActivity implements Nav
     }
 
     private void bindDrawerHeader(final NavigationView navigationView) {
-        final View headerView = navigationView.g(0);
+        final View headerView = navigationView.getHeaderView(0);
         final Session info = LoginPrefs.getInstance(this).getLoginResponse();
         // The header needs the stored login response. Without it the user goes back to login and
         // nothing is bound.
@@ -483,7 +420,7 @@ public abstract class BaseDrawerActivity extends BaseHyprActivity implements Nav
             return;
         }
         final BaseDrawerActivity activity = this;
-        final DeviceProfile profile = info.profile;
+        final DeviceProfile profile = info.options;
         if (profile != null) {
             final TextView nameView = headerView.findViewById(R.id.lbl_name);
             if (nameView != null) {
@@ -545,7 +482,7 @@ public abstract class BaseDrawerActivity extends BaseHyprActivity implements Nav
     @Override
     public void onRatingChanged(int v) {
         final NavigationView navigationView = findViewById(R.id.nav_view);
-        final View header = navigationView.g(0);
+        final View header = navigationView.getHeaderView(0);
         final RatingBar rateBar = header.findViewById(R.id.rate_bar);
         rateBar.setRating((float) v);
     }
@@ -615,7 +552,7 @@ public abstract class BaseDrawerActivity extends BaseHyprActivity implements Nav
         final DrawerLayout drawer = findViewById(R.id.drawer_layout);
         final ActionBarDrawerToggle toggleView = new ActionBarDrawerToggle(
             this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggleView);
+        drawer.addDrawerListener(toggleView);
         toggleView.syncState();
 
         final NavigationView navigationView = findViewById(R.id.nav_view);
@@ -632,8 +569,8 @@ public abstract class BaseDrawerActivity extends BaseHyprActivity implements Nav
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -652,33 +589,29 @@ public abstract class BaseDrawerActivity extends BaseHyprActivity implements Nav
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
         Intent intent = null;
-        switch (item.getItemId()) {
-            case R.id.nav_new_order:
+        final int itemId = item.getItemId();
+            // A branch that has nothing more to do leaves the chain with "break selection".
+            selection:
+            if (itemId == R.id.nav_new_order) {
                 placeNewOrder();
-                break;
-
-            case R.id.nav_available_reservations:
+            } else if (itemId == R.id.nav_available_reservations) {
                 intent = new Intent(getApplicationContext(), AvailableReservationsActivity.class);
-                break;
-
-            case R.id.nav_map:
+            } else if (itemId == R.id.nav_map) {
                 intent = new Intent(getApplicationContext(), MapActivity.class);
-                break;
-
-            case R.id.nav_sev: {
+            } else if (itemId == R.id.nav_sev) {
                 // Every branch that builds a server address re-reads the stored login and returns
                 // to the login screen when it is missing.
                 final Session devInfo = LoginPrefs.getInstance(this).getLoginResponse();
                 if (devInfo == null) {
                     MyApplication.logoutToLogin(this, "invalid_session");
-                    break;
+                    break selection;
                 }
 
                 // A non-empty license opens the PIN screen. Otherwise a dialog explains that there
                 // is no license.
-                if (!TextUtils.isEmpty(devInfo.profile.sevLicense)) {
-                    SevPinActivity.start(this);
-                    break;
+                if (!TextUtils.isEmpty(devInfo.options.sevLicense)) {
+                    SevPinActivity.openPinScreen(this);
+                    break selection;
                 }
 
                 final Dialog dlg = DialogFactory.createOneButtonDialog(this,
@@ -689,105 +622,62 @@ public abstract class BaseDrawerActivity extends BaseHyprActivity implements Nav
                     R.style.DialogAnimationGrow,
                     0);
                 dlg.show();
-            }
-            break;
-
-            case R.id.nav_my_subscriptions:
+            } else if (itemId == R.id.nav_my_subscriptions) {
                 intent = new Intent(getApplicationContext(), MySubscriptionsListActivity.class);
-                break;
-
-            case R.id.nav_waiting_calls:
+            } else if (itemId == R.id.nav_waiting_calls) {
                 intent = new Intent(getApplicationContext(), WaitingCallsByZoneAsListActivity.class);
-                break;
-
-            case R.id.nav_notifications:
+            } else if (itemId == R.id.nav_notifications) {
                 intent = new Intent(getApplicationContext(), NotificationsActivity.class);
-                break;
-
-            case R.id.nav_availability:
+            } else if (itemId == R.id.nav_availability) {
                 intent = new Intent(getApplicationContext(), AvailabilityActivity.class);
-                break;
-
-            case R.id.nav_service:
+            } else if (itemId == R.id.nav_service) {
                 intent = new Intent(getApplicationContext(), ServicesActivity.class);
-                break;
-
-            case R.id.nav_roadmap:
+            } else if (itemId == R.id.nav_roadmap) {
                 intent = new Intent(getApplicationContext(), RoadmapActivity.class);
-                break;
-
-            case R.id.nav_share_position:
+            } else if (itemId == R.id.nav_share_position) {
                 intent = new Intent(getApplicationContext(), ShareMyPositionWithActivity.class);
-                break;
-
-            case R.id.nav_forms:
+            } else if (itemId == R.id.nav_forms) {
                 intent = new Intent(getApplicationContext(), FormListActivity.class);
-                break;
-
-            case R.id.nav_incident_report:
+            } else if (itemId == R.id.nav_incident_report) {
                 intent = new Intent(getApplicationContext(), IncidentActivity.class);
-                break;
-
-            case R.id.nav_price_requests:
+            } else if (itemId == R.id.nav_price_requests) {
                 intent = new Intent(getApplicationContext(), QuoteRequestActivity.class);
-                break;
-
-            case R.id.nav_agreement: {
+            } else if (itemId == R.id.nav_agreement) {
                 final Session devInfo = LoginPrefs.getInstance(this).getLoginResponse();
                 if (devInfo == null) {
                     MyApplication.logoutToLogin(this, "invalid_session");
-                    break;
+                    break selection;
                 }
 
                 // The language part comes from the device default locale, e.g. "en" or "fr".
                 final String url = String.format("/Partners/Hypra/HypraPro/Agreement.aspx?suid=%s&vignette=%s&lang=%s", devInfo.host, vignette, Locale.getDefault().getLanguage());
                 UrlWebViewActivity.launch(url, true, this);
-            }
-            break;
-
-            case R.id.nav_setting:
+            } else if (itemId == R.id.nav_setting) {
                 intent = new Intent(getApplicationContext(), SettingsActivity.class);
-                break;
-
-            case R.id.nav_about:
+            } else if (itemId == R.id.nav_about) {
                 intent = new Intent(getApplicationContext(), InfoActivity.class);
-                break;
-
-            case R.id.nav_debug:
+            } else if (itemId == R.id.nav_debug) {
                 intent = new Intent(getApplicationContext(), DebugActivity.class);
-                break;
-
-            case R.id.nav_change_password:
+            } else if (itemId == R.id.nav_change_password) {
                 intent = new Intent(getApplicationContext(), ChangePasswordActivity.class);
-                break;
-
-            case R.id.nav_payment:
+            } else if (itemId == R.id.nav_payment) {
                 PaymentActivity.start(this);
-                break;
-
-            case R.id.nav_payment_trxs: {
+            } else if (itemId == R.id.nav_payment_trxs) {
                 final Session devInfo = LoginPrefs.getInstance(this).getLoginResponse();
                 if (devInfo == null) {
                     MyApplication.logoutToLogin(this, "invalid_session");
-                    break;
+                    break selection;
                 }
 
                 final String url = String.format("/Partners/Hypra/HypraPro/PaymentTransactions.aspx?suid=%s&lang=%s", devInfo.host, Locale.getDefault().getLanguage());
                 UrlWebViewActivity.launch(url, true, this);
-            }
-            break;
-
-            case R.id.nav_voucher:
+            } else if (itemId == R.id.nav_voucher) {
                 intent = new Intent(getApplicationContext(), VoucherActivity.class);
-                break;
-
-            case R.id.nav_vad:
+            } else if (itemId == R.id.nav_vad) {
                 intent = new Intent(getApplicationContext(), VadListActivity.class);
-                break;
-
-            case R.id.nav_zoompay: {
+            } else if (itemId == R.id.nav_zoompay) {
                 // The install check comes first, so no login data is read when the app is missing.
-                if (!NavigationLauncher.isAppInstalled(this)) {
+                if (!NavigationLauncher.isZoomPayInstalled(this)) {
                     final BaseDrawerActivity activity = this;
                     final Dialog dlg = DialogFactory.createTwoButtonDialogRes(this,
                         R.string.warning,
@@ -799,30 +689,27 @@ public abstract class BaseDrawerActivity extends BaseHyprActivity implements Nav
                         0,
                         0);
                     dlg.show();
-                    break;
+                    break selection;
                 }
 
                 final Session devInfo = LoginPrefs.getInstance(this).getLoginResponse();
                 if (devInfo == null) {
                     MyApplication.logoutToLogin(this, "invalid_session");
-                    break;
+                    break selection;
                 }
 
-                final Contact zoompayAccount = devInfo.profile.zoompay;
+                final Contact zoompayAccount = devInfo.options.zoompay;
                 // With no linked account the user is sent to the terms page. Only an existing
                 // account launches the app directly.
                 if (zoompayAccount == null) {
                     final String language = Locale.getDefault().getLanguage();
                     ZoompayTermsActivity.launch(String.format("/partners/zoompay/hyprapro/terms.aspx?suid=%s&lang=%s",
                         devInfo.host, language), true, this);
-                    break;
+                    break selection;
                 }
 
-                NavigationLauncher.launch(this, zoompayAccount);
-            }
-            break;
-
-            case R.id.nav_barcode:
+                NavigationLauncher.launchZoomPay(this, zoompayAccount);
+            } else if (itemId == R.id.nav_barcode) {
                 // The scan needs an active session. Otherwise the user is asked to connect first,
                 // and "no" just closes the dialog.
                 if (isSessionActive())
@@ -838,9 +725,7 @@ public abstract class BaseDrawerActivity extends BaseHyprActivity implements Nav
                         0);
                     dlg.show();
                 }
-                break;
-
-            case R.id.nav_logout: {
+            } else if (itemId == R.id.nav_logout) {
                 final BaseDrawerActivity activity = this;
                 final Dialog dlg = DialogFactory.createTwoButtonDialogRes(this,
                     R.string.dialog_logout,  // title
@@ -853,11 +738,6 @@ public abstract class BaseDrawerActivity extends BaseHyprActivity implements Nav
                     0);
                 dlg.show();
             }
-            break;
-
-            default:
-                break;
-        }
 
         // Cases that open their own screen or dialog leave intent null. Only plain screen launches
         // reach this block.
@@ -872,7 +752,7 @@ public abstract class BaseDrawerActivity extends BaseHyprActivity implements Nav
         // The drawer is closed for every item, including unknown ids and dialogs. Returning true
         // marks the item as handled.
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 }

@@ -220,11 +220,11 @@ public abstract class BaseTripEditActivity
                 AppConfig.nullString,
                 17, this.routeUid, tripRecords,
                 false);
-        // A location fix is attached only when one recent enough for the trip's locationMaxAge
+        // A location fix is attached only when one recent enough for the trip's GPS live time
         // exists.
-        Location location = UiUtils.recentLocation(action.getCreatedAt(), this.trip.details.locationMaxAge);
+        Location location = UiUtils.recentLocation(action.getCreatedAt(), this.trip.details.seatNumber);
         if (null != location)
-            action.kind = new LocationFix(location);
+            action.location = new LocationFix(location);
 
         SQLiteDatabase writable = null;
         SQLiteOpenHelper appOpenHelper = null;
@@ -236,7 +236,7 @@ public abstract class BaseTripEditActivity
             // Legs are stored locally on both paths, before deciding whether to queue or send.
             VoyageTable.insertVoyages(tripRecords, writable);
             // queue the action locally instead of sending it now
-            if (trip.details.stage == 1 && HTService.canRun(trip.isStmMode(), this)) {
+            if (trip.details.terminal == 1 && HTService.canRun(trip.isStmMode(), this)) {
                 OfflineActionDb.insertAction(action, writable);
                 closeScreen();
                 return;

@@ -194,13 +194,13 @@ public class ActionsDialog extends Dialog implements View.OnClickListener, Resul
         final Context context = getContext();
         TaskRecord record =
                 TaskRecord.create(userName, null, mode, item.uid, ref, null, false);
-        record.targetName = targetName;
+        record.data = targetName;
         Location res = null;
         if (item.startHour == 1) {
             res = UiUtils.recentLocation(record.getCreatedAt(),
                     session.details.recentMinutes);
             if (res != null) {
-                record.kind = new LocationFix(res);
+                record.location = new LocationFix(res);
             }
         }
         boolean stmMode = session.isStmMode();

@@ -13,7 +13,7 @@ import app.config.LocationHelper;
 /**
  * Yes/no confirmation dialog. The listener receives the answer before the dialog is dismissed.
  */
-public class ConfirmDialog2 extends androidx.appcompat.app.c_2 implements View.OnClickListener {
+public class ConfirmDialog2 extends androidx.appcompat.app.AlertDialog implements View.OnClickListener {
     ConfirmListener confirmListener;
     TextView messageLabel;
     TextView noteLabel;
@@ -49,16 +49,14 @@ public class ConfirmDialog2 extends androidx.appcompat.app.c_2 implements View.O
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.btn_yes:
+        final int id = v.getId();
+        if (id == R.id.btn_yes) {
                 if (confirmListener != null)
                     confirmListener.onConfirmResult(true);
-                break;
-            case R.id.btn_no:
+        } else if (id == R.id.btn_no) {
                 if (confirmListener != null)
                     confirmListener.onConfirmResult(false);
-                break;
-            default:
+        } else {
                 // Clicks on any other view neither notify the listener nor dismiss the dialog.
                 return;
         }

@@ -142,12 +142,12 @@ public class ConfirmSubmissionDialog extends androidx.appcompat.app.c_2 implemen
                 TaskRecord record = TaskRecord.create(prefs.path,
                         null, "E", -10, voyage.code, null, false);
                 // Uses a fix only if it is recent relative to the record's creation time within
-                // windowMinutes. On null, record.kind keeps the value it was created with.
+                // windowMinutes. On null, record.location keeps the value it was created with.
                 Location location = UiUtils.recentLocation(record.getCreatedAt(), trackedVoyage.details.windowMinutes);
                 if (location != null) {
-                    record.kind = new LocationFix(location);
+                    record.location = new LocationFix(location);
                 }
-                record.targetName = new Gson().toJson(order);
+                record.data = new Gson().toJson(order);
                 // isStmMode records go to LocationDao with the current date, even when location is
                 // null. All others go to OfflineActionDb.
                 if (mobileApp) {

@@ -30,9 +30,9 @@ import com.pelterix.hyprapro.R;
 import java.util.ArrayList;
 
 import com.android.volley.VolleyError;
-import network.RequestHelper;
+import com.android.volley.Response;
 
-public class EvalsDialog extends androidx.appcompat.app.c_2 {
+public class EvalsDialog extends androidx.appcompat.app.AlertDialog {
 
     String userKey;
     RecyclerView recyclerView;
@@ -53,7 +53,7 @@ public class EvalsDialog extends androidx.appcompat.app.c_2 {
         String companyName = AppSettings.getInstance(context).getCompanyName();
         OrderService.fetchEvals(context.getApplicationContext(),
                 userKey, companyName,
-                new RequestHelper.ResponseListener<ItemsResponse>() {
+                new Response.Listener<ItemsResponse>() {
                     @Override
                     public void onResponse(ItemsResponse response) {
                         switch (response.status) {
@@ -73,7 +73,7 @@ public class EvalsDialog extends androidx.appcompat.app.c_2 {
                                     if (currentRating != response.total) {
                                         Session s = LoginPrefs.getInstance(getContext())
                                                 .getLoginResponse();
-                                        s.options.rating = response.total;
+                                        s.options.height = response.total;
                                         LoginPrefs.getInstance(getContext()).saveLoginResponse(s);
                                         if (listener != null) {
                                             listener.onRatingChanged(response.total);
@@ -86,9 +86,9 @@ public class EvalsDialog extends androidx.appcompat.app.c_2 {
                                 break;
                         }
                     }
-                }, new RequestHelper.ErrorListener() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void onError(VolleyError error) {
+                    public void onErrorResponse(VolleyError error) {
                         if (error != null) {
                             EvalsDialog.this.cancel();
                         }
@@ -133,7 +133,7 @@ public class EvalsDialog extends androidx.appcompat.app.c_2 {
             return;
         }
         this.userKey = s.host;
-        this.currentRating = s.options.rating;
+        this.currentRating = s.options.height;
         setupList();
         loadEvals();
 

@@ -225,16 +225,16 @@ public class InfoPerceptionConfirmDialog extends androidx.appcompat.app.c_2 impl
                     // The location can be null here, so the fix is attached only when one is
                     // available.
                     if (location != null)
-                        job.kind = new com.pelterix.common.types.LocationFix(location);
+                        job.location = new com.pelterix.common.types.LocationFix(location);
 
                     JsonCodec codec = new JsonCodec();
                     // The record is serialized at this point. code and toDate are assigned further
                     // down for the online request only, so they are absent from the stored JSON.
-                    job.targetName = codec.toJson(record);
+                    job.data = codec.toJson(record);
 
                     if (isManual) {
                         String ua = AppSettings.getInstance(activity).getCurrentDate(activity);
-                        LocationDao.insertLocation(ld.host, location, ua, PrintState.current, job, activity);
+                        LocationDao.insertLocation(ld.host, location, ua, PrintState.status, job, activity);
                     } else {
                         OfflineActionDb.insertAction(job, activity);
                     }

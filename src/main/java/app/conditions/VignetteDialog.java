@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,7 +23,7 @@ import app.database.AllowedCarQueries;
 import app.database.StatusDao;
 
 import com.pelterix.common.types.Session;
-import com.pelterix.common.types.SpinnerItem;
+import com.pelterix.common.types.NamedOption;
 import com.pelterix.hyprapro.MyApplication;
 import com.pelterix.hyprapro.R;
 import com.pelterix.hyprapro.ui.BaseHyprActivity;
@@ -31,12 +31,12 @@ import com.pelterix.views.Progress;
 
 import java.util.ArrayList;
 
-public class VignetteDialog extends c_2 {
+public class VignetteDialog extends AlertDialog {
 
     TextView currentVehicleLabel;
     TextView errorLabel;
     Button button;
-    ArrayList<SpinnerItem> vignettes;
+    ArrayList<NamedOption> vignettes;
     VignetteAdapter adapter;
 
     Progress progressView;
@@ -68,7 +68,7 @@ public class VignetteDialog extends c_2 {
     }
 
     private void showCurrentVehicle(String currentDate) {
-        SpinnerItem car = AllowedCarQueries.findCarByVignette(currentDate, getContext());
+        NamedOption car = AllowedCarQueries.findCarByVignette(currentDate, getContext());
         // With no car for the date, the panel is hidden and its label is blanked.
         if (car == null) {
             currentVehicleLabel.setText("");
@@ -159,12 +159,12 @@ public class VignetteDialog extends c_2 {
 
     class VignetteAdapter extends RecyclerView.Adapter<VignetteAdapter.VignetteViewHolder> {
 
-        private ArrayList<SpinnerItem> vignettes;
+        private ArrayList<NamedOption> vignettes;
 
         VignetteDialog dialog;
         Typeface tf;
 
-        public VignetteAdapter(ArrayList<SpinnerItem> vignettes, VignetteDialog dialog) {
+        public VignetteAdapter(ArrayList<NamedOption> vignettes, VignetteDialog dialog) {
             this.vignettes = vignettes;
             // Each adapter loads the font from assets once, and every holder it creates reuses it.
             tf = Typeface.createFromAsset(getContext().getAssets(), "fonts/GlametrixBold.otf");
@@ -174,7 +174,7 @@ public class VignetteDialog extends c_2 {
 
         @Override
         public void onBindViewHolder(VignetteViewHolder holder, int position) {
-            SpinnerItem vignette = vignettes.get(position);
+            NamedOption vignette = vignettes.get(position);
             holder.titleLabel.setText(String.format("%s | %s", vignette.name, vignette.icon));
             holder.descriptionLabel.setText(String.format("%s > %s > %s (%s)", vignette.description, vignette.url, vignette.code, vignette.color));
             // The holder keeps the bound item so the click handler uses the row's current item
@@ -183,7 +183,7 @@ public class VignetteDialog extends c_2 {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final SpinnerItem vignette = holder.vignette;
+                    final NamedOption vignette = holder.vignette;
                     if (vignette!= null) {
                         // The session is checked at click time. If it has expired, the user is
                         // sent to login instead of making the request.
@@ -224,7 +224,7 @@ public class VignetteDialog extends c_2 {
 
             protected TextView titleLabel;
             protected TextView descriptionLabel;
-            public SpinnerItem vignette;
+            public NamedOption vignette;
 
             public final View itemView;
 

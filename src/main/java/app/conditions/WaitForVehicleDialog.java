@@ -6,14 +6,14 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.pelterix.hyprapro.R;
 import com.pelterix.views.Progress;
 
 /* This page shows a countdown. While running, it periodically notifies the listener so it can check for available vehicles
  */
-public class WaitForVehicleDialog extends c_2 {
+public class WaitForVehicleDialog extends AlertDialog {
 
 
 	private WaitListener listener = null;

@@ -192,7 +192,7 @@ public class LocationHelper {
         }
         else{
 
-            device  = response.profile;
+            device  = response.options;
             if (device==null){
                 status = LocationStatus.InvalidSession; //device should never be null...
             }

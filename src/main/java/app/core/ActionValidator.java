@@ -114,7 +114,7 @@ public class ActionValidator {
         // rowData.contact must be non-null.
         if (offlineValidationParameter.visible) {
             Date targetTime = rowData.getDueTime();
-            if (targetTime != null && rowData.contact.type.equalsIgnoreCase("E")) {
+            if (targetTime != null && rowData.contact.kind.equalsIgnoreCase("E")) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(targetTime);
                 int timeDeviftionSeconds = offlineValidationParameter.timeoutSec;
@@ -460,14 +460,14 @@ public class ActionValidator {
 
     /**
      * Checks the leg preceding this one. With no previous leg, it fails only when the reservation
-     * has a count of zero.
+     * was not started by the driver.
      */
     private static ResultHolder<Boolean> validateAssignment(Leg rowData, Context context, Resources x) {
 
         Leg voyageFromDb = VoyageTable.findPreviousVoyage(rowData.label, rowData.arriveText, context);
         if (voyageFromDb == null) {
-            // getReservation must return a non-null result with meta set.
-            if (ReservationDao.getReservation(rowData.label, context).meta.count == 0) {
+            // getReservation must return a non-null result with details set (StartedByDriver).
+            if (ReservationDao.getReservation(rowData.label, context).details.rowNumber == 0) {
 
                 return new ResultHolder<>(
                         Boolean.FALSE,

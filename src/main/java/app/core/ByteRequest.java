@@ -1,23 +1,28 @@
 package app.core;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.VolleyError;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.util.Map;
 
 /**
  * A request that sends a fixed byte body with a content type given by the caller.
  */
-public class ByteRequest extends x1.n_2<x1.k> {
+public class ByteRequest extends Request<NetworkResponse> {
     private final String contentType;
     private final byte[] body;
     private final Map<String, String> headers;
     private final Response.ErrorListener errorListener;
-    private final Response.Listener<x1.k> successListener;
+    private final Response.Listener<NetworkResponse> successListener;
 
     public ByteRequest(String url, Map<String, String> headers, String contentType, byte[] body,
-                       Response.Listener<x1.k> listener, Response.ErrorListener errListener) {
+                       Response.Listener<NetworkResponse> listener, Response.ErrorListener errListener) {
         super(1, url, errListener);
 
         successListener = listener;
@@ -28,43 +33,43 @@ public class ByteRequest extends x1.n_2<x1.k> {
     }
 
     @Override
-    public byte[] D() {
+    public byte[] getBody() {
         return this.body;
     }
 
     @Override
-    public String E() {
+    public String getBodyContentType() {
         return this.contentType;
     }
 
     @Override
-    public Map<String, String> H() {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         // Null headers fall back to the base class headers.
-        return this.headers == null ? super.H() : this.headers;
+        return this.headers == null ? super.getHeaders() : this.headers;
     }
 
     @Override
-    protected x1.p_2<x1.k> Z(x1.k result) {
+    protected Response<NetworkResponse> parseNetworkResponse(NetworkResponse result) {
         try {
-            return x1.p_2.c(result, y1.e_2.e(result));
+            return Response.success(result, HttpHeaderParser.parseCacheHeaders(result));
         }
         catch (Exception ex) {
-            // Any parse failure becomes x1.m_2, which VolleyManager.errorStringId maps to
+            // Any parse failure becomes ParseError, which VolleyManager.errorStringId maps to
             // errorParse.
-            return x1.p_2.a(new x1.m_2(ex));
+            return Response.error(new ParseError(ex));
         }
     }
 
     @Override
-    protected void w(x1.k response) {
-        successListener.a(response);
+    protected void deliverResponse(NetworkResponse response) {
+        successListener.onResponse(response);
     }
 
     /**
      * Errors go straight to the stored listener.
      */
     @Override
-    public void s(VolleyError error) {
-        errorListener.a(error);
+    public void deliverError(VolleyError error) {
+        errorListener.onErrorResponse(error);
     }
 }

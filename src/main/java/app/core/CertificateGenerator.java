@@ -21,89 +21,112 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
 
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x500.X500NameBuilder;
+import org.bouncycastle.asn1.x500.style.BCStyle;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.BasicConstraints;
+import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.ExtensionsGenerator;
+import org.bouncycastle.asn1.x509.KeyPurposeId;
+import org.bouncycastle.asn1.x509.KeyUsage;
+import org.bouncycastle.asn1.x509.SubjectKeyIdentifier;
+import org.bouncycastle.asn1.x9.X9ObjectIdentifiers;
+import org.bouncycastle.cert.jcajce.JcaX509ExtensionUtils;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.openssl.jcajce.JcaPEMWriter;
+import org.bouncycastle.operator.ContentSigner;
+import org.bouncycastle.pkcs.PKCS10CertificationRequest;
+import org.bouncycastle.pkcs.PKCS10CertificationRequestBuilder;
+import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequestBuilder;
+import org.bouncycastle.util.io.pem.PemObject;
+
 /**
  * Creates a new EC key pair and a certificate for it. The results live on this instance until the
  * next generate call replaces them.
  */
 public class CertificateGenerator {
 
-    private uc.a_2 certificate;
+    private PKCS10CertificationRequest certificate;
     private KeyPair keyPair;
 
     /**
      * Adds an attribute only for a non-null map entry. A field that is absent is left out, not
      * written as an empty value.
      */
-    private jc.c_2 buildSubject(Map<String, String> params) {
-        jc.d_2 builder = new jc.d_2(jc.c_2.s());
+    private X500Name buildSubject(Map<String, String> params) {
+        X500NameBuilder builder = new X500NameBuilder(X500Name.getDefaultStyle());
         String value;
 
         value = params.get("CommonName");
         if (value != null) {
-            builder.b(kc.b_2.g, value);
+            builder.addRDN(BCStyle.CN, value);
         }
 
         value = params.get("Organization");
         if (value != null) {
-            builder.b(kc.b_2.d, value);
+            builder.addRDN(BCStyle.O, value);
         }
 
         value = params.get("OrganizationUnit");
         if (value != null) {
-            builder.b(kc.b_2.e, value);
+            builder.addRDN(BCStyle.OU, value);
         }
 
         value = params.get("GivenName");
         if (value != null) {
-            builder.b(kc.b_2.n, value);
+            builder.addRDN(BCStyle.GIVENNAME, value);
         }
 
         value = params.get("Locality");
         if (value != null) {
-            builder.b(kc.b_2.k_2, value);
+            builder.addRDN(BCStyle.L, value);
         }
 
         value = params.get("State");
         if (value != null) {
-            builder.b(kc.b_2.l, value);
+            builder.addRDN(BCStyle.ST, value);
         }
 
         value = params.get("Country");
         if (value != null) {
-            builder.b(kc.b_2.c, value);
+            builder.addRDN(BCStyle.C, value);
         }
 
         value = params.get("Surname");
         if (value != null) {
-            builder.b(kc.b_2.m, value);
+            builder.addRDN(BCStyle.SURNAME, value);
         }
 
-        return builder.c();
+        return builder.build();
     }
 
     /**
      * Reads keyPair for both the signer and the public key, so keyPair must already be set.
      * generate assigns it just before calling this.
      */
-    private uc.a_2 buildCertificate(Map<String, String> params) throws IOException, NoSuchAlgorithmException {
+    private PKCS10CertificationRequest buildCertificate(Map<String, String> params) throws IOException, NoSuchAlgorithmException {
         EcdsaContentSigner signer = new EcdsaContentSigner(keyPair.getPrivate(), "SHA256withECDSA");
 
-        uc.b_2 builder = new vc.a_2(buildSubject(params), keyPair.getPublic());
+        PKCS10CertificationRequestBuilder builder = new JcaPKCS10CertificationRequestBuilder(buildSubject(params), keyPair.getPublic());
 
-        lc.f_2 extensions = new lc.f_2();
-        extensions.a(lc.d_2.u, false, new lc.b_2(false));
+        ExtensionsGenerator extensions = new ExtensionsGenerator();
+        extensions.addExtension(Extension.basicConstraints, false, new BasicConstraints(false));
 
-        lc.h_2 keySize = new lc.h_2(192);
-        extensions.a(lc.d_2.q, false, keySize);
+        KeyUsage keySize = new KeyUsage(192);
+        extensions.addExtension(Extension.keyUsage, false, keySize);
 
-        lc.c_2 flags = new lc.c_2(lc.g_2.v);
-        extensions.a(lc.d_2.I, true, flags);
+        ExtendedKeyUsage flags = new ExtendedKeyUsage(KeyPurposeId.id_kp_clientAuth);
+        extensions.addExtension(Extension.extendedKeyUsage, true, flags);
 
-        lc.i_2 status = new oc.a_2().c(keyPair.getPublic());
-        extensions.a(lc.d_2.p, false, status);
-        builder.a(ic.d_2.h0, extensions.c());
+        SubjectKeyIdentifier status = new JcaX509ExtensionUtils().createSubjectKeyIdentifier(keyPair.getPublic());
+        extensions.addExtension(Extension.subjectKeyIdentifier, false, status);
+        builder.addAttribute(PKCSObjectIdentifiers.pkcs_9_at_extensionRequest, extensions.generate());
 
-        return builder.b(signer);
+        return builder.build(signer);
     }
 
     /**
@@ -123,11 +146,11 @@ public class CertificateGenerator {
         certificate = null;
         keyPair = null;
 
-        // Inserts at position 1, the highest preference, and only while no provider named "SC" is
+        // Inserts at position 1, the highest preference, and only while no provider named "BC" is
         // registered. Repeated calls therefore skip the insertion.
-        Provider provider = Security.getProvider("SC");
+        Provider provider = Security.getProvider("BC");
         if (provider == null) {
-            Security.insertProviderAt(new rc.a_2(), 1);
+            Security.insertProviderAt(new BouncyCastleProvider(), 1);
         }
 
         // Every argument must be non-null. Hashtable.put throws NullPointerException on a null
@@ -157,10 +180,10 @@ public class CertificateGenerator {
             return null;
 
         try {
-            zc.b_2 holder = new zc.b_2("", certificate.a());
+            PemObject holder = new PemObject("", certificate.getEncoded());
             StringWriter _string = new StringWriter();
-            sc.a_2 writer = new sc.a_2(_string);
-            writer.b(holder);
+            JcaPEMWriter writer = new JcaPEMWriter(_string);
+            writer.writeObject(holder);
             writer.close();
             _string.close();
 
@@ -190,10 +213,10 @@ public class CertificateGenerator {
     }
 
     /**
-     * Buffers the bytes to sign in memory and signs them all in one pass in b(). The buffer is
+     * Buffers the bytes to sign in memory and signs them all in one pass in getSignature(). The buffer is
      * never reset, so each instance serves one certificate.
      */
-    private static class EcdsaContentSigner implements tc.a_2 {
+    private static class EcdsaContentSigner implements ContentSigner {
 
         private String algorithm;
         private ByteArrayOutputStream buffer;
@@ -201,14 +224,14 @@ public class CertificateGenerator {
 
         /**
          * Keys are lower-cased and the constructor lower-cases the requested name, so the lookup
-         * in c() ignores case.
+         * in getAlgorithmIdentifier() ignores case.
          */
-        private static Map<String, lc.a_2> algorithms = new HashMap<>();
+        private static Map<String, AlgorithmIdentifier> algorithms = new HashMap<>();
 
         static {
             algorithms.put(
                     "SHA256withECDSA".toLowerCase(),
-                    new lc.a_2(new hc.n_2(mc.a_2.n.K())));
+                    new AlgorithmIdentifier(new ASN1ObjectIdentifier(X9ObjectIdentifiers.ecdsa_with_SHA256.getId())));
         }
 
         public EcdsaContentSigner(PrivateKey privateKey, String algorithm) {
@@ -228,7 +251,7 @@ public class CertificateGenerator {
         }
 
         @Override
-        public OutputStream a() {
+        public OutputStream getOutputStream() {
             return buffer;
         }
 
@@ -236,7 +259,7 @@ public class CertificateGenerator {
          * Returns null after logging if signing fails.
          */
         @Override
-        public byte[] b() {
+        public byte[] getSignature() {
             try {
                 signature.update(buffer.toByteArray());
                 return signature.sign();
@@ -247,9 +270,9 @@ public class CertificateGenerator {
         }
 
         @Override
-        public lc.a_2 c() {
+        public AlgorithmIdentifier getAlgorithmIdentifier() {
 
-            lc.a_2 identifier = algorithms.get(algorithm);
+            AlgorithmIdentifier identifier = algorithms.get(algorithm);
 
             if (identifier != null) {
                 return identifier;

@@ -11,7 +11,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import app.database.SettingsStore;
 import com.pelterix.common.types.StatusMessage;
@@ -79,7 +79,7 @@ public final class DeviceUtils {
         String imei = null;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             try {
-                if (a_2.a(context, "android.permission.READ_PHONE_STATE")==PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE")==PackageManager.PERMISSION_GRANTED) {
                     final TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                     final String deviceId = tm.getDeviceId();
                     if(!TextUtils.isEmpty(deviceId) && LuhnCheck.isValid(Long.valueOf(deviceId)))

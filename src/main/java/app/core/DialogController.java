@@ -13,7 +13,7 @@ import com.pelterix.common.types.ActionResult;
  * newest item.
  */
 public class DialogController {
-    protected androidx.fragment.app.h_2 activity;
+    protected androidx.fragment.app.FragmentActivity activity;
     protected Context appContext;
     protected String title;
     protected int updateCount = 0;
@@ -21,7 +21,7 @@ public class DialogController {
 
     StepDialog dialogFragment = null;
 
-    public DialogController(androidx.fragment.app.h_2 activity, String title) {
+    public DialogController(androidx.fragment.app.FragmentActivity activity, String title) {
         this.activity = activity;
         this.appContext = activity.getApplicationContext();
         this.title = title;
@@ -39,14 +39,14 @@ public class DialogController {
         // of showProgress calls since show().
         this.updateCount += 1;
 
-        if (this.dialogFragment != null && this.dialogFragment.r0()) {
+        if (this.dialogFragment != null && this.dialogFragment.isAdded()) {
             this.dialogFragment.addItem(this.updateCount, msg, true);
         }
     }
 
     public void dismissDialog() {
         if (dialogFragment != null) {
-            dialogFragment.Y1();
+            dialogFragment.dismiss();
             dialogFragment = null;
         }
     }
@@ -56,7 +56,7 @@ public class DialogController {
             return false;
         }
 
-        Dialog dialog = dialogFragment.b2();
+        Dialog dialog = dialogFragment.getDialog();
 
         return (dialog != null) && dialog.isShowing();
     }
@@ -68,7 +68,7 @@ public class DialogController {
     public void hideProgress(final boolean dismiss) {
         if (dismiss) {
             if (dialogFragment != null) {
-                dialogFragment.Y1();
+                dialogFragment.dismiss();
                 dialogFragment = null;
             }
         }
@@ -95,7 +95,7 @@ public class DialogController {
      * empty. Other values only update the item.
      */
     private void handleStatus(final int status, final String msg) {
-        if (this.dialogFragment != null && this.dialogFragment.r0()) {
+        if (this.dialogFragment != null && this.dialogFragment.isAdded()) {
             this.dialogFragment.updateItemStatus(updateCount, status, true);
         }
 

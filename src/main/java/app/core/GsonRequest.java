@@ -1,6 +1,10 @@
 package app.core;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonRequest;
 
 import com.google.gson.JsonSyntaxException;
 
@@ -11,7 +15,7 @@ import android.util.Log;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 
-public class GsonRequest<T> extends y1.j_2<T> {
+public class GsonRequest<T> extends JsonRequest<T> {
     private final Type type;
     private final Gson gson;
     private final Response.Listener<T> listener;
@@ -26,22 +30,22 @@ public class GsonRequest<T> extends y1.j_2<T> {
     }
     
     @Override
-    protected x1.p_2<T> Z(final x1.k response) {
+    protected Response<T> parseNetworkResponse(final NetworkResponse response) {
         try {
-            final String json = new String(response.b, y1.e_2.f(response.c));
-            return x1.p_2.c(this.gson.i(json, this.type), y1.e_2.e(response));
+            final String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            return Response.success(this.gson.fromJson(json, this.type), HttpHeaderParser.parseCacheHeaders(response));
         } catch (final UnsupportedEncodingException e) {
             Log.e("FleetApp", null, e);
-            return x1.p_2.a(new x1.m_2(e));
+            return Response.error(new ParseError(e));
         } catch (final JsonSyntaxException e2) {
             Log.e("FleetApp", null, e2);
-            return x1.p_2.a(new x1.m_2(e2));
+            return Response.error(new ParseError(e2));
         }
     }
     
     @Override
-    protected void w(final T response) {
+    protected void deliverResponse(final T response) {
         if (this.listener != null)
-            this.listener.a(response);
+            this.listener.onResponse(response);
     }
 }

@@ -79,10 +79,10 @@ public class LoginPrefs {
     }
     
     public boolean hasFeatureEnabled() {
-        return loginResponse.deviceProfile != null
-        && loginResponse.deviceProfile.tags != null
-        && loginResponse.deviceProfile.tags.length != 0
-        && loginResponse.deviceProfile.hasTag(SquarePayment.providerName)
+        return loginResponse.options != null
+        && loginResponse.options.tags != null
+        && loginResponse.options.tags.length != 0
+        && loginResponse.options.hasTag(SquarePayment.providerName)
         && LocationState.locationEnabled;
     }
     

@@ -13,6 +13,7 @@ import app.config.ResourceIds;
 import app.config.StyleRes;
 
 import com.pelterix.common.types.ActionResult;
+import com.tapadoo.alerter.Alerter;
 
 
 public class MessageDisplay {
@@ -22,59 +23,59 @@ public class MessageDisplay {
      * becomes the title, arguments become the body, and url/token each add a button.
      */
     public static void showActionResult(final Activity source, final ActionResult actionResult) {
-        final sa.c_2 snack = sa.c_2.f(source);
+        final Alerter snack = Alerter.create(source);
         // These two conditions do not cover every case. A resultCode other than 0 or 1 with
         // retryCount above 0, such as 2 and 3, reaches neither branch.
         if (actionResult.resultCode == 1 || actionResult.retryCount <= 0) {
-            snack.g(true);
+            snack.enableInfiniteDuration(true);
         }
         if (actionResult.resultCode == 0 && actionResult.retryCount > 0) {
-            // retryCount counts seconds, so a retryCount of 5 passes 5000 ms to l().
-            snack.l(actionResult.retryCount * 1000);
+            // retryCount counts seconds, so a retryCount of 5 passes 5000 ms to setDuration().
+            snack.setDuration(actionResult.retryCount * 1000);
         }
         // Switching on a null String throws NullPointerException, so message must be non-null.
-        // Only these four codes set a colour; any other code goes to i().
+        // Only these four codes set a colour; any other code goes to hideIcon().
         switch (actionResult.message) {
             case "err":
-                snack.k(ColorRes.error);
-                // The status constant goes to m(), the same setter that receives iconRes in
+                snack.setBackgroundColorRes(ColorRes.error);
+                // The status constant goes to setIcon(), the same setter that receives iconRes in
                 // showSnackTextWithAction.
-                snack.m(ActionResult.STATUS_DECLINED);
+                snack.setIcon(ActionResult.STATUS_DECLINED);
                 break;
             case "war":
-                snack.k(ColorRes.warning);
-                snack.m(ActionResult.STATUS_PENDING);
+                snack.setBackgroundColorRes(ColorRes.warning);
+                snack.setIcon(ActionResult.STATUS_PENDING);
                 break;
             case "suc":
-                snack.k(ColorRes.success);
-                snack.m(ActionResult.STATUS_APPROVED);
+                snack.setBackgroundColorRes(ColorRes.success);
+                snack.setIcon(ActionResult.STATUS_APPROVED);
                 break;
             case "inf":
-                snack.k(ColorRes.info);
-                snack.m(ActionResult.STATUS_VOIDED);
+                snack.setBackgroundColorRes(ColorRes.info);
+                snack.setIcon(ActionResult.STATUS_VOIDED);
                 break;
             default:
-                snack.i();
+                snack.hideIcon();
                 break;
         }
         if (actionResult.name != null && actionResult.name.length() > 0) {
-            snack.q(actionResult.name);
+            snack.setTitle(actionResult.name);
         }
         // Each argument becomes one line of the body. A null or empty array leaves the body unset.
         if (actionResult.arguments != null && actionResult.arguments.length > 0) {
-            snack.o(TextUtils.join("\n", actionResult.arguments));
+            snack.setText(TextUtils.join("\n", actionResult.arguments));
         }
         // Both buttons can be added, url first and then token. Only the url button gets a click
         // handler.
         if (actionResult.url != null && actionResult.url.length() > 0) {
-            snack.e(actionResult.url, StyleRes.alertButton, v -> MessageDisplay.onSnackDismissed(source, v));
+            snack.addButton(actionResult.url, StyleRes.alertButton, v -> MessageDisplay.onSnackDismissed(source, v));
         }
         if (actionResult.token != null && actionResult.token.length() > 0) {
-            snack.e(actionResult.token, StyleRes.alertButton, null);
+            snack.addButton(actionResult.token, StyleRes.alertButton, null);
         }
 
-        // r() must come last, after every setter on this snack.
-        snack.r();
+        // show() must come last, after every setter on this snack.
+        snack.show();
     }
 
     public static void showErrorResource(final Activity context, final int messageResId) {
@@ -138,49 +139,49 @@ public class MessageDisplay {
 
     /**
      * All the shared helpers below use a fixed 6000 ms duration. Only the action variant also
-     * passes an icon to m().
+     * passes an icon to setIcon().
      */
     private static void showSnackResources(final Activity context, final int headerResId, final int messageResId, final int backColor) {
-        sa.c_2.f(context)
-            .p(headerResId)
-            .n(messageResId)
-            .l(6000)
-            .k(backColor)
-            .r();
+        Alerter.create(context)
+            .setTitle(headerResId)
+            .setText(messageResId)
+            .setDuration(6000)
+            .setBackgroundColorRes(backColor)
+            .show();
     }
 
     private static void showSnackText(final Activity context, final String title, final String message, final int backColor) {
-        sa.c_2.f(context)
-            .q(title)
-            .o(message)
-            .l(6000)
-            .k(backColor)
-            .r();
+        Alerter.create(context)
+            .setTitle(title)
+            .setText(message)
+            .setDuration(6000)
+            .setBackgroundColorRes(backColor)
+            .show();
     }
 
     private static void showSnackTextWithAction(final Activity context, final String title, final String message, final int iconRes, final int backColor) {
-        sa.c_2.f(context)
-            .q(title)
-            .o(message)
-            .l(6000)
-            .k(backColor)
-            .m(iconRes)
-            .r();
+        Alerter.create(context)
+            .setTitle(title)
+            .setText(message)
+            .setDuration(6000)
+            .setBackgroundColorRes(backColor)
+            .setIcon(iconRes)
+            .show();
     }
 
     public static void dismissIfShowing()
     {
-        if (sa.c_2.j())
+        if (Alerter.isShowing())
         {
-            sa.c_2.h();
+            Alerter.hide();
         }
     }
 
     /**
-     * This runs as the url button handler: it shows a short toast, then calls h().
+     * This runs as the url button handler: it shows a short toast, then calls hide().
      */
     private static void onSnackDismissed(final Activity context, final View view) {
         Toast.makeText(context, "Dismissed....", Toast.LENGTH_SHORT).show();
-        sa.c_2.h();
+        Alerter.hide();
     }
 }

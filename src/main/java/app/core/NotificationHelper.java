@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 
-import androidx.core.app.v_2.d_2;
+import androidx.core.app.NotificationCompat;
 
 import app.config.DrawableIds;
 import app.config.NotificationSounds;
@@ -18,6 +18,8 @@ import app.config.ResourceIds;
 
 import com.pelterix.common.types.NotificationChannels;
 import com.pelterix.common.types.ReceiptInfo;
+import com.pelterix.common.utils.NotificationDismissReceiver;
+import com.pelterix.hyprapro.R;
 
 import java.io.Serializable;
 import java.util.Hashtable;
@@ -28,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 public class NotificationHelper {
     /**
      * These fields hold NotificationSounds values, whatever their names. Below Android O they are
-     * turned into a resource URI and passed to s().
+     * turned into a resource URI and passed to setSound().
      */
     private static final int commandIcon = NotificationSounds.commandSound;
     private static final int callIcon = NotificationSounds.callSound;
@@ -40,32 +42,32 @@ public class NotificationHelper {
         options.put("CallInfo", data);
         // The call notification always uses id 45, so a new call replaces the current one, and the
         // delayed cancel removes whichever call is showing at that time.
-        final d_2 builder = new d_2(con, "Calls")
-                .r(DrawableIds.icCall)
-                .v(title)
-                .l(title)
-                .k(payload)
-                .e(true)
-                .q(1)
-                .j(NotificationHelper.createNotificationIntent(con, destinationActivity, options))
-                .f("call");
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(con, "Calls")
+                .setSmallIcon(DrawableIds.icCall)
+                .setTicker(title)
+                .setContentTitle(title)
+                .setContentText(payload)
+                .setAutoCancel(true)
+                .setPriority(1)
+                .setContentIntent(NotificationHelper.createNotificationIntent(con, destinationActivity, options))
+                .setCategory("call");
 
         final NotificationManager notificationManager = (NotificationManager) con.getSystemService(Context.NOTIFICATION_SERVICE);
-        builder.n(NotificationHelper.createFullScreenIntent(con, destinationActivity, options), true);
+        builder.setFullScreenIntent(NotificationHelper.createFullScreenIntent(con, destinationActivity, options), true);
 
-        // From Android O the timeout goes through w() in milliseconds, and the channel is created
+        // From Android O the timeout goes through setTimeoutAfter() in milliseconds, and the channel is created
         // before notify. Older versions post a delayed cancel instead. A closeSeconds of 30 gives
         // 30000 ms, and 0 or less sets no timeout.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
-            NotificationChannels.createCallChannel(notificationManager, con);
+            NotificationChannels.createCallsChannel(notificationManager, con);
             if (closeSeconds > 0){
-                builder.w(TimeUnit.SECONDS.toMillis(closeSeconds));
+                builder.setTimeoutAfter(TimeUnit.SECONDS.toMillis(closeSeconds));
             }
         }
         else
         {
-            builder.s(iconUri(callIcon, con));
+            builder.setSound(iconUri(callIcon, con));
             if (closeSeconds > 0)
             {
                 // The no-arg Handler binds to the calling thread's Looper, so this method must run
@@ -74,7 +76,7 @@ public class NotificationHelper {
                 sh.postDelayed(() -> NotificationHelper.cancelCallNotification(notificationManager), TimeUnit.SECONDS.toMillis(closeSeconds));
             }
         }
-        final Notification notification = builder.b();
+        final Notification notification = builder.build();
         notificationManager.notify(45, notification);
     }
 
@@ -84,31 +86,32 @@ public class NotificationHelper {
         // notifications can still draw the same id and replace each other.
         final int id = NotificationHelper.nextNotificationId();
         final String title = con.getResources().getString(ResourceIds.commandTitle);
-        final d_2 builder = new d_2(con, "Commands")
-                .r(DrawableIds.icCommand)
-                .v(title)
-                .l(title)
-                .k(payload)
-                .e(true)
-                .q(1)
-                .j(NotificationHelper.createNotificationIntent(con, destinationActivity, options))
-                .f("msg");
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(con, "Commands")
+                .setSmallIcon(DrawableIds.icCommand)
+                .setTicker(title)
+                .setContentTitle(title)
+                .setContentText(payload)
+                .setAutoCancel(true)
+                .setPriority(1)
+                .setContentIntent(NotificationHelper.createNotificationIntent(con, destinationActivity, options))
+                .setCategory("msg");
 
         final NotificationManager notificationManager = (NotificationManager) con.getSystemService(Context.NOTIFICATION_SERVICE);
-        builder.n(NotificationHelper.createFullScreenIntent(con, destinationActivity, options), true);
+        builder.setFullScreenIntent(NotificationHelper.createFullScreenIntent(con, destinationActivity, options), true);
+        builder.addAction(0, con.getString(R.string.close), NotificationHelper.createDismissIntent(con, id));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
-            NotificationChannels.createCommandChannel(notificationManager, con);
+            NotificationChannels.createCommandsChannel(notificationManager, con);
             // Command notifications always close after 2 minutes, which is 120000 ms.
-            builder.w(TimeUnit.MINUTES.toMillis(2));
+            builder.setTimeoutAfter(TimeUnit.MINUTES.toMillis(2));
         }
         else
         {
-            builder.s(iconUri(commandIcon, con));
+            builder.setSound(iconUri(commandIcon, con));
             final Handler sh = new Handler();
             sh.postDelayed(() -> NotificationHelper.cancelCommandNotification(notificationManager, id), TimeUnit.MINUTES.toMillis(2));
         }
-        final Notification notification = builder.b();
+        final Notification notification = builder.build();
         notificationManager.notify(id, notification);
         return id;
     }
@@ -119,34 +122,35 @@ public class NotificationHelper {
         final Hashtable<String, Serializable> options = new Hashtable<>();
         // The flag travels as a Boolean extra named "speech".
         options.put("speech", confirm);
-        final d_2 builder = new d_2(con, "Commands")
-            .r(DrawableIds.icSpeech)
-            .v(title)
-            .l(title)
-            .k(payload)
-            .e(true)
-            .q(1)
-            .j(NotificationHelper.createNotificationIntent(con, destinationActivity, options))
-            .f("msg");
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(con, "Commands")
+            .setSmallIcon(DrawableIds.icSpeech)
+            .setTicker(title)
+            .setContentTitle(title)
+            .setContentText(payload)
+            .setAutoCancel(true)
+            .setPriority(1)
+            .setContentIntent(NotificationHelper.createNotificationIntent(con, destinationActivity, options))
+            .setCategory("msg");
 
         final NotificationManager notificationManager = (NotificationManager) con.getSystemService(Context.NOTIFICATION_SERVICE);
-        builder.n(NotificationHelper.createFullScreenIntent(con, destinationActivity, options), true);
+        builder.setFullScreenIntent(NotificationHelper.createFullScreenIntent(con, destinationActivity, options), true);
+        builder.addAction(0, con.getString(R.string.close), NotificationHelper.createDismissIntent(con, id));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
-            NotificationChannels.createCommandChannel(notificationManager, con);
+            NotificationChannels.createCommandsChannel(notificationManager, con);
             if (closeSeconds > 0){
-                builder.w(TimeUnit.SECONDS.toMillis(closeSeconds));
+                builder.setTimeoutAfter(TimeUnit.SECONDS.toMillis(closeSeconds));
             }
         }
         else
         {
-            builder.s(iconUri(commandIcon, con));
+            builder.setSound(iconUri(commandIcon, con));
             if (closeSeconds > 0){
                 final Handler sh = new Handler();
                 sh.postDelayed(() -> NotificationHelper.cancelSpeechNotification(notificationManager, id), TimeUnit.SECONDS.toMillis(closeSeconds));
             }
         }
-        final Notification notification = builder.b();
+        final Notification notification = builder.build();
         notificationManager.notify(id, notification);
         return id;
     }
@@ -193,6 +197,17 @@ public class NotificationHelper {
             }
         }
         return PendingIntentFactory.getUpdatableActivity(con, 0, intent);
+    }
+
+    /**
+     * The close button: NotificationDismissReceiver cancels the notification whose id is in
+     * "notifid". The id is the request code, so each notification keeps its own intent.
+     */
+    private static PendingIntent createDismissIntent(final Context con, final int id)
+    {
+        final Intent intent = new Intent(con, NotificationDismissReceiver.class);
+        intent.putExtra("notifid", id);
+        return PendingIntentFactory.getUpdatableBroadcast(con, id, intent);
     }
 
     private static Uri iconUri(final int iconResourceId, final Context ctx)

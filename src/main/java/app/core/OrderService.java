@@ -1,5 +1,8 @@
 package app.core;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 
 import com.google.gson.Gson;
@@ -12,25 +15,32 @@ import app.config.AppConfig;
 import app.database.StatusDao;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.pelterix.common.types.ServiceCatalog;
+import com.pelterix.common.types.EmptyBundle;
+import com.pelterix.common.types.WrappedList;
+import com.pelterix.common.types.ServiceItem;
+import com.pelterix.common.types.RangeRecord;
+import com.pelterix.common.types.PagedResponse;
+import com.pelterix.common.types.JobList;
+import com.pelterix.common.types.GroupedResponse;
+import com.pelterix.common.types.EntryListResponse;
+import com.pelterix.common.types.CodeHolder;
 import com.pelterix.common.types.AccountRecord;
-import com.pelterix.common.types.ApiVignette;
-import com.pelterix.common.types.ArticleRecord;
+import com.pelterix.common.types.ReportPage;
+import com.pelterix.common.types.ServiceOrderResult;
 import com.pelterix.common.types.AuthToken;
 import com.pelterix.common.types.BlankResponse;
 import com.pelterix.common.types.BookingDetails;
 import com.pelterix.common.types.ChargeRecord;
 import com.pelterix.common.types.CheckinDecision;
 import com.pelterix.common.types.ClientSettings;
-import com.pelterix.common.types.CodeHolder;
+import com.pelterix.common.types.ServiceList3;
 import com.pelterix.common.types.CodeResponse;
 import com.pelterix.common.types.ConfigBundle;
 import com.pelterix.common.types.ContactRecord;
 import com.pelterix.common.types.ContentResponse;
-import com.pelterix.common.types.ContractEmailResult;
 import com.pelterix.common.types.CountResponse;
 import com.pelterix.common.types.CounterRecord;
-import com.pelterix.common.types.CountryCodeResponse;
-import com.pelterix.common.types.CurrentStepResponse;
 import com.pelterix.common.types.DefaultPayload;
 import com.pelterix.common.types.DefaultRecord;
 import com.pelterix.common.types.DefaultRequest;
@@ -40,14 +50,15 @@ import com.pelterix.common.types.EmptyListing;
 import com.pelterix.common.types.EmptyRecord;
 import com.pelterix.common.types.EmptyResponse;
 import com.pelterix.common.types.EmptySyncBatch;
-import com.pelterix.common.types.EntryListResponse;
 import com.pelterix.common.types.EntrySaver;
 import com.pelterix.common.types.FareRecord;
 import com.pelterix.common.types.FlagRecord;
 import com.pelterix.common.types.FullSync;
-import com.pelterix.common.types.GcsResult;
+import com.pelterix.common.types.EmptyRecordList;
+import com.pelterix.common.types.CommandBatch;
+import com.pelterix.common.types.ListBundle;
+import com.pelterix.common.types.SyncRequest;
 import com.pelterix.common.types.GeoTrack;
-import com.pelterix.common.types.HeartbeatRequest;
 import com.pelterix.common.types.IntArrayResponse;
 import com.pelterix.common.types.InvoiceRecord;
 import com.pelterix.common.types.ItemList;
@@ -66,6 +77,7 @@ import com.pelterix.common.types.LocationFix;
 import com.pelterix.common.types.LocationRequest;
 import com.pelterix.common.types.MetaPayload;
 import com.pelterix.common.types.NameHolder;
+import com.pelterix.common.types.NamedGroup;
 import com.pelterix.common.types.NoteHolder;
 import com.pelterix.common.types.NoticeRecord;
 import com.pelterix.common.types.OptionListResponse;
@@ -74,27 +86,21 @@ import com.pelterix.common.types.OrderSummary;
 import com.pelterix.common.types.PageMeta;
 import com.pelterix.common.types.PagedPayload;
 import com.pelterix.common.types.PartyInfo;
-import com.pelterix.common.types.PaymentList;
-import com.pelterix.common.types.PaymentPinResult;
 import com.pelterix.common.types.PaymentRecord;
-import com.pelterix.common.types.PaymentsUpdateResult;
 import com.pelterix.common.types.PayloadResponse;
 import com.pelterix.common.types.PlaceListResponse;
 import com.pelterix.common.types.PlanSummary;
 import com.pelterix.common.types.PortInfo;
-import com.pelterix.common.types.PrnParamsResponse;
-import com.pelterix.common.types.ProParameterResult;
 import com.pelterix.common.types.ProductCatalog;
 import com.pelterix.common.types.ProfileRecord;
-import com.pelterix.common.types.QuoteListResponse;
-import com.pelterix.common.types.RangeRecord;
+import com.pelterix.common.types.BatchList;
 import com.pelterix.common.types.ReceiptSummary;
 import com.pelterix.common.types.RecordResponse;
 import com.pelterix.common.types.ReplyDecision;
 import com.pelterix.common.types.ReportRecord;
 import com.pelterix.common.types.ReportResponse;
-import com.pelterix.common.types.RoadmapResponse;
 import com.pelterix.common.types.RoomList;
+import com.pelterix.common.types.RouteGroup;
 import com.pelterix.common.types.SaveRequest;
 import com.pelterix.common.types.SearchFilter;
 import com.pelterix.common.types.ServiceDetail;
@@ -118,9 +124,6 @@ import com.pelterix.common.types.TextPayload;
 import com.pelterix.common.types.TextResponse;
 import com.pelterix.common.types.TicketData;
 import com.pelterix.common.types.TripListResponse;
-import com.pelterix.common.types.VadResponse;
-import com.pelterix.common.types.WaitingCallList;
-import com.pelterix.common.types.ZoneVehiclesDetails;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -224,7 +227,7 @@ public final class OrderService {
         }
     }
 
-    public static void uploadAttachment(Context context, String str, String str2, String str3, byte[] bArr, String baseUrl, Response.Listener<x1.k> listener, Response.ErrorListener errorListener) {
+    public static void uploadAttachment(Context context, String str, String str2, String str3, byte[] bArr, String baseUrl, Response.Listener<NetworkResponse> listener, Response.ErrorListener errorListener) {
         // The path segments are joined with no URL encoding. str, str2 and str3 must not contain
         // "/", "?", "#" or spaces. A "/" inside one value would add an extra segment and push the
         // language into a position the server reads as something else.
@@ -290,7 +293,7 @@ public final class OrderService {
         }
     }
 
-    public static void uploadFormAttachment(Context context, String str, String str2, String str3, String str4, byte[] bArr, String baseUrl, Response.Listener<x1.k> listener, Response.ErrorListener errorListener) {
+    public static void uploadFormAttachment(Context context, String str, String str2, String str3, String str4, byte[] bArr, String baseUrl, Response.Listener<NetworkResponse> listener, Response.ErrorListener errorListener) {
         // This uses the same unencoded path building as uploadAttachment, with four caller
         // segments before the language. Each value is identified only by its position, so the
         // segment order must not change and no value may contain "/".
@@ -304,7 +307,7 @@ public final class OrderService {
      * pass arguments by position, so reordering either the parameters or the puts would swap the
      * two values on the server without any error.
      */
-    public static void fetchQuoteRequests(Context context, String str, String str2, int number, String str4, String baseUrl, Response.Listener<QuoteListResponse> listener, Response.ErrorListener errorListener) {
+    public static void fetchQuoteRequests(Context context, String str, String str2, int number, String str4, String baseUrl, Response.Listener<ServiceCatalog> listener, Response.ErrorListener errorListener) {
         String str5 = baseUrl + "/" + "GetQuoteRequests";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -313,7 +316,7 @@ public final class OrderService {
             jSONObject.put("c", str2);
             jSONObject.put("d", number);
             logRequest(str5, jSONObject);
-            enqueueRequest(context, new GsonRequest(str5, jSONObject.toString(), QuoteListResponse.class, new Gson(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str5, jSONObject.toString(), ServiceCatalog.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -421,7 +424,7 @@ public final class OrderService {
     /**
      * status is sent as a JSON number under "c", and the language follows under "d".
      */
-    public static void setTripStatus(Context context, String str, String str2, int status, String baseUrl, Response.Listener<RecordResponse> listener, Response.ErrorListener errorListener) {
+    public static void setTripStatus(Context context, String str, String str2, int status, String baseUrl, Response.Listener<ServiceList2> listener, Response.ErrorListener errorListener) {
         String str3 = baseUrl + "/" + "SetTripStatus";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -430,7 +433,7 @@ public final class OrderService {
             jSONObject.put("c", status);
             jSONObject.put("d", Locale.getDefault().getLanguage());
             logRequest(str3, jSONObject);
-            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), RecordResponse.class, new Gson(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), ServiceList2.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -439,7 +442,7 @@ public final class OrderService {
     /**
      * The language goes under "b", before str2 under "c".
      */
-    public static void fetchVad(Context context, String str, String str2, String baseUrl, Response.Listener<VadResponse> listener, Response.ErrorListener errorListener) {
+    public static void fetchVad(Context context, String str, String str2, String baseUrl, Response.Listener<RecordResponse> listener, Response.ErrorListener errorListener) {
         String str3 = baseUrl + "/" + "GetVad";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -447,7 +450,7 @@ public final class OrderService {
             jSONObject.put("b", Locale.getDefault().getLanguage());
             jSONObject.put("c", str2);
             logRequest(str3, jSONObject);
-            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), VadResponse.class, new Gson(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), RecordResponse.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -499,7 +502,7 @@ public final class OrderService {
     /**
      * status must be non-null, for the same reason as in changeCabStatus.
      */
-    public static void setVignette(Context context, String str, StatusDao status, String str2, String baseUrl, Response.Listener<ApiVignette> listener, Response.ErrorListener errorListener) {
+    public static void setVignette(Context context, String str, StatusDao status, String str2, String baseUrl, Response.Listener<ReportPage> listener, Response.ErrorListener errorListener) {
         String str3 = baseUrl + "/" + "SetVignette";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -513,7 +516,7 @@ public final class OrderService {
             jSONObject.put("f", str2);
             jSONObject.put("i", Locale.getDefault().getLanguage());
             logRequest(str3, jSONObject);
-            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), ApiVignette.class, new Gson(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), ReportPage.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -637,35 +640,35 @@ public final class OrderService {
     /**
      * Session value and language.
      */
-    public static void fetchEvals(Context context, String str, String baseUrl, Response.Listener<EntryListResponse> listener, Response.ErrorListener errorListener) {
+    public static void fetchEvals(Context context, String str, String baseUrl, Response.Listener<ItemsResponse> listener, Response.ErrorListener errorListener) {
         String str2 = baseUrl + "/" + "GetEvals";
         try {
             JSONObject jSONObject = new JSONObject();
             jSONObject.put("a", str);
             jSONObject.put("b", Locale.getDefault().getLanguage());
             logRequest(str2, jSONObject);
-            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), EntryListResponse.class, new Gson(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), ItemsResponse.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
     }
 
     /**
-     * Every JSON request passes through here, so they all share one configuration: g0(false) and
-     * e0 with 20000, -1 and 1.0f. Changing these values alters every endpoint except
+     * Every JSON request passes through here, so they all share one configuration: setShouldCache(false) and
+     * setRetryPolicy with 20000, -1 and 1.0f. Changing these values alters every endpoint except
      * deleteShareMyPositionState, which sets up its own request.
      */
     private static void enqueueRequest(Context context, GsonRequest request) {
         VolleyManager instance = VolleyManager.getInstance(context);
-        request.g0(false);
-        request.e0(new x1.e_2(20000, -1, 1.0f));
+        request.setShouldCache(false);
+        request.setRetryPolicy(new DefaultRetryPolicy(20000, -1, 1.0f));
         instance.addRequest(context, request);
     }
 
     /**
      * Three caller strings under "a" to "c", with no language.
      */
-    public static void fetchPrn(Context context, String str, String str2, String str3, String baseUrl, Response.Listener<ReceiptSummary> listener, Response.ErrorListener errorListener) {
+    public static void fetchPrn(Context context, String str, String str2, String str3, String baseUrl, Response.Listener<SyncRequest> listener, Response.ErrorListener errorListener) {
         String str4 = baseUrl + "/" + "GetPrn";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -673,7 +676,7 @@ public final class OrderService {
             jSONObject.put("b", str2);
             jSONObject.put("c", str3);
             logRequest(str4, jSONObject);
-            enqueueRequest(context, new GsonRequest(str4, jSONObject.toString(), ReceiptSummary.class, new Gson(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str4, jSONObject.toString(), SyncRequest.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -685,15 +688,15 @@ public final class OrderService {
      */
     private static void enqueueUpload(Context context, ByteRequest request) {
         VolleyManager instance = VolleyManager.getInstance(context);
-        request.g0(false);
-        request.e0(new x1.e_2(20000, -1, 1.0f));
+        request.setShouldCache(false);
+        request.setRetryPolicy(new DefaultRetryPolicy(20000, -1, 1.0f));
         instance.addRequest(context, request);
     }
 
     /**
      * Same three-string layout as GetPrn, with no language.
      */
-    public static void fetchPrnParams(Context context, String str, String str2, String str3, String baseUrl, Response.Listener<PrnParamsResponse> listener, Response.ErrorListener errorListener) {
+    public static void fetchPrnParams(Context context, String str, String str2, String str3, String baseUrl, Response.Listener<ServiceListing> listener, Response.ErrorListener errorListener) {
         String str4 = baseUrl + "/" + "GetPrnParams";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -701,7 +704,7 @@ public final class OrderService {
             jSONObject.put("b", str2);
             jSONObject.put("c", str3);
             logRequest(str4, jSONObject);
-            enqueueRequest(context, new GsonRequest(str4, jSONObject.toString(), PrnParamsResponse.class, new Gson(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str4, jSONObject.toString(), ServiceListing.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -733,7 +736,7 @@ public final class OrderService {
     /**
      * The list must be convertible by JSONArray. Each element becomes one array entry.
      */
-    public static void fetchPrnTemplates(Context context, String str, String str2, ArrayList<String> arrayList, String baseUrl, Response.Listener<FullSync> listener, Response.ErrorListener errorListener) {
+    public static void fetchPrnTemplates(Context context, String str, String str2, ArrayList<String> arrayList, String baseUrl, Response.Listener<SaveRequest> listener, Response.ErrorListener errorListener) {
         String str3 = baseUrl + "/" + "GetPrnTmp";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -744,7 +747,7 @@ public final class OrderService {
             // "d" is the constant 1 on every call to this endpoint.
             jSONObject.put("d", 1);
             logRequest(str3, jSONObject);
-            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), FullSync.class, new Gson(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), SaveRequest.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -772,14 +775,14 @@ public final class OrderService {
     /**
      * Two strings, with no language.
      */
-    public static void fetchPrns(Context context, String str, String str2, String baseUrl, Response.Listener<ListResult> listener, Response.ErrorListener errorListener) {
+    public static void fetchPrns(Context context, String str, String str2, String baseUrl, Response.Listener<GroupedResponse> listener, Response.ErrorListener errorListener) {
         String str3 = baseUrl + "/" + "GetPrns";
         try {
             JSONObject jSONObject = new JSONObject();
             jSONObject.put("a", str);
             jSONObject.put("b", str2);
             logRequest(str3, jSONObject);
-            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), ListResult.class, new Gson(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), GroupedResponse.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -788,14 +791,14 @@ public final class OrderService {
     /**
      * Two strings, with no language.
      */
-    public static void requestPassword(Context context, String str, String str2, String baseUrl, Response.Listener<StatusHolder> listener, Response.ErrorListener errorListener) {
+    public static void requestPassword(Context context, String str, String str2, String baseUrl, Response.Listener<EmptyRecordList> listener, Response.ErrorListener errorListener) {
         String str3 = baseUrl + "/" + "RequestPassword";
         try {
             JSONObject jSONObject = new JSONObject();
             jSONObject.put("a", str);
             jSONObject.put("b", str2);
             logRequest(str3, jSONObject);
-            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), StatusHolder.class, new Gson(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), EmptyRecordList.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -837,14 +840,14 @@ public final class OrderService {
     /**
      * Two strings, with no language.
      */
-    public static void fetchServices(Context context, String str, String str2, String baseUrl, Response.Listener<ServiceListing> listener, Response.ErrorListener errorListener) {
+    public static void fetchServices(Context context, String str, String str2, String baseUrl, Response.Listener<ListResult> listener, Response.ErrorListener errorListener) {
         String str3 = baseUrl + "/" + "GetServices";
         try {
             JSONObject jSONObject = new JSONObject();
             jSONObject.put("a", str);
             jSONObject.put("b", str2);
             logRequest(str3, jSONObject);
-            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), ServiceListing.class, new Gson(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), ListResult.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -870,14 +873,14 @@ public final class OrderService {
     /**
      * Two strings, with no language.
      */
-    public static void fetchShareMyPositionWith(Context context, String str, String str2, String baseUrl, Response.Listener<ServiceList> listener, Response.ErrorListener errorListener) {
+    public static void fetchShareMyPositionWith(Context context, String str, String str2, String baseUrl, Response.Listener<OptionListResponse> listener, Response.ErrorListener errorListener) {
         String str3 = baseUrl + "/" + "GetShareMyPositionWith";
         try {
             JSONObject jSONObject = new JSONObject();
             jSONObject.put("a", str);
             jSONObject.put("b", str2);
             logRequest(str3, jSONObject);
-            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), ServiceList.class, new Gson(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), OptionListResponse.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -951,7 +954,7 @@ public final class OrderService {
     /**
      * number is sent as a JSON number under "c", and street as text under "d".
      */
-    public static void createPickupReservation(Context context, String str, int number, String street, Location location, String extra, String baseUrl, Response.Listener<ArticleRecord> listener, Response.ErrorListener errorListener) {
+    public static void createPickupReservation(Context context, String str, int number, String street, Location location, String extra, String baseUrl, Response.Listener<ServiceOrderResult> listener, Response.ErrorListener errorListener) {
         String str2 = baseUrl + "/" + "CreatePickupReservation";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -984,7 +987,7 @@ public final class OrderService {
             }
             jSONObject.put("i", str);
             logRequest(str2, jSONObject);
-            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), ArticleRecord.class, new Gson(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), ServiceOrderResult.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1026,16 +1029,16 @@ public final class OrderService {
     }
 
     /**
-     * Two strings; the reply type is WaitingCallList.
+     * Two strings; the reply type is EntryListResponse.
      */
-    public static void fetchWaitingCallsList(Context context, String str, String str2, String baseUrl, Response.Listener<WaitingCallList> listener, Response.ErrorListener errorListener) {
+    public static void fetchWaitingCallsList(Context context, String str, String str2, String baseUrl, Response.Listener<EntryListResponse> listener, Response.ErrorListener errorListener) {
         String str3 = baseUrl + "/" + "GetWaitingCallsList";
         try {
             JSONObject jSONObject = new JSONObject();
             jSONObject.put("a", str);
             jSONObject.put("b", str2);
             logRequest(str3, jSONObject);
-            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), WaitingCallList.class, new Gson(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), EntryListResponse.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1077,7 +1080,7 @@ public final class OrderService {
     /**
      * zone goes under "c" here, after the two strings.
      */
-    public static void fetchZoneVehiclesDetails(Context context, String str, String str2, int zone, String baseUrl, Response.Listener<ZoneVehiclesDetails> listener, Response.ErrorListener errorListener) {
+    public static void fetchZoneVehiclesDetails(Context context, String str, String str2, int zone, String baseUrl, Response.Listener<ServiceList> listener, Response.ErrorListener errorListener) {
         String str3 = baseUrl + "/" + "GetZoneVehiclesDetailsInfo";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -1085,7 +1088,7 @@ public final class OrderService {
             jSONObject.put("b", str2);
             jSONObject.put("c", zone);
             logRequest(str3, jSONObject);
-            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), ZoneVehiclesDetails.class, new Gson(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), ServiceList.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1111,14 +1114,14 @@ public final class OrderService {
     /**
      * Two strings; the reply type is TextResponse.
      */
-    public static void fetchAvailability(Context context, String str, String str2, String baseUrl, Response.Listener<TextResponse> listener, Response.ErrorListener errorListener) {
+    public static void fetchAvailability(Context context, String str, String str2, String baseUrl, Response.Listener<CommandBatch> listener, Response.ErrorListener errorListener) {
         String str3 = baseUrl + "/" + "GetAvailability";
         try {
             JSONObject jSONObject = new JSONObject();
             jSONObject.put("a", str);
             jSONObject.put("b", str2);
             logRequest(str3, jSONObject);
-            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), TextResponse.class, new Gson(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), CommandBatch.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1272,23 +1275,23 @@ public final class OrderService {
     /**
      * Session value and language only.
      */
-    public static void fetchPayments(Context context, String str, String baseUrl, Response.Listener<PaymentList> listener, Response.ErrorListener errorListener) {
+    public static void fetchPayments(Context context, String str, String baseUrl, Response.Listener<JobList> listener, Response.ErrorListener errorListener) {
         String str2 = baseUrl + "/" + "GetPayments";
         try {
             JSONObject jSONObject = new JSONObject();
             jSONObject.put("a", str);
             jSONObject.put("b", Locale.getDefault().getLanguage());
             logRequest(str2, jSONObject);
-            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), PaymentList.class, new Gson(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), JobList.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
     }
 
     /**
-     * Three strings under "a" to "c" and no language. The reply is ServiceList2, not ServiceList.
+     * Three strings under "a" to "c" and no language. Only the reply's status and message are read.
      */
-    public static void takeReservation(Context context, String str, String str2, String str3, String baseUrl, Response.Listener<ServiceList2> listener, Response.ErrorListener errorListener) {
+    public static void takeReservation(Context context, String str, String str2, String str3, String baseUrl, Response.Listener<ContentResponse> listener, Response.ErrorListener errorListener) {
         String str4 = baseUrl + "/" + "TakeReservation";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -1296,7 +1299,7 @@ public final class OrderService {
             jSONObject.put("b", str2);
             jSONObject.put("c", str3);
             logRequest(str4, jSONObject);
-            enqueueRequest(context, new GsonRequest(str4, jSONObject.toString(), ServiceList2.class, new Gson(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str4, jSONObject.toString(), ContentResponse.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1397,7 +1400,7 @@ public final class OrderService {
     /**
      * sortMode must be non-null, since toString() is called on it directly.
      */
-    public static void fetchRdmap(Context context, String str, SortMode sortMode, String str2, String baseUrl, Response.Listener<RoadmapResponse> listener, Response.ErrorListener errorListener) {
+    public static void fetchRdmap(Context context, String str, SortMode sortMode, String str2, String baseUrl, Response.Listener<SyncBatch> listener, Response.ErrorListener errorListener) {
         String str3 = baseUrl + "/" + "GetRdmap";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -1408,7 +1411,7 @@ public final class OrderService {
             jSONObject.put("c", str2);
             jSONObject.put("d", Locale.getDefault().getLanguage());
             logRequest(str3, jSONObject);
-            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), RoadmapResponse.class, new Gson(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), SyncBatch.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1417,7 +1420,7 @@ public final class OrderService {
     /**
      * state is sent as a JSON number under "c", between str2 and str3.
      */
-    public static void updateShareMyPositionState(Context context, String str, String str2, int state, String str3, String baseUrl, Response.Listener<CountResponse> listener, Response.ErrorListener errorListener) {
+    public static void updateShareMyPositionState(Context context, String str, String str2, int state, String str3, String baseUrl, Response.Listener<ServiceItem> listener, Response.ErrorListener errorListener) {
         String str4 = baseUrl + "/" + "UpdateShareMyPositionState";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -1426,7 +1429,7 @@ public final class OrderService {
             jSONObject.put("c", state);
             jSONObject.put("d", str3);
             logRequest(str4, jSONObject);
-            enqueueRequest(context, new GsonRequest(str4, jSONObject.toString(), CountResponse.class, new Gson(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str4, jSONObject.toString(), ServiceItem.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1435,13 +1438,13 @@ public final class OrderService {
     /**
      * The body is just the session value under "a".
      */
-    public static void sendCc(Context context, String str, String baseUrl, Response.Listener<OptionListResponse> listener, Response.ErrorListener errorListener) {
+    public static void sendCc(Context context, String str, String baseUrl, Response.Listener<MetaPayload> listener, Response.ErrorListener errorListener) {
         String str2 = baseUrl + "/" + "cc";
         try {
             JSONObject jSONObject = new JSONObject();
             jSONObject.put("a", str);
             logRequest(str2, jSONObject);
-            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), OptionListResponse.class, new Gson(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), MetaPayload.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1450,7 +1453,7 @@ public final class OrderService {
     /**
      * The language goes last, under "c".
      */
-    public static void fetchRdmapTodayAndTomorrow(Context context, String str, String str2, String baseUrl, Response.Listener<RangeRecord> listener, Response.ErrorListener errorListener) {
+    public static void fetchRdmapTodayAndTomorrow(Context context, String str, String str2, String baseUrl, Response.Listener<BatchList> listener, Response.ErrorListener errorListener) {
         String str4 = baseUrl + "/" + "GetRdmapTodayAndTomorrow";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -1458,7 +1461,7 @@ public final class OrderService {
             jSONObject.put("b", str2);
             jSONObject.put("c", Locale.getDefault().getLanguage());
             logRequest(str4, jSONObject);
-            enqueueRequest(context, new GsonRequest(str4, jSONObject.toString(), RangeRecord.class, new Gson(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str4, jSONObject.toString(), BatchList.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1485,7 +1488,7 @@ public final class OrderService {
     /**
      * The three caller strings go under "a" to "c", with the language after them under "d".
      */
-    public static void checkCustomerPaymentPin(Context context, String str, String str2, String str3, String baseUrl, Response.Listener<PaymentPinResult> listener, Response.ErrorListener errorListener) {
+    public static void checkCustomerPaymentPin(Context context, String str, String str2, String str3, String baseUrl, Response.Listener<ReceiptSummary> listener, Response.ErrorListener errorListener) {
         String str5 = baseUrl + "/" + "CheckCustomerPaymentPin";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -1494,7 +1497,7 @@ public final class OrderService {
             jSONObject.put("c", str3);
             jSONObject.put("d", Locale.getDefault().getLanguage());
             logRequest(str5, jSONObject);
-            enqueueRequest(context, new GsonRequest(str5, jSONObject.toString(), PaymentPinResult.class, new Gson(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str5, jSONObject.toString(), ReceiptSummary.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1503,7 +1506,7 @@ public final class OrderService {
     /**
      * arr is wrapped in a JSONArray; an empty array sends "[]".
      */
-    public static void fetchRdmaps(Context context, String str, String[] arr, String baseUrl, Response.Listener<MetaPayload> listener, Response.ErrorListener errorListener) {
+    public static void fetchRdmaps(Context context, String str, String[] arr, String baseUrl, Response.Listener<ListBundle> listener, Response.ErrorListener errorListener) {
         String str2 = baseUrl + "/" + "GetRdmaps";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -1512,7 +1515,7 @@ public final class OrderService {
             jSONObject.put("b", new JSONArray(arr));
             jSONObject.put("c", Locale.getDefault().getLanguage());
             logRequest(str2, jSONObject);
-            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), MetaPayload.class, new Gson(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), ListBundle.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1539,14 +1542,14 @@ public final class OrderService {
      * The endpoint name is "SerNewOrder" exactly as written. The server route must match it letter
      * for letter.
      */
-    public static void sendNewOrder(Context context, String str, String baseUrl, Response.Listener<CodeHolder> listener, Response.ErrorListener errorListener) {
+    public static void sendNewOrder(Context context, String str, String baseUrl, Response.Listener<ServiceList3> listener, Response.ErrorListener errorListener) {
         String str2 = baseUrl + "/" + "SerNewOrder";
         try {
             JSONObject jSONObject = new JSONObject();
             jSONObject.put("a", str);
             jSONObject.put("b", Locale.getDefault().getLanguage());
             logRequest(str2, jSONObject);
-            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), CodeHolder.class, new Gson(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), ServiceList3.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1574,7 +1577,7 @@ public final class OrderService {
      * The heartbeat object is the whole body, with no language or session key added here. Any
      * field the server needs must already be set on heartbeat.
      */
-    public static void sendHb(Context context, HeartbeatRequest heartbeat, String baseUrl, Response.Listener<ConfigBundle> listener, Response.ErrorListener errorListener) {
+    public static void sendHb(Context context, BookingDetails heartbeat, String baseUrl, Response.Listener<ConfigBundle> listener, Response.ErrorListener errorListener) {
         String str = baseUrl + "/" + "hb";
         String s = new Gson().toJson(heartbeat);
         recordPayload(str, s);
@@ -1603,7 +1606,7 @@ public final class OrderService {
      * All values are sent as text fields next to the bytes. date must be usable by
      * formatCompactSecond.
      */
-    public static void sendIncident(Context context, String str, String str2, Date date, int index, boolean z, String str3, byte[] bArr, String baseUrl, Response.Listener<x1.k> listener, Response.ErrorListener errorListener) {
+    public static void sendIncident(Context context, String str, String str2, Date date, int index, boolean z, String str3, byte[] bArr, String baseUrl, Response.Listener<NetworkResponse> listener, Response.ErrorListener errorListener) {
         // lastLocation is read once into a local. This way the null check and the five reads below
         // all see the same location, even if the shared static field is replaced while this method
         // runs.
@@ -1667,7 +1670,7 @@ public final class OrderService {
     /**
      * The language comes second, under "b", ahead of str2 and str3.
      */
-    public static void messageRequestAction(Context context, String str, String str2, String str3, String baseUrl, Response.Listener<DefaultPayload> listener, Response.ErrorListener errorListener) {
+    public static void messageRequestAction(Context context, String str, String str2, String str3, String baseUrl, Response.Listener<EmptySyncBatch> listener, Response.ErrorListener errorListener) {
         String str5 = baseUrl + "/" + "MessageRequestAction";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -1676,7 +1679,7 @@ public final class OrderService {
             jSONObject.put("c", str2);
             jSONObject.put("d", str3);
             logRequest(str5, jSONObject);
-            enqueueRequest(context, new GsonRequest(str5, jSONObject.toString(), DefaultPayload.class, new Gson(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str5, jSONObject.toString(), EmptySyncBatch.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1693,11 +1696,11 @@ public final class OrderService {
             jSONObject.put("a", str);
             jSONObject.put("b", str2);
             jSONObject.put("c", str3);
-            jSONObject.put("d", cluster.l);
-            jSONObject.put("e", cluster.m);
+            jSONObject.put("d", cluster.latitude);
+            jSONObject.put("e", cluster.longitude);
             jSONObject.put("f", str4);
-            jSONObject.put("g", cluster2.l);
-            jSONObject.put("h", cluster2.m);
+            jSONObject.put("g", cluster2.latitude);
+            jSONObject.put("h", cluster2.longitude);
             jSONObject.put("i", location.getLatitude());
             jSONObject.put("j", location.getLongitude());
             Date date = new Date(location.getTime());
@@ -1722,7 +1725,7 @@ public final class OrderService {
      * message must be non-null. Its four fields go under "b" to "e" in that order, and any of them
      * that is null is left out of the body.
      */
-    public static void messageToDispatch(Context context, String str, ItemRecord message, String baseUrl, Response.Listener<EmptySyncBatch> listener, Response.ErrorListener errorListener) {
+    public static void messageToDispatch(Context context, String str, ItemRecord message, String baseUrl, Response.Listener<EmptyBundle> listener, Response.ErrorListener errorListener) {
         String str2 = baseUrl + "/" + "MessageToDispatch";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -1733,7 +1736,7 @@ public final class OrderService {
             jSONObject.put("e", message.payload);
             jSONObject.put("f", Locale.getDefault().getLanguage());
             logRequest(str2, jSONObject);
-            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), EmptySyncBatch.class, new Gson(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), EmptyBundle.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1759,7 +1762,7 @@ public final class OrderService {
     /**
      * The bytes are the whole body; nothing else is sent besides the path.
      */
-    public static void messageToDispatchAudio(Context context, String str, byte[] bArr, String baseUrl, Response.Listener<x1.k> listener, Response.ErrorListener errorListener) {
+    public static void messageToDispatchAudio(Context context, String str, byte[] bArr, String baseUrl, Response.Listener<NetworkResponse> listener, Response.ErrorListener errorListener) {
         // str becomes a raw path segment with no encoding, so it must not contain "/" or
         // characters that need escaping. This upload sends no language, unlike SetAttachment and
         // SetFormAttachment.
@@ -1769,7 +1772,7 @@ public final class OrderService {
     }
 
     /**
-     * This endpoint does not go through enqueueRequest. It calls g0(false) but never e0, so it
+     * This endpoint does not go through enqueueRequest. It calls setShouldCache(false) but never setRetryPolicy, so it
      * runs without the 20000, -1, 1.0f setting that every other JSON request in this class
      * receives. Keep that in mind before merging it into the shared path.
      */
@@ -1782,8 +1785,8 @@ public final class OrderService {
             jSONObject.put("b", str2);
             jSONObject.put("c", str3);
             logRequest(str4, jSONObject);
-            x1.n_2 request = new GsonRequest(str4, jSONObject.toString(), NoteHolder.class, new Gson(), listener, errorListener);
-            request.g0(false);
+            Request request = new GsonRequest(str4, jSONObject.toString(), NoteHolder.class, new Gson(), listener, errorListener);
+            request.setShouldCache(false);
             instance.addRequest(context, request);
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
@@ -1793,7 +1796,7 @@ public final class OrderService {
     /**
      * The language goes under "b", before str2 under "c".
      */
-    public static void sendOrderContractByEmail(Context context, String str, String str2, String baseUrl, Response.Listener<ContractEmailResult> listener, Response.ErrorListener errorListener) {
+    public static void sendOrderContractByEmail(Context context, String str, String str2, String baseUrl, Response.Listener<DefaultPayload> listener, Response.ErrorListener errorListener) {
         String str3 = baseUrl + "/" + "SendOrderContractByEmail";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -1801,7 +1804,7 @@ public final class OrderService {
             jSONObject.put("b", Locale.getDefault().getLanguage());
             jSONObject.put("c", str2);
             logRequest(str3, jSONObject);
-            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), ContractEmailResult.class, new Gson(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), DefaultPayload.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1810,7 +1813,7 @@ public final class OrderService {
     /**
      * The location may be null, in which case the body still carries both coordinate keys.
      */
-    public static void fetchPro(Context context, String str, Location location, String baseUrl, Response.Listener<BookingDetails> listener, Response.ErrorListener errorListener) {
+    public static void fetchPro(Context context, String str, Location location, String baseUrl, Response.Listener<TextResponse> listener, Response.ErrorListener errorListener) {
         String str2 = baseUrl + "/" + "pro";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -1830,7 +1833,7 @@ public final class OrderService {
             jSONObject.put("e", DeviceUtils.getPlatformName());
             jSONObject.put("f", DeviceUtils.getOsVersion());
             logRequest(str2, jSONObject);
-            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), BookingDetails.class, new Gson(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), TextResponse.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1912,7 +1915,7 @@ public final class OrderService {
     /**
      * An empty arr sends an empty array under "c", not an absent key.
      */
-    public static void setPayments(Context context, String str, String[] arr, String baseUrl, Response.Listener<PaymentsUpdateResult> listener, Response.ErrorListener errorListener) {
+    public static void setPayments(Context context, String str, String[] arr, String baseUrl, Response.Listener<WrappedList> listener, Response.ErrorListener errorListener) {
         String str2 = baseUrl + "/" + "SetPayments";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -1921,7 +1924,7 @@ public final class OrderService {
             // The array goes under "c" after the language, in element order.
             jSONObject.put("c", new JSONArray(arr));
             logRequest(str2, jSONObject);
-            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), PaymentsUpdateResult.class, new Gson(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), WrappedList.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1930,7 +1933,7 @@ public final class OrderService {
     /**
      * The language goes last, under "c".
      */
-    public static void fetchApplicationData(Context context, String str, String str2, String baseUrl, Response.Listener<ItemsResponse> listener, Response.ErrorListener errorListener) {
+    public static void fetchApplicationData(Context context, String str, String str2, String baseUrl, Response.Listener<FullSync> listener, Response.ErrorListener errorListener) {
         String str4 = baseUrl + "/" + "GetApplicationData";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -1938,7 +1941,7 @@ public final class OrderService {
             jSONObject.put("b", str2);
             jSONObject.put("c", Locale.getDefault().getLanguage());
             logRequest(str4, jSONObject);
-            enqueueRequest(context, new GsonRequest(str4, jSONObject.toString(), ItemsResponse.class, new Gson(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str4, jSONObject.toString(), FullSync.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1948,7 +1951,7 @@ public final class OrderService {
      * Keys do not follow the parameter order here either. str4 goes under "b", then str2 and str3
      * under "c" and "d".
      */
-    public static void setProParameter(Context context, String str, String str2, String str3, String str4, String baseUrl, Response.Listener<ProParameterResult> listener, Response.ErrorListener errorListener) {
+    public static void setProParameter(Context context, String str, String str2, String str3, String str4, String baseUrl, Response.Listener<RangeRecord> listener, Response.ErrorListener errorListener) {
         String str6 = baseUrl + "/" + "SetProParameter";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -1957,7 +1960,7 @@ public final class OrderService {
             jSONObject.put("c", str2);
             jSONObject.put("d", str3);
             logRequest(str6, jSONObject);
-            enqueueRequest(context, new GsonRequest(str6, jSONObject.toString(), ProParameterResult.class, new Gson(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str6, jSONObject.toString(), RangeRecord.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -1966,7 +1969,7 @@ public final class OrderService {
     /**
      * The language goes under "b" and str2 under "c".
      */
-    public static void fetchGcs(Context context, String str, String str2, String baseUrl, Response.Listener<GcsResult> listener, Response.ErrorListener errorListener) {
+    public static void fetchGcs(Context context, String str, String str2, String baseUrl, Response.Listener<StatusHolder> listener, Response.ErrorListener errorListener) {
         String str4 = baseUrl + "/" + "gcs";
         try {
             JSONObject jSONObject = new JSONObject();
@@ -1974,7 +1977,7 @@ public final class OrderService {
             jSONObject.put("b", Locale.getDefault().getLanguage());
             jSONObject.put("c", str2);
             logRequest(str4, jSONObject);
-            enqueueRequest(context, new GsonRequest(str4, jSONObject.toString(), GcsResult.class, new Gson(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str4, jSONObject.toString(), StatusHolder.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -2004,13 +2007,13 @@ public final class OrderService {
      * This is the only request here with no caller value in its body; it sends just the language
      * under "a".
      */
-    public static void fetchCountryCode(Context context, String baseUrl, Response.Listener<CountryCodeResponse> listener, Response.ErrorListener errorListener) {
+    public static void fetchCountryCode(Context context, String baseUrl, Response.Listener<CodeHolder> listener, Response.ErrorListener errorListener) {
         String str = baseUrl + "/" + "GetCountryCode";
         try {
             JSONObject jSONObject = new JSONObject();
             jSONObject.put("a", Locale.getDefault().getLanguage());
             logRequest(str, jSONObject);
-            enqueueRequest(context, new GsonRequest(str, jSONObject.toString(), CountryCodeResponse.class, new Gson(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str, jSONObject.toString(), CodeHolder.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -2036,14 +2039,14 @@ public final class OrderService {
     /**
      * Session value and language only; the reply is the current step.
      */
-    public static void fetchCurrentStep(Context context, String str, String baseUrl, Response.Listener<CurrentStepResponse> listener, Response.ErrorListener errorListener) {
+    public static void fetchCurrentStep(Context context, String str, String baseUrl, Response.Listener<CountResponse> listener, Response.ErrorListener errorListener) {
         String str2 = baseUrl + "/" + "GetCurrentStep";
         try {
             JSONObject jSONObject = new JSONObject();
             jSONObject.put("a", str);
             jSONObject.put("b", Locale.getDefault().getLanguage());
             logRequest(str2, jSONObject);
-            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), CurrentStepResponse.class, new Gson(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), CountResponse.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -2052,14 +2055,14 @@ public final class OrderService {
     /**
      * str2 goes as given under "b"; nothing here splits or validates it.
      */
-    public static void setSpokenLanguages(Context context, String str, String str2, String baseUrl, Response.Listener<Integer> listener, Response.ErrorListener errorListener) {
+    public static void setSpokenLanguages(Context context, String str, String str2, String baseUrl, Response.Listener<ItemListResponse> listener, Response.ErrorListener errorListener) {
         String str3 = baseUrl + "/" + "SetSpokenLanguages";
         try {
             JSONObject jSONObject = new JSONObject();
             jSONObject.put("a", str);
             jSONObject.put("b", str2);
             logRequest(str3, jSONObject);
-            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), Integer.class, new Gson(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str3, jSONObject.toString(), ItemListResponse.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }
@@ -2083,9 +2086,9 @@ public final class OrderService {
     }
 
     /**
-     * The whole SaveRequest becomes the body as is. Nothing here adds a language or session value.
+     * The whole RouteGroup becomes the body as is. Nothing here adds a language or session value.
      */
-    public static void syncCs(Context context, SaveRequest request, String baseUrl, Response.Listener<SimpleResponse> listener, Response.ErrorListener errorListener) {
+    public static void syncCs(Context context, RouteGroup request, String baseUrl, Response.Listener<SimpleResponse> listener, Response.ErrorListener errorListener) {
         String str = baseUrl + "/" + "SyncCS";
         String s = new Gson().toJson(request);
         recordPayload(str, s);
@@ -2112,10 +2115,10 @@ public final class OrderService {
     }
 
     /**
-     * The SyncBatch is sent whole. The reply is an integer array, delivered only through the
+     * The NamedGroup is sent whole. The reply is an integer array, delivered only through the
      * listener.
      */
-    public static void syncData(Context context, SyncBatch batch, String baseUrl, Response.Listener<IntArrayResponse> listener, Response.ErrorListener errorListener) {
+    public static void syncData(Context context, NamedGroup batch, String baseUrl, Response.Listener<IntArrayResponse> listener, Response.ErrorListener errorListener) {
         String str = baseUrl + "/" + "SyncData";
         String s = new Gson().toJson(batch);
         recordPayload(str, s);
@@ -2125,14 +2128,14 @@ public final class OrderService {
     /**
      * Session value and language.
      */
-    public static void fetchForms(Context context, String str, String baseUrl, Response.Listener<ContentResponse> listener, Response.ErrorListener errorListener) {
+    public static void fetchForms(Context context, String str, String baseUrl, Response.Listener<PagedResponse> listener, Response.ErrorListener errorListener) {
         String str2 = baseUrl + "/" + "GetForms";
         try {
             JSONObject jSONObject = new JSONObject();
             jSONObject.put("a", str);
             jSONObject.put("b", Locale.getDefault().getLanguage());
             logRequest(str2, jSONObject);
-            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), ContentResponse.class, new Gson(), listener, errorListener));
+            enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), PagedResponse.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
             Log.e("DispatchApp", null, e);
         }

@@ -1,5 +1,6 @@
 package app.core;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 
 import com.google.gson.Gson;
@@ -31,9 +32,9 @@ public class PaymentApi {
     private static void enqueueRequest(Context context, GsonRequest request) {
 
         VolleyManager requestQueue = VolleyManager.getInstance(context);
-        request.g0(false);
+        request.setShouldCache(false);
 
-        request.e0(new x1.e_2(requestTimeoutMillis, -1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(requestTimeoutMillis, -1, 1.0f));
         requestQueue.addRequest(context, request);
     }
 

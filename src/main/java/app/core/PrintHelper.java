@@ -133,8 +133,8 @@ public abstract class PrintHelper {
             if (printer.open(templateName, context)) {
                 PrinterTemplate printerTemplate = PrinterTemplateDao.getPrinterTemplate(templateName, context);
                 if (printerTemplate != null) {
-                    final e_2 codec = new e_2();
-                    final Document document = codec.h(printerTemplate.json, Document.class);
+                    final Gson codec = new Gson();
+                    final Document document = codec.fromJson(printerTemplate.template, Document.class);
                     if (document != null) {
                         final PrintJobBuilder builder = document.getBuilder();
                         if (builder != null) {
@@ -180,8 +180,8 @@ public abstract class PrintHelper {
             if (printer.open(templateName, context)) {
                 PrinterTemplate printerTemplate = PrinterTemplateDao.getPrinterTemplate(templateName, context);
                 if (printerTemplate != null) {
-                    final e_2 codec = new e_2();
-                    final Document document = codec.h(printerTemplate.json, Document.class);
+                    final Gson codec = new Gson();
+                    final Document document = codec.fromJson(printerTemplate.template, Document.class);
                     if (document != null) {
                         final PrintJobBuilder builder = document.getBuilder();
                         if (builder != null) {

@@ -8,6 +8,10 @@ import java.util.EnumSet;
 import java.util.Set;
 
 import app.config.AppConfig;
+import com.squareup.sdk.pos.ChargeRequest;
+import com.squareup.sdk.pos.CurrencyCode;
+import com.squareup.sdk.pos.PosClient;
+import com.squareup.sdk.pos.PosSdk;
 import ui.dialogs.ServiceDialogs;
 
 /**
@@ -17,7 +21,7 @@ import ui.dialogs.ServiceDialogs;
 public class SquarePayment extends AbstractCallAction {
     public static String providerName = "Square";
 
-    private ra.c_2 squareClient;
+    private PosClient squareClient;
     private int resultCode;
 
     public SquarePayment(final String name, final double amount, final Double tip, final String cd,
@@ -29,10 +33,10 @@ public class SquarePayment extends AbstractCallAction {
 
     @Override
     protected boolean canRun(Activity act) {
-        squareClient = ra.d_2.a(act, AppConfig.getSquareAppId());
+        squareClient = PosSdk.createClient(act, AppConfig.getSquareAppId());
 
-        // Returns false without starting anything when the client is null or its b() check fails.
-        if (squareClient == null || !squareClient.b()) {
+        // Returns false without starting anything when the client is null or its isPointOfSaleInstalled() check fails.
+        if (squareClient == null || !squareClient.isPointOfSaleInstalled()) {
             return false;
         }
 
@@ -44,34 +48,34 @@ public class SquarePayment extends AbstractCallAction {
     protected void performAction(Activity act) {
         // The amount sent is (amount + fee) * 100 cast to int, which drops any fraction. For
         // example, 12.50 + 1.25 gives 1375.
-        ra.b_2 type = ra.b_2.valueOf(code);
+        CurrencyCode type = CurrencyCode.valueOf(code);
 
         // Amount in cents, including the optional extra.
-        ra.a_2.a_3 pb = new ra.a_2.a_3((int) ((amount + (fee == null ? 0 : fee)) * 100.0), type);
+        ChargeRequest.Builder pb = new ChargeRequest.Builder((int) ((amount + (fee == null ? 0 : fee)) * 100.0), type);
 
         if (message != null && !message.isEmpty()) {
-            pb.d(message);
+            pb.requestMetadata(message);
         }
 
         // Card is the only tender offered.
-        Set<ra.a_2.e_2> supported = EnumSet.noneOf(ra.a_2.e_2.class);
-        supported.add(ra.a_2.e_2.CARD);
+        Set<ChargeRequest.TenderType> supported = EnumSet.noneOf(ChargeRequest.TenderType.class);
+        supported.add(ChargeRequest.TenderType.CARD);
 
-        pb.e(supported);
+        pb.restrictTendersTo(supported);
 
         // And create the Square Request object
-        ra.a_2 request = pb.b();
+        ChargeRequest request = pb.build();
 
         try {
-            Intent intent = squareClient.a(request);
+            Intent intent = squareClient.createChargeIntent(request);
             resultCode = 0;
             // this.count is the request code, and resultCode is cleared before each launch.
             act.startActivityForResult(intent, this.count);
         }
         catch (ActivityNotFoundException ex) {
-            ServiceDialogs.showDismissDialog((androidx.fragment.app.h_2) act, "Error",
+            ServiceDialogs.showDismissDialog((androidx.fragment.app.FragmentActivity) act, "Error",
                     "Square Point of Sale is not installed", null);
-            squareClient.d();
+            squareClient.openPointOfSalePlayStoreListing();
         }
     }
 }

@@ -16,7 +16,7 @@ import android.view.inputmethod.InputMethodManager;
 import java.io.File;
 import java.util.Date;
 
-import xb.c_2;
+import net.glxn.qrgen.android.QRCode;
 
 public class UiUtils {
     // Required to select the permission
@@ -107,9 +107,9 @@ public class UiUtils {
 
     // Creates a bitmap for the given value and dimensions
     public static Bitmap loadBitmap(String url, int width, int height) {
-        return c_2.c(url)
-                .d(width, height)
-                .b();
+        return QRCode.from(url)
+                .withSize(width, height)
+                .bitmap();
     }
 
     public static Location recentLocation(Date now, int lookbackSeconds) {

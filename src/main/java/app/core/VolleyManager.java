@@ -1,6 +1,17 @@
 package app.core;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -12,9 +23,9 @@ import java.security.NoSuchAlgorithmException;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 
+import androidx.collection.LruCache;
+
 import app.config.ResourceIds;
-import x1.a_2;
-import x1.s_2;
 
 /**
  * A process-wide request queue and image loader. The queue is built once and then reused.
@@ -22,24 +33,24 @@ import x1.s_2;
 public class VolleyManager {
     private static VolleyManager instance;
 
-    private x1.o_2 requestQueue;
-    private y1.i_2 imageLoader;
+    private RequestQueue requestQueue;
+    private ImageLoader imageLoader;
 
     private VolleyManager(Context context) {
         // The queue is built first because the image loader needs it.
         requestQueue = this.getQueue(context);
-        imageLoader = new y1.i_2(this.requestQueue, new y1.i_2.a_2() {
+        imageLoader = new ImageLoader(this.requestQueue, new ImageLoader.ImageCache() {
             // Bitmaps are kept in memory per URL and shared by all image requests.
-            private final k0.e_2<String, Bitmap> cache = new k0.e_2<>(20);
+            private final LruCache<String, Bitmap> cache = new LruCache<>(20);
 
             @Override
-            public Bitmap b(String url) {
-                return cache.l(url);
+            public Bitmap getBitmap(String url) {
+                return cache.get(url);
             }
 
             @Override
-            public void c(String url, Bitmap bitmap) {
-                cache.q(url, bitmap);
+            public void putBitmap(String url, Bitmap bitmap) {
+                cache.put(url, bitmap);
             }
         });
     }
@@ -54,22 +65,22 @@ public class VolleyManager {
         if (error == null) {
             idx = ResourceIds.errorUnknown;
         }
-        else if (error instanceof x1.t_2) {
+        else if (error instanceof TimeoutError) {
             idx = ResourceIds.errorTimeout;
         }
-        else if (error instanceof x1.l_2) {
+        else if (error instanceof NoConnectionError) {
             idx = ResourceIds.errorNoConnection;
         }
-        else if (error instanceof a_2) {
+        else if (error instanceof AuthFailureError) {
             idx = ResourceIds.errorAuthFailure;
         }
-        else if (error instanceof s_2) {
+        else if (error instanceof ServerError) {
             idx = ResourceIds.errorServer;
         }
-        else if (error instanceof x1.j_2) {
+        else if (error instanceof NetworkError) {
             idx = ResourceIds.errorNetwork;
         }
-        else if (error instanceof x1.m_2) {
+        else if (error instanceof ParseError) {
             idx = ResourceIds.errorParse;
         }
         else {
@@ -91,28 +102,28 @@ public class VolleyManager {
         return instance;
     }
 
-    public <T> void addRequest(Context context, x1.n_2<T> request) {
-        this.getQueue(context).a(request);
+    public <T> void addRequest(Context context, Request<T> request) {
+        this.getQueue(context).add(request);
     }
 
     /**
      * Builds the queue on first use. If TlsSocketFactory cannot be created, the error is logged
      * and null is returned, and the next call tries again.
      */
-    public x1.o_2 getQueue(Context context) {
+    public RequestQueue getQueue(Context context) {
         int type = stackType();
 
         if (requestQueue == null) {
-            x1.o_2 queue;
+            RequestQueue queue;
             if (type == 1) {
                 // Uses the application context, so the long-lived queue does not hold on to an
                 // activity.
-                queue = y1.m_2.c(context.getApplicationContext(), new y1.h_2(null, createSslSocketFactory()));
+                queue = Volley.newRequestQueue(context.getApplicationContext(), new HurlStack(null, createSslSocketFactory()));
                 requestQueue = queue;
             }
             else if (type == 2) {
                 try {
-                    queue = y1.m_2.c(context.getApplicationContext(), new y1.h_2(null, new TlsSocketFactory()));
+                    queue = Volley.newRequestQueue(context.getApplicationContext(), new HurlStack(null, new TlsSocketFactory()));
                     requestQueue = queue;
                 }
                 catch (KeyManagementException | NoSuchAlgorithmException ex) {
@@ -120,7 +131,7 @@ public class VolleyManager {
                 }
             }
             else {
-                queue = y1.m_2.a(context.getApplicationContext());
+                queue = Volley.newRequestQueue(context.getApplicationContext());
                 requestQueue = queue;
             }
         }

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 /**
  * Reads and writes rows of the AllowedCars table as NamedOption objects; readCar, readCars and
- * saveCars must keep the same field-to-column pairing, or values come back in the wrong fields.
+ * replaceAllCars must keep the same field-to-column pairing, or values come back in the wrong fields.
  */
 public final class AllowedCarQueries {
     static final String LOG_TAG = "FleetApp";
@@ -111,7 +111,7 @@ public final class AllowedCarQueries {
      * Returns null when the query fails. Errors opening the database are not caught and reach the
      * caller.
      */
-    public static ArrayList<NamedOption> getAllCars(Context context) {
+    public static ArrayList<NamedOption> loadAllCars(Context context) {
         ArrayList<NamedOption> arrayList = null;
         SQLiteDatabase database = null;
         SQLiteOpenHelper sqLiteOpenHelper  = null;
@@ -152,7 +152,7 @@ public final class AllowedCarQueries {
         return null;
     }
 
-    public static ArrayList<NamedOption> getCarsExceptVignette(Context context, String vignette) {
+    public static ArrayList<NamedOption> loadCarsExcludingVignette(Context context, String vignette) {
         ArrayList<NamedOption> arrayList = null;
         SQLiteDatabase database = null;
         SQLiteOpenHelper sqLiteOpenHelper  = null;
@@ -200,7 +200,7 @@ public final class AllowedCarQueries {
     /**
      * Returns null when no row matches or the query fails.
      */
-    public static NamedOption getCarByAuthSaaq(String accessoryNumber, Context context) {
+    public static NamedOption findCarByAuthSaaq(String accessoryNumber, Context context) {
         SQLiteDatabase database = null;
         SQLiteOpenHelper sqLiteOpenHelper = null;
         NamedOption namedOption = null;
@@ -245,7 +245,7 @@ public final class AllowedCarQueries {
         return namedOption;
     }
 
-    public static NamedOption getCarByVignette(String vignette, Context context) {
+    public static NamedOption findCarByVignette(String vignette, Context context) {
         SQLiteDatabase database = null;
         SQLiteOpenHelper sqLiteOpenHelper = null;
         NamedOption namedOption = null;
@@ -324,7 +324,7 @@ public final class AllowedCarQueries {
     /**
      * Returns null when no row matches or the lookup fails.
      */
-    public static String getUidByVignette(String vignette, Context context) {
+    public static String findUidByVignette(String vignette, Context context) {
         SQLiteDatabase database = null;
         SQLiteOpenHelper sqLiteOpenHelper  = null;
 
@@ -408,7 +408,7 @@ public final class AllowedCarQueries {
     }
 
     // Replaces the whole table; a failing row is logged and skipped.
-    public static void saveCars(ArrayList<NamedOption> cars, SQLiteDatabase database)
+    public static void replaceAllCars(ArrayList<NamedOption> cars, SQLiteDatabase database)
     {
         try
         {

@@ -177,16 +177,16 @@ public final class AvailabilityDao {
             do {
                 //Reads the row by column name and builds the AvailabilityItem
                 final AvailabilityItem item = new AvailabilityItem();
-                item.uid = cursor.getString(uidIndex);
-                item.from = cursor.getString(fromIndex);
-                item.to = cursor.getString(toIndex);
+                item.id = cursor.getString(uidIndex);
+                item.start = cursor.getString(fromIndex);
+                item.end = cursor.getString(toIndex);
                 item.note = cursor.getString(noteIndex);
-                item.availabilityType = cursor.getString(availabilityIndex);
+                item.type = cursor.getString(availabilityIndex);
                 item.vignette = cursor.getString(vignetteIndex);
-                item.vehicleNeeded = cursor.getInt(vehicleNeededIndex) == 1;
-                item.bgColor = cursor.getString(bgColorIndex);
-                item.posteName = cursor.getString(posteIndex);
-                item.mobile = cursor.getString(mobileIndex).equals("1");
+                item.showDetails = cursor.getInt(vehicleNeededIndex) == 1;
+                item.color = cursor.getString(bgColorIndex);
+                item.zone = cursor.getString(posteIndex);
+                item.selectable = cursor.getString(mobileIndex).equals("1");
 
                 availabilities.add(item);
             } while (cursor.moveToNext());
@@ -461,7 +461,7 @@ public final class AvailabilityDao {
      * @param contact Contact record object to persist
      * @param context Android application context
      */
-    public static void removeContact(final ContactRecord contact, final Context context) {
+    public static void updateAvailability(final ContactRecord contact, final Context context) {
         SQLiteOpenHelper helper = null;
         SQLiteDatabase db = null;
 

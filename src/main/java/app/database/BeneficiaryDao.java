@@ -56,17 +56,17 @@ public final class BeneficiaryDao {
         do {
             RouteStop rs = new RouteStop();
             rs.id = c.getInt(colId);
-            rs.voyageUid = c.getString(colVoyage);
+            rs.code = c.getString(colVoyage);
             rs.name = c.getString(colName);
-            rs.paymentId = c.getInt(colPaymentId);
-            rs.armChairId = c.getInt(colArmChairId);
-            rs.nbrPlaces = c.getInt(colNbrPlaces);
-            rs.present = c.getInt(colPresent);
+            rs.currentStopId = c.getInt(colPaymentId);
+            rs.startId = c.getInt(colArmChairId);
+            rs.endId = c.getInt(colNbrPlaces);
+            rs.sequence = c.getInt(colPresent);
             // MontantAutre is the only value read as a double. The other numeric columns are read
             // with getInt.
-            rs.montantAutre = c.getDouble(colMontantAutre);
-            rs.howToPayList = c.getString(colhHowToPayList);
-            rs.mandatory = c.getInt(colMandatory);
+            rs.distance = c.getDouble(colMontantAutre);
+            rs.stopList = c.getString(colhHowToPayList);
+            rs.version = c.getInt(colMandatory);
             list.add(rs);
         } while (c.moveToNext());
         return list;
@@ -153,15 +153,15 @@ public final class BeneficiaryDao {
             RouteStop rs = beneficiaries.get(i);
 
             cv.put("Id", rs.id);
-            cv.put("VoyageUID", rs.voyageUid);
+            cv.put("VoyageUID", rs.code);
             cv.put("Name", rs.name);
-            cv.put("PaymentId", rs.paymentId);
-            cv.put("ArmChairId", rs.armChairId);
-            cv.put("NbrPlaces", rs.nbrPlaces);
-            cv.put("Present", rs.present);
-            cv.put("MontantAutre", rs.montantAutre);
-            cv.put("HowToPayList", rs.howToPayList);
-            cv.put("Mandatory", rs.mandatory);
+            cv.put("PaymentId", rs.currentStopId);
+            cv.put("ArmChairId", rs.startId);
+            cv.put("NbrPlaces", rs.endId);
+            cv.put("Present", rs.sequence);
+            cv.put("MontantAutre", rs.distance);
+            cv.put("HowToPayList", rs.stopList);
+            cv.put("Mandatory", rs.version);
 
             // insert signals a failure by returning -1 instead of throwing. The result is not
             // checked, so a rejected row does not stop the loop.
@@ -203,14 +203,14 @@ public final class BeneficiaryDao {
         }
 
         ContentValues cv = new ContentValues();
-        cv.put("Present", rs.present);
-        cv.put("NbrPlaces", rs.nbrPlaces);
-        cv.put("ArmChairId", rs.armChairId);
-        cv.put("PaymentId", rs.paymentId);
-        cv.put("MontantAutre", rs.montantAutre);
+        cv.put("Present", rs.sequence);
+        cv.put("NbrPlaces", rs.endId);
+        cv.put("ArmChairId", rs.startId);
+        cv.put("PaymentId", rs.currentStopId);
+        cv.put("MontantAutre", rs.distance);
 
         // The row is matched on both Id and VoyageUID. If no row matches, nothing changes and no
         // error is raised.
-        d.update("InfoPerceptionBeneficiary", cv, "[Id]=? and [VoyageUID]=?", new String[]{rs.id + "", rs.voyageUid});
+        d.update("InfoPerceptionBeneficiary", cv, "[Id]=? and [VoyageUID]=?", new String[]{rs.id + "", rs.code});
     }
 }

@@ -32,7 +32,7 @@ public final class CancelReasonDao
      * Returns reasons ordered by Position, or null rather than an empty array when the table has
      * no rows. The array is sized from getCount, so each row fills exactly one slot.
      */
-    public static TimeWindow[] getAll(final Context context) {
+    public static TimeWindow[] getCancelReasons(final Context context) {
         Cursor cursor = null;
         SQLiteOpenHelper sqLiteOpenHelper = null;
         SQLiteDatabase sqLiteDatabase = null;
@@ -74,7 +74,7 @@ public final class CancelReasonDao
     /**
      * Counts rows in DriverCancelReason, opening and closing its own database.
      */
-    public static long count(final Context context) {
+    public static long countCancelReasons(final Context context) {
         long queryNumEntries;
         SQLiteDatabase sqLiteDatabase = null;
         SQLiteOpenHelper sqLiteOpenHelper = null;
@@ -104,7 +104,7 @@ public final class CancelReasonDao
      * failure part way rolls back to the old rows. When a caller's transaction is already open,
      * commit and rollback are left to that caller.
      */
-    public static void replaceAll(final ArrayList<TimeWindow> list, final SQLiteDatabase sqLiteDatabase) {
+    public static void replaceCancelReasons(final ArrayList<TimeWindow> list, final SQLiteDatabase sqLiteDatabase) {
         boolean inTransaction = false;
         SQLiteStatement compileStatement = null;
         try {

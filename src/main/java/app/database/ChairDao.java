@@ -45,7 +45,7 @@ public final class ChairDao {
                 cursor.moveToFirst();
                 do {
                     LocalizedName item = new LocalizedName();
-                    item.id = cursor.getInt(cursor.getColumnIndex("Id"));
+                    item.code = cursor.getInt(cursor.getColumnIndex("Id"));
                     item.nameFr = cursor.getString(cursor.getColumnIndex("NameFr"));
                     item.nameEn = cursor.getString(cursor.getColumnIndex("NameEn"));
                     items.add(item);
@@ -96,7 +96,7 @@ public final class ChairDao {
 
             stmt = db.compileStatement("insert into Chairs (Id, NameFr, NameEn) values (?, ?, ?)");
             for (LocalizedName item : items) {
-                stmt.bindLong(1, item.id);
+                stmt.bindLong(1, item.code);
                 // bindString throws IllegalArgumentException for null, so every name must be set.
                 stmt.bindString(2, item.nameFr);
                 stmt.bindString(3, item.nameEn);

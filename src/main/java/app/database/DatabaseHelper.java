@@ -179,7 +179,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
         if (vehicles != null && vehicles.size() > 0) ToSyncDao.insertToSyncList(vehicles, db);
 
-        if (reservations != null && reservations.size() > 0) PrinterTemplateDao.savePrinterTemplates(reservations, true, db);
+        if (reservations != null && reservations.size() > 0) PrinterTemplateDao.insertPrinterTemplates(reservations, true, db);
 
         // Field definitions go in before the Vad rows and the field values, which is a different
         // order from loadSettings.

@@ -47,12 +47,12 @@ public final class DestinationZones {
 				_cursor.moveToFirst();
 				do {
 					PointRecord _rec = new PointRecord();
-					_rec.code = _cursor.getString(_codeColumn);
+					_rec.label = _cursor.getString(_codeColumn);
 					// Coordinates are read as float, so about seven significant digits survive
 					// even though save binds them as double.
 					_rec.latitude = _cursor.getFloat(_latColumn);
 					_rec.longitude = _cursor.getFloat(_lngColumn);
-					_rec.description = _cursor.getString(_descColumn);
+					_rec.timeText = _cursor.getString(_descColumn);
 					_result.add(_rec);
 				} while (_cursor.moveToNext() != false);
 			}
@@ -80,10 +80,10 @@ public final class DestinationZones {
 				// and description must be non-null.
 				_stmt = dbWritable.compileStatement("insert into DestinationZone (Code, Latitude, Longitude, Description) values (?, ?, ?, ?)");
 	        	for (PointRecord _rec : points) {
-	        		_stmt.bindString(1, _rec.code);
+	        		_stmt.bindString(1, _rec.label);
 	        		_stmt.bindDouble(2, _rec.latitude);
 	        		_stmt.bindDouble(3, _rec.longitude);
-	        		_stmt.bindString(4, _rec.description);
+	        		_stmt.bindString(4, _rec.timeText);
 	        		_stmt.execute();
 	        	}
 			}

@@ -32,11 +32,11 @@ public final class DeviationReasons {
 			do {
 				LocalizedItem _item = new LocalizedItem();
 				_item.id = cursor.getInt(_idColumn);
-				_item.category = cursor.getString(_categoryColumn);
+				_item.code = cursor.getString(_categoryColumn);
 				_item.nameFr = cursor.getString(_nameFrColumn);
 				_item.nameEn = cursor.getString(_nameEnColumn);
-				_item.requireNote = cursor.getInt(_requireNoteColumn);
-				_item.position = cursor.getInt(_positionColumn);
+				_item.order = cursor.getInt(_requireNoteColumn);
+				_item.flags = cursor.getInt(_positionColumn);
                 _result.add(_item);
 			} while (cursor.moveToNext() != false);
 		}
@@ -138,11 +138,11 @@ public final class DeviationReasons {
             for (int i = 0; i < items.size(); ++i) {
             	LocalizedItem _rec = items.get(i);
 				_values.put("Id", _rec.id);
-				_values.put("Category", _rec.category);
-				_values.put("Position", _rec.position);
+				_values.put("Category", _rec.code);
+				_values.put("Position", _rec.flags);
 				_values.put("NameFr", _rec.nameFr);
 				_values.put("NameEn", _rec.nameEn);
-				_values.put("RequireNote", _rec.requireNote);
+				_values.put("RequireNote", _rec.order);
                 dbWritable.insert("DeviationReasons", null, _values);
             }
 

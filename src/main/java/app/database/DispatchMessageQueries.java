@@ -22,16 +22,16 @@ public final class DispatchMessageQueries
     {
         ItemRecord itemRecord = new ItemRecord();
         itemRecord.code = cursor.getString(cursor.getColumnIndex("Code"));
-        itemRecord.message = cursor.getString(cursor.getColumnIndex("Message"));
-        itemRecord.carrierCode = cursor.getString(cursor.getColumnIndex("CodeTransporteur"));
-        itemRecord.commentRequired = cursor.getShort(cursor.getColumnIndex("CommentRequired"));
+        itemRecord.label = cursor.getString(cursor.getColumnIndex("Message"));
+        itemRecord.value = cursor.getString(cursor.getColumnIndex("CodeTransporteur"));
+        itemRecord.rank = cursor.getShort(cursor.getColumnIndex("CommentRequired"));
         return itemRecord;
     }
 
     /**
      * Returns null when the query fails. Errors opening the database reach the caller.
      */
-    public static ArrayList<ItemRecord> getMessages(Context context)
+    public static ArrayList<ItemRecord> loadDispatchMessages(Context context)
     {
         SQLiteDatabase database = null;
         SQLiteOpenHelper sqLiteOpenHelper  = null;
@@ -91,7 +91,7 @@ public final class DispatchMessageQueries
         return arrayList;
     }
 
-    public static void saveMessages(ArrayList<ItemRecord> itemRecords, SQLiteDatabase database) {
+    public static void replaceDispatchMessages(ArrayList<ItemRecord> itemRecords, SQLiteDatabase database) {
         // Deleting first means a null or empty list leaves the table empty. Nothing here is
         // caught, so exceptions reach the caller.
         database.delete("DriverToDispatchMessage", null, null);
@@ -102,9 +102,9 @@ public final class DispatchMessageQueries
             for (int i = 0; i < itemRecords.size(); i++) {
                 ItemRecord itemRecord = itemRecords.get(i);
                 contentValues.put("Code", itemRecord.code);
-                contentValues.put("Message", itemRecord.message);
-                contentValues.put("CodeTransporteur", itemRecord.carrierCode);
-                contentValues.put("CommentRequired", itemRecord.commentRequired);
+                contentValues.put("Message", itemRecord.label);
+                contentValues.put("CodeTransporteur", itemRecord.value);
+                contentValues.put("CommentRequired", itemRecord.rank);
                 database.insert("DriverToDispatchMessage", null, contentValues);
             }
         }

@@ -65,7 +65,7 @@ public final class LocationDao {
         return DatabaseUtils.queryNumEntries(db, "Location", "[ActionData] is not null and [ActionData] <> ''", null);
     }
 
-    public static TimeWindow2 getLocationStats(Context context) {
+    public static TimeWindow2 getGpsState(Context context) {
         DatabaseHelper dbHelper = null; SQLiteDatabase db = null;
         try {
             dbHelper = new DatabaseHelper(context); db = dbHelper.getReadableDatabase();

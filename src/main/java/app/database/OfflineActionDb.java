@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.pelterix.common.types.LocationFix;
 import com.pelterix.common.types.TaskRecord;
 
-import json.JsonCodec;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
@@ -103,7 +103,7 @@ public final class OfflineActionDb {
                 // Location is stored as JSON text, written by toValues through LocationFix.toJson,
                 // and parsed back here.
                 if (location != null)
-                    action.location = new JsonCodec().fromJson(location, LocationFix.class);
+                    action.location = new Gson().fromJson(location, LocationFix.class);
                 else
                     action.location = null;
                 action.status = reader.getInt(statusOrdinal);
@@ -180,7 +180,7 @@ public final class OfflineActionDb {
     }
 
 
-    public static long countPendingActions(Context context) {
+    public static long countPending(Context context) {
         SQLiteDatabase db = null;
         DatabaseHelper helper = null;
         try {

@@ -36,7 +36,7 @@ public final class PosteDb {
 
                 do {
                     LocationEntry poste = new LocationEntry();
-                    poste.uid = reader.getString(fieldUid);
+                    poste.code = reader.getString(fieldUid);
                     poste.name = reader.getString(fieldName);
                     poste.longitude = reader.getDouble(fieldLongitude);
                     poste.latitude = reader.getDouble(fieldLatitude);
@@ -78,7 +78,7 @@ public final class PosteDb {
 
                 // A null uid, name or address makes bindString throw, which aborts the whole
                 // replacement.
-                statement.bindString(1, poste.uid);
+                statement.bindString(1, poste.code);
                 statement.bindString(2, poste.name);
                 // Coordinates are bound as text, for example 45.5 becomes "45.5", and getPostes
                 // reads them back with getDouble.

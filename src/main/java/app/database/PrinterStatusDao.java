@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.pelterix.common.types.PrinterStatus;
 
-import status.StatusTypes;
+import printing.StatusTypes;
 
 import app.core.DateUtils;
 

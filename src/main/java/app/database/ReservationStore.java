@@ -140,18 +140,18 @@ public class ReservationStore {
         int columnRequireSignature = crs.getColumnIndex("RequireSignature");
 
         StockItem stockItem = new StockItem();
-        stockItem.reservationUID = crs.getString(columnUID);
-        stockItem.howToPayId = crs.getInt(columnHowToPayId);
-        stockItem.serverValue = crs.getDouble(columnServerValue);
-        stockItem.driverValue = crs.getDouble(columnDriverValue);
-        stockItem.driverNote = crs.getString(columnDriverNote);
-        stockItem.deviationReasonId = crs.getInt(columnReasonId);
-        stockItem.deviationNote = crs.getString(columnDeviationNote);
-        stockItem.submitted = crs.getInt(columnSubmitted);
-        stockItem.useEstimation = crs.getInt(columnUseEstimation);
-        stockItem.allowChangeAccompPresence = crs.getInt(columnAllowChangeAccompPresence);
+        stockItem.sku = crs.getString(columnUID);
+        stockItem.quantity = crs.getInt(columnHowToPayId);
+        stockItem.price = crs.getDouble(columnServerValue);
+        stockItem.weight = crs.getDouble(columnDriverValue);
+        stockItem.name = crs.getString(columnDriverNote);
+        stockItem.category = crs.getInt(columnReasonId);
+        stockItem.description = crs.getString(columnDeviationNote);
+        stockItem.minStock = crs.getInt(columnSubmitted);
+        stockItem.maxStock = crs.getInt(columnUseEstimation);
+        stockItem.rank = crs.getInt(columnAllowChangeAccompPresence);
         // RequireSignature is read as a short. isSignatureRequired treats only a stored 1 as true.
-        stockItem.requireSignature = crs.getShort(columnRequireSignature);
+        stockItem.priority = crs.getShort(columnRequireSignature);
         return stockItem;
     }
 
@@ -212,17 +212,17 @@ public class ReservationStore {
         }
 
         ContentValues values = new ContentValues();
-        values.put("ReservationUID", item.reservationUID);
-        values.put("DeviationReasonId", item.deviationReasonId);
-        values.put("ServerValue", item.serverValue);
-        values.put("DriverValue", item.driverValue);
-        values.put("DriverNote", item.driverNote);
-        values.put("HowToPayId", item.howToPayId);
-        values.put("DeviationNote", item.deviationNote);
-        values.put("Submitted", item.submitted);
-        values.put("UseEstimation", item.useEstimation);
-        values.put("AllowChangeAccompPresence", item.allowChangeAccompPresence);
-        values.put("RequireSignature", item.requireSignature);
+        values.put("ReservationUID", item.sku);
+        values.put("DeviationReasonId", item.category);
+        values.put("ServerValue", item.price);
+        values.put("DriverValue", item.weight);
+        values.put("DriverNote", item.name);
+        values.put("HowToPayId", item.quantity);
+        values.put("DeviationNote", item.description);
+        values.put("Submitted", item.minStock);
+        values.put("UseEstimation", item.maxStock);
+        values.put("AllowChangeAccompPresence", item.rank);
+        values.put("RequireSignature", item.priority);
 
         String table = "InfoPerceptionReservation";
         db.insert(table, null, values);
@@ -241,17 +241,17 @@ public class ReservationStore {
         final ContentValues values = new ContentValues();
         for(StockItem item : stockItems)
         {
-            values.put("ReservationUID", item.reservationUID);
-            values.put("DeviationReasonId", item.deviationReasonId);
-            values.put("ServerValue", item.serverValue);
-            values.put("DriverValue", item.driverValue);
-            values.put("DriverNote", item.driverNote);
-            values.put("HowToPayId", item.howToPayId);
-            values.put("DeviationNote", item.deviationNote);
-            values.put("Submitted", item.submitted);
-            values.put("UseEstimation", item.useEstimation);
-            values.put("AllowChangeAccompPresence", item.allowChangeAccompPresence);
-            values.put("RequireSignature", item.requireSignature);
+            values.put("ReservationUID", item.sku);
+            values.put("DeviationReasonId", item.category);
+            values.put("ServerValue", item.price);
+            values.put("DriverValue", item.weight);
+            values.put("DriverNote", item.name);
+            values.put("HowToPayId", item.quantity);
+            values.put("DeviationNote", item.description);
+            values.put("Submitted", item.minStock);
+            values.put("UseEstimation", item.maxStock);
+            values.put("AllowChangeAccompPresence", item.rank);
+            values.put("RequireSignature", item.priority);
 
             db.insert("InfoPerceptionReservation", null, values);
         }
@@ -425,21 +425,21 @@ public class ReservationStore {
     public static void updateReservation(StockItem item, SQLiteDatabase db)
     {
         ContentValues values = new ContentValues();
-        values.put("DeviationReasonId", item.deviationReasonId);
-        values.put("ServerValue", item.serverValue);
-        values.put("DriverValue", item.driverValue);
-        values.put("DriverNote", item.driverNote);
-        values.put("HowToPayId", item.howToPayId);
-        values.put("DeviationNote", item.deviationNote);
-        values.put("Submitted", item.submitted);
-        values.put("UseEstimation", item.useEstimation);
-        values.put("AllowChangeAccompPresence", item.allowChangeAccompPresence);
-        values.put("RequireSignature", item.requireSignature);
+        values.put("DeviationReasonId", item.category);
+        values.put("ServerValue", item.price);
+        values.put("DriverValue", item.weight);
+        values.put("DriverNote", item.name);
+        values.put("HowToPayId", item.quantity);
+        values.put("DeviationNote", item.description);
+        values.put("Submitted", item.minStock);
+        values.put("UseEstimation", item.maxStock);
+        values.put("AllowChangeAccompPresence", item.rank);
+        values.put("RequireSignature", item.priority);
 
         String table = "InfoPerceptionReservation";
         String where = "[ReservationUID]=?";
 
-        db.update(table, values, where, new String[]{item.reservationUID});
+        db.update(table, values, where, new String[]{item.sku});
     }
 
     /**

@@ -293,7 +293,7 @@ public final class RoadmapDao {
             return pendingPack;
         }
 
-        boolean hasOld = pendingPack.hasOld();
+        boolean hasOld = pendingPack.isHasMore();
 
         // Calendar.add rolls over month and year boundaries, so the first day of a year gives the
         // last day of the previous year.
@@ -306,21 +306,21 @@ public final class RoadmapDao {
         boolean needsMoreHeader = false;
         for (int i = 0; i < pendingResult.size(); i++) {
             Voyage item = pendingResult.get(i);
-            if (item.options.hasInfoPerception == 1 && item.completed == 1) {
-                StockItem itemExtra = ReservationStore.findReservation(item.uid, db);
-                if (itemExtra != null && itemExtra.submitted != 1) {
+            if (item.details.gate == 1 && item.status == 1) {
+                StockItem itemExtra = ReservationStore.findReservation(item.reservationUid, db);
+                if (itemExtra != null && itemExtra.minStock != 1) {
                     modifiedResult.add(item);
 
                     if (hasOld) {
-                        if (item.start.startsWith(yesterday)) {
+                        if (item.departureTime.startsWith(yesterday)) {
                             oldCount++;
                         }
                     }
                 }
-            } else if (item.completed != 1) {
+            } else if (item.status != 1) {
                 modifiedResult.add(item);
                 if (hasOld) {
-                    if (item.start.startsWith(yesterday)) {
+                    if (item.departureTime.startsWith(yesterday)) {
                         oldCount++;
                     }
                 }
@@ -330,7 +330,7 @@ public final class RoadmapDao {
         pendingPack.setItems(modifiedResult);
 
         // needsMoreHeader is never set true, so only oldCount decides hasOld here.
-        pendingPack.setHasOld(oldCount > 0 || needsMoreHeader);
+        pendingPack.setHasMore(oldCount > 0 || needsMoreHeader);
 
         return pendingPack;
     }
@@ -384,7 +384,7 @@ public final class RoadmapDao {
         try {
             stmt = db.compileStatement("insert into Roadmap(UID, Date, Confirmed) VALUES (?, ?, ?)");
             stmt.bindString(1, rd.uid);
-            stmt.bindString(2, rd.date);
+            stmt.bindString(2, rd.dateCode);
             stmt.bindLong(3, rd.confirmed);
 
             stmt.execute();
@@ -405,11 +405,11 @@ public final class RoadmapDao {
             return;
         }
 
-        if (roadmapPack.roadmap == null) {
+        if (roadmapPack.header == null) {
             return;
         }
 
-        Date day = roadmapPack.roadmap.getDate();
+        Date day = roadmapPack.header.getDate();
 
         boolean wasInTransaction = false;
         try {
@@ -422,7 +422,7 @@ public final class RoadmapDao {
             deleteRoadmapForDate(day, db);
 
             // INSERT roadmap
-            insertRoadmap(roadmapPack.roadmap, db);
+            insertRoadmap(roadmapPack.header, db);
 
             // INSERT Voyages
             VoyageTable.insertVoyages(roadmapPack.voyages, db);

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import app.config.AppConfig;
 import app.core.AppSettings;
-import app.json.JsonCodec;
+import com.google.gson.Gson;
 
 import com.pelterix.common.types.FeatureFlags;
 
@@ -169,7 +169,7 @@ public final class SettingsStore {
 	 * stored as "".
 	 */
 	public static void setOfflineValidationParameters(final FeatureFlags value, final SQLiteDatabase db) {
-		putSetting("OfflineValidationParaneters", value != null ? new JsonCodec().toJson(value) : "", db);
+		putSetting("OfflineValidationParaneters", value != null ? new Gson().toJson(value) : "", db);
 	}
 
 	public static void setPayUrl(final String value, final Context context) {
@@ -287,7 +287,7 @@ public final class SettingsStore {
 			final String str = getSetting("OfflineValidationParaneters", context);
 
 			if (str != null && !str.isEmpty())
-				return new JsonCodec().fromJson(str, FeatureFlags.class);
+				return new Gson().fromJson(str, FeatureFlags.class);
 		} catch (final Exception e) {
 		}
 		

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 public final class VadDao {
     // Removes synced records together with their field values
-    public static void deleteSynced(SQLiteDatabase database) {
+    public static void deleteSyncedVads(SQLiteDatabase database) {
         boolean began = false;
         try {
             // Joins a transaction the caller already has open. Only the call that began the
@@ -270,7 +270,7 @@ public final class VadDao {
      * Opens its own helper and database for this one read and closes both on success and on
      * failure. Exceptions from opening are rethrown. A null result means the query itself failed.
      */
-    public static ArrayList<VehicleInfo> getByDriver(final String s, final Context context) {
+    public static ArrayList<VehicleInfo> getVadsByDriver(final String s, final Context context) {
         SQLiteDatabase sqLiteDatabase = null;
         SQLiteOpenHelper sqLiteOpenHelper = null;
         final ArrayList<VehicleInfo> list;
@@ -318,7 +318,7 @@ public final class VadDao {
     /**
      * Same result rules as queryByDriver, but over every row, newest first.
      */
-    public static ArrayList<VehicleInfo> queryAll(final SQLiteDatabase sqLiteDatabase) {
+    public static ArrayList<VehicleInfo> queryAllVads(final SQLiteDatabase sqLiteDatabase) {
         Cursor cursor = null;
         try {
             cursor = sqLiteDatabase.rawQuery(String.format("select * from [%s] order by [Date] desc", "Vad"), null);
@@ -337,7 +337,7 @@ public final class VadDao {
     /**
      * Opens and closes its own database. Null can mean either no row or a failed query.
      */
-    public static VehicleInfo getByDate(final String s, final Context context) {
+    public static VehicleInfo getVad(final String s, final Context context) {
         SQLiteDatabase sqLiteDatabase = null;
         SQLiteOpenHelper sqLiteOpenHelper = null;
         final VehicleInfo vehicleInfo;
@@ -385,7 +385,7 @@ public final class VadDao {
     /**
      * Opens and closes its own database around queryUnsynced. A null result means the read failed.
      */
-    public static ArrayList<ServiceDetail> getUnsynced(final Context context) {
+    public static ArrayList<ServiceDetail> getUnsyncedVads(final Context context) {
         SQLiteDatabase sqLiteDatabase = null;
         SQLiteOpenHelper sqLiteOpenHelper = null;
         final ArrayList<ServiceDetail> list;
@@ -438,7 +438,7 @@ public final class VadDao {
                 final int columnIndex14 = cursor.getColumnIndex("HasLanternant");
                 do {
                     final ServiceDetail detail = new ServiceDetail();
-                    detail.date = cursor.getString(columnIndex);
+                    detail.code = cursor.getString(columnIndex);
                     Object string;
                     if (!cursor.isNull(columnIndex4)) {
                         string = cursor.getString(columnIndex4);
@@ -446,13 +446,13 @@ public final class VadDao {
                     else {
                         string = null;
                     }
-                    detail.vehicleUid = (String)string;
-                    detail.driverUid = cursor.getString(columnIndex6);
-                    detail.numIncident = cursor.getShort(columnIndex5);
+                    detail.description = (String)string;
+                    detail.name = cursor.getString(columnIndex6);
+                    detail.level = cursor.getShort(columnIndex5);
                     // fieldValues is always a list, empty when the row has no field values.
-                    detail.fieldValues = new ArrayList<OptionRef>();
-                    detail.plate = cursor.getString(columnIndex3);
-                    detail.pocket = cursor.getString(columnIndex2);
+                    detail.options = new ArrayList<OptionRef>();
+                    detail.phone = cursor.getString(columnIndex3);
+                    detail.email = cursor.getString(columnIndex2);
                     Object string3;
                     if (!cursor.isNull(columnIndex7)) {
                         string3 = cursor.getString(columnIndex7);
@@ -460,7 +460,7 @@ public final class VadDao {
                     else {
                         string3 = null;
                     }
-                    detail.vignette = (String)string3;
+                    detail.address = (String)string3;
                     Object string4;
                     if (!cursor.isNull(columnIndex8)) {
                         string4 = cursor.getString(columnIndex8);
@@ -468,7 +468,7 @@ public final class VadDao {
                     else {
                         string4 = null;
                     }
-                    detail.ownerName = (String)string4;
+                    detail.city = (String)string4;
                     Object string5;
                     if (!cursor.isNull(columnIndex9)) {
                         string5 = cursor.getString(columnIndex9);
@@ -476,7 +476,7 @@ public final class VadDao {
                     else {
                         string5 = null;
                     }
-                    detail.ownerEmail = (String)string5;
+                    detail.region = (String)string5;
                     Object string6;
                     if (!cursor.isNull(columnIndex10)) {
                         string6 = cursor.getString(columnIndex10);
@@ -484,7 +484,7 @@ public final class VadDao {
                     else {
                         string6 = null;
                     }
-                    detail.vehicleSaaqRef = (String)string6;
+                    detail.country = (String)string6;
                     Object string7;
                     if (!cursor.isNull(columnIndex11)) {
                         string7 = cursor.getString(columnIndex11);
@@ -492,7 +492,7 @@ public final class VadDao {
                     else {
                         string7 = null;
                     }
-                    detail.accessoryNumber = (String)string7;
+                    detail.website = (String)string7;
                     Object value;
                     if (!cursor.isNull(columnIndex12)) {
                         value = cursor.getShort(columnIndex12);
@@ -500,7 +500,7 @@ public final class VadDao {
                     else {
                         value = null;
                     }
-                    detail.accessible = (Short)value;
+                    detail.minRank = (Short)value;
                     Object value2;
                     if (!cursor.isNull(columnIndex13)) {
                         value2 = cursor.getShort(columnIndex13);
@@ -508,7 +508,7 @@ public final class VadDao {
                     else {
                         value2 = null;
                     }
-                    detail.electric = (Short)value2;
+                    detail.maxRank = (Short)value2;
                     Object value3;
                     if (!cursor.isNull(columnIndex14)) {
                         value3 = cursor.getShort(columnIndex14);
@@ -516,17 +516,17 @@ public final class VadDao {
                     else {
                         value3 = null;
                     }
-                    detail.hasLanternant = (Short)value3;
+                    detail.rankWeight = (Short)value3;
                     // Runs a second query per Vad row while the outer cursor stays open, keyed by
-                    // the same Date that deleteSynced uses to remove these values.
-                    final Cursor rawQuery = sqLiteDatabase.rawQuery(String.format("select [VadFieldID], [Value] from [%s] where [Date] = ?", "VadFieldValue"), new String[] { detail.date });
+                    // the same Date that deleteSyncedVads uses to remove these values.
+                    final Cursor rawQuery = sqLiteDatabase.rawQuery(String.format("select [VadFieldID], [Value] from [%s] where [Date] = ?", "VadFieldValue"), new String[] { detail.code });
                     if (rawQuery != null && rawQuery.getCount() != 0) {
                         rawQuery.moveToFirst();
                         do {
                             final int columnIndex15 = rawQuery.getColumnIndex("VadFieldID");
                             final int columnIndex16 = rawQuery.getColumnIndex("Value");
                             final OptionRef option = new OptionRef();
-                            option.fieldId = rawQuery.getInt(columnIndex15);
+                            option.id = rawQuery.getInt(columnIndex15);
                             Object string8;
                             // A NULL Value is kept as null rather than an empty string.
                             if (!rawQuery.isNull(columnIndex16)) {
@@ -535,8 +535,8 @@ public final class VadDao {
                             else {
                                 string8 = null;
                             }
-                            option.value = (String)string8;
-                            detail.fieldValues.add(option);
+                            option.label = (String)string8;
+                            detail.options.add(option);
                         } while (rawQuery.moveToNext());
                     }
                     rawQuery.close();
@@ -559,7 +559,7 @@ public final class VadDao {
      * Writes one VehicleInfo as a Vad row, with fields mapped to the same columns readSingle reads
      * them from. Empty strings are stored as NULL, so "" reads back as null.
      */
-    public static void insert(final VehicleInfo vehicleInfo, final SQLiteDatabase sqLiteDatabase) {
+    public static void insertVad(final VehicleInfo vehicleInfo, final SQLiteDatabase sqLiteDatabase) {
         final ContentValues contentValues = new ContentValues();
         contentValues.put("Date", vehicleInfo.firstName);
         if (!TextUtils.isEmpty(vehicleInfo.lastName)) {
@@ -642,7 +642,7 @@ public final class VadDao {
      * Null or empty lists are a no-op. No transaction is opened here, so a caller wanting
      * all-or-nothing must wrap this in one.
      */
-    public static void insertAll(final ArrayList<VehicleInfo> list, final SQLiteDatabase sqLiteDatabase) {
+    public static void insertVads(final ArrayList<VehicleInfo> list, final SQLiteDatabase sqLiteDatabase) {
         if (list == null || list.size() == 0) {
             return;
         }
@@ -757,7 +757,7 @@ public final class VadDao {
     
     /**
      * Sets Sync = 1 for every Vad row whose Date is in the array. Those rows then drop out of
-     * queryUnsynced and become eligible for deleteSynced.
+     * queryUnsynced and become eligible for deleteSyncedVads.
      */
     public static void updateSynced(final String[] array, final SQLiteDatabase sqLiteDatabase) {
         final ContentValues contentValues = new ContentValues();

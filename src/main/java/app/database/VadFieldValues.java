@@ -25,8 +25,8 @@ public final class VadFieldValues {
 			int _valueColumn = cursor.getColumnIndex("Value");
 			do {
 				Tag _item = new Tag();
-				_item.date = cursor.getString(_dateColumn);
-				_item.vadFieldId = cursor.getInt(_vadFieldIdColumn);
+				_item.name = cursor.getString(_dateColumn);
+				_item.rank = cursor.getInt(_vadFieldIdColumn);
 				_item.value = (cursor.isNull(_valueColumn) == false) ? cursor.getString(_valueColumn) : null;
                 _result.add(_item);
 			} while (cursor.moveToNext() != false);
@@ -105,8 +105,8 @@ public final class VadFieldValues {
             ContentValues _values = new ContentValues();
             for (int i = 0; i < values.size(); ++i) {
                 Tag _rec = values.get(i);
-                _values.put("Date", _rec.date);
-                _values.put("VadFieldID", _rec.vadFieldId);
+                _values.put("Date", _rec.name);
+                _values.put("VadFieldID", _rec.rank);
                 // A null value is stored as NULL, but an empty string is kept as empty.
                 if (_rec.value != null) _values.put("Value", _rec.value);
                 else _values.putNull("Value");

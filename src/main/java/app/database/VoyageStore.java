@@ -69,22 +69,22 @@ public final class VoyageStore {
         int columnMaxFareAmount = crs.getColumnIndex("MaxFareAmount");
 
         RoomDetail roomDetail = new RoomDetail();
-        roomDetail.voyageUID = crs.getString(columnUID);
-        roomDetail.howToPayId = crs.getInt(columnHowToPayId);
-        roomDetail.serverValue = crs.getDouble(columnServerValue);
-        roomDetail.driverValue = crs.getDouble(columnDriverValue);
-        roomDetail.deviationReasonId = crs.getInt(columnReasonId);
-        roomDetail.driverNote = crs.getString(columnDriverNote);
-        roomDetail.waitMinutes1 = crs.getInt(columnWaitMinutes1);
-        roomDetail.nbrSteps1 = crs.getInt(columnNbrSteps1);
-        roomDetail.accompanistPresent1 = crs.getInt(columnAccompPresent1);
-        roomDetail.nbrHours1 = crs.getInt(columnHours1);
-        roomDetail.waitMinutes2 = crs.getInt(columnWaitMinutes2);
-        roomDetail.nbrSteps2 = crs.getInt(columnNbrSteps2);
-        roomDetail.accompanistPresent2 = crs.getInt(columnAccompPresent2);
-        roomDetail.nbrHours2 = crs.getInt(columnHours2);
-        roomDetail.deviationNote = crs.getString(columnDeviationNote);
-        roomDetail.maxFareAmount = crs.getDouble(columnMaxFareAmount);
+        roomDetail.code = crs.getString(columnUID);
+        roomDetail.capacity = crs.getInt(columnHowToPayId);
+        roomDetail.latitude = crs.getDouble(columnServerValue);
+        roomDetail.longitude = crs.getDouble(columnDriverValue);
+        roomDetail.floor = crs.getInt(columnReasonId);
+        roomDetail.name = crs.getString(columnDriverNote);
+        roomDetail.beds = crs.getInt(columnWaitMinutes1);
+        roomDetail.baths = crs.getInt(columnNbrSteps1);
+        roomDetail.maxGuests = crs.getInt(columnAccompPresent1);
+        roomDetail.sizeM2 = crs.getInt(columnHours1);
+        roomDetail.minStay = crs.getInt(columnWaitMinutes2);
+        roomDetail.maxStay = crs.getInt(columnNbrSteps2);
+        roomDetail.weekdayRate = crs.getInt(columnAccompPresent2);
+        roomDetail.weekendRate = crs.getInt(columnHours2);
+        roomDetail.type = crs.getString(columnDeviationNote);
+        roomDetail.rating = crs.getDouble(columnMaxFareAmount);
 
         return roomDetail;
     }
@@ -122,22 +122,22 @@ public final class VoyageStore {
         final ContentValues values = new ContentValues();
         for(RoomDetail detail : voyages)
         {
-            values.put("VoyageUID", detail.voyageUID);
-            values.put("HowToPayId", detail.howToPayId);
-            values.put("ServerValue", detail.serverValue);
-            values.put("DriverValue", detail.driverValue);
-            values.put("DriverNote", detail.driverNote);
-            values.put("DeviationNote", detail.deviationNote);
-            values.put("WaitMinutes1", detail.waitMinutes1);
-            values.put("NbrSteps1", detail.nbrSteps1);
-            values.put("AccompanistPresent1", detail.accompanistPresent1);
-            values.put("NbrHours1", detail.nbrHours1);
-            values.put("WaitMinutes2", detail.waitMinutes2);
-            values.put("NbrSteps2", detail.nbrSteps2);
-            values.put("AccompanistPresent2", detail.accompanistPresent2);
-            values.put("NbrHours2", detail.nbrHours2);
-            values.put("DeviationReasonId", detail.deviationReasonId);
-            values.put("MaxFareAmount", detail.maxFareAmount);
+            values.put("VoyageUID", detail.code);
+            values.put("HowToPayId", detail.capacity);
+            values.put("ServerValue", detail.latitude);
+            values.put("DriverValue", detail.longitude);
+            values.put("DriverNote", detail.name);
+            values.put("DeviationNote", detail.type);
+            values.put("WaitMinutes1", detail.beds);
+            values.put("NbrSteps1", detail.baths);
+            values.put("AccompanistPresent1", detail.maxGuests);
+            values.put("NbrHours1", detail.sizeM2);
+            values.put("WaitMinutes2", detail.minStay);
+            values.put("NbrSteps2", detail.maxStay);
+            values.put("AccompanistPresent2", detail.weekdayRate);
+            values.put("NbrHours2", detail.weekendRate);
+            values.put("DeviationReasonId", detail.floor);
+            values.put("MaxFareAmount", detail.rating);
 
             String table = "InfoPerceptionVoyage";
             db.insert(table, null, values);
@@ -175,25 +175,25 @@ public final class VoyageStore {
     public static int updateVoyage(RoomDetail detail, SQLiteDatabase db)
     {
         ContentValues values = new ContentValues();
-        values.put("DeviationReasonId", detail.deviationReasonId);
-        values.put("HowToPayId", detail.howToPayId);
-        values.put("ServerValue", detail.serverValue);
-        values.put("DriverValue", detail.driverValue);
-        values.put("DriverNote", detail.driverNote);
-        values.put("DeviationNote", detail.deviationNote);
-        values.put("WaitMinutes1", detail.waitMinutes1);
-        values.put("NbrSteps1", detail.nbrSteps1);
-        values.put("AccompanistPresent1", detail.accompanistPresent1);
-        values.put("NbrHours1", detail.nbrHours1);
-        values.put("WaitMinutes2", detail.waitMinutes2);
-        values.put("NbrSteps2", detail.nbrSteps2);
-        values.put("AccompanistPresent2", detail.accompanistPresent2);
-        values.put("NbrHours2", detail.nbrHours2);
-        values.put("MaxFareAmount", detail.maxFareAmount);
+        values.put("DeviationReasonId", detail.floor);
+        values.put("HowToPayId", detail.capacity);
+        values.put("ServerValue", detail.latitude);
+        values.put("DriverValue", detail.longitude);
+        values.put("DriverNote", detail.name);
+        values.put("DeviationNote", detail.type);
+        values.put("WaitMinutes1", detail.beds);
+        values.put("NbrSteps1", detail.baths);
+        values.put("AccompanistPresent1", detail.maxGuests);
+        values.put("NbrHours1", detail.sizeM2);
+        values.put("WaitMinutes2", detail.minStay);
+        values.put("NbrSteps2", detail.maxStay);
+        values.put("AccompanistPresent2", detail.weekdayRate);
+        values.put("NbrHours2", detail.weekendRate);
+        values.put("MaxFareAmount", detail.rating);
 
         String table = "InfoPerceptionVoyage";
         String where = "[VoyageUID]=?";
-        return db.update(table, values, where, new String[]{detail.voyageUID});
+        return db.update(table, values, where, new String[]{detail.code});
     }
 
     /**

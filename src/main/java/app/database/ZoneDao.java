@@ -51,13 +51,13 @@ public final class ZoneDao {
             do {
                 Zone z = new Zone();
                 z.id = c.getInt(c.getColumnIndex("Id"));
-                z.code = c.getString(c.getColumnIndex("Code"));
-                z.latitude = c.getFloat(c.getColumnIndex("Latitude"));
-                z.longitude = c.getFloat(c.getColumnIndex("Longitude"));
-                z.radius = c.getLong(c.getColumnIndex("Radius"));
+                z.name = c.getString(c.getColumnIndex("Code"));
+                z.centerLat = c.getFloat(c.getColumnIndex("Latitude"));
+                z.centerLng = c.getFloat(c.getColumnIndex("Longitude"));
+                z.updatedAt = c.getLong(c.getColumnIndex("Radius"));
                 z.polygon = c.getString(c.getColumnIndex("Polygon"));
-                z.backgroundColor = c.getString(c.getColumnIndex("BackgroundColor"));
-                z.opacity = c.getFloat(c.getColumnIndex("Opacity"));
+                z.color = c.getString(c.getColumnIndex("BackgroundColor"));
+                z.radius = c.getFloat(c.getColumnIndex("Opacity"));
 
                 schedules.add(z);
 
@@ -89,13 +89,13 @@ public final class ZoneDao {
                     stmt.bindLong(1, z.id);
                     // bindString throws on null, so code, polygon and backgroundColor must be set
                     // on every zone.
-                    stmt.bindString(2, z.code);
-                    stmt.bindLong(3, z.radius);
-                    stmt.bindDouble(4, z.latitude);
-                    stmt.bindDouble(5, z.longitude);
+                    stmt.bindString(2, z.name);
+                    stmt.bindLong(3, z.updatedAt);
+                    stmt.bindDouble(4, z.centerLat);
+                    stmt.bindDouble(5, z.centerLng);
                     stmt.bindString(6, z.polygon);
-                    stmt.bindString(7, z.backgroundColor);
-                    stmt.bindDouble(8, z.opacity);
+                    stmt.bindString(7, z.color);
+                    stmt.bindDouble(8, z.radius);
 
                     stmt.execute();
                 }

@@ -401,7 +401,7 @@ public class InvoiceDao
 	 * values enter the SQL. An empty list leaves a trailing-comma trim on an empty buffer; the
 	 * exception is logged and null is returned. When two rows share a number, only one id is kept.
 	 */
-	public static Hashtable<Long,Integer> findIdsWithNumbers(ArrayList<Long> numbers, String userId, SQLiteDatabase sqlDb)
+	public static Hashtable<Long,Integer> queryIdsByNumbers(ArrayList<Long> numbers, String userId, SQLiteDatabase sqlDb)
 	{
 		Hashtable<Long,Integer> result = new Hashtable<Long,Integer>();
 		Cursor cursor = null;
@@ -504,7 +504,7 @@ public class InvoiceDao
 		db.update("Invoice", values,where, new String[] {"" + invoiceID});
 	}
 	
-	public static void addTotalRefundAmount(int invoiceId, double amount, Context context)
+	public static void addRefundAmount(int invoiceId, double amount, Context context)
 	{
 		SQLiteOpenHelper helper = null;
 		SQLiteDatabase db = null;
@@ -866,9 +866,9 @@ public class InvoiceDao
 				InvoiceRecord invoice = invoices.get(i);
 				// The ids are ints, so they can be written into the "in" lists of the detail and
 				// tax queries as numbers.
-				ids[i] = "" + invoice.id;
+				ids[i] = "" + invoice.type;
 				Invoice bundle = new Invoice(invoice, new ArrayList<Line>(), new ArrayList<Product>());
-				bundleMap.put(invoice.id, bundle);
+				bundleMap.put(invoice.type, bundle);
 			}
 			
 			ArrayList<Product> lines = queryDetailsForInvoices(ids,db);
@@ -876,14 +876,14 @@ public class InvoiceDao
 			for(int i = 0; i < taxes.size(); ++i)
 			{
 				Line tax = taxes.get(i);
-				Invoice bundle = bundleMap.get(tax.invoiceId);
+				Invoice bundle = bundleMap.get(tax.id);
 				bundle.addTax(tax);
 			}
 			
 			for (int i = 0; i < lines.size(); i++)
 			{
 				Product line = lines.get(i);
-				Invoice bundle = bundleMap.get(line.invoiceId);
+				Invoice bundle = bundleMap.get(line.level);
 				bundle.addLine(line);				
 			}
 			
@@ -1331,7 +1331,7 @@ public class InvoiceDao
 			// The untouched copy keeps the source number, dates and display number. The print-mode
 			// switch restores them from it after the header has been reset.
 			InvoiceRecord oldHeader = header.copy();
-			header.id = newId;
+			header.type = newId;
 			// Maps each old line id to its new id. A child is remapped through this table, so its
 			// parent must come earlier in the list, which is ordered by Region and then Order. If
 			// the parent is not found, the lookup returns null, and unboxing null into parentId
@@ -1342,59 +1342,59 @@ public class InvoiceDao
 				Product line = bundle.getLines().get(i);
 				lineKeys.put(line.id, newDetailId);
 				line.id = newDetailId;				
-				line.invoiceId = newId;
-				int parentId = line.parentId;
+				line.level = newId;
+				int parentId = line.remaining;
 				if(parentId > 0)
 				{
-					line.parentId = lineKeys.get(parentId);
+					line.remaining = lineKeys.get(parentId);
 				}
 				if(creditNoteNote !=null)
 				{
 					// Refund copies flip every sign. For example, quantity 2 at 12.50 with total
 					// 25.00 becomes quantity -2 at -12.50 with total -25.00.
-					line.total *= -1;
-					line.unitAmount *= -1;
-					line.quantity *= -1;
+					line.ratio *= -1;
+					line.price *= -1;
+					line.weight *= -1;
 				}
 				newDetailId++;
 			}
 			for(int i = 0;i < bundle.getTaxes().size();++ i)
 			{
 				Line tax = bundle.getTaxes().get(i);
-				tax.invoiceId = newId;
+				tax.id = newId;
 				if(creditNoteNote !=null)
 				{
-					tax.amount *= -1;
+					tax.value *= -1;
 				}
 			}
-			header.personelUid = LoginPrefs.getInstance(context).getLoginResponse().personelUid;
+			header.code = LoginPrefs.getInstance(context).getLoginResponse().path;
 			if(mode!=null)
 			{
-				header.user = mode;
+				header.customerName = mode;
 			}
-			header.printMode =  printMode;
+			header.taxAmount =  printMode;
 			header.status = "Draft";
-			header.serverConfirmationDate = "";
-			header.partnerConfirmationDate = "";
-			header.signature = "";
-			header.transactionId = "";
-			header.thumbprint ="";
-			header.email = "";
-			header.submitDate = "";
-			header.qrCode = "";
-			header.refundForModif = 0;
-			header.replacedByInvoiceNumber = null;
+			header.unitCode = "";
+			header.deliveryDate = "";
+			header.shippingAddress = "";
+			header.taxCode = "";
+			header.paymentMethod ="";
+			header.note = "";
+			header.endDate = "";
+			header.terms = "";
+			header.flag = 0;
+			header.comment = null;
 			// Every field set below must describe a fresh, unsubmitted draft. Anything left over
 			// from the source would carry its confirmation, signature or payment link into the
 			// copy.
 			header.setIssueDate(new Date());
-			header.appVersionInt = DeviceUtils.getAppVersion(context).versionCode;
+			header.sequence = DeviceUtils.getAppVersion(context).code;
 			// Stored as 1 or 0. deleteDraftInvoices and deleteDraftsAndZombies only remove drafts
 			// whose AutoCancel is 0.
-			header.autoCancel = SalesTransactions.canSendType(productInfo, header.transactionType, header.printMode, creditNoteNote != null, override) ? (short)1 : (short)0;
-			header.totalRefundAmount = null;
-			header.cancelled = (short)0;
-			header.cancelledOn = null;
+			header.level = SalesTransactions.canSendType(productInfo, header.taxName, header.taxAmount, creditNoteNote != null, override) ? (short)1 : (short)0;
+			header.rounding = null;
+			header.rank = (short)0;
+			header.remarks = null;
 			
 			// DUP and RPR reprint the same document, so the number, dates and references are kept.
 			// FAC, ANN and SOB start a new number and point References at the source display
@@ -1404,45 +1404,45 @@ public class InvoiceDao
 			{
 			case "RPR":
 			case "DUP":
-				header.billingDate = oldHeader.billingDate;
-				header.utc = oldHeader.utc;
-				header.references = oldHeader.references;
-				header.displayNumber = oldHeader.displayNumber;
+				header.startDate = oldHeader.startDate;
+				header.secondaryReference = oldHeader.secondaryReference;
+				header.signature = oldHeader.signature;
+				header.formattedNumber = oldHeader.formattedNumber;
 				header.number = oldHeader.number;				
 				break;
 			case "FAC":
 			case "ANN":
 			case "SOB":
-				header.billingDate = "";
-				header.utc = "";
-				header.references = oldHeader.displayNumber;
-				header.displayNumber = "";
+				header.startDate = "";
+				header.secondaryReference = "";
+				header.signature = oldHeader.formattedNumber;
+				header.formattedNumber = "";
 				header.number = 0;
-				header.docAdr = null;
+				header.source = null;
 				break;
 			case "PSP":
-				header.billingDate = "";
-				header.utc = "";
-				header.references = "";
-				header.displayNumber = "";
+				header.startDate = "";
+				header.secondaryReference = "";
+				header.signature = "";
+				header.formattedNumber = "";
 				header.number = 0;
-				header.docAdr = null;
+				header.source = null;
 				break;		
 			}			
 			if(creditNoteNote !=null)// Refund
 			{
-				header.total *= -1;
-				header.nonTaxableAmount *= -1;
-				header.taxableAmount *= -1;
+				header.discount *= -1;
+				header.subtotal *= -1;
+				header.tax *= -1;
 				// Rounding is not carried into a refund or an override copy. insertInvoice also
 				// skips the Arrondissement column when it is 0.
-				header.arrondissement = 0.0;
+				header.exchangeRate = 0.0;
 			}					
 			if(override == true)
 			{
-				header.arrondissement = 0.0;
+				header.exchangeRate = 0.0;
 			}
-			header.paymentUid = null;
+			header.channel = null;
 			// deleteFirst is false because the ids are new, so nothing exists to replace.
 			saveBundle(bundle, false, context);
 			return newId;
@@ -1521,24 +1521,24 @@ public class InvoiceDao
 				return -1;
 			}
 			InvoiceRecord header = bundle.getHeader();			
-			header.id = newId;
+			header.type = newId;
 			Hashtable<Integer, Integer> lineKeys = new Hashtable<Integer, Integer>();
 			for(int i = 0;i < bundle.getLines().size();++ i)
 			{
 				Product line = bundle.getLines().get(i);
 				lineKeys.put(line.id, newDetailId);
 				line.id = newDetailId;				
-				line.invoiceId = newId;
-				int parentId = line.parentId;
+				line.level = newId;
+				int parentId = line.remaining;
 				if(parentId > 0)
 				{
-					line.parentId = lineKeys.get(parentId);
+					line.remaining = lineKeys.get(parentId);
 				}
-				if(line.templateId == 107)
+				if(line.sortOrder == 107)
 				{
 					// these lines keep their amounts
 				}
-				else if(line.templateId == 999)
+				else if(line.sortOrder == 999)
 				{
 					// Only the last of copyCount copies absorbs the leftover cents. currentIndex
 					// counts from 0.
@@ -1549,19 +1549,19 @@ public class InvoiceDao
 							// The parent's id has already been replaced by its new id earlier in
 							// this loop. That is why comparing against the remapped line.parentId
 							// finds it.
-							if(bundle.getLines().get(parentIndex).id == line.parentId)
+							if(bundle.getLines().get(parentIndex).id == line.remaining)
 							{
-								double tip = InvoiceDetailTemplateDao.findParameter(header.sevTemplateId,bundle.getLines().get(parentIndex).templateId, 999, context).value;
+								double tip = InvoiceDetailTemplateDao.findParameter(header.paymentStatus,bundle.getLines().get(parentIndex).sortOrder, 999, context).price;
 								// This is the remainder in cents after splitting tip into
 								// copyCount parts. For example, tip 10.00 with copyCount 3 gives
 								// 1000 % 3 = 1, so the last copy's unitAmount drops by 0.01.
 								int tip2 = (int)((tip * 100) % copyCount);
 								if(tip2 > 0)
 								{
-									line.unitAmount -= tip2/100.0;
+									line.price -= tip2/100.0;
 									// Locale.FRENCH formats the amount with a decimal comma, for
 									// example "CODE@3,32$".
-									line.description = String.format(Locale.FRENCH, "%s@%.2f$", line.templateCode,line.unitAmount);
+									line.name = String.format(Locale.FRENCH, "%s@%.2f$", line.title,line.price);
 								}
 								break;
 							}
@@ -1570,43 +1570,43 @@ public class InvoiceDao
 				}
 				else
 				{
-					line.quantity = 1;
-					line.total = 0;
-					line.unitAmount = 0;
+					line.weight = 1;
+					line.ratio = 0;
+					line.price = 0;
 				}
 				newDetailId++;
 			}
 			for(int i = 0;i < bundle.getTaxes().size();++ i)
 			{
 				Line tax = bundle.getTaxes().get(i);
-				tax.invoiceId = newId;
-				tax.amount =  0;
+				tax.id = newId;
+				tax.value =  0;
 			}
-			header.printMode = "FAC";
+			header.taxAmount = "FAC";
 			header.status = "Draft";
-			header.references = destDisplay;
-			header.serverConfirmationDate = "";
-			header.partnerConfirmationDate = "";
-			header.signature = "";
-			header.transactionId = "";
-			header.thumbprint ="";
-			header.email = "";
-			header.submitDate = "";
-			header.qrCode = "";
-			header.refundForModif = 0;
-			header.replacedByInvoiceNumber = null;
+			header.signature = destDisplay;
+			header.unitCode = "";
+			header.deliveryDate = "";
+			header.shippingAddress = "";
+			header.taxCode = "";
+			header.paymentMethod ="";
+			header.note = "";
+			header.endDate = "";
+			header.terms = "";
+			header.flag = 0;
+			header.comment = null;
 			header.setIssueDate(new Date());
-			header.appVersionInt = DeviceUtils.getAppVersion(context).versionCode;
-			header.autoCancel = SalesTransactions.canSendType(productInfo, header.transactionType, header.printMode, false, false) ? (short)1 : (short)0;
-			header.totalRefundAmount = null;
-			header.cancelled = (short)0;
-			header.cancelledOn = null;
+			header.sequence = DeviceUtils.getAppVersion(context).code;
+			header.level = SalesTransactions.canSendType(productInfo, header.taxName, header.taxAmount, false, false) ? (short)1 : (short)0;
+			header.rounding = null;
+			header.rank = (short)0;
+			header.remarks = null;
 			
 			// The header totals are cleared before computeTotals so that they are rebuilt only
 			// from the lines kept above.
-			header.total = 0;
-			header.nonTaxableAmount = 0;
-			header.taxableAmount = 0;
+			header.discount = 0;
+			header.subtotal = 0;
+			header.tax = 0;
 			
 			bundle.computeTotals(context);			
 			saveBundle(bundle, false, context);
@@ -1973,7 +1973,7 @@ public class InvoiceDao
 			Integer[] ids = new Integer[invoices.size()];
 			for(int i = 0;i < invoices.size(); ++i)
 			{
-				ids[i] = invoices.get(i).id;
+				ids[i] = invoices.get(i).type;
 			}
 			
 			// The ids are quoted, as in "[ID] in ('3','7')". SQLite converts these text values to
@@ -2129,26 +2129,26 @@ public class InvoiceDao
 			ContentValues values = new ContentValues();
 			Product line = details.get(i);
 			values.put("ID", line.id);
-			values.put("InvoiceID", line.invoiceId);
-			values.put("ParentID", line.parentId);
-			values.put("Region", line.region);
-			values.put("[Order]", line.order);
-			values.put("Quantity", line.quantity);
-			values.put("TaxScopeCode", line.taxScopeCode);
-			values.put("ApplicableTaxIds", line.applicableTaxIds);
-			values.put("UnitAmount", line.unitAmount);
-			values.put("Total", line.total);
-			values.put("TemplateID", line.templateId);
-			values.put("TemplateCode", line.templateCode);
-			if(line.description != null && !line.description.isEmpty())
+			values.put("InvoiceID", line.level);
+			values.put("ParentID", line.remaining);
+			values.put("Region", line.total);
+			values.put("[Order]", line.used);
+			values.put("Quantity", line.weight);
+			values.put("TaxScopeCode", line.code);
+			values.put("ApplicableTaxIds", line.summary);
+			values.put("UnitAmount", line.price);
+			values.put("Total", line.ratio);
+			values.put("TemplateID", line.sortOrder);
+			values.put("TemplateCode", line.title);
+			if(line.name != null && !line.name.isEmpty())
 			{
-				values.put("Description", line.description);
+				values.put("Description", line.name);
 			}							
-			if(line.extraData != null && !line.extraData.isEmpty())
+			if(line.altName != null && !line.altName.isEmpty())
 			{
-				values.put("ExtraData", line.extraData);
+				values.put("ExtraData", line.altName);
 			}			
-			values.put("Billable", line.billable);
+			values.put("Billable", line.flag);
 			count += db.insert("InvoiceDetail", null, values);
 		}
 		return count;
@@ -2218,9 +2218,9 @@ public class InvoiceDao
 			db.beginTransaction();
 			if(deleteFirst)
 			{
-				if(bundle.getHeader().id > 0)
+				if(bundle.getHeader().type > 0)
 				{
-					deleteInvoiceRows(bundle.getHeader().id, db);
+					deleteInvoiceRows(bundle.getHeader().type, db);
 				}
 			}
 			long countInsert = insertInvoice(bundle.getHeader(),bundle.getTaxes(),db);
@@ -2257,9 +2257,9 @@ public class InvoiceDao
 		try
 		{
 			db.beginTransaction();
-			if(bundle.getHeader().id > 0)
+			if(bundle.getHeader().type > 0)
 			{
-				deleteInvoiceRows(bundle.getHeader().id, db);
+				deleteInvoiceRows(bundle.getHeader().type, db);
 			}
 			long countInsert = insertInvoice(bundle.getHeader(),bundle.getTaxes(),db);
 			if(countInsert <= 0)
@@ -2293,99 +2293,99 @@ public class InvoiceDao
 		}
 		
 		ContentValues values = new ContentValues();
-		values.put("ID", 			invoice.id);
-		values.put("PersonelUID",	invoice.personelUid);
-		values.put("MandataireUID"	,invoice.mandataireUid);
-		values.put("Type"			,invoice.type);
-		values.put("RelatedItem"	,invoice.relatedItem);
+		values.put("ID", 			invoice.type);
+		values.put("PersonelUID",	invoice.code);
+		values.put("MandataireUID"	,invoice.owner);
+		values.put("Type"			,invoice.name);
+		values.put("RelatedItem"	,invoice.description);
 				
-		values.put("NonTaxableAmount", invoice.nonTaxableAmount);
-		values.put("TaxableAmount", invoice.taxableAmount);
-		values.put("Total", invoice.total);
+		values.put("NonTaxableAmount", invoice.subtotal);
+		values.put("TaxableAmount", invoice.tax);
+		values.put("Total", invoice.discount);
 				
 		values.put("Status"			,invoice.status);		
-		values.put("CreateDate"		,invoice.createDate);
+		values.put("CreateDate"		,invoice.issueDate);
 		
 		// Concatenation turns a null date into the text "null" rather than SQL NULL.
-		values.put("BillingDate"	,""+invoice.billingDate);
-		values.put("SubmitDate"		,""+invoice.submitDate);		
+		values.put("BillingDate"	,""+invoice.startDate);
+		values.put("SubmitDate"		,""+invoice.endDate);		
 		values.put("Number"			,invoice.number);		
-		values.put("DisplayNumber"	,invoice.displayNumber);			
-		values.put("Mandataire"		,invoice.mandataire);
-		values.put("User"			,invoice.user);
-		values.put("HeaderLine1"	,invoice.headerLine1);
-		values.put("HeaderLine2"	,invoice.headerLine2);
-		values.put("HeaderLine3"	,invoice.headerLine3);
-		values.put("HeaderLine4"	,invoice.headerLine4);
-		values.put("HeaderLine5"	,invoice.headerLine5);
-		values.put("TransactionID"	,invoice.transactionId);
-		values.put("TransactionType",invoice.transactionType);
-		values.put("TransactionMode",invoice.transactionMode);
-		values.put("PrintMode"		,invoice.printMode);
-		values.put("PrintForm"		,invoice.printForm);
-		values.put("Signature"		,invoice.signature);
+		values.put("DisplayNumber"	,invoice.formattedNumber);			
+		values.put("Mandataire"		,invoice.customerCode);
+		values.put("User"			,invoice.customerName);
+		values.put("HeaderLine1"	,invoice.customerAddress);
+		values.put("HeaderLine2"	,invoice.customerPhone);
+		values.put("HeaderLine3"	,invoice.customerEmail);
+		values.put("HeaderLine4"	,invoice.customerTaxId);
+		values.put("HeaderLine5"	,invoice.customerCity);
+		values.put("TransactionID"	,invoice.taxCode);
+		values.put("TransactionType",invoice.taxName);
+		values.put("TransactionMode",invoice.taxRate);
+		values.put("PrintMode"		,invoice.taxAmount);
+		values.put("PrintForm"		,invoice.shippingMethod);
+		values.put("Signature"		,invoice.shippingAddress);
 		
-		values.put("ServerConfirmationDate"		,invoice.serverConfirmationDate);		
-		values.put("PartnerConfirmationDate"	,invoice.partnerConfirmationDate);
+		values.put("ServerConfirmationDate"		,invoice.unitCode);		
+		values.put("PartnerConfirmationDate"	,invoice.deliveryDate);
 		
 		// References and Order are SQL keywords, so these column keys are bracketed when written.
 		// Cursors report the columns without brackets, so the readers look them up as "References"
 		// and "Order".
-		values.put("[References]"		,invoice.references);
-		values.put("SevTemplateId"	,invoice.sevTemplateId);
-		values.put("Thumbprint"		,invoice.thumbprint);
-		values.put("Payments"		,invoice.payments);
-		values.put("UTC"			,invoice.utc);
-		values.put("Email",	invoice.email);
-		values.put("QrCode",	invoice.qrCode);
-		values.put("RefundForModif",	invoice.refundForModif);
-		values.put("ReplacedByInvoiceNumber",	invoice.replacedByInvoiceNumber);
-		values.put("RevenuAgencyID", invoice.revenuAgencyId);
-		values.put("AppVersionInt", 	invoice.appVersionInt);
-		values.put("ECommerce", 	invoice.eCommerce);
+		values.put("[References]"		,invoice.signature);
+		values.put("SevTemplateId"	,invoice.paymentStatus);
+		values.put("Thumbprint"		,invoice.paymentMethod);
+		values.put("Payments"		,invoice.reference);
+		values.put("UTC"			,invoice.secondaryReference);
+		values.put("Email",	invoice.note);
+		values.put("QrCode",	invoice.terms);
+		values.put("RefundForModif",	invoice.flag);
+		values.put("ReplacedByInvoiceNumber",	invoice.comment);
+		values.put("RevenuAgencyID", invoice.payload);
+		values.put("AppVersionInt", 	invoice.sequence);
+		values.put("ECommerce", 	invoice.currency);
 		// Nullable amounts are only written when set. A missing value leaves the column at its
 		// table default.
-		if(invoice.versementAnterieur !=null)
+		if(invoice.paidAmount !=null)
 		{
-			values.put("VersementAnterieur", 	invoice.versementAnterieur);
+			values.put("VersementAnterieur", 	invoice.paidAmount);
 		}
-		if(invoice.versementActuel !=null)
+		if(invoice.amountDue !=null)
 		{
-			values.put("VersementActuel", 	invoice.versementActuel);
+			values.put("VersementActuel", 	invoice.amountDue);
 		}
-		if(invoice.sold !=null)
+		if(invoice.shipping !=null)
 		{
-			values.put("Sold", 	invoice.sold);
+			values.put("Sold", 	invoice.shipping);
 		}
 		
-		if(invoice.copyIndex !=null)
+		if(invoice.priority !=null)
 		{
-			values.put("CopyIndex", 	invoice.copyIndex);
+			values.put("CopyIndex", 	invoice.priority);
 		}
 		// A rounding of 0 is not stored, so it reads back as null rather than 0.0.
-		if(invoice.arrondissement !=null && invoice.arrondissement.doubleValue() != 0)
+		if(invoice.exchangeRate !=null && invoice.exchangeRate.doubleValue() != 0)
 		{
-			values.put("Arrondissement",invoice.arrondissement);
+			values.put("Arrondissement",invoice.exchangeRate);
 		}
-		if(invoice.totalRefundAmount != null)
+		if(invoice.rounding != null)
 		{
-			values.put("TotalRefundAmount",invoice.totalRefundAmount);
+			values.put("TotalRefundAmount",invoice.rounding);
 		}
 		
 		
-		values.put("AutoCancel",invoice.autoCancel);
-		values.put("Cancelled",invoice.cancelled != null ? invoice.cancelled : (short)0);
-		if(invoice.cancelledOn != null)
+		values.put("AutoCancel",invoice.level);
+		values.put("Cancelled",invoice.rank != null ? invoice.rank : (short)0);
+		if(invoice.remarks != null)
 		{
-			values.put("CancelledOn",invoice.cancelledOn);
+			values.put("CancelledOn",invoice.remarks);
 		}		
-		if(invoice.docAdr != null)
+		if(invoice.source != null)
 		{
-			values.put("DocAdr",invoice.docAdr);
+			values.put("DocAdr",invoice.source);
 		}
-		if(!TextUtils.isEmpty(invoice.paymentUid))
+		if(!TextUtils.isEmpty(invoice.channel))
 		{
-			values.put("PaymentUID", invoice.paymentUid);
+			values.put("PaymentUID", invoice.channel);
 		}
 		long invoiceResults = db.insert("Invoice", null, values);
 		if(invoiceResults > 0)
@@ -2410,71 +2410,71 @@ public class InvoiceDao
 		{
 			InvoiceRecord invoice = invoices.get(i);
 			ContentValues values = new ContentValues();
-			values.put("ID", 			invoice.id);
-			values.put("PersonelUID",	invoice.personelUid);
-			values.put("MandataireUID"	,invoice.mandataireUid);
-			values.put("Type"			,invoice.type);
-			values.put("RelatedItem"	,invoice.relatedItem);
-			values.put("NonTaxableAmount", invoice.nonTaxableAmount);
-			values.put("TaxableAmount", invoice.taxableAmount);
-			values.put("Total", invoice.total);
+			values.put("ID", 			invoice.type);
+			values.put("PersonelUID",	invoice.code);
+			values.put("MandataireUID"	,invoice.owner);
+			values.put("Type"			,invoice.name);
+			values.put("RelatedItem"	,invoice.description);
+			values.put("NonTaxableAmount", invoice.subtotal);
+			values.put("TaxableAmount", invoice.tax);
+			values.put("Total", invoice.discount);
 			values.put("Status"			,invoice.status);		
-			values.put("CreateDate"		,invoice.createDate);
-			values.put("BillingDate"	,""+invoice.billingDate);
-			values.put("SubmitDate"		,""+invoice.submitDate);		
+			values.put("CreateDate"		,invoice.issueDate);
+			values.put("BillingDate"	,""+invoice.startDate);
+			values.put("SubmitDate"		,""+invoice.endDate);		
 			values.put("Number"			,invoice.number);		
-			values.put("DisplayNumber"	,invoice.displayNumber);			
-			values.put("Mandataire"		,invoice.mandataire);
-			values.put("User"			,invoice.user);
-			values.put("HeaderLine1"	,invoice.headerLine1);
-			values.put("HeaderLine2"	,invoice.headerLine2);
-			values.put("HeaderLine3"	,invoice.headerLine3);
-			values.put("HeaderLine4"	,invoice.headerLine4);
-			values.put("HeaderLine5"	,invoice.headerLine5);
-			values.put("TransactionID"	,invoice.transactionId);
-			values.put("TransactionType",invoice.transactionType);
-			values.put("TransactionMode",invoice.transactionMode);
-			values.put("PrintMode"		,invoice.printMode);
-			values.put("PrintForm"		,invoice.printForm);
-			values.put("Signature"		,invoice.signature);
-			values.put("ServerConfirmationDate"		,invoice.serverConfirmationDate);		
-			values.put("PartnerConfirmationDate"	,invoice.partnerConfirmationDate);
-			values.put("[References]"		,invoice.references);
-			values.put("SevTemplateId"	,invoice.sevTemplateId);
-			values.put("Thumbprint"		,invoice.thumbprint);
-			values.put("Payments"		,invoice.payments);
-			values.put("UTC"			,invoice.utc);
-			values.put("Email",	invoice.email);
-			values.put("QrCode",	invoice.qrCode);
-			values.put("RefundForModif",	invoice.refundForModif);
-			values.put("ReplacedByInvoiceNumber",	invoice.replacedByInvoiceNumber);
-			values.put("RevenuAgencyID", invoice.revenuAgencyId);
-			values.put("AppVersionInt", 	invoice.appVersionInt);
-			values.put("ECommerce", 	invoice.eCommerce);
-			if(invoice.versementAnterieur !=null)
+			values.put("DisplayNumber"	,invoice.formattedNumber);			
+			values.put("Mandataire"		,invoice.customerCode);
+			values.put("User"			,invoice.customerName);
+			values.put("HeaderLine1"	,invoice.customerAddress);
+			values.put("HeaderLine2"	,invoice.customerPhone);
+			values.put("HeaderLine3"	,invoice.customerEmail);
+			values.put("HeaderLine4"	,invoice.customerTaxId);
+			values.put("HeaderLine5"	,invoice.customerCity);
+			values.put("TransactionID"	,invoice.taxCode);
+			values.put("TransactionType",invoice.taxName);
+			values.put("TransactionMode",invoice.taxRate);
+			values.put("PrintMode"		,invoice.taxAmount);
+			values.put("PrintForm"		,invoice.shippingMethod);
+			values.put("Signature"		,invoice.shippingAddress);
+			values.put("ServerConfirmationDate"		,invoice.unitCode);		
+			values.put("PartnerConfirmationDate"	,invoice.deliveryDate);
+			values.put("[References]"		,invoice.signature);
+			values.put("SevTemplateId"	,invoice.paymentStatus);
+			values.put("Thumbprint"		,invoice.paymentMethod);
+			values.put("Payments"		,invoice.reference);
+			values.put("UTC"			,invoice.secondaryReference);
+			values.put("Email",	invoice.note);
+			values.put("QrCode",	invoice.terms);
+			values.put("RefundForModif",	invoice.flag);
+			values.put("ReplacedByInvoiceNumber",	invoice.comment);
+			values.put("RevenuAgencyID", invoice.payload);
+			values.put("AppVersionInt", 	invoice.sequence);
+			values.put("ECommerce", 	invoice.currency);
+			if(invoice.paidAmount !=null)
 			{
-				values.put("VersementAnterieur", 	invoice.versementAnterieur);
+				values.put("VersementAnterieur", 	invoice.paidAmount);
 			}
-			if(invoice.versementActuel !=null)
+			if(invoice.amountDue !=null)
 			{
-				values.put("VersementActuel", 	invoice.versementActuel);
+				values.put("VersementActuel", 	invoice.amountDue);
 			}
-			if(invoice.sold !=null)
+			if(invoice.shipping !=null)
 			{
-				values.put("Sold", 	invoice.sold);
+				values.put("Sold", 	invoice.shipping);
 			}
-			if(invoice.copyIndex !=null)
+			if(invoice.priority !=null)
 			{
-				values.put("CopyIndex", 	invoice.copyIndex);
+				values.put("CopyIndex", 	invoice.priority);
 			}
-			if(invoice.arrondissement !=null && invoice.arrondissement.doubleValue() != 0)
+			if(invoice.exchangeRate !=null && invoice.exchangeRate.doubleValue() != 0)
 			{
-				values.put("Arrondissement",invoice.arrondissement);
+				values.put("Arrondissement",invoice.exchangeRate);
 			}
-			values.put("Cancelled",invoice.cancelled != null ? invoice.cancelled : (short)0);
-			if(!TextUtils.isEmpty(invoice.paymentUid))
+			values.put("Cancelled",invoice.rank != null ? invoice.rank : (short)0);
+			if(!TextUtils.isEmpty(invoice.channel))
 			{
-				values.put("PaymentUID", invoice.paymentUid);
+				values.put("PaymentUID", invoice.channel);
 			}
 			count += db.insert("Invoice", null, values);
 		}
@@ -2492,12 +2492,12 @@ public class InvoiceDao
 		{
 			ContentValues values = new ContentValues();
 			Line tax = taxes.get(i);
-			values.put("InvoiceID", tax.invoiceId);
-			values.put("TaxID", tax.taxId);
-			values.put("Rate", tax.rate);
-			values.put("Amount", tax.amount);
-			values.put("TaxReference", tax.taxReference);
-			values.put("TaxLabel", tax.taxLabel);
+			values.put("InvoiceID", tax.id);
+			values.put("TaxID", tax.code);
+			values.put("Rate", tax.weight);
+			values.put("Amount", tax.value);
+			values.put("TaxReference", tax.unit);
+			values.put("TaxLabel", tax.name);
 			count += db.insert("InvoiceTaxes", null, values);
 		}
 		return count;
@@ -2535,7 +2535,7 @@ public class InvoiceDao
 	{
 		try
 		{
-			deleteInvoiceDetail(line.invoiceId,line.id,db);
+			deleteInvoiceDetail(line.level,line.id,db);
 			insertInvoiceDetail(line,db);
 			return true;
 		}
@@ -2554,26 +2554,26 @@ public class InvoiceDao
 		}
 		ContentValues values = new ContentValues();
 		values.put("ID", line.id);
-		values.put("InvoiceID", line.invoiceId);
-		values.put("ParentID", line.parentId);
-		values.put("Region", line.region);
-		values.put("[Order]", line.order);
-		values.put("Quantity", line.quantity);
-		values.put("TaxScopeCode", line.taxScopeCode);
-		values.put("ApplicableTaxIds", line.applicableTaxIds);
-		values.put("UnitAmount", line.unitAmount);
-		values.put("Total", line.total);
-		values.put("TemplateID", line.templateId);
-		values.put("TemplateCode", line.templateCode);	
-		if(line.description != null && !line.description.isEmpty())
+		values.put("InvoiceID", line.level);
+		values.put("ParentID", line.remaining);
+		values.put("Region", line.total);
+		values.put("[Order]", line.used);
+		values.put("Quantity", line.weight);
+		values.put("TaxScopeCode", line.code);
+		values.put("ApplicableTaxIds", line.summary);
+		values.put("UnitAmount", line.price);
+		values.put("Total", line.ratio);
+		values.put("TemplateID", line.sortOrder);
+		values.put("TemplateCode", line.title);	
+		if(line.name != null && !line.name.isEmpty())
 		{
-			values.put("Description", line.description);
+			values.put("Description", line.name);
 		}							
-		if(line.extraData != null && !line.extraData.isEmpty())
+		if(line.altName != null && !line.altName.isEmpty())
 		{
-			values.put("ExtraData", line.extraData);
+			values.put("ExtraData", line.altName);
 		}			
-		values.put("Billable", line.billable);
+		values.put("Billable", line.flag);
 		
 		return db.insert("InvoiceDetail", null, values);
 	}	
@@ -2819,111 +2819,111 @@ public class InvoiceDao
 		InvoiceRecord invoice = new InvoiceRecord(null);
 		
 		index = c.getColumnIndex("RevenuAgencyID");			
-		invoice.revenuAgencyId = c.getString(index);
+		invoice.payload = c.getString(index);
 		index = c.getColumnIndex("ID");			
-		invoice.id = c.getInt(index);
+		invoice.type = c.getInt(index);
 		index = c.getColumnIndex("PersonelUID");			
-		invoice.personelUid = c.getString(index);
+		invoice.code = c.getString(index);
 		index = c.getColumnIndex("MandataireUID");			
-		invoice.mandataireUid = c.getString(index);
+		invoice.owner = c.getString(index);
 		index = c.getColumnIndex("Type");			
-		invoice.type = c.getString(index);
+		invoice.name = c.getString(index);
 		index = c.getColumnIndex("RelatedItem");			
-		invoice.relatedItem = c.getString(index);
+		invoice.description = c.getString(index);
 		index = c.getColumnIndex("CreateDate");			
-		invoice.createDate = c.getString(index);
+		invoice.issueDate = c.getString(index);
 		index = c.getColumnIndex("NonTaxableAmount");
-		invoice.nonTaxableAmount = c.getDouble(index);
+		invoice.subtotal = c.getDouble(index);
 		index = c.getColumnIndex("TaxableAmount");
-		invoice.taxableAmount = c.getDouble(index);
+		invoice.tax = c.getDouble(index);
 		index = c.getColumnIndex("Total");
-		invoice.total = c.getDouble(index);
+		invoice.discount = c.getDouble(index);
 		index = c.getColumnIndex("Status");
 		invoice.status = c.getString(index);
 		index = c.getColumnIndex("BillingDate");
-		invoice.billingDate = c.getString(index);
+		invoice.startDate = c.getString(index);
 		index = c.getColumnIndex("SubmitDate");
-		invoice.submitDate = c.getString(index);
+		invoice.endDate = c.getString(index);
 		index = c.getColumnIndex("Number");
 		invoice.number = c.getLong(index);
         index = c.getColumnIndex("DisplayNumber");
-        invoice.displayNumber = c.getString(index);
+        invoice.formattedNumber = c.getString(index);
 		index = c.getColumnIndex("Mandataire");
-		invoice.mandataire = c.getString(index);
+		invoice.customerCode = c.getString(index);
 		index = c.getColumnIndex("User");
-		invoice.user = c.getString(index);
+		invoice.customerName = c.getString(index);
 		index = c.getColumnIndex("HeaderLine1");
-		invoice.headerLine1 = c.getString(index);
+		invoice.customerAddress = c.getString(index);
 		index = c.getColumnIndex("HeaderLine2");
-		invoice.headerLine2 = c.getString(index);
+		invoice.customerPhone = c.getString(index);
 		index = c.getColumnIndex("HeaderLine3");
-		invoice.headerLine3 = c.getString(index);
+		invoice.customerEmail = c.getString(index);
 		index = c.getColumnIndex("HeaderLine4");
-		invoice.headerLine4 = c.getString(index);
+		invoice.customerTaxId = c.getString(index);
 		index = c.getColumnIndex("HeaderLine5");
-		invoice.headerLine5 = c.getString(index);
+		invoice.customerCity = c.getString(index);
 		index = c.getColumnIndex("TransactionID");
-		invoice.transactionId = c.getString(index);
+		invoice.taxCode = c.getString(index);
 		index = c.getColumnIndex("TransactionType");
-		invoice.transactionType = c.getString(index);
+		invoice.taxName = c.getString(index);
 		index = c.getColumnIndex("TransactionMode");
-		invoice.transactionMode = c.getString(index);
+		invoice.taxRate = c.getString(index);
 		index = c.getColumnIndex("PrintMode");
-		invoice.printMode = c.getString(index);
+		invoice.taxAmount = c.getString(index);
 		index = c.getColumnIndex("PrintForm");
-		invoice.printForm = c.getString(index);
+		invoice.shippingMethod = c.getString(index);
 		index = c.getColumnIndex("Signature");
-		invoice.signature = c.getString(index);
+		invoice.shippingAddress = c.getString(index);
 		index = c.getColumnIndex("ServerConfirmationDate");
-		invoice.serverConfirmationDate = c.getString(index);
+		invoice.unitCode = c.getString(index);
 		index = c.getColumnIndex("PartnerConfirmationDate");
-		invoice.partnerConfirmationDate = c.getString(index);
+		invoice.deliveryDate = c.getString(index);
 		index = c.getColumnIndex("References");
-		invoice.references = c.getString(index);
+		invoice.signature = c.getString(index);
 		index = c.getColumnIndex("SevTemplateId");
-		invoice.sevTemplateId = c.getInt(index);
+		invoice.paymentStatus = c.getInt(index);
 		index = c.getColumnIndex("Thumbprint");
-		invoice.thumbprint = c.getString(index);
+		invoice.paymentMethod = c.getString(index);
 		index = c.getColumnIndex("Payments");
-		invoice.payments = c.getString(index);
+		invoice.reference = c.getString(index);
 		index = c.getColumnIndex("UTC");
-		invoice.utc = c.getString(index);
+		invoice.secondaryReference = c.getString(index);
 		index = c.getColumnIndex("Email");
-		invoice.email = c.getString(index);
+		invoice.note = c.getString(index);
 		index = c.getColumnIndex("QrCode");
-		invoice.qrCode = c.getString(index);
+		invoice.terms = c.getString(index);
 		index = c.getColumnIndex("RefundForModif");
-		invoice.refundForModif = c.getInt(index);
+		invoice.flag = c.getInt(index);
 		index = c.getColumnIndex("ReplacedByInvoiceNumber");
-		invoice.replacedByInvoiceNumber = c.getString(index);
+		invoice.comment = c.getString(index);
 		index = c.getColumnIndex("AppVersionInt");
-		invoice.appVersionInt = c.getInt(index);
+		invoice.sequence = c.getInt(index);
 		index = c.getColumnIndex("ECommerce");
-		invoice.eCommerce = c.getString(index);
+		invoice.currency = c.getString(index);
 		index = c.getColumnIndex("VersementAnterieur");
-		invoice.versementAnterieur = c.isNull(index) ?  null : c.getDouble(index);
+		invoice.paidAmount = c.isNull(index) ?  null : c.getDouble(index);
 		index = c.getColumnIndex("VersementActuel");
-		invoice.versementActuel = c.isNull(index) ?  null : c.getDouble(index);
+		invoice.amountDue = c.isNull(index) ?  null : c.getDouble(index);
 		index = c.getColumnIndex("Sold");
-		invoice.sold = c.isNull(index) ?  null : c.getDouble(index);
+		invoice.shipping = c.isNull(index) ?  null : c.getDouble(index);
 		index = c.getColumnIndex("CopyIndex");
-		invoice.copyIndex = c.isNull(index) ?  null : c.getInt(index);
+		invoice.priority = c.isNull(index) ?  null : c.getInt(index);
 		index = c.getColumnIndex("Arrondissement");
-		invoice.arrondissement = c.isNull(index) ?  null : c.getDouble(index);
+		invoice.exchangeRate = c.isNull(index) ?  null : c.getDouble(index);
 		
 		index = c.getColumnIndex("TotalRefundAmount");
-		invoice.totalRefundAmount = c.isNull(index) ?  null : c.getDouble(index);
+		invoice.rounding = c.isNull(index) ?  null : c.getDouble(index);
 	
 		index = c.getColumnIndex("AutoCancel");
-		invoice.autoCancel = c.getShort(index);
+		invoice.level = c.getShort(index);
 		index = c.getColumnIndex("Cancelled");
-		invoice.cancelled = c.getShort(index);
+		invoice.rank = c.getShort(index);
 		index = c.getColumnIndex("CancelledOn");
-		invoice.cancelledOn = c.isNull(index) ?  null : c.getString(index);
+		invoice.remarks = c.isNull(index) ?  null : c.getString(index);
 		index = c.getColumnIndex("DocAdr");
-		invoice.docAdr = c.isNull(index) ?  null : c.getString(index);
+		invoice.source = c.isNull(index) ?  null : c.getString(index);
 		index = c.getColumnIndex("PaymentUID");
-		invoice.paymentUid = c.isNull(index) ?  null : c.getString(index);
+		invoice.channel = c.isNull(index) ?  null : c.getString(index);
 		return invoice;
 	}
 	
@@ -3054,61 +3054,61 @@ public class InvoiceDao
 		do
 		{
 			InvoiceRecord invoice = new InvoiceRecord(null);
-			invoice.revenuAgencyId = c.getString(revenuAgencyIdIDIndex);
-			invoice.id = c.getInt(idIndex);
-			invoice.personelUid = c.getString(userIndex);
-			invoice.mandataireUid = c.getString(mandataireIndex);
-			invoice.type = c.getString(typeIndex);
-			invoice.relatedItem = c.getString(relatedIndex);
-			invoice.createDate = c.getString(createDateIndex);
-			invoice.nonTaxableAmount = c.getDouble(nonTaxableIndex);
-			invoice.taxableAmount = c.getDouble(taxableIndex);
-			invoice.total = c.getDouble(totalIndex);
+			invoice.payload = c.getString(revenuAgencyIdIDIndex);
+			invoice.type = c.getInt(idIndex);
+			invoice.code = c.getString(userIndex);
+			invoice.owner = c.getString(mandataireIndex);
+			invoice.name = c.getString(typeIndex);
+			invoice.description = c.getString(relatedIndex);
+			invoice.issueDate = c.getString(createDateIndex);
+			invoice.subtotal = c.getDouble(nonTaxableIndex);
+			invoice.tax = c.getDouble(taxableIndex);
+			invoice.discount = c.getDouble(totalIndex);
 		
 			invoice.status = c.getString(statusIndex);
-			invoice.billingDate = c.getString(billingDateIndex);
-			invoice.submitDate = c.getString(submitDateIndex);
+			invoice.startDate = c.getString(billingDateIndex);
+			invoice.endDate = c.getString(submitDateIndex);
 			invoice.number = c.getLong(numberIndex);
-            invoice.displayNumber = c.getString(displayNumberIndex);
-			invoice.mandataire = c.getString(mandataireNameIndex);
-			invoice.user = c.getString(userNameIndex);
-			invoice.headerLine1 = c.getString(header1Index);
-			invoice.headerLine2 = c.getString(header2Index);
-			invoice.headerLine3 = c.getString(header3Index);
-			invoice.headerLine4 = c.getString(header4Index);
-			invoice.headerLine5 = c.getString(header5Index);
-			invoice.transactionId = c.getString(txIDIndex);
-			invoice.transactionType = c.getString(txTypeIndex);
-			invoice.transactionMode = c.getString(txModeIndex);
-			invoice.printMode = c.getString(printModeIndex);
-			invoice.printForm = c.getString(printFormIndex);
-			invoice.signature = c.getString(signatureIndex); 
-			invoice.serverConfirmationDate = c.getString(serverDateIndex);
-			invoice.partnerConfirmationDate = c.getString(partnerDateIndex);
-			invoice.references = c.getString(referencesIndex);
-			invoice.sevTemplateId = c.getInt(templateIdIndex);
-			invoice.thumbprint = c.getString(thumbPrintIndex);
-			invoice.payments = c.getString(paymentsIndex);
-			invoice.utc = c.getString(utcIndex);
-			invoice.email = c.getString(partnerEmailIndex);
-			invoice.qrCode = c.getString(qrCodeIndex);
-			invoice.refundForModif = c.getInt(refundModifieIndex);
-			invoice.replacedByInvoiceNumber = c.getString(replacedIndex);
-			invoice.appVersionInt = c.getInt(versionIndex);		
-			invoice.eCommerce = c.getString(ecIndex);
-			invoice.versementAnterieur = c.isNull(initialPaymentIndex) ?  null : c.getDouble(initialPaymentIndex);
-			invoice.versementActuel = c.isNull(paymentAmountIndex) ?  null : c.getDouble(paymentAmountIndex);
-			invoice.sold = c.isNull(soldIndex) ?  null : c.getDouble(soldIndex);
-			invoice.copyIndex = c.isNull(copyIndex) ?  null : c.getInt(copyIndex);	
-			invoice.arrondissement = c.isNull(exchangeIndex) ?  null : c.getDouble(exchangeIndex);
+            invoice.formattedNumber = c.getString(displayNumberIndex);
+			invoice.customerCode = c.getString(mandataireNameIndex);
+			invoice.customerName = c.getString(userNameIndex);
+			invoice.customerAddress = c.getString(header1Index);
+			invoice.customerPhone = c.getString(header2Index);
+			invoice.customerEmail = c.getString(header3Index);
+			invoice.customerTaxId = c.getString(header4Index);
+			invoice.customerCity = c.getString(header5Index);
+			invoice.taxCode = c.getString(txIDIndex);
+			invoice.taxName = c.getString(txTypeIndex);
+			invoice.taxRate = c.getString(txModeIndex);
+			invoice.taxAmount = c.getString(printModeIndex);
+			invoice.shippingMethod = c.getString(printFormIndex);
+			invoice.shippingAddress = c.getString(signatureIndex); 
+			invoice.unitCode = c.getString(serverDateIndex);
+			invoice.deliveryDate = c.getString(partnerDateIndex);
+			invoice.signature = c.getString(referencesIndex);
+			invoice.paymentStatus = c.getInt(templateIdIndex);
+			invoice.paymentMethod = c.getString(thumbPrintIndex);
+			invoice.reference = c.getString(paymentsIndex);
+			invoice.secondaryReference = c.getString(utcIndex);
+			invoice.note = c.getString(partnerEmailIndex);
+			invoice.terms = c.getString(qrCodeIndex);
+			invoice.flag = c.getInt(refundModifieIndex);
+			invoice.comment = c.getString(replacedIndex);
+			invoice.sequence = c.getInt(versionIndex);		
+			invoice.currency = c.getString(ecIndex);
+			invoice.paidAmount = c.isNull(initialPaymentIndex) ?  null : c.getDouble(initialPaymentIndex);
+			invoice.amountDue = c.isNull(paymentAmountIndex) ?  null : c.getDouble(paymentAmountIndex);
+			invoice.shipping = c.isNull(soldIndex) ?  null : c.getDouble(soldIndex);
+			invoice.priority = c.isNull(copyIndex) ?  null : c.getInt(copyIndex);	
+			invoice.exchangeRate = c.isNull(exchangeIndex) ?  null : c.getDouble(exchangeIndex);
 		
-			invoice.totalRefundAmount = c.isNull(refundAmountIndex) ?  null : c.getDouble(refundAmountIndex);
+			invoice.rounding = c.isNull(refundAmountIndex) ?  null : c.getDouble(refundAmountIndex);
 
-			invoice.autoCancel = c.getShort(autoCancelIndex);
-			invoice.cancelled = c.getShort(cancelledIndex);
-			invoice.cancelledOn = c.isNull(cancelledOnIndex) ?  null : c.getString(cancelledOnIndex);
-			invoice.docAdr = c.isNull(docAdrIndex) ?  null : c.getString(docAdrIndex);
-			invoice.paymentUid = c.isNull(paymentUidIndex) ?  null : c.getString(paymentUidIndex);			
+			invoice.level = c.getShort(autoCancelIndex);
+			invoice.rank = c.getShort(cancelledIndex);
+			invoice.remarks = c.isNull(cancelledOnIndex) ?  null : c.getString(cancelledOnIndex);
+			invoice.source = c.isNull(docAdrIndex) ?  null : c.getString(docAdrIndex);
+			invoice.channel = c.isNull(paymentUidIndex) ?  null : c.getString(paymentUidIndex);			
 			invoices.add(invoice);
 		} 
 		while (c.moveToNext());
@@ -3176,33 +3176,33 @@ public class InvoiceDao
 		index = c.getColumnIndex("ID");			
 		line.id = c.getInt(index);
 		index = c.getColumnIndex("InvoiceID");			
-		line.invoiceId = c.getInt(index);
+		line.level = c.getInt(index);
 		index = c.getColumnIndex("ParentID");			
-		line.parentId = c.getInt(index);
+		line.remaining = c.getInt(index);
 		index = c.getColumnIndex("Region");			
-		line.region = c.getInt(index);
+		line.total = c.getInt(index);
 		index = c.getColumnIndex("Order");			
-		line.order = c.getInt(index);		
+		line.used = c.getInt(index);		
 		index = c.getColumnIndex("Quantity");			
-		line.quantity = c.getDouble(index);
+		line.weight = c.getDouble(index);
 		index = c.getColumnIndex("TaxScopeCode");			
-		line.taxScopeCode = c.getString(index);
+		line.code = c.getString(index);
 		index = c.getColumnIndex("ApplicableTaxIds");			
-		line.applicableTaxIds = c.getString(index);
+		line.summary = c.getString(index);
 		index = c.getColumnIndex("UnitAmount");			
-		line.unitAmount = c.getDouble(index);
+		line.price = c.getDouble(index);
 		index = c.getColumnIndex("Total");			
-		line.total = c.getDouble(index);
+		line.ratio = c.getDouble(index);
 		index = c.getColumnIndex("TemplateID");			
-		line.templateId = c.getInt(index);
+		line.sortOrder = c.getInt(index);
 		index = c.getColumnIndex("TemplateCode");			
-		line.templateCode = c.getString(index);
+		line.title = c.getString(index);
 		index = c.getColumnIndex("Description");			
-		line.description = c.isNull(index) ?  null : c.getString(index);
+		line.name = c.isNull(index) ?  null : c.getString(index);
 		index = c.getColumnIndex("ExtraData");			
-		line.extraData = c.isNull(index) ?  null : c.getString(index);
+		line.altName = c.isNull(index) ?  null : c.getString(index);
 		index = c.getColumnIndex("Billable");			
-		line.billable = c.getShort(index);		
+		line.flag = c.getShort(index);		
 		return line;
 	}
 	
@@ -3251,20 +3251,20 @@ public class InvoiceDao
 		{
 			Product line = new Product();
 			line.id = c.getInt(id1);
-			line.invoiceId = c.getInt(id2);
-			line.parentId = c.getInt(parentIndex);
-			line.region = c.getInt(regionIndex);
-			line.order = c.getInt(orderIndex);
-			line.quantity = c.getDouble(qtyIndex);
-			line.taxScopeCode = c.getString(taxScopeCode);
-			line.applicableTaxIds = c.getString(taxIdsIdx);
-			line.unitAmount = c.getDouble(unitAmIndex);
-			line.total = c.getDouble(totalIndex);
-			line.templateId = c.getInt(tIdIndex);
-			line.templateCode = c.getString(tCodeIndex);
-			line.description = c.isNull(descIndex) ?  null : c.getString(descIndex);
-			line.extraData = c.isNull(extraDataIndex) ?  null : c.getString(extraDataIndex);
-			line.billable = c.getShort(billableIndex);
+			line.level = c.getInt(id2);
+			line.remaining = c.getInt(parentIndex);
+			line.total = c.getInt(regionIndex);
+			line.used = c.getInt(orderIndex);
+			line.weight = c.getDouble(qtyIndex);
+			line.code = c.getString(taxScopeCode);
+			line.summary = c.getString(taxIdsIdx);
+			line.price = c.getDouble(unitAmIndex);
+			line.ratio = c.getDouble(totalIndex);
+			line.sortOrder = c.getInt(tIdIndex);
+			line.title = c.getString(tCodeIndex);
+			line.name = c.isNull(descIndex) ?  null : c.getString(descIndex);
+			line.altName = c.isNull(extraDataIndex) ?  null : c.getString(extraDataIndex);
+			line.flag = c.getShort(billableIndex);
 			lines.add(line);
 		} 
 		while (c.moveToNext());

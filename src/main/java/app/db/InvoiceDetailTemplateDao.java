@@ -33,86 +33,86 @@ public final class InvoiceDetailTemplateDao {
             ContentValues values = new ContentValues();
 
             values.put("ID", t.id);
-            values.put("ParentID", t.parentId);
-            values.put("SevTemplateID", t.sevTemplateId);
-            values.put("Code", t.code);
-            values.put("TaxScope", t.taxScope);
-            values.put("TaxScopeStatus", t.taxScopeStatus);
+            values.put("ParentID", t.rank);
+            values.put("SevTemplateID", t.count);
+            values.put("Code", t.label);
+            values.put("TaxScope", t.description);
+            values.put("TaxScopeStatus", t.altDescription);
             values.put("Quantity", t.quantity);
-            values.put("UnitAmount", t.unitAmount);
+            values.put("UnitAmount", t.price);
 
-            values.put("IsDefault", t.isDefault);
-            values.put("IsBasicItem", t.isBasicItem);
-            values.put("CanAddMultiple", t.canAddMultiple);
-            values.put("MustIncludePrecision", t.mustIncludePrecision);
-            values.put("Region", t.region);
+            values.put("IsDefault", t.kind);
+            values.put("IsBasicItem", t.flagA);
+            values.put("CanAddMultiple", t.flagB);
+            values.put("MustIncludePrecision", t.flagC);
+            values.put("Region", t.flagD);
             // Order is an SQL keyword, so the key is bracket-quoted to be used as a column name in
             // the generated INSERT. The readers look the column up as plain "Order" because result
             // column names come back unquoted.
-            values.put("[Order]", t.order);
+            values.put("[Order]", t.total);
 
-            values.put("ProCanAdd", t.proCanAdd);
-            values.put("ProCanEdit", t.proCanEdit);
-            values.put("ProCanDelete", t.proCanDelete);
+            values.put("ProCanAdd", t.flagE);
+            values.put("ProCanEdit", t.flagF);
+            values.put("ProCanDelete", t.flagG);
 
-            values.put("QuantityStatus", t.quantityStatus);
-            values.put("QuantityDecimals", t.quantityDecimals);
+            values.put("QuantityStatus", t.note);
+            values.put("QuantityDecimals", t.precision);
 
             // A null or empty pattern is left out of the insert, so the column gets the table's
             // default instead of an empty string. The readers then see it as absent.
-            if (t.quantityRegEx != null && !t.quantityRegEx.isEmpty()) {
-                values.put("QuantityRegEx", t.quantityRegEx);
+            if (t.text != null && !t.text.isEmpty()) {
+                values.put("QuantityRegEx", t.text);
             }
             // Nullable numeric bounds are only written when present. This keeps "no limit" apart
             // from a stored 0.
-            if (t.quantityMinValue != null) {
-                values.put("QuantityMinValue", t.quantityMinValue);
+            if (t.amount != null) {
+                values.put("QuantityMinValue", t.amount);
             }
-            if (t.quantityMaxValue != null) {
-                values.put("QuantityMaxValue", t.quantityMaxValue);
+            if (t.discount != null) {
+                values.put("QuantityMaxValue", t.discount);
             }
 
-            values.put("UnitAmountApplicable", t.unitAmountApplicable);
+            values.put("UnitAmountApplicable", t.status);
             // A null value is left unwritten. isUnitAmountCalculated then reads the column as NULL
             // and reports false.
-            if (t.unitAmountCalculated != null) {
-                values.put("UnitAmountCalculated", t.unitAmountCalculated);
+            if (t.groupId != null) {
+                values.put("UnitAmountCalculated", t.groupId);
             }
-            values.put("UnitAmountStatus", t.unitAmountStatus);
-            if (t.unitAmountMinValue != null) {
-                values.put("UnitAmountMinValue", t.unitAmountMinValue);
+            values.put("UnitAmountStatus", t.title);
+            if (t.weight != null) {
+                values.put("UnitAmountMinValue", t.weight);
             }
-            if (t.unitAmountMaxValue != null) {
-                values.put("UnitAmountMaxValue", t.unitAmountMaxValue);
-            }
-
-            values.put("TaxIncludedOnNew", t.taxIncludedOnNew);
-
-            if (t.amountType != null) {
-                values.put("AmountType", t.amountType);
+            if (t.totalAmount != null) {
+                values.put("UnitAmountMaxValue", t.totalAmount);
             }
 
-            if (t.descriptionDisplayFormat != null && !t.descriptionDisplayFormat.isEmpty()) {
-                values.put("DescriptionDisplayFormat", t.descriptionDisplayFormat);
-            }
-            if (t.whatToShow != null && !t.whatToShow.isEmpty()) {
-                values.put("WhatToShow", t.whatToShow);
-            }
+            values.put("TaxIncludedOnNew", t.orderType);
 
-            if (t.extraType != null) {
-                values.put("ExtraType", t.extraType);
-            }
-            if (t.extraData != null) {
-                values.put("ExtraData", t.extraData);
+            if (t.printName != null) {
+                values.put("AmountType", t.printName);
             }
 
-            values.put("AutoSelect", t.autoSelect);
-            values.put("Mandatory", t.mandatory);
+            if (t.template != null && !t.template.isEmpty()) {
+                values.put("DescriptionDisplayFormat", t.template);
+            }
+            if (t.lineTemplate != null && !t.lineTemplate.isEmpty()) {
+                values.put("WhatToShow", t.lineTemplate);
+            }
 
-            values.put("IgnoreQuantityInTotalAmount", t.ignoreQuantityInTotalAmount);
+            if (t.altName != null) {
+                values.put("ExtraType", t.altName);
+            }
+            if (t.subItemsSpec != null) {
+                values.put("ExtraData", t.subItemsSpec);
+            }
 
-            if (t.regularExpression != null) {
-                values.put("RegularExpression", t.regularExpression);
+            values.put("AutoSelect", t.minCount);
+            values.put("Mandatory", t.maxCount);
+
+            values.put("IgnoreQuantityInTotalAmount", t.level);
+
+            if (t.pattern != null) {
+                values.put("RegularExpression", t.pattern);
             }
 
             // SQLiteDatabase.insert reports failure by returning -1 rather than throwing. A row
@@ -188,72 +188,72 @@ public final class InvoiceDetailTemplateDao {
 
             template = new ReceiptLine();
             template.id = cursor.getInt(cursor.getColumnIndex("ID"));
-            template.parentId = cursor.getInt(cursor.getColumnIndex("ParentID"));
-            template.sevTemplateId = cursor.getInt(cursor.getColumnIndex("SevTemplateID"));
-            template.code = cursor.getString(cursor.getColumnIndex("Code"));
-            template.taxScope = cursor.getString(cursor.getColumnIndex("TaxScope"));
-            template.taxScopeStatus = cursor.getString(cursor.getColumnIndex("TaxScopeStatus"));
+            template.rank = cursor.getInt(cursor.getColumnIndex("ParentID"));
+            template.count = cursor.getInt(cursor.getColumnIndex("SevTemplateID"));
+            template.label = cursor.getString(cursor.getColumnIndex("Code"));
+            template.description = cursor.getString(cursor.getColumnIndex("TaxScope"));
+            template.altDescription = cursor.getString(cursor.getColumnIndex("TaxScopeStatus"));
             template.quantity = cursor.getDouble(cursor.getColumnIndex("Quantity"));
-            template.unitAmount = cursor.getDouble(cursor.getColumnIndex("UnitAmount"));
-            template.isDefault = cursor.getInt(cursor.getColumnIndex("IsDefault"));
-            template.isBasicItem = cursor.getShort(cursor.getColumnIndex("IsBasicItem"));
-            template.canAddMultiple = cursor.getShort(cursor.getColumnIndex("CanAddMultiple"));
-            template.mustIncludePrecision = cursor.getShort(cursor.getColumnIndex("MustIncludePrecision"));
-            template.region = cursor.getShort(cursor.getColumnIndex("Region"));
-            template.order = cursor.getInt(cursor.getColumnIndex("Order"));
+            template.price = cursor.getDouble(cursor.getColumnIndex("UnitAmount"));
+            template.kind = cursor.getInt(cursor.getColumnIndex("IsDefault"));
+            template.flagA = cursor.getShort(cursor.getColumnIndex("IsBasicItem"));
+            template.flagB = cursor.getShort(cursor.getColumnIndex("CanAddMultiple"));
+            template.flagC = cursor.getShort(cursor.getColumnIndex("MustIncludePrecision"));
+            template.flagD = cursor.getShort(cursor.getColumnIndex("Region"));
+            template.total = cursor.getInt(cursor.getColumnIndex("Order"));
 
-            template.proCanAdd = cursor.getShort(cursor.getColumnIndex("ProCanAdd"));
-            template.proCanEdit = cursor.getShort(cursor.getColumnIndex("ProCanEdit"));
-            template.proCanDelete = cursor.getShort(cursor.getColumnIndex("ProCanDelete"));
+            template.flagE = cursor.getShort(cursor.getColumnIndex("ProCanAdd"));
+            template.flagF = cursor.getShort(cursor.getColumnIndex("ProCanEdit"));
+            template.flagG = cursor.getShort(cursor.getColumnIndex("ProCanDelete"));
 
-            template.quantityStatus = cursor.getString(cursor.getColumnIndex("QuantityStatus"));
-            template.quantityDecimals = cursor.getShort(cursor.getColumnIndex("QuantityDecimals"));
+            template.note = cursor.getString(cursor.getColumnIndex("QuantityStatus"));
+            template.precision = cursor.getShort(cursor.getColumnIndex("QuantityDecimals"));
             // Nullable columns are checked with isNull first, so a missing value becomes null on
             // the object instead of an empty string or 0.
-            template.quantityRegEx = !cursor.isNull(cursor.getColumnIndex("QuantityRegEx"))
+            template.text = !cursor.isNull(cursor.getColumnIndex("QuantityRegEx"))
                     ? cursor.getString(cursor.getColumnIndex("QuantityRegEx")) : null;
-            template.quantityMinValue = !cursor.isNull(cursor.getColumnIndex("QuantityMinValue"))
+            template.amount = !cursor.isNull(cursor.getColumnIndex("QuantityMinValue"))
                     ? cursor.getDouble(cursor.getColumnIndex("QuantityMinValue")) : null;
-            template.quantityMaxValue = !cursor.isNull(cursor.getColumnIndex("QuantityMaxValue"))
+            template.discount = !cursor.isNull(cursor.getColumnIndex("QuantityMaxValue"))
                     ? cursor.getDouble(cursor.getColumnIndex("QuantityMaxValue")) : null;
 
-            template.unitAmountApplicable = cursor.getShort(cursor.getColumnIndex("UnitAmountApplicable"));
+            template.status = cursor.getShort(cursor.getColumnIndex("UnitAmountApplicable"));
             // The cast is to a nullable Short, so three states survive the round trip: NULL, 0 and
             // 1.
-            template.unitAmountCalculated = !cursor.isNull(cursor.getColumnIndex("UnitAmountCalculated"))
+            template.groupId = !cursor.isNull(cursor.getColumnIndex("UnitAmountCalculated"))
                     ? cursor.getShort(cursor.getColumnIndex("UnitAmountCalculated")) : null;
-            template.unitAmountStatus = cursor.getString(cursor.getColumnIndex("UnitAmountStatus"));
-            template.unitAmountMinValue = !cursor.isNull(cursor.getColumnIndex("UnitAmountMinValue"))
+            template.title = cursor.getString(cursor.getColumnIndex("UnitAmountStatus"));
+            template.weight = !cursor.isNull(cursor.getColumnIndex("UnitAmountMinValue"))
                     ? cursor.getDouble(cursor.getColumnIndex("UnitAmountMinValue")) : null;
-            template.unitAmountMaxValue = !cursor.isNull(cursor.getColumnIndex("UnitAmountMaxValue"))
+            template.totalAmount = !cursor.isNull(cursor.getColumnIndex("UnitAmountMaxValue"))
                     ? cursor.getDouble(cursor.getColumnIndex("UnitAmountMaxValue")) : null;
 
-            template.taxIncludedOnNew = cursor.getShort(cursor.getColumnIndex("TaxIncludedOnNew"));
+            template.orderType = cursor.getShort(cursor.getColumnIndex("TaxIncludedOnNew"));
 
-            template.amountType = !cursor.isNull(cursor.getColumnIndex("AmountType"))
+            template.printName = !cursor.isNull(cursor.getColumnIndex("AmountType"))
                     ? cursor.getString(cursor.getColumnIndex("AmountType")) : null;
-            template.descriptionDisplayFormat = !cursor.isNull(cursor.getColumnIndex("DescriptionDisplayFormat"))
+            template.template = !cursor.isNull(cursor.getColumnIndex("DescriptionDisplayFormat"))
                     ? cursor.getString(cursor.getColumnIndex("DescriptionDisplayFormat")) : null;
-            template.whatToShow = !cursor.isNull(cursor.getColumnIndex("WhatToShow"))
+            template.lineTemplate = !cursor.isNull(cursor.getColumnIndex("WhatToShow"))
                     ? cursor.getString(cursor.getColumnIndex("WhatToShow")) : null;
 
-            template.extraType = !cursor.isNull(cursor.getColumnIndex("ExtraType"))
+            template.altName = !cursor.isNull(cursor.getColumnIndex("ExtraType"))
                     ? cursor.getString(cursor.getColumnIndex("ExtraType")) : null;
-            template.extraData = !cursor.isNull(cursor.getColumnIndex("ExtraData"))
+            template.subItemsSpec = !cursor.isNull(cursor.getColumnIndex("ExtraData"))
                     ? cursor.getString(cursor.getColumnIndex("ExtraData")) : null;
 
-            template.autoSelect = cursor.getShort(cursor.getColumnIndex("AutoSelect"));
-            template.mandatory = cursor.getShort(cursor.getColumnIndex("Mandatory"));
+            template.minCount = cursor.getShort(cursor.getColumnIndex("AutoSelect"));
+            template.maxCount = cursor.getShort(cursor.getColumnIndex("Mandatory"));
 
-            template.ignoreQuantityInTotalAmount = cursor.getShort(cursor.getColumnIndex("IgnoreQuantityInTotalAmount"));
+            template.level = cursor.getShort(cursor.getColumnIndex("IgnoreQuantityInTotalAmount"));
 
-            template.regularExpression = !cursor.isNull(cursor.getColumnIndex("RegularExpression"))
+            template.pattern = !cursor.isNull(cursor.getColumnIndex("RegularExpression"))
                     ? cursor.getString(cursor.getColumnIndex("RegularExpression")) : null;
 
-            template.description = cursor.getString(cursor.getColumnIndex("Description"));
+            template.displayText = cursor.getString(cursor.getColumnIndex("Description"));
             // Only a stored 1 counts as internal; 0 or any other value gives false.
-            template.isInternal = cursor.getShort(cursor.getColumnIndex("IsInternal")) == 1;
-            template.hint = !cursor.isNull(cursor.getColumnIndex("Hint"))
+            template.active = cursor.getShort(cursor.getColumnIndex("IsInternal")) == 1;
+            template.tag = !cursor.isNull(cursor.getColumnIndex("Hint"))
                     ? cursor.getString(cursor.getColumnIndex("Hint")) : null;
         }
 
@@ -316,57 +316,57 @@ public final class InvoiceDetailTemplateDao {
             do {
                 ReceiptLine template = new ReceiptLine();
                 template.id = cursor.getInt(iDIndex);
-                template.parentId = cursor.getInt(parentIDIndex);
-                template.sevTemplateId = cursor.getInt(sevTemplateIdIndex);
-                template.code = cursor.getString(codeIndex);
-                template.taxScope = cursor.getString(taxScopeIndex);
-                template.taxScopeStatus = cursor.getString(taxScopeStatusIndex);
+                template.rank = cursor.getInt(parentIDIndex);
+                template.count = cursor.getInt(sevTemplateIdIndex);
+                template.label = cursor.getString(codeIndex);
+                template.description = cursor.getString(taxScopeIndex);
+                template.altDescription = cursor.getString(taxScopeStatusIndex);
                 template.quantity = cursor.getDouble(quantityIndex);
-                template.unitAmount = cursor.getDouble(unitAmountIndex);
-                template.isDefault = cursor.getInt(isDefaultIndex);
-                template.isBasicItem = cursor.getShort(isBasicItemIndex);
-                template.canAddMultiple = cursor.getShort(canAddMultipleIndex);
-                template.mustIncludePrecision = cursor.getShort(mustIncludePrecisionIndex);
-                template.region = cursor.getShort(regionIndex);
-                template.order = cursor.getInt(orderIndex);
+                template.price = cursor.getDouble(unitAmountIndex);
+                template.kind = cursor.getInt(isDefaultIndex);
+                template.flagA = cursor.getShort(isBasicItemIndex);
+                template.flagB = cursor.getShort(canAddMultipleIndex);
+                template.flagC = cursor.getShort(mustIncludePrecisionIndex);
+                template.flagD = cursor.getShort(regionIndex);
+                template.total = cursor.getInt(orderIndex);
 
-                template.proCanAdd = cursor.getShort(proCanAddIndex);
-                template.proCanEdit = cursor.getShort(proCanEditIndex);
-                template.proCanDelete = cursor.getShort(proCanDeleteIndex);
+                template.flagE = cursor.getShort(proCanAddIndex);
+                template.flagF = cursor.getShort(proCanEditIndex);
+                template.flagG = cursor.getShort(proCanDeleteIndex);
 
-                template.quantityStatus = cursor.getString(quantityStatusIndex);
-                template.quantityDecimals = cursor.getShort(quantityDecimalsIndex);
-                template.quantityRegEx = !cursor.isNull(quantityRegExIndex) ? cursor.getString(quantityRegExIndex) : null;
-                template.quantityMinValue = !cursor.isNull(quantityMinValueIndex) ? cursor.getDouble(quantityMinValueIndex) : null;
-                template.quantityMaxValue = !cursor.isNull(quantityMaxValueIndex) ? cursor.getDouble(quantityMaxValueIndex) : null;
+                template.note = cursor.getString(quantityStatusIndex);
+                template.precision = cursor.getShort(quantityDecimalsIndex);
+                template.text = !cursor.isNull(quantityRegExIndex) ? cursor.getString(quantityRegExIndex) : null;
+                template.amount = !cursor.isNull(quantityMinValueIndex) ? cursor.getDouble(quantityMinValueIndex) : null;
+                template.discount = !cursor.isNull(quantityMaxValueIndex) ? cursor.getDouble(quantityMaxValueIndex) : null;
 
-                template.unitAmountApplicable = cursor.getShort(unitAmountApplicableIndex);
-                template.unitAmountCalculated = !cursor.isNull(unitAmountCalculatedIndex) ? cursor.getShort(unitAmountCalculatedIndex) : null;
-                template.unitAmountStatus = cursor.getString(unitAmountStatusIndex);
-                template.unitAmountMinValue = !cursor.isNull(unitAmountMinValueIndex) ? cursor.getDouble(unitAmountMinValueIndex) : null;
-                template.unitAmountMaxValue = !cursor.isNull(unitamountMaxValueIndex) ? cursor.getDouble(unitamountMaxValueIndex) : null;
+                template.status = cursor.getShort(unitAmountApplicableIndex);
+                template.groupId = !cursor.isNull(unitAmountCalculatedIndex) ? cursor.getShort(unitAmountCalculatedIndex) : null;
+                template.title = cursor.getString(unitAmountStatusIndex);
+                template.weight = !cursor.isNull(unitAmountMinValueIndex) ? cursor.getDouble(unitAmountMinValueIndex) : null;
+                template.totalAmount = !cursor.isNull(unitamountMaxValueIndex) ? cursor.getDouble(unitamountMaxValueIndex) : null;
 
-                template.taxIncludedOnNew = cursor.getShort(taxIncludedOnNewIndex);
+                template.orderType = cursor.getShort(taxIncludedOnNewIndex);
 
-                template.amountType = !cursor.isNull(amountTypeIndex) ? cursor.getString(amountTypeIndex) : null;
-                template.descriptionDisplayFormat = !cursor.isNull(descriptionDisplayFormatIndex) ? cursor.getString(descriptionDisplayFormatIndex) : null;
-                template.whatToShow = !cursor.isNull(whatToShowIndex) ? cursor.getString(whatToShowIndex) : null;
+                template.printName = !cursor.isNull(amountTypeIndex) ? cursor.getString(amountTypeIndex) : null;
+                template.template = !cursor.isNull(descriptionDisplayFormatIndex) ? cursor.getString(descriptionDisplayFormatIndex) : null;
+                template.lineTemplate = !cursor.isNull(whatToShowIndex) ? cursor.getString(whatToShowIndex) : null;
 
-                template.extraType = !cursor.isNull(extraTypeIndex) ? cursor.getString(extraTypeIndex) : null;
-                template.extraData = !cursor.isNull(extraDataIndex) ? cursor.getString(extraDataIndex) : null;
+                template.altName = !cursor.isNull(extraTypeIndex) ? cursor.getString(extraTypeIndex) : null;
+                template.subItemsSpec = !cursor.isNull(extraDataIndex) ? cursor.getString(extraDataIndex) : null;
 
-                template.autoSelect = cursor.getShort(autoSelectIndex);
-                template.mandatory = cursor.getShort(mandatoryIndex);
+                template.minCount = cursor.getShort(autoSelectIndex);
+                template.maxCount = cursor.getShort(mandatoryIndex);
 
-                template.ignoreQuantityInTotalAmount = cursor.getShort(ignoreQuantityInTotalAmount);
+                template.level = cursor.getShort(ignoreQuantityInTotalAmount);
 
                 // No isNull guard here, unlike the single-row reader; the value is taken straight
                 // from getString.
-                template.regularExpression = cursor.getString(regularExpressionIndex);
+                template.pattern = cursor.getString(regularExpressionIndex);
 
-                template.description = cursor.getString(descriptionIndex);
-                template.isInternal = cursor.getShort(isInternalIndex) == 1;
-                template.hint = !cursor.isNull(hintIndex) ? cursor.getString(hintIndex) : null;
+                template.displayText = cursor.getString(descriptionIndex);
+                template.active = cursor.getShort(isInternalIndex) == 1;
+                template.tag = !cursor.isNull(hintIndex) ? cursor.getString(hintIndex) : null;
 
                 templates.add(template);
             } while (cursor.moveToNext());

@@ -108,7 +108,7 @@ public final class MandataireStore {
      * Upsert one mandate row by {@code MandataireDeviceUID} (DELETE +
      * INSERT inside the same open handle).
      */
-    public static void saveOne(DateRange dateRange, SQLiteDatabase db) {
+    public static void save(DateRange dateRange, SQLiteDatabase db) {
         // Deleting first keeps one row per MandataireDeviceUID; the key is getFromDate, the same
         // value inserted below.
         db.delete("SevMandataires", "[MandataireDeviceUID]=?",

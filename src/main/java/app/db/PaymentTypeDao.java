@@ -25,7 +25,7 @@ public final class PaymentTypeDao {
 		ShapeOption paymentType = new ShapeOption();
 		paymentType.code = cursor.getString(cursor.getColumnIndex("Code"));
 		paymentType.order = cursor.getInt(cursor.getColumnIndex("Order"));
-		paymentType.description = cursor.getString(cursor.getColumnIndex("Description"));
+		paymentType.name = cursor.getString(cursor.getColumnIndex("Description"));
 		
 		// Processor is the one column checked for SQL NULL; a NULL leaves the field at whatever
 		// ShapeOption sets by default.
@@ -60,7 +60,7 @@ public final class PaymentTypeDao {
 			paymentType = new ShapeOption();
 			paymentType.code = cursor.getString(idxCode);
 			paymentType.order = cursor.getInt(idxOrder);
-			paymentType.description = cursor.getString(idxDescription);
+			paymentType.name = cursor.getString(idxDescription);
 			
 			if (cursor.isNull(idxProcessor) == false)
 				paymentType.processor = cursor.getString(idxProcessor);
@@ -180,7 +180,7 @@ public final class PaymentTypeDao {
 				// On Android, bindString throws on null, so code and description must be non-null.
 				insertStatement.bindString(1, pType.code);
 				insertStatement.bindLong(2, pType.order);
-				insertStatement.bindString(3, pType.description);
+				insertStatement.bindString(3, pType.name);
 				// An empty processor is stored as NULL, so reading it back leaves the field unset
 				// rather than "".
 				if (pType.processor == null || pType.processor.isEmpty())

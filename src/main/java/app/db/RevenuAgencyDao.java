@@ -164,9 +164,9 @@ public final class RevenuAgencyDao {
 
 			// ContentValues accepts nulls, so a null name or description is stored as NULL.
 			ContentValues cv = new ContentValues();
-			cv.put("ID", revenuAgency.id);
+			cv.put("ID", revenuAgency.key);
 			cv.put("Name", revenuAgency.name);
-			cv.put("Description", revenuAgency.description);
+			cv.put("Description", revenuAgency.value);
 			
 			db.insert("RevenuAgency", null, cv);
 		}

@@ -84,7 +84,7 @@ public class SevDatabaseHelper extends SQLiteOpenHelper {
 		paymentTypes = UserReportTaxStore.readAll(db);
 		taxDefinitions = TaxDefinitionStore.readAllRows(db);
 		mandataireLinks = TaxRateStore.readAllRows(db);
-		sevSettings = InvoiceDao.loadAllInvoiceSet(db);
+		sevSettings = InvoiceDao.getAllInvoiceSet(db);
 		invoiceDetailRelations = InvoiceDetailAuditDao.queryAllAudits(db);
 		itemTemplateRelations = RevenuAgencyDao.queryAllRevenuAgencies(db);
 

@@ -20,7 +20,7 @@ public final class UserReportTaxStore {
     /**
      * DELETE-all on an already-open writable database.
      */
-    public static void clearAllRows(SQLiteDatabase db) {
+    public static void clearAll(SQLiteDatabase db) {
         db.delete("UserReportTax", null, null);
     }
 
@@ -28,7 +28,7 @@ public final class UserReportTaxStore {
      * Delete the row(s) matching <code>(agencyId, year)</code> on an
      * already-open writable database.
      */
-    public static void deleteByAgencyAndYearRows(String agencyId, int year, SQLiteDatabase db) {
+    public static void deleteByAgencyAndYear(String agencyId, int year, SQLiteDatabase db) {
         // The year is bound as its decimal text, so 42 becomes "42".
         db.delete("UserReportTax", "[RevenuAgencyID]=? and [Year]=?",
                 new String[]{agencyId, year + ""});

@@ -63,7 +63,7 @@ public class ConfirmDialogFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString("title", title);
         args.putString("url", url);
-        fragment.J1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -80,12 +80,12 @@ public class ConfirmDialogFragment extends Fragment {
     }
 
     /**
-     * If t() returns null, title and url stay null.
+     * If getArguments() returns null, title and url stay null.
      */
     @Override
-    public void z0(Bundle savedInstanceState) {
-        super.z0(savedInstanceState);
-        Bundle args = t();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if(args != null) {
             title = args.getString("title");
             url = args.getString("url");

@@ -52,7 +52,7 @@ public class EmailDialog extends DialogFragment {
 
     public static EmailDialog newInstance(EmailDialogType type, String email, FragmentManager fm, EmailListener listener) {
         EmailDialog dialog = new EmailDialog(type, email, listener);
-        dialog.m2(fm, "EmailDlg");
+        dialog.show(fm, "EmailDlg");
         return dialog;
     }
 
@@ -67,16 +67,16 @@ public class EmailDialog extends DialogFragment {
 
         if (listener != null) {
             listener.onEmailEntered(emailInput.getText().toString());
-            Y1();
+            dismiss();
         }
     }
 
     private void onCancelClicked(View v) {
-        Y1();
+        dismiss();
     }
 
     @Override
-    public View D0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         int titleId;
 
         // Generic and SevInvoiceIntegration have no title of their own, so they fall through to
@@ -95,14 +95,14 @@ public class EmailDialog extends DialogFragment {
                 break;
         }
 
-        b2().setTitle(titleId);
+        getDialog().setTitle(titleId);
 
         return inflater.inflate(LayoutIds.dialogEmail, container, false);
     }
 
     @Override
-    public void Y0(View view, Bundle savedInstanceState) {
-        super.Y0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         emailInput = view.findViewById(IdRes.emailInput);
         emailLayout = view.findViewById(IdRes.emailInputLayout);
@@ -115,12 +115,12 @@ public class EmailDialog extends DialogFragment {
             case CustomerInvoice:
                 TextView infoView = view.findViewById(IdRes.infoText);
                 infoView.setText(ResourceIds.customerEmailInfo);
-                emailLayout.setHint(Y(ResourceIds.customerEmailHint));
+                emailLayout.setHint(getString(ResourceIds.customerEmailHint));
                 break;
             case DefaultEmail:
                 // INVISIBLE rather than GONE, so the info text still takes up its space.
                 view.findViewById(IdRes.infoText).setVisibility(View.INVISIBLE);
-                emailLayout.setHint(Y(ResourceIds.defaultEmailHint));
+                emailLayout.setHint(getString(ResourceIds.defaultEmailHint));
                 break;
             case SevInvoiceIntegration:
                 ((Button)view.findViewById(IdRes.closeButton)).setText(ResourceIds.sevIntegrationNegative);
@@ -140,9 +140,9 @@ public class EmailDialog extends DialogFragment {
     }
 
     @Override
-    public void z0(Bundle savedInstanceState) {
-        super.z0(savedInstanceState);
-        i2(false);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setCancelable(false);
         setStyle(STYLE_NORMAL, StyleRes.inputDialogTheme);
     }
 }

@@ -48,7 +48,7 @@ public class InputDialog extends DialogFragment {
 
     public static InputDialog newInstance(InputType type, FragmentManager fm, InputListener listener) {
         InputDialog dialog = new InputDialog(type, listener);
-        dialog.m2(fm, "InputDlg");
+        dialog.show(fm, "InputDlg");
 
         return dialog;
     }
@@ -102,7 +102,7 @@ public class InputDialog extends DialogFragment {
         if (inputValid) {
             if (listener != null) {
                 listener.onInputConfirmed(input.getText().toString());
-                Y1();
+                dismiss();
             }
         } else {
             if (errorText != null && !errorText.isEmpty()) {
@@ -112,11 +112,11 @@ public class InputDialog extends DialogFragment {
     }
 
     private void onCancelClicked(View v) {
-        Y1();
+        dismiss();
     }
 
     @Override
-    public View D0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Free keeps -1 and sets no title.
         int id = -1;
 
@@ -130,15 +130,15 @@ public class InputDialog extends DialogFragment {
         }
 
         if (id != -1) {
-            b2().setTitle(id);
+            getDialog().setTitle(id);
         }
 
         return inflater.inflate(LayoutIds.dialogInput, container, false);
     }
 
     @Override
-    public void Y0(View view, Bundle savedInstanceState) {
-        super.Y0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         input = view.findViewById(IdRes.textInput);
         inputLayout = view.findViewById(IdRes.textInputLayout);
@@ -147,11 +147,11 @@ public class InputDialog extends DialogFragment {
         switch (inputType) {
             case Email:
                 headerText.setText(ResourceIds.emailInfo);
-                inputLayout.setHint(Y(ResourceIds.emailHint));
+                inputLayout.setHint(getString(ResourceIds.emailHint));
                 break;
             case EmailCustomer:
                 headerText.setText(ResourceIds.customerEmailInfo);
-                inputLayout.setHint(Y(ResourceIds.customerEmailHint));
+                inputLayout.setHint(getString(ResourceIds.customerEmailHint));
                 break;
         }
 
@@ -164,9 +164,9 @@ public class InputDialog extends DialogFragment {
     }
 
     @Override
-    public void z0(Bundle savedInstanceState) {
-        super.z0(savedInstanceState);
-        i2(false);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setCancelable(false);
         setStyle(STYLE_NORMAL, StyleRes.inputDialogTheme);
     }
 }

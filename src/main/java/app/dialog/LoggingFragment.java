@@ -17,60 +17,60 @@ public class LoggingFragment extends Fragment {
     protected String logTag = "FRAGMENT_EVENTS";
 
     @Override
-    public void E0() {
+    public void onDestroy() {
         logEvent("onDestroy");
-        super.E0();
+        super.onDestroy();
     }
 
     @Override
-    public void P0() {
+    public void onPause() {
         logEvent("onPause");
-        super.P0();
+        super.onPause();
     }
 
     @Override
-    public void U0() {
+    public void onResume() {
         logEvent("onResume");
-        super.U0();
+        super.onResume();
     }
 
     @Override
-    public void X0() {
+    public void onStop() {
         logEvent("onStop");
-        super.X0();
+        super.onStop();
     }
 
     @Override
-    public void G0() {
+    public void onDestroyView() {
         logEvent("onDestroyView");
-        super.G0();
+        super.onDestroyView();
     }
 
     @Override
-    public void H0() {
+    public void onDetach() {
         logEvent("OnDetach");
-        super.H0();
+        super.onDetach();
     }
 
     @Override
-    public void w0(Context context) {
+    public void onAttach(Context context) {
         logEvent("onAttach");
-        super.w0(context);
+        super.onAttach(context);
     }
 
     /**
      * Logs after super, whereas the other hooks log before delegating.
      */
     @Override
-    public void z0(Bundle savedInstanceState) {
-        super.z0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         logEvent("onCreate");
     }
 
     @Override
-    public void W0() {
+    public void onStart() {
         logEvent("onStart");
-        super.W0();
+        super.onStart();
     }
 
     protected void logEvent(String m) {

@@ -68,21 +68,21 @@ public class MessageFragment extends Fragment {
             args.putString("bg_color", background);
         }
 
-        fragment.J1(args);
+        fragment.setArguments(args);
         // The listener is kept only in a field, not in the arguments.
         fragment.setListener(listener);
         return fragment;
     }
 
     @Override
-    public View D0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         return inflater.inflate(LayoutIds.fragmentMessage, container, false);
     }
 
     @Override
-    public void Y0(View view, Bundle savedInstanceState) {
-        super.Y0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // An empty message keeps whatever text the layout provides.
         if (!TextUtils.isEmpty(this.message)) {
             ((TextView) view.findViewById(IdRes.labelText)).setText(this.message);
@@ -99,7 +99,7 @@ public class MessageFragment extends Fragment {
             }
         }
 
-        Animation hyperspaceJump = AnimationUtils.loadAnimation(this.v(), ThemeAttrs.iconAnimation);
+        Animation hyperspaceJump = AnimationUtils.loadAnimation(this.getContext(), ThemeAttrs.iconAnimation);
         view.findViewById(IdRes.iconView).setAnimation(hyperspaceJump);
 
         view.findViewById(IdRes.closeButton).setOnClickListener((v) -> onCloseClicked(v));
@@ -111,12 +111,12 @@ public class MessageFragment extends Fragment {
     }
 
     @Override
-    public void z0(Bundle savedInstanceState) {
-        super.z0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The arguments are read here and cached in the fields that Y0 reads.
-        if (this.t() != null) {
-            this.message = this.t().getString("message");
-            this.backgroundColor = this.t().getString("bg_color");
+        if (this.getArguments() != null) {
+            this.message = this.getArguments().getString("message");
+            this.backgroundColor = this.getArguments().getString("bg_color");
         }
     }
 }

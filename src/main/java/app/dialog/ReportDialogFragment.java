@@ -9,8 +9,8 @@ import android.widget.AutoCompleteTextView;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
-import androidx.fragment.app.c_2;
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import app.config.ArrayIds;
 import app.config.IdRes;
@@ -61,7 +61,7 @@ public class ReportDialogFragment extends BaseDialogFragment implements View.OnC
 
     @Override
     protected String getTitleText() {
-        return R().getString(ResourceIds.reportTitle);
+        return getResources().getString(ResourceIds.reportTitle);
     }
 
     @Override
@@ -74,9 +74,9 @@ public class ReportDialogFragment extends BaseDialogFragment implements View.OnC
         this.listener = listener;
     }
 
-    public static ReportDialogFragment newInstance(h_2 fm, SubmitListener listener) {
-        c_2 dialog = new ReportDialogFragment(listener);
-        dialog.i2(false);
+    public static ReportDialogFragment newInstance(FragmentActivity fm, SubmitListener listener) {
+        DialogFragment dialog = new ReportDialogFragment(listener);
+        dialog.setCancelable(false);
         return (ReportDialogFragment)showFragment(dialog, fm);
     }
 
@@ -93,7 +93,7 @@ public class ReportDialogFragment extends BaseDialogFragment implements View.OnC
         ctx.setNote(selectedCategory != null ? selectedCategory.code : null);
 
         // The dialog is dismissed before the listener runs.
-        dismissDialog();
+        dismiss();
 
         if(listener != null)
             listener.onSubmit(ctx);
@@ -105,7 +105,7 @@ public class ReportDialogFragment extends BaseDialogFragment implements View.OnC
         if(id == IdRes.submitButton)
             submit();
         else if(id == IdRes.closeButton)
-            dismissDialog();
+            dismiss();
     }
 
     /**
@@ -177,21 +177,21 @@ public class ReportDialogFragment extends BaseDialogFragment implements View.OnC
      * ArrayIndexOutOfBoundsException, and extra codes are ignored.
      */
     private void loadCategories() {
-        String[] names = R().getStringArray(ArrayIds.categoryNames);
-        String[] codes = R().getStringArray(ArrayIds.categoryCodes);
+        String[] names = getResources().getStringArray(ArrayIds.categoryNames);
+        String[] codes = getResources().getStringArray(ArrayIds.categoryCodes);
 
         ArrayList<CategoryItem> categoryList = new ArrayList<CategoryItem>();
         for(int pos = 0; pos < names.length; pos++)
             categoryList.add(new CategoryItem(names[pos], codes[pos]));
 
-        Context ctx = v();
+        Context ctx = getContext();
         int layoutId = android.R.layout.simple_list_item_1;
         ArrayAdapter<CategoryItem> adapter = new ArrayAdapter<CategoryItem>(ctx, layoutId, categoryList);
         categoryField.setAdapter(adapter);
     }
 
     private void loadOrganizations() {
-        Context ctx = v();
+        Context ctx = getContext();
         ArrayList<NamedOption> items = AllowedCarQueries.loadAllCars(ctx);
         int layoutId = android.R.layout.simple_list_item_1;
         ArrayAdapter<NamedOption> adapter = new ArrayAdapter<NamedOption>(ctx, layoutId, items);
@@ -207,7 +207,7 @@ public class ReportDialogFragment extends BaseDialogFragment implements View.OnC
         if(date != null)
             c.setTime(date);
 
-        Context ctx = v();
+        Context ctx = getContext();
         DatePickerDialog dp = new DatePickerDialog(ctx, (
                 (DatePicker picker, int year, int month, int dayOfMonth) -> {
                     setDateText(textField, picker, year, month, dayOfMonth);}),

@@ -49,13 +49,13 @@ public class SelectionDialog extends BaseDialogFragment implements View.OnClickL
         }
 
         @Override
-        public void u(OptionViewHolder holder, int position) {
+        public void onBindViewHolder(OptionViewHolder holder, int position) {
             holder.bind(options.get(position));
         }
 
         // Type 1 marks the currently selected option
         @Override
-        public int k(int position) {
+        public int getItemViewType(int position) {
             if (selectedValue == null) {
                 return 0;
             }
@@ -70,7 +70,7 @@ public class SelectionDialog extends BaseDialogFragment implements View.OnClickL
         }
 
         @Override
-        public OptionViewHolder w(ViewGroup parent, int viewType) {
+        public OptionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             int layoutId;
             switch (viewType) {
                 case 0:
@@ -81,7 +81,7 @@ public class SelectionDialog extends BaseDialogFragment implements View.OnClickL
                     layoutId = LayoutIds.itemOptionSelected;
                     break;
 
-                // k only returns 0 or 1, so this branch is not reached.
+                // getItemViewType only returns 0 or 1, so this branch is not reached.
                 default:
                     return null;
             }
@@ -91,7 +91,7 @@ public class SelectionDialog extends BaseDialogFragment implements View.OnClickL
         }
 
         @Override
-        public int i() {
+        public int getItemCount() {
             return options.size();
         }
     }
@@ -142,7 +142,7 @@ public class SelectionDialog extends BaseDialogFragment implements View.OnClickL
 
     public static SelectionDialog newInstance(final FragmentActivity activity, String t, Integer defaultValue, final SelectionCallback callback) {
         final SelectionDialog dialog = new SelectionDialog(t, defaultValue, callback);
-        dialog.i2(false);
+        dialog.setCancelable(false);
         return (SelectionDialog) BaseDialogFragment.showFragment(dialog, activity);
     }
 
@@ -156,19 +156,19 @@ public class SelectionDialog extends BaseDialogFragment implements View.OnClickL
 
     private void confirmSelection() {
         if (selectedValue == null) {
-            Y1();
+            dismiss();
             listener.onCancel();
         } else {
             // With the switch on, the chosen id is stored as the default template before the
             // callback receives it.
             if (rememberSwitch.isChecked()) {
-                Integer currentId = SettingsStore.getDefaultInvoiceTemplateId(v());
+                Integer currentId = SettingsStore.getDefaultInvoiceTemplateId(getContext());
                 if (currentId != selectedValue) {
-                    SettingsStore.setDefaultInvoiceTemplateId(selectedValue, v());
+                    SettingsStore.setDefaultInvoiceTemplateId(selectedValue, getContext());
                 }
             }
 
-            Y1();
+            dismiss();
             listener.onSelected(selectedValue);
         }
     }
@@ -181,7 +181,7 @@ public class SelectionDialog extends BaseDialogFragment implements View.OnClickL
     @Override
     protected String getTitleText() {
         // The title field is not shown here; it feeds the template lookup in bindViews.
-        return R().getString(ResourceIds.selectTemplateTitle);
+        return getResources().getString(ResourceIds.selectTemplateTitle);
     }
 
     @Override
@@ -197,12 +197,12 @@ public class SelectionDialog extends BaseDialogFragment implements View.OnClickL
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         // The dialog's title string is passed as the agency for the template lookup.
-        ArrayList<Category> cats = InvoiceTemplateDao.getTemplatesByAgency(title, v());
+        ArrayList<Category> cats = InvoiceTemplateDao.getTemplatesByAgency(title, getContext());
         ArrayList<Option> options = new ArrayList<>(cats.size());
 
         // Option -1, "no template", always sits first. onClick refuses values below 0, so picking
         // it shows the hint instead of confirming.
-        Option defaultOption = new Option(-1, R().getString(ResourceIds.noTemplateOption));
+        Option defaultOption = new Option(-1, getResources().getString(ResourceIds.noTemplateOption));
         options.add(0, defaultOption);
 
         for (int i = 0; i < cats.size(); ++i) {
@@ -220,7 +220,7 @@ public class SelectionDialog extends BaseDialogFragment implements View.OnClickL
         if (b.getTag() != null) {
             // Round-trips the tag through its string form, e.g. tag 7 gives "7", which gives 7.
             selectedValue = Integer.parseInt(b.getTag().toString());
-            adapter.n();
+            adapter.notifyDataSetChanged();
             hideHint();
         }
     }
@@ -246,7 +246,7 @@ public class SelectionDialog extends BaseDialogFragment implements View.OnClickL
         int id = v.getId();
 
         if (id == IdRes.cancelButton) {
-            Y1();
+            dismiss();
             listener.onCancel();
         } else if (id == IdRes.selectButton) {
             // A null or negative selection, including the -1 option, keeps the dialog open with

@@ -40,7 +40,7 @@ public class StatusDialogFragment extends Fragment {
      * listener, and other values are ignored.
      */
     private void handleStatus() {
-        Context ctx = v();
+        Context ctx = getContext();
         LocationHelper.LocationStatus newStatus = LocationHelper.checkLocationStatus(ctx);
         switch (newStatus) {
             case Unavailable:
@@ -77,7 +77,7 @@ public class StatusDialogFragment extends Fragment {
         if(!TextUtils.isEmpty(message))
             args.putString("message", message);
         args.putString("status", status.name());
-        fragment.J1(args);
+        fragment.setArguments(args);
         fragment.setListener(listener);
         return fragment;
     }
@@ -121,7 +121,7 @@ public class StatusDialogFragment extends Fragment {
         statusImage = (ImageView)view.findViewById(IdRes.statusImage);
         updateMessage();
 
-        Animation animation = AnimationUtils.loadAnimation(v(), ThemeAttrs.statusAnimation);
+        Animation animation = AnimationUtils.loadAnimation(getContext(), ThemeAttrs.statusAnimation);
         view.findViewById(IdRes.statusImage).setAnimation(animation);
         view.findViewById(IdRes.closeButton).setOnClickListener(v -> onCloseClicked(v));
         view.findViewById(IdRes.retryButton).setOnClickListener(v -> onRetryClicked(v));
@@ -132,9 +132,9 @@ public class StatusDialogFragment extends Fragment {
      * "message" may be absent and then reads as null.
      */
     @Override
-    public void z0(Bundle savedInstanceState) {
-        super.z0(savedInstanceState);
-        Bundle args = t();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if(args != null) {
             message = args.getString("message");
             status = LocationHelper.LocationStatus.valueOf(args.getString("status"));

@@ -19,10 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.config.DrawableIds;
-import app.config.IdRes;
-import app.config.LayoutIds;
-import app.config.StyleRes;
+import com.pelterix.hyprapro.R;
 
 import ui.dialogs.ConfigurableDialog;
 
@@ -57,8 +54,8 @@ public class StepDialog extends ConfigurableDialog {
         public ItemViewHolder(View view) {
             super(view);
 
-            labelView = view.findViewById(IdRes.labelText);
-            iconView = view.findViewById(IdRes.iconView);
+            labelView = view.findViewById(R.id.labelText);
+            iconView = view.findViewById(R.id.iconView);
         }
 
         public void bind(Item item, int index, int completed) {
@@ -80,17 +77,17 @@ public class StepDialog extends ConfigurableDialog {
                     break;
 
                 case 2:
-                    icon = DrawableIds.stepSuccess;
+                    icon = R.drawable.ic_step_success;
                     visibility = View.VISIBLE;
                     break;
 
                 case 3:
-                    icon = DrawableIds.stepError;
+                    icon = R.drawable.ic_step_error;
                     visibility = View.VISIBLE;
                     break;
             }
 
-            l.setVisibility(visibility);
+            itemView.setVisibility(visibility);
 
             if (icon != 0) {
                 iconView.setImageResource(icon);
@@ -114,19 +111,19 @@ public class StepDialog extends ConfigurableDialog {
     ItemAdapter adapter;
 
     public StepDialog(String title, StepDialogListener listener) {
-        super(LayoutIds.dialogSteps, StyleRes.stepDialogStyle, StyleRes.stepDialogTheme);
+        super(R.layout.dialog_steps, R.style.StepDialog, R.style.DialogAnimationShowFromBottom);
         this.title = title;
         this.listener = listener;
     }
 
     public static StepDialog newInstance(FragmentActivity activity, String title, StepDialogListener listener) {
-        final FragmentManager fm = activity.U0();
+        final FragmentManager fm = activity.getSupportFragmentManager();
 
         // Uses the same "dialog" tag that is passed to m2 below.
         removePreviousDialog(fm, "dialog");
 
         StepDialog dialog = new StepDialog(title, listener);
-        dialog.m2(fm, "dialog");
+        dialog.show(fm, "dialog");
 
         return dialog;
     }
@@ -175,18 +172,18 @@ public class StepDialog extends ConfigurableDialog {
     }
 
     private void onButtonClicked(View view) {
-        Y1();
+        dismiss();
     }
 
     public void setActionButton(String text) {
-        final Button button = b2().findViewById(IdRes.closeButton);
-        p().runOnUiThread(() -> showButton(button, text));
+        final Button button = requireView().findViewById(R.id.closeButton);
+        requireActivity().runOnUiThread(() -> showButton(button, text));
 
         button.setOnClickListener((v) -> onButtonClicked(v));
     }
 
     /**
-     * Like setMessage, needs the views bound in Y0 first.
+     * Like setMessage, needs the views bound in onViewCreated first.
      */
     public void setFooter(String text) {
         footerText.setText(text);
@@ -201,6 +198,17 @@ public class StepDialog extends ConfigurableDialog {
     }
 
     /**
+     * Drops every step item, so that the next addItem starts a new list.
+     */
+    public void reset() {
+        if (adapter != null) {
+            int count = adapter.getItemCount();
+            adapter.items.clear();
+            adapter.notifyItemRangeRemoved(0, count);
+        }
+    }
+
+    /**
      * The first add creates the adapter and attaches it with that item already in it, so notify
      * applies only to later adds. Those pass the new last position, e.g. 4 after the fifth item.
      */
@@ -212,7 +220,7 @@ public class StepDialog extends ConfigurableDialog {
         } else {
             adapter.items.add(new Item(id, label));
             if (notify) {
-                adapter.o(adapter.i() - 1);
+                adapter.notifyItemInserted(adapter.getItemCount() - 1);
             }
         }
     }
@@ -230,33 +238,33 @@ public class StepDialog extends ConfigurableDialog {
 
             if (notify) {
                 int index = adapter.indexOfItemId(id);
-                adapter.o(index);
+                adapter.notifyItemChanged(index);
             }
         } catch (Exception e) {
         }
     }
 
     @Override
-    public void Y0(View view, Bundle savedInstanceState) {
-        super.Y0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        titleText = view.findViewById(IdRes.titleText);
+        titleText = view.findViewById(R.id.titleText);
         // titleText must be bound before setTitle, which applies the title given to the
         // constructor.
         setTitle(title);
 
-        messageText = view.findViewById(IdRes.messageText);
-        progressBar = view.findViewById(IdRes.progressBar);
+        messageText = view.findViewById(R.id.messageText);
+        progressBar = view.findViewById(R.id.progressBar);
 
-        itemList = view.findViewById(IdRes.recyclerView);
+        itemList = view.findViewById(R.id.recyclerView);
         itemList.setLayoutManager(new LinearLayoutManager(view.getContext())); // this creates a vertical layout Manager
 
-        footerText = view.findViewById(IdRes.footerText);
+        footerText = view.findViewById(R.id.footerText);
     }
 
     @Override
-    public Dialog d2(Bundle savedInstanceState) {
-        final Dialog dialog = super.d2(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final Dialog dialog = super.onCreateDialog(savedInstanceState);
         if (listener != null) {
             dialog.setOnShowListener(this::onCancelled);
         }
@@ -303,18 +311,18 @@ public class StepDialog extends ConfigurableDialog {
         }
 
         @Override
-        public void u(ItemViewHolder holder, int position) {
+        public void onBindViewHolder(ItemViewHolder holder, int position) {
             holder.bind(items.get(position), position, countCompleted());
         }
 
         @Override
-        public ItemViewHolder w(ViewGroup parent, int viewType) {
-            View v = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.itemStep, parent, false);
+        public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_step, parent, false);
             return new ItemViewHolder(v);
         }
 
         @Override
-        public int i() {
+        public int getItemCount() {
             return items.size();
         }
     }

@@ -277,7 +277,7 @@ public class CertificateFragment extends BaseDialogFragment
         }
 
         // Show certificate information
-        X509Certificate cert = CertificateKeyStore.getCertificate(sevInfo.id, userId);
+        X509Certificate cert = CertificateKeyStore.getCertificate(sevInfo.key, userId);
 
         // With no stored certificate for this SEV and user, the date and remaining-days views keep
         // their layout defaults.

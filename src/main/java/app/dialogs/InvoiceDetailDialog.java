@@ -111,7 +111,7 @@ public class InvoiceDetailDialog extends BaseDialogFragment {
         Calendar c = Calendar.getInstance();
         year = c.get(Calendar.YEAR);
         documentType = "ARQ";
-        DeviceProfile profile = LoginPrefs.getInstance(v()).getLoginResponse().deviceProfile;
+        DeviceProfile profile = LoginPrefs.getInstance(v()).getLoginResponse().options;
         currencyLabel = profile != null ? profile.vendor : "";
     }
 

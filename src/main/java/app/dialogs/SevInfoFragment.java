@@ -101,7 +101,7 @@ public class SevInfoFragment extends BaseDialogFragment
     {
         // Without stored product info, the details container is hidden. The ID, serial and version
         // lines then show "???" placeholders rather than staying blank.
-        ProductInfo productInfo = SevInfoDao.loadSevInfo(sevInfo.id, v());
+        ProductInfo productInfo = SevInfoDao.loadSevInfo(sevInfo.key, v());
 
         if ( productInfo != null )
         {
@@ -130,7 +130,7 @@ public class SevInfoFragment extends BaseDialogFragment
         // SEV and that uid. Otherwise expiryText keeps its layout visibility.
         if ( !TextUtils.isEmpty(uid) )
         {
-            X509Certificate cert = CertificateKeyStore.getCertificate(sevInfo.id, uid);
+            X509Certificate cert = CertificateKeyStore.getCertificate(sevInfo.key, uid);
 
             if ( cert != null )
             {

@@ -336,7 +336,7 @@ public class QuoteOfferFragment extends Fragment {
         L().setFragmentResult("requestKey",bundle);
         // The request uses the application context, while the result handlers use the captured
         // activity.
-        OrderService.sendQuoteRequestOffer(activity.getApplicationContext(), response.host, request, vuid,amount,serviceFee, localeName,companyID,
+        OrderService.registerQuoteRequestOffer(activity.getApplicationContext(), response.host, request, vuid,amount,serviceFee, localeName,companyID,
                 result -> QuoteOfferFragment.this.onSendResult(activity, result),
                 result -> QuoteOfferFragment.this.onSendError(activity, result));
     }

@@ -67,7 +67,7 @@ public class AvailabilityFragment extends Fragment {
         public void onServiceConnected(ComponentName className, IBinder binder) {
             HTService.LocalBinder b = (HTService.LocalBinder) binder;
             service = b.getService();
-            if (SettingsHolder.getInstance(v()).getSettings().online)
+            if (SettingsHolder.getInstance(v()).getSettings().acceptCalls)
                 service.startGps(true, true);
             else
                 service.scheduleGpsAlarm(0);
@@ -222,7 +222,7 @@ public class AvailabilityFragment extends Fragment {
                                     Intent intent = new Intent(finalActivity, HTService.class);
                                     finalActivity.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
                                 } else {
-                                    if (!SettingsHolder.getInstance(v()).getSettings().online)
+                                    if (!SettingsHolder.getInstance(v()).getSettings().acceptCalls)
                                         service.scheduleGpsAlarm(0);
                                 }
                             } else {

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import app.core.LoginPrefs;
 import app.database.BeneficiaryDao;
 
-import com.pelterix.common.types.CodedMessage;
+import com.pelterix.common.types.StatusMessage;
 import com.pelterix.common.types.FlaggedResult;
 import com.pelterix.hyprapro.R;
 
@@ -30,7 +30,7 @@ import app.perception.Itinerary;
         // the other fields keep their values.
         if (showListener.switchCompat.isChecked()) {
             FlaggedResult selItem = (FlaggedResult) showListener.paymentSpinner.getSelectedItem();
-            int id = selItem.id;
+            int id = selItem.code;
             if (selItem.flagged) {
                 double amount = 0.0;
                 try {
@@ -64,8 +64,8 @@ import app.perception.Itinerary;
             }
             showListener.beneficiary.sequence = 1;
             showListener.beneficiary.currentStopId = id;
-            showListener.beneficiary.startId = ((CodedMessage) showListener.armchairSpinner.getSelectedItem()).code;
-            showListener.beneficiary.endId = ((CodedMessage) showListener.placesSpinner.getSelectedItem()).code;
+            showListener.beneficiary.startId = ((StatusMessage) showListener.armchairSpinner.getSelectedItem()).code;
+            showListener.beneficiary.endId = ((StatusMessage) showListener.placesSpinner.getSelectedItem()).code;
         } else {
             showListener.beneficiary.sequence = 0;
         }

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.AnimationHelper;
 
-import com.pelterix.common.types.CodedMessage;
+import com.pelterix.common.types.StatusMessage;
 import com.pelterix.common.types.FlaggedResult;
 import com.pelterix.common.types.RouteStop;
 import com.pelterix.common.types.StockItem;
@@ -115,10 +115,10 @@ public class BeneficiaryFragment extends Fragment {
             }
         });
 
-        List<CodedMessage> armchairs = ((Itinerary)context).getArmchairs();
+        List<StatusMessage> armchairs = ((Itinerary)context).getArmchairs();
         // Same -1 placeholder rule as payments, so the spinner is never empty.
         if (armchairs.size() == 0) {
-            armchairs.add(new CodedMessage(-1, "N/A"));
+            armchairs.add(new StatusMessage(-1, "N/A"));
         }
         Spinner spnArmchair = (Spinner) dialogView.findViewById(R.id.spn_armchair);
         ItemSpinnerAdapter itemSpinnerAdapter = new ItemSpinnerAdapter(context, armchairs);
@@ -129,10 +129,10 @@ public class BeneficiaryFragment extends Fragment {
         else
             spnArmchair.setSelection(selectedIndex, true);
 
-        List<CodedMessage> places = new ArrayList<>();
+        List<StatusMessage> places = new ArrayList<>();
         // Seat counts are fixed at 1 to 3, and each code equals its label.
         for (int i = 1; i <= 3; i++)
-            places.add(new CodedMessage(i, i+""));
+            places.add(new StatusMessage(i, i+""));
 
         Spinner spnNbrPlaces = (Spinner) dialogView.findViewById(R.id.spn_nbr_places);
         itemSpinnerAdapter = new ItemSpinnerAdapter(context, places);

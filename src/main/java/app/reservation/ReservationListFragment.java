@@ -21,8 +21,9 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.content.ContextCompat;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -92,16 +93,16 @@ public class ReservationListFragment extends Fragment {
      */
     private void confirmReservation(String reservationUid) {
         // read destination server from login response
-        Session response = LoginPrefs.getInstance(v()).getLoginResponse();
+        Session response = LoginPrefs.getInstance(getContext()).getLoginResponse();
         if (response == null) {
-            MyApplication.logoutToLogin(p(), "invalid_session");
+            MyApplication.logoutToLogin(getActivity(), "invalid_session");
             return;
         }
         openTournee(response.host, response.path, reservationUid, false);
     }
 
     private void confirmRoadmapView(String host, String roadmapUid) {
-        Context context = v();
+        Context context = getContext();
         String companyId = AppSettings.getInstance(context).getCompanyName();
         Response.Listener<Boolean> listener = new Response.Listener<Boolean>() {
             @Override
@@ -205,7 +206,7 @@ public class ReservationListFragment extends Fragment {
         try {
             int ret = 0;
             Calendar cal = Calendar.getInstance();
-            dbHelper = new DatabaseHelper(v());
+            dbHelper = new DatabaseHelper(getContext());
             db = dbHelper.getReadableDatabase();
             Date date;
             if (dayOffset != 0) {
@@ -246,14 +247,14 @@ public class ReservationListFragment extends Fragment {
         Bundle args = new Bundle();
         args.putInt("day_offeset", dayOfsset);
         args.putString("vignette", vignette);
-        fragment.J1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void onTourneeConfirmed(String reservationUid, String sql) {
-        androidx.fragment.app.h_2 a = p();
+        androidx.fragment.app.FragmentActivity a = getActivity();
         // marquer la tournée comme confirmée
-        ReservationDao.confirmReservation(reservationUid, v());
+        ReservationDao.confirmReservation(reservationUid, getContext());
         if (sql != null && !sql.isEmpty()) {
             DatabaseHelper.executeStatement(sql, a);
         }
@@ -267,7 +268,7 @@ public class ReservationListFragment extends Fragment {
      * @param force          flag to force tournee confirmation
      */
     private void openTournee(String host, final String path, final String reservationUid, boolean force) {
-        final BaseHyprActivity a = (BaseHyprActivity) p();
+        final BaseHyprActivity a = (BaseHyprActivity) getActivity();
         Voyage reservation = findReservation(reservationUid);
         if (reservation == null) {
             // non trouvée, il n'y a donc pas lieu de continuer
@@ -276,7 +277,7 @@ public class ReservationListFragment extends Fragment {
         final TaskRecord task = TaskRecord.create(path, null, "R", 10, reservationUid, null, force);
         final boolean isStmTournee = reservation.isStmMode();
         // traitement local, sans appel au serveur
-        if (reservation.details.kind == 1 && HTService.canRun(isStmTournee, a)) {
+        if (reservation.details.terminal == 1 && HTService.canRun(isStmTournee, a)) {
             if (isStmTournee) {
                 LocationDao.insertLocation(host, null, AppSettings.getInstance(a).getCurrentDate(a), PrintState.status, task, a);
             } else {
@@ -285,7 +286,7 @@ public class ReservationListFragment extends Fragment {
             onTourneeConfirmed(reservationUid, null);
             return;
         }
-        a.showProgressTitled("", R().getString(R.string.processing));
+        a.showProgressTitled("", getResources().getString(R.string.processing));
         String companyId = AppSettings.getInstance(a).getCompanyName();
         Response.Listener<TextPayload> listener = response -> handleConfirmResult(reservationUid, a, host, path, response);
         Response.ErrorListener errorListener = error -> onConfirmError(a, error);
@@ -308,7 +309,7 @@ public class ReservationListFragment extends Fragment {
             recyclerView.setAdapter(adapter);
         } else {
             adapter.setReservations(reservations);
-            adapter.n();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -327,7 +328,7 @@ public class ReservationListFragment extends Fragment {
                     Context context = v.getContext();
                     Session response = LoginPrefs.getInstance(context).getLoginResponse();
                     if (response == null) {
-                        MyApplication.logoutToLogin(p(), "invalid_session");
+                        MyApplication.logoutToLogin(getActivity(), "invalid_session");
                         return;
                     }
                     String host = response.host;
@@ -397,7 +398,7 @@ public class ReservationListFragment extends Fragment {
     }
 
     @Override
-    public View D0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_reservation_list, container, false);
         showAllSwitch = rootView.findViewById(R.id.switch_show_all);
         refreshView();
@@ -405,7 +406,7 @@ public class ReservationListFragment extends Fragment {
     }
 
     public void showDiscountCalculator(int discount) {
-        LayoutInflater inflater = (LayoutInflater) p()
+        LayoutInflater inflater = (LayoutInflater) getActivity()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View V = inflater.inflate(R.layout.dialog_discount_calculator, null);
         ((EditText) V.findViewById(R.id.txt_discount)).setText(discount + " %");
@@ -427,7 +428,7 @@ public class ReservationListFragment extends Fragment {
                 txtFinalAmount.setText(txtAmount.formatValue(finalAmount));
             }
         });
-        final Dialog alertDialog = DialogFactory.createViewDialogRes(p(), R.string.dialog_discount_calculator,
+        final Dialog alertDialog = DialogFactory.createViewDialogRes(getActivity(), R.string.dialog_discount_calculator,
                 V, R.string.close, null, R.string.reset, null, R.style.DialogAnimationShowFromBottom,
                 R.style.AppDialog_Alert);
         if (txtAmount.requestFocus()) {
@@ -438,7 +439,7 @@ public class ReservationListFragment extends Fragment {
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                Button btnNeutre = ((c_2) dialog).i(DialogInterface.BUTTON_NEGATIVE);
+                Button btnNeutre = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE);
                 btnNeutre.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -455,7 +456,7 @@ public class ReservationListFragment extends Fragment {
      */
     public void onTabSelected(boolean dirty, TabLayout tabLayout, int position) {
         if (dirty) {
-            adapter.n();
+            adapter.notifyDataSetChanged();
         } else if (!refreshView()) {
             // sortir si pas de vue
             return;
@@ -467,31 +468,31 @@ public class ReservationListFragment extends Fragment {
      * Because the tabLayout number of reservation is displayed we must update it
      */
     public void updateTabTitle(TabLayout tabLayout, int position) {
-        TabLayout.g_2 t = tabLayout.A(position);
+        TabLayout.Tab t = tabLayout.getTabAt(position);
         String title;
         switch (position) {
             case 1:
                 title = String.format(Locale.getDefault(),
                         "%s (%d)",
-                        R().getString(R.string.tab_tomorrow),
+                        getResources().getString(R.string.tab_tomorrow),
                         getReservationCount());
                 break;
             case 0:
                 title = String.format(Locale.getDefault(),
                         "%s (%d)",
-                        R().getString(R.string.tab_today),
+                        getResources().getString(R.string.tab_today),
                         getReservationCount());
                 break;
             default:
                 return;
         }
-        t.r(title);
+        t.setText(title);
     }
 
     @Override
-    public void z0(Bundle savedInstanceState) {
-        super.z0(savedInstanceState);
-        Bundle args = t();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null) {
             vignette = args.getString("vignette");
             dayOffset = args.getInt("day_offeset");
@@ -502,7 +503,7 @@ public class ReservationListFragment extends Fragment {
         }
     }
 
-    public class ReservationAdapter extends RecyclerView.h_2<ReservationAdapter.ReservationViewHolder> {
+    public class ReservationAdapter extends RecyclerView.Adapter<ReservationAdapter.ReservationViewHolder> {
         private int tabIndex;
         private List<Voyage> reservations;
         private int lastAnimatedPosition = -1;
@@ -513,14 +514,14 @@ public class ReservationListFragment extends Fragment {
         }
 
         @Override
-        public void u(ReservationViewHolder holder, int position) {
+        public void onBindViewHolder(ReservationViewHolder holder, int position) {
             holder.bind(reservations.get(position), position);
 
             // Set click listener
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Voyage reservation = ReservationDao.getReservation(holder.reservationId, ReservationListFragment.this.v());
+                    Voyage reservation = ReservationDao.getReservation(holder.reservationId, ReservationListFragment.this.getContext());
                     if (reservation != null) {
                         SQLiteDatabase db = null;
                         DatabaseHelper dbHelper = null;
@@ -529,7 +530,7 @@ public class ReservationListFragment extends Fragment {
                             case 1:
                                 // remettre la tournée en statut normal
                                 try {
-                                    dbHelper = new DatabaseHelper(ReservationListFragment.this.v());
+                                    dbHelper = new DatabaseHelper(ReservationListFragment.this.getContext());
                                     db = dbHelper.getWritableDatabase();
                                     String commandUid = reservation._LastCommandUID_;
                                     ReservationDao.updateMobileStatus(reservation.reservationUid, 0, "", db);
@@ -546,12 +547,12 @@ public class ReservationListFragment extends Fragment {
                                 reservation._MobileStatus_ = 0;
                                 reservation._LastCommandUID_ = "";
                                 // changement de statut ==> changement de couleur de la ligne
-                                ReservationListFragment.ReservationAdapter.this.n();
+                                ReservationListFragment.ReservationAdapter.this.notifyDataSetChanged();
                                 break;
                             case 3:
                                 // supprimer la tournée annulée et rafraichir la liste
                                 try {
-                                    dbHelper = new DatabaseHelper(ReservationListFragment.this.v());
+                                    dbHelper = new DatabaseHelper(ReservationListFragment.this.getContext());
                                     db = dbHelper.getWritableDatabase();
                                     ReservationDao.deleteReservationCascade(db, reservation.reservationUid);
                                     // marquer la commande comme lue
@@ -565,16 +566,16 @@ public class ReservationListFragment extends Fragment {
                                         dbHelper.close();
                                     }
                                 }
-                                ReservationListFragment.ReservationAdapter.this.n();
+                                ReservationListFragment.ReservationAdapter.this.notifyDataSetChanged();
                                 return;
                             default:
                                 break;
                         }
 
                         // ouvrir la réservation
-                        ActivityNavigator.openReservationForResult(ReservationListFragment.this.p(), reservation.reservationUid, 3);
+                        ActivityNavigator.openReservationForResult(ReservationListFragment.this.getActivity(), reservation.reservationUid, 3);
                     } else {
-                        MessageDisplay.showErrorResource(ReservationListFragment.this.p(), R.string.Reservation_not_found);
+                        MessageDisplay.showErrorResource(ReservationListFragment.this.getActivity(), R.string.Reservation_not_found);
                         refreshView();
                     }
                 }
@@ -589,22 +590,22 @@ public class ReservationListFragment extends Fragment {
 
 
         @Override
-        public ReservationViewHolder w(ViewGroup parent, int viewType) {
+        public ReservationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_reservation, parent, false);
             return new ReservationViewHolder(itemView);
         }
 
         public void setReservations(List<Voyage> reservations) {
             this.reservations = reservations;
-            n();
+            notifyDataSetChanged();
         }
 
         @Override
-        public int i() {
+        public int getItemCount() {
             return reservations == null ? 0 : reservations.size();
         }
 
-        public class ReservationViewHolder extends RecyclerView.e0_2 implements View.OnClickListener {
+        public class ReservationViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
             public final View itemView;
             public String reservationId;
             TextView tourneeIdLabel;
@@ -650,30 +651,30 @@ public class ReservationListFragment extends Fragment {
                 reservationId = reservation.reservationUid;
                 discountPercent = reservation.priority;
                 position = pos;
-                Context context = ReservationListFragment.this.v();
+                Context context = ReservationListFragment.this.getContext();
                 int backgroundColor;
                 boolean currentDay;
                 switch (reservation._MobileStatus_) {
                     case 1:
-                        backgroundColor = androidx.core.content.a_2.c(context, R.color.reservation_bg_added);
+                        backgroundColor = ContextCompat.getColor(context, R.color.reservation_bg_added);
                         currentDay = false;
                         break;
                     case 2:
-                        backgroundColor = androidx.core.content.a_2.c(context, R.color.reservation_bg_updated);
+                        backgroundColor = ContextCompat.getColor(context, R.color.reservation_bg_updated);
                         currentDay = false;
                         break;
                     case 3:
-                        backgroundColor = androidx.core.content.a_2.c(context, R.color.reservation_bg_canceled);
+                        backgroundColor = ContextCompat.getColor(context, R.color.reservation_bg_canceled);
                         currentDay = false;
                         break;
                     default:
                         // colorer la ligne si elle correspond à la vignette en cours
                         int colorId = R.color.lightGray;
-                        BaseHyprActivity a = (BaseHyprActivity) ReservationListFragment.this.p();
-                        if (a.matchesVignette(reservation)) {
+                        BaseHyprActivity a = (BaseHyprActivity) ReservationListFragment.this.getActivity();
+                        if (a.isCurrentVignette(reservation)) {
                             colorId = R.color.cardview_bg_color_light;
                         }
-                        backgroundColor = androidx.core.content.a_2.c(context, colorId);
+                        backgroundColor = ContextCompat.getColor(context, colorId);
                         currentDay = true;
                         break;
                 }
@@ -681,7 +682,7 @@ public class ReservationListFragment extends Fragment {
                 CardView cardView = (CardView) itemView;
                 boolean yesterday = false;
                 if (currentDay && tabIndex == 0 && !reservation.departureTime.startsWith(DateUtils.formatCompactDay(new Date()))) {
-                    cardView.setCardBackgroundColor(androidx.core.content.a_2.c(context, R.color.reservation_bg_yesterday));
+                    cardView.setCardBackgroundColor(ContextCompat.getColor(context, R.color.reservation_bg_yesterday));
                     yesterday = true;
                 } else {
                     cardView.setCardBackgroundColor(backgroundColor);
@@ -689,7 +690,7 @@ public class ReservationListFragment extends Fragment {
                 tourneeIdLabel.setText(reservation.voyageUid);
                 serviceLabel.setText(buildSubtitle(reservation));
                 timeLabel.setText(reservation.getTimeLabel(context)
-                        + (yesterday ? "  " + ReservationListFragment.this.R().getString(R.string.reservation_yesterday) : "")
+                        + (yesterday ? "  " + ReservationListFragment.this.getResources().getString(R.string.reservation_yesterday) : "")
                 );
                 // afficher le bouton de confirmation si la tournée n'est pas encore confirmée et encore dans les temps
                 View btnConfirm = itemView.findViewById(R.id.btn_confirm);
@@ -715,7 +716,7 @@ public class ReservationListFragment extends Fragment {
                 // ne pas affichier réduction aux réservations annulée
                 if (reservation.priority != 0 && reservation._MobileStatus_ != 3) {
                     discountPanel.setVisibility(View.VISIBLE);
-                    discountLabel.setText(ReservationListFragment.this.R().getString(R.string.msg_discount_ontrip) + " -" + reservation.priority + "%");
+                    discountLabel.setText(ReservationListFragment.this.getResources().getString(R.string.msg_discount_ontrip) + " -" + reservation.priority + "%");
                     discountLabel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -728,26 +729,26 @@ public class ReservationListFragment extends Fragment {
 
                 if (reservation.status == 1) {
                     infoPanel.setVisibility(View.VISIBLE);
-                    if (reservation.details.perception == 1) {
+                    if (reservation.details.gate == 1) {
                         // perception requise tant qu'elle n'a pas été soumise
-                        if (ReservationStore.isSubmitted(reservation.reservationUid, ReservationListFragment.this.v())) {
-                            statusLabel.setTextColor(androidx.core.content.a_2.c(context, R.color.text_info));
+                        if (ReservationStore.isSubmitted(reservation.reservationUid, ReservationListFragment.this.getContext())) {
+                            statusLabel.setTextColor(ContextCompat.getColor(context, R.color.text_info));
                             statusLabel.setText(R.string.completed);
                         } else {
-                            statusLabel.setTextColor(androidx.core.content.a_2.c(context, R.color.text_warning));
+                            statusLabel.setTextColor(ContextCompat.getColor(context, R.color.text_warning));
                             statusLabel.setText(R.string.info_perception_required);
                         }
                     } else {
-                        statusLabel.setTextColor(androidx.core.content.a_2.c(context, R.color.text_info));
+                        statusLabel.setTextColor(ContextCompat.getColor(context, R.color.text_info));
                         statusLabel.setText(R.string.completed);
                     }
                 } else {
                     infoPanel.setVisibility(View.GONE);
                 }
                 // afficher l'état de la signature si nécessaire
-                if (reservation.details.perception == 1 && reservation.status != 1) {
-                    if (ReservationStore.isSignatureRequired(reservationId, ReservationListFragment.this.v())) {
-                        boolean hasSignature = SignatureStore.existsSignature(reservationId, ReservationListFragment.this.v());
+                if (reservation.details.gate == 1 && reservation.status != 1) {
+                    if (ReservationStore.isSignatureRequired(reservationId, ReservationListFragment.this.getContext())) {
+                        boolean hasSignature = SignatureStore.existsSignature(reservationId, ReservationListFragment.this.getContext());
                         signatureLabel.setText(hasSignature ? R.string.signed : R.string.require_signature);
                         signatureLabel.setVisibility(View.VISIBLE);
                     } else {

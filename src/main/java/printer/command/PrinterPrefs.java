@@ -3,8 +3,8 @@ package printer.command;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import config.GroupEntry;
-import config.PrinterParams;
+import printer.model.GroupEntry;
+import printer.model.PrinterParams;
 import json.JsonCodec;
 
 /**

@@ -3,7 +3,7 @@ package printer.command;
 import android.text.TextUtils;
 
 import bluetooth.BluetoothPrinter;
-import config.GroupEntry;
+import printer.model.GroupEntry;
 import receipt.PrintItem;
 import receipt.ReceiptItems;
 import receipt.StyledText;
@@ -32,7 +32,7 @@ public class ReceiptBuilder {
         receipt = new ReceiptItems();
         current = null;
         currentStyle = new StyledText();
-        currentText = new TextItem(null, config.textFlag, config.charset);
+        currentText = new TextItem(null, config.lineWidth, config.charset);
     }
 
     // Style tags flush the current item and start a new style item unless one is already open.
@@ -169,10 +169,10 @@ public class ReceiptBuilder {
                 case "[lf]":
                     if (current != currentText) {
                         receipt.add(current);
-                        current = currentText = new TextItem("\n", config.textFlag, config.charset);
+                        current = currentText = new TextItem("\n", config.lineWidth, config.charset);
                         return;
                     }
-                    currentText = new TextItem("\n", config.textFlag, config.charset);
+                    currentText = new TextItem("\n", config.lineWidth, config.charset);
                     return;
                 default:
                     // hex: lines add nothing here.
@@ -185,7 +185,7 @@ public class ReceiptBuilder {
                         receipt.add(current);
                         current = null;
                     }
-                    currentText = new TextItem(this.upperCase ? token.toUpperCase() : token, this.config.textFlag, this.config.charset);
+                    currentText = new TextItem(this.upperCase ? token.toUpperCase() : token, this.config.lineWidth, this.config.charset);
                     receipt.add(currentText);
             }
         }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import bluetooth.BluetoothPrinter;
 import bluetooth.PrinterCommands;
-import config.GroupEntry;
+import printer.model.GroupEntry;
 import receipt.PrintItem;
 import receipt.RawBytesItem;
 import receipt.ReceiptItems;
@@ -112,7 +112,7 @@ public class TagParser {
 
                     // The charset falls back to GBK when the config has none.
                     String text = this.upperCase ? token.toUpperCase() : token;
-                    return new TextItem(text, this.config.textFlag, !TextUtils.isEmpty(this.config.charset) ? this.config.charset : "GBK");
+                    return new TextItem(text, this.config.lineWidth, !TextUtils.isEmpty(this.config.charset) ? this.config.charset : "GBK");
             }
         }
         return new TextItem("", null, null);

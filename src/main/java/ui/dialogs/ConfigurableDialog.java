@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.config.StyleRes;
-import dialog.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Uses the plain DialogFragment dialog, unless a configurator is given; then an AlertDialogBuilder
@@ -24,7 +24,7 @@ public class ConfigurableDialog extends DialogFragment {
     Integer themeRes;
     Integer animationRes;
     public interface DialogConfigurator {
-        void configure(AlertDialogBuilder alertDialogBuilder);
+        void configure(AlertDialog.Builder alertDialogBuilder);
     }
 
     /**
@@ -68,13 +68,13 @@ public class ConfigurableDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle bundle) {
-        AlertDialogBuilder alertDialogBuilder;
+        AlertDialog.Builder alertDialogBuilder;
         Dialog dialog;
         // Without a configurator, themeRes is not passed to any builder here.
         if (configurator == null) {
             dialog = super.onCreateDialog(bundle);
         } else {
-            alertDialogBuilder = new AlertDialogBuilder(getContext(), themeRes);
+            alertDialogBuilder = new AlertDialog.Builder(getContext(), themeRes);
             configurator.configure(alertDialogBuilder);
             dialog = alertDialogBuilder.create();
         }

@@ -10,7 +10,7 @@ import com.pelterix.common.types.ServiceInfo;
 
 import java.util.ArrayList;
 
-import dialog.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Static helpers that show confirm, info and list dialogs. Every ChoiceCallback and
@@ -52,7 +52,7 @@ public class ServiceDialogs {
         dialog.cancel();
     }
 
-    private static void buildConfirmDialog(String title, String message, final ChoiceCallback callback, AlertDialogBuilder alertDialogBuilder) {
+    private static void buildConfirmDialog(String title, String message, final ChoiceCallback callback, AlertDialog.Builder alertDialogBuilder) {
         // The negative button uses the platform "no" label here, while the resource variant uses
         // ResourceIds.declineLabel.
         alertDialogBuilder.setTitle(title).setMessage(message).setPositiveButton(ResourceIds.confirmLabel, (dialog, i) -> handlePositiveClick(callback, dialog, i)).setNegativeButton(android.R.string.no, (dialog, i) -> handleNegativeClick(callback, dialog, i)).create();
@@ -75,7 +75,7 @@ public class ServiceDialogs {
     /**
      * Title and message are resource ids, passed straight to the builder.
      */
-    private static void buildDialogRes(Integer titleRes, Integer messageRes, final ChoiceCallback callback, AlertDialogBuilder alertDialogBuilder) {
+    private static void buildDialogRes(Integer titleRes, Integer messageRes, final ChoiceCallback callback, AlertDialog.Builder alertDialogBuilder) {
         alertDialogBuilder.setTitle(titleRes).setMessage(messageRes).setPositiveButton(ResourceIds.confirmLabel, (dialog, i) -> handlePositiveClickDismiss(callback, dialog, i)).setNegativeButton(ResourceIds.declineLabel, (dialog, i) -> handleNegativeClickCancel(callback, dialog, i)).create();
     }
 
@@ -86,7 +86,7 @@ public class ServiceDialogs {
         dialog.dismiss();
     }
 
-    private static void buildDismissDialog(String title, String message, final DismissCallback callback, AlertDialogBuilder alertDialogBuilder) {
+    private static void buildDismissDialog(String title, String message, final DismissCallback callback, AlertDialog.Builder alertDialogBuilder) {
         // The single OK button runs the callback first and then dismisses.
         alertDialogBuilder.setTitle(title).setMessage(message).setPositiveButton(android.R.string.ok, (dialog, which) -> handleDismissClick(callback, dialog, which)).create();
     }
@@ -98,7 +98,7 @@ public class ServiceDialogs {
         dialog.dismiss();
     }
 
-    private static void buildDismissDialogRes(Integer titleRes, Integer messageRes, final DismissCallback callback, AlertDialogBuilder alertDialogBuilder) {
+    private static void buildDismissDialogRes(Integer titleRes, Integer messageRes, final DismissCallback callback, AlertDialog.Builder alertDialogBuilder) {
         alertDialogBuilder.setTitle(titleRes).setMessage(messageRes).setPositiveButton(android.R.string.ok, (dialog, which) -> handleDismissClickOk(callback, dialog, which)).create();
     }
 

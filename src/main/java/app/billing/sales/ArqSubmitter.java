@@ -71,7 +71,7 @@ public class ArqSubmitter {
         ArrayList<Integer> invoiceIds = SalesTransactions.submitDrafts(this.sevRecord, "ARQ", activity);
         // Tallies only when drafts produced invoice ids.
         if (invoiceIds != null && invoiceIds.size() > 0) {
-            TrxRecorder.tallyByYear("ARQ", this.sevRecord.id, LoginPrefs.getInstance(activity).getLoginResponse().agencyId, invoiceIds, activity);
+            TrxRecorder.tallyByYear("ARQ", this.sevRecord.id, LoginPrefs.getInstance(activity).getLoginResponse().path, invoiceIds, activity);
         }
         this.registrationTask = new SessionEvents(activity, new SessionEvents.SessionListener() {
             @Override

@@ -14,11 +14,11 @@ import app.db.InvoiceTemplateDao;
 import app.db.PaymentTypeDao;
 import app.db.RevenuAgencyDao;
 
-import com.pelterix.common.sev.types.Article;
-import com.pelterix.common.sev.types.Issuer;
+import com.pelterix.common.sev.types.ReceiptLine;
+import com.pelterix.common.sev.types.Category;
 import com.pelterix.common.sev.types.Product;
-import com.pelterix.common.sev.types.RevenuAgency;
-import com.pelterix.common.sev.types.Tax;
+import com.pelterix.common.sev.types.NamedValue;
+import com.pelterix.common.sev.types.ShapeOption;
 import com.pelterix.common.types.IntHolder;
 
 import java.util.ArrayList;
@@ -37,15 +37,15 @@ public final class ChoiceDialogs {
 
     /**
      * Offers the payment types allowed by the template idenSeq, preselecting the one whose code
-     * equals confor. The chosen Tax goes to the callback.
+     * equals confor. The chosen ShapeOption goes to the callback.
      */
     public static ConfigurableDialog showFilteredChoice(FragmentActivity baseActivity, int idenSeq, String confor, ServiceDialogs.SelectionCallback callback) {
-        ArrayList<Tax> al = (PaymentTypeDao.getAllPaymentTypes(baseActivity));
-        Issuer template = InvoiceTemplateDao.getTemplate(idenSeq, baseActivity);
-        ArrayList<Tax> refinedList;
+        ArrayList<ShapeOption> al = (PaymentTypeDao.getAllPaymentTypes(baseActivity));
+        Category template = InvoiceTemplateDao.getTemplate(idenSeq, baseActivity);
+        ArrayList<ShapeOption> refinedList;
         // A null or empty description means no filter, so every payment type is offered.
         if (template.description != null && !template.description.isEmpty()) {
-            refinedList = new ArrayList<Tax>();
+            refinedList = new ArrayList<ShapeOption>();
             // The template description is read as a semicolon-separated list of payment type
             // codes, matched without regard to case. For example, "CASH;card" with types CASH, CHQ
             // and CARD keeps CASH and CARD. The result follows the order of the payment type list,
@@ -53,7 +53,7 @@ public final class ChoiceDialogs {
             // the break.
             String[] cl = template.description.split(";");
             for (int i = 0; i < al.size(); ++i) {
-                Tax pt = al.get(i);
+                ShapeOption pt = al.get(i);
                 for (int j = 0; j < cl.length; ++j) {
                     if (cl[j].equalsIgnoreCase(pt.code)) {
                         refinedList.add(pt);
@@ -85,7 +85,7 @@ public final class ChoiceDialogs {
         int selected = chosenIndex;
         // This copy exists because refinedList is assigned in two branches and so cannot be
         // captured by the lambda. The same applies to holder and selected.
-        ArrayList<Tax> finalRefined = refinedList;
+        ArrayList<ShapeOption> finalRefined = refinedList;
         return ConfigurableDialog.createAndShowSized(baseActivity.U0(), b -> {
             buildIndexedDialog(arr, selected, holder, callback, finalRefined, b);
         }, false, null, StyleRes.dialogStyle);
@@ -94,7 +94,7 @@ public final class ChoiceDialogs {
     public static ConfigurableDialog showNamedChoice(FragmentActivity baseActivity, ServiceDialogs.SelectionCallback callback) {
         // A single selectable template is handed to the callback without a dialog, and null is
         // returned.
-        ArrayList<Issuer> al = InvoiceTemplateDao.getSelectableTemplates(baseActivity);
+        ArrayList<Category> al = InvoiceTemplateDao.getSelectableTemplates(baseActivity);
         if (al.size() == 1) {
             callback.onSelected(al.get(0));
             return null;
@@ -109,7 +109,7 @@ public final class ChoiceDialogs {
     }
 
     public static ConfigurableDialog showMultiSelect(FragmentActivity baseActivity, ServiceDialogs.SelectionCallback callback) {
-        ArrayList<RevenuAgency> al = RevenuAgencyDao.getAllRevenuAgencies(baseActivity);
+        ArrayList<NamedValue> al = RevenuAgencyDao.getAllRevenuAgencies(baseActivity);
         // A null or empty agency list returns null without calling the callback, just like the
         // single-agency case. Callers cannot tell these apart by the return value.
         if (al == null) {
@@ -183,14 +183,14 @@ public final class ChoiceDialogs {
 
     /**
      * Offers insertable template articles not yet present among the given products, titled tv. The
-     * chosen Article goes to the callback.
+     * chosen ReceiptLine goes to the callback.
      */
     public static ConfigurableDialog showFilteredItems(FragmentActivity baseActivity, int idenSeq,
                                                 String tv, ArrayList<Product> al, ServiceDialogs.SelectionCallback callback) {
-        ArrayList<Article> mal = InvoiceDetailTemplateDao.getInsertableItems(idenSeq, baseActivity);
-        ArrayList<Article> refinedValues = new ArrayList<>();
+        ArrayList<ReceiptLine> mal = InvoiceDetailTemplateDao.getInsertableItems(idenSeq, baseActivity);
+        ArrayList<ReceiptLine> refinedValues = new ArrayList<>();
         for (int i = 0; i < mal.size(); ++i) {
-            Article mm = mal.get(i);
+            ReceiptLine mm = mal.get(i);
             // An article is a candidate when its flagA is nonzero or the product list is not
             // empty. When both are zero or empty, nothing qualifies.
             if (mm.flagA != 0x0 || al.size() != 0) {
@@ -235,10 +235,10 @@ public final class ChoiceDialogs {
      */
     public static ConfigurableDialog showFilteredEntries(FragmentActivity baseActivity, int extraVal, int extraVl, int idenSeq,
                                                   String tv, ArrayList<Product> al, ServiceDialogs.SelectionCallback callback) {
-        ArrayList<Article> mal = InvoiceDetailTemplateDao.getAddableParameters(extraVl, idenSeq, baseActivity);
-        ArrayList<Article> refinedValues = new ArrayList<>();
+        ArrayList<ReceiptLine> mal = InvoiceDetailTemplateDao.getAddableParameters(extraVl, idenSeq, baseActivity);
+        ArrayList<ReceiptLine> refinedValues = new ArrayList<>();
         for (int i = 0; i < mal.size(); ++i) {
-            Article m_tr = mal.get(i);
+            ReceiptLine m_tr = mal.get(i);
             boolean found = false;
             if (m_tr.flagB == 0x00) {
                 for (int j = 0; j < al.size(); ++j) {
@@ -289,7 +289,7 @@ public final class ChoiceDialogs {
         hr.value = item;
     }
 
-    private static void confirmSelection(ServiceDialogs.SelectionCallback callback, IntHolder hr, ArrayList<Tax> al, DialogInterface dialog, int btn) {
+    private static void confirmSelection(ServiceDialogs.SelectionCallback callback, IntHolder hr, ArrayList<ShapeOption> al, DialogInterface dialog, int btn) {
         // The positive button does nothing until a row has been tapped, because a preselection of
         // -1 leaves the value negative. Dismissal happens only after the callback receives the
         // item.
@@ -300,7 +300,7 @@ public final class ChoiceDialogs {
     }
 
     private static void buildIndexedDialog(String[] arr, int chsidx, IntHolder hr,
-                                           ServiceDialogs.SelectionCallback callback, ArrayList<Tax> finalRefined, AlertDialogBuilder b) {
+                                           ServiceDialogs.SelectionCallback callback, ArrayList<ShapeOption> finalRefined, AlertDialogBuilder b) {
         b.setTitle(ResourceIds.paymentTypeTitle);
         b.setSingleChoiceItems(arr, chsidx, (dialog, item) -> {
             storeSelection(hr, dialog, item);
@@ -312,14 +312,14 @@ public final class ChoiceDialogs {
         b.create();
     }
 
-    private static void selectListItem(ArrayList<Issuer> al, ServiceDialogs.SelectionCallback callback, DialogInterface dialog, int item) {
+    private static void selectListItem(ArrayList<Category> al, ServiceDialogs.SelectionCallback callback, DialogInterface dialog, int item) {
         // The tapped row index maps directly into al, because arr was built from al in the same
         // order.
         callback.onSelected(al.get(item));
         dialog.dismiss();
     }
 
-    private static void buildNamedDialog(CharSequence[] arr, ArrayList<Issuer> al, ServiceDialogs.SelectionCallback callback, AlertDialogBuilder b) {
+    private static void buildNamedDialog(CharSequence[] arr, ArrayList<Category> al, ServiceDialogs.SelectionCallback callback, AlertDialogBuilder b) {
         b.setTitle(ResourceIds.templateTitle);
         b.setItems(arr, (dialog, item) -> {
             selectListItem(al, callback, dialog, item);
@@ -328,12 +328,12 @@ public final class ChoiceDialogs {
         b.create();
     }
 
-    private static void selectItemAt(ServiceDialogs.SelectionCallback callback, ArrayList<RevenuAgency> al, DialogInterface dialog, int item) {
+    private static void selectItemAt(ServiceDialogs.SelectionCallback callback, ArrayList<NamedValue> al, DialogInterface dialog, int item) {
         callback.onSelected(al.get(item));
         dialog.dismiss();
     }
 
-    private static void buildMultiDialog(String[] arr, ServiceDialogs.SelectionCallback callback, ArrayList<RevenuAgency> al, AlertDialogBuilder b) {
+    private static void buildMultiDialog(String[] arr, ServiceDialogs.SelectionCallback callback, ArrayList<NamedValue> al, AlertDialogBuilder b) {
         b.setItems(arr, (dialog, item) -> {
             selectItemAt(callback, al, dialog, item);
         });
@@ -525,7 +525,7 @@ public final class ChoiceDialogs {
         b.create();
     }
 
-    private static void confirmListSelection(IntHolder hr, ServiceDialogs.SelectionCallback callback, ArrayList<Article> refinedValues, DialogInterface dialog, int btn) {
+    private static void confirmListSelection(IntHolder hr, ServiceDialogs.SelectionCallback callback, ArrayList<ReceiptLine> refinedValues, DialogInterface dialog, int btn) {
         hr.value = btn;
         // The dialog is dismissed even when callback is null, so a tap always closes it.
         if (callback != null && btn >= 0) {
@@ -534,7 +534,7 @@ public final class ChoiceDialogs {
         dialog.dismiss();
     }
 
-    private static void buildFilteredDialog(String tv, String[] arr, IntHolder hr, ServiceDialogs.SelectionCallback callback, ArrayList<Article> refinedValues, AlertDialogBuilder b) {
+    private static void buildFilteredDialog(String tv, String[] arr, IntHolder hr, ServiceDialogs.SelectionCallback callback, ArrayList<ReceiptLine> refinedValues, AlertDialogBuilder b) {
         b.setTitle(tv);
         b.setItems(arr, (dialog, btn) -> {
             confirmListSelection(hr, callback, refinedValues, dialog, btn);
@@ -543,7 +543,7 @@ public final class ChoiceDialogs {
         b.create();
     }
 
-    private static void confirmFilteredSelection(IntHolder hr, ServiceDialogs.SelectionCallback callback, ArrayList<Article> refinedValues, DialogInterface dialog, int btn) {
+    private static void confirmFilteredSelection(IntHolder hr, ServiceDialogs.SelectionCallback callback, ArrayList<ReceiptLine> refinedValues, DialogInterface dialog, int btn) {
         hr.value = btn;
         // Here, unlike confirmListSelection, the dialog closes only when a callback takes the
         // item.
@@ -553,7 +553,7 @@ public final class ChoiceDialogs {
         }
     }
 
-    private static void buildFilteredDialogCancel(String tv, String[] arr, IntHolder hr, ServiceDialogs.SelectionCallback callback, ArrayList<Article> refinedValues, AlertDialogBuilder b) {
+    private static void buildFilteredDialogCancel(String tv, String[] arr, IntHolder hr, ServiceDialogs.SelectionCallback callback, ArrayList<ReceiptLine> refinedValues, AlertDialogBuilder b) {
         b.setTitle(tv);
         b.setItems(arr, (dialog, btn) -> {
             confirmFilteredSelection(hr, callback, refinedValues, dialog, btn);

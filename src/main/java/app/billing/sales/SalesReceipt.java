@@ -16,7 +16,7 @@ import app.db.SevInfoDao;
 import app.db.TaxDefinitionStore;
 import app.db.UserReportDao;
 import app.db.UserReportTaxStore;
-import app.export.Exportable;
+import export.Exportable;
 
 import com.pelterix.common.sev.types.Holder;
 import com.pelterix.common.sev.types.InvoiceLine;

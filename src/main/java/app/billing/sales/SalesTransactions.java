@@ -11,7 +11,7 @@ import app.core.DateUtils;
 import com.pelterix.common.sev.types.Account;
 import com.pelterix.common.sev.types.Category;
 import com.pelterix.common.sev.types.InvoiceRecord;
-import com.pelterix.common.sev.types.InvoiceTypes;
+import com.pelterix.common.sev.types.Document;
 import com.pelterix.common.sev.types.Line;
 import com.pelterix.common.sev.types.LineItem;
 import com.pelterix.common.sev.types.Operation;
@@ -67,9 +67,9 @@ public class SalesTransactions {
 
         if (invoiceDraft.level == 0) // elimination des sous lignes accidentelles du premier draft
         {
-            InvoiceDao.deleteInvoice(invoiceDraft.id, parent);
+            InvoiceDao.deleteInvoice(invoiceDraft.type, parent);
 
-            InvoiceDetailAuditDao.deleteAuditsByInvoiceId(invoiceDraft.id, parent);
+            InvoiceDetailAuditDao.deleteAuditsByInvoiceId(invoiceDraft.type, parent);
 
             aDrafts.remove(0);
         }
@@ -82,8 +82,8 @@ public class SalesTransactions {
                 aDrafts.remove(1);
             else if (invoiceDraft.level == 0) // elimination des sous lignes accidentelles du premier draft
             {
-                InvoiceDao.deleteInvoice(invoiceDraft.id, parent);
-                InvoiceDetailAuditDao.deleteAuditsByInvoiceId(invoiceDraft.id, parent);
+                InvoiceDao.deleteInvoice(invoiceDraft.type, parent);
+                InvoiceDetailAuditDao.deleteAuditsByInvoiceId(invoiceDraft.type, parent);
                 aDrafts.remove(aDrafts.size() - 1);
             } else break;
         }
@@ -106,7 +106,7 @@ public class SalesTransactions {
                 invoiceDraft = aDrafts.get(i);
 
                 int _typeTrx = -1;
-                String tt = invoiceDraft.transactionType;
+                String tt = invoiceDraft.taxName;
                 // A null transactionType throws here, and the catch below turns that into a null
                 // result.
                 switch (tt) {
@@ -138,9 +138,9 @@ public class SalesTransactions {
                     case 1:
                     case 2:
                     case 3:
-                        if (!InvoiceDao.hasInvoiceAudit(invoiceDraft.id, parent)) {
-                            InvoiceDao.deleteInvoice(invoiceDraft.id, parent);
-                            InvoiceDetailAuditDao.deleteAuditsByInvoiceId(invoiceDraft.id, parent);
+                        if (!InvoiceDao.hasInvoiceAudit(invoiceDraft.type, parent)) {
+                            InvoiceDao.deleteInvoice(invoiceDraft.type, parent);
+                            InvoiceDetailAuditDao.deleteAuditsByInvoiceId(invoiceDraft.type, parent);
                             continue;
                         }
                         break;
@@ -149,19 +149,19 @@ public class SalesTransactions {
                     // amount also needs an audit. With two drafts, the last one processed (index
                     // 0) needs an audit, or every draft is deleted and nothing is submitted.
                     case 4:
-                        if (!"FAC".equals(invoiceDraft.referenceType)) {
-                            InvoiceDao.deleteInvoice(invoiceDraft.id, parent);
-                            InvoiceDetailAuditDao.deleteAuditsByInvoiceId(invoiceDraft.id, parent);
+                        if (!"FAC".equals(invoiceDraft.taxAmount)) {
+                            InvoiceDao.deleteInvoice(invoiceDraft.type, parent);
+                            InvoiceDetailAuditDao.deleteAuditsByInvoiceId(invoiceDraft.type, parent);
                             continue;
                         }
-                        if (!hasMultiDraft && (invoiceDraft.baseAmount < 0)) {
-                            if (!InvoiceDao.hasInvoiceAudit(invoiceDraft.id, parent)) {
-                                InvoiceDao.deleteInvoice(invoiceDraft.id, parent);
-                                InvoiceDetailAuditDao.deleteAuditsByInvoiceId(invoiceDraft.id, parent);
+                        if (!hasMultiDraft && (invoiceDraft.discount < 0)) {
+                            if (!InvoiceDao.hasInvoiceAudit(invoiceDraft.type, parent)) {
+                                InvoiceDao.deleteInvoice(invoiceDraft.type, parent);
+                                InvoiceDetailAuditDao.deleteAuditsByInvoiceId(invoiceDraft.type, parent);
                                 continue;
                             }
                         } else if ((i == 0) && hasMultiDraft) {
-                            if (!InvoiceDao.hasInvoiceAudit(invoiceDraft.id, parent)) {
+                            if (!InvoiceDao.hasInvoiceAudit(invoiceDraft.type, parent)) {
                                 // Drafts copied earlier in this run are deleted too, and the
                                 // mandataire counters are left untouched.
                                 InvoiceDao.deleteInvoices(aDrafts, parent);
@@ -171,8 +171,8 @@ public class SalesTransactions {
                         break;
 
                     default:
-                        InvoiceDao.deleteInvoice(invoiceDraft.id, parent);
-                        InvoiceDetailAuditDao.deleteAuditsByInvoiceId(invoiceDraft.id, parent);
+                        InvoiceDao.deleteInvoice(invoiceDraft.type, parent);
+                        InvoiceDetailAuditDao.deleteAuditsByInvoiceId(invoiceDraft.type, parent);
                         continue;
                 }
 
@@ -200,7 +200,7 @@ public class SalesTransactions {
                 detailOrder++;
 
                 // The returned list holds the ids of the drafts that received a cancelled copy.
-                aTaxesIdSaved.add(invoiceDraft.id);
+                aTaxesIdSaved.add(invoiceDraft.type);
             }
 
             // When no copy was made, the number is null or unchanged; the drafts are removed and
@@ -223,7 +223,7 @@ public class SalesTransactions {
             // The counters are stored before activeOperation.timestamp moves, so a failed write
             // leaves the timestamp at its old value.
             MandataireDao.updateLastTransactionNumber(maxTrxNumber, dbWritable);
-            MandataireLastTrxInfoDao.updateLastTrxInfo(invoiceDraft.payload, maxTrxNumber, invoiceDraft.signature, dbWritable);
+            MandataireLastTrxInfoDao.updateLastTrxInfo(invoiceDraft.payload, maxTrxNumber, invoiceDraft.shippingAddress, dbWritable);
             activeOperation.timestamp = maxTrxNumber;
 
         } catch (Exception e) {
@@ -248,7 +248,7 @@ public class SalesTransactions {
         if (rate == null || rate.doubleValue() == 0)
             rate = Double.valueOf(1);
 
-        detailTransaction.rate = rate;
+        detailTransaction.price = rate;
 
         double qty = 0;
         // Top-level lines in a quantity group start at quantity 0. Child lines and lines outside a
@@ -266,7 +266,7 @@ public class SalesTransactions {
             // Only when qteValidation is 0 is the total the rate times the quantity. The rate's
             // sign is dropped but the quantity's sign is kept: rate -2.5 and quantity 3 give 7.5.
             // Otherwise the total is the quantity itself.
-            total = ValueMath.roundToCents(Double.valueOf(Math.abs(detailTransaction.rate) * qty)).doubleValue();
+            total = ValueMath.roundToCents(Double.valueOf(Math.abs(detailTransaction.price) * qty)).doubleValue();
         }
 
         // An id of 0 means a new line, so id and order come from InvoiceDao; an id of 0 or less
@@ -285,22 +285,22 @@ public class SalesTransactions {
 
         detailTransaction.id = id;
         detailTransaction.level = level;
-        detailTransaction.parentId = parentId;
+        detailTransaction.remaining = parentId;
 
-        detailTransaction.account = account;
-        detailTransaction.taxId = taxId;
+        detailTransaction.code = account;
+        detailTransaction.summary = taxId;
 
-        detailTransaction.lineNumber = lineNumber;
-        detailTransaction.order = order;
+        detailTransaction.total = lineNumber;
+        detailTransaction.used = order;
 
-        detailTransaction.quantity = qty;
-        detailTransaction.amount = total;
+        detailTransaction.weight = qty;
+        detailTransaction.ratio = total;
 
-        detailTransaction.modelId = modelId;
-        detailTransaction.modelName = modelName;
-        detailTransaction.articleName = articleName;
-        detailTransaction.articleRef = articleRef;
-        detailTransaction.includeTax = withTax ? (short) 1 : (short) 0;
+        detailTransaction.sortOrder = modelId;
+        detailTransaction.title = modelName;
+        detailTransaction.name = articleName;
+        detailTransaction.altName = articleRef;
+        detailTransaction.flag = withTax ? (short) 1 : (short) 0;
         return detailTransaction;
     }
 
@@ -309,12 +309,12 @@ public class SalesTransactions {
      * quantity and total are recomputed.
      */
     public static Product copyLineItem(Context mContext, boolean zeroRated, Product item, boolean useIngredients, Hashtable<Integer, Double> rateTable, short qteValidation) {
-        return createLineItem(mContext, item.level, item.id, item.parentId,
-                item.order, item.lineNumber, item.rate,
-                item.account, item.taxId, item.quantity,
-                item.includesTax(), zeroRated, useIngredients,
-                rateTable, item.modelId, item.modelName,
-                item.articleName, item.articleRef, qteValidation);
+        return createLineItem(mContext, item.level, item.id, item.remaining,
+                item.used, item.total, item.price,
+                item.code, item.summary, item.weight,
+                item.isActive(), zeroRated, useIngredients,
+                rateTable, item.sortOrder, item.title,
+                item.name, item.altName, qteValidation);
 
     }
 
@@ -349,11 +349,11 @@ public class SalesTransactions {
     }
 
     public static boolean saveLineWithSubLines(int invoiceId, Product currentTx, ReceiptLine model, String invoiceType, Hashtable<Integer, Double> rateTable, Context mContext) {
-        boolean isChild = currentTx.parentId > 0;
+        boolean isChild = currentTx.remaining > 0;
         SQLiteOpenHelper dbHelper = null;
         SQLiteDatabase dbWritable = null;
 
-        int lastOrder = currentTx.order;
+        int lastOrder = currentTx.used;
         ArrayList<ReceiptLine> aRLConf;
 
         try {
@@ -364,7 +364,7 @@ public class SalesTransactions {
             // The audit row shares the line's transaction. A failed insert returns false before
             // setTransactionSuccessful, so the finally block rolls everything back.
             if (InvoiceDao.insertInvoiceDetail(currentTx, dbWritable) > 0) {
-                if (InvoiceTypes.isAuditable(invoiceType))
+                if (Document.isArqType(invoiceType))
                     InvoiceDetailAuditDao.insertAudit(currentTx, "ADD", false, dbWritable);
             } else return false;
 
@@ -389,7 +389,7 @@ public class SalesTransactions {
         // Sub-line ids and orders continue from the parent's by plain increment, not from
         // InvoiceDao. A parent with id 40 and order 3 plus two templates gives ids 41 and 42 with
         // orders 4 and 5.
-        int detail_order = currentTx.order;
+        int detail_order = currentTx.used;
 
 
         // ajout contas
@@ -410,32 +410,32 @@ public class SalesTransactions {
                     d.id = transaction_id;
                     detail_order++;
                     lastOrder = detail_order;
-                    d.order = lastOrder;
-                    d.parentId = currentTx.id;
+                    d.used = lastOrder;
+                    d.remaining = currentTx.id;
                     d.level = currentTx.level;
 
-                    String name = RLConf.designation;
-                    boolean isQutteable = RLConf.quantityMode == 1;
+                    String name = RLConf.label;
+                    boolean isQutteable = RLConf.orderType == 1;
                     // The account code is passed as SEV and y as 0, so a "date" item gets an empty
                     // reference.
-                    String[] final_names = buildDisplayFields(RLConf, rateTable, name, "", "", isQutteable, RLConf.quantity, RLConf.price, RLConf.accountCode, 0, 0, 0);
+                    String[] final_names = buildDisplayFields(RLConf, rateTable, name, "", "", isQutteable, RLConf.quantity, RLConf.price, RLConf.description, 0, 0, 0);
 
-                    d.articleName = final_names[0];
-                    d.articleRef = final_names[1];
+                    d.name = final_names[0];
+                    d.altName = final_names[1];
 
-                    d.modelId = RLConf.id;
-                    d.modelName = RLConf.designation;
-                    d.account = RLConf.accountCode;
-                    d.rate = RLConf.price;
-                    d.taxId = SevInvoiceFactory.findByCode(aRLControls, d.account);
-                    d.includeTax = (model.isTaxExempt() || !RLConf.isTaxIncluded()) ? (short) 0 : (short) 1;
+                    d.sortOrder = RLConf.id;
+                    d.title = RLConf.label;
+                    d.code = RLConf.description;
+                    d.price = RLConf.price;
+                    d.summary = SevInvoiceFactory.findByCode(aRLControls, d.code);
+                    d.flag = (model.isTaxExempt() || !RLConf.isActive()) ? (short) 0 : (short) 1;
 
                     double quantity = RLConf.quantity;
                     // Only quantityMode 1 normalizes the quantity, using the rates named in the
                     // line's taxId.
-                    if (RLConf.quantityMode == 1) {
+                    if (RLConf.orderType == 1) {
 
-                        Hashtable<Integer, Double> h = Product.filterByIds(d.taxId, rateTable);
+                        Hashtable<Integer, Double> h = Product.filterByIds(d.summary, rateTable);
                         quantity = ValueMath.normalize(quantity, h);
                     }
                     double amount = RLConf.price;
@@ -445,12 +445,12 @@ public class SalesTransactions {
                     // other mode uses the quantity as the amount. Price 0, quantity 4 and mode 0
                     // give 4.
                     if (amount == 0) amount = 1;
-                    if (RLConf.amountMode == 0) amount = amount * quantity;
+                    if (RLConf.level == 0) amount = amount * quantity;
                     else amount = quantity;
 
-                    d.quantity = quantity;
-                    d.amount = amount;
-                    d.lineNumber = RLConf.lineNumber;
+                    d.weight = quantity;
+                    d.ratio = amount;
+                    d.total = RLConf.flagD;
 
                     dbHelper = null;
                     dbWritable = null;
@@ -463,7 +463,7 @@ public class SalesTransactions {
 
                         dbWritable.beginTransaction();
                         InvoiceDao.insertInvoiceDetail(d, dbWritable);
-                        if (InvoiceTypes.isAuditable(invoiceType))
+                        if (Document.isArqType(invoiceType))
                             InvoiceDetailAuditDao.insertAudit(d, "ADD", true, dbWritable);
 
                         dbWritable.setTransactionSuccessful();
@@ -582,7 +582,7 @@ public class SalesTransactions {
             dbReadable = dbHelper.getReadableDatabase();
             // The tax rows are read and the database closed before signing, so no connection is
             // held during signature generation.
-            ArrayList<Line> lineInfoFiles = InvoiceDao.queryTaxRowsOfInvoice(invoiceDraft.id, dbReadable);
+            ArrayList<Line> lineInfoFiles = InvoiceDao.queryTaxRowsOfInvoice(invoiceDraft.type, dbReadable);
             if (dbReadable != null) {
                 dbReadable.close();
                 dbReadable = null;
@@ -618,10 +618,10 @@ public class SalesTransactions {
         columnsToUpdate.put("QrCode", invoiceSignature.getQrCode());
         columnsToUpdate.put("Signature", invoiceSignature.getSignature());
         // Also kept on the draft object, where the caller reads it to record the last signature.
-        invoiceDraft.signature=invoiceSignature.getSignature();
+        invoiceDraft.shippingAddress=invoiceSignature.getSignature();
         columnsToUpdate.put("Thumbprint", invoiceSignature.getThumbprint());
 
-        switch (invoiceDraft.transactionType) {
+        switch (invoiceDraft.taxName) {
             case "ADDI":
             case "ESTM":
             case "SOUM":
@@ -629,10 +629,10 @@ public class SalesTransactions {
             case "RFER": {
                 // Types without a reference number are stored as "SOB". The signature values were
                 // already read above with the original type.
-                if (invoiceDraft.referenceNumber == null || invoiceDraft.referenceNumber.length() == 0) {
+                if (invoiceDraft.signature == null || invoiceDraft.signature.length() == 0) {
 
                     // seulement si regul ou refdevis
-                    invoiceDraft.transactionType = "SOB";
+                    invoiceDraft.taxName = "SOB";
                     columnsToUpdate.put("TransactionType", "SOB");
                 }
             }
@@ -650,12 +650,12 @@ public class SalesTransactions {
         // The previous number plus 1; it is returned so the caller can seed the next copy.
         invoiceDraft.setNumber(maxTrxNumber + 1);
         columnsToUpdate.put("[Number]", "" + invoiceDraft.number);
-        columnsToUpdate.put("[DisplayNumber]", invoiceDraft.displayNumber);
+        columnsToUpdate.put("[DisplayNumber]", invoiceDraft.formattedNumber);
         columnsToUpdate.put("[AutoCancel]", "99");
         columnsToUpdate.put("[Cancelled]", "1");
 
         // An update that touches no row counts as failure.
-        if (InvoiceDao.updateInvoiceFields(invoiceDraft.id, columnsToUpdate, parent) <= 0)
+        if (InvoiceDao.updateInvoiceFields(invoiceDraft.type, columnsToUpdate, parent) <= 0)
             return null;
         return invoiceDraft.number;
     }
@@ -663,10 +663,10 @@ public class SalesTransactions {
     public static ArrayList<Product> buildChildLines(int invoiceId, Product parent, ReceiptLine model, Hashtable<Integer, Double> rateTable, Context mContext)
     {
         int transaction_id = parent.id;
-        int detail_order = parent.order;
+        int detail_order = parent.used;
         ReceiptLine RLConf;
 
-        boolean isChild = parent.parentId > 0;
+        boolean isChild = parent.remaining > 0;
 
         ArrayList<Product> childLines=new ArrayList<>();
 
@@ -693,39 +693,39 @@ public class SalesTransactions {
                     transaction_id++;
                     d.id = transaction_id;
                     detail_order++;
-                    d.order = detail_order;
-                    d.parentId = parent.id;
+                    d.used = detail_order;
+                    d.remaining = parent.id;
                     d.level = parent.level;
 
-                    String[] final_names = buildDisplayFields(RLConf, rateTable, RLConf.designation, "", "", RLConf.quantityMode == 1, RLConf.quantity, RLConf.price, RLConf.accountCode, 0, 0, 0);
+                    String[] final_names = buildDisplayFields(RLConf, rateTable, RLConf.label, "", "", RLConf.orderType == 1, RLConf.quantity, RLConf.price, RLConf.description, 0, 0, 0);
 
-                    d.articleName = final_names[0];
-                    d.articleRef = final_names[1];
+                    d.name = final_names[0];
+                    d.altName = final_names[1];
 
 
-                    d.modelId = RLConf.id;
-                    d.modelName = RLConf.designation;
-                    d.account = RLConf.accountCode;
-                    d.rate = RLConf.price;
-                    d.taxId = SevInvoiceFactory.findByCode(aRLControls, d.account);
-                    d.includeTax = (model.isTaxExempt() || !RLConf.isTaxIncluded()) ? (short) 0 : (short) 1;
+                    d.sortOrder = RLConf.id;
+                    d.title = RLConf.label;
+                    d.code = RLConf.description;
+                    d.price = RLConf.price;
+                    d.summary = SevInvoiceFactory.findByCode(aRLControls, d.code);
+                    d.flag = (model.isTaxExempt() || !RLConf.isActive()) ? (short) 0 : (short) 1;
 
                     double quantity = RLConf.quantity;
-                    if (RLConf.quantityMode == 1) {
+                    if (RLConf.orderType == 1) {
 
-                        Hashtable<Integer, Double> h = Product.filterByIds(d.taxId, rateTable);
+                        Hashtable<Integer, Double> h = Product.filterByIds(d.summary, rateTable);
                         quantity = ValueMath.normalize(quantity, h);
                     }
                     double amount = RLConf.price;
 
 
                     if (amount == 0) amount = 1;
-                    if (RLConf.amountMode == 0) amount = amount * quantity;
+                    if (RLConf.level == 0) amount = amount * quantity;
                     else amount = quantity;
 
-                    d.quantity = quantity;
-                    d.amount = amount;
-                    d.lineNumber = RLConf.lineNumber;
+                    d.weight = quantity;
+                    d.ratio = amount;
+                    d.total = RLConf.flagD;
 
                     childLines.add(d);
                 }
@@ -778,7 +778,7 @@ public class SalesTransactions {
                         // The key replaces the reference only when exactly one sub-item is
                         // defined; otherwise mVisibleRef is kept.
                         if (items.length == 1)
-                            reference = (items[0].getKey());
+                            reference = (items[0].getLabel());
                     }
                     name = mVisibleName + reference;
                     break;
@@ -796,7 +796,7 @@ public class SalesTransactions {
                         RadiusItem[] items = selectedItem.parseSubItems();
                         // Only a single sub-item overrides both fields, with its key and value.
                         if (items.length == 1) {
-                            name = (items[0].getKey());
+                            name = (items[0].getLabel());
                             reference = (items[0].getValue());
                         }
                     }

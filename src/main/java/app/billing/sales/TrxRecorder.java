@@ -41,7 +41,7 @@ public class TrxRecorder  {
 
 
 		/** cancel */
-		if(trx.cancelledAmount!=null && trx.cancelledAmount!=0)
+		if(trx.rounding!=null && trx.rounding!=0)
 			return;
 
 		int year = Integer.parseInt(trx.endDate.substring(0, 4));
@@ -74,7 +74,7 @@ public class TrxRecorder  {
 		// only RFER / OPE / FAC transactions count towards the paid totals and taxes
 		if(trx.taxName.equalsIgnoreCase("RFER") && trx.taxRate.equalsIgnoreCase("OPE") && trx.taxAmount.equalsIgnoreCase("FAC")) {
 
-			Double cancelledAmount = trx.cancelledAmount;
+			Double cancelledAmount = trx.rounding;
 			if(cancelledAmount==null || cancelledAmount==0.0)
 				if(!(trx.discount==0 && "AUT".equalsIgnoreCase(trx.reference))) {
 					report.cols++;
@@ -105,7 +105,7 @@ public class TrxRecorder  {
 		if (!isPart)
 			c.beginTransaction();
 		try {
-			UserReportDao.saveSlot(report, true, c);
+			UserReportDao.insertAgencyRevenue(report, true, c);
 			UserReportTaxStore.insertAll(userTaxes, c);
 			if (!isPart)
 				c.setTransactionSuccessful();

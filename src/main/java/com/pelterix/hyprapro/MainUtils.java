@@ -70,7 +70,7 @@ public final class MainUtils {
       // contact must be non-null here.
       if (leg.isPrimary == 1) {
         ActivityNavigator.openService(activity, leg.id);
-      } else if (leg.contact.type.equals("E")) {
+      } else if (leg.contact.kind.equals("E")) {
         ActivityNavigator.openEmbarquement(activity, leg.id);
       } else {
         ActivityNavigator.openDebarquement(activity, leg.id);

@@ -126,7 +126,7 @@ public class MyApplication extends Application {
 
         // Read limitedAccess before clearSession drops the login response it comes from.
         if (LoginPrefs.getInstance(service).getLoginResponse() != null) {
-            limitedAccess = LoginPrefs.getInstance(service).getLoginResponse().limitedAccess;
+            limitedAccess = LoginPrefs.getInstance(service).getLoginResponse().enabled;
         }
 
         // Unlike the logout paths, this keeps the stored password.

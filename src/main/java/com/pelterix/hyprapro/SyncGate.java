@@ -47,7 +47,7 @@ public class SyncGate {
         if (cal.getTime().after(firstLeg)) {
           return found;
         }
-        cal.add(Calendar.MINUTE, reservation.details.minutes);
+        cal.add(Calendar.MINUTE, reservation.details.platform);
         if (!cal.getTime().before(firstLeg)) {
           return found;
         }

@@ -469,7 +469,7 @@ public class AddressPicker extends LinearLayout implements TextWatcher, View.OnC
         if (id == ViewIds.locationButton) {
             // Uses the last stored location. With no location, or no match for it, the field is
             // left untouched.
-            Location location = LocationState.location;
+            Location location = LocationState.lastLocation;
             if (location != null) {
                 // At most one match is requested, and only the first is used.
                 List<Address> matches = ThemeHelper.getFromLocation(getContext(), location.getLatitude(), location.getLongitude(), 1);

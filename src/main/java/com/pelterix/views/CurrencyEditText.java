@@ -43,7 +43,7 @@ public class CurrencyEditText extends AppCompatEditText {
 
         // The locale must be set before readAttributes and the watcher, since the default hint and
         // the watcher's formatting both read it.
-        Session snapshot=LoginPrefs.getInstance(context).getDeviceConfig();
+        Session snapshot=LoginPrefs.getInstance(context).getLoginResponse();
         locale = (snapshot!=null)?snapshot.getLocale(context): Issuer.getLocale(getResources().getConfiguration());
 
         readAttributes(context, attrs);

@@ -73,9 +73,9 @@ public class OfflineActionsService extends IntentService {
 		OfflineActionsService.running = true;
 
 		try {
-			// Rows up to the last fetched action's createdText are marked before sending. On
+			// Rows up to the last fetched action's date are marked before sending. On
 			// success they are deleted, and on failure or an exception they are reset.
-			OfflineActionDb.markFailedBefore(actions.get(actions.size() - 1).createdText, this);
+			OfflineActionDb.markFailedBefore(actions.get(actions.size() - 1).date, this);
 			submitItems(actions.toArray(new TaskRecord[0]));
 		} catch (Exception ex) {
 			OfflineActionDb.resetFailedActions(this);

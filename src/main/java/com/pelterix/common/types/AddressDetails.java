@@ -3,25 +3,25 @@ package com.pelterix.common.types;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Contact fields only; nothing here checks the phone, email or website format.
+ * One GPS on/off period of a vehicle: its start and end stamps, the vehicle and its type.
  */
 public class AddressDetails {
 
     @SerializedName("a")
-    public String name;
+    public String uid;
 
     @SerializedName("b")
-    public String phone;
+    public String start;
 
     @SerializedName("c")
-    public String email;
+    public String end;
 
     @SerializedName("d")
-    public String fax;
+    public String vehicleUid;
 
     @SerializedName("e")
-    public String website;
+    public String inCompany;
 
     @SerializedName("f")
-    public String notes;
+    public String vehicleType;
 }

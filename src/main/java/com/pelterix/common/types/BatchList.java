@@ -5,9 +5,9 @@ import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 
 /**
- * Each batch is a full PartyContact.
+ * Each batch is a full SyncBatch.
  */
 public class BatchList extends BaseResponse {
     @SerializedName("a")
-    public ArrayList<PartyContact> batches;
+    public ArrayList<SyncBatch> batches;
 }

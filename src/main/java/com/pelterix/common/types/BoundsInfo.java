@@ -4,13 +4,13 @@ import com.google.gson.annotations.SerializedName;
 
 public class BoundsInfo {
     @SerializedName("a")
-    public int left;
+    public int first;
     @SerializedName("b")
-    public int top;
+    public int second;
     @SerializedName("c")
-    public int right;
+    public int third;
     @SerializedName("d")
-    public int bottom;
+    public int fourth;
     @SerializedName("e")
     public String label;
 }

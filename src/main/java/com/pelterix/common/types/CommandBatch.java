@@ -15,7 +15,7 @@ public class CommandBatch extends BaseResponse {
     @SerializedName("c")
     public ArrayList<AddressDetails> items;
     @SerializedName("b")
-    public ArrayList<LinkIndex> records = null;
+    public ArrayList<ContactRecord> records = null;
     transient public AgentRecord MobileCommand;
 
 }

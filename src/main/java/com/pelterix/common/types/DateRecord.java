@@ -9,13 +9,13 @@ import com.google.gson.annotations.SerializedName;
 public class DateRecord {
 
     @SerializedName("a")
-    public String code;
+    public String uid;
 
     @SerializedName("b")
     public String dateCode;
 
     @SerializedName("c")
-    public int index;
+    public int confirmed;
 
     @SerializedName("d")
     public String label;

@@ -16,17 +16,26 @@ public class DeviceProfile {
     @SerializedName("b")
     public String model;
 
+    @SerializedName("c")
+    public String sevLicense;
+
     @SerializedName("d")
     public int width;
 
     @SerializedName("e")
     public int height;
 
+    @SerializedName("f")
+    public String userCode;
+
     @SerializedName("h")
     public String serial;
 
     @SerializedName("i")
     public String vendor;
+
+    @SerializedName("j")
+    public String branch;
 
     @SerializedName("g")
     public String osVersion;
@@ -38,7 +47,7 @@ public class DeviceProfile {
     public String locale;
 
     @SerializedName("m")
-    public Contact screen;
+    public Contact zoompay;
 
     @SerializedName("n")
     public Rating power;

@@ -3,13 +3,13 @@ package com.pelterix.common.types;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Width and height read as 0 when their keys are absent.
+ * Both intervals read as 0 when their keys are absent.
  */
 public class Dimensions
 {
 	@SerializedName("a")
-	public int width;
+	public int positionsRefreshInterval;
 
 	@SerializedName("b")
-	public int height;
+	public int callsRefreshInterval;
 }

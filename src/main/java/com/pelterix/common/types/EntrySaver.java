@@ -40,7 +40,7 @@ public class EntrySaver extends BaseResponse {
             db.beginTransaction();
             // The roadmap is inserted only when its code is absent, so repeated saves attach more
             // rows to the existing owner.
-            if (!RoadmapDao.existsByUid(owner.dateCode, db)) {
+            if (!RoadmapDao.existsByUid(owner.uid, db)) {
                 RoadmapDao.insertRoadmap(owner, db);
             }
             ReservationDao.insertReservation(detail, db);

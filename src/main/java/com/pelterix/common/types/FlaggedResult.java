@@ -1,6 +1,6 @@
 package com.pelterix.common.types;
 
-public class FlaggedResult extends CodedMessage {
+public class FlaggedResult extends StatusMessage {
 
     public boolean flagged;
 

@@ -39,11 +39,11 @@ import java.util.ArrayList;
  */
 public class FullSync extends BaseResponse {
     @SerializedName("a")
-    public ArrayList<TaxLine> taxLines;
+    public ArrayList<LabelRecord2> taxLines;
     @SerializedName("b")
     public ArrayList<LocationEntry> locations;
     @SerializedName("c")
-    public ArrayList<Template> cancelReasons;
+    public ArrayList<TimeWindow> cancelReasons;
     @SerializedName("d")
     public ArrayList<LocalizedItem> localizedItems;
     @SerializedName("e")
@@ -65,7 +65,7 @@ public class FullSync extends BaseResponse {
     @SerializedName("k")
     public ArrayList<Option> options;
     @SerializedName("n")
-    public ArrayList<FieldDefinition> fieldDefinitions;
+    public ArrayList<PassengerRecord> fieldDefinitions;
     /**
      * Gson also fills these package-private fields, since it reads all non-transient fields.
      */
@@ -74,7 +74,7 @@ public class FullSync extends BaseResponse {
     @SerializedName("p")
     ArrayList<NameCodePair> agentPayees;
     @SerializedName("q")
-    ArrayList<CategoryEntry> categoryEntries;
+    ArrayList<SimpleRef> categoryEntries;
 
     /**
      * Writes the lists to two databases, each in its own transaction. The first commits before the

@@ -10,5 +10,5 @@ import java.util.ArrayList;
 public class ItemsList extends BaseResponse {
 
     @SerializedName("a")
-    public ArrayList<ItemOptionGroup> items;
+    public ArrayList<PassengerCounts> items;
 }

@@ -9,5 +9,5 @@ import java.util.ArrayList;
  */
 public class JobList extends BaseResponse {
     @SerializedName("a")
-    public ArrayList<JobRecord> jobs;
+    public ArrayList<ProductRef> jobs;
 }

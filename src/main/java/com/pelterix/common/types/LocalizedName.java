@@ -10,38 +10,38 @@ public class LocalizedName {
     public int code;
 
     @SerializedName("b")
-    public String labelFr;
+    public String nameFr;
 
     @SerializedName("c")
-    public String labelEn;
+    public String nameEn;
 
     public LocalizedName() {
     }
 
     /**
-     * The French label doubles as the English one until labelEn is set.
+     * The French label doubles as the English one until nameEn is set.
      */
-    public LocalizedName(int code, String labelFr) {
+    public LocalizedName(int code, String nameFr) {
         this.code = code;
-        this.labelFr = labelFr;
-        this.labelEn = labelFr;
+        this.nameFr = nameFr;
+        this.nameEn = nameFr;
     }
 
     /**
-     * Returns labelFr only when the default locale language is fr, else labelEn.
+     * Returns nameFr only when the default locale language is fr, else nameEn.
      */
     public String getLocalized() {
         if (Locale.getDefault().getLanguage().equalsIgnoreCase("fr")) {
-            return labelFr;
+            return nameFr;
         }
-        return labelEn;
+        return nameEn;
     }
 
     @Override
     public String toString() {
         if (Locale.getDefault().getLanguage().equalsIgnoreCase("fr")) {
-            return labelFr;
+            return nameFr;
         }
-        return labelEn;
+        return nameEn;
     }
 }

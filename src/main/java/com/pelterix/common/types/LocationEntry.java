@@ -16,7 +16,7 @@ public class LocationEntry {
     public double longitude;
 
     @SerializedName("e")
-    public String region;
+    public String address;
 
     /**
      * toString returns name as is, so it can return null.

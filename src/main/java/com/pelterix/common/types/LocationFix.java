@@ -47,6 +47,6 @@ public class LocationFix {
     public String toJson() {
         // A new codec is built on every call.
         final Gson codec = new Gson();
-        return codec.s(this);
+        return codec.toJson(this);
     }
 }

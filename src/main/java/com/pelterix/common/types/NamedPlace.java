@@ -4,13 +4,13 @@ import com.google.gson.annotations.SerializedName;
 
 public class NamedPlace {
     @SerializedName("a")
-    public String id;
+    public String code;
     @SerializedName("b")
-    public String name;
+    public String description;
     @SerializedName("c")
-    public String kind;
+    public String address;
     @SerializedName("d")
-    public String status;
+    public String callSupplierId;
     @SerializedName("e")
     public double latitude;
     @SerializedName("f")
@@ -18,7 +18,7 @@ public class NamedPlace {
 
     @Override
     public String toString() {
-        // Renders as "name (id)", for example "Depot (42)", and null fields print as "null".
-        return String.format("%s (%s)", name, id);
+        // Renders as "description (code)", for example "Depot (42)", and null fields print as "null".
+        return String.format("%s (%s)", description, code);
     }
 }

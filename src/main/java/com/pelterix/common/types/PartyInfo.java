@@ -3,16 +3,16 @@ package com.pelterix.common.types;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Title, owner, address and count carried on a BaseResponse.
+ * Call details, pickup batch, order and count carried on a BaseResponse.
  */
 public class PartyInfo extends BaseResponse {
 
     @SerializedName("a")
-    public String title;
+    public String callDetails;
     @SerializedName("b")
-    public PartyContact owner;
+    public SyncBatch pickupDetails;
     @SerializedName("c")
-    public Address2 address;
+    public SyncPayload orderDetails;
     @SerializedName("d")
     public int count;
 }

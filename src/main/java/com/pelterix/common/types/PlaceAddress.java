@@ -19,14 +19,14 @@ public class PlaceAddress
 
 
 	/**
-	 * Bookmark kind goes into name and id into label. Coordinates are always set here.
+	 * Bookmark address goes into name and code into label. Coordinates are always set here.
 	 */
 	public PlaceAddress(NamedPlace bookmark)
 	{
 		super();
 
-		name = bookmark.kind;
-		label = bookmark.id;
+		name = bookmark.address;
+		label = bookmark.code;
 		coordinates = new GeoPoint(bookmark.latitude, bookmark.longitude);
 	}
 

@@ -160,7 +160,7 @@ public class ProcessorPaymentInfo implements Parcelable, Exportable {
                 return cardInfo != null ? cardInfo.describeCardType(context) : null;
             case "pocket":
                 // Assumes a stored login response with options; there is no null check here.
-                return LoginPrefs.getInstance(context).getLoginResponse().options.pocket;
+                return LoginPrefs.getInstance(context).getLoginResponse().options.model;
             case "copy-type":
                 return context.getString(duplicate ? ResourceIds.copyTypeDuplicate : ResourceIds.copyTypeOriginal);
             case "is-copy":

@@ -5,77 +5,77 @@ import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 
 /**
- * Response describing one leg along with its passenger drafts.
+ * Response describing one VAD (GetVad): its header fields, under VehicleInfo's names, and its
+ * field values.
  */
 public class RecordResponse extends BaseResponse {
 
     @SerializedName("a")
-    public String reservationUid;
+    public String firstName;
 
     @SerializedName("b")
-    public String name;
+    public String lastName;
 
     @SerializedName("c")
-    public String date;
+    public String email;
 
     @SerializedName("d")
-    public String code;
+    public String phone;
 
     @SerializedName("e")
     public String reference;
 
     @SerializedName("f")
-    public String status5;
+    public String city;
 
     @SerializedName("g")
-    public String type;
+    public String region;
 
     @SerializedName("h")
-    public String description;
+    public String postalCode;
 
     @SerializedName("i")
-    public String location;
+    public String country;
 
     @SerializedName("j")
-    public short priority;
+    public short gender;
 
     @SerializedName("k")
-    public short state;
+    public short flagA;
 
     @SerializedName("l")
-    public short level;
+    public short flagB;
 
     @SerializedName("m")
-    public short count;
+    public short flagC;
 
     @SerializedName("n")
     public ArrayList<PassengerDraft> entries;
 
     /**
-     * Copies the fields into a VehicleInfo: status5 becomes status and level becomes rank.
-     * Requires entries to be non-null and keeps their order. reference goes to ReportFormatter
-     * separately.
+     * Copies the fields into a VehicleInfo under the same names. Requires entries to be non-null
+     * and keeps their order. reference goes to ReportFormatter separately.
      */
     public ReportFormatter toDomainObject() {
         VehicleInfo leg = new VehicleInfo();
 
-        leg.reservationUid = reservationUid;
-        leg.name = name;
+        leg.firstName = firstName;
+        leg.lastName = lastName;
 
-        leg.date = date;
-        leg.code = code;
+        leg.email = email;
+        leg.phone = phone;
 
-        leg.status = status5;
-        leg.type = type;
+        leg.city = city;
+        leg.region = region;
 
-        leg.description = description;
-        leg.location = location;
+        leg.postalCode = postalCode;
+        leg.country = country;
 
-        leg.priority = priority;
-        leg.count = count;
+        leg.gender = gender;
+        leg.flagA = flagA;
 
-        leg.state = state;
-        leg.rank = level;
+        leg.flagB = flagB;
+        leg.flagC = flagC;
 
         ArrayList<PassengerRecord> legPassengers = new ArrayList<>();
         for(int j = 0; j < entries.size(); j++) {

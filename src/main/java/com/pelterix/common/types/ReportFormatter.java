@@ -20,12 +20,12 @@ import printer.command.PrinterUtils;
  */
 public class ReportFormatter implements Exportable {
     private VehicleInfo profile;
-    private ArrayList<FieldDefinition> items;
+    private ArrayList<PassengerRecord> items;
     private String name;
     private Hashtable<String, String> overrides;
     transient String separator;
     
-    public ReportFormatter(VehicleInfo profile, ArrayList<FieldDefinition> items, String name) {
+    public ReportFormatter(VehicleInfo profile, ArrayList<PassengerRecord> items, String name) {
         this.profile = profile;
         this.items = items;
         this.name = name;
@@ -37,7 +37,7 @@ public class ReportFormatter implements Exportable {
         if (index == 2 && !profile.isOwner()) {
             return null;
         }
-        CategoryEntry entry = VadFieldCategoryDao.getCategory(index, context);
+        SimpleRef entry = VadFieldCategoryDao.getCategory(index, context);
         return entry != null ? entry.label : null;
     }
     
@@ -52,7 +52,7 @@ public class ReportFormatter implements Exportable {
         ArrayList<String> lines = new ArrayList<>();
         lines.add(separator);
         for (int i = 0; i < items.size(); i++) {
-            FieldDefinition item = items.get(i);
+            PassengerRecord item = items.get(i);
             if (index == item.kind) {
                 // Fields 10 and 12 are only printed when the matching profile flag is set
                 if ((item.id == 10 && !profile.isFlagged()) || (item.id == 12 && !profile.isReadonly())) {

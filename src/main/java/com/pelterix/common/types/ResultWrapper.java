@@ -13,6 +13,9 @@ public class ResultWrapper {
     @SerializedName("ss")
     public int status;
 
+    @SerializedName("msg")
+    public String message;
+
     /**
      * True only when result and its arguments are non-null and non-empty.
      */

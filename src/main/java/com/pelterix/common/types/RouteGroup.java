@@ -10,15 +10,15 @@ public class RouteGroup {
     @SerializedName("b")
     public String name;
     @SerializedName("c")
-    public ArrayList<OfflineRecord> stops;
+    public ArrayList<HistoryEntry> stops;
     @SerializedName("d")
-    public ArrayList<PrinterRecord> legs;
+    public ArrayList<PrinterStatus> legs;
 
     /**
      * Argument order (code, stops, legs, name) differs from field order. The lists are stored as
      * given.
      */
-    public RouteGroup(String code, ArrayList<OfflineRecord> stops, ArrayList<PrinterRecord> legs, String name) {
+    public RouteGroup(String code, ArrayList<HistoryEntry> stops, ArrayList<PrinterStatus> legs, String name) {
         this.code = code;
         this.name = name;
         this.stops = stops;

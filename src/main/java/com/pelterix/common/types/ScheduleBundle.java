@@ -10,21 +10,21 @@ import java.util.ArrayList;
 public class ScheduleBundle   {
 
     @SerializedName("a")
-    public DateRecord header;
+    public DateRecord roadmap;
 
     @SerializedName("b")
-    public ArrayList<Voyage> voyages;
+    public ArrayList<Voyage> reservations;
 
     @SerializedName("c")
-    public ArrayList<Leg> extras;
+    public ArrayList<Leg> voyages;
 
     @SerializedName("d")
-    public ArrayList<StockItem> bookings;
+    public ArrayList<StockItem> stockReservations;
 
     @SerializedName("e")
-    public ArrayList<RoomDetail> services;
+    public ArrayList<RoomDetail> stockVoyages;
 
     @SerializedName("f")
-    public ArrayList<RouteStop> routes;
+    public ArrayList<RouteStop> stockBeneficiaries;
 
 }

@@ -21,6 +21,10 @@ public class SearchCriteria {
         return maxResults > 0;
     }
 
+    public boolean hasFirstName() {
+        return firstName != null && !firstName.isEmpty();
+    }
+
     public boolean hasCity() {
         return city != null && !city.isEmpty();
     }

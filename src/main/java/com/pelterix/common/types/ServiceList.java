@@ -10,5 +10,5 @@ import java.util.ArrayList;
 public class ServiceList extends BaseResponse {
 
     @SerializedName("a")
-    public ArrayList<ItemOption> items;
+    public ArrayList<Credentials> items;
 }

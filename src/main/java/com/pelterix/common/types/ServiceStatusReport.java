@@ -5,25 +5,26 @@ import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 
 /**
- * Counts as given; nothing checks that count or pending fit within total.
+ * The /ChangeUserStatus reply: the driver's accept-calls and available flags (1/0), the mode, and
+ * the services to choose from when the status asks for one.
  */
 public class ServiceStatusReport extends BaseResponse {
 
     @SerializedName("a")
-    public int count;
+    public int enabled;
 
     @SerializedName("b")
-    public int total;
+    public int available;
 
     @SerializedName("c")
-    public int pending;
+    public int state;
 
     @SerializedName("d")
     public ArrayList<ServiceInfo> services;
 
     @SerializedName("e")
-    public int errors;
+    public int mandatory;
 
     @SerializedName("f")
-    public int warnings;
+    public int dismissible;
 }

@@ -63,10 +63,10 @@ public class Session extends BaseResponse
 	public String path;
 
 	@SerializedName("d")
-	public int width;
+	public int gpsInterval;
 
 	@SerializedName("e")
-	public int height;
+	public int gpsDistance;
 
 	@SerializedName("f")
 	public int depth;
@@ -108,10 +108,10 @@ public class Session extends BaseResponse
 	public short theme;
 
 	@SerializedName("r")
-	public short density;
+	public short heartbeatInterval;
 
 	@SerializedName("s")
-	public short scale;
+	public short syncInterval;
 
 	@SerializedName("t")
 	public String[] languages;
@@ -139,5 +139,5 @@ public class Session extends BaseResponse
 	public Dimensions geo;
 
 	@SerializedName("a1")
-	public short version;
+	public short notifyInterval;
 }

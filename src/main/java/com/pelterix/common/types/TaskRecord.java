@@ -18,26 +18,26 @@ public class TaskRecord {
     @SerializedName("a")
     public int id;
     @SerializedName("b")
-    public String title;
+    public String objectId;
     @SerializedName("c")
-    public String createdText;
+    public String date;
     @SerializedName("d")
-    public String targetName;
+    public String scope;
     @SerializedName("e")
     public String sourceName;
     @SerializedName("f")
-    public String payloadJson;
+    public String data;
     @SerializedName("g")
-    public LocationFix kind;
+    public LocationFix location;
     @SerializedName("h")
-    public String reason;
+    public String driverUid;
 
 
     /**
      * Runtime-only fields, not serialized
      */
 
-    public transient int retryCount;
+    public transient int status;
     public transient String timeText;
     public transient boolean sent;
     private transient Date createdAt;
@@ -52,35 +52,35 @@ public class TaskRecord {
     }
 
     /**
-     * Time text and created text come from the same instant. Empty target or title is stored as
-     * null.
+     * Time text and date come from the same instant. Empty target (scope) or title (objectId) is
+     * stored as null.
      */
     public void populate(String sourceName, LocationFix location, String targetName, int id, String title, Object payload, boolean sent) {
         createdAt = new Date();
         this.timeText = DateUtils.formatUtcMillis(createdAt);
-        createdText = DateUtils.formatCompactSecond(createdAt);
+        date = DateUtils.formatCompactSecond(createdAt);
         this.sent = sent;
         if (!TextUtils.isEmpty(targetName)) {
-            this.targetName = targetName;
+            this.scope = targetName;
         } else {
-            this.targetName = null;
+            this.scope = null;
         }
         this.id = id;
         if (!TextUtils.isEmpty(title)) {
-            this.title = title;
+            this.objectId = title;
         } else {
-            this.title = null;
+            this.objectId = null;
         }
         // The payload is stored as JSON text, or null when absent.
         if (payload != null) {
-            payloadJson = new Gson().toJson(payload);
+            data = new Gson().toJson(payload);
         } else {
-            payloadJson = null;
+            data = null;
         }
-        this.kind = location;
-        // The sourceName argument is stored in reason, and the sourceName field is always cleared.
-        this.reason = sourceName;
-        retryCount = 0;
+        this.location = location;
+        // The sourceName argument is stored in driverUid, and the sourceName field is always cleared.
+        this.driverUid = sourceName;
+        status = 0;
         this.sourceName = null;
     }
 

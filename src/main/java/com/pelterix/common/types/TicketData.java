@@ -88,12 +88,12 @@ public class TicketData extends BaseResponse implements Exportable {
             case "driver":
                 Session session = LoginPrefs.getInstance(context).getLoginResponse();
                 // Checks both the session and its options for null before reading driver.
-                return session == null || session.options == null ? null : LoginPrefs.getInstance(context).getLoginResponse().options.driver;
+                return session == null || session.options == null ? null : LoginPrefs.getInstance(context).getLoginResponse().options.name;
             case "pocket-vignette":
                 Session s = LoginPrefs.getInstance(context).getLoginResponse();
                 // s.options is not checked. With no session, the pocket part is empty, giving " |
                 // " followed by the current date.
-                return String.format("%s | %s", s != null ? s.options.pocket : "", AppSettings.getInstance(context).getCurrentDate(context));
+                return String.format("%s | %s", s != null ? s.options.model : "", AppSettings.getInstance(context).getCurrentDate(context));
         }
         return null;
     }

@@ -12,33 +12,33 @@ public class TimeWindow {
     public int code;
 
     @SerializedName("b")
-    public String labelFr;
+    public String nameFr;
 
     @SerializedName("c")
-    public String labelEn;
+    public String nameEn;
 
     @SerializedName("d")
-    public int leadMinutes;// minutes avant
+    public int before;// minutes avant
 
     @SerializedName("e")
-    public int trailMinutes;// minutes après
+    public int after;// minutes après
 
     @SerializedName("f")
-    public int mode;
+    public int booked;
 
     @SerializedName("i")
-    public int flags;
+    public int position;
 
     /**
-     * Mode 0 admits only non-specific checks, mode 1 only specific ones, any other mode both.
+     * Booked 0 admits only non-specific checks, booked 1 only specific ones, any other value both.
      * Example: event at 10:00, lead 30, trail 15 gives true strictly between 09:30 and 10:15.
      */
     public boolean isWithin(Date eventDate, boolean specific) {
 
-        if (mode == 0) {
+        if (booked == 0) {
             if (specific)
                 return false;
-        } else if (mode == 1) {
+        } else if (booked == 1) {
             if (!specific)
                 return false;
         }
@@ -46,22 +46,22 @@ public class TimeWindow {
         cal0.setTime(eventDate);
 
         Date now0 = new Date();
-        cal0.add(Calendar.MINUTE, leadMinutes * -1);
+        cal0.add(Calendar.MINUTE, before * -1);
 
         // A negative lead or trail drops that bound.
-        boolean after0 = (leadMinutes < 0) || now0.after(cal0.getTime());
+        boolean after0 = (before < 0) || now0.after(cal0.getTime());
         boolean before0 = false;
         if (after0) {
-            cal0.add(Calendar.MINUTE, leadMinutes + trailMinutes);
-            before0 = (trailMinutes < 0) || now0.before(cal0.getTime());
+            cal0.add(Calendar.MINUTE, before + after);
+            before0 = (after < 0) || now0.before(cal0.getTime());
         }
         return after0 && before0;
     }
 
     public String getLabel() {
         if (Locale.getDefault().getLanguage().equalsIgnoreCase("fr")) {
-            return labelFr;
+            return nameFr;
         }
-        return labelEn;
+        return nameEn;
     }
 }

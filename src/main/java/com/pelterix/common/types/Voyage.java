@@ -154,6 +154,13 @@ public class Voyage {
         return String.format("%s:%s - %s", this.departureTime.substring(8, 10), this.departureTime.substring(10), timeLabelString);
     }
 
+    /**
+     * The reservation as a notification names it: its number and start time, e.g. "5001 09:30".
+     */
+    public String getDescription() {
+        return String.format("%s %s:%s", this.voyageUid, this.departureTime.substring(8, 10), this.departureTime.substring(10, 12));
+    }
+
     public boolean isConfirmed()
     {
         return details.confirmedFlag == 1;

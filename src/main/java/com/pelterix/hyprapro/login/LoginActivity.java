@@ -58,7 +58,7 @@ import printer.callback.PrinterCallback;
 import ui.dialogs.ButtonDialogFactory;
 
 
-import x3.e_2;
+import com.google.android.gms.location.LocationServices;
 
 /**
  * Login screen. It gates on runtime permissions, skips straight to main when a session exists,
@@ -114,7 +114,7 @@ public class LoginActivity extends AppCompatActivity implements PrinterCallback,
                 }
                 LoginActivity that = this;
 
-                e_2.a(this).e().f(loc -> {
+                LocationServices.getFusedLocationProviderClient(this).getLastLocation().addOnSuccessListener(loc -> {
                     that.setLastLocation(loc);
                 });
 
@@ -155,7 +155,7 @@ public class LoginActivity extends AppCompatActivity implements PrinterCallback,
         } else {
             LocationRequest request = new LocationRequest(username, password, company, al);
             this.presenter = new LoginController(this, this);
-            presenter.requestLogin(request, false);
+            presenter.startLogin(request, false);
         }
         return true;
     }
@@ -285,7 +285,7 @@ public class LoginActivity extends AppCompatActivity implements PrinterCallback,
     }
 
     private class ForgotPasswordDialog {
-        androidx.appcompat.app.c_2 dialog = null;
+        androidx.appcompat.app.AlertDialog dialog = null;
 
         /**
          * Both fields are required, and the phone must be at least 10 characters after trimming;
@@ -416,7 +416,7 @@ public class LoginActivity extends AppCompatActivity implements PrinterCallback,
         Session session = sessionManager.getLoginResponse();
         // An existing session skips login and goes straight to main.
         if (session != null) {
-            FirebaseCrashlytics.getInstance().g(session.path);
+            FirebaseCrashlytics.getInstance().setUserId(session.path);
             goToMain();
         }
         loginView.restoreSavedCredentials();
@@ -554,7 +554,7 @@ public class LoginActivity extends AppCompatActivity implements PrinterCallback,
         }
         // A new controller is built for every login request.
         this.presenter = new LoginController(this, this);
-        presenter.requestLogin(request, status);
+        presenter.startLogin(request, status);
     }
 
     @Override

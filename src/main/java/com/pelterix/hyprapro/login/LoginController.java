@@ -28,7 +28,7 @@ import com.pelterix.common.sev.types.Document;
 import com.pelterix.common.sev.types.Invoice;
 import com.pelterix.common.sev.types.InvoiceRecord;
 import com.pelterix.common.sev.types.ItemGroup;
-import com.pelterix.common.sev.types.Mandataire;
+import com.pelterix.common.sev.types.ProductSummary;
 import com.pelterix.common.sev.types.Operation;
 import com.pelterix.common.sev.types.SyncPayload;
 import com.pelterix.common.types.AgentRecord;
@@ -39,12 +39,12 @@ import com.pelterix.common.types.LocationRequest;
 import com.pelterix.common.types.ProductCatalog;
 import com.pelterix.common.types.SaveRequest;
 import com.pelterix.common.types.SegmentHolder;
-import com.pelterix.common.types.SpinnerItem;
+import com.pelterix.common.types.NamedOption;
+import com.pelterix.common.types.FullSync;
 import com.pelterix.common.types.SyncPayload2;
 import com.pelterix.common.types.SyncRequest;
 import com.pelterix.common.types.TextResponse;
-import com.pelterix.common.types.VadRecord;
-import com.pelterix.common.types.VadSyncResponse;
+import com.pelterix.common.types.ServiceDetail;
 import com.pelterix.hyprapro.MyApplication;
 import com.pelterix.hyprapro.R;
 import com.pelterix.hyprapro.SyncGate;
@@ -296,7 +296,7 @@ public class LoginController {
 				return;
 			}
 
-			result.persist(this.appContext);
+			result.persistAll(this.appContext);
 			this.progressView.updateItemStatus(this.currentStep, 2, true);
 			this.loadTxList(sessionId);
 			return;
@@ -370,7 +370,7 @@ public class LoginController {
 		MyApplication.logoutToLogin(this.activity, "error");
 	}
 
-	private void onItemsResult(ArrayList vads, VadSyncResponse result) {
+	private void onItemsResult(ArrayList vads, ProductCatalog result) {
 		int status = result.status;
 		if(status == -20) {
 			MyApplication.logoutToLogin(this.activity, "invalid_session");
@@ -383,7 +383,7 @@ public class LoginController {
 
 		String[] uids = new String[vads.size()];
 		for(int i = 0; i < vads.size(); i++) {
-			uids[i] = ((VadRecord) vads.get(i)).uid;
+			uids[i] = ((ServiceDetail) vads.get(i)).code;
 		}
 
 		VadDao.markSynced(uids, this.appContext);
@@ -530,7 +530,7 @@ public class LoginController {
 		MyApplication.logoutToLogin(this.activity, "error");
 	}
 
-	private void onUploadResult(Invoice[] invoices, String sessionId, Operation result) {
+	private void onUploadResult(Invoice[] invoices, String sessionId, ProductSummary result) {
 		switch(result.status) {
 			case -20: {
 		        progressView.updateItemStatus(currentStep, 3, true);
@@ -660,7 +660,7 @@ public class LoginController {
 			String driverUid = config.path;
 			// A driver different from the last one gets the roadmap cleared (unless enabled) and
 			// is recorded as the last driver uid, in one database session.
-			if(!driverUid.equalsIgnoreCase(AppSettings.getInstance(this.activity).getLastDriverUid())) {
+			if(!driverUid.equalsIgnoreCase(AppSettings.getInstance(this.activity).getDeviceId())) {
 				SQLiteDatabase database = null;
 				SQLiteOpenHelper helper = null;
 				try {
@@ -690,8 +690,8 @@ public class LoginController {
 			LocationHelper.ensureGpsEnabled(this.activity);
 			String path = config.path;
 			String host = config.host;
-			if(config.segments != null) {
-				EventBus.getDefault().post(new SegmentHolder(config.segments));
+			if(config.status3 != null) {
+				EventBus.getDefault().post(new SegmentHolder(config.status3));
 			}
 
 			// config.host is passed on as the session id for every later request.
@@ -737,7 +737,7 @@ public class LoginController {
 	 * already shown.
 	 */
 	private void uploadPending(String sessionId, boolean showStep) {
-		Mandataire mandataire = MandataireDao.getMandataire(this.activity);
+		Operation mandataire = MandataireDao.getMandataire(this.activity);
 		if(mandataire != null) {
 			ArrayList<Integer> generatedTxIds = SalesTransactions.submitDrafts(mandataire, "ARQ", this.activity);
 			if(generatedTxIds != null && generatedTxIds.size() > 0) {
@@ -792,7 +792,7 @@ public class LoginController {
 		currentStep = stepProduct;
 		progressView.addItem(currentStep, stepLabels.get(currentStep), true);
 		String serviceUrl = AppSettings.getInstance(this.activity).getCompanyName();
-		OrderService.fetchProfessions(appContext, sessionId, serviceUrl, (result) -> onProductsResult(driverPath, sessionId, result), (error) -> onProductError(error));
+		OrderService.fetchDriverData(appContext, sessionId, serviceUrl, (result) -> onProductsResult(driverPath, sessionId, result), (error) -> onProductError(error));
 	}
 
 	private void onProductError(VolleyError error) {
@@ -813,13 +813,13 @@ public class LoginController {
 		PrinterPrefs printerPrefs = new PrinterPrefs();
 		// Registration is skipped when both a printer address and a printer name are already
 		// stored.
-		if(printerPrefs.getAddress(appContext) != null && printerPrefs.getPrinterName(appContext) != null) {
+		if(printerPrefs.getAddress(appContext) != null && printerPrefs.getAddressAndName(appContext)[1] != null) {
 			return;
 		}
 
 		try {
 			String companyName = AppSettings.getInstance(appContext).getCompanyName();
-			OrderService.registerDevice(appContext, sessionId, Locale.getDefault().getLanguage(), Build.MANUFACTURER, companyName, (result)-> onDeviceRegistered(printerPrefs, result), (error)-> logError(error));
+			OrderService.fetchPrn(appContext, sessionId, Locale.getDefault().getLanguage(), Build.MANUFACTURER, companyName, (result)-> onDeviceRegistered(printerPrefs, result), (error)-> logError(error));
 		}
 		catch(Exception exception) {
 			Log.e("HypraPro", null, exception);
@@ -834,10 +834,10 @@ public class LoginController {
 		}
 
 		String serviceUrl = AppSettings.getInstance(this.appContext).getCompanyName();
-		OrderService.fetchForms(this.appContext, sessionId, Locale.getDefault().getLanguage(), this.pendingTypes, serviceUrl, (result)-> this.onTemplatesResult(result), (error)-> this.onTemplatesError(error));
+		OrderService.fetchPrnTemplates(this.appContext, sessionId, Locale.getDefault().getLanguage(), this.pendingTypes, serviceUrl, (result)-> this.onTemplatesResult(result), (error)-> this.onTemplatesError(error));
 	}
 
-	private void onProductsResult(String driverPath, String sessionId, ProductCatalog result) {
+	private void onProductsResult(String driverPath, String sessionId, SyncPayload2 result) {
 		int status = result.status;
 		if(status == -20) {
 			progressView.updateItemStatus(currentStep, 3, true);
@@ -865,7 +865,7 @@ public class LoginController {
 			MyApplication.logoutToLogin(activity, "invalid_session");
 			return;
 		}
-		ArrayList<SpinnerItem> localProducts = result.voyages;
+		ArrayList<NamedOption> localProducts = result.voyages;
 		// An empty list ends the login with the server message, or with the no-vehicle text when
 		// there is none.
 		if(localProducts == null || localProducts.size() == 0) {
@@ -955,6 +955,7 @@ public class LoginController {
 				SyncPayload.createTables(this.appContext);
 				this.loadTemplates(sessionId);
 			}
+			return;
 		}
 
 		String serviceUrl = AppSettings.getInstance(activity).getCompanyName();
@@ -979,11 +980,11 @@ public class LoginController {
 	private void initSession(LocationRequest credentials) {
 		this.currentStep = 1;
 		this.progressView.addItem(this.currentStep, this.stepLabels.get(this.currentStep), true);
-		String deviceId = AppSettings.getInstance(this.activity).getDeviceId();
-		OrderService.fetchCountryCode(appContext, credentials.getMessage(), credentials.getLocation(), deviceId, (result)-> onInitResult(credentials, result), (error)-> onInitError(error));
+		String dispatchUrl = AppSettings.getInstance(this.activity).getUserId();
+		OrderService.fetchPro(appContext, credentials.getMessage(), credentials.getLocation(), dispatchUrl, (result)-> onInitResult(credentials, result), (error)-> onInitError(error));
 	}
 
-	private void onAppDataResult(String sessionId, SyncPayload2 result) {
+	private void onAppDataResult(String sessionId, FullSync result) {
 		int status = result.status;
 		if(status == -20) {
 			this.progressView.updateItemStatus(this.currentStep, 3, true);
@@ -1062,7 +1063,7 @@ public class LoginController {
 		if(mode == 0) {
 			calendar.add(Calendar.DAY_OF_YEAR, -1);
 			String yesterday = DateUtils.formatCompactDay(calendar.getTime());
-			String lastToday = AppSettings.getInstance(this.appContext).getTodayAvailabilityDate();
+			String lastToday = AppSettings.getInstance(this.appContext).getLastTodaySyncDate();
 			// The stored date is compared as a string. If it holds yesterday's date the comparison
 			// gives 0, so today is not fetched again. Only a date older than yesterday, or none at
 			// all, triggers a request.
@@ -1074,7 +1075,7 @@ public class LoginController {
 		else if(mode == 1) {
 			calendar.add(Calendar.DAY_OF_YEAR, 1);
 			String tomorrow = DateUtils.formatCompactDay(calendar.getTime());
-			String lastTomorrow = AppSettings.getInstance(this.appContext).getTomorrowAvailabilityDate();
+			String lastTomorrow = AppSettings.getInstance(this.appContext).getLastTomorrowSyncDate();
 			if(lastTomorrow == null || lastTomorrow.isEmpty() || lastTomorrow.compareTo(today) < 0) {
 				this.requestDay(sessionId, tomorrow, 1, agent);
 				requested = true;
@@ -1083,7 +1084,7 @@ public class LoginController {
 		else if(mode == 2) {
 			calendar.add(Calendar.DAY_OF_YEAR, -1);
 			String yesterday = DateUtils.formatCompactDay(calendar.getTime());
-			String lastToday = AppSettings.getInstance(this.appContext).getTodayAvailabilityDate();
+			String lastToday = AppSettings.getInstance(this.appContext).getLastTodaySyncDate();
 			if(lastToday == null || lastToday.isEmpty() || lastToday.compareTo(yesterday) < 0) {
 				this.requestDay(sessionId, today, 0, agent);
 				requested = true;
@@ -1091,7 +1092,7 @@ public class LoginController {
 
 			calendar.add(Calendar.DAY_OF_YEAR, 2);
 			String tomorrow = DateUtils.formatCompactDay(calendar.getTime());
-			String lastTomorrow = AppSettings.getInstance(this.appContext).getTomorrowAvailabilityDate();
+			String lastTomorrow = AppSettings.getInstance(this.appContext).getLastTomorrowSyncDate();
 			if(lastTomorrow == null || lastTomorrow.isEmpty() || lastTomorrow.compareTo(today) < 0) {
 				this.requestDay(sessionId, tomorrow, 1, agent);
 				requested = true;
@@ -1115,7 +1116,7 @@ public class LoginController {
 		this.pendingTypes = new ArrayList<>();
 		// startSync is handed to the dialog as its callback. progressView must be set before any
 		// step adds items to it.
-		this.progressView = StepDialog.showDialog(this.activity, title, () -> LoginController.this.startSync(needsInit, credentials));
+		this.progressView = StepDialog.newInstance(this.activity, title, () -> LoginController.this.startSync(needsInit, credentials));
 	}
 
 }

@@ -28,10 +28,10 @@ import app.db.SevDatabaseHelper;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
-import com.pelterix.common.types.LoginRequest;
+import com.pelterix.common.types.LocationRequest;
 import com.pelterix.hyprapro.R;
 
-import callback.LoginCallback;
+import printer.callback.PrinterCallback;
 
 /**
  * Compound view that inflates view_login into itself and forwards login, forgot-password, register
@@ -40,7 +40,7 @@ import callback.LoginCallback;
  */
 public class LoginView extends LinearLayout implements View.OnClickListener {
 
-    LoginCallback callback;
+    PrinterCallback callback;
 
     TextInputEditText usernameInput;
     TextInputEditText passwordInput;
@@ -112,11 +112,11 @@ public class LoginView extends LinearLayout implements View.OnClickListener {
             // the flag is always false.
             channel = limitedPanel.getVisibility() == View.VISIBLE ? limitedSwitch.isChecked() : false;
 
-            LoginRequest llrequestParms = new LoginRequest(username, password, "0", channel);
+            LocationRequest llrequestParms = new LocationRequest(username, password, "0", channel);
             if (oldCompany == null || oldCompany.isEmpty()) {
-                callback.onLogin(llrequestParms, true);
+                callback.onStatus(llrequestParms, true);
             } else {
-                callback.onLogin(llrequestParms, false);
+                callback.onStatus(llrequestParms, false);
             }
         }
     }
@@ -214,23 +214,19 @@ public class LoginView extends LinearLayout implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.btn_forgot_pass:
-                callback.onForgotPassword();
-                break;
-            case R.id.btn_register:
-                callback.onRegister();
-                break;
-            case R.id.btn_privacy_policy:
-                callback.onPrivacyPolicy();
-                break;
-            case R.id.btn_login:
+        final int id = v.getId();
+        if (id == R.id.btn_forgot_pass) {
+                callback.onStart2();
+        } else if (id == R.id.btn_register) {
+                callback.onFinish();
+        } else if (id == R.id.btn_privacy_policy) {
+                callback.onError2();
+        } else if (id == R.id.btn_login) {
                 attemptLogin(v);
-                break;
         }
     }
 
-    public void setCallback(LoginCallback listener) {
+    public void setCallback(PrinterCallback listener) {
         callback = listener;
     }
 }

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.audio.ActivityResolver;
-import ui.ListItemDecoration;
+import app.audio.DividerItemDecoration;
 import app.config.AppConfig;
 import app.core.AnimationHelper;
 import app.core.LoginPrefs;
@@ -116,7 +116,7 @@ public class RequestMultiplePermissionActivity extends AppCompatActivity impleme
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(mLayoutManager);
 
-        ListItemDecoration itemDecoration = new ListItemDecoration(getApplicationContext(), 40);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getApplicationContext(), 40);
         recyclerView.addItemDecoration(itemDecoration);
     }
 
@@ -169,13 +169,11 @@ public class RequestMultiplePermissionActivity extends AppCompatActivity impleme
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.btn_permission:
+        final int id = v.getId();
+        if (id == R.id.btn_permission) {
                 onPermissionButtonClicked();
-                break;
-            case R.id.btn_close:
+        } else if (id == R.id.btn_close) {
                 showExitDialog();
-                break;
         }
     }
 

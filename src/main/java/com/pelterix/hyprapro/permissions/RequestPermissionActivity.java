@@ -88,13 +88,11 @@ public class RequestPermissionActivity extends AppCompatActivity implements Perm
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.btn_permission:
+        final int id = v.getId();
+        if (id == R.id.btn_permission) {
                 checkPermissionsAndProceed();
-                break;
-            case R.id.btn_close:
+        } else if (id == R.id.btn_close) {
                 showExitDialog();
-                break;
         }
     }
 

@@ -96,7 +96,7 @@ public class QuoteRequestActivity extends BaseDrawerActivity
             dlg.setPresenter(this);
         }
 
-        if (!AppSettings.getInstance(this).isQuoteRequestsTermsAccepted()) {
+        if (!AppSettings.getInstance(this).getCheckOutEnabled()) {
             showTermsScreen();
             return;
         }
@@ -114,7 +114,7 @@ public class QuoteRequestActivity extends BaseDrawerActivity
         // "/mobilepages/quoterequeststerms.aspx?lang=fr".
         String absoluteUrl = url.toLowerCase();
         if (!absoluteUrl.startsWith("http://") && !absoluteUrl.startsWith("https://")) {
-            absoluteUrl = AppSettings.getInstance(this).getBaseUrl() + absoluteUrl;
+            absoluteUrl = AppSettings.getInstance(this).getTerminalName() + absoluteUrl;
         }
 
         String title = getString(R.string.dialog_title_terms_available_reservations);
@@ -187,7 +187,7 @@ public class QuoteRequestActivity extends BaseDrawerActivity
         // Terms are rechecked after a break. With a session, only the top back-stack entry is
         // popped and no new screen is pushed. Without one, the user goes home and this activity
         // closes.
-        if (!AppSettings.getInstance(this).isQuoteRequestsTermsAccepted()) {
+        if (!AppSettings.getInstance(this).getCheckOutEnabled()) {
             showTermsScreen();
             return;
         }
@@ -223,7 +223,7 @@ public class QuoteRequestActivity extends BaseDrawerActivity
 
     @Override
     public void onLoginRequired() {
-        if (!AppSettings.getInstance(this).isQuoteRequestsTermsAccepted()) {
+        if (!AppSettings.getInstance(this).getCheckOutEnabled()) {
             showTermsScreen();
             return;
         }
@@ -246,7 +246,7 @@ public class QuoteRequestActivity extends BaseDrawerActivity
 
     @Override
     public void onAction() {
-        if (!AppSettings.getInstance(this).isQuoteRequestsTermsAccepted()) {
+        if (!AppSettings.getInstance(this).getCheckOutEnabled()) {
             showTermsScreen();
             return;
         }
@@ -258,7 +258,7 @@ public class QuoteRequestActivity extends BaseDrawerActivity
         // The session must be non-null; its id and minimum and maximum bounds are passed to the
         // offer screen. This screen is pushed on top of the stack, so Back returns to the previous
         // one.
-        if (!AppSettings.getInstance(this).isQuoteRequestsTermsAccepted()) {
+        if (!AppSettings.getInstance(this).getCheckOutEnabled()) {
             showTermsScreen();
             return;
         }
@@ -277,7 +277,7 @@ public class QuoteRequestActivity extends BaseDrawerActivity
     public void onCountClicked(StatusResult status) {
         // The status code chooses which quote requests the list shows. The list is pushed on the
         // stack and is not a replacement for it.
-        if (!AppSettings.getInstance(this).isQuoteRequestsTermsAccepted()) {
+        if (!AppSettings.getInstance(this).getCheckOutEnabled()) {
             showTermsScreen();
             return;
         }
@@ -300,7 +300,7 @@ public class QuoteRequestActivity extends BaseDrawerActivity
 
         // A stored login response is required here; it is dereferenced without a check.
         Session loginResponse = LoginPrefs.getInstance(this).getLoginResponse();
-        companyCode = loginResponse.options.companyCode;
+        companyCode = loginResponse.options.osVersion;
 
         warningLabel = findViewById(R.id.lbl_warning);
         fragmentContainer = findViewById(R.id.fragmentContainerView);
@@ -319,7 +319,7 @@ public class QuoteRequestActivity extends BaseDrawerActivity
         }
         // Shown before the request; both callbacks dismiss it.
         showProgress2();
-        String secureCode = AppSettings.getInstance(this).getSecureCode();
+        String secureCode = AppSettings.getInstance(this).getCompanyName();
         String language = Locale.getDefault().getLanguage();
         OrderService.acceptQuoteRequestsTerms(getApplicationContext(),
            config.host, language, secureCode,

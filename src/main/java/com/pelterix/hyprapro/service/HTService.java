@@ -20,17 +20,17 @@ import androidx.core.content.ContextCompat;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.pelterix.common.types.AgentRecord;
-import com.pelterix.common.types.ApplicationData;
 import com.pelterix.common.types.AuthToken;
 import com.pelterix.common.types.BookingDetails;
-import com.pelterix.common.types.CallInfo;
 import com.pelterix.common.types.ClientSettings;
 import com.pelterix.common.types.CommandBatch;
 import com.pelterix.common.types.ConfigBundle;
 import com.pelterix.common.types.DateRecord;
 import com.pelterix.common.types.EventDetail;
+import com.pelterix.common.types.FullSync;
 import com.pelterix.common.types.HistoryEntry;
 import com.pelterix.common.types.IntArrayResponse;
+import com.pelterix.common.types.MetaPayload;
 import com.pelterix.common.types.Session;
 import com.pelterix.common.types.NamePair;
 import com.pelterix.common.types.NamedGroup;
@@ -72,7 +72,6 @@ import app.core.OrderService;
 import app.core.PrintWidth;
 import app.core.SettingsHolder;
 import app.core.UiUtils;
-import database.Article;
 import app.database.DatabaseHelper;
 import app.database.DatabaseMaintenance;
 import app.database.DriverConfirm;
@@ -86,15 +85,18 @@ import app.database.OfflineHistoryDao;
 import app.database.PrinterStatusDao;
 import app.database.RoadmapDao;
 import app.database.SignatureStore;
+import app.database.SettingsStore;
 import app.database.StatusDao;
 import app.database.ToSyncDao;
 import events.ReservationEvent;
 import gps.GpsLocationListener;
 import app.audio.BroadcastSender;
 import app.audio.SyncTasks;
-import tracking.GpsNotifier;
+import app.notification.GpsNotifier;
 import tracking.LocationTracker;
 import zones.ZoneWatcher;
+import network.NetworkMonitor;
+import com.pelterix.common.services.OfflineActionsService;
 
 public final class HTService extends Service implements AlarmScheduler.AlarmListener {
     private static final String ALARM_HEARTBEAT = "com.pelterix.hyprapro.ACTION_ALARM_HEARTBEAT";
@@ -114,6 +116,7 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
     private final int pollIntervalMs = 10000;
     private LocationTracker locationTracker = null;
     private ZoneWatcher zoneWatcher = null;
+    private NetworkMonitor networkMonitor = null;
     private AlarmScheduler driverSession = null;
     private static int syncCounter = 0;
     private static int heartbeatCounter = 0;
@@ -260,11 +263,15 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
             zoneWatcher.stop(this);
             zoneWatcher = null;
         }
+        if (networkMonitor != null) {
+            networkMonitor.stop(this);
+            networkMonitor = null;
+        }
         if (driverSession != null) {
             driverSession.cancelAll();
             driverSession = null;
         }
-        NotificationHelper.getInstance(this).cancelAll();
+        NotificationHelper.getInstance(this).cancelAll2();
         removeReceiver();
     }
 
@@ -325,7 +332,7 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
             return;
         }
 
-        restricted = login.restricted;
+        restricted = login.enabled;
 
         startForeground(NOTIFICATION_ID, NotificationHelper.getInstance(this).buildGpsNotification(false, true));
         SettingsHolder.clearInstance();
@@ -335,7 +342,7 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
         driverSession = new AlarmScheduler(this, this);
         initLocationTracker();
         initZoneWatcher();
-        if (SettingsHolder.getInstance(this).getSettings().enabled) {
+        if (SettingsHolder.getInstance(this).getSettings().acceptCalls) {
             startGps(true, true);
         } else {
             scheduleGpsAlarm(0);
@@ -368,7 +375,7 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
         driverSession = new AlarmScheduler(this, this);
         initLocationTracker();
         initZoneWatcher();
-        if (SettingsHolder.getInstance(this).getSettings().enabled) {
+        if (SettingsHolder.getInstance(this).getSettings().acceptCalls) {
             startGps(true, true);
         } else {
             scheduleGpsAlarm(0);
@@ -380,6 +387,9 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
     }
 
     private void onSessionReady() {
+        // Network changes are recorded and reported (/cds) while a session runs.
+        networkMonitor = new NetworkMonitor();
+        networkMonitor.start(this);
     }
 
     private void initZoneWatcher() {
@@ -453,10 +463,10 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
      */
     private void applyStatusUpdate(ServiceStatusReport response) {
         if (response != null) {
-            Article.save(new Article(response.enabled == 1, response.available == 1, response.state), this);
+            StatusDao.saveStatus(new StatusDao(response.available == 1, response.enabled == 1, response.state), this);
         }
-        Article status = SettingsHolder.getInstance(this).getSettings();
-        if (!status.enabled || status.pickup || status.onBreak) {
+        StatusDao status = SettingsHolder.getInstance(this).getSettings();
+        if (!status.acceptCalls || status.pickup || status.onBreak) {
             orderInZone = "";
             zonesOverview = "";
         }
@@ -491,9 +501,9 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
         SyncGate.enable();
     }
 
-    private void handleCallResponse(final ReceiptInfo response) {
+    private void handleCallResponse(final MetaPayload response) {
         if (response != null && response.status == 1) {
-            CallInfo call = response.meta;
+            ReceiptInfo call = response.meta;
             if (call != null) {
                 showCall(call);
             }
@@ -519,9 +529,9 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
     }
 
     /**
-     * Overwrites available on the caller's Article before sending.
+     * Overwrites available on the caller's StatusDao before sending.
      */
-    public void sendStatus(String host, String date, Article status) {
+    public void sendStatus(String host, String date, StatusDao status) {
         status.available = SyncGate.shouldSync(getApplicationContext(), status);
         String company = AppSettings.getInstance(this).getCompanyName();
         OrderService.changeUserStatus(getApplicationContext(), host, status, date, company,
@@ -529,7 +539,7 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
                 error -> handleStatusError(error));
     }
 
-    private void showCall(final CallInfo call) {
+    private void showCall(final ReceiptInfo call) {
         CallActivity.launch(this, call);
     }
 
@@ -557,7 +567,7 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
         String company = AppSettings.getInstance(this).getCompanyName();
         for (int i = 0; i < confirms.size(); i++) {
             DriverConfirm confirm = confirms.get(i);
-            final String uid = confirm.commandUid;
+            final String uid = confirm.commandUID;
             String date = confirm.viewDate;
             OrderService.confirmCommandView(getApplicationContext(), host, uid, date, company,
                     response -> storeMessage(uid, response),
@@ -585,7 +595,7 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
                 error -> logApplicationDataError(error));
     }
 
-    private void handleApplicationData(ApplicationData response) {
+    private void handleApplicationData(FullSync response) {
         switch (response.status) {
             case -20:
                 MyApplication.logoutFromService(this, "invalid_session");
@@ -595,7 +605,7 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
                 Log.e("HypraPro", "HTService.sendGetApplicationData : ServerResponse_Error");
                 break;
             case 1:
-                response.apply(getApplicationContext());
+                response.saveAll(getApplicationContext());
                 break;
         }
     }
@@ -637,7 +647,7 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
 
     public void requestNotification(String host, String reference, AgentRecord reservation) {
         String company = AppSettings.getInstance(this).getCompanyName();
-        String code = reservation.code;
+        String code = reservation.command;
         OrderService.fetchNotification(getApplicationContext(), host, code, company,
                 response -> handleNotificationResponse(reference, reservation, response),
                 error -> logNotificationError(error));
@@ -660,9 +670,9 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
                 break;
             case 1:
                 MessageDao.saveMessage(response.payload, reference, this);
-                if (response.payload.category.equalsIgnoreCase("alert")) return;
+                if (response.payload.region.equalsIgnoreCase("alert")) return;
 
-                StatusDao.setUnseenNotificationCount(AppSettings.getInstance(this).getUnseenNotificationCount() + 1, this);
+                SettingsStore.setUnseenNotificationCount(AppSettings.getInstance(this).getMaxRadiusMeters() + 1, this);
                 SyncTasks.notifyNewMessage(response.payload, reservation, this);
                 break;
             default:
@@ -868,12 +878,12 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
                 break;
             case 1:
                 if (reservation != null) {
-                    SyncTasks.applyReservationCommand(response, reservation, this);
+                    SyncTasks.saveChange(response, reservation, this);
                 } else {
                     SyncTasks.notifyReservationAdded(response, this);
                 }
                 SyncGate.enable();
-                EventBus.getDefault().post(new ReservationEvent(code));
+                EventBus.getDefault().postSticky(new ReservationEvent(code));
                 break;
             case 2:
                 if (reservation != null) {
@@ -918,14 +928,14 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
                                 refDate = date;
                             }
                             if (refDate == null) return;
-                            SyncTasks.saveRoadmap(refDate, response.contacts, reservation, HTService.this);
+                            SyncTasks.notifyRoadmapEmpty(refDate, response.contacts, reservation, HTService.this);
                             SyncGate.enable();
                             break;
                         case 0:
                             Log.e("HypraPro", "HTService.sendGetRoadmap : ServerResponseError");
                             break;
                         case 1:
-                            SyncTasks.saveRoadmapEntries(response, reservation, HTService.this);
+                            SyncTasks.notifyRoadmapReceived(response, reservation, HTService.this);
                             SyncGate.enable();
                             break;
                     }
@@ -948,7 +958,7 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
         if (signatures == null || signatures.size() == 0) return;
         StatusRecord data = signatures.get(0);
         String company = AppSettings.getInstance(this).getCompanyName();
-        OrderService.syncProRoute(this, host, data.code, data.detail,
+        OrderService.fetchRsigna(this, host, data.code, data.detail,
                 data.timestamp, data.reference, company,
                 response -> handleRouteResponse(data, response), error -> ignoreRouteError(error));
     }
@@ -967,16 +977,16 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
      * Saves the new status and clears zone info if the driver is disabled, in pickup or on break.
      * It then switches GPS between manual and scheduled mode.
      */
-    public void updateState(Article status) {
-        Article.save(status, this);
-        Article current = SettingsHolder.getInstance(this).getSettings();
-        boolean enabled = current.enabled;
+    public void updateState(StatusDao status) {
+        StatusDao.saveStatus(status, this);
+        StatusDao current = SettingsHolder.getInstance(this).getSettings();
+        boolean enabled = current.acceptCalls;
         if (!enabled || current.pickup || current.onBreak) {
             orderInZone = "";
             zonesOverview = "";
         }
         setOnlineState(enabled);
-        BroadcastSender.sendStatusChanged(this, null);
+        BroadcastSender.sendOnlineStatusChanged(this, null);
     }
 
     /**
@@ -1133,7 +1143,7 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
             case ALARM_GPS_START:
                 // Scheduled GPS alarms are ignored while the driver is enabled, because
                 // setOnlineState then keeps GPS on outside the schedule.
-                if (SettingsHolder.getInstance(this).getSettings().enabled) {
+                if (SettingsHolder.getInstance(this).getSettings().acceptCalls) {
                     return;
                 }
                 startGps(true, true);
@@ -1142,7 +1152,7 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
                 scheduleGpsAlarm(1);
                 break;
             case ALARM_GPS_END:
-                if (SettingsHolder.getInstance(this).getSettings().enabled) {
+                if (SettingsHolder.getInstance(this).getSettings().acceptCalls) {
                     return;
                 }
                 stopGps(true, true);
@@ -1171,17 +1181,21 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
         BroadcastSender.sendInvalidateMenu(this);
         // While the driver is disabled the GPS window is enforced. While enabled, the server
         // status is polled instead.
-        if (!SettingsHolder.getInstance(this).getSettings().enabled) {
+        if (!SettingsHolder.getInstance(this).getSettings().acceptCalls) {
             checkGpsSchedule();
         } else {
             sendSessionUpdate(host, AppSettings.getInstance(this).getCurrentDate(this));
         }
         checkTourneeNotification();
-        sendPendingMessages(host, login.commandFilter);
+        sendPendingMessages(host, login.path);
         sendDriverConfirmations(host);
         sendSyncData(host);
         sendConnectionStatus(host);
         syncDriverRoute(host);
+        // Trip actions queued while offline go up once the heartbeat reaches the server again.
+        if (isOnline() && OfflineActionDb.countPending(this) > 0L) {
+            startService(new Intent(this, OfflineActionsService.class).putExtra("suid", host));
+        }
         driverSession.scheduleChecker();
     }
 
@@ -1196,18 +1210,18 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
 
     /**
      * Decides whether availability must be fetched again for today (position 0), tomorrow (1) or
-     * both (2), from the stored last sync days. Days from formatDay are compared as text, so they
+     * both (2), from the stored last sync days. Days from formatCompactDay are compared as text, so they
      * must sort in date order. Returns true when at least one request was sent.
      */
     public boolean checkAndRequest(String host, int position, AgentRecord reservation) {
         Calendar calendar = Calendar.getInstance();
-        String currentDate = DateUtils.formatDay(calendar.getTime());
+        String currentDate = DateUtils.formatCompactDay(calendar.getTime());
         Context applicationContext = getApplicationContext();
         String yesterday, tomorrow;
         switch (position) {
             case 0:
                 calendar.add(Calendar.DAY_OF_YEAR, -1);
-                yesterday = DateUtils.formatDay(calendar.getTime());
+                yesterday = DateUtils.formatCompactDay(calendar.getTime());
                 String lastTodaySyncDate = AppSettings.getInstance(applicationContext).getLastTodaySyncDate();
                 // Today is fetched again when it was never synced or was last synced before
                 // yesterday. A sync dated yesterday or today counts as current.
@@ -1218,7 +1232,7 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
                 return false;
             case 1:
                 calendar.add(Calendar.DAY_OF_YEAR, 1);
-                tomorrow = DateUtils.formatDay(calendar.getTime());
+                tomorrow = DateUtils.formatCompactDay(calendar.getTime());
                 String lastTomorrowSyncDate = AppSettings.getInstance(applicationContext).getLastTomorrowSyncDate();
                 // Tomorrow is skipped once its last sync is dated today or later.
                 if (lastTomorrowSyncDate != null && !lastTomorrowSyncDate.isEmpty() && lastTomorrowSyncDate.compareTo(currentDate) >= 0) {
@@ -1229,7 +1243,7 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
             case 2:
                 boolean requested = false;
                 calendar.add(Calendar.DAY_OF_YEAR, -1);
-                yesterday = DateUtils.formatDay(calendar.getTime());
+                yesterday = DateUtils.formatCompactDay(calendar.getTime());
                 String lastTodaySyncDate1 = AppSettings.getInstance(applicationContext).getLastTodaySyncDate();
                 if (lastTodaySyncDate1 == null || lastTodaySyncDate1.isEmpty() || lastTodaySyncDate1.compareTo(yesterday) < 0) {
                     requestAvailability(host, currentDate, 0, reservation);
@@ -1237,7 +1251,7 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
                 }
                 // Back from yesterday to tomorrow
                 calendar.add(Calendar.DAY_OF_YEAR, 2);
-                tomorrow = DateUtils.formatDay(calendar.getTime());
+                tomorrow = DateUtils.formatCompactDay(calendar.getTime());
                 String lastTomorrowSync = AppSettings.getInstance(applicationContext).getLastTomorrowSyncDate();
                 if (lastTomorrowSync != null && !lastTomorrowSync.isEmpty() && lastTomorrowSync.compareTo(currentDate) >= 0) {
                     // Only the today request above may have been sent, so its result is returned.
@@ -1264,7 +1278,7 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
         }
         // The availability change is made on the object returned by copy() and only sent through
         // sendStatus. Nothing here saves it.
-        Article status = SettingsHolder.getInstance(this).getSettings().copy();
+        StatusDao status = SettingsHolder.getInstance(this).getSettings().copy();
         // Runs only while SyncGate is open. The status is pushed to the server only when
         // shouldSync disagrees with the stored flag.
         if (SyncGate.isEnabled()) {
@@ -1276,7 +1290,7 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
             }
         }
         String host = connection.host;
-        if (status.enabled && !status.onBreak) {
+        if (status.acceptCalls && !status.onBreak) {
             if (status.available || status.pickup || !status.pickup && !status.onBreak) {
                 // messageCounter is 0 after startGps, so the first heartbeat checks for pending
                 // forms. After the reset to 1 the next check waits until the refresh path has
@@ -1337,8 +1351,8 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
         bag.uid = host;
         bag.comment = DateUtils.nowUtcCompact();
         bag.adults = (status ? 1 : 0);
-        Article status1 = SettingsHolder.getInstance(this).getSettings();
-        bag.children = status1.enabled ? 1 : 0;
+        StatusDao status1 = SettingsHolder.getInstance(this).getSettings();
+        bag.children = status1.acceptCalls ? 1 : 0;
         bag.infants = status1.available ? 1 : 0;
         bag.nights = (refresh ? 1 : 0);
         bag.rooms = (MyApplication.inForeground ? 1 : 0);
@@ -1347,7 +1361,7 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
         // An empty location batch is sent as null, not as an empty list.
         bag.lines = (packet == null || packet.size() == 0 ? null : packet);
         bag.flags = (time ? 1 : 0);
-        OrderService.sendNewOrder(getApplicationContext(), bag, company,
+        OrderService.sendHb(getApplicationContext(), bag, company,
                 response -> handleSyncResponse(bag, response),
                 error -> handleSyncError(error));
     }
@@ -1403,8 +1417,8 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
             default:
                 return;
         }
-        Article status = SettingsHolder.getInstance(this).getSettings();
-        if (status.enabled && status.available) {
+        StatusDao status = SettingsHolder.getInstance(this).getSettings();
+        if (status.acceptCalls && status.available) {
             // label is dereferenced, so a status-1 response must carry a non-null label.
             // Broadcasts go out only when a value changes.
             if (!response.label.equals(orderInZone)) {

@@ -151,7 +151,7 @@ public class AvailabilityAddActivity extends BaseHyprActivity implements View.On
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                     // A single flag shows or hides both the vehicle and poste rows. Hidden
                     // spinners still keep a selection, and onSubmit reads them either way.
-                    int visibility = ((LabelRecord2) availTypeSpinner.getSelectedItem()).requiresVehicle ? View.VISIBLE : View.GONE;
+                    int visibility = ((LabelRecord2) availTypeSpinner.getSelectedItem()).vehicleNeeded ? View.VISIBLE : View.GONE;
                     layoutVehicle.setVisibility(visibility);
                     layoutPoste.setVisibility(visibility);
                 }
@@ -256,17 +256,17 @@ public class AvailabilityAddActivity extends BaseHyprActivity implements View.On
 
         ContactRecord newRecord = new ContactRecord();
         // A fresh random id is made on every submit, so each tap on save builds a distinct record.
-        newRecord.id = UUID.randomUUID().toString();
-        newRecord.note = noteBox.getText().toString();
-        // startTime is the "Date" extra followed by the two-digit hour and minute, with no
+        newRecord.name = UUID.randomUUID().toString();
+        newRecord.line1 = noteBox.getText().toString();
+        // The start time (phone) is the "Date" extra followed by the two-digit hour and minute, with no
         // separator. For example, "07" and "30" append "0730" to the date string.
-        newRecord.startTime = date + fromHH.getSelectedItem().toString() + fromMM.getSelectedItem().toString();
-        newRecord.endTime = date + toHH.getSelectedItem().toString() + toMM.getSelectedItem().toString();
-        newRecord.posteId = poste.id;
-        newRecord.typeId = availType.id;
-        newRecord.vignetteId = vignette.id;
+        newRecord.phone = date + fromHH.getSelectedItem().toString() + fromMM.getSelectedItem().toString();
+        newRecord.email = date + toHH.getSelectedItem().toString() + toMM.getSelectedItem().toString();
+        newRecord.region = poste.code;
+        newRecord.line2 = availType.uid;
+        newRecord.postcode = vignette.id;
 
         // The date string is passed in the orderId position.
-        submitAvailability(loginResponse.guid, date, newRecord);
+        submitAvailability(loginResponse.host, date, newRecord);
     }
 }

@@ -214,8 +214,8 @@ public class AvailabilityEditActivity extends BaseHyprActivity implements View.O
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long lg) {
                     LabelRecord2 It = (LabelRecord2) availabilityType.getSelectedItem();
-                    vehicleLayout.setVisibility(It.active ? View.VISIBLE : View.GONE);
-                    posteLayout.setVisibility(It.active ? View.VISIBLE : View.GONE);
+                    vehicleLayout.setVisibility(It.vehicleNeeded ? View.VISIBLE : View.GONE);
+                    posteLayout.setVisibility(It.vehicleNeeded ? View.VISIBLE : View.GONE);
                 }
 
                 @Override
@@ -384,7 +384,7 @@ public class AvailabilityEditActivity extends BaseHyprActivity implements View.O
             // These are the same fields loadAvailability matches against, so a saved record
             // reloads with the same selections.
             request.region = It.code;// poste
-            request.line2 = avti.code;
+            request.line2 = avti.uid;
             request.postcode = car.id;
 
             updateOccurrence(config.host, request);

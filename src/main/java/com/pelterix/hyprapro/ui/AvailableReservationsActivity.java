@@ -82,7 +82,7 @@ public class AvailableReservationsActivity extends BaseActivity implements Reser
         warningLabel = findViewById(R.id.lbl_warning);
         errorLabel = findViewById(R.id.lbl_error);
         // A missing session is handled by setupContent()
-        Session currentSession = LoginPrefs.getInstance(this).getSession();
+        Session currentSession = LoginPrefs.getInstance(this).getLoginResponse();
         if (currentSession != null) {
             userKey = currentSession.user.key;
         }
@@ -288,7 +288,7 @@ public class AvailableReservationsActivity extends BaseActivity implements Reser
     }
 
     private boolean setupContent() {
-        Session session = LoginPrefs.getInstance(this).getSession();
+        Session session = LoginPrefs.getInstance(this).getLoginResponse();
         if (session == null) {
             MyApplication.endSession(this, "invalid_session");
             return false;

@@ -59,11 +59,10 @@ import app.database.ChairDao;
 import app.database.DatabaseHelper;
 import app.database.SettingsStore;
 import app.database.StatusDao;
-import app.database.VehiclePrefs;
 
 import app.payment.PaymentListener;
 
-import app.permissions.PermissionHelper;
+import permission.PermissionHelper;
 
 import com.pelterix.common.types.AccountRecord;
 import com.pelterix.common.types.LabelPayload;
@@ -170,7 +169,7 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 				handleSelectServiceIntent(context, intent);
 			}
 			else if (action.equalsIgnoreCase("hp.action.ask_permission")) {
-				PermissionHelper.requestPermission(BaseHyprActivity.this, true);
+				PermissionHelper.checkPermissions(BaseHyprActivity.this, true);
 			}
 		}
 	}
@@ -378,10 +377,10 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 					: getResources().getString(R.string.err_barcode_not_found_or_invalid);
 
 			new AlertDialog.Builder(BaseHyprActivity.this)
-					.j(message)
-					.k(R.string.close, BaseHyprActivity::ignoreClosingDialog)
-					.d(false)
-					.a()
+					.setMessage(message)
+					.setNegativeButton(R.string.close, BaseHyprActivity::ignoreClosingDialog)
+					.setCancelable(false)
+					.create()
 					.show();
 		}
 	}
@@ -738,7 +737,7 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 
 				// Only a non-empty vehicle code is stored as current.
 				if (vehicle != null && vehicle.length() > 0)
-					VehiclePrefs.setCurrentVehicle(this, vehicle);
+					SettingsStore.setCurrentVignette(vehicle, this);
 
 				// Keep the cached user mode in line with the server's one.
 				StatusDao statusDao = SettingsHolder.getInstance(this).getSettings();
@@ -1104,7 +1103,7 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 				return;
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-				if (!PermissionHelper.checkPermission(this, true))
+				if (!PermissionHelper.checkPermissions(this, true))
 					return;
 			}
 		}
@@ -1151,9 +1150,9 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 
 		// While unbound, the status is not sent and an error dialog is shown instead.
 		if (service != null)
-			service.changeStatus(suid, vignette, statusDao);
+			service.sendStatus(suid, vignette, statusDao);
 		else
-			MessageDisplay.showErrorDialog(this, R.string.error, R.string.err_something_went_wrong);
+			MessageDisplay.showErrorResources(this, R.string.error, R.string.err_something_went_wrong);
 	}
 
 	/** Requests the order of the given service for the current location. */
@@ -1167,10 +1166,10 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 		Location lastLocation = LocationState.lastLocation;
 		// The last location reported by the service is preferred, with LocationHelper as the
 		// fallback.
-		Location location = lastLocation == null ? LocationHelper.getLastLocation(this) : lastLocation;
-		String address = LocationHelper.getAddress(getApplicationContext(), location);
+		Location location = lastLocation == null ? LocationHelper.getBestLastKnownLocation(this) : lastLocation;
+		String address = LocationHelper.getLocality(getApplicationContext(), location);
 
-		OrderService.requestServiceOrder(getApplicationContext(), suid, service_id, address, location, vehicle, companyName,
+		OrderService.createPickupReservation(getApplicationContext(), suid, service_id, address, location, vehicle, companyName,
 				result -> handleServiceOrderResult(finish, vehicle, result),
 				error -> handleServiceOrderError(error));
 	}
@@ -1326,7 +1325,7 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 	protected void lookupOrderByUid(String suid, String account_uid, String report_uid, EntryListener entryListener) {
 		String companyName = AppSettings.getInstance(this).getCompanyName();
 
-		OrderService.fetchOrder(getApplicationContext(), suid, SortMode.ByUID, account_uid, companyName,
+		OrderService.fetchRdmap(getApplicationContext(), suid, SortMode.ByUID, account_uid, companyName,
 				syncBatch -> handleLookupResult(entryListener, account_uid, report_uid, syncBatch),
 				error -> showOrderLookupError(error));
 	}
@@ -1382,7 +1381,7 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 				return true;
 		}
 
-		return vignette.equalsIgnoreCase(voyage.vignette);
+		return vignette.equalsIgnoreCase(voyage.portCode);
 	}
 
 	public void refreshOptionsMenu() {
@@ -1470,10 +1469,10 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 
 		ArrayList<ServiceEntry> items = new ArrayList<>();
 
-		if (HTService.availableActions.availableReservations)
+		if (HTService.availableActions.enabled)
 			items.add(new ServiceEntry(1, getResources().getString(R.string.available_reservations_item)));
 
-		if (HTService.availableActions.availableQuotes)
+		if (HTService.availableActions.visible)
 			items.add(new ServiceEntry(2, getResources().getString(R.string.available_quotes_item)));
 
 		switch (items.size()) {
@@ -1555,7 +1554,7 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 				R.style.DialogAnimationLeftInOut,
 				R.style.AppDialog_Alert);
 
-		dialog.m(Html.fromHtml(message));
+		dialog.setMessage(Html.fromHtml(message));
 		dialog.show();
 	}
 

@@ -120,7 +120,7 @@ public abstract class BaseTripActionsActivity extends BaseTripDetailsActivity im
                     return;
                 }
                 if (i == 2) {
-                    MessageDisplay.showAlert(this, service.message);
+                    MessageDisplay.showWarningMessage(this, service.message);
                     return;
                 }
                 if (i == 3) {
@@ -146,7 +146,7 @@ public abstract class BaseTripActionsActivity extends BaseTripDetailsActivity im
 
     private void handleTripFailure(VolleyError error) {
         try {
-            MessageDisplay.showRequestError(this, error);
+            MessageDisplay.showErrorDetails(this, error);
         } finally {
             this.dismissProgress();
         }
@@ -166,7 +166,7 @@ public abstract class BaseTripActionsActivity extends BaseTripDetailsActivity im
                     return;
                 }
                 if (i == 2) {
-                    MessageDisplay.showAlert(this, service.message);
+                    MessageDisplay.showWarningMessage(this, service.message);
                     return;
                 }
                 if (i == 3) {
@@ -183,7 +183,7 @@ public abstract class BaseTripActionsActivity extends BaseTripDetailsActivity im
                 if (i == 4) {
                     String message = service.message;
                     if (message != null && !message.isEmpty()) {
-                        MessageDisplay.showNotice(this, service.message);
+                        MessageDisplay.showInfoMessage(this, service.message);
                     }
                     this.noLoadButton.setVisibility(View.GONE);
                     return;
@@ -200,7 +200,7 @@ public abstract class BaseTripActionsActivity extends BaseTripDetailsActivity im
 
     private void handleReservationFailure(VolleyError error) {
         try {
-            MessageDisplay.showRequestError(this, error);
+            MessageDisplay.showErrorDetails(this, error);
         } finally {
             dismissProgress();
         }
@@ -327,7 +327,7 @@ public abstract class BaseTripActionsActivity extends BaseTripDetailsActivity im
         Location recent = UiUtils.recentLocation(task.getCreatedAt(), reservation.details.recentMinutes);
         if (recent != null) {
             LocationFix fix = new LocationFix(recent);
-            task.kind = fix;
+            task.location = fix;
         }
         boolean offlineFeature = reservation.isStmMode();
         if (reservation.details.mode == 1) {
@@ -346,7 +346,7 @@ public abstract class BaseTripActionsActivity extends BaseTripDetailsActivity im
                     String ok = r.getString(R.string.operation_succeeded);
                     MessageDisplay.showSuccessMessage(this, ok);
                 } else {
-                    MessageDisplay.showValidationError(this, validation.message);
+                    MessageDisplay.showErrorMessage(this, validation.message);
                 }
                 return;
             }
@@ -366,9 +366,9 @@ public abstract class BaseTripActionsActivity extends BaseTripDetailsActivity im
         Location recent = UiUtils.recentLocation(task.getCreatedAt(), reservation.details.recentMinutes);
         if (recent != null) {
             LocationFix fix = new LocationFix(recent);
-            task.kind = fix;
+            task.location = fix;
         }
-        task.targetName = String.valueOf(status);
+        task.data = String.valueOf(status);
         boolean offlineFeature = reservation.isStmMode();
         if (reservation.details.mode == 1) {
             if (HTService.canRun(offlineFeature, this)) {
@@ -389,7 +389,7 @@ public abstract class BaseTripActionsActivity extends BaseTripDetailsActivity im
                     String message = "Client non trouv\u00e9.";
                     finishTrip(departure, message, null);
                 } else {
-                    MessageDisplay.showValidationError(this, validation.message);
+                    MessageDisplay.showErrorMessage(this, validation.message);
                 }
                 return;
             }

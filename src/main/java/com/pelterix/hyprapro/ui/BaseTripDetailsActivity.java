@@ -57,7 +57,7 @@ import app.database.VoyageTable;
 
 import com.android.volley.VolleyError;
 
-import app.events.ReservationEvent;
+import events.ReservationEvent;
 
 import ui.dialogs.DialogFactory;
 import ui.dialogs.ServiceDialogs;

@@ -303,7 +303,7 @@ public class CallActivity extends BaseHyprActivity implements View.OnClickListen
                     public void onResponse(PartyInfo response) {
                         try {
                             if (response != null) {
-                                int zoom = response.resultCode;
+                                int zoom = response.status;
 
                                 // -450, -400 and 0 show an error and then fall through to
                                 // closeCall. Codes 4 and 5 return, so the screen stays open with
@@ -325,7 +325,7 @@ public class CallActivity extends BaseHyprActivity implements View.OnClickListen
                                         // sends them.
                                         if (response.count != 0) {
                                             SettingsHolder holder = SettingsHolder.getInstance(CallActivity.this);
-                                            StatusDao dao = holder.getSettings().getStatus();
+                                            StatusDao dao = holder.getSettings().copy();
                                             switch (response.count) {
                                                 case 2:
                                                     dao.available = false;
@@ -502,7 +502,7 @@ public class CallActivity extends BaseHyprActivity implements View.OnClickListen
         }
         // currency and userId must be set before bindCallInfo, because price formatting and every
         // response use them.
-        currency = cfg.options.currency;
+        currency = cfg.options.vendor;
         userId = cfg.host;
         bindCallInfo();
     }

@@ -34,7 +34,7 @@ import json.JsonCodec;
 
 import bluetooth.BluetoothPrinter;
 
-import com.pelterix.common.sev.types.Attachment;
+import com.pelterix.common.sev.types.Document;
 import com.pelterix.common.sev.types.Invoice;
 import com.pelterix.common.sev.types.InvoiceRecord;
 import com.pelterix.common.sev.types.ItemGroup;
@@ -367,7 +367,7 @@ public class DebugActivity extends BaseDrawerActivity implements View.OnClickLis
                     // The header's type field is passed as the row key. Headers whose payload
                     // passes isArqType are collected for audit deletion.
                     InvoiceDao.updateInvoiceRow(singleInvoice.type, columns, db);
-                    if(Attachment.isArqType(singleInvoice.payload))
+                    if(Document.isArqType(singleInvoice.payload))
                         audits.add(singleInvoice.type);
                 }//for
 

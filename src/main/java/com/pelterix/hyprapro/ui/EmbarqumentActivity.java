@@ -36,7 +36,7 @@ import com.pelterix.common.types.Leg;
 import com.pelterix.common.types.LocationFix;
 import com.pelterix.common.types.ResultHolder;
 import com.pelterix.common.types.TextPayload;
-import com.pelterix.common.types.TripAction;
+import com.pelterix.common.types.TaskRecord;
 import com.pelterix.common.types.Voyage;
 import com.pelterix.hyprapro.ActivityNavigator;
 import com.pelterix.hyprapro.MainUtils;
@@ -215,10 +215,10 @@ public class EmbarqumentActivity extends BaseTripActionsActivity {
     private void doEmbarque(String actionUserId, String host, boolean confirmed) {
         clearErrorLabel();
         Resources resources = getResources();
-        TripAction action = TripAction.create(host, null, "E", 2, tripUid, null, confirmed);
+        TaskRecord action = TaskRecord.create(host, null, "E", 2, tripUid, null, confirmed);
         // The location is looked up against the action's timestamp and the reservation's
         // locationMaxAge. When none comes back, the action carries no location.
-        Location location = UiUtils.getLastLocation(action.getTimestamp(), reservation.details.locationMaxAge);
+        Location location = UiUtils.recentLocation(action.getCreatedAt(), reservation.details.locationMaxAge);
         if (location != null) {
             action.location = new LocationFix(location);
         }
@@ -226,7 +226,7 @@ public class EmbarqumentActivity extends BaseTripActionsActivity {
         // Offline handling needs both the reservation's offlineMode of 1 and the service's
         // approval. Otherwise the request goes online.
         if (reservation.details.offlineMode == 1 && HTService.canWorkOffline(grouped, this)) {
-            ResultHolder validation = ActionValidator.validate(trip, location, this);
+            ResultHolder validation = ActionValidator.validateSecondaryAction(trip, location, this);
             // A failed local validation stops here, before anything is stored.
             if (!(Boolean) validation.value) {
                 MessageDisplay.showErrorMessage(this, validation.message);
@@ -235,9 +235,9 @@ public class EmbarqumentActivity extends BaseTripActionsActivity {
             // Grouped reservations are queued with the route info. Others go to the plain offline
             // action table.
             if (grouped) {
-                LocationDao.saveAction(actionUserId, location, routeInfo, AppConstants.actionSource, action, this);
+                LocationDao.insertLocation(actionUserId, location, routeInfo, AppConstants.actionSource, action, this);
             } else {
-                OfflineActionDb.insert(action, this);
+                OfflineActionDb.insertAction(action, this);
             }
             saveAndFinish();
             return;
@@ -245,7 +245,7 @@ public class EmbarqumentActivity extends BaseTripActionsActivity {
         // Shown here and dismissed by whichever of the two handlers answers.
         showProgressTitled("", resources.getString(R.string.processing));
         String companyName = AppSettings.getInstance(this).getCompanyName();
-        OrderService.sendTripAction(getApplicationContext(), actionUserId, action, null, companyName,
+        OrderService.performAction(getApplicationContext(), actionUserId, action, null, companyName,
                 response -> handleEmbarqueResult(actionUserId, host, response),
                 error -> handleEmbarqueError(error));
     }

@@ -317,7 +317,7 @@ public class IncidentActivity extends BaseDrawerActivity implements View.OnClick
                     // Reset before starting so state from an earlier save does not carry over.
                     this.uploadIndex = 0;
                     this.uploadToken = null;
-                    this.uploadAttachments(loginResponse.sessionToken);
+                    this.uploadAttachments(loginResponse.host);
                 } else
                     MessageDisplay.showErrorResources(this, R.string.invalid_entry, R.string.invalid_incident_file);
                 break;

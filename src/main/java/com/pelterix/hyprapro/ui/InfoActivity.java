@@ -30,7 +30,7 @@ public class InfoActivity extends BaseDrawerActivity {
     private void showVersionInfo() {
         try {
             TextView label = (TextView) this.findViewById(R.id.lbl_app_version);
-            String labelText = this.getResources().getString(R.string.app_version, DeviceUtils.getAppVersion(this).versionName, DatabaseHelper.getSchemaVersion());
+            String labelText = this.getResources().getString(R.string.app_version, DeviceUtils.getAppVersion(this).message, DatabaseHelper.getSchemaVersion());
             label.setText(labelText);
 
             // Brands are matched case-insensitively; if a brand appears more than once, the last

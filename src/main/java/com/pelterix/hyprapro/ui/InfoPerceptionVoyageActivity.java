@@ -29,7 +29,7 @@ import app.reservation.OthersFragment;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
-import com.pelterix.common.types.CodedMessage;
+import com.pelterix.common.types.StatusMessage;
 import com.pelterix.common.types.FlaggedResult;
 import com.pelterix.common.types.LocalizedName;
 import com.pelterix.common.types.RoomDetail;
@@ -142,7 +142,7 @@ public class InfoPerceptionVoyageActivity extends BaseHyprActivity implements It
         // The first item with a matching id wins. Unknown codes get an "N/A" placeholder instead
         // of null, so callers need no null check.
         for (FlaggedResult item : detailItems)
-            if (item.id == code)
+            if (item.code == code)
                 return item;
         return new FlaggedResult(code, "N/A", false);
     }
@@ -190,13 +190,13 @@ public class InfoPerceptionVoyageActivity extends BaseHyprActivity implements It
     }
 
     @Override
-    public ArrayList<CodedMessage> getTypeItems() {
+    public ArrayList<StatusMessage> getTypeItems() {
         // A fresh list in typeItems order on every call; callers may change it without touching
         // typeItems.
-        ArrayList<CodedMessage> list = new ArrayList<>();
+        ArrayList<StatusMessage> list = new ArrayList<>();
         for (int i = 0; i < typeItems.size(); i++) {
             LocalizedName item = typeItems.get(i);
-            list.add(new CodedMessage(item.code, item.getLocalized()));
+            list.add(new StatusMessage(item.code, item.getLocalized()));
         }
         return list;
     }

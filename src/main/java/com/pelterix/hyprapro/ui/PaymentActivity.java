@@ -98,7 +98,7 @@ public class PaymentActivity extends BaseDrawerActivity implements TextWatcher {
 
     double amount = 0;
 
-    final String currencyCode = LoginPrefs.getInstance(this).getLoginResponse().options.currencyCode;
+    final String currencyCode = LoginPrefs.getInstance(this).getLoginResponse().options.vendor;
 
     final Handler handler = new Handler(Looper.getMainLooper());
 

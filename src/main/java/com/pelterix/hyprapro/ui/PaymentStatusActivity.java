@@ -43,12 +43,12 @@ import app.invoice.InvoiceActionHandler;
 import app.math.ValueMath;
 import signature.SignatureGenerator;
 import signature.SignatureResult;
-import status.StatusTypes;
+import printing.StatusTypes;
 import ui.dialogs.ServiceDialogs;
 
 import com.pelterix.common.sev.types.Account;
-import com.pelterix.common.sev.types.ApiResponse;
-import com.pelterix.common.sev.types.Attachment;
+import com.pelterix.common.sev.types.CustomerInfo;
+import com.pelterix.common.sev.types.Document;
 import com.pelterix.common.sev.types.Invoice;
 import com.pelterix.common.sev.types.InvoiceRecord;
 import com.pelterix.common.sev.types.Operation;
@@ -58,7 +58,7 @@ import com.pelterix.common.sev.types.ReceiptLine;
 import com.pelterix.common.types.ActionResult;
 import com.pelterix.common.types.ProcessorPaymentInfo;
 import com.pelterix.common.types.Session;
-import com.pelterix.common.types.Workday;
+import com.pelterix.common.types.BoundsInfo;
 import com.pelterix.hyprapro.MainUtils;
 import com.pelterix.hyprapro.MyApplication;
 import com.pelterix.hyprapro.R;
@@ -366,7 +366,7 @@ public class PaymentStatusActivity extends BaseHyprActivity implements View.OnCl
         LoginPrefs lp = LoginPrefs.getInstance(this);
         Session session = lp.getLoginResponse();
         String path = session.path;
-        String pin = session.options.pin;
+        String pin = session.options.serial;
 
 
         ProductInfo pinf = SevInfoDao.loadSevInfo(requestId, this);
@@ -429,7 +429,7 @@ public class PaymentStatusActivity extends BaseHyprActivity implements View.OnCl
 
             invoice.signature = null;
 
-            Workday wd = session.status3;
+            BoundsInfo wd = session.status3;
             invoice.customerEmail = String.format("%s | %s", session.options.name,
                     wd != null ? wd.label : AppSettings.getInstance(this).getCurrentDate(this));
 
@@ -479,7 +479,7 @@ public class PaymentStatusActivity extends BaseHyprActivity implements View.OnCl
                         // weight. For example, an amount of 50.00 gives weight 50.0 and ratio
                         // 50.0.
                         line.weight = wdEncaissement.orderType == 1
-                                ? ValueMath.applyRates(paymentInfo.amount, rateTable).doubleValue()
+                                ? ValueMath.normalize(paymentInfo.amount, rateTable).doubleValue()
                                 : paymentInfo.amount;
                         line.price = 1.0;
                         line.ratio = line.weight * line.price;
@@ -521,7 +521,7 @@ public class PaymentStatusActivity extends BaseHyprActivity implements View.OnCl
             if (InvoiceDao.saveBundle(currentInvoice, false, this)) {
                 // Audit rows are written only for ARQ request types, and only after the bundle has
                 // been saved.
-                if (Attachment.isArqType(requestId)) {
+                if (Document.isArqType(requestId)) {
                     InvoiceDetailAuditDao.saveAudits(currentInvoice.getLines(), "ADD", true, this);
                 }
             }
@@ -533,7 +533,7 @@ public class PaymentStatusActivity extends BaseHyprActivity implements View.OnCl
     }
 
     @Override
-    public void onResult(ApiResponse r, InvoiceRecord c) {
+    public void onResult(CustomerInfo r, InvoiceRecord c) {
         SQLiteOpenHelper dbOpenHelper = null;
         SQLiteDatabase db = null;
 
@@ -544,10 +544,10 @@ public class PaymentStatusActivity extends BaseHyprActivity implements View.OnCl
         // transaction id came back.
         if (r != null) {
             versionInfos = new HashMap<>(1);
-            if (r.transactionId != null && r.transactionId.length() > 0) {
-                c.taxCode = r.transactionId;
+            if (r.customerCode != null && r.customerCode.length() > 0) {
+                c.taxCode = r.customerCode;
                 versionInfos.put("TransactionID", c.taxCode);
-                c.deliveryDate = r.partnerConfirmationDate;
+                c.deliveryDate = r.address;
                 versionInfos.put("PartnerConfirmationDate", c.deliveryDate);
             }
 
@@ -563,7 +563,7 @@ public class PaymentStatusActivity extends BaseHyprActivity implements View.OnCl
                 InvoiceDao.updateInvoiceRow(c.type, versionInfos, db);
                 // For ARQ types, the audit rows are removed once the server confirmation has been
                 // stored.
-                if (Attachment.isArqType(requestId))
+                if (Document.isArqType(requestId))
                     if (versionInfos.containsKey("ServerConfirmationDate"))
                         InvoiceDetailAuditDao.deleteAuditsByInvoiceId(c.type, this);
             }

@@ -29,7 +29,7 @@ import com.pelterix.hyprapro.R;
 
 import java.util.Locale;
 
-import constants.StatusTypes;
+import printing.StatusTypes;
 
 public class PickupActivity extends WebViewActivity implements View.OnClickListener,
         OrderContractOptionFragment.OrderOptionListener {

@@ -32,14 +32,14 @@ import com.pelterix.common.types.ServiceListing;
 import com.pelterix.hyprapro.MyApplication;
 import com.pelterix.hyprapro.R;
 
-import models.GroupEntry;
-import models.PrinterParams;
+import printer.model.GroupEntry;
+import printer.model.PrinterParams;
 import printer.command.PrinterPrefs;
 
 import java.util.ArrayList;
 import java.util.Locale;
 
-import constants.StatusTypes;
+import printing.StatusTypes;
 
 public class PrinterModelSelectorActivity extends BaseHyprActivity implements View.OnClickListener, ResultListener {
 

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import printer.command.PrinterPrefs;
 import printer.model.GroupEntry;
 
-import app.types.StatusTypes;
+import printing.StatusTypes;
 
 /**
  * Main page for printer option.

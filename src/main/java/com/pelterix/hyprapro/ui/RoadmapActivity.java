@@ -12,9 +12,10 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.x_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.base.BaseDrawerActivity;
@@ -25,9 +26,9 @@ import app.core.LocationState;
 import app.core.MessageDisplay;
 import app.core.LoginPrefs;
 import app.core.VolleyManager;
-import data.VignetteOptions;
 import ui.dialogs.ServiceDialogs;
 import app.dialog.WebNoteDialog;
+import app.database.StatusDao;
 import app.reservation.ReservationListFragment;
 import app.db.TransactionErrorStore;
 import app.audio.SyncTasks;
@@ -36,16 +37,16 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 import com.pelterix.common.types.BatchList;
 import com.pelterix.common.types.Session;
-import com.pelterix.common.types.SetVignetteEvent;
+import com.pelterix.common.types.SegmentHolder;
 import com.pelterix.common.types.SyncBatch;
-import com.pelterix.common.types.VignetteInfo;
+import com.pelterix.common.types.BoundsInfo;
 import com.pelterix.hyprapro.MyApplication;
 import com.pelterix.hyprapro.R;
 import com.pelterix.hyprapro.SyncGate;
 import com.pelterix.hyprapro.sev.ui.SevTransactionErrorsActivity;
 
-import ec.EventBus;
-import ec.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -61,7 +62,7 @@ import com.android.volley.Response;
  */
 public class RoadmapActivity extends BaseDrawerActivity {
 
-    class TabPagerAdapter extends x_2 {
+    class TabPagerAdapter extends FragmentStatePagerAdapter {
         final int pageCount = 2;
         /**
          * Titles are fixed at construction from string resources, so they follow the locale active
@@ -78,12 +79,12 @@ public class RoadmapActivity extends BaseDrawerActivity {
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return pageCount;
         }
 
         @Override
-        public CharSequence e(int index) {
+        public CharSequence getPageTitle(int index) {
             // Indexes at or past pageCount get a null title; a negative index would still fail on
             // the array.
             if (index < pageCount)
@@ -92,11 +93,11 @@ public class RoadmapActivity extends BaseDrawerActivity {
         }
 
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
             // Fragments are created lazily and cached per position, so refreshTab and the receiver
             // always reach the same instance the pager shows.
             if (fragments[position] == null) {
-                fragments[position] = ReservationListFragment.newInstance(position, sharedData);
+                fragments[position] = ReservationListFragment.newInstance(position, vignette);
             }
             return fragments[position];
         }
@@ -145,9 +146,9 @@ public class RoadmapActivity extends BaseDrawerActivity {
             switch (action) {
                 case "hp.action.roadmap_refresh":
                 case "hp.action.reservation.refresh":
-                    for (int i = 0; i < pagerAdapter.c(); i++) {
+                    for (int i = 0; i < pagerAdapter.getCount(); i++) {
                         // Calling p(i) may create a fragment that the pager has not yet shown.
-                        ReservationListFragment frag = (ReservationListFragment)pagerAdapter.p(i);
+                        ReservationListFragment frag = (ReservationListFragment)pagerAdapter.getItem(i);
                         frag.onTabSelected(false, tabLayout, i);
                     }
                     break;
@@ -186,7 +187,7 @@ public class RoadmapActivity extends BaseDrawerActivity {
         refreshReceiver = new RefreshReceiver();
         IntentFilter intentFilter = new IntentFilter("hp.action.roadmap_refresh");
         intentFilter.addAction("hp.action.reservation.refresh");
-        registerReceiver(refreshReceiver, intentFilter);
+        ContextCompat.registerReceiver(this, refreshReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     //---------------------------------------------------
@@ -302,7 +303,7 @@ public class RoadmapActivity extends BaseDrawerActivity {
 
     void refreshTab(int tabIndex) {
 
-        ReservationListFragment frag = (ReservationListFragment)pagerAdapter.p(tabIndex);
+        ReservationListFragment frag = (ReservationListFragment)pagerAdapter.getItem(tabIndex);
         frag.onTabSelected(false, tabLayout, tabIndex);
     }
 
@@ -393,17 +394,17 @@ public class RoadmapActivity extends BaseDrawerActivity {
      * Runs on the main thread because it changes UI state through setVignette.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onSetVignetteEvent(SetVignetteEvent event) {
-        EventBus.getDefault().q(SetVignetteEvent.class);
+    public void onSetVignetteEvent(SegmentHolder event) {
+        EventBus.getDefault().removeStickyEvent(SegmentHolder.class);
         String suid = LoginPrefs.getInstance(this).getLoginResponse().host;
-        VignetteOptions options = new VignetteOptions();
-        VignetteInfo info = event.info;
+        StatusDao options = new StatusDao();
+        BoundsInfo info = event.segment;
         // A flag is set only when its value equals 1; any other value clears it.
-        options.first = info.first == 1;
-        options.second = info.second == 1;
-        options.fourth = info.fourth == 1;
-        options.third = info.third == 1;
-        setVignette(suid, info.vignette, options, true);
+        options.available = info.first == 1;
+        options.acceptCalls = info.second == 1;
+        options.onBreak = info.fourth == 1;
+        options.pickup = info.third == 1;
+        submitSession(suid, info.label, options, true);
     }
 
     @Override

@@ -96,7 +96,7 @@ public class SupplierMessageActivity extends WebViewActivity {
                 show.add("SUID : " + session.host);
 
                 if (session.options != null) {
-                    show.add("CMP  : " + session.options.companyName);
+                    show.add("CMP  : " + session.options.osVersion);
                 }
                 show.add("UUID : " + session.port);
                 ToSyncDao.insertToSync(

@@ -58,7 +58,7 @@ public class UnAuthenticatedInfoActivity extends AppCompatActivity {
 
             String appVersion = res.getString(
                     R.string.app_version,
-                    DeviceUtils.getAppVersion(this).versionName,
+                    DeviceUtils.getAppVersion(this).message,
                     DatabaseHelper.getSchemaVersion()
             );
             ((TextView) findViewById(R.id.lbl_app_version)).setText(appVersion);
@@ -132,8 +132,8 @@ public class UnAuthenticatedInfoActivity extends AppCompatActivity {
         this.setSupportActionBar(toolbar);
         ActionBar ab = this.getSupportActionBar();
         if (ab != null) {
-            ab.z(true);
-            ab.u(true);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setHomeButtonEnabled(true);
         }
     }
 

@@ -51,7 +51,7 @@ import app.database.VadFieldDefinitions;
 import app.database.VadFieldValues;
 import app.database.VehicleOwnerDao;
 import com.android.volley.VolleyError;
-import app.types.StatusTypes;
+import printing.StatusTypes;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -281,7 +281,7 @@ public class VadActivity extends BaseDrawerActivity implements View.OnClickListe
                 for ( int i = 0; i < unsyncedVads.size(); i++ ) {
                     vadCodes[ i ] = ( ( ServiceDetail ) unsyncedVads.get( i ) ).code;
                 }
-                VadDao.markVadsSynced( vadCodes, this );
+                VadDao.markSynced( vadCodes, this );
                 Toast.makeText(this, R.string.success, Toast.LENGTH_SHORT).show();
                 finish();
                 break;

@@ -53,7 +53,7 @@ public class VadListActivity extends BaseDrawerActivity implements View.OnClickL
      * stays null.
      */
     private void loadVads() {
-        Session session = LoginPrefs.getInstance(this).getSession();
+        Session session = LoginPrefs.getInstance(this).getLoginResponse();
         if(session == null){
             MyApplication.logoutToLogin(this, "invalid_session");
             return;
@@ -81,14 +81,14 @@ public class VadListActivity extends BaseDrawerActivity implements View.OnClickL
             return;
         }
         // session.host travels as the suid query parameter.
-        String suid = LoginPrefs.getInstance(this).getSession().host;
+        String suid = LoginPrefs.getInstance(this).getLoginResponse().host;
         // This base address is relative. Each optional filter is appended only when it is present.
         // For example, with both dates set and no label or note, the address ends in
         // "&v=<versionCode>&start=...&end=...".
         String sUrl = String.format("/Partners/Hypra/Web/Vad/SearchResult.aspx?suid=%s&lang=%s&v=%d",
                 suid,
                 Locale.getDefault().getLanguage(),
-                DeviceUtils.getAppVersion(this).versionCode
+                DeviceUtils.getAppVersion(this).code
         );
 
         if(options.getStartDate() != null){
@@ -163,7 +163,7 @@ public class VadListActivity extends BaseDrawerActivity implements View.OnClickL
             VadAdapter adapter = (VadAdapter) recyclerView.getAdapter();
             if (adapter != null) {
 
-                Session session = LoginPrefs.getInstance(this).getSession();
+                Session session = LoginPrefs.getInstance(this).getLoginResponse();
                 if(session == null){
                     MyApplication.logoutToLogin(this, "invalid_session");
                     return;

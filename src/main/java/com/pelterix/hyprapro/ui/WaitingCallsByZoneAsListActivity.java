@@ -200,7 +200,7 @@ public class WaitingCallsByZoneAsListActivity extends BaseDrawerActivity {
 		super.setupNavigationDrawer();
 		super.refreshStatusInfo();
 
-		Session session = LoginPrefs.getInstance(this).getSession();
+		Session session = LoginPrefs.getInstance(this).getLoginResponse();
 		// Without a session this returns before any view is bound or any listener is set.
 		if (session == null) {
 			MyApplication.logoutToLogin(this, "invalid_session");

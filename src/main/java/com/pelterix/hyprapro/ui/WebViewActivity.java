@@ -36,7 +36,7 @@ import app.config.LocationHelper;
 import app.dialog.ChoiceDialogs;
 import app.json.JsonCodec;
 import com.android.volley.VolleyError;
-import app.status.StatusTypes;
+import printing.StatusTypes;
 import ui.dialogs.ServiceDialogs;
 
 import com.pelterix.common.types.Session;

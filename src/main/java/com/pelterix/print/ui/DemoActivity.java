@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import api.Exportable;
+import export.Exportable;
 import api.PrintCallback;
 
 import document.Document;
@@ -24,7 +24,7 @@ import document.ServerResponse;
 import document.StyledElement;
 import document.TextElement;
 
-import config.GroupEntry;
+import printer.model.GroupEntry;
 
 import com.google.gson.Gson;
 

@@ -50,7 +50,7 @@ public class CellValidateFragment extends BaseFragment<CellValidateBinding> {
      */
     private void onValidationResult(OrderRecord record) {
         try{
-            int code = record.resultCode;
+            int code = record.status;
             if (code == 0) {
                 String errorMsg;
                 if(record.message != null && !record.message.isEmpty())

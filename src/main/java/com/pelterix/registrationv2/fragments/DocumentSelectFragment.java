@@ -90,7 +90,7 @@ public class DocumentSelectFragment extends BaseFragment<DocumentSelectBinding> 
         // level as the total and count as the position. 2 moves past the documents step, and -3
         // clears registration and restarts. Other codes only hide loading.
         try{
-            int code = summary.resultCode;
+            int code = summary.status;
             switch (code) {
                 case 0:
                     handleSuccessResponse(summary);
@@ -302,7 +302,7 @@ public class DocumentSelectFragment extends BaseFragment<DocumentSelectBinding> 
 
     private void onDocumentLoaded(PlanSummary summary) {
         try{
-            int code = summary.resultCode;
+            int code = summary.status;
             switch (code) {
                 case 0:
                     handleSuccessResponse(summary);

@@ -170,7 +170,7 @@ public class HomeFragment extends BaseFragment<HomeBinding> {
 
     private void onHomeInfoLoaded(CodeHolder holder) {
         try{
-            int code = holder.resultCode;
+            int code = holder.status;
             if(code == 0) {
                 showError(!TextUtils.isEmpty(holder.message) ? holder.message : R().getString(Strings.genericError));
             }
@@ -197,14 +197,14 @@ public class HomeFragment extends BaseFragment<HomeBinding> {
 
     private void onUserDataLoaded(CountResponse countResponse) {
             try {
-                int code = countResponse.resultCode;
+                int code = countResponse.status;
                 if(code == 0) {
                     String message = !TextUtils.isEmpty(countResponse.message)
                             ? countResponse.message : R().getString(Strings.genericError);
                     showError(message);
                 }
                 else if(code == 1) {
-                    navigateByStatus(countResponse.step);
+                    navigateByStatus(countResponse.total);
                 }
             }
             finally {
@@ -225,13 +225,13 @@ public class HomeFragment extends BaseFragment<HomeBinding> {
     private void onLocationSubmitted(CodeResponse res) {
         String msg;
         try{
-            int returnCode = res.resultCode;
+            int returnCode = res.status;
             // The service URL and locality are saved before fetchHomeInfo(), which reads the
             // service URL back from prefs.
             if(returnCode == 1) {
                 RegistrationPrefs prefs = RegistrationPrefs.getInstance(D1().getApplicationContext());
-                prefs.saveServiceUrl(res.serviceUrl);
-                prefs.saveLocality(res.locality);
+                prefs.saveServiceUrl(res.code);
+                prefs.saveLocality(res.detail);
                 hideLoading();
                 fetchHomeInfo();
             }

@@ -46,7 +46,7 @@ public class BatchSubmitter extends BaseResponse {
         SQLiteDatabase db = null;
         try {
             LoginPrefs session = LoginPrefs.getInstance(context);
-            String agencyUid = session.getLoginResponse().suid;
+            String agencyUid = session.getLoginResponse().path;
 
             helper = new SevDatabaseHelper(context);
             db = helper.getWritableDatabase();

@@ -584,7 +584,7 @@ public class Invoice implements Exportable {
         for (i=0; i<taxes.size(); i++) {    // a negative tax amount is an error
             Line tax = taxes.get(i);
             if (tax.value < 0) {
-                message = context.getString(ResourceIds.errorNegativeTax, tax.label);
+                message = context.getString(ResourceIds.errorNegativeTax, tax.name);
                 errors.add(message);
                 break;
             }
@@ -847,8 +847,8 @@ public class Invoice implements Exportable {
                 // so 0.02 and 31.00 give 31.02.
                 case "arrond": value = header.exchangeRate == null || header.exchangeRate == 0? null: header.exchangeRate; break;
                 case "arrond-argent": value = header.exchangeRate == null || header.exchangeRate == 0? null: header.exchangeRate + header.discount; break;
-                case "vers_act": value = header.paymentAmountDue; break;
-                case "vers_ant": value = header.previousPayment; break;
+                case "vers_act": value = header.amountDue; break;
+                case "vers_ant": value = header.paidAmount; break;
                 case "solde": value = header.shipping; break;
 
                 case "invoice-template":

@@ -36,7 +36,7 @@ public class InvoiceSubmitter extends BaseResponse{
         try{
             LoginPrefs session = LoginPrefs.getInstance(context);
             // The lookup is limited to the logged-in agency's suid.
-            String agencyUid = session.getLoginResponse().suid;
+            String agencyUid = session.getLoginResponse().path;
 
             helper = new SevDatabaseHelper(context);
             db = helper.getWritableDatabase();

@@ -17,7 +17,7 @@ public class ShapeOption
 	 * Starts as "Square" until set.
 	 */
 	@SerializedName("d")
-	public String shape = "Square";
+	public String processor = "Square";
 
 	@Override
 	public String toString()

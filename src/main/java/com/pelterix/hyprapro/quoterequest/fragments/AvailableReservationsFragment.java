@@ -259,7 +259,7 @@ public class AvailableReservationsFragment extends Fragment implements Available
         } else {
             columnCount = 1;
             Session ses = LoginPrefs.getInstance(getContext()).getLoginResponse();
-            currencySymbol = ses.options.url;
+            currencySymbol = ses.options.vendor;
             vignette = AppSettings.getInstance(getContext()).getCurrentDate(getContext());
         }
     }

@@ -383,7 +383,7 @@ public class InvoiceActivity extends SevSessionActivity implements View.OnClickL
             // reset to 0 so it is not picked up again. Then the document is cancelled, with
             // finishOnSuccess making finishWithResult close at once instead of showing a dialog.
             // With no drafts returned, the screen just closes.
-            if (header.autoCancel == 1) {
+            if (header.level == 1) {
                 ServiceDialogs.showConfirmDialogRes(this, R.string.dlg_title_confirmation,
                         R.string.invoice_msg_confirm_close_only, new ServiceDialogs.ChoiceCallback() {
 
@@ -839,7 +839,7 @@ public class InvoiceActivity extends SevSessionActivity implements View.OnClickL
                 // dialog is non-null only for refunds.
                 InvoiceRecord header = activity.refundMode != null ? activity.invoice.getHeader() : null;
                 if (header != null) {
-                    paymentMode = header.paymentMode;
+                    paymentMode = header.reference;
                 }
 
                 // special treatment to be applied to the 'refund' mode
@@ -992,7 +992,7 @@ public class InvoiceActivity extends SevSessionActivity implements View.OnClickL
             if (sendEmail) {
                 LoginPrefs sm = LoginPrefs.getInstance(activity);
                 Session session = sm.getLoginResponse();
-                String customerEmail = session.options.email;
+                String customerEmail = session.options.locale;
                 EmailDialog.newInstance(EmailDialog.EmailDialogType.CustomerInvoice,
                         customerEmail,
                         activity.getSupportFragmentManager(),
@@ -1038,7 +1038,7 @@ public class InvoiceActivity extends SevSessionActivity implements View.OnClickL
             if (sendEmail) {
                 LoginPrefs sm = LoginPrefs.getInstance(activity);
                 Session session = sm.getLoginResponse();
-                String customerEmail = session.options.email;
+                String customerEmail = session.options.locale;
                 EmailDialog.newInstance(EmailDialog.EmailDialogType.CustomerInvoice,
                         customerEmail,
                         activity.getSupportFragmentManager(),
@@ -1982,7 +1982,7 @@ public class InvoiceActivity extends SevSessionActivity implements View.OnClickL
 
         InvoiceRecord header = InvoiceDao.getInvoice(cloneInvoiceId, this);
         HashMap<String, String> props = new HashMap<>();
-        if ("ARG".equalsIgnoreCase(header.paymentMode)) {
+        if ("ARG".equalsIgnoreCase(header.reference)) {
             Double rounding = SalesTransactions.computeRoundingDiff(header.discount);
             if (rounding != null) {
                 props.put("Arrondissement", rounding.toString());

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.core.DateUtils;
-import app.core.PrintService;
+import app.core.PrintHelper;
 import app.core.UiUtils;
 
 import com.pelterix.common.sev.types.Invoice;
@@ -31,7 +31,7 @@ import app.db.InvoiceDao;
 import app.db.MandataireDao;
 import app.db.PaymentTypeDao;
 
-import app.types.StatusTypes;
+import printing.StatusTypes;
 
 /**
  * Shows one saved invoice. When it is one of several transactions in a sequence (trxIndex of
@@ -138,7 +138,7 @@ public class InvoiceDisplayActivity extends BaseActivity implements View.OnClick
 
     private void archiveAndShow () {
         if (invoice != null) {
-            PrintService.printSevTrx(invoice, adMessage, StatusTypes.PrintMode.ArchiveAndShow, this);
+            PrintHelper.printSevTrx(invoice, adMessage, StatusTypes.PrintMode.ArchiveAndShow, this);
         }
     }
 

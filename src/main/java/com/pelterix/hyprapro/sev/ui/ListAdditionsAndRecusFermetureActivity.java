@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.pelterix.common.sev.types.InvoiceRecord;
-import com.pelterix.common.sev.types.Issuer;
+import com.pelterix.common.sev.types.Category;
 import com.pelterix.hyprapro.R;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class ListAdditionsAndRecusFermetureActivity extends TransactionListActiv
     }
 
     private void returnSelection (Object item) {
-        Issuer contractType = (Issuer)item;
+        Category contractType = (Category)item;
         InvoiceActivity.launchAddition(this, null, null, -1, contractType.id);
         finish();
     }

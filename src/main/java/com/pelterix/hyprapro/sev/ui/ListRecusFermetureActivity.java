@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.pelterix.common.sev.types.InvoiceRecord;
-import com.pelterix.common.sev.types.Issuer;
+import com.pelterix.common.sev.types.Category;
 import com.pelterix.hyprapro.R;
 
 import java.util.ArrayList;
@@ -102,7 +102,7 @@ public class ListRecusFermetureActivity extends TransactionListActivity {
         switch (source) {
             case 3:
                 // The payment must match the codes allowed by its template
-                Issuer template = InvoiceTemplateDao.getTemplate(invoice.paymentStatus, this);
+                Category template = InvoiceTemplateDao.getTemplate(invoice.paymentStatus, this);
                 // With no template the check is skipped and the screen opens. On a mismatch only
                 // the error is shown and nothing is launched.
                 if (template != null &&
@@ -116,7 +116,7 @@ public class ListRecusFermetureActivity extends TransactionListActivity {
             case 12:
                 // This is the same template check as source 3, but it opens launchClosing without
                 // the print mode.
-                Issuer tmpl2 = InvoiceTemplateDao.getTemplate(invoice.paymentStatus, this);
+                Category tmpl2 = InvoiceTemplateDao.getTemplate(invoice.paymentStatus, this);
                 if (tmpl2 != null &&
                         ! SalesTransactions.matchesAllowedCodes(tmpl2, this)) {
                     MessageDisplay.showErrorResource(this, R.string.mag_sev_payment_not_match_with_template);

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.pelterix.common.sev.types.InvoiceRecord;
-import com.pelterix.common.sev.types.Issuer;
+import com.pelterix.common.sev.types.Category;
 import com.pelterix.hyprapro.R;
 
 import java.util.ArrayList;
@@ -37,11 +37,11 @@ public class ListSoumisionsActivity extends TransactionListActivity {
     }
 
     /**
-     * The choice dialog's item is cast to Issuer. Its id starts a new soumission, and this list
+     * The choice dialog's item is cast to Category. Its id starts a new soumission, and this list
      * then closes.
      */
     private void returnSelection (Object item) {
-        Issuer contractType = (Issuer)item;
+        Category contractType = (Category)item;
         InvoiceActivity.launchSoumission(this, null, null, -1, contractType.id);
         finish();
     }

@@ -42,7 +42,7 @@ public class ZoompayTermsActivity extends UrlWebViewActivity {
      */
     private void onAcceptTermsResult(DetailResponse detailResponse) {
         dismissProgress();
-        switch (detailResponse.resultCode) {
+        switch (detailResponse.status) {
             case 1: {
                 Session session = LoginPrefs.getInstance(this).getLoginResponse();
                 session.zoompayInfo.termsStatus = detailResponse.detail;

@@ -1,0 +1,45 @@
+/*
+ * Stand-in for Play services' fused location client (needs Google Play services on a device).
+ * Only the members that the app calls. The last location is the newest last-known fix of the
+ * platform's LocationManager providers (Robolectric runs LocationManager for real), delivered on
+ * the main thread as the real client does.
+ */
+package com.google.android.gms.location;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+
+public class FusedLocationProviderClient {
+
+    private final Context context;
+
+    FusedLocationProviderClient(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    /** Throws SecurityException without a location permission, as the real client does. */
+    public Task<Location> getLastLocation() {
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        Location best = null;
+        for (String provider : manager.getProviders(true)) {
+            Location location = manager.getLastKnownLocation(provider);
+            if (location != null && (best == null || location.getTime() > best.getTime())) {
+                best = location;
+            }
+        }
+        final Location result = best;
+        return new Task<Location>() {
+            @Override
+            public Task<Location> addOnSuccessListener(OnSuccessListener<? super Location> listener) {
+                new Handler(Looper.getMainLooper()).post(() -> listener.onSuccess(result));
+                return this;
+            }
+        };
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Play services' Task (Play services can't run on these hosts); see
+ * com.google.android.gms.location.FusedLocationProviderClient. Only the members that the app calls.
+ */
+package com.google.android.gms.tasks;
+
+public abstract class Task<TResult> {
+
+    /** Calls the listener on the main thread once the result is there. */
+    public abstract Task<TResult> addOnSuccessListener(OnSuccessListener<? super TResult> listener);
+}
