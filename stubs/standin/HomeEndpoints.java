@@ -19,6 +19,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.pelterix.common.types.AccountRecord;
+import com.pelterix.common.types.DeviceProfile;
 import com.pelterix.common.types.ItemsResponse;
 import com.pelterix.common.types.LabelPayload;
 import com.pelterix.common.types.LocalizedName;
@@ -507,6 +508,28 @@ final class HomeEndpoints {
         driver.remove("session");
         driver.remove("status");
         return Boolean.TRUE;
+    }
+
+    /**
+     * The driver as the login reply describes them (drawer header): name, pocket number (model),
+     * company (osVersion), rating (height, the average of the evaluations) and sales licence.
+     */
+    static DeviceProfile profile(JsonObject driver, StandInServer server) {
+        DeviceProfile profile = new DeviceProfile();
+        profile.name = driver.get("name").getAsString();
+        profile.model = driver.get("pocket").getAsString();
+        profile.osVersion = driver.has("company") ? driver.get("company").getAsString() : null;
+        int count = 0, sum = 0;
+        for (JsonElement element : list(server.state(), "evaluations")) {
+            JsonObject evaluation = element.getAsJsonObject();
+            if (evaluation.get("driver").getAsString().equals(driver.get("uid").getAsString())) {
+                sum += evaluation.get("score").getAsInt();
+                count++;
+            }
+        }
+        profile.height = count == 0 ? 0 : Math.round((float) sum / count);
+        profile.sevLicense = driver.get("sev").getAsBoolean() ? "SEV-" + driver.get("pocket").getAsString() : null;
+        return profile;
     }
 
     // ---------------------------------------------------------------- helpers

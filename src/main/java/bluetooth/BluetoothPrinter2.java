@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.util.Log;
 
-import printer.PrintCallback;
+import listener.PrintCallback;
 
 import java.io.IOException;
 import java.io.InputStream;

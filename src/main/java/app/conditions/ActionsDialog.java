@@ -198,13 +198,13 @@ public class ActionsDialog extends Dialog implements View.OnClickListener, Resul
         Location res = null;
         if (item.startHour == 1) {
             res = UiUtils.recentLocation(record.getCreatedAt(),
-                    session.details.recentMinutes);
+                    session.details.seatNumber);
             if (res != null) {
                 record.location = new LocationFix(res);
             }
         }
         boolean stmMode = session.isStmMode();
-        if (session.details.gpsMode == 1 &&
+        if (session.details.terminal == 1 &&
                 HTService.canRun(stmMode, activity)) {
             if (stmMode) {
                 LocationDao.insertLocation(host, res, AppSettings.getInstance(context)

@@ -5,7 +5,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.config.LocationHelper;
 import app.core.OrderService;
@@ -66,7 +66,7 @@ public class AvailableReservationFragment extends BaseDialogFragment implements 
                     return;
                 case -20:
                     // session is no longer valid
-                    MyApplication.logoutToLogin(p(), "invalid_session");
+                    MyApplication.logoutToLogin(getActivity(), "invalid_session");
                     break;
             }
         } finally {
@@ -82,7 +82,7 @@ public class AvailableReservationFragment extends BaseDialogFragment implements 
             if (result != null) {
                 dismissDialog();
                 // A null error skips the listener and only closes the dialog.
-                listener.onMessage(v().getResources().getString(R.string.error_operation_failed));
+                listener.onMessage(getContext().getResources().getString(R.string.error_operation_failed));
             }
         } finally {
             dismissDialog();
@@ -91,14 +91,14 @@ public class AvailableReservationFragment extends BaseDialogFragment implements 
     }
 
     private void dismissDialog() {
-        Y1();
+        dismiss();
     }
 
     private void onTakeClicked() {
         // Without a session, the user goes back to login and no request is made.
-        Session config = LoginPrefs.getInstance(v()).getLoginResponse();
+        Session config = LoginPrefs.getInstance(getContext()).getLoginResponse();
         if (config == null) {
-            MyApplication.logoutToLogin(p(), "invalid_session");
+            MyApplication.logoutToLogin(getActivity(), "invalid_session");
             return;
         }
         loadReservation(config.host);
@@ -109,8 +109,8 @@ public class AvailableReservationFragment extends BaseDialogFragment implements 
         showProgress();
         String language = Locale.getDefault().getLanguage();
         // takeReservation's terminal argument receives the company name setting.
-        String terminal = AppSettings.getInstance(v()).getCompanyName();
-        OrderService.takeReservation(v(),  host, resourceUid, language, terminal,
+        String terminal = AppSettings.getInstance(getContext()).getCompanyName();
+        OrderService.takeReservation(getContext(),  host, resourceUid, language, terminal,
                 response -> handleResult(response), error -> handleError(error));
     }
 
@@ -119,18 +119,18 @@ public class AvailableReservationFragment extends BaseDialogFragment implements 
         webView.setVisibility(View.GONE);
     }
 
-    public static AvailableReservationFragment newInstance(String resourceUID, h_2 fm, ReservationListener listener) {
-        androidx.fragment.app.c_2 frag = new AvailableReservationFragment(resourceUID, listener);
-        frag.i2(false);
+    public static AvailableReservationFragment newInstance(String resourceUID, FragmentActivity fm, ReservationListener listener) {
+        androidx.fragment.app.DialogFragment frag = new AvailableReservationFragment(resourceUID, listener);
+        frag.setCancelable(false);
         return (AvailableReservationFragment) showFragmentKeepingPrevious(frag, fm);
     }
 
     protected String buildUrl() {
         // Without a session, this logs out, dismisses and returns null.
-        Session config = LoginPrefs.getInstance(p()).getLoginResponse();
+        Session config = LoginPrefs.getInstance(getActivity()).getLoginResponse();
         if (config == null) {
-            MyApplication.logoutToLogin(p(), "invalid_session");
-            Y1();
+            MyApplication.logoutToLogin(getActivity(), "invalid_session");
+            dismiss();
             return null;
         }
         String lang = Locale.getDefault().getLanguage();
@@ -143,7 +143,7 @@ public class AvailableReservationFragment extends BaseDialogFragment implements 
         // The format string starts with "/", so this branch always runs and prefixes the terminal
         // name setting.
         if (!result.startsWith("http://") && !result.startsWith("https://")) {
-            String name = AppSettings.getInstance(v()).getTerminalName();
+            String name = AppSettings.getInstance(getContext()).getTerminalName();
             result = name + result;
         }
         return result;
@@ -159,7 +159,7 @@ public class AvailableReservationFragment extends BaseDialogFragment implements 
 
     @Override
     protected void configureWindow() {
-        b2().getWindow().setWindowAnimations(R.style.DialogAnimationLeftInOut);
+        getDialog().getWindow().setWindowAnimations(R.style.DialogAnimationLeftInOut);
     }
 
     @Override
@@ -183,14 +183,14 @@ public class AvailableReservationFragment extends BaseDialogFragment implements 
 
     @Override
     protected String getTitleText() {
-        return Y(R.string.dialog_title_available_reservation);
+        return getString(R.string.dialog_title_available_reservation);
     }
 
     @Override
     protected void populateViews() {
         // Without a session, no listeners or URL are set.
-        if (LoginPrefs.getInstance(v()).getLoginResponse() == null) {
-            MyApplication.logoutToLogin(p(), "invalid_session");
+        if (LoginPrefs.getInstance(getContext()).getLoginResponse() == null) {
+            MyApplication.logoutToLogin(getActivity(), "invalid_session");
             return;
         }
         closeButton.setOnClickListener(this);
@@ -207,7 +207,7 @@ public class AvailableReservationFragment extends BaseDialogFragment implements 
         WebSettings webSettings = webView.getSettings();
         // The page receives LocationHelper.getLogTag as its user agent instead of the WebView
         // default.
-        webSettings.setUserAgentString(LocationHelper.getLogTag(v()));
+        webSettings.setUserAgentString(LocationHelper.getLogTag(getContext()));
         webView.loadUrl(url);
     }
 }

@@ -16,7 +16,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.core.AppSettings;
 import app.core.MessageDisplay;
@@ -40,7 +40,7 @@ import com.android.volley.Response;
 /*
 * This page allows the user to pick a reason for cancelling their voyage
 * */
-public class CancelReservationDialog extends c_2 implements View.OnClickListener {
+public class CancelReservationDialog extends AlertDialog implements View.OnClickListener {
 
     View contentView;
     View progressView;

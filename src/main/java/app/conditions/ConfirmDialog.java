@@ -9,13 +9,13 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.config.LocationHelper;
 
 import com.pelterix.hyprapro.R;
 
-public class ConfirmDialog extends c_2 implements View.OnClickListener {
+public class ConfirmDialog extends AlertDialog implements View.OnClickListener {
 
 	TextView messageLabel;
 	TextView noteLabel;

@@ -50,7 +50,7 @@ import com.android.volley.Response;
  * Confirmation step before sending the order summary. Save stays disabled until the certify box is
  * checked. A finished submission dismisses the dialog and then calls listener.onSubmitted().
  */
-public class ConfirmSubmissionDialog extends androidx.appcompat.app.c_2 implements View.OnClickListener {
+public class ConfirmSubmissionDialog extends androidx.appcompat.app.AlertDialog implements View.OnClickListener {
     RoomDetail voyage;
     int mode;
 
@@ -138,12 +138,12 @@ public class ConfirmSubmissionDialog extends androidx.appcompat.app.c_2 implemen
             boolean mobileApp = trackedVoyage.isStmMode();
             // Queued path. The order is stored on the device and the dialog closes without waiting
             // for any server reply.
-            if (trackedVoyage.details.kind == 1 && HTService.canRun(mobileApp, activity)) {
+            if (trackedVoyage.details.terminal == 1 && HTService.canRun(mobileApp, activity)) {
                 TaskRecord record = TaskRecord.create(prefs.path,
                         null, "E", -10, voyage.code, null, false);
                 // Uses a fix only if it is recent relative to the record's creation time within
                 // windowMinutes. On null, record.location keeps the value it was created with.
-                Location location = UiUtils.recentLocation(record.getCreatedAt(), trackedVoyage.details.windowMinutes);
+                Location location = UiUtils.recentLocation(record.getCreatedAt(), trackedVoyage.details.seatNumber);
                 if (location != null) {
                     record.location = new LocationFix(location);
                 }

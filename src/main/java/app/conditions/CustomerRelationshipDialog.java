@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.core.OrderService;
 import app.core.AppSettings;
@@ -34,14 +34,14 @@ public class CustomerRelationshipDialog extends BaseDialogFragment {
     View contentPanel;
     View progressView;
 
-    public static CustomerRelationshipDialog newInstance(h_2 manager) {
+    public static CustomerRelationshipDialog newInstance(FragmentActivity manager) {
         final CustomerRelationshipDialog instance = new CustomerRelationshipDialog();
-        instance.i2(false);
+        instance.setCancelable(false);
         return (CustomerRelationshipDialog) showFragmentKeepingPrevious(instance, manager);
     }
 
     private void closeClicked(View view) {
-        Y1();
+        dismiss();
     }
 
     private void saveClicked(View view) {
@@ -56,7 +56,7 @@ public class CustomerRelationshipDialog extends BaseDialogFragment {
     private void handleLoadResult(FlagRecord result) {
         switch (result.status) {
             case -20:
-                MyApplication.logoutToLogin(p(), "invalid_session");
+                MyApplication.logoutToLogin(getActivity(), "invalid_session");
                 break;
             case 1:
                 nameInput.setText(result.name);
@@ -66,20 +66,20 @@ public class CustomerRelationshipDialog extends BaseDialogFragment {
                 showContent();
                 break;
             case 0:
-                Y1();
+                dismiss();
                 if (result.message.isEmpty()) {
-                    MessageDisplay.showErrorResource(p(), R.string.error_operation_failed);
+                    MessageDisplay.showErrorResource(getActivity(), R.string.error_operation_failed);
                 } else {
-                    MessageDisplay.showErrorMessage(p(), result.message);
+                    MessageDisplay.showErrorMessage(getActivity(), result.message);
                 }
                 break;
         }
     }
 
     private void handleLoadError(VolleyError error) {
-        Y1();
+        dismiss();
         if (error != null) {
-            MessageDisplay.showErrorDetails(p(), error);
+            MessageDisplay.showErrorDetails(getActivity(), error);
         }
     }
 
@@ -90,20 +90,20 @@ public class CustomerRelationshipDialog extends BaseDialogFragment {
     private void handleSaveResult(FlagRecord result) {
         switch (result.status) {
             case -20:
-                MyApplication.logoutToLogin(p(), "invalid_session");
+                MyApplication.logoutToLogin(getActivity(), "invalid_session");
                 break;
             case 1:
-                Y1();
-                MessageDisplay.showSuccessResource(p(), R.string.success);
+                dismiss();
+                MessageDisplay.showSuccessResource(getActivity(), R.string.success);
                 break;
             case 0:
                 nameInput.setText(result.name);
                 phoneInput.setText(getString(result.enabled ? R.string.yes : R.string.no), false);
                 showContent();
                 if (result.message.isEmpty()) {
-                    MessageDisplay.showErrorResource(p(), R.string.error_operation_failed);
+                    MessageDisplay.showErrorResource(getActivity(), R.string.error_operation_failed);
                 } else {
-                    MessageDisplay.showErrorMessage(p(), result.message);
+                    MessageDisplay.showErrorMessage(getActivity(), result.message);
                 }
                 break;
         }
@@ -117,21 +117,21 @@ public class CustomerRelationshipDialog extends BaseDialogFragment {
         phoneInput.setText("", false);
         showContent();
         if (error != null) {
-            MessageDisplay.showErrorDetails(p(), error);
+            MessageDisplay.showErrorDetails(getActivity(), error);
         }
     }
 
     private void loadRelationship() {
-        Session config = LoginPrefs.getInstance(v()).getLoginResponse();
+        Session config = LoginPrefs.getInstance(getContext()).getLoginResponse();
         if (config == null) {
-            MyApplication.logoutToLogin(p(), "invalid_session");
+            MyApplication.logoutToLogin(getActivity(), "invalid_session");
             return;
         }
 
         showProgress();
-        AppSettings settings = AppSettings.getInstance(v());
+        AppSettings settings = AppSettings.getInstance(getContext());
         String company = settings.getCompanyName();
-        OrderService.fetchGcri(v(),
+        OrderService.fetchGcri(getContext(),
                 config.host,
                 company,
                 this::handleLoadResult,
@@ -156,16 +156,16 @@ public class CustomerRelationshipDialog extends BaseDialogFragment {
     }
 
     private void saveRelationship(String name, boolean phoneVisible) {
-        Session config = LoginPrefs.getInstance(v()).getLoginResponse();
+        Session config = LoginPrefs.getInstance(getContext()).getLoginResponse();
         if (config == null) {
-            MyApplication.logoutToLogin(p(), "invalid_session");
+            MyApplication.logoutToLogin(getActivity(), "invalid_session");
             return;
         }
 
         showProgress();
-        AppSettings settings = AppSettings.getInstance(v());
+        AppSettings settings = AppSettings.getInstance(getContext());
         String company = settings.getCompanyName();
-        OrderService.fetchScri(v(),
+        OrderService.fetchScri(getContext(),
                 config.host, name, phoneVisible, company, this::handleSaveResult, this::handleSaveError
         );
     }
@@ -207,7 +207,7 @@ public class CustomerRelationshipDialog extends BaseDialogFragment {
         String[] values = new String[2];
         values[0] = getString(R.string.yes);
         values[1] = getString(R.string.no);
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(v(), android.R.layout.simple_list_item_1, values);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, values);
         phoneInput.setAdapter(adapter);
         loadRelationship();
     }

@@ -56,7 +56,7 @@ import java.util.Locale;
  * queues the action on the device or posts it to the server. On success, both paths dismiss the
  * dialog and refresh the presenter.
  */
-public class InfoPerceptionConfirmDialog extends androidx.appcompat.app.c_2 implements View.OnClickListener {
+public class InfoPerceptionConfirmDialog extends androidx.appcompat.app.AlertDialog implements View.OnClickListener {
     TextInputLayout deviationLayout;
     EditText deviationText;
     View deviationPanel;
@@ -205,7 +205,7 @@ public class InfoPerceptionConfirmDialog extends androidx.appcompat.app.c_2 impl
             if (request2.quantity == 3) {
                 Voyage voyage = reservationPresenter.getVoyage();
                 boolean isManual = voyage.isStmMode();
-                boolean isStm = voyage.details.mode == 1;
+                boolean isStm = voyage.details.terminal == 1;
                 boolean canRun = isStm && HTService.canRun(isManual, activity);
                 if (canRun) {
                     ResultHolder result = ActionValidator.validateAttendance(voyage, request2, activity);
@@ -221,7 +221,7 @@ public class InfoPerceptionConfirmDialog extends androidx.appcompat.app.c_2 impl
                         return;
                     }
                     TaskRecord job = TaskRecord.create(ld.path, null, "R", -11, request2.sku, null, false);
-                    Location location = UiUtils.recentLocation(job.getCreatedAt(), voyage.details.locationMaxAge);
+                    Location location = UiUtils.recentLocation(job.getCreatedAt(), voyage.details.seatNumber);
                     // The location can be null here, so the fix is attached only when one is
                     // available.
                     if (location != null)

@@ -36,7 +36,7 @@ import com.android.volley.Response;
  * Lists languages fetched for the logged-in person. Saving sends the checked codes as one
  * comma-separated string.
  */
-public class LanguageSelectorDialog extends androidx.appcompat.app.c_2 implements View.OnClickListener {
+public class LanguageSelectorDialog extends androidx.appcompat.app.AlertDialog implements View.OnClickListener {
     LanguageAdapter adapter = null;
     SettingsActivity settingsActivity = null;
     RecyclerView languageList;

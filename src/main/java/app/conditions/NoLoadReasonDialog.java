@@ -16,7 +16,7 @@ import com.pelterix.hyprapro.R;
  * Asks for one of two reasons. Tapping a panel checks its switch, clears the other, enables
  * confirm and highlights its label.
  */
-public class NoLoadReasonDialog extends androidx.appcompat.app.c_2 {
+public class NoLoadReasonDialog extends androidx.appcompat.app.AlertDialog {
     SwitchCompat optionOneSwitch;
     SwitchCompat optionTwoSwitch;
     Button confirmButton;

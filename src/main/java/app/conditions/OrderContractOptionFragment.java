@@ -3,7 +3,7 @@ package app.conditions;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.pelterix.hyprapro.R;
 
@@ -22,9 +22,9 @@ public class OrderContractOptionFragment extends BaseDialogFragment implements V
         this.listener = listener;
     }
 
-    public static OrderContractOptionFragment newInstance(h_2 fm, boolean showEmail, OrderOptionListener listener) {
-        androidx.fragment.app.c_2 frag = new OrderContractOptionFragment(showEmail, listener);
-        frag.i2(false);
+    public static OrderContractOptionFragment newInstance(FragmentActivity fm, boolean showEmail, OrderOptionListener listener) {
+        androidx.fragment.app.DialogFragment frag = new OrderContractOptionFragment(showEmail, listener);
+        frag.setCancelable(false);
         return (OrderContractOptionFragment) showFragment(frag, fm);
     }
 
@@ -59,7 +59,7 @@ public class OrderContractOptionFragment extends BaseDialogFragment implements V
             case R.id.btn_close:
                 if (listener != null)
                     listener.onOptionSelected(2);
-                Y1();
+                dismiss();
         }
     }
 
@@ -70,7 +70,7 @@ public class OrderContractOptionFragment extends BaseDialogFragment implements V
 
     @Override
     protected String getTitleText() {
-        return Y(R.string.dialog_title_order_contract_option);
+        return getString(R.string.dialog_title_order_contract_option);
     }
 
     @Override

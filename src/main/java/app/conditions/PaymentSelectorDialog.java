@@ -12,10 +12,10 @@ import android.widget.Button;
 import android.widget.CheckedTextView;
 import android.widget.TextView;
 
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.d_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import app.core.OrderService;
 import app.core.AppSettings;
@@ -56,9 +56,9 @@ public class PaymentSelectorDialog extends BaseDialogFragment {
     private PaymentSelectorDialog() {
     }
 
-    public static PaymentSelectorDialog newInstance(h_2 manager) {
+    public static PaymentSelectorDialog newInstance(FragmentActivity manager) {
         PaymentSelectorDialog fragment = new PaymentSelectorDialog();
-        fragment.i2(false);
+        fragment.setCancelable(false);
         return (PaymentSelectorDialog) BaseDialogFragment.showFragment(fragment, manager);
     }
 
@@ -74,7 +74,7 @@ public class PaymentSelectorDialog extends BaseDialogFragment {
     }
 
     private void onCancelClicked(View view) {
-        Y1();
+        dismiss();
     }
 
     private void onSubmitClicked(View view) {
@@ -96,11 +96,11 @@ public class PaymentSelectorDialog extends BaseDialogFragment {
                 showPayments(o.jobs);
                 break;
             case -2:
-                String message = o.message == null || o.message.length() == 0 ? Y(R.string.msg_err_internal_error) : o.message;
+                String message = o.message == null || o.message.length() == 0 ? getString(R.string.msg_err_internal_error) : o.message;
                 showError(message);
                 break;
             case -20:
-                Activity aty = p();
+                Activity aty = getActivity();
                 MyApplication.logoutToLogin(aty, "invalid_session");
                 break;
         }
@@ -108,7 +108,7 @@ public class PaymentSelectorDialog extends BaseDialogFragment {
 
     private void onPaymentsError(VolleyError e) {
         showPaymentPanel();
-        String message = VolleyManager.errorMessage(e, v());
+        String message = VolleyManager.errorMessage(e, getContext());
         showError(message);
     }
 
@@ -117,15 +117,15 @@ public class PaymentSelectorDialog extends BaseDialogFragment {
         switch (results.status) {
             case 1:
                 // The list returned by the server is stored, not the local selection.
-                PaymentTypeDao.saveAllPaymentTypes(results.items, v());
-                Y1();
+                PaymentTypeDao.saveAllPaymentTypes(results.items, getContext());
+                dismiss();
                 break;
             case -2:
-                String message = results.message == null || results.message.length() == 0 ? Y(R.string.msg_err_internal_error) : results.message;
+                String message = results.message == null || results.message.length() == 0 ? getString(R.string.msg_err_internal_error) : results.message;
                 showError(message);
                 break;
             case -20:
-                Activity aty = p();
+                Activity aty = getActivity();
                 MyApplication.logoutToLogin(aty, "invalid_session");
                 break;
         }
@@ -133,7 +133,7 @@ public class PaymentSelectorDialog extends BaseDialogFragment {
 
     private void onSubmitError(VolleyError errorResult) {
         showPaymentPanel();
-        String message = VolleyManager.errorMessage(errorResult, v());
+        String message = VolleyManager.errorMessage(errorResult, getContext());
         showError(message);
     }
 
@@ -141,10 +141,10 @@ public class PaymentSelectorDialog extends BaseDialogFragment {
         // The loading panel is shown before the session check. Without a login response no request
         // is made.
         showLoading();
-        Context ctx = v();
+        Context ctx = getContext();
         Session config = LoginPrefs.getInstance(ctx).getLoginResponse();
         if (config == null) {
-            Activity aty = p();
+            Activity aty = getActivity();
             MyApplication.logoutToLogin(aty, "invalid_session");
             return;
         }
@@ -170,17 +170,17 @@ public class PaymentSelectorDialog extends BaseDialogFragment {
     }
 
     private void submitSelection() {
-        Context ctx = v();
+        Context ctx = getContext();
         Session config = LoginPrefs.getInstance(ctx).getLoginResponse();
         if (config == null) {
-            Activity aty = p();
+            Activity aty = getActivity();
             MyApplication.logoutToLogin(aty, "invalid_session");
             return;
         }
         PaymentAdapter adapter = (PaymentAdapter) paymentList.getAdapter();
         // With no adapter the list never loaded, so there is nothing to submit.
         if (adapter == null) {
-            showError(Y(R.string.msg_err_internal_error));
+            showError(getString(R.string.msg_err_internal_error));
             return;
         }
         showLoading();
@@ -190,8 +190,8 @@ public class PaymentSelectorDialog extends BaseDialogFragment {
         for (int i = 0; i < options.size(); i++)
             items[i] = options.get(i).code;
 
-        String power = AppSettings.getInstance(v()).getCompanyName();
-        OrderService.setPayments(v(), config.host, items, power,
+        String power = AppSettings.getInstance(getContext()).getCompanyName();
+        OrderService.setPayments(getContext(), config.host, items, power,
                 this::onSubmitResult,
                 this::onSubmitError);
     }
@@ -202,18 +202,18 @@ public class PaymentSelectorDialog extends BaseDialogFragment {
     }
 
     void setupList() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(v());
-        layoutManager.B2(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         paymentList.setLayoutManager(layoutManager);
-        paymentList.setItemAnimator(new androidx.recyclerview.widget.c_2());
-        paymentList.h(new d_2(v(), LinearLayoutManager.VERTICAL));
+        paymentList.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
+        paymentList.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
     }
 
     @Override
-    public void W0() {
+    public void onStart() {
         //Show dialog as full screen
-        super.W0();
-        Dialog dlg = b2();
+        super.onStart();
+        Dialog dlg = getDialog();
         if (dlg != null) {
             int width = ViewGroup.LayoutParams.MATCH_PARENT;
             int height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -222,9 +222,9 @@ public class PaymentSelectorDialog extends BaseDialogFragment {
     }
 
     @Override
-    public void z0(Bundle savedInstanceState) {
-        super.z0(savedInstanceState);
-        k2(0, R.style.AppDialogWithTitle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(0, R.style.AppDialogWithTitle);
 
     }
 
@@ -260,10 +260,10 @@ public class PaymentSelectorDialog extends BaseDialogFragment {
 
     @Override
     protected String getTitleText() {
-        return Y(R.string.dialog_payment_selector);
+        return getString(R.string.dialog_payment_selector);
     }
 
-    public class PaymentAdapter extends RecyclerView.h_2<PaymentSelectorDialog.PaymentAdapter.PaymentViewHolder> {
+    public class PaymentAdapter extends RecyclerView.Adapter<PaymentSelectorDialog.PaymentAdapter.PaymentViewHolder> {
         boolean multiSelect = true;
         private final List<ProductRef> items;
 
@@ -286,13 +286,13 @@ public class PaymentSelectorDialog extends BaseDialogFragment {
         }
 
         @Override
-        public void u(PaymentViewHolder paymentViewHolder, int i) {
+        public void onBindViewHolder(PaymentViewHolder paymentViewHolder, int i) {
             ProductRef item = items.get(i);
             paymentViewHolder.bind(item);
         }
 
         @Override
-        public PaymentViewHolder w(ViewGroup viewGroup, int viewType) {
+        public PaymentViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater
                     .from(viewGroup.getContext())
                     .inflate(R.layout.row_payment_selector, viewGroup, false);
@@ -300,16 +300,16 @@ public class PaymentSelectorDialog extends BaseDialogFragment {
         }
 
         @Override
-        public int i() {
+        public int getItemCount() {
             return items.size();
         }
 
         @Override
-        public int k(int position) {
+        public int getItemViewType(int position) {
             return multiSelect ? 2 : 1;
         }
 
-        public class PaymentViewHolder extends RecyclerView.e0_2 {
+        public class PaymentViewHolder extends RecyclerView.ViewHolder {
             public final View itemView;
             public final CheckedTextView checkedText;
             private boolean multiSelect;

@@ -11,7 +11,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.AppSettings;
@@ -94,9 +94,9 @@ public class ProConditionsDialog extends BaseDialogFragment implements View.OnCl
     /**
      * Creates a non-cancelable instance and shows it.
      */
-    public static ProConditionsDialog newInstance(h_2 fragMan) {
+    public static ProConditionsDialog newInstance(FragmentActivity fragMan) {
         ProConditionsDialog dialog = new ProConditionsDialog();
-        dialog.i2(false);
+        dialog.setCancelable(false);
         return (ProConditionsDialog) BaseDialogFragment.showFragment(dialog, fragMan);
     }
 
@@ -112,7 +112,7 @@ public class ProConditionsDialog extends BaseDialogFragment implements View.OnCl
      * wording, and any other id is treated as a second or third tier label.
      */
     private String buildRadiusLabel(int radiusId, Integer radius, Double amount) {
-        Resources resources = R();
+        Resources resources = getResources();
 
         if (radiusId == R.id.lbl_accept_call1) {
             // Callers pass a null amount for the first tier, so only the radius decides between
@@ -135,29 +135,29 @@ public class ProConditionsDialog extends BaseDialogFragment implements View.OnCl
     }
 
     private void loadConditions() {
-        Session loginResp = LoginPrefs.getInstance(v()).getLoginResponse();
+        Session loginResp = LoginPrefs.getInstance(getContext()).getLoginResponse();
 
         // Without a stored login response there is no host to call, so the session is treated as
         // invalid.
         if (loginResp == null) {
-            MyApplication.logoutToLogin(p(), "invalid_session");
-            Y1();
+            MyApplication.logoutToLogin(getActivity(), "invalid_session");
+            dismiss();
             return;
         }
 
         // Each response and error handler calls hideProgress in a finally block, so progress ends
         // even if handling throws.
-        showProgress("", R().getString(com.pelterix.hyprapro.R.string.processing));
+        showProgress("", getResources().getString(com.pelterix.hyprapro.R.string.processing));
         clearError();
 
-        final AppSettings appSettings = AppSettings.getInstance(v());
+        final AppSettings appSettings = AppSettings.getInstance(getContext());
         String companyName = appSettings.getCompanyName();
 
         // Only the language part of the default locale is sent, for example "fr".
         String lang = java.util.Locale.getDefault().getLanguage();
         ProConditionsDialog parent = ProConditionsDialog.this;
 
-        OrderService.fetchProConditions(v().getApplicationContext(),
+        OrderService.fetchProConditions(getContext().getApplicationContext(),
                 loginResp.host,
                 lang,
                 companyName,
@@ -208,7 +208,7 @@ public class ProConditionsDialog extends BaseDialogFragment implements View.OnCl
                     break;
 
                 case -20:
-                    MyApplication.logoutToLogin(p(), "invalid_session");
+                    MyApplication.logoutToLogin(getActivity(), "invalid_session");
                     break;
 
                 case -450:
@@ -227,7 +227,7 @@ public class ProConditionsDialog extends BaseDialogFragment implements View.OnCl
 
     private void handleConditionsError(VolleyError error) {
         try {
-            showErrorText(VolleyManager.errorMessage(error, v()));
+            showErrorText(VolleyManager.errorMessage(error, getContext()));
         }
         finally {
             hideProgress();
@@ -236,11 +236,11 @@ public class ProConditionsDialog extends BaseDialogFragment implements View.OnCl
 
     private void onConditionToggled(int id, boolean isChecked) {
 
-        Session loginResp = LoginPrefs.getInstance(v()).getLoginResponse();
+        Session loginResp = LoginPrefs.getInstance(getContext()).getLoginResponse();
 
         if (loginResp == null) {
-            MyApplication.logoutToLogin(p(), "invalid_session");
-            Y1();
+            MyApplication.logoutToLogin(getActivity(), "invalid_session");
+            dismiss();
             return;
         }
 
@@ -288,11 +288,11 @@ public class ProConditionsDialog extends BaseDialogFragment implements View.OnCl
                     break;
 
                 case -20:
-                    MyApplication.logoutToLogin(p(), "invalid_session");
+                    MyApplication.logoutToLogin(getActivity(), "invalid_session");
                     break;
 
                 default:
-                    Y1();
+                    dismiss();
                     break;
             }
         }
@@ -303,8 +303,8 @@ public class ProConditionsDialog extends BaseDialogFragment implements View.OnCl
 
     private void handleUpdateError(VolleyError error) {
         try {
-            Y1();
-            showErrorText(VolleyManager.errorMessage(error, v()));
+            dismiss();
+            showErrorText(VolleyManager.errorMessage(error, getContext()));
         }
         finally {
             hideProgress();
@@ -325,7 +325,7 @@ public class ProConditionsDialog extends BaseDialogFragment implements View.OnCl
                             OptionItem item = conditionAdapter.items.get(idx);
                             if (item.id == conditionId) {
                                 item.rank = (isChecked) ? 1 : 0;
-                                conditionAdapter.o(idx);
+                                conditionAdapter.notifyItemChanged(idx);
                                 break;
                             }
                         }
@@ -344,7 +344,7 @@ public class ProConditionsDialog extends BaseDialogFragment implements View.OnCl
                     break;
 
                 case -20:
-                    MyApplication.logoutToLogin(p(), "invalid_session");
+                    MyApplication.logoutToLogin(getActivity(), "invalid_session");
                     break;
 
                 case -450:
@@ -363,7 +363,7 @@ public class ProConditionsDialog extends BaseDialogFragment implements View.OnCl
 
     private void handleSendError(VolleyError error) {
         try {
-            showErrorText(VolleyManager.errorMessage(error, v()));
+            showErrorText(VolleyManager.errorMessage(error, getContext()));
         }
         finally {
             hideProgress();
@@ -371,10 +371,10 @@ public class ProConditionsDialog extends BaseDialogFragment implements View.OnCl
     }
 
     private void sendRadiusUpdate(int radiusId, RadiusItem item) {
-        Session loginResp = LoginPrefs.getInstance(v()).getLoginResponse();
+        Session loginResp = LoginPrefs.getInstance(getContext()).getLoginResponse();
 
         if (loginResp == null) {
-            MyApplication.logoutFromContext(v(), "invalid_session");
+            MyApplication.logoutFromContext(getContext(), "invalid_session");
             return;
         }
 
@@ -408,7 +408,7 @@ public class ProConditionsDialog extends BaseDialogFragment implements View.OnCl
 
     private void bindCallRadius(final MeasureRecord measure) {
         amount2Items = new ArrayList();
-        Resources resources = R();
+        Resources resources = getResources();
 
         String value = resources.getString(R.string.settings_accept_call_radius_not_defined);
         // The first entry is built with a null value and stands for "not defined". It is shown
@@ -438,7 +438,7 @@ public class ProConditionsDialog extends BaseDialogFragment implements View.OnCl
             }
         }
 
-        ArrayAdapter<RadiusItem> amountSpinnerAdapter = new ArrayAdapter<>(v(),
+        ArrayAdapter<RadiusItem> amountSpinnerAdapter = new ArrayAdapter<>(getContext(),
                 android.R.layout.simple_list_item_1,
                 amount2Items
         );
@@ -453,7 +453,7 @@ public class ProConditionsDialog extends BaseDialogFragment implements View.OnCl
         callRadiusAmount2Input.setOnItemClickListener((AdapterView<?> parent1, View view, int position, long id) -> ProConditionsDialog.this.onAmount2Selected((AdapterView<?>) parent1, view, position, id));
 
         ArrayAdapter adapter = new ArrayAdapter<>(
-                v(),
+                getContext(),
                 android.R.layout.simple_list_item_1,
                 radiusItems);
 
@@ -493,7 +493,7 @@ public class ProConditionsDialog extends BaseDialogFragment implements View.OnCl
 
     private void bindAmount3(final MeasureRecord measure) {
         amount3Items = new ArrayList<>();
-        Resources resources = R();
+        Resources resources = getResources();
 
         String value = resources.getString(R.string.settings_accept_call_radius_not_defined);
         amount3Items.add(new RadiusItem(value, null));
@@ -513,7 +513,7 @@ public class ProConditionsDialog extends BaseDialogFragment implements View.OnCl
             }
         }
 
-        ArrayAdapter<RadiusItem> amount3SpinnerAdapter = new ArrayAdapter<>(v(),
+        ArrayAdapter<RadiusItem> amount3SpinnerAdapter = new ArrayAdapter<>(getContext(),
                 android.R.layout.simple_list_item_1,
                 amount3Items
         );
@@ -525,7 +525,7 @@ public class ProConditionsDialog extends BaseDialogFragment implements View.OnCl
         callRadiusAmount3Input.setOnItemClickListener((AdapterView<?> parent1, View view, int position, long id) -> ProConditionsDialog.this.onAmount3Selected((AdapterView<?>) parent1, view, position, id));
 
         ArrayAdapter adapter = new ArrayAdapter<>(
-                v(),
+                getContext(),
                 android.R.layout.simple_list_item_1,
                 radiusItems);
 
@@ -561,7 +561,7 @@ public class ProConditionsDialog extends BaseDialogFragment implements View.OnCl
 
     private void bindRadiusSpinner(int currentRadius) {
         radiusItems = new ArrayList<>();
-        Resources resources = R();
+        Resources resources = getResources();
 
         int idx;
         String value = resources.getString(com.pelterix.hyprapro.R.string.settings_accept_call_radius_no_limit);
@@ -583,7 +583,7 @@ public class ProConditionsDialog extends BaseDialogFragment implements View.OnCl
         }
 
         ArrayAdapter<RadiusItem> spinnerAdapter = new ArrayAdapter<>(
-                v(),
+                getContext(),
                 android.R.layout.simple_list_item_1,
                 radiusItems);
 
@@ -601,16 +601,16 @@ public class ProConditionsDialog extends BaseDialogFragment implements View.OnCl
 
         clearError();
 
-        showProgress("", R().getString(com.pelterix.hyprapro.R.string.processing));
+        showProgress("", getResources().getString(com.pelterix.hyprapro.R.string.processing));
 
-        final AppSettings appSettings = AppSettings.getInstance(v());
+        final AppSettings appSettings = AppSettings.getInstance(getContext());
         String companyName = appSettings.getCompanyName();
 
         String lang = java.util.Locale.getDefault().getLanguage();
 
         ProConditionsDialog parent = ProConditionsDialog.this;
 
-        OrderService.setProParameter(v().getApplicationContext(),
+        OrderService.setProParameter(getContext().getApplicationContext(),
                 host,
                 cmd,
                 val,
@@ -660,16 +660,16 @@ public class ProConditionsDialog extends BaseDialogFragment implements View.OnCl
     private void sendCondition(String host, int id, boolean isAvailable) {
         clearError();
 
-        showProgress("", R().getString(R.string.processing));
+        showProgress("", getResources().getString(R.string.processing));
 
-        final AppSettings appSettings = AppSettings.getInstance(v());
+        final AppSettings appSettings = AppSettings.getInstance(getContext());
         String companyName = appSettings.getCompanyName();
 
         String lang = java.util.Locale.getDefault().getLanguage();
 
         ProConditionsDialog parent = ProConditionsDialog.this;
 
-        OrderService.setDriverCondition(v().getApplicationContext(),
+        OrderService.setDriverCondition(getContext().getApplicationContext(),
                 host,
                 id,
                 isAvailable,
@@ -750,7 +750,7 @@ public class ProConditionsDialog extends BaseDialogFragment implements View.OnCl
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.btn_close) {
-            Y1();
+            dismiss();
         }
     }
 
@@ -761,7 +761,7 @@ public class ProConditionsDialog extends BaseDialogFragment implements View.OnCl
 
     @Override
     protected String getTitleText() {
-        return R().getString(R.string.settings_conditions);
+        return getResources().getString(R.string.settings_conditions);
     }
 
     @Override

@@ -27,7 +27,7 @@ import java.util.Locale;
  * Records microphone audio under a 30-second countdown. On finish it hands the file bytes to the
  * listener, and the file is deleted in every case.
  */
-public class VoiceRecorderDialog extends androidx.appcompat.app.c_2 {
+public class VoiceRecorderDialog extends androidx.appcompat.app.AlertDialog {
     private MediaRecorder recorder;
     private File outputFile;
     private TextView timerLabel;

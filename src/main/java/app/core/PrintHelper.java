@@ -26,6 +26,7 @@ import com.google.gson.Gson;
 
 import layout.Document;
 import layout.PrintJobBuilder;
+import receipt.ReceiptItems;
 
 import printing.BluetoothSetup;
 import printing.SdkSetup;
@@ -138,8 +139,8 @@ public abstract class PrintHelper {
                     if (document != null) {
                         final PrintJobBuilder builder = document.getBuilder();
                         if (builder != null) {
-                            byte[] bytes = builder.build(printerTemplate, printer.getConfig(), printer.getTemplate(), context);
-                            printer.print(bytes);
+                            ReceiptItems items = builder.build(null, printer.getConfig(), printer.getTemplate(), context);
+                            printer.print(items);
                             return new PrintResult(printer);
                         }
                         else {
@@ -187,8 +188,8 @@ public abstract class PrintHelper {
                         if (builder != null) {
                             // Both the printer's config and its template feed the build. The same
                             // JSON can render differently per printer.
-                            byte[] bytes = builder.build(exportable, printer.getConfig(), printer.getTemplate(), context);
-                            printer.print(bytes);
+                            ReceiptItems items = builder.build(exportable, printer.getConfig(), printer.getTemplate(), context);
+                            printer.print(items);
                             return new PrintResult(printer);
                         }
                         else {

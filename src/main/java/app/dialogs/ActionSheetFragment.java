@@ -49,7 +49,7 @@ public class ActionSheetFragment extends BottomSheetDialogFragment
     private void onEditClicked(View view)
     {
         // Bound to the cancel button. It reports no action to the listener.
-        Y1();
+        dismiss();
     }
 
     /**
@@ -60,7 +60,7 @@ public class ActionSheetFragment extends BottomSheetDialogFragment
     {
         // The listener is notified before Y1. Share and print keep the same order.
         if ( listener != null ) listener.onActionSelected(IdRes.deleteButton);
-        Y1();
+        dismiss();
     }
 
     /**
@@ -70,7 +70,7 @@ public class ActionSheetFragment extends BottomSheetDialogFragment
     private void onShareClicked(View view)
     {
         if ( listener != null ) listener.onActionSelected(IdRes.shareButton);
-        Y1();
+        dismiss();
     }
 
     /**
@@ -80,7 +80,7 @@ public class ActionSheetFragment extends BottomSheetDialogFragment
     private void onPrintClicked(View view)
     {
         if ( listener != null ) listener.onActionSelected(IdRes.printButton);
-        Y1();
+        dismiss();
     }
 
     /***********************************************************************************************

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.config.IdRes;
 import app.config.LayoutIds;
@@ -89,11 +89,11 @@ public class CertificateFragment extends BaseDialogFragment
      */
 
     public static CertificateFragment newInstance(
-            String sevId, String userId, CertificateActionListener listener, h_2 fm)
+            String sevId, String userId, CertificateActionListener listener, FragmentActivity fm)
     {
         NamedValue sevInfo = RevenuAgencyDao.findRevenuAgency(sevId, fm);
         CertificateFragment fragment = new CertificateFragment(sevInfo, userId, listener);
-        fragment.i2(false);
+        fragment.setCancelable(false);
 
         return (CertificateFragment) showFragment(fragment, fm);
     }
@@ -108,7 +108,7 @@ public class CertificateFragment extends BaseDialogFragment
 
     private void onCancelClicked(View view)
     {
-        Y1();
+        dismiss();
     }
 
     /**
@@ -176,7 +176,7 @@ public class CertificateFragment extends BaseDialogFragment
         else if ( pendingAction.equals("replace") )
             actionListener.onReplace();
 
-        Y1();
+        dismiss();
     }
 
     /**
@@ -256,12 +256,12 @@ public class CertificateFragment extends BaseDialogFragment
         try {
             // The name comes from the stored mandataire when there is one. Otherwise it comes from
             // the login response, and only if its path matches userId ignoring case.
-            Operation mandataire = MandataireDao.getMandataire(v());
+            Operation mandataire = MandataireDao.getMandataire(getContext());
 
             if ( mandataire != null ) userText.setText(mandataire.name);
 
             else {
-                Session loginResponse = LoginPrefs.getInstance(v()).getLoginResponse();
+                Session loginResponse = LoginPrefs.getInstance(getContext()).getLoginResponse();
 
                 if ( userId.equalsIgnoreCase(loginResponse.path) )
                     userText.setText(loginResponse.options.name);
@@ -284,14 +284,14 @@ public class CertificateFragment extends BaseDialogFragment
         if ( cert != null )
         {
             // Valid From
-            validFromText.setText(Z(
+            validFromText.setText(getString(
                     ResourceIds.certificate_valid_from,
                     DateUtils.formatIsoMinute(cert.getNotBefore())));
 
             // Valid Until
             Date validUntil = cert.getNotAfter();
 
-            validUntilText.setText(Z(
+            validUntilText.setText(getString(
                     ResourceIds.certificate_valid_until,
                     DateUtils.formatIsoMinute(validUntil)));
 
@@ -302,7 +302,7 @@ public class CertificateFragment extends BaseDialogFragment
             // left it shows 0, and for a certificate expired 30 hours ago it shows -1.
             long remaingDays = TimeUnit.DAYS.convert(timeDelta, TimeUnit.MILLISECONDS);
 
-            remainingText.setText(Z(ResourceIds.certificate_days_remaining, remaingDays));
+            remainingText.setText(getString(ResourceIds.certificate_days_remaining, remaingDays));
         }
     }
 
@@ -322,9 +322,9 @@ public class CertificateFragment extends BaseDialogFragment
     }
 
     @Override
-    public void z0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.z0(savedInstanceState);
-        k2(0, StyleRes.DialogStyle);
+        super.onCreate(savedInstanceState);
+        setStyle(0, StyleRes.DialogStyle);
     }
 }

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import app.core.AnimationHelper;
 import app.core.DateUtils;
@@ -111,13 +111,13 @@ public class InvoiceDetailDialog extends BaseDialogFragment {
         Calendar c = Calendar.getInstance();
         year = c.get(Calendar.YEAR);
         documentType = "ARQ";
-        DeviceProfile profile = LoginPrefs.getInstance(v()).getLoginResponse().options;
+        DeviceProfile profile = LoginPrefs.getInstance(getContext()).getLoginResponse().options;
         currencyLabel = profile != null ? profile.vendor : "";
     }
 
-    public static InvoiceDetailDialog newInstance(androidx.fragment.app.h_2 fm) {
-        c_2 instance = new InvoiceDetailDialog();
-        instance.i2(false);
+    public static InvoiceDetailDialog newInstance(androidx.fragment.app.FragmentActivity fm) {
+        DialogFragment instance = new InvoiceDetailDialog();
+        instance.setCancelable(false);
         InvoiceDetailDialog dialog = (InvoiceDetailDialog) BaseDialogFragment.showFragment(instance, fm);
         return dialog;
     }
@@ -209,7 +209,7 @@ public class InvoiceDetailDialog extends BaseDialogFragment {
     }
 
     private void onRefreshClick(View view) {
-        Y1();
+        dismiss();
     }
 
     private void onArchiveClick(View view) {
@@ -249,38 +249,38 @@ public class InvoiceDetailDialog extends BaseDialogFragment {
     }
 
     private void showSendDialog(){
-        FragmentManager fragmentManager = p().U0();
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         if (null == fragmentManager) {
-            fragmentManager = u();
+            fragmentManager = getChildFragmentManager();
         }
         EmailDialog.newInstance(EmailDialog.EmailDialogType.Generic, null, fragmentManager, emailAddress -> sendToEmail(emailAddress));
     }
 
     private void sendToEmail(String emailAddress){
         // Sends the documentType and qrContent left by the most recent loadInvoice.
-        submitEmail(LoginPrefs.getInstance(v()).getLoginResponse().userEmail, emailAddress, documentType, qrContent);
+        submitEmail(LoginPrefs.getInstance(getContext()).getLoginResponse().userEmail, emailAddress, documentType, qrContent);
     }
 
     private void archiveInvoice(){
-        PrintHelper.printUserReport(invoiceRecord, StatusTypes.PrintMode.ArchiveAndShow, v());
+        PrintHelper.printUserReport(invoiceRecord, StatusTypes.PrintMode.ArchiveAndShow, getContext());
     }
 
     // fills the invoice views; returns false when nothing can be shown
     private boolean loadInvoice(){
-        if(!ValidationResult.validate(documentType, sevSettings, v()).isValid()) {
+        if(!ValidationResult.validate(documentType, sevSettings, getContext()).isValid()) {
             return false;
         }
         // Cleared once validation passes, so a failed load does not leave an earlier QR payload to
         // be emailed.
         qrContent = "";
-        invoiceRecord = SalesReceipt.create(v(), documentType, year);
+        invoiceRecord = SalesReceipt.create(getContext(), documentType, year);
         if (null == invoiceRecord || null == invoiceRecord.payload) {
-            Y1();
+            dismiss();
             return false;
         }
         
         Object onLastInvoiceInfo;
-        onLastInvoiceInfo = invoiceRecord.payload.onExportableValue("last-invoice-info", v());
+        onLastInvoiceInfo = invoiceRecord.payload.onExportableValue("last-invoice-info", getContext());
         
         if (null != onLastInvoiceInfo) {
             lastInvoiceInfo = (Object[]) onLastInvoiceInfo;
@@ -301,7 +301,7 @@ public class InvoiceDetailDialog extends BaseDialogFragment {
 
 
         Object onSummaryValue;
-        onSummaryValue = invoiceRecord.payload.onExportableValue("summary-of-sales", v());
+        onSummaryValue = invoiceRecord.payload.onExportableValue("summary-of-sales", getContext());
 
         if (null != onSummaryValue) {
             summaryValues = (Object[]) onSummaryValue;
@@ -370,13 +370,13 @@ public class InvoiceDetailDialog extends BaseDialogFragment {
                         "" + lastInvoiceInfo[2],
                         "" + lastInvoiceInfo[3],
                         "" + lastInvoiceInfo[4],
-                        lastInvoiceInfo.length > 6 ? "" + lastInvoiceInfo[5] : Y(ResourceIds.notAvailable).toUpperCase(),
+                        lastInvoiceInfo.length > 6 ? "" + lastInvoiceInfo[5] : getString(ResourceIds.notAvailable).toUpperCase(),
                         lastInvoiceInfo.length > 6 ? "" + lastInvoiceInfo[6] : null
                 } : null;
 
         // Both callbacks go through showContent or showError first, so the controls disabled by
         // showLoadingState are enabled again.
-        SevRequests.emailUserReport(v(), userEmail, emailAddress, arqRec, qrContent,
+        SevRequests.emailUserReport(getContext(), userEmail, emailAddress, arqRec, qrContent,
                 sevSettings.name, transactInfo, summaryInfo, connectionTimes,
                 result -> onSendResult(result),
                 error -> onExportResult(error)
@@ -391,11 +391,11 @@ public class InvoiceDetailDialog extends BaseDialogFragment {
             case -20:
             case 0:
                 String msg = result.message;
-                showError(msg != null && msg.length() > 0 ? result.message : Y(ResourceIds.defaultError));
+                showError(msg != null && msg.length() > 0 ? result.message : getString(ResourceIds.defaultError));
                 break;
             case 1:
                 msg = result.message;
-                showWarning(msg != null && msg.length() > 0 ? result.message : Y(ResourceIds.defaultWarning));
+                showWarning(msg != null && msg.length() > 0 ? result.message : getString(ResourceIds.defaultWarning));
                 break;
         }
 
@@ -405,14 +405,14 @@ public class InvoiceDetailDialog extends BaseDialogFragment {
         showContent();
         // A null error result is shown as the generic unknown-error message.
         if (null != result) {
-            showError(VolleyManager.errorMessage(result, v()));
+            showError(VolleyManager.errorMessage(result, getContext()));
         } else {
             showMessageResource(ResourceIds.unknownError);
         }
     }
 
     private void showMessageResource(int messageId){
-        showError(Y(messageId));
+        showError(getString(messageId));
     }
 
     private void showError(String message){
@@ -477,17 +477,17 @@ public class InvoiceDetailDialog extends BaseDialogFragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void z0(Bundle savedInstanceState) {
-        super.z0(savedInstanceState);
-        k2(0, StyleRes.invoiceDetailTheme);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(0, StyleRes.invoiceDetailTheme);
 
         // sevSettings is read here, before bindViews checks it.
-        sevSettings = MandataireDao.getMandataire(v());
+        sevSettings = MandataireDao.getMandataire(getContext());
     }
 
     @Override
@@ -502,12 +502,12 @@ public class InvoiceDetailDialog extends BaseDialogFragment {
 
     @Override
     protected void populateViews() {
-        ArrayList<NamedValue> types = RevenuAgencyDao.getAllRevenuAgencies(v());
-        ArrayAdapter<NamedValue> typeAdapter = new ArrayAdapter<>(v(), android.R.layout.simple_list_item_1, types);
+        ArrayList<NamedValue> types = RevenuAgencyDao.getAllRevenuAgencies(getContext());
+        ArrayAdapter<NamedValue> typeAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, types);
         documentTypeInput.setAdapter(typeAdapter);
         // Offers only the current and previous year. The items are Integer, matching the cast in
         // onYearSelected.
-        ArrayAdapter yearAdapter = new ArrayAdapter(v(), android.R.layout.simple_list_item_1, new Integer[]{year, year - 1 });
+        ArrayAdapter yearAdapter = new ArrayAdapter(getContext(), android.R.layout.simple_list_item_1, new Integer[]{year, year - 1 });
         yearInput.setAdapter(yearAdapter);
         // The first agency replaces the "ARQ" default. A null or empty list keeps "ARQ".
         if(null != types && types.size() > 0) {

@@ -10,7 +10,7 @@ import android.widget.DatePicker;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.config.IdRes;
 import app.config.LayoutIds;
@@ -145,7 +145,7 @@ implements View.OnClickListener
         reduicReasons.add(new ReasonOption("Annulation", "ANN"));
         reduicReasons.add(new ReasonOption("Parti Sans Payer", "PSP"));
 
-        ArrayAdapter<ReasonOption> adapter =  new ArrayAdapter<ReasonOption>(v(),
+        ArrayAdapter<ReasonOption> adapter =  new ArrayAdapter<ReasonOption>(getContext(),
                 android.R.layout.simple_list_item_1, reduicReasons);
 
         reasonInput.setAdapter(adapter);
@@ -169,7 +169,7 @@ implements View.OnClickListener
             calendar.setTime(date);
         }
 
-        datePicker = new DatePickerDialog(v(), new DatePickerDialog.OnDateSetListener()
+        datePicker = new DatePickerDialog(getContext(), new DatePickerDialog.OnDateSetListener()
         {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth)
@@ -188,10 +188,10 @@ implements View.OnClickListener
      * Show the fragment
      */
 
-    public static RequestFormFragment newInstance(h_2 fm, FormSubmitListener listener)
+    public static RequestFormFragment newInstance(FragmentActivity fm, FormSubmitListener listener)
     {
         DialogFragment fragment = new RequestFormFragment(listener);
-        fragment.i2(false);
+        fragment.setCancelable(false);
         return (RequestFormFragment) showFragment(fragment, fm);
     }
 
@@ -215,7 +215,7 @@ implements View.OnClickListener
         form.setNotes(reasonCode);
 
         // Close, then call submit listener
-        Y1();
+        dismiss();
 
         // The listener may be null, in which case the built form is dropped.
         if ( listener != null )
@@ -239,7 +239,7 @@ implements View.OnClickListener
             submitForm();
 
         else if ( viewId == IdRes.cancelButton )
-            Y1();
+            dismiss();
     }
 
     /***********************************************************************************************
@@ -294,7 +294,7 @@ implements View.OnClickListener
     @Override
     protected String getTitleText()
     {
-        return R().getString(ResourceIds.request_form_title);
+        return getResources().getString(ResourceIds.request_form_title);
     }
 
     /**

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.config.LayoutIds;
 import app.config.ResourceIds;
@@ -54,10 +54,10 @@ public class SevInfoFragment extends BaseDialogFragment
      * Show the fragment
      */
 
-    public static SevInfoFragment newInstance(NamedValue sevInfo, h_2 fm)
+    public static SevInfoFragment newInstance(NamedValue sevInfo, FragmentActivity fm)
     {
         DialogFragment fragment = new SevInfoFragment(sevInfo);
-        fragment.i2(false);
+        fragment.setCancelable(false);
 
         return (SevInfoFragment) showFragment(fragment, fm);
     }
@@ -72,7 +72,7 @@ public class SevInfoFragment extends BaseDialogFragment
 
     private void onCloseClicked(View view)
     {
-        Y1();
+        dismiss();
     }
 
     /***********************************************************************************************
@@ -101,7 +101,7 @@ public class SevInfoFragment extends BaseDialogFragment
     {
         // Without stored product info, the details container is hidden. The ID, serial and version
         // lines then show "???" placeholders rather than staying blank.
-        ProductInfo productInfo = SevInfoDao.loadSevInfo(sevInfo.key, v());
+        ProductInfo productInfo = SevInfoDao.loadSevInfo(sevInfo.key, getContext());
 
         if ( productInfo != null )
         {
@@ -124,7 +124,7 @@ public class SevInfoFragment extends BaseDialogFragment
         // even when product info is missing.
         ownerText.setText(sevInfo.name);
 
-        String uid = MandataireDao.getMandataireUid(v());
+        String uid = MandataireDao.getMandataireUid(getContext());
 
         // Expiry is shown only when a mandataire uid exists and a certificate is stored for this
         // SEV and that uid. Otherwise expiryText keeps its layout visibility.
@@ -136,7 +136,7 @@ public class SevInfoFragment extends BaseDialogFragment
             {
                 // This shows day precision, unlike the minute precision used by the certificate
                 // dialog.
-                expiryText.setText(R().getString(ResourceIds.certificate_expiry,
+                expiryText.setText(getResources().getString(ResourceIds.certificate_expiry,
                         DateUtils.formatDate("yyyy-MM-dd", cert.getNotAfter())));
 
                 expiryText.setVisibility(View.VISIBLE);
@@ -154,9 +154,9 @@ public class SevInfoFragment extends BaseDialogFragment
     }
 
     @Override
-    public void z0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.z0(savedInstanceState);
-        k2(0, StyleRes.DialogStyle);
+        super.onCreate(savedInstanceState);
+        setStyle(0, StyleRes.DialogStyle);
     }
 }

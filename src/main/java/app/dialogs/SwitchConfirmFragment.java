@@ -8,7 +8,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.config.IdRes;
 import app.config.LayoutIds;
@@ -62,10 +62,10 @@ implements View.OnClickListener
      */
 
     public static SwitchConfirmFragment newInstance(
-            h_2 fm, String title, String postInsertAction, ConfirmListener listener)
+            FragmentActivity fm, String title, String postInsertAction, ConfirmListener listener)
     {
         DialogFragment fragment = new SwitchConfirmFragment(title, postInsertAction, listener);
-        fragment.i2(false);
+        fragment.setCancelable(false);
         return (SwitchConfirmFragment) showFragment(fragment, fm);
     }
 
@@ -102,7 +102,7 @@ implements View.OnClickListener
         else if ( id != IdRes.noButton )
             return;
 
-        Y1();
+        dismiss();
     }
 
     /***********************************************************************************************
@@ -150,10 +150,10 @@ implements View.OnClickListener
     }
 
     @Override
-    public void z0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.z0(savedInstanceState);
-        k2(0, StyleRes.DialogStyle);
+        super.onCreate(savedInstanceState);
+        setStyle(0, StyleRes.DialogStyle);
     }
 
     @Override
@@ -165,7 +165,7 @@ implements View.OnClickListener
     @Override
     protected String getTitleText()
     {
-        return R().getString(ResourceIds.switch_confirm_title);
+        return getResources().getString(ResourceIds.switch_confirm_title);
     }
 
 }

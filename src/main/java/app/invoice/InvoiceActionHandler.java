@@ -232,7 +232,7 @@ public class InvoiceActionHandler {
             return;
         }
         // First try the batch version
-        activity.showProgress2();
+        activity.showProgress();
         // Stored bundles always go first; the single transaction is sent only when none are found.
         if (submitBatch(info.host))
             return;
@@ -265,7 +265,7 @@ public class InvoiceActionHandler {
                 Locale.getDefault().getLanguage(),
                 activity
         );
-        activity.showProgress2();
+        activity.showProgress();
         SevRequests.sendTrxBatch(activity.getApplicationContext(),
                 null,
                 request,

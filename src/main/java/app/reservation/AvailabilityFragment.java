@@ -67,7 +67,7 @@ public class AvailabilityFragment extends Fragment {
         public void onServiceConnected(ComponentName className, IBinder binder) {
             HTService.LocalBinder b = (HTService.LocalBinder) binder;
             service = b.getService();
-            if (SettingsHolder.getInstance(v()).getSettings().acceptCalls)
+            if (SettingsHolder.getInstance(getContext()).getSettings().acceptCalls)
                 service.startGps(true, true);
             else
                 service.scheduleGpsAlarm(0);
@@ -104,7 +104,7 @@ public class AvailabilityFragment extends Fragment {
         // DateUtils parser. If the two formats differ, z0 falls back to the current time.
         b.putString("Date", DateUtils.formatCompactDay(date));
         b.putBoolean("IsToday", isToday);
-        f.J1(b);
+        f.setArguments(b);
         return f;
     }
 
@@ -118,15 +118,15 @@ public class AvailabilityFragment extends Fragment {
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onDetach() {
+        super.onDetach();
         // Dropped so the fragment keeps no reference to the host it was attached to.
         listener = null;
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onResume() {
+        super.onResume();
         ImageButton button = (ImageButton) rootView.findViewById(R.id.btn_availability_add);
         // Adding slots is never offered for today's page.
         if (isToday) {
@@ -134,7 +134,7 @@ public class AvailabilityFragment extends Fragment {
             return;
         }
 
-        Session session = LoginPrefs.getInstance(p()).getLoginResponse();
+        Session session = LoginPrefs.getInstance(getActivity()).getLoginResponse();
         if (session == null) {
             return;
         }
@@ -164,18 +164,18 @@ public class AvailabilityFragment extends Fragment {
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onStop() {
+        super.onStop();
         // Unbinds only when a service was obtained. Unbinding a connection that was never bound
         // throws IllegalArgumentException.
         if (service != null) {
-            p().unbindService(serviceConnection);
+            getActivity().unbindService(serviceConnection);
             service = null;
         }
     }
 
     public void loadAvailabilities(Date selectedDate) {
-        Context context = p();
+        Context context = getActivity();
         Session response = LoginPrefs.getInstance(context).getLoginResponse();
         // With no stored login, nothing is loaded and the list keeps what it showed before.
         if (response == null) {
@@ -194,7 +194,7 @@ public class AvailabilityFragment extends Fragment {
 
     public void updateAvailability(String occurrenceId, ContactRecord attributes) {
         // The host must be an AvailabilityActivity, or this cast throws.
-        AvailabilityActivity activity = (AvailabilityActivity) p();
+        AvailabilityActivity activity = (AvailabilityActivity) getActivity();
         activity.showProgressTitled("", activity.getResources().getString(R.string.processing));
 
         final AvailabilityActivity finalActivity = activity;
@@ -222,7 +222,7 @@ public class AvailabilityFragment extends Fragment {
                                     Intent intent = new Intent(finalActivity, HTService.class);
                                     finalActivity.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
                                 } else {
-                                    if (!SettingsHolder.getInstance(v()).getSettings().acceptCalls)
+                                    if (!SettingsHolder.getInstance(getContext()).getSettings().acceptCalls)
                                         service.scheduleGpsAlarm(0);
                                 }
                             } else {
@@ -274,13 +274,13 @@ public class AvailabilityFragment extends Fragment {
     }
 
     @Override
-    public void z0(Bundle savedInstanceState) {
-        super.z0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments, selectedDate stays null and isToday stays false.
-        if (t() != null) {
+        if (getArguments() != null) {
             try {
-                selectedDate = DateUtils.parseCompactDay(t().getString("Date"));
-                isToday = t().getBoolean("IsToday");
+                selectedDate = DateUtils.parseCompactDay(getArguments().getString("Date"));
+                isToday = getArguments().getBoolean("IsToday");
             } catch (Exception e) {
                 selectedDate = new Date();
                 isToday = false;

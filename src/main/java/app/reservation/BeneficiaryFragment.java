@@ -56,7 +56,7 @@ public class BeneficiaryFragment extends Fragment {
      * BeneficiaryDialogConfirmListener saves when OK is pressed.
      */
     private void showEditDialog(final RouteStop beneficiary, int index) {
-        Activity context = p();
+        Activity context = getActivity();
         LayoutInflater inflater = (LayoutInflater)context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View dialogView = inflater.inflate(R.layout.dialog_edit_beneficiary, null);
@@ -103,7 +103,7 @@ public class BeneficiaryFragment extends Fragment {
                 else {
                     pnlAutreMontant.setVisibility(View.VISIBLE);
                     if (txtOtherAmount.requestFocus()) {
-                        Window window = p().getWindow();
+                        Window window = getActivity().getWindow();
                         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                     }
                 }
@@ -157,7 +157,7 @@ public class BeneficiaryFragment extends Fragment {
         } else {
             if (perceptionInfo == null) {
                 // Looked up once and cached for later dialogs.
-                perceptionInfo = ReservationStore.findReservation(ruid, v());
+                perceptionInfo = ReservationStore.findReservation(ruid, getContext());
             }
             // Toggling is allowed when no reservation is found or its rank is 1.
             boolean isFirst = perceptionInfo == null || perceptionInfo.rank == 1;
@@ -212,7 +212,7 @@ public class BeneficiaryFragment extends Fragment {
     }
 
     private void onLockedItemClick(int index, View v) {
-        Toast.makeText(v(), R.string.msg_info_perception_locked, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), R.string.msg_info_perception_locked, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -229,13 +229,13 @@ public class BeneficiaryFragment extends Fragment {
     }
 
     private void setupRecyclerView(View rootView) {
-        Itinerary activity = (Itinerary) p();
+        Itinerary activity = (Itinerary) getActivity();
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(p());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 
         recyclerView.setLayoutManager(layoutManager);
-        BeneficiaryAdapter adapter = new BeneficiaryAdapter(v().getApplicationContext(), activity);
+        BeneficiaryAdapter adapter = new BeneficiaryAdapter(getContext().getApplicationContext(), activity);
         recyclerView.setAdapter(adapter);
         // Chosen once at setup. A locked perception only shows a toast instead of opening the
         // editor.
@@ -264,9 +264,9 @@ public class BeneficiaryFragment extends Fragment {
     }
 
     @Override
-    public void z0(Bundle savedInstanceState) {
-        super.z0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // showEditDialog later needs ruid for the reservation lookup.
-        ruid = t().getString("ruid");
+        ruid = getArguments().getString("ruid");
     }
 }

@@ -38,18 +38,18 @@ public class OthersFragment extends Fragment {
 
         VoyageInfoPerceptionPaymentCardView cardView = (VoyageInfoPerceptionPaymentCardView) rootView.findViewById(R.id.paymentCardView);
         // Each card casts the host to Itinerary, so any other host throws here.
-        cardView.setInfoPerception((Itinerary) p());
+        cardView.setInfoPerception((Itinerary) getActivity());
 
         InfoPerceptionPointCardView pointCardView =  (InfoPerceptionPointCardView) rootView.findViewById(R.id.embarquementCardView);
         // One card class serves both point cards: true binds embarquementCardView, false binds
         // debarquementCardView.
-        pointCardView.bind((Itinerary) p(), true);
+        pointCardView.bind((Itinerary) getActivity(), true);
 
         pointCardView =  (InfoPerceptionPointCardView) rootView.findViewById(R.id.debarquementCardView);
-        pointCardView.bind((Itinerary) p(), false);
+        pointCardView.bind((Itinerary) getActivity(), false);
 
         VoyageInfoPerceptionDriverNoteCardView driverNoteCardView = (VoyageInfoPerceptionDriverNoteCardView) rootView.findViewById(R.id.driverNoteCardView);
-        driverNoteCardView.setInfoPerception((Itinerary) p());
+        driverNoteCardView.setInfoPerception((Itinerary) getActivity());
 
         return rootView;
     }

@@ -29,9 +29,12 @@ import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.appcompat.app.c_2;
-import androidx.appcompat.widget.l2_2;
-import androidx.core.view.x_2;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.MenuCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -87,7 +90,7 @@ import app.base.BaseTripEditActivity;
 import ui.dialogs.DialogFactory;
 
 
-public class VoyageListFragment extends Fragment implements CancelReservationDialog.ReservationChangeListener,View.OnClickListener,l2_2.c_2
+public class VoyageListFragment extends Fragment implements CancelReservationDialog.ReservationChangeListener,View.OnClickListener,PopupMenu.OnMenuItemClickListener
 {
 	private View rootView;
 	private Voyage voyage;
@@ -102,7 +105,7 @@ public class VoyageListFragment extends Fragment implements CancelReservationDia
 	MessageDialog cancelledDialog=null;
 	private Typeface typeface;
 	private ImageButton menuButton;
-	private l2_2 actionsMenu;
+	private PopupMenu actionsMenu;
 	private String reservationId;
 	boolean onlyJokerActivity =false;
 	private String vignette;
@@ -118,12 +121,12 @@ public class VoyageListFragment extends Fragment implements CancelReservationDia
 	 */
 	private static void bindClearButton(final CurrencyEditText amount,DialogInterface di)
 	{
-		final c_2 d=(c_2)di;
-		d.i(DialogInterface.BUTTON_NEGATIVE)
+		final AlertDialog d=(AlertDialog)di;
+		d.getButton(DialogInterface.BUTTON_NEGATIVE)
 			.setOnClickListener(b->clearAmount(amount,b));
 	}
 	
-	public class VoyageAdapter extends RecyclerView.h_2<RecyclerView.e0_2>
+	public class VoyageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 	{
 		private final List<Leg> activities;
 		
@@ -175,19 +178,19 @@ public class VoyageListFragment extends Fragment implements CancelReservationDia
 			// Primary rows always open the service screen, whatever their sequence. Non-primary
 			// rows with a contact code other than D or E open nothing.
 			if (voyageActivity.isPrimary==1)//Service
-				ActivityNavigator.openService(p(), voyageActivity.id);
+				ActivityNavigator.openService(getActivity(), voyageActivity.id);
 			else			
 				switch (voyageActivity.sequence) {
 					case 28:
-						ActivityNavigator.openBreak(p(), voyageActivity.id);
+						ActivityNavigator.openBreak(getActivity(), voyageActivity.id);
 						break;
 					default:
 						switch (voyageActivity.contact.code) {
 							case "D":
-								ActivityNavigator.openDebarquement(p(), voyageActivity.id);
+								ActivityNavigator.openDebarquement(getActivity(), voyageActivity.id);
 								break;
 							case "E":
-								ActivityNavigator.openEmbarquement(p(), voyageActivity.id);
+								ActivityNavigator.openEmbarquement(getActivity(), voyageActivity.id);
 								break;
 						}
 						break;
@@ -196,12 +199,12 @@ public class VoyageListFragment extends Fragment implements CancelReservationDia
 		}
 		
 		@Override
-		public void onBindViewHolder(RecyclerView.e0_2 holder,int position)
+		public void onBindViewHolder(RecyclerView.ViewHolder holder,int position)
 		{
 			final boolean makeClickable;
 			final Leg voyageActivity;
 			final View child;
-			final int viewType=holder.j();
+			final int viewType=holder.getAdapterPosition();
 			// The row is fetched by holder.j() rather than by the position argument, and that same
 			// value is used below for the animation threshold.
 			voyageActivity= activities.get(viewType);
@@ -257,7 +260,7 @@ public class VoyageListFragment extends Fragment implements CancelReservationDia
 		}
 
 		@Override
-		public RecyclerView.e0_2 onCreateViewHolder(ViewGroup parent,int viewType)
+		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,int viewType)
 		{
 			View convertView;
 			
@@ -290,12 +293,12 @@ public class VoyageListFragment extends Fragment implements CancelReservationDia
 	private void onReorderResult(ActivityResult result) {
 		// Only RESULT_OK acts. The adapter keeps its current list object, and nothing is reloaded
 		// from the database here.
-		if (result.b() == Activity.RESULT_OK) {
-			recyclerView.getAdapter().n();
+		if (result.getResultCode() == Activity.RESULT_OK) {
+			recyclerView.getAdapter().notifyDataSetChanged();
 		}
 	}
 
-	public class VoyageRowViewHolder extends RecyclerView.e0_2
+	public class VoyageRowViewHolder extends RecyclerView.ViewHolder
 	{
 		TextView timeLabel;
 		TextView nameLabel;
@@ -352,7 +355,7 @@ public class VoyageListFragment extends Fragment implements CancelReservationDia
 						if (voyageActivity.sequence==100)
 						{	
 							arrowImage.setImageResource(R.drawable.ic_stop_sign);
-							arrowImage.setColorFilter(androidx.core.content.a_2.c(v(), R.color.red), PorterDuff.Mode.SRC_IN);
+							arrowImage.setColorFilter(ContextCompat.getColor(getContext(), R.color.red), PorterDuff.Mode.SRC_IN);
 						}
 						else
 							arrowImage.setImageResource(R.drawable.service);
@@ -382,7 +385,7 @@ public class VoyageListFragment extends Fragment implements CancelReservationDia
 			// non-zero, with the priority used as a percentage.
 			if (embark && voyage.priority!=0) {
 				discountPanel.setVisibility(View.VISIBLE);
-				discountLabel.setText(R().getString(R.string.msg_discount_ontrip)+" -" + voyage.priority + "%");
+				discountLabel.setText(getResources().getString(R.string.msg_discount_ontrip)+" -" + voyage.priority + "%");
 				discountLabel.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -425,7 +428,7 @@ public class VoyageListFragment extends Fragment implements CancelReservationDia
 		}
 	}
 	
-	public class BreakActivityViewHolder extends RecyclerView.e0_2
+	public class BreakActivityViewHolder extends RecyclerView.ViewHolder
 	{
 		TextView timeStartLabel;
 		TextView timeEndLabel;
@@ -490,7 +493,7 @@ public class VoyageListFragment extends Fragment implements CancelReservationDia
 		}
 	}
 
-	public class StopActivityViewHolder extends RecyclerView.e0_2
+	public class StopActivityViewHolder extends RecyclerView.ViewHolder
 	{
 		TextView timeStartLabel;
 		TextView timeEndLabel;
@@ -555,7 +558,7 @@ public class VoyageListFragment extends Fragment implements CancelReservationDia
 		}
 	}
 
-	public class JokerActivityViewHolder extends RecyclerView.e0_2
+	public class JokerActivityViewHolder extends RecyclerView.ViewHolder
 	{
 		TextView timeStartLabel;
 		TextView timeEndLabel;
@@ -604,7 +607,7 @@ public class VoyageListFragment extends Fragment implements CancelReservationDia
 
 	public void showDiscountCalculator(int priority) {
 		
-		final View retryPanel=((LayoutInflater)p().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_discount_calculator, null);
+		final View retryPanel=((LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_discount_calculator, null);
 		((EditText)retryPanel.findViewById(R.id.txt_discount)).setText(priority + " %");
 		final CurrencyEditText finalAmount=retryPanel.findViewById(R.id.txt_final_amount);
 		final CurrencyEditText amount=retryPanel.findViewById(R.id.txt_amount);
@@ -631,7 +634,7 @@ public class VoyageListFragment extends Fragment implements CancelReservationDia
 			}
 		});
 		final Dialog dlg= DialogFactory
-							.createViewDialogRes(p(),R.string.dialog_discount_calculator,retryPanel,R.string.close,null,R.string.reset,null,R.style.DialogAnimationShowFromBottom,R.style.AppDialog_Alert);
+							.createViewDialogRes(getActivity(),R.string.dialog_discount_calculator,retryPanel,R.string.close,null,R.string.reset,null,R.style.DialogAnimationShowFromBottom,R.style.AppDialog_Alert);
 		// The soft keyboard is forced open only when the amount field actually took focus.
 		if (amount.requestFocus())
 			dlg.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
@@ -647,28 +650,28 @@ public class VoyageListFragment extends Fragment implements CancelReservationDia
 		// These keys must match the ones read back in z0.
 		args.putString("ruid", ruid);
 		args.putString("vignette", vignette);
-		fragment.J1(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	
 	@Override
-	public void z0(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.z0(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
 		// The typeface is loaded here, before any view holder is created, because every holder's
 		// constructor applies it.
-		typeface = Typeface.createFromAsset(v().getAssets(), "fonts/GlametrixBold.otf");
+		typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/GlametrixBold.otf");
 
-		if (t()!=null)
+		if (getArguments()!=null)
 		{
 			// Without arguments, reservationId stays null and the reservation lookup in bindViews
 			// has nothing to match.
-			this.reservationId=t().getString("ruid");
-			this.vignette = t().getString("vignette");
+			this.reservationId=getArguments().getString("ruid");
+			this.vignette = getArguments().getString("vignette");
 		}
 
-		reorderLauncher = z1(new b.e_2(), this::onReorderResult);
+		reorderLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onReorderResult);
 	}
 
 	@Override
@@ -680,7 +683,7 @@ public class VoyageListFragment extends Fragment implements CancelReservationDia
 	}
 	
 	@Override
-	public void E0()
+	public void onDestroy()
 	{
 		// The cancelled-reservation dialog is dismissed and dropped here so it does not outlive
 		// the fragment's view.
@@ -690,13 +693,13 @@ public class VoyageListFragment extends Fragment implements CancelReservationDia
 			cancelledDialog=null;
 		}
 		
-		super.E0();
+		super.onDestroy();
 	}
 	
 	@Override
-	public void P0()
+	public void onPause()
 	{
-		super.P0();
+		super.onPause();
 		// The cancel and more-actions dialogs are dismissed and cleared so a later show always
 		// builds new ones.
 		if (cancelDialog!=null && cancelDialog.isShowing())
@@ -715,11 +718,11 @@ public class VoyageListFragment extends Fragment implements CancelReservationDia
 	
 	private void onStartConfirmed(DialogInterface d,int which)
 	{
-		final Session session = LoginPrefs.getInstance(v()).getLoginResponse();
+		final Session session = LoginPrefs.getInstance(getContext()).getLoginResponse();
 		// Without a stored session the user is sent back to login instead of attempting the start.
 		if (session==null)
 		{
-			MyApplication.logoutToLogin(p(), "invalid_session");
+			MyApplication.logoutToLogin(getActivity(), "invalid_session");
 			return;
 		}
 		
@@ -732,7 +735,7 @@ public class VoyageListFragment extends Fragment implements CancelReservationDia
 		switch (response.status)
 		{
 			case -20:
-				MyApplication.logoutToLogin(p(), "invalid_session");
+				MyApplication.logoutToLogin(getActivity(), "invalid_session");
 				return;
 			// Statuses -450, -400 and 0 break out to the generic error below. Any status not
 			// listed returns without a message.
@@ -742,14 +745,14 @@ public class VoyageListFragment extends Fragment implements CancelReservationDia
 				markVoyageStarted();
 				return;
 			case 2:
-				MessageDisplay.showWarningMessage(p(),response.message);
+				MessageDisplay.showWarningMessage(getActivity(),response.message);
 				return;
 			case -400:
 				break;
 			case 3:
 				// Status 3 asks the user, and on yes sends the same action again with force=true.
 				// On no, nothing happens.
-				ConfirmDialog2.create(p(), response.message, null, onConfirm->{
+				ConfirmDialog2.create(getActivity(), response.message, null, onConfirm->{
 					if (onConfirm) startVoyage(host, path, true);
 				}).show();
 				return;
@@ -759,11 +762,11 @@ public class VoyageListFragment extends Fragment implements CancelReservationDia
 				return;
 		}
 
-		MessageDisplay.showErrorResource(p(),R.string.error_operation_failed);
+		MessageDisplay.showErrorResource(getActivity(),R.string.error_operation_failed);
 	}
 
 	private void showStartError(VolleyError error) {
-		MessageDisplay.showErrorDetails(p(), error);
+		MessageDisplay.showErrorDetails(getActivity(), error);
 	}
 
 	private void onCloseClicked(View v) {
@@ -771,15 +774,15 @@ public class VoyageListFragment extends Fragment implements CancelReservationDia
 			// Only a cancelled reservation (status 3) is deleted here. Any failure is swallowed so
 			// closing always reaches the roadmap.
 			if (voyage != null && voyage._MobileStatus_ == 3)
-				ReservationDao.deleteReservation(v(), voyage.reservationUid);
+				ReservationDao.deleteReservation(getContext(), voyage.reservationUid);
 		} catch (Exception e) {}
 
-		Activity activity = p();
+		Activity activity = getActivity();
 		Intent roadmapIntent = new Intent(activity, RoadmapActivity.class);
 		// FLAG_ACTIVITY_CLEAR_TOP brings back an existing RoadmapActivity and removes the
 		// activities above it, instead of stacking a new one.
 		roadmapIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		R1(roadmapIntent);
+		startActivity(roadmapIntent);
 		activity.finish();
 	}
 
@@ -790,7 +793,7 @@ public class VoyageListFragment extends Fragment implements CancelReservationDia
 		
 		try
 		{
-			db=new DatabaseHelper(v());
+			db=new DatabaseHelper(getContext());
 			wdb=db.getWritableDatabase();
 			ReservationDao.markStartedByDriver(reservationId, wdb);
 			// The voyage is reloaded after the update so the field reflects the started state for
@@ -805,14 +808,14 @@ public class VoyageListFragment extends Fragment implements CancelReservationDia
 				db.close();
 		}
 
-		View view = p().findViewById(R.id.btn_start);
+		View view = getActivity().findViewById(R.id.btn_start);
 		view.setVisibility(View.GONE);
 		view.setOnClickListener(null);
-		MessageDisplay.showSuccessMessage(p(),R().getString(R.string.operation_succeeded));
+		MessageDisplay.showSuccessMessage(getActivity(),getResources().getString(R.string.operation_succeeded));
 
 		// After starting, the first pending activity opens directly. Sequence 29 and contact codes
 		// other than E or D open nothing.
-		Leg act=VoyageTable.findFirstPendingByReservation(reservationId,p());
+		Leg act=VoyageTable.findFirstPendingByReservation(reservationId,getActivity());
 		if (act!=null)
 		{
 			switch (act.sequence)
@@ -820,15 +823,15 @@ public class VoyageListFragment extends Fragment implements CancelReservationDia
 				case 29:
 					break;
 				case 28:
-					ActivityNavigator.openBreak(p(),act.id);
+					ActivityNavigator.openBreak(getActivity(),act.id);
 					break;
 				default:
 					switch (act.contact.code) {
 						case "E":
-							ActivityNavigator.openEmbarquement(p(),act.id);
+							ActivityNavigator.openEmbarquement(getActivity(),act.id);
 							break;
 						case "D":
-							ActivityNavigator.openDebarquement(p(),act.id);
+							ActivityNavigator.openDebarquement(getActivity(),act.id);
 							break;
 					}
 					break;
@@ -843,74 +846,69 @@ public class VoyageListFragment extends Fragment implements CancelReservationDia
 		// tap. Add-stop and reorder are only ever made visible here, never hidden.
 		if (actionsMenu==null)
 		{
-			actionsMenu=new l2_2(v(),menuButton);
-			actionsMenu.b().inflate(R.menu.menu_actions_on_voyage_list, actionsMenu.a());
-			final Menu menu = actionsMenu.a();
+			actionsMenu=new PopupMenu(getContext(),menuButton);
+			actionsMenu.getMenuInflater().inflate(R.menu.menu_actions_on_voyage_list, actionsMenu.getMenu());
+			final Menu menu = actionsMenu.getMenu();
 			final MenuItem mnuAddStop=menu.findItem(R.id.mnu_voyage_list_add_stop);
 			
-			if (voyage.details.addStopAllowed==1)
+			if (voyage.details.fareCode==1)
 			{
 				mnuAddStop.setVisible(true);
-				LocationHelper.tintMenuIcon(v(),mnuAddStop, R.color.red);
+				LocationHelper.tintMenuIcon(getContext(),mnuAddStop, R.color.red);
 			}
 			
-			menu.findItem(R.id.mnu_voyage_list_add_passenger).setVisible(voyage.details.addPassengerAllowed==1);
+			menu.findItem(R.id.mnu_voyage_list_add_passenger).setVisible(voyage.details.classCode==1);
 			
 			MenuItem mnuReorderActivity=menu.findItem(R.id.mnu_voyage_list_reorder_activity);
 			
-			if (voyage.details.reorderAllowed==1)
+			if (voyage.details.infantCount==1)
 			{
 				mnuReorderActivity.setVisible(true);
-				LocationHelper.tintMenuIcon(v(), mnuReorderActivity, R.color.accent);
+				LocationHelper.tintMenuIcon(getContext(), mnuReorderActivity, R.color.accent);
 			}
 
-			x_2.a(menu,true);
+			MenuCompat.setGroupDividerEnabled(menu,true);
 			
 			try{
-				if (menu instanceof androidx.appcompat.view.menu.g_2)
-					((androidx.appcompat.view.menu.g_2)menu).e0(true);
+				if (menu instanceof MenuBuilder)
+					((MenuBuilder)menu).setOptionalIconsVisible(true);
 			}catch(Exception e){}
 			
-			actionsMenu.d(this);
+			actionsMenu.setOnMenuItemClickListener(this);
 		}
 
-		actionsMenu.e();
+		actionsMenu.show();
 		
 	}
 	
 	private void showMoreActionsDialog()
 	{
-		moreActionsDialog=new ActionsDialog(v(),null, voyage);
+		moreActionsDialog=new ActionsDialog(getContext(),null, voyage);
 		moreActionsDialog.show();
 	}
 	
 	private void confirmStart() {
 		
-		DialogFactory.createTwoButtonDialogRes(v(), R.string.dialog_confirmation, R.string.msg_start_reservation, R.string.yes, (d, b)->onStartConfirmed(d, b), R.string.no, null,R.style.DialogAnimationShowFromBottom, 0)
+		DialogFactory.createTwoButtonDialogRes(getContext(), R.string.dialog_confirmation, R.string.msg_start_reservation, R.string.yes, (d, b)->onStartConfirmed(d, b), R.string.no, null,R.style.DialogAnimationShowFromBottom, 0)
 		.show();
 	}
 
 	@Override
 	public void onClick(View v) {
-		switch (v.getId()) {
-			case R.id.btn_info_perception:
-				ActivityNavigator.openInfoPerceptionReservation(p(), reservationId);
-				break;
-			case R.id.btn_start:
+		final int id=v.getId();
+		if (id==R.id.btn_info_perception)
+				ActivityNavigator.openInfoPerceptionReservation(getActivity(), reservationId);
+		else if (id==R.id.btn_start)
 				confirmStart();
-				break;
-			case R.id.btn_more_actions:
+		else if (id==R.id.btn_more_actions)
 				showMoreActionsDialog();
-				break;
-			case R.id.btn_menu:
+		else if (id==R.id.btn_menu)
 				showActionsMenu();
-				break;
-		}
 	}
 
 	private void startVoyage(final String host,final String path, final boolean force)
 	{
-		final Context ctx=v();
+		final Context ctx=getContext();
 		final TaskRecord action = TaskRecord.create(path, null, "R", 11, reservationId, null,force);
 
 
@@ -920,13 +918,13 @@ public class VoyageListFragment extends Fragment implements CancelReservationDia
 		// When online is required and the service can run, the start is queued locally and the
 		// voyage is marked started at once, with no server answer. The server path is used
 		// otherwise.
-		if (voyage.details.onlineRequired ==1 && HTService.canRun(STM_MODE,ctx)) {
+		if (voyage.details.terminal ==1 && HTService.canRun(STM_MODE,ctx)) {
 			// A start is refused while earlier records are still pending. Nothing is queued and
 			// the voyage stays unstarted.
 			ResultHolder<Boolean> check = ActionValidator.validateNoPendingRecords(ctx);
 
 			if (!check.value) {
-				MessageDisplay.showWarningMessage(p(), check.message);
+				MessageDisplay.showWarningMessage(getActivity(), check.message);
 				return;
 			}
 
@@ -953,39 +951,36 @@ public class VoyageListFragment extends Fragment implements CancelReservationDia
 	@Override
 	public boolean onMenuItemClick(MenuItem item) {
 		final int id=item.getItemId();		
-		switch(id)
 		{
-			case R.id.mnu_voyage_list_add_stop:
-				BaseTripEditActivity.startAddStop(p(), reservationId, voyage.transportMode);
-				return true;
-			case R.id.mnu_voyage_list_add_passenger:
-				BaseTripEditActivity.startAddPassenger(p(), reservationId, voyage.transportMode);
-				return true;
-			case R.id.mnu_voyage_list_reorder_activity:
-				ReorderActivitiesActivity.startForResult(v(), reorderLauncher, reservationId);
-				return true;
+			if (id==R.id.mnu_voyage_list_add_stop) {
+				BaseTripEditActivity.startAddStop(getActivity(), reservationId, voyage.transportMode);
+				return true; }
+			if (id==R.id.mnu_voyage_list_add_passenger) {
+				BaseTripEditActivity.startAddPassenger(getActivity(), reservationId, voyage.transportMode);
+				return true; }
+			if (id==R.id.mnu_voyage_list_reorder_activity) {
+				ReorderActivitiesActivity.startForResult(getContext(), reorderLauncher, reservationId);
+				return true; }
 			// Shows every activity, including completed ones. The completed label is hidden, and
 			// the two filter items swap visibility so only the opposite choice is offered.
-			case R.id.mnu_voyage_list_show_all:
-				final ArrayList<Leg> allActivities= ReservationDao.loadVoyagesFiltered(reservationId,false,v());
-				recyclerView.J1(new VoyageAdapter(allActivities),false);
+			if (id==R.id.mnu_voyage_list_show_all) {
+				final ArrayList<Leg> allActivities= ReservationDao.loadVoyagesFiltered(reservationId,false,getContext());
+				recyclerView.swapAdapter(new VoyageAdapter(allActivities),false);
 				completeLabel.setVisibility(View.GONE);
-				Menu theMenu=actionsMenu.a();
+				Menu theMenu=actionsMenu.getMenu();
 				theMenu.findItem(R.id.mnu_voyage_list_show_all).setVisible(false);
 				theMenu.findItem(R.id.mnu_voyage_list_hide_completed).setVisible(true);
-				return true;
-			case R.id.mnu_voyage_list_hide_completed:
+				return true; }
+			if (id==R.id.mnu_voyage_list_hide_completed) {
 				// The list is reloaded with completed rows filtered out. The completed label
 				// appears only when nothing is left.
-				final ArrayList<Leg> filteredActivities= ReservationDao.loadVoyagesFiltered(reservationId,true,v());
-				recyclerView.J1(new VoyageAdapter(filteredActivities),false);
+				final ArrayList<Leg> filteredActivities= ReservationDao.loadVoyagesFiltered(reservationId,true,getContext());
+				recyclerView.swapAdapter(new VoyageAdapter(filteredActivities),false);
 				completeLabel.setVisibility(filteredActivities.size()==0?View.VISIBLE:View.GONE);
-				theMenu=actionsMenu.a();
+				Menu theMenu=actionsMenu.getMenu();
 				theMenu.findItem(R.id.mnu_voyage_list_hide_completed).setVisible(false);
 				theMenu.findItem(R.id.mnu_voyage_list_show_all).setVisible(true);
-				return true;
-			default:
-				break;
+				return true; }
 		}
 		return false;
 	}
@@ -1000,7 +995,7 @@ public class VoyageListFragment extends Fragment implements CancelReservationDia
 		// Click handlers that use them are never attached.
 		if (this.voyage == null)
 		{
-			p().finish();
+			getActivity().finish();
 			return;
 		}
 		
@@ -1038,9 +1033,9 @@ public class VoyageListFragment extends Fragment implements CancelReservationDia
 			this.moreActionsButton.setVisibility(View.GONE);
 			this.menuButton.setVisibility(View.GONE);
 			voyageNoteLabel.setVisibility(View.GONE);
-			ReservationDao.deleteReservation(v(), this.reservationId);
+			ReservationDao.deleteReservation(getContext(), this.reservationId);
 
-			cancelledDialog = MessageDialog.showMessage(p(),String.format(R().getString(R.string.msg_reservayion_x_cancelled), voyage.voyageUid));
+			cancelledDialog = MessageDialog.showMessage(getActivity(),String.format(getResources().getString(R.string.msg_reservayion_x_cancelled), voyage.voyageUid));
 
 			return;
 		}
@@ -1071,11 +1066,11 @@ public class VoyageListFragment extends Fragment implements CancelReservationDia
 		
 		this.recyclerView.setAdapter(adapter);
 		
-		if (this.voyage.details.perceptionEnabled == 1)
+		if (this.voyage.details.gate == 1)
 		{
 			if (activities.size()==0)
 			{
-				StockItem stock=ReservationStore.findReservation(reservationId, v());
+				StockItem stock=ReservationStore.findReservation(reservationId, getContext());
 
 				completeLabel.setVisibility(View.VISIBLE);
 				// With no stock record the plain "completed" text is used. Otherwise the text
@@ -1093,7 +1088,7 @@ public class VoyageListFragment extends Fragment implements CancelReservationDia
 			
 			// The start button is shown only while startPending is 0, and it is hidden again by
 			// markVoyageStarted.
-			if (this.voyage.details.startPending ==0)
+			if (this.voyage.details.rowNumber ==0)
 			{
 				this.startButton.setVisibility(View.VISIBLE);
 				this.startButton.setOnClickListener(this);
@@ -1106,7 +1101,7 @@ public class VoyageListFragment extends Fragment implements CancelReservationDia
 
 			// More actions are offered only if at least one summary exists for this transport mode
 			// and type "R".
-			if (ActionDao.countSummaries(this.voyage.transportMode, "R", v())>0)
+			if (ActionDao.countSummaries(this.voyage.transportMode, "R", getContext())>0)
 			{
 				this.moreActionsButton.setVisibility(View.VISIBLE);
 				this.moreActionsButton.setOnClickListener(this);
@@ -1142,13 +1137,13 @@ public class VoyageListFragment extends Fragment implements CancelReservationDia
 		// Cancel is offered only when the list is more than a lone sequence-29 row, the voyage
 		// status is 0, the first row is neither pending nor done, and at least one cancel reason
 		// exists.
-		if (!onlyJokerActivity && this.voyage.status == 0 && activities.size()>0 && activities.get(0).status.pending <=0 && activities.get(0).status.done!=1 && CancelReasonDao.countCancelReasons(v())>0)
+		if (!onlyJokerActivity && this.voyage.status == 0 && activities.size()>0 && activities.get(0).status.pending <=0 && activities.get(0).status.done!=1 && CancelReasonDao.countCancelReasons(getContext())>0)
 		{
 			cancelButton.setVisibility(View.VISIBLE);
 			cancelButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					cancelDialog = new CancelReservationDialog(p(), voyage, VoyageListFragment.this);
+					cancelDialog = new CancelReservationDialog(getActivity(), voyage, VoyageListFragment.this);
 					cancelDialog.show();
 				}
 			});
@@ -1161,7 +1156,7 @@ public class VoyageListFragment extends Fragment implements CancelReservationDia
 		updateActionButtons();
 		
 		// Applied last so it overrides every earlier decision to show the cancel button.
-		if (voyage.details.cancelBlocked ==1)
+		if (voyage.details.childCount ==1)
 			if (cancelButton.getVisibility()==View.VISIBLE)
 				cancelButton.setVisibility(View.GONE);
 	}
@@ -1170,7 +1165,7 @@ public class VoyageListFragment extends Fragment implements CancelReservationDia
 	{
 			// Controls that act on the reservation are hidden when the voyage does not match the
 			// host activity's vignette.
-			if (!((BaseHyprActivity) p()).matchesVignette(voyage)) {
+			if (!((BaseHyprActivity) getActivity()).isCurrentVignette(voyage)) {
 				startButton.setVisibility(View.GONE);
 				moreActionsButton.setVisibility(View.GONE);
 				infoButton.setVisibility(View.GONE);
@@ -1182,8 +1177,8 @@ public class VoyageListFragment extends Fragment implements CancelReservationDia
 	public void onReservationCancelled(ArrayList<ServiceInfo> cancelReason,String noLoadCode, boolean atCompanyLevel, boolean cancellationConfirmed) {
 		
 		// The cancellation result is passed on only while the fragment still has a host.
-		BaseHyprActivity activity=(BaseHyprActivity) p();
+		BaseHyprActivity activity=(BaseHyprActivity) getActivity();
 		if (activity!=null)
-			activity.showServiceSelection(v(), cancelReason, noLoadCode,atCompanyLevel, cancellationConfirmed);
+			activity.showServiceSelection(getContext(), cancelReason, noLoadCode,atCompanyLevel, cancellationConfirmed);
 	}
 }

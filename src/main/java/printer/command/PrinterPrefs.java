@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import printer.model.GroupEntry;
 import printer.model.PrinterParams;
-import json.JsonCodec;
+import com.google.gson.Gson;
 
 /**
  * Stores the chosen printer's address, name, group entry and parameters in the private "printer"
@@ -41,7 +41,7 @@ public class PrinterPrefs {
             return null;
         }
         try {
-            JsonCodec codec = new JsonCodec();
+            Gson codec = new Gson();
             return codec.fromJson(data, GroupEntry.class);
         } catch (Exception ex) {
             return null;
@@ -55,7 +55,7 @@ public class PrinterPrefs {
             return null;
         }
         try {
-            JsonCodec codec = new JsonCodec();
+            Gson codec = new Gson();
             return codec.fromJson(data, PrinterParams.class);
         } catch (Exception ex) {
             return null;
@@ -90,7 +90,7 @@ public class PrinterPrefs {
         if (info == null && prefs.contains(KEY_INFO)) {
             editor.remove(KEY_INFO);
         } else {
-            JsonCodec codec = new JsonCodec();
+            Gson codec = new Gson();
             String value = codec.toJson(info);
             editor.putString(KEY_INFO, value);
         }
@@ -103,7 +103,7 @@ public class PrinterPrefs {
         if (params == null && prefs.contains(KEY_PARAMS)) {
             editor.remove(KEY_PARAMS);
         } else {
-            JsonCodec codec = new JsonCodec();
+            Gson codec = new Gson();
             String value = codec.toJson(params);
             editor.putString(KEY_PARAMS, value);
         }

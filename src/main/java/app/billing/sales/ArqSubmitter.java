@@ -80,10 +80,10 @@ public class ArqSubmitter {
             }
 
             @Override
-            public void onFailure(String script) {
+            public void onError(String script) {
                 // Dismisses this dialog before passing the failure on.
                 ArqSubmitter.this.cancel();
-                ArqSubmitter.this.callback.onFailure(script);
+                ArqSubmitter.this.callback.onError(script);
             }
         });
         this.registrationTask.show(()-> this.reportFailure(activity));

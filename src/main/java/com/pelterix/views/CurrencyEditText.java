@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 
 import androidx.appcompat.widget.AppCompatEditText;
+import androidx.core.os.ConfigurationCompat;
 
 import app.core.LoginPrefs;
 
@@ -44,7 +45,7 @@ public class CurrencyEditText extends AppCompatEditText {
         // The locale must be set before readAttributes and the watcher, since the default hint and
         // the watcher's formatting both read it.
         Session snapshot=LoginPrefs.getInstance(context).getLoginResponse();
-        locale = (snapshot!=null)?snapshot.getLocale(context): Issuer.getLocale(getResources().getConfiguration());
+        locale = (snapshot!=null)?snapshot.getLocale(context): ConfigurationCompat.getLocales(getResources().getConfiguration()).get(0);
 
         readAttributes(context, attrs);
 

@@ -13,7 +13,7 @@ import java.util.Locale;
  * Text field that shows a date dialog on tap instead of taking typed input, and shows the chosen
  * date as yyyy-MM-dd.
  */
-public class DatePicker extends androidx.appcompat.widget.i_2 {
+public class DatePicker extends androidx.appcompat.widget.AppCompatEditText {
 
     final Calendar calendar = Calendar.getInstance();
 

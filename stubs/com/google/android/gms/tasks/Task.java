@@ -8,4 +8,12 @@ public abstract class Task<TResult> {
 
     /** Calls the listener on the main thread once the result is there. */
     public abstract Task<TResult> addOnSuccessListener(OnSuccessListener<? super TResult> listener);
+
+    /**
+     * The stand-in tasks complete with a result or throw at once (e.g. SecurityException), so a
+     * failure listener is kept but never has a failure to hear of.
+     */
+    public Task<TResult> addOnFailureListener(OnFailureListener listener) {
+        return this;
+    }
 }

@@ -77,6 +77,9 @@ public class ProcessorPaymentInfo implements Parcelable, Exportable {
         currency = in.readString();
         status = in.readString();
         processor = in.readString();
+        reference = in.readString();
+        approvalCode = in.readString();
+        terminalId = in.readString();
     }
     
     /**
@@ -122,6 +125,9 @@ public class ProcessorPaymentInfo implements Parcelable, Exportable {
         dest.writeString(currency);
         dest.writeString(status);
         dest.writeString(processor);
+        dest.writeString(reference);
+        dest.writeString(approvalCode);
+        dest.writeString(terminalId);
     }
     
     @Override

@@ -70,7 +70,7 @@ public class FormListActivity extends BaseDrawerActivity {
 
 	private void requestFormList(String uid) {
 
-		showProgress2();
+		showProgress();
 
 		String lang = AppSettings.getInstance(this).getCompanyName();
 		OrderService.fetchForms(getApplicationContext(), uid, lang,

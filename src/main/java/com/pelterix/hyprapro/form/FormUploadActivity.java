@@ -99,7 +99,7 @@ public class FormUploadActivity extends FormBaseActivity implements
 			return;
 		}
 
-		showProgress2();
+		showProgress();
 
 		String lang = AppSettings.getInstance(this).getCompanyName();
 		OrderService.fetchNextFormAttachment(getApplicationContext(),
@@ -237,7 +237,7 @@ public class FormUploadActivity extends FormBaseActivity implements
 			return;
 		}
 
-		showProgress2();
+		showProgress();
 
 		byte[] data = null;
 		// A skipped step is sent as extension "skip" with null data. The extension becomes "jpg"

@@ -240,7 +240,7 @@ public class AvailableReservationsActivity extends BaseDrawerActivity
     @Override
     public void onProgressChanged(boolean isProgressVisible) {
         if (isProgressVisible) {
-            showProgress2();
+            showProgress();
         } else {
             dismissProgress();
         }
@@ -300,7 +300,7 @@ public class AvailableReservationsActivity extends BaseDrawerActivity
             return;
         }
         // Shown before the request; both callbacks dismiss it.
-        showProgress2();
+        showProgress();
         String secureCode = AppSettings.getInstance(this).getCompanyName();
         String language = Locale.getDefault().getLanguage();
         OrderService.acceptAvailableReservationsTerms(getApplicationContext(),

@@ -238,7 +238,7 @@ public class QuoteRequestActivity extends BaseDrawerActivity
     @Override
     public void onProgressChanged(boolean isProgressVisible) {
         if (isProgressVisible) {
-            showProgress2();
+            showProgress();
         } else {
             dismissProgress();
         }
@@ -318,7 +318,7 @@ public class QuoteRequestActivity extends BaseDrawerActivity
             return;
         }
         // Shown before the request; both callbacks dismiss it.
-        showProgress2();
+        showProgress();
         String secureCode = AppSettings.getInstance(this).getCompanyName();
         String language = Locale.getDefault().getLanguage();
         OrderService.acceptQuoteRequestsTerms(getApplicationContext(),

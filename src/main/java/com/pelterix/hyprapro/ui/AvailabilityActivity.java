@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.x_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.base.BaseDrawerActivity;
@@ -37,7 +37,7 @@ public class AvailabilityActivity extends BaseDrawerActivity
 	 * A fixed two-page adapter: page 0 is today and page 1 is tomorrow. Titles are upper-cased
 	 * with the default locale.
 	 */
-	public class DayPagerAdapter extends x_2 {	
+	public class DayPagerAdapter extends FragmentPagerAdapter {	
 		final int pageCount = 2;
 		final String[] titles = new String[pageCount]; 
 		
@@ -53,16 +53,16 @@ public class AvailabilityActivity extends BaseDrawerActivity
 		}
 
 		@Override
-		public int c() {
+		public int getCount() {
 			return pageCount;
 		}
 		@Override
-		public CharSequence e(int position) {
+		public CharSequence getPageTitle(int position) {
 			return titles[position];
 		}
 
 		@Override
-		public Fragment p(int position) {
+		public Fragment getItem(int position) {
 			// Fragments are built once per adapter instance and cached. The date is taken when a
 			// page is first requested, so a new adapter is needed to pick up a new day.
 			if (fragments[position] == null) {				
@@ -150,7 +150,7 @@ public class AvailabilityActivity extends BaseDrawerActivity
 		refreshReceiver = new RefreshReceiver();
 		// register for refreshing the pages
 		IntentFilter intf = new IntentFilter("hp.action.availability_refresh");
-		registerReceiver(refreshReceiver, intf);
+		androidx.core.content.ContextCompat.registerReceiver(this, refreshReceiver, intf, androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED);
 	}
 	
 	private void openRoadmap() {

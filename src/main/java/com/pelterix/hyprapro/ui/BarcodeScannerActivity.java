@@ -51,7 +51,7 @@ public class BarcodeScannerActivity extends BaseHyprActivity implements ResultLi
   }
   private void checkCameraAndStart() {
 
-    int permission = androidx.core.content.a_2.a(this, Manifest.permission.CAMERA);
+    int permission = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
     // If not granted, a non-cancelable dialog asks again through requestCameraPermission. This
     // repeats until the permission is granted.
     if ( permission == PackageManager.PERMISSION_GRANTED) {
@@ -126,10 +126,10 @@ public class BarcodeScannerActivity extends BaseHyprActivity implements ResultLi
 
   private void showScannerFragment(){
       scannerFragment = ScannerFragment.newInstance();
-      U0()
-              .o()
-              .b(R.id.frame_container, scannerFragment)
-              .j();
+      getSupportFragmentManager()
+              .beginTransaction()
+              .add(R.id.frame_container, scannerFragment)
+              .commit();
   }
 
   @Override

@@ -36,7 +36,7 @@ import com.pelterix.common.types.DeadlineInfo;
 import com.pelterix.common.types.FeatureFlags;
 import com.pelterix.common.types.Leg;
 import com.pelterix.common.types.LocationFix;
-import com.pelterix.common.types.ReservationLastAction;
+import com.pelterix.common.types.DatedEntry;
 import com.pelterix.common.types.ResultHolder;
 import com.pelterix.common.types.Session;
 import com.pelterix.common.types.CountBlock;
@@ -96,12 +96,12 @@ public abstract class BaseTripActionsActivity extends BaseTripDetailsActivity im
         if (!this.trip.location.hasCoordinates()) {
             FloatingActionButton navigationButton = this.navigationButton;
             if (navigationButton != null) {
-                navigationButton.l();
+                navigationButton.hide();
             }
         } else {
             FloatingActionButton navigationButton2 = this.navigationButton;
             if (navigationButton2 != null) {
-                navigationButton2.s();
+                navigationButton2.show();
             }
         }
         findViewById(R.id.btn_close).setOnClickListener(this);
@@ -112,7 +112,7 @@ public abstract class BaseTripActionsActivity extends BaseTripDetailsActivity im
             int i = service.status;
             if (i != -450 && i != -400) {
                 if (i == -20) {
-                    MyApplication.handleSessionError(this, "invalid_session");
+                    MyApplication.logoutToLogin(this, "invalid_session");
                     return;
                 }
                 if (i == 1) {
@@ -126,7 +126,7 @@ public abstract class BaseTripActionsActivity extends BaseTripDetailsActivity im
                 if (i == 3) {
                     ConfirmDialog2.create(this, service.message, null, new ConfirmDialog2.ConfirmListener() {
                         @Override
-                        public void onResult(boolean confirmed) {
+                        public void onConfirmResult(boolean confirmed) {
                             if (confirmed) {
                                 BaseTripActionsActivity.this.submitArrival(host, path, true);
                             }
@@ -157,7 +157,7 @@ public abstract class BaseTripActionsActivity extends BaseTripDetailsActivity im
             int i = service.status;
             if (i != -450 && i != -400) {
                 if (i == -20) {
-                    MyApplication.handleSessionError(this, "invalid_session");
+                    MyApplication.logoutToLogin(this, "invalid_session");
                     return;
                 }
                 if (i == 1) {
@@ -172,7 +172,7 @@ public abstract class BaseTripActionsActivity extends BaseTripDetailsActivity im
                 if (i == 3) {
                     ConfirmDialog2.create(this, service.message, null, new ConfirmDialog2.ConfirmListener() {
                         @Override
-                        public void onResult(boolean confirmed) {
+                        public void onConfirmResult(boolean confirmed) {
                             if (confirmed) {
                                 BaseTripActionsActivity.this.submitStatusChange(host, path, statusCode, true);
                             }
@@ -212,7 +212,7 @@ public abstract class BaseTripActionsActivity extends BaseTripDetailsActivity im
             public void onReasonSelected(int i) {
                 Session session = LoginPrefs.getInstance(BaseTripActionsActivity.this).getLoginResponse();
                 if (session == null) {
-                    MyApplication.handleSessionError(BaseTripActionsActivity.this, "invalid_session");
+                    MyApplication.logoutToLogin(BaseTripActionsActivity.this, "invalid_session");
                     return;
                 }
                 if (i == 0) {
@@ -225,7 +225,7 @@ public abstract class BaseTripActionsActivity extends BaseTripDetailsActivity im
     }
 
     private void postponeTrip(int delayMinutes, String waitMessage) {
-        reloadState();
+        reloadFromDatabase(true, true);
         Calendar calendar = Calendar.getInstance();
         if (delayMinutes <= zeroValue) {
             confirmAndChangeStatus(false, zeroValue);
@@ -241,7 +241,7 @@ public abstract class BaseTripActionsActivity extends BaseTripDetailsActivity im
     private void confirmAndChangeStatus(boolean requireConfirmation, int statusCode) {
         Session session = LoginPrefs.getInstance(this).getLoginResponse();
         if (session == null) {
-            MyApplication.handleSessionError(BaseTripActionsActivity.this, "invalid_session");
+            MyApplication.logoutToLogin(BaseTripActionsActivity.this, "invalid_session");
             return;
         }
         if (requireConfirmation && session.mode == oneValue) {
@@ -288,10 +288,10 @@ public abstract class BaseTripActionsActivity extends BaseTripDetailsActivity im
                 loadTrip(oneValue == 1, zeroValue == 1, db);
             }
             Voyage reservationDetails = reservation;
-            if (reservationDetails.details.mode == 1) {
+            if (reservationDetails.details.terminal == 1) {
                 try {
                     Date serviceStartTime = new Date();
-                    ReservationLastAction lastAction = new ReservationLastAction(reservation.reservationUid, trip.id, reservation.departureTime.substring(0, 8), serviceStartTime);
+                    DatedEntry lastAction = new DatedEntry(reservation.reservationUid, trip.id, reservation.departureTime.substring(0, 8), serviceStartTime);
                     ReservationLastActionDao.saveLastAction(lastAction, db);
                 } catch (Exception ex) {
                     Log.e("HypraPro", ex.getMessage());
@@ -306,7 +306,7 @@ public abstract class BaseTripActionsActivity extends BaseTripDetailsActivity im
         Toast.makeText(this, this.getResources().getString(R.string.operation_succeeded), 1).show();
         if (travel != 0) {
             Voyage reservationDetails = reservation;
-            if (reservationDetails.details.infoPerception == 1) {
+            if (reservationDetails.details.gate == 1) {
                 ActivityNavigator.openInfoPerceptionReservation(this, reservation.reservationUid);
             } else {
                 ActivityNavigator.openRoadmap(this, false, Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -324,18 +324,18 @@ public abstract class BaseTripActionsActivity extends BaseTripDetailsActivity im
         Resources r = this.getResources();
         TaskRecord task = TaskRecord.create(path, null, "E", 15,
                 this.tripUid, null, offline);
-        Location recent = UiUtils.recentLocation(task.getCreatedAt(), reservation.details.recentMinutes);
+        Location recent = UiUtils.recentLocation(task.getCreatedAt(), reservation.details.seatNumber);
         if (recent != null) {
             LocationFix fix = new LocationFix(recent);
             task.location = fix;
         }
         boolean offlineFeature = reservation.isStmMode();
-        if (reservation.details.mode == 1) {
+        if (reservation.details.terminal == 1) {
             if (HTService.canRun(offlineFeature, this)) {
                 ResultHolder validation = ActionValidator.validateTertiaryAction(trip, recent, this);
                 if ((Boolean) validation.value) {
                     if (offlineFeature) {
-                        LocationDao.insertLocation(host, recent, trackingInfo, PrintState.status, task, this);
+                        LocationDao.insertLocation(host, recent, vignette, PrintState.status, task, this);
                     } else {
                         OfflineActionDb.insertAction(task, this);
                     }
@@ -363,19 +363,19 @@ public abstract class BaseTripActionsActivity extends BaseTripDetailsActivity im
         clearErrorLabel();
         Resources r = getResources();
         TaskRecord task = TaskRecord.create(path, null, "E", 16, tripUid, null, offline);
-        Location recent = UiUtils.recentLocation(task.getCreatedAt(), reservation.details.recentMinutes);
+        Location recent = UiUtils.recentLocation(task.getCreatedAt(), reservation.details.seatNumber);
         if (recent != null) {
             LocationFix fix = new LocationFix(recent);
             task.location = fix;
         }
         task.data = String.valueOf(status);
         boolean offlineFeature = reservation.isStmMode();
-        if (reservation.details.mode == 1) {
+        if (reservation.details.terminal == 1) {
             if (HTService.canRun(offlineFeature, this)) {
                 ResultHolder validation = ActionValidator.validateOvertimeAction(trip, recent, this);
                 if ((Boolean) validation.value) {
                     if (offlineFeature) {
-                        LocationDao.insertLocation(host, recent, trackingInfo, PrintState.status, task, this);
+                        LocationDao.insertLocation(host, recent, vignette, PrintState.status, task, this);
                     } else {
                         OfflineActionDb.insertAction(task, this);
                     }
@@ -414,7 +414,7 @@ public abstract class BaseTripActionsActivity extends BaseTripDetailsActivity im
                         Leg t = self.trip;
                         boolean done = (t.status.pending == 1 || t.status.done == 1)
                                 && t.contact.count != 1
-                                && self.reservation.details.confirmMode == 1;
+                                && self.reservation.details.loyaltyPoints == 1;
                         String tripUid = self.tripUid;
                         String label = t.label;
                         ContactDetails contact = t.contact;
@@ -601,7 +601,7 @@ public abstract class BaseTripActionsActivity extends BaseTripDetailsActivity im
             if (session != null) {
                 submitStatusChange(session.host, session.path, -1, false);
             } else {
-                MyApplication.handleSessionError(this, "invalid_session");
+                MyApplication.logoutToLogin(this, "invalid_session");
             }
         }
     }
@@ -609,39 +609,27 @@ public abstract class BaseTripActionsActivity extends BaseTripDetailsActivity im
     @Override
     public void onClick(View v) {
         this.clearErrorLabel();
-        switch (v.getId()) {
-            default:
-                break;
-            case R.id.btn_client_not_found:
+        final int id = v.getId();
+        if (id == R.id.btn_client_not_found)
                 this.onClientNotFound();
-                break;
-            case R.id.btn_no_load:
+        else if (id == R.id.btn_no_load)
                 this.confirmAndChangeStatus(true, this.zeroValue);
-                break;
-            case R.id.btn_client_cancel:
+        else if (id == R.id.btn_client_cancel)
                 this.confirmAndChangeStatus(true, this.oneValue);
-                break;
-            case R.id.btn_more_actions:
+        else if (id == R.id.btn_more_actions)
                 this.showMoreActions();
-                break;
-            case R.id.btn_service_end:
+        else if (id == R.id.btn_service_end)
                 this.onServiceEnd();
-                break;
-            case R.id.btn_service_start:
+        else if (id == R.id.btn_service_start)
                 this.onServiceStart();
-                break;
-            case R.id.btn_phone:
+        else if (id == R.id.btn_phone)
                 this.confirmCall();
-                break;
-            case R.id.btn_client_in:
+        else if (id == R.id.btn_client_in)
                 this.onClientIn();
-                break;
-            case R.id.btn_close:
+        else if (id == R.id.btn_close)
                 this.finish();
-                break;
-            case R.id.btn_arrived:
+        else if (id == R.id.btn_arrived)
                 this.handleArrival();
-        }
     }
 
     @Override
@@ -686,14 +674,14 @@ public abstract class BaseTripActionsActivity extends BaseTripDetailsActivity im
                 this.progressDialog3.dismiss();
             }
             Resources r = getResources();
-            this.progressDialog3 = MessageDialog.create(this, r.getString(R.string.msg_activity_not_found));
+            this.progressDialog3 = MessageDialog.showMessage(this, r.getString(R.string.msg_activity_not_found));
         } else if (this.reservation == null) {
             dialog = this.progressDialog3;
             if (dialog != null && dialog.isShowing()) {
                 this.progressDialog3.dismiss();
             }
             Resources r = getResources();
-            this.progressDialog3 = MessageDialog.create(this, r.getString(R.string.msg_reservation_not_found));
+            this.progressDialog3 = MessageDialog.showMessage(this, r.getString(R.string.msg_reservation_not_found));
         } else {
             ImageView typeIcon = this.findViewById(R.id.img_type_course);
             TextView timeLabel = this.findViewById(R.id.lbl_time);
@@ -748,7 +736,7 @@ public abstract class BaseTripActionsActivity extends BaseTripDetailsActivity im
             this.updateInfoButton();
             this.updateActionButtons();
             this.setupFabAndCloseButton();
-            if (this.reservation.details.hideButtons == 1 && this.clientNotFoundButton.getVisibility() == View.VISIBLE) {
+            if (this.reservation.details.adultCount == 1 && this.clientNotFoundButton.getVisibility() == View.VISIBLE) {
                 this.clientNotFoundButton.setVisibility(View.GONE);
                 this.clientCancelButton.setVisibility(View.GONE);
             }

@@ -328,9 +328,9 @@ public abstract class BaseTripDetailsActivity extends BaseHyprActivity implement
 
         // A location is attached only when UiUtils returns a recent one for the reservation's
         // window. Otherwise the task carries no fix.
-        Location location = UiUtils.recentLocation(task.getCreatedAt(), reservation.details.window);
+        Location location = UiUtils.recentLocation(task.getCreatedAt(), reservation.details.seatNumber);
         if (location != null) {
-            task.kind = new LocationFix(location);
+            task.location = new LocationFix(location);
         }
 
         final boolean stMode = reservation.isStmMode();
@@ -338,7 +338,7 @@ public abstract class BaseTripDetailsActivity extends BaseHyprActivity implement
         // Local path: the action is validated and stored on the device, and success is shown
         // without any server answer. stMode decides whether it goes to the location table or the
         // offline action queue.
-        if (reservation.details.mode == 1 && HTService.canRun(stMode, this)) {
+        if (reservation.details.terminal == 1 && HTService.canRun(stMode, this)) {
 
             ResultHolder vhx = ActionValidator.validateStandardAction(trip, location, this);
             // A failed validation stops before anything is stored or saved.
@@ -348,7 +348,7 @@ public abstract class BaseTripDetailsActivity extends BaseHyprActivity implement
             }
 
             if (stMode)
-                LocationDao.insertLocation(hostUrl, location, vehicleRef, PrintState.status, task, this);
+                LocationDao.insertLocation(hostUrl, location, vignette, PrintState.status, task, this);
             else OfflineActionDb.insertAction(task, this);
 
             showSuccess();
@@ -424,7 +424,7 @@ public abstract class BaseTripDetailsActivity extends BaseHyprActivity implement
      */
     protected void updateActionsVisibility() {
 
-        if (!matchesVignette(reservation)) {
+        if (!isCurrentVignette(reservation)) {
 
             View view = findViewById(R.id.pnl_actions_header);
             if (view != null)
@@ -497,7 +497,7 @@ public abstract class BaseTripDetailsActivity extends BaseHyprActivity implement
 
         ActionBar ab = getSupportActionBar();
         if (ab != null)
-            ab.u(true);
+            ab.setDisplayHomeAsUpEnabled(true);
 
         if (toolbar != null) {
             // The toolbar's up arrow closes this screen instead of navigating to a parent.
@@ -548,22 +548,23 @@ public abstract class BaseTripDetailsActivity extends BaseHyprActivity implement
     @Override
     public boolean onMenuItemClick(MenuItem item) {
 
-        switch (item.getItemId()) {
+        final int itemId = item.getItemId();
+        {
 
-            case R.id.mnu_map: // View on map
+            if (itemId == R.id.mnu_map) { // View on map
                 // The map receives the leg as "id;state", for example "42;E".
                 ActivityNavigator.openMap(this, 3, trip.id + ";" + tripState);
-                break;
+            }
 
-            case R.id.mnu_waze_direction:
+            else if (itemId == R.id.mnu_waze_direction) {
                 GeoPoint geoPoint = trip.location.point;
                 NavigationLauncher.launchWaze((float) geoPoint.latitude, (float) geoPoint.longitude, this);
-                break;
+            }
 
-            case R.id.mnu_google_direction:
-                geoPoint = trip.location.point;
+            else if (itemId == R.id.mnu_google_direction) {
+                GeoPoint geoPoint = trip.location.point;
                 NavigationLauncher.launchGoogleNavigation((float) geoPoint.latitude, (float) geoPoint.longitude, this);
-                break;
+            }
         }
         return false;
     }
@@ -604,13 +605,13 @@ public abstract class BaseTripDetailsActivity extends BaseHyprActivity implement
         this.refreshReceiver = new RefreshReceiver();
         IntentFilter intentFilter = new IntentFilter("hp.action.roadmap_refresh");
         intentFilter.addAction("hp.action.reservation.refresh");
-        registerReceiver(this.refreshReceiver, intentFilter);
+        androidx.core.content.ContextCompat.registerReceiver(this, this.refreshReceiver, intentFilter, androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED);
 
         EventBus eb = EventBus.getDefault();
 
         // Picks up a ReservationEvent that was posted before this screen resumed. It reloads only
         // when the event is for this reservation.
-        ReservationEvent event = eb.q(ReservationEvent.class);
+        ReservationEvent event = eb.getStickyEvent(ReservationEvent.class);
         if(event != null && event.reservationUid.equalsIgnoreCase(this.reservation.reservationUid))
             refreshTrip();
     }
@@ -619,14 +620,14 @@ public abstract class BaseTripDetailsActivity extends BaseHyprActivity implement
     public void onStart() {
 
         super.onStart();
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
 
         EventBus eb = EventBus.getDefault();
-        eb.s(this);
+        eb.unregister(this);
         super.onStop();
     }
 }

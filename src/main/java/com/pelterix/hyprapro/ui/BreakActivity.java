@@ -198,7 +198,7 @@ public class BreakActivity extends BaseTripDetailsActivity implements View.OnCli
                 database.execSQL(orderUpdate);
             }
 
-            if (reservation.details.mode == 1) {
+            if (reservation.details.terminal == 1) {
                 try {
                     ReservationLastActionDao.saveLastAction(new DatedEntry(reservation.reservationUid, trip.uid, reservation.departureTime.substring(0, 8), new Date()), database);
                 } catch (Exception e) {
@@ -267,13 +267,13 @@ public class BreakActivity extends BaseTripDetailsActivity implements View.OnCli
         clearErrorLabel();
         Resources resources = this.getResources();
         TaskRecord orderData = TaskRecord.create(path, null, "S", 5, uid, null, hasBeenSentToServer);
-        Location location = UiUtils.recentLocation(orderData.getCreatedAt(), reservation.details.recentMinutes);
+        Location location = UiUtils.recentLocation(orderData.getCreatedAt(), reservation.details.seatNumber);
         if (location != null) {
-            orderData.kind = new LocationFix(location);
+            orderData.location = new LocationFix(location);
         }
 
         boolean stmMode = reservation.isStmMode();
-        int phase = reservation.details.mode;
+        int phase = reservation.details.terminal;
         if (phase != 1 || !HTService.canRun(stmMode, this)) {
             this.showProgressTitled("", resources.getString(R.string.processing));
             String companyCode = AppSettings.getInstance(this).getCompanyName();
@@ -288,13 +288,13 @@ public class BreakActivity extends BaseTripDetailsActivity implements View.OnCli
             return;
         }
         if (stmMode) {
-            LocationDao.insertLocation(host, location, locationTracker, PrintState.status, orderData, this);
+            LocationDao.insertLocation(host, location, vignette, PrintState.status, orderData, this);
         } else {
             OfflineActionDb.insertAction(orderData, this);
         }
         String trackerCode = "";
         if (ReservationDao.hasNoOtherVoyages(trip.reservationUid, this)) {
-            if (reservation.details.role == 1) {
+            if (reservation.details.baggageCount == 1) {
                 StockItem statusData = ReservationStore.findReservation(trip.reservationUid, this);
                 if (statusData == null || statusData.quantity != 3) {
                     trackerCode = DateUtils.formatCompactMinute(Calendar.getInstance().getTime());
@@ -312,13 +312,13 @@ public class BreakActivity extends BaseTripDetailsActivity implements View.OnCli
         clearErrorLabel();
         Resources resources = this.getResources();
         TaskRecord orderData = TaskRecord.create(path, null, "S", 4, uid, null, hasBeenSentToServer);
-        Location location = UiUtils.recentLocation(orderData.getCreatedAt(), reservation.details.recentMinutes);
+        Location location = UiUtils.recentLocation(orderData.getCreatedAt(), reservation.details.seatNumber);
         if (location != null) {
-            orderData.kind = new LocationFix(location);
+            orderData.location = new LocationFix(location);
         }
 
         boolean stmMode = reservation.isStmMode();
-        int phase = reservation.details.mode;
+        int phase = reservation.details.terminal;
         if (phase != 1 || !HTService.canRun(stmMode, this)) {
             this.showProgressTitled("", resources.getString(R.string.processing));
             String companyCode = AppSettings.getInstance(this).getCompanyName();
@@ -333,7 +333,7 @@ public class BreakActivity extends BaseTripDetailsActivity implements View.OnCli
             return;
         }
         if (stmMode) {
-            LocationDao.insertLocation(host, location, locationTracker, PrintState.status, orderData, this);
+            LocationDao.insertLocation(host, location, vignette, PrintState.status, orderData, this);
         } else {
             OfflineActionDb.insertAction(orderData, this);
         }
@@ -365,9 +365,9 @@ public class BreakActivity extends BaseTripDetailsActivity implements View.OnCli
             endButton.setOnClickListener(null);
         }
         TextView timeView = (TextView) this.findViewById(R.id.lbl_start_time);
-        timeView.setText(trip.getStartTime(false));
+        timeView.setText(trip.formatArriveTime(false));
         timeView = (TextView) this.findViewById(R.id.lbl_end_time);
-        timeView.setText(trip.getEndTime(false));
+        timeView.setText(trip.formatDepartureTime(false));
 
         findViewById(R.id.btn_close).setOnClickListener(this);
     }

@@ -166,7 +166,7 @@ public class ChangePasswordActivity extends BaseDrawerActivity {
                 ActivityNavigator.openHomeWithFlags(ChangePasswordActivity.this, Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 overridePendingTransition(R.anim.right_in, R.anim.right_out);
                 Toast toast = Toast.makeText(ChangePasswordActivity.this, getResources().getString(R.string.msg_password_changed), Toast.LENGTH_SHORT);
-                toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 15 + f1().k());
+                toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 15 + getSupportActionBar().getHeight());
                 toast.show();
             } else {
                 // show error message and stay in change password screen

@@ -38,7 +38,7 @@ import app.database.ReservationStore;
 import app.database.VoyageTable;
 
 import com.pelterix.common.types.LocationFix;
-import com.pelterix.common.types.ReservationLastAction;
+import com.pelterix.common.types.DatedEntry;
 import com.pelterix.common.types.ResultHolder;
 import com.pelterix.common.types.Session;
 import com.pelterix.common.types.StockItem;
@@ -74,7 +74,7 @@ public class DebarqumentActivity extends BaseTripDetailsActivity implements View
 		}
 		findViewById(R.id.btn_close).setOnClickListener(this);
 		View btnReceipt = findViewById(R.id.btn_receipt);
-		if (reservation.details.mode == 1)
+		if (reservation.details.terminal == 1)
 			btnReceipt.setVisibility(View.GONE);
 		else {
 			btnReceipt.setVisibility(View.VISIBLE);
@@ -165,9 +165,9 @@ public class DebarqumentActivity extends BaseTripDetailsActivity implements View
 				db.execSQL(reserveProgression);
 			}
 
-			if (reservation.details.useEstimation == 1) {
+			if (reservation.details.terminal == 1) {
 				try {
-					ReservationLastAction lastAction = new ReservationLastAction(reservation.reservationUid, trip.id, reservation.departureTime.substring(0, 8), new Date());
+					DatedEntry lastAction = new DatedEntry(reservation.reservationUid, trip.id, reservation.departureTime.substring(0, 8), new Date());
 					ReservationLastActionDao.saveLastAction(lastAction, db);
 				} catch (Exception ex) {
 					Log.e("HypraPro", ex.getMessage());
@@ -188,7 +188,7 @@ public class DebarqumentActivity extends BaseTripDetailsActivity implements View
 
 		Toast.makeText(this, getResources().getString(R.string.operation_succeeded), Toast.LENGTH_LONG).show();
 		if (reservationCompleted) {
-			if (reservation.details.mode == 0)
+			if (reservation.details.terminal == 0)
 				ActivityNavigator.openRoadmap(this, false, Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			else
 				ActivityNavigator.openInfoPerceptionReservation(this, reservation.reservationUid);
@@ -214,12 +214,12 @@ public class DebarqumentActivity extends BaseTripDetailsActivity implements View
 		clearErrorLabel();
 		Resources rs = getResources();
 		TaskRecord task = TaskRecord.create(sessionPath, null, "D", 3, tripCode, null, forceCompleted);
-		Location location = UiUtils.recentLocation(task.getCreatedAt(), reservation.details.recentMinutes);
+		Location location = UiUtils.recentLocation(task.getCreatedAt(), reservation.details.seatNumber);
 		if (location != null)
-			task.kind = new LocationFix(location);
+			task.location = new LocationFix(location);
 		boolean offlineQueued = reservation.isStmMode();
 		// Record the action locally and complete it right away instead of calling the server
-		if (reservation.details.useEstimation == 1 && HTService.canRun(offlineQueued, this)) {
+		if (reservation.details.terminal == 1 && HTService.canRun(offlineQueued, this)) {
 			ResultHolder validationResult = ActionValidator.validateBreakAction(trip, location, this);
 
 			if (!(Boolean) validationResult.value)
@@ -232,7 +232,7 @@ public class DebarqumentActivity extends BaseTripDetailsActivity implements View
 				String reserveProgression = "";
 				boolean canSkipProgression = ReservationDao.hasNoOtherVoyages(trip.label, this);
 				if (canSkipProgression) {
-					if (reservation.details.mode == 1) {
+					if (reservation.details.terminal == 1) {
 						StockItem book = ReservationStore.findReservation(trip.label, this);
 						canSkipProgression = (book == null || book.quantity != 3);
 					}

@@ -18,7 +18,7 @@ import androidx.appcompat.widget.AppCompatButton;
 
 import app.core.ActionValidator;
 import app.core.OrderService;
-import core.AppConstants;
+import app.core.PrintState;
 import app.core.AppSettings;
 import app.core.LoginPrefs;
 import app.core.MessageDisplay;
@@ -28,13 +28,14 @@ import app.database.LocationDao;
 import app.database.OfflineActionDb;
 import app.database.VoyageStore;
 import app.database.VoyageTable;
-import prompts.ConfirmDialog;
+import app.conditions.ConfirmDialog;
 import app.conditions.ConfirmDialog2;
 
 import com.pelterix.common.types.Session;
 import com.pelterix.common.types.Leg;
 import com.pelterix.common.types.LocationFix;
 import com.pelterix.common.types.ResultHolder;
+import com.pelterix.common.types.RoomDetail;
 import com.pelterix.common.types.TextPayload;
 import com.pelterix.common.types.TaskRecord;
 import com.pelterix.common.types.Voyage;
@@ -163,7 +164,7 @@ public class EmbarqumentActivity extends BaseTripActionsActivity {
      * Saves the updated trip state to the database, then opens the next screen and finishes.
      */
     private void saveAndFinish() {
-        Voyage tripToOpen = null;
+        RoomDetail tripToOpen = null;
         SQLiteDatabase db = null;
         DatabaseHelper helper = null;
 
@@ -201,7 +202,7 @@ public class EmbarqumentActivity extends BaseTripActionsActivity {
         // reservation uid is handled as a scanned code.
         if (tripToOpen != null && trip.contact.count != 1) {
             ActivityNavigator.openInfoPerceptionVoyage(this, trip.id, reservation.reservationUid,
-                    trip.contact.seq, false, reservation.details.perceptionFlag == 1);
+                    trip.contact.seq, false, reservation.details.gate == 1);
         } else {
             MainUtils.handleScannedCode(reservation.reservationUid, this);
         }
@@ -218,14 +219,14 @@ public class EmbarqumentActivity extends BaseTripActionsActivity {
         TaskRecord action = TaskRecord.create(host, null, "E", 2, tripUid, null, confirmed);
         // The location is looked up against the action's timestamp and the reservation's
         // locationMaxAge. When none comes back, the action carries no location.
-        Location location = UiUtils.recentLocation(action.getCreatedAt(), reservation.details.locationMaxAge);
+        Location location = UiUtils.recentLocation(action.getCreatedAt(), reservation.details.seatNumber);
         if (location != null) {
             action.location = new LocationFix(location);
         }
-        boolean grouped = reservation.isGrouped();
+        boolean grouped = reservation.isStmMode();
         // Offline handling needs both the reservation's offlineMode of 1 and the service's
         // approval. Otherwise the request goes online.
-        if (reservation.details.offlineMode == 1 && HTService.canWorkOffline(grouped, this)) {
+        if (reservation.details.terminal == 1 && HTService.canRun(grouped, this)) {
             ResultHolder validation = ActionValidator.validateSecondaryAction(trip, location, this);
             // A failed local validation stops here, before anything is stored.
             if (!(Boolean) validation.value) {
@@ -235,7 +236,7 @@ public class EmbarqumentActivity extends BaseTripActionsActivity {
             // Grouped reservations are queued with the route info. Others go to the plain offline
             // action table.
             if (grouped) {
-                LocationDao.insertLocation(actionUserId, location, routeInfo, AppConstants.actionSource, action, this);
+                LocationDao.insertLocation(actionUserId, location, vignette, PrintState.status, action, this);
             } else {
                 OfflineActionDb.insertAction(action, this);
             }
@@ -264,7 +265,7 @@ public class EmbarqumentActivity extends BaseTripActionsActivity {
     @Override
     protected void onClientIn() {
         // The last drop-off leg must have an address before the client can be embarked
-        if (reservation.details.checkLastDropAddress == 1) {
+        if (reservation.details.cabin == 1) {
             // With no drop-off leg the address check is skipped and embarking goes ahead.
             Leg leg = VoyageTable.findLatestByReservationAndType(reservation.reservationUid, "D", this);
             if (leg != null) {

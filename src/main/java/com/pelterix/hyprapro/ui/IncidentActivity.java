@@ -54,7 +54,8 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Date;
 
-import x1.k;
+import com.android.volley.NetworkResponse;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.Response;
 
 /**
@@ -179,14 +180,14 @@ public class IncidentActivity extends BaseDrawerActivity implements View.OnClick
             boolean isLast = (this.uploadIndex == (this.attachmentAdapter.getItemCount() - 1));
             final String reportDescription = (isLast ? this.reportText.getText().toString() : null);
             // The part number sent to the server is one-based (uploadIndex + 1).
-            OrderService.sendIncident(this.getApplicationContext(), sessionToken, this.uploadToken, attach.date, (this.uploadIndex + 1), isLast, reportDescription, fileData, companyName, new Response.Listener<k>() {
+            OrderService.sendIncident(this.getApplicationContext(), sessionToken, this.uploadToken, attach.date, (this.uploadIndex + 1), isLast, reportDescription, fileData, companyName, new Response.Listener<NetworkResponse>() {
                 @Override
-                public void onResponse(k response) {
+                public void onResponse(NetworkResponse response) {
                     try {
-                        String charset = y1.e_2.f(response.c);
-                        String responseString = new String(response.b, charset);
-                        e_2 json = new e_2();
-                        LabelRecord labelRecord = json.h(responseString, LabelRecord.class);
+                        String charset = HttpHeaderParser.parseCharset(response.headers);
+                        String responseString = new String(response.data, charset);
+                        Gson json = new Gson();
+                        LabelRecord labelRecord = json.fromJson(responseString, LabelRecord.class);
                         // Status 1 means the part was accepted, 0 means refused with an optional
                         // message, and -20 means the session is invalid and the user is sent back
                         // to login.
@@ -213,7 +214,7 @@ public class IncidentActivity extends BaseDrawerActivity implements View.OnClick
                         }
                     } catch (UnsupportedEncodingException e) {
                         Log.e("HypraPro", null, e);
-                    } catch (r_2 e) {
+                    } catch (JsonSyntaxException e) {
                         Log.e("HypraPro", null, e);
                     }
                 }

@@ -53,7 +53,7 @@ public class InfoPerceptionReservationActivity extends BaseHyprActivity implemen
     private ReservationInfoPerceptionPaymentCardView paymentCardView;
     private ReservationInfoPerceptionDriverNoteCardView driverNoteCardView;
 
-    private androidx.appcompat.app.c_2 alertDialog2 = null;
+    private androidx.appcompat.app.AlertDialog alertDialog2 = null;
 
     private CardView signatureCardView;
     private ImageView signatureImage;
@@ -210,7 +210,7 @@ public class InfoPerceptionReservationActivity extends BaseHyprActivity implemen
     public boolean isWithinTolerance(double expected, double actual) {
         // Strict upper bound only. With expected 100 and tolerancePercent 10, actual must be below
         // 110, so 110 fails while any lower value passes.
-        return actual < expected + reservationInfo.details.tolerancePercent * expected / 100.0;
+        return actual < expected + reservationInfo.details.meal * expected / 100.0;
     }
 
     @Override
@@ -232,9 +232,9 @@ public class InfoPerceptionReservationActivity extends BaseHyprActivity implemen
         setContentView(R.layout.activity_info_perception_reservation);
 
         Toolbar toolbar = super.setupToolbar();
-        final androidx.appcompat.app.a_2 actionBar = f1();
-        actionBar.u(true);
-        actionBar.v(true);
+        final androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(this::onBackClicked);
 
         Intent intent = getIntent();

@@ -71,9 +71,9 @@ public class InfoPerceptionVoyageActivity extends BaseHyprActivity implements It
 
     private void setupToolbar2() {
         Toolbar toolbar = super.setupToolbar();
-        final androidx.appcompat.app.a_2 actionBar = f1();
-        actionBar.u(true);
-        actionBar.v(true);
+        final androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -258,10 +258,10 @@ public class InfoPerceptionVoyageActivity extends BaseHyprActivity implements It
         // picked up by this screen.
         detailItems = reservationInfo.getStops();
         typeItems = ChairDao.loadChairs(this);
-        tolerancePercent = reservationInfo.details.tolerancePercent;
+        tolerancePercent = reservationInfo.details.meal;
         currency = reservationInfo.transportMode;
 
-        adapter = new VoyageTabAdapter(U0());
+        adapter = new VoyageTabAdapter(getSupportFragmentManager());
 
         viewPager = (ViewPager) findViewById(R.id.container);
         viewPager.setAdapter(adapter);
@@ -306,7 +306,7 @@ public class InfoPerceptionVoyageActivity extends BaseHyprActivity implements It
      * Tabs depend on type: 1 shows beneficiary then others, 2 only beneficiary, 3 only others, and
      * anything else no pages. pageCount, titles and fragments must agree when a type is added.
      */
-    public class VoyageTabAdapter extends androidx.fragment.app.x_2 {
+    public class VoyageTabAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         int pageCount;
 
         public VoyageTabAdapter(FragmentManager fm) {
@@ -320,12 +320,12 @@ public class InfoPerceptionVoyageActivity extends BaseHyprActivity implements It
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return pageCount;
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (type) {
                 case 2:
                     return getResources().getString(R.string.tab_beneficiary);
@@ -343,7 +343,7 @@ public class InfoPerceptionVoyageActivity extends BaseHyprActivity implements It
         }
 
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
             switch (type) {
                 case 2:
                     return BeneficiaryFragment.newInstance(1, reservationId);

@@ -24,11 +24,17 @@ import app.database.VoyageTable;
 import app.database.ZoneDao;
 import app.geo.GeoUtils;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolygonOptions;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -49,7 +55,7 @@ import java.util.Random;
 
 import com.android.volley.Response;
 
-import y3.h_2;
+
 
 /**
  * Map screen with three modes chosen by the "type" extra: 1 shows zones and positions, 2 shows
@@ -63,7 +69,7 @@ public class MapActivity extends BaseDrawerActivity {
      */
     private int refreshInterval = -1;
 
-    private y3.c_2 googleMap = null;
+    private GoogleMap googleMap = null;
     private int mapType;
     private String uid;
     private Runnable refreshTask = null;
@@ -98,35 +104,35 @@ public class MapActivity extends BaseDrawerActivity {
         if (!TextUtils.isEmpty(pl.label)) texts.add(pl.label);
         if (!TextUtils.isEmpty(pl.name)) texts.add(pl.name);
         if (texts.size() == 0) texts.add(String.format("(%f, %f)", point.latitude, point.longitude));
-        options.w0(TextUtils.join("\n", texts));
-        options.v0(it.getArriveTime(true));
+        options.title(TextUtils.join("\n", texts));
+        options.snippet(it.formatArriveTime(true));
 
-        a4.d_2 marker = googleMap.b(options);
+        Marker marker = googleMap.addMarker(options);
         // The returned marker may be null and is only used when it is not.
         if (marker != null) {
-            marker.c();
+            marker.showInfoWindow();
         }
     }
 
     /**
      * A null list draws nothing. Each marker gets its own random value from 0 to 359.
      */
-    private void addPointMarkers(ArrayList<GeoTrack.TrackPoint> pts) {
+    private void addPointMarkers(ArrayList<GeoTrack.GeoPoint> pts) {
         if (pts == null) return;
 
         Random random = new Random();
         for (int i = 0; i < pts.size(); i++) {
-            GeoTrack.TrackPoint point = pts.get(i);
+            GeoTrack.GeoPoint point = pts.get(i);
             MarkerOptions options = new MarkerOptions();
             options.position(new LatLng(point.latitude, point.longitude));
-            if (!TextUtils.isEmpty(point.label)) options.w0(point.label);
-            if (!TextUtils.isEmpty(point.street)) options.v0(point.street);
-            options.p0(pointIcon(point));
-            options.u0(random.nextInt(360));
-            options.d0(0.5f, 0.5f);
-            options.e0(true);
+            if (!TextUtils.isEmpty(point.label)) options.title(point.label);
+            if (!TextUtils.isEmpty(point.street)) options.snippet(point.street);
+            options.icon(pointIcon(point));
+            options.rotation(random.nextInt(360));
+            options.anchor(0.5f, 0.5f);
+            options.flat(true);
 
-            googleMap.b(options);
+            googleMap.addMarker(options);
         }
     }
 
@@ -140,20 +146,20 @@ public class MapActivity extends BaseDrawerActivity {
             ReportResponse.ReportLine line = pts.get(i);
             MarkerOptions options = new MarkerOptions();
             options.position(new LatLng(line.amount, line.tax));
-            options.w0(line.title);
-            options.p0(wcIcon(line.rank));
-            options.d0(0.5f, 0.5f);
-            options.e0(true);
+            options.title(line.title);
+            options.icon(wcIcon(line.rank));
+            options.anchor(0.5f, 0.5f);
+            options.flat(true);
 
             CircleOptions cir = new CircleOptions()
                     .center(new LatLng(line.amount, line.tax))
                     .radius(line.quantity)
-                    .p0(androidx.core.content.a_2.c(this, R.color.accent))
-                    .e0(androidx.core.content.a_2.c(this, R.color.map_zone_fill))
-                    .q0(0.0f);
-            googleMap.a(cir);
+                    .strokeColor(androidx.core.content.ContextCompat.getColor(this, R.color.accent))
+                    .fillColor(androidx.core.content.ContextCompat.getColor(this, R.color.map_zone_fill))
+                    .strokeWidth(0.0f);
+            googleMap.addCircle(cir);
 
-            googleMap.b(options);
+            googleMap.addMarker(options);
         }
     }
 
@@ -172,14 +178,14 @@ public class MapActivity extends BaseDrawerActivity {
                 CircleOptions cir = new CircleOptions()
                         .center(new LatLng(zone.centerLat, zone.centerLng))
                         .radius(zone.updatedAt)
-                        .e0(fillColor)
-                        .q0(0.0f);
-                googleMap.a(cir);
+                        .fillColor(fillColor)
+                        .strokeWidth(0.0f);
+                googleMap.addCircle(cir);
             } else {
                 PolygonOptions opts = new PolygonOptions();
                 opts.add(zone.getPolygonPoints());
-                opts.e0(fillColor).p0(0.0f);
-                googleMap.c(opts);
+                opts.fillColor(fillColor).strokeWidth(0.0f);
+                googleMap.addPolygon(opts);
             }
         }
     }
@@ -189,7 +195,7 @@ public class MapActivity extends BaseDrawerActivity {
      * for ranks 1 to 3. Unknown codes fall back to berline, and a null city throws
      * NullPointerException in the string switch.
      */
-    private a4.a_2 pointIcon(GeoTrack.TrackPoint point) {
+    private BitmapDescriptor pointIcon(GeoTrack.GeoPoint point) {
         int iconId;
         switch (point.city) {
             case "1":
@@ -254,15 +260,15 @@ public class MapActivity extends BaseDrawerActivity {
                 iconId = R.drawable.berline;
                 break;
         }
-        return a4.b_2.a(iconId);
+        return BitmapDescriptorFactory.fromResource(iconId);
     }
 
     /**
      * Ranks 0 and 1 share wc_1, and 2 to 5 each have their own icon. Any other rank, e.g. 7 or -1,
      * gets wc_5p.
      */
-    private a4.a_2 wcIcon(int rank) {
-        return a4.b_2.a(
+    private BitmapDescriptor wcIcon(int rank) {
+        return BitmapDescriptorFactory.fromResource(
             (rank == 0 || rank == 1) ? R.drawable.wc_1 :
                 rank == 2 ? R.drawable.wc_2 :
                 rank == 3 ? R.drawable.wc_3 :
@@ -276,16 +282,16 @@ public class MapActivity extends BaseDrawerActivity {
      * of the requested zone, then the last known location at zoom 11 over 2000 ms. If none
      * applies, the camera is left as is.
      */
-    private void onMapReady(y3.c_2 map) {
+    private void onMapReady(GoogleMap map) {
         googleMap = map;
-        googleMap.i(true);
+        googleMap.setMyLocationEnabled(true);
 
-        h_2 uiSettings = googleMap.g();
-        uiSettings.e(true);
-        uiSettings.d(false);
-        uiSettings.a(false);
-        uiSettings.b(false);
-        uiSettings.c(true);
+        UiSettings uiSettings = googleMap.getUiSettings();
+        uiSettings.setZoomControlsEnabled(true);
+        uiSettings.setRotateGesturesEnabled(false);
+        uiSettings.setCompassEnabled(false);
+        uiSettings.setMapToolbarEnabled(false);
+        uiSettings.setMyLocationButtonEnabled(true);
 
         boolean zoomed = false;
 
@@ -294,7 +300,7 @@ public class MapActivity extends BaseDrawerActivity {
             addFocusMarker(focusedItem);
 
             GeoPoint coord = focusedItem.location.coordinates;
-            googleMap.d(y3.b_2.c(new LatLng(coord.latitude, coord.longitude), 16.2f));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(coord.latitude, coord.longitude), 16.2f));
         } else if (zoneId != null && zoneId.length() > 0 && zones != null && zones.size() > 0) {
             LatLngBounds bounds = null;
             for (int i = 0; i < zones.size(); i++) {
@@ -321,7 +327,7 @@ public class MapActivity extends BaseDrawerActivity {
 
             if (bounds != null) {
                 zoomed = true;
-                googleMap.d(y3.b_2.b(bounds, 5));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 5));
             }
         }
 
@@ -334,7 +340,7 @@ public class MapActivity extends BaseDrawerActivity {
                 LatLng latLng = new LatLng(loc.getLatitude(), loc.getLongitude());
                 CameraPosition cameraPosition = new CameraPosition(latLng, 11.0f, 0.0f, 0.0f);
 
-                googleMap.e(y3.b_2.a(cameraPosition), 2000, null);
+                googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), 2000, null);
             }
         }
 
@@ -518,7 +524,7 @@ public class MapActivity extends BaseDrawerActivity {
      * clearMap also removes the zones, so they are redrawn on every refresh, beneath the markers
      * that are added after them.
      */
-    private void showPoints(ArrayList<GeoTrack.TrackPoint> pts) {
+    private void showPoints(ArrayList<GeoTrack.GeoPoint> pts) {
         clearMap();
         drawZones();
         addPointMarkers(pts);
@@ -542,7 +548,7 @@ public class MapActivity extends BaseDrawerActivity {
 
     private void clearMap() {
         if (googleMap != null) {
-            googleMap.f();
+            googleMap.clear();
         }
     }
 

@@ -227,7 +227,7 @@ public class PaymentStatusActivity extends BaseHyprActivity implements View.OnCl
         lblDate.setText(paymentInfo.date);
 
         TextView lblCardInfo = (TextView) findViewById(R.id.lbl_sale_type);
-        lblCardInfo.setText(paymentInfo.cardInfo.getDisplayName(this));
+        lblCardInfo.setText(paymentInfo.cardInfo.describeCardType(this));
 
         TextView lblAmount = (TextView) findViewById(R.id.lbl_amount);
         // Locale.US keeps a dot as the decimal separator. For example, 12.5 in USD shows as "12.50

@@ -264,11 +264,11 @@ public class QuoteActivity extends BaseHyprActivity implements View.OnClickListe
                                         break;
 
                                     case 3:
-                                        openPickupActivity(action.owner, action.title, false);
+                                        openPickupActivity(action.pickupDetails, action.callDetails, false);
                                         break;
 
                                     case 2:
-                                        openOrderActivity(action.address, action.title, false);
+                                        openOrderActivity(action.orderDetails, action.callDetails, false);
                                         break;
 
                                     case 4:

@@ -62,10 +62,10 @@ public class ReorderActivitiesActivity extends BaseHyprActivity {
      * The uid travels under the "ruid" key, which onCreate reads back; both sides must use the
      * same key.
      */
-    public static void startForResult(Context context, androidx.activity.result.b_2<Intent> activityLauncher, String uid) {
+    public static void startForResult(Context context, androidx.activity.result.ActivityResultLauncher<Intent> activityLauncher, String uid) {
         Intent intent = new Intent(context, ReorderActivitiesActivity.class);
         intent.putExtra("ruid", uid);
-        activityLauncher.a(intent);
+        activityLauncher.launch(intent);
     }
 
     private void setupRecycler() {
@@ -73,12 +73,14 @@ public class ReorderActivitiesActivity extends BaseHyprActivity {
         // place.
         ArrayList<Leg> legs = ReservationDao.loadVoyagesFiltered(this.ruid, true,this);
         ActivityAdapter activityAdapter = new ActivityAdapter(legs);
+        // The list sent on confirm is the one the adapter reorders in place.
+        this.items = (List<Object>) (List<?>) legs;
         recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(activityAdapter);
-        androidx.recyclerview.widget.g_2.e_2 callback = new ItemTouchCallback(activityAdapter);
-        androidx.recyclerview.widget.g_2 touchHelper = new androidx.recyclerview.widget.g_2(callback);
-        touchHelper.m(recyclerView);
+        androidx.recyclerview.widget.ItemTouchHelper.Callback callback = new ItemTouchCallback(activityAdapter);
+        androidx.recyclerview.widget.ItemTouchHelper touchHelper = new androidx.recyclerview.widget.ItemTouchHelper(callback);
+        touchHelper.attachToRecyclerView(recyclerView);
     }
 
     @Override
@@ -104,7 +106,6 @@ public class ReorderActivitiesActivity extends BaseHyprActivity {
         // labels in its constructor.
         this.typeface = Typeface.createFromAsset(getAssets(), "fonts/GlametrixBold.otf");
         setupRecycler();
-        this.items = new ArrayList();
 
         findViewById(R.id.btn_cancel).setOnClickListener(this::onCancelClicked);
         findViewById(R.id.btn_confirm).setOnClickListener(this::onConfirmClicked);
@@ -123,7 +124,7 @@ public class ReorderActivitiesActivity extends BaseHyprActivity {
     /**
      * Row for legs with sequence 29, showing only arrival and departure times.
      */
-    public class JokerViewHolder extends RecyclerView.e0_2 {
+    public class JokerViewHolder extends RecyclerView.ViewHolder {
         public Leg trip;
         public int position;
 
@@ -150,7 +151,7 @@ public class ReorderActivitiesActivity extends BaseHyprActivity {
     /**
      * Row for legs with sequence 28, showing only arrival and departure times.
      */
-    public class BreakViewHolder extends RecyclerView.e0_2 {
+    public class BreakViewHolder extends RecyclerView.ViewHolder {
         public Leg trip;
         public int position;
 
@@ -178,7 +179,7 @@ public class ReorderActivitiesActivity extends BaseHyprActivity {
      * Row for legs with sequence 100. The address falls back to alternateAddress when addressLine
      * is empty.
      */
-    public class StopViewHolder extends RecyclerView.e0_2 {
+    public class StopViewHolder extends RecyclerView.ViewHolder {
         public Leg trip;
         public int position;
 
@@ -208,7 +209,7 @@ public class ReorderActivitiesActivity extends BaseHyprActivity {
      * Row for every leg not caught by sequence 28, 29 or 100. Only these rows take part in the
      * drag rules of ItemTouchCallback.
      */
-    public class VoyageViewHolder extends RecyclerView.e0_2 {
+    public class VoyageViewHolder extends RecyclerView.ViewHolder {
         public Leg trip;
         public int position;
 
@@ -262,7 +263,7 @@ public class ReorderActivitiesActivity extends BaseHyprActivity {
      * Serves the four row kinds and receives drag events as a DragListener. The rules for where a
      * dragged leg may land live in DragState.
      */
-    public class ActivityAdapter extends RecyclerView.h_2<RecyclerView.e0_2> implements DragListener {
+    public class ActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements DragListener {
 
 
         Drawable dragBackground;
@@ -279,7 +280,7 @@ public class ReorderActivitiesActivity extends BaseHyprActivity {
 
         // get view type
         @Override
-        public int k(int position) {
+        public int getItemViewType(int position) {
             // Sequence is checked before kind, so legs with sequence 28, 29 or 100 never get a
             // voyage row, whatever their kind. These type numbers must match the cases in the view
             // type switch below and the casts in the bind method.
@@ -305,7 +306,7 @@ public class ReorderActivitiesActivity extends BaseHyprActivity {
 
         // creates the required ViewHolder subclass
         @Override
-        public RecyclerView.e0_2 w(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Each case must build the holder class that the bind method casts to for the same
             // leg. Any unknown type yields null.
             switch(viewType) {
@@ -331,15 +332,15 @@ public class ReorderActivitiesActivity extends BaseHyprActivity {
         }
 
         @Override
-        public int i() {
+        public int getItemCount() {
             // A null list is shown as zero rows.
             return trips == null ? 0 : trips.size();
         }
 
         // bind row item
         @Override
-        public void u(RecyclerView.e0_2 holder, int position) {
-            int adapterPosition = holder.j();
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            int adapterPosition = holder.getAdapterPosition();
             Leg trip = this.trips.get(adapterPosition);
 
             // The casts assume the holder was created for this leg's type; a mismatch throws
@@ -383,7 +384,7 @@ public class ReorderActivitiesActivity extends BaseHyprActivity {
             }
 
             // notify the move
-            q(from, to);
+            notifyItemMoved(from, to);
         }
 
         @Override
@@ -398,14 +399,14 @@ public class ReorderActivitiesActivity extends BaseHyprActivity {
             dragState.startDrag(viewHolder);
             // Only one background is kept, which holds because one drag runs at a time;
             // onDragEnded restores it and clears the reference.
-            dragBackground = viewHolder.l.getBackground();
-            viewHolder.l.setBackgroundResource(R.drawable.drag_voyage);
+            dragBackground = viewHolder.itemView.getBackground();
+            viewHolder.itemView.setBackgroundResource(R.drawable.drag_voyage);
         }
 
         @Override
         public void onDragEnded(ReorderActivitiesActivity.VoyageViewHolder viewHolder) {
             int from = dragState.getDragFromPosition();
-            int to = viewHolder.j();
+            int to = viewHolder.getAdapterPosition();
 
             if (to > from) {
                 int fromList = Math.min(from, to);
@@ -417,7 +418,7 @@ public class ReorderActivitiesActivity extends BaseHyprActivity {
             // Clearing the state after each drag makes the next drag start from -1 and null, never
             // from old positions.
             dragState.reset();
-            viewHolder.l.setBackground(dragBackground);
+            viewHolder.itemView.setBackground(dragBackground);
             dragBackground = null;
         }
 
@@ -466,8 +467,8 @@ public class ReorderActivitiesActivity extends BaseHyprActivity {
              * legs are never drop targets.
              */
             boolean canDropAt(ReorderActivitiesActivity.VoyageViewHolder viewHolder) {
-                int pos = viewHolder.j();
-                Leg trip = trips.get(viewHolder.j());
+                int pos = viewHolder.getAdapterPosition();
+                Leg trip = trips.get(viewHolder.getAdapterPosition());
                 if (trip.status.pending > 0 || trip.status.done == 1) {
                     return false;
                 }
@@ -491,7 +492,7 @@ public class ReorderActivitiesActivity extends BaseHyprActivity {
             }
 
             void startDrag(ReorderActivitiesActivity.VoyageViewHolder viewHolder) {
-                dragFromPosition = viewHolder.j();
+                dragFromPosition = viewHolder.getAdapterPosition();
                 draggedTrip = trips.get(dragFromPosition);
                 // pairedIndex is computed once per drag. It stays correct because the dragged leg
                 // can never cross its pair, so the pair's position does not shift.
@@ -510,7 +511,7 @@ public class ReorderActivitiesActivity extends BaseHyprActivity {
      * Forwards touch events to a DragListener. Drag start, drag end and the drop rules apply only
      * to voyage rows; other rows keep the base behaviour.
      */
-    public class ItemTouchCallback extends androidx.recyclerview.widget.g_2.e_2 {
+    public class ItemTouchCallback extends androidx.recyclerview.widget.ItemTouchHelper.Callback {
 
         private DragListener callback;
 
@@ -519,44 +520,44 @@ public class ReorderActivitiesActivity extends BaseHyprActivity {
         }
 
         @Override
-        public boolean q() {
+        public boolean isItemViewSwipeEnabled() {
             return false;
         }
 
         @Override
-        public boolean r() {
+        public boolean isLongPressDragEnabled() {
             return true;
         }
 
         // an item was moved from the source position to the target position
         @Override
-        public boolean y(RecyclerView recyclerView, RecyclerView.e0_2 source, RecyclerView.e0_2 target) {
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
             // Returning true accepts every move reported here; positions were already filtered by
             // the drop check below.
-            callback.onMove(source.k(), target.k());
+            callback.onMove(source.getAdapterPosition(), target.getAdapterPosition());
             return true;
         }
 
         @Override
-        public void B(RecyclerView.e0_2 e0_2, int direction) {
+        public void onSwiped(RecyclerView.ViewHolder e0_2, int direction) {
 
         }
 
         // pending voyages cannot be moved, everything else moves up and down
         @Override
-        public int k(RecyclerView recyclerView, RecyclerView.e0_2 viewHolder) {
+        public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             // Break, joker and stop rows, and voyage rows with nothing pending, all receive the
             // same movement flags.
             if (viewHolder instanceof ReorderActivitiesActivity.VoyageViewHolder) {
                 ReorderActivitiesActivity.VoyageViewHolder vh = (ReorderActivitiesActivity.VoyageViewHolder)viewHolder;
                 if (vh.trip.status.pending > 0) {
-                    return t(0, 0);
+                    return makeMovementFlags(0, 0);
                 }
             }
-            return t(3, 0);
+            return makeMovementFlags(3, 0);
         }
         @Override
-        public void A(RecyclerView.e0_2 viewHolder, int actionState) {
+        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
             // State 0 is skipped, so onDragStarted fires only for a non-zero state. The base
             // method runs afterwards in every case.
             if (actionState != 0) {
@@ -566,15 +567,15 @@ public class ReorderActivitiesActivity extends BaseHyprActivity {
                 }
             }
 
-            super.A(viewHolder, actionState);
+            super.onSelectedChanged(viewHolder, actionState);
         }
 
         @Override
-        public boolean a(RecyclerView recyclerView, RecyclerView.e0_2 current, RecyclerView.e0_2 target) {
+        public boolean canDropOver(RecyclerView recyclerView, RecyclerView.ViewHolder current, RecyclerView.ViewHolder target) {
             // When either row is not a voyage row, the base decision applies. Otherwise only the
             // target's status and position are checked.
             if (!(current instanceof ReorderActivitiesActivity.VoyageViewHolder) || !(target instanceof ReorderActivitiesActivity.VoyageViewHolder))
-                return super.a(recyclerView, current, target);
+                return super.canDropOver(recyclerView, current, target);
 
             ReorderActivitiesActivity.VoyageViewHolder targetVoyage = (ReorderActivitiesActivity.VoyageViewHolder) target;
             if ( callback.canDropOver(targetVoyage)){
@@ -584,10 +585,10 @@ public class ReorderActivitiesActivity extends BaseHyprActivity {
         }
 
         @Override
-        public void c(RecyclerView recyclerView, RecyclerView.e0_2 viewHolder) {
+        public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             // The base cleanup runs first, then the listener restores the background and resets
             // DragState.
-            super.c(recyclerView, viewHolder);
+            super.clearView(recyclerView, viewHolder);
             if (viewHolder instanceof ReorderActivitiesActivity.VoyageViewHolder) {
                 ReorderActivitiesActivity.VoyageViewHolder myViewHolder = (ReorderActivitiesActivity.VoyageViewHolder) viewHolder;
                 callback.onDragEnded(myViewHolder);
@@ -608,6 +609,7 @@ public class ReorderActivitiesActivity extends BaseHyprActivity {
         if (items == null || items.size() == 0) {
             setResult(Activity.RESULT_CANCELED);
             finish();
+            return;
         }
         saveActivities(items);
     }
@@ -642,7 +644,7 @@ public class ReorderActivitiesActivity extends BaseHyprActivity {
             db = helper.getWritableDatabase();
 
             // Store the task locally instead of sending it
-            if (reservation.details.status == 1 && HTService.canRun(reservation.isStmMode(), this)) {
+            if (reservation.details.terminal == 1 && HTService.canRun(reservation.isStmMode(), this)) {
                 OfflineActionDb.insertAction(taskRecord, db);
                 finishWithOk();
                 return;

@@ -33,9 +33,9 @@ public class ReservationActivity extends BaseHyprActivity {
     RefreshReceiver refreshReceiver = null;
 
     private void showReservationFragment() {
-        this.reservationFragment = VoyageListFragment.newInstance(this.reservationUid, viewMode);
+        this.reservationFragment = VoyageListFragment.newInstance(this.reservationUid, vignette);
         // Add the fragment to the container
-        U0().o().b(R.id.frame_container, this.reservationFragment).j();
+        getSupportFragmentManager().beginTransaction().add(R.id.frame_container, this.reservationFragment).commit();
     }
 
     /**
@@ -65,7 +65,7 @@ public class ReservationActivity extends BaseHyprActivity {
         setupToolbar();
         refreshStatusInfo();
 
-        f1().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         showReservationFragment();
 
@@ -138,7 +138,7 @@ public class ReservationActivity extends BaseHyprActivity {
         refreshReceiver = new RefreshReceiver();
         IntentFilter intentFilter = new IntentFilter("hp.action.roadmap_refresh");
         intentFilter.addAction("hp.action.reservation.refresh");
-        registerReceiver(this.refreshReceiver, intentFilter);
+        androidx.core.content.ContextCompat.registerReceiver(this, this.refreshReceiver, intentFilter, androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED);
 
 
         // On later resumes the existing fragment is refreshed rather than added again.

@@ -424,8 +424,8 @@ public class RingtoneAttachActivity extends BaseHyprActivity implements View.OnC
         Toolbar toolbar = super.setupToolbar();
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(true);
-            actionBar.v(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
         return toolbar;
     }

@@ -281,8 +281,8 @@ public class RingtoneTypesActivity extends BaseHyprActivity {
         Toolbar toolbar = super.setupToolbar();
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(true);
-            actionBar.v(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
         return toolbar;
     }

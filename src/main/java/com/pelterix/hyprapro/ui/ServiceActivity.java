@@ -62,7 +62,7 @@ public class ServiceActivity extends BaseTripActionsActivity {
                         return;
                     } else if (i != 0) {
                         if (i == 1) {
-                            applyServiceStart(textPayload.endDate, textPayload.updateSql);
+                            applyServiceStart(textPayload.primary, textPayload.secondary);
                             return;
                         } else if (i == 2) {
                             MessageDisplay.showWarningMessage(ServiceActivity.this, textPayload.message);
@@ -168,22 +168,22 @@ public class ServiceActivity extends BaseTripActionsActivity {
         try {
             dbHelper = new DatabaseHelper(ServiceActivity.this);
             db = dbHelper.getWritableDatabase();
-            VoyageTable.setClientDroppedOff(this.voyageUid, db);
+            VoyageTable.setClientDroppedOff(this.tripUid, db);
             if (endDate != null && !endDate.isEmpty()) {
-                ReservationDao.markCompleted(trip.reservationId, endDate, db);
+                ReservationDao.markCompleted(reservation.reservationUid, endDate, db);
                 prohibitPrivateUsage = true;
             }
             if (updateSQL != null && !updateSQL.isEmpty()) {
                 db.execSQL(updateSQL);
             }
-            if (trip.settings.localProcessing == 1) {
+            if (reservation.details.terminal == 1) {
                 try {
-                    ReservationLastActionDao.saveLastAction(new DatedEntry(trip.reservationId, this.voyage.id, trip.dateTime.substring(0, 8), new Date()), db);
+                    ReservationLastActionDao.saveLastAction(new DatedEntry(reservation.reservationUid, this.trip.id, reservation.departureTime.substring(0, 8), new Date()), db);
                 } catch (Exception e) {
                     Log.e("HypraPro", e.getMessage());
                 }
             }
-            voyage = VoyageTable.findByUidAndType(voyageUid, voyageType, db);
+            trip = VoyageTable.findByUidAndType(tripUid, tripState, db);
         } finally {
             if (db != null) {
                 db.close();
@@ -195,7 +195,7 @@ public class ServiceActivity extends BaseTripActionsActivity {
         SyncGate.enable();
         Toast.makeText(ServiceActivity.this, getResources().getString(R.string.operation_succeeded), 1).show();
         if (!prohibitPrivateUsage) {
-            MainUtils.handleScannedCode(trip.reservationId, ServiceActivity.this);
+            MainUtils.handleScannedCode(reservation.reservationUid, ServiceActivity.this);
         }
         finish();
     }
@@ -206,8 +206,8 @@ public class ServiceActivity extends BaseTripActionsActivity {
         try {
             dbHelper = new DatabaseHelper(ServiceActivity.this);
             db = dbHelper.getWritableDatabase();
-            VoyageTable.setClientInOut(this.voyageUid, db);
-            voyage = VoyageTable.findByUidAndType(this.voyageUid, this.voyageType, db);
+            VoyageTable.setClientInOut(this.tripUid, db);
+            trip = VoyageTable.findByUidAndType(this.tripUid, this.tripState, db);
         } finally {
             if (db != null) {
                 db.close();
@@ -226,25 +226,25 @@ public class ServiceActivity extends BaseTripActionsActivity {
         Resources resources = getResources();
         TaskRecord autoTask = TaskRecord.create(str2, null, "S", 5, str3, null, z);
         Location location = null;
-        Location location2 = UiUtils.recentLocation(autoTask.getCreatedAt(), trip.settings.locationMaxAge);
+        Location location2 = UiUtils.recentLocation(autoTask.getCreatedAt(), reservation.details.seatNumber);
         if (location2 != null) {
-            autoTask.kind = new LocationFix(location2);
+            autoTask.location = new LocationFix(location2);
             location = location2;
         }
-        boolean isOnlineMode = trip.isStmMode();
-        if (trip.settings.localProcessing == 1 && HTService.canRun(isOnlineMode, this)) {
-            ResultHolder<Boolean> validatePostAction = ActionValidator.validatePostAction(voyage, location, this);
+        boolean isOnlineMode = reservation.isStmMode();
+        if (reservation.details.terminal == 1 && HTService.canRun(isOnlineMode, this)) {
+            ResultHolder<Boolean> validatePostAction = ActionValidator.validatePostAction(trip, location, this);
             if (validatePostAction.value.booleanValue()) {
                 if (isOnlineMode) {
-                    LocationDao.insertLocation(str, location, unitId, PrintState.status, autoTask, this);
+                    LocationDao.insertLocation(str, location, vignette, PrintState.status, autoTask, this);
                 } else {
                     OfflineActionDb.insertAction(autoTask, this);
                 }
                 String str4 = "";
-                if (ReservationDao.hasNoOtherVoyages(voyage.reservationId, this)) {
-                    if (trip.settings.checkReservationState == 1) {
-                        StockItem reservation = ReservationStore.findReservation(voyage.reservationId, this);
-                        if (reservation == null || reservation.state != 3) {
+                if (ReservationDao.hasNoOtherVoyages(trip.label, this)) {
+                    if (reservation.details.baggageCount == 1) {
+                        StockItem reservation = ReservationStore.findReservation(trip.label, this);
+                        if (reservation == null || reservation.quantity != 3) {
                             str4 = DateUtils.formatCompactMinute(Calendar.getInstance().getTime());
                         }
                     } else {
@@ -270,17 +270,17 @@ public class ServiceActivity extends BaseTripActionsActivity {
         Resources resources = getResources();
         TaskRecord autoTask = TaskRecord.create(str2, null, "S", 4, str3, null, z);
         Location location = null;
-        Location location2 = UiUtils.recentLocation(autoTask.getCreatedAt(), trip.settings.locationMaxAge);
+        Location location2 = UiUtils.recentLocation(autoTask.getCreatedAt(), reservation.details.seatNumber);
         if (location2 != null) {
-            autoTask.kind = new LocationFix(location2);
+            autoTask.location = new LocationFix(location2);
             location = location2;
         }
-        boolean isOnlineMode = trip.isStmMode();
-        if (trip.settings.localProcessing == 1 && HTService.canRun(isOnlineMode, this)) {
-            ResultHolder<Boolean> validateQuaternaryAction = ActionValidator.validateQuaternaryAction(voyage, location, this);
+        boolean isOnlineMode = reservation.isStmMode();
+        if (reservation.details.terminal == 1 && HTService.canRun(isOnlineMode, this)) {
+            ResultHolder<Boolean> validateQuaternaryAction = ActionValidator.validateQuaternaryAction(trip, location, this);
             if (validateQuaternaryAction.value.booleanValue()) {
                 if (isOnlineMode) {
-                    LocationDao.insertLocation(str, location, unitId, PrintState.status, autoTask, this);
+                    LocationDao.insertLocation(str, location, vignette, PrintState.status, autoTask, this);
                 } else {
                     OfflineActionDb.insertAction(autoTask, this);
                 }
@@ -319,11 +319,11 @@ public class ServiceActivity extends BaseTripActionsActivity {
             DialogFactory.createTwoButtonDialogRes(ServiceActivity.this, R.string.dialog_confirmation, R.string.msg_service_end, R.string.yes, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    startService(loginResponse.host, loginResponse.path, ServiceActivity.this.voyageUid, false);
+                    startService(loginResponse.host, loginResponse.path, ServiceActivity.this.tripUid, false);
                 }
             }, R.string.no, null, R.style.DialogAnimationShowFromBottom, 0).show();
         } else {
-            startService(loginResponse.host, loginResponse.path, ServiceActivity.this.voyageUid, false);
+            startService(loginResponse.host, loginResponse.path, ServiceActivity.this.tripUid, false);
         }
     }
 
@@ -336,11 +336,11 @@ public class ServiceActivity extends BaseTripActionsActivity {
             DialogFactory.createTwoButtonDialogRes(ServiceActivity.this, R.string.dialog_confirmation, R.string.msg_service_start, R.string.yes, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    endService(loginResponse.host, loginResponse.path, voyageUid, false);
+                    endService(loginResponse.host, loginResponse.path, tripUid, false);
                 }
             }, R.string.no, null, R.style.DialogAnimationShowFromBottom, 0).show();
         } else {
-            endService(loginResponse.host, loginResponse.path, voyageUid, false);
+            endService(loginResponse.host, loginResponse.path, tripUid, false);
         }
     }
 

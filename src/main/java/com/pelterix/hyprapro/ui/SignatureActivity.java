@@ -94,7 +94,7 @@ public class SignatureActivity extends BaseHyprActivity  {
             toolbar.setNavigationOnClickListener(v->onBackClicked(v));
         }
         ActionBar actionBar = this.getSupportActionBar();
-        actionBar.u(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         Intent intent=getIntent();
         if (null == intent) {

@@ -60,7 +60,7 @@ public class WaitingCallsByZoneOnMapActivity extends BaseDrawerActivity {
      */
     private int zoneId;
 
-    androidx.appcompat.app.c_2 dialog;
+    androidx.appcompat.app.AlertDialog dialog;
     TextView errorLabel;
     FusedLocationProviderClient locationClient;
     private GoogleMap map = null;
@@ -122,7 +122,7 @@ public class WaitingCallsByZoneOnMapActivity extends BaseDrawerActivity {
             PlaceListResponse.Place place = zones.get(0);
 
             CameraUpdate update = CameraUpdateFactory.newLatLngZoom(new LatLng(place.latitude, place.longitude), distance);
-            map.d(update);
+            map.moveCamera(update);
         } else {
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
@@ -139,13 +139,13 @@ public class WaitingCallsByZoneOnMapActivity extends BaseDrawerActivity {
             int padding = 100; // gap in pixels.
 
             CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, padding);
-            map.d(cu);
+            map.moveCamera(cu);
         }
     }
 
     private void clearMap() {
         if (map != null)
-            map.f();
+            map.clear();
     }
 
     /**
@@ -164,21 +164,21 @@ public class WaitingCallsByZoneOnMapActivity extends BaseDrawerActivity {
 
             mo.position(new LatLng(place.latitude, place.longitude));
             mo.icon(getZoneIcon(place.count));
-            mo.d0(0.5f, 0.5f);
-            mo.e0(true);
+            mo.anchor(0.5f, 0.5f);
+            mo.flat(true);
 
             // The circle radius comes from place.order, which CircleOptions reads as metres.
             CircleOptions circleOptions = new CircleOptions()
                     .center(new LatLng(place.latitude, place.longitude))
                     .radius(place.order)
-                    .p0(ContextCompat.c(this, R.color.accent))
-                    .e0(ContextCompat.c(this, R.color.map_zone_fill))
-                    .q0(2.0f);
+                    .strokeColor(ContextCompat.getColor(this, R.color.accent))
+                    .fillColor(ContextCompat.getColor(this, R.color.map_zone_fill))
+                    .strokeWidth(2.0f);
 
             map.addCircle(circleOptions);
 
             map.addMarker(mo)
-                    .b(place.name);
+                    .setTag(place.name);
         }
     }
 
@@ -252,23 +252,23 @@ public class WaitingCallsByZoneOnMapActivity extends BaseDrawerActivity {
             @Override
             public void onMapReady(GoogleMap googleMap) {
                 map = googleMap;
-                map.i(true);
+                map.setMyLocationEnabled(true);
 
-                UiSettings mapSettings = map.g();
+                UiSettings mapSettings = map.getUiSettings();
 
                 // Map controls and gestures.
-                mapSettings.e(true);
-                mapSettings.d(false);
-                mapSettings.a(false);
-                mapSettings.b(false);
-                mapSettings.c(true);
+                mapSettings.setZoomControlsEnabled(true);
+                mapSettings.setRotateGesturesEnabled(false);
+                mapSettings.setCompassEnabled(false);
+                mapSettings.setMapToolbarEnabled(false);
+                mapSettings.setMyLocationButtonEnabled(true);
 
                 map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                     @Override
                     public boolean onMarkerClick(Marker marker) {
                         // String concatenation turns a null value into the text "null", so only an
                         // empty string skips the confirmation.
-                        String orderId = marker.a() + "";
+                        String orderId = marker.getTag() + "";
                         boolean processed = false;
 
                         if (!orderId.isEmpty()) {
@@ -317,10 +317,10 @@ public class WaitingCallsByZoneOnMapActivity extends BaseDrawerActivity {
         initMap();
 
         // Register listener.
-        locationClient = LocationServices.a(this);
+        locationClient = LocationServices.getFusedLocationProviderClient(this);
         // Asks for the last known location once, only to give the map a starting view while the
         // zones load.
-        Task<Location> task = locationClient.e();
+        Task<Location> task = locationClient.getLastLocation();
 
         task.addOnSuccessListener(new OnSuccessListener<Location>() {
             @Override
@@ -332,7 +332,7 @@ public class WaitingCallsByZoneOnMapActivity extends BaseDrawerActivity {
                     // is ignored.
                     if (!markersLoaded) {
                         CameraUpdate update = CameraUpdateFactory.newLatLngZoom(center, 11.0f);
-                        map.h(update);
+                        map.animateCamera(update);
                     }
                 }
             }

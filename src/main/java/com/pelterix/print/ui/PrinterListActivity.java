@@ -85,7 +85,7 @@ public class PrinterListActivity extends AppCompatActivity implements DeviceSele
                 }
             }
             if (count > 0) {
-                discoveredAdapter.n();
+                discoveredAdapter.notifyDataSetChanged();
             }
         }
 
@@ -103,7 +103,7 @@ public class PrinterListActivity extends AppCompatActivity implements DeviceSele
                 // Each report appends a row without checking existing addresses. The new row's
                 // index is size - 1 after the append.
                 discoveredAdapter.devices.add(new DeviceItem(dev.getName(), dev.getAddress()));
-                discoveredAdapter.o(discoveredAdapter.devices.size() - 1);
+                discoveredAdapter.notifyItemChanged(discoveredAdapter.devices.size() - 1);
             }
         }
     };
@@ -173,7 +173,7 @@ public class PrinterListActivity extends AppCompatActivity implements DeviceSele
     private void setupRecyclers() {
         RecyclerView rv = findViewById(ViewIds.pairedList);
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.B2(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         rv.setLayoutManager(llm);
         rv.setItemAnimator(new DefaultItemAnimator());
         // The paired list is filled once, at setup. The discovered list starts empty and grows
@@ -182,7 +182,7 @@ public class PrinterListActivity extends AppCompatActivity implements DeviceSele
         rv.setAdapter(pairedAdapter);
         rv = findViewById(ViewIds.discoveredList);
         llm = new LinearLayoutManager(this);
-        llm.B2(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         rv.setLayoutManager(llm);
         rv.setItemAnimator(new DefaultItemAnimator());
 
@@ -219,7 +219,7 @@ public class PrinterListActivity extends AppCompatActivity implements DeviceSele
     public void onDeviceFound(BluetoothDevice device) {
         discoveredAdapter.devices.add(new DeviceItem(device.getName(), device.getAddress()));
         // The new row's index is size - 1 after the append.
-        discoveredAdapter.p(discoveredAdapter.devices.size() - 1);
+        discoveredAdapter.notifyItemInserted(discoveredAdapter.devices.size() - 1);
     }
 
 

@@ -816,7 +816,7 @@ public class InvoiceActivity extends SevSessionActivity implements View.OnClickL
 
                 try {
                     // show progress dialog
-                    activity.showProgress2();
+                    activity.showProgress();
                     buildAndSubmit(null, null);
                     submitToServer();
                 } catch (Exception e) {
@@ -938,7 +938,7 @@ public class InvoiceActivity extends SevSessionActivity implements View.OnClickL
         private void submitWithShape(ShapeOption payChoice, String recipEmail) {
             try {
                 // show progress dialog
-                activity.showProgress2();
+                activity.showProgress();
                 buildAndSubmit(payChoice, recipEmail);
                 submitToServer();
             } catch (Exception e) {
@@ -949,7 +949,7 @@ public class InvoiceActivity extends SevSessionActivity implements View.OnClickL
         private void submitWithEmail(String recipEmail) {
             try {
                 // show progress dialog
-                activity.showProgress2();
+                activity.showProgress();
                 buildAndSubmit(null, recipEmail);
                 submitToServer();
             } catch (Exception e) {
@@ -1000,7 +1000,7 @@ public class InvoiceActivity extends SevSessionActivity implements View.OnClickL
             } else {
                 try {
                     // show progress dialog
-                    activity.showProgress2();
+                    activity.showProgress();
                     buildAndSubmit(payChoice, null);
                     submitToServer();
                 } catch (Exception e) {
@@ -1046,7 +1046,7 @@ public class InvoiceActivity extends SevSessionActivity implements View.OnClickL
             } else {
                 try {
                     // show progress dialog
-                    activity.showProgress2();
+                    activity.showProgress();
                     buildAndSubmit(null, null);
                     submitToServer();
                 } catch (Exception e) {
@@ -1067,7 +1067,7 @@ public class InvoiceActivity extends SevSessionActivity implements View.OnClickL
                         "SOB" : "NON";
                 try {
                     // show progress dialog
-                    activity.showProgress2();
+                    activity.showProgress();
                     buildAndSubmit(payChoice, null);
                     submitToServer();
                 } catch (Exception e) {
@@ -1274,7 +1274,7 @@ public class InvoiceActivity extends SevSessionActivity implements View.OnClickL
             if (actions != null && actions.length != 0) {
                 ItemGroup doc = new ItemGroup(sessionId, actions, Locale.getDefault().getLanguage(), activity);
 
-                activity.showProgress2();
+                activity.showProgress();
 
                 SevRequests.sendTrxBatch(
                         activity.getApplicationContext(),
@@ -1743,7 +1743,7 @@ public class InvoiceActivity extends SevSessionActivity implements View.OnClickL
                 return;
             }
             // show progress dialog
-            activity.showProgress2();
+            activity.showProgress();
 
             InvoiceRecord originHeader = activity.invoice.getHeader();
             // Every call drains queued bundles first. The current invoice is only sent when

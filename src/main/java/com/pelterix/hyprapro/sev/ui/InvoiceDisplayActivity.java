@@ -20,6 +20,7 @@ import com.pelterix.common.sev.types.Operation;
 import com.pelterix.common.sev.types.ShapeOption;
 import com.pelterix.common.types.ActionResult;
 import com.pelterix.hyprapro.R;
+import com.pelterix.hyprapro.ui.BaseHyprActivity;
 import com.pelterix.views.InvoiceDetailList;
 import com.pelterix.views.InvoiceSummary;
 
@@ -37,7 +38,7 @@ import printing.StatusTypes;
  * Shows one saved invoice. When it is one of several transactions in a sequence (trxIndex of
  * trxCount), it offers Next to open the following transaction instead of Close.
  */
-public class InvoiceDisplayActivity extends BaseActivity implements View.OnClickListener {
+public class InvoiceDisplayActivity extends BaseHyprActivity implements View.OnClickListener {
 
     int invoiceId;
     boolean isTransaction;

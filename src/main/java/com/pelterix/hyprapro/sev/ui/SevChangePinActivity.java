@@ -111,8 +111,8 @@ public class SevChangePinActivity extends SevSessionActivity {
     }
 
     private void handleActionResult(PingRequest response) {
-        if (response.hasMessage()) {
-            MessageDisplay.showActionResult(this, response.message);
+        if (response.hasMessages()) {
+            MessageDisplay.showActionResult(this, response.result);
         } else {
             MessageDisplay.showErrorResource(this, R.string.msg_err_internal_error);
         }
@@ -142,7 +142,7 @@ public class SevChangePinActivity extends SevSessionActivity {
 
     private void submitChangePin(String suid, String oldPin, String newPin) {
         // Both the result and error callbacks dismiss this progress.
-        showProgress2();
+        showProgress();
         SevRequests.changePin(this, suid, oldPin, newPin,
                 response -> handleChangePinResult(newPin, response),
                 this::handleChangePinError);

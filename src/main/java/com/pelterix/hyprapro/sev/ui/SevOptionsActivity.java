@@ -164,8 +164,8 @@ public class SevOptionsActivity extends SevSessionBaseActivity implements Result
         dismissProgress();
         switch (page.status) {
             case 0 -> {
-                if (page.hasMessage()) {
-                    MessageDisplay.showActionResult(this, page.message);
+                if (page.hasMessages()) {
+                    MessageDisplay.showActionResult(this, page.result);
                 } else {
                     MessageDisplay.showErrorResource(this, R.string.msg_err_internal_error);
                 }
@@ -218,7 +218,7 @@ public class SevOptionsActivity extends SevSessionBaseActivity implements Result
     }
 
     private void saveDefaultEmail(String suid, String email) {
-        showProgress2();
+        showProgress();
         SevRequests.getDefaultEmail(this, suid, email,
                 response -> onDefaultEmailSaved(email, response),
                 this::onDefaultEmailError);
@@ -279,7 +279,7 @@ public class SevOptionsActivity extends SevSessionBaseActivity implements Result
         // error text as the reason.
         syncTask = ArqSubmitter.create(sevSettings, new SessionEvents.SessionListener() {
             @Override
-            public void onCompleted() {
+            public void onSuccess() {
                 Toast.makeText(SevOptionsActivity.this, R.string.operation_completed, Toast.LENGTH_LONG).show();
             }
 
@@ -323,7 +323,7 @@ public class SevOptionsActivity extends SevSessionBaseActivity implements Result
     public void onComplete(Object result) {
         // Every code except 1 and 2 first requires valid settings and otherwise shows the
         // not-activated warning. Code 30 returns instead of breaking, which has the same effect.
-        int navigationCode = ((ReportMenuItem) result).code;
+        int navigationCode = ((ReportMenuItem) result).id;
         switch (navigationCode) {
             case 1:
                 ChoiceDialogs.showNamedChoice(this, this::onTemplateLoaded);

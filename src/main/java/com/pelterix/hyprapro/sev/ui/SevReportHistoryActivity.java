@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.callbacks.ResultListener;
 
 import com.pelterix.hyprapro.R;
+import com.pelterix.hyprapro.ui.BaseHyprActivity;
 
 import java.util.ArrayList;
 
@@ -23,7 +24,7 @@ import java.util.ArrayList;
  * Top-level menu that lists the three report histories. A tapped row comes back through
  * onComplete, which opens the matching history screen.
  */
-public class SevReportHistoryActivity extends BaseActivity implements ResultListener {
+public class SevReportHistoryActivity extends BaseHyprActivity implements ResultListener {
     RecyclerView recyclerView;
     /**
      * These ids only pick the row in onComplete. The history screen gets its own type codes from
@@ -165,7 +166,7 @@ public class SevReportHistoryActivity extends BaseActivity implements ResultList
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sev_report_options);
-        super.setupToolbar(null);
+        super.setupToolbarWithIcon(null);
         final SevReportHistoryActivity This = this;
         findViewById(R.id.btn_close).setOnClickListener(
                 (v)->This.closeScreen(v)

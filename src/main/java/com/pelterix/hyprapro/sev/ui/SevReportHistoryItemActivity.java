@@ -24,6 +24,7 @@ import com.pelterix.common.sev.types.InvoiceHeader;
 import com.pelterix.common.types.HistoryEntry;
 import com.pelterix.common.types.PrinterStatus;
 import com.pelterix.hyprapro.R;
+import com.pelterix.hyprapro.ui.BaseHyprActivity;
 
 import java.util.ArrayList;
 
@@ -31,7 +32,7 @@ import java.util.ArrayList;
  * One screen serves three histories. The "type" extra decides which store is read, which title is
  * set and which adapter fills the list.
  */
-public class SevReportHistoryItemActivity extends BaseActivity implements ResultListener {
+public class SevReportHistoryItemActivity extends BaseHyprActivity implements ResultListener {
     RecyclerView recyclerView;
     int type;
     TextView emptyView;
@@ -297,7 +298,7 @@ public class SevReportHistoryItemActivity extends BaseActivity implements Result
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sev_report_history_item);
-        super.setupToolbar(null);
+        super.setupToolbarWithIcon(null);
         Intent intent = getIntent();
         // Without an intent, type stays 0, which also matches no case in setupList.
         if (intent != null) {

@@ -17,11 +17,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.callbacks.ResultListener;
 import app.core.LoginPrefs;
 import app.billing.sales.ChoiceDialogs;
-import app.reports.ReportMenuAdapter;
-import app.reports.ReportMenuItem;
+import menu.ReportMenuAdapter;
+import menu.ReportMenuItem;
 
 import com.pelterix.common.sev.types.NamedValue;
 import com.pelterix.hyprapro.R;
+import com.pelterix.hyprapro.ui.BaseHyprActivity;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -29,7 +30,7 @@ import java.util.Locale;
 /**
  * Report dashboard shown as a grid. Taps come back through onComplete, keyed by ReportMenuItem.id.
  */
-public class SevReportOptionsActivity extends BaseActivity implements ResultListener {
+public class SevReportOptionsActivity extends BaseHyprActivity implements ResultListener {
     RecyclerView recyclerView;
 
     /**
@@ -95,7 +96,7 @@ public class SevReportOptionsActivity extends BaseActivity implements ResultList
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sev_report_options);
-        super.setupToolbar(null);
+        super.setupToolbarWithIcon(null);
         final SevReportOptionsActivity This = this;
         findViewById(R.id.btn_close).setOnClickListener(
         (v)-> This.closeScreen(v));

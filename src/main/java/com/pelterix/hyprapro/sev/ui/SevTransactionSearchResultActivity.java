@@ -76,7 +76,7 @@ public class SevTransactionSearchResultActivity extends SevUrlWebViewActivity im
      */
     private void fetchTransaction(String host, String number, ResultCallback callback) {
 
-        showProgress2();
+        showProgress();
 
         SevRequests.getTrx(getApplicationContext(), host, number,
                 ( result ) -> {
@@ -105,7 +105,7 @@ public class SevTransactionSearchResultActivity extends SevUrlWebViewActivity im
             case 1: {
                 result.submit(this);
                 if (callback != null) {
-                    callback.accept(result.invoice.toRecord());
+                    callback.accept(result.invoice.getHeader());
                 }
             }
             break;

@@ -146,7 +146,7 @@ public abstract class TransactionListActivity extends SevSessionActivity impleme
 		public void bind(InvoiceRecord record, ResultListener l) {
 			
 			int labelResId = R.string.invoice_num;
-			if (record.transactionType.equalsIgnoreCase("ADDI")) {
+			if (record.taxName.equalsIgnoreCase("ADDI")) {
 				// Addition
 				labelResId = R.string.addition_num;
 			} else if (record.discount < 0) {
