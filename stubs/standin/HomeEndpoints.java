@@ -127,7 +127,7 @@ final class HomeEndpoints {
      * SyncBatch: a the roadmap (DateRecord: a uid, b day, c confirmed, d label), b reservations,
      * c legs, d GPS windows, e..g fare information (none here).
      */
-    private static JsonObject dayBatch(JsonObject driver, int offset, StandInServer server) {
+    static JsonObject dayBatch(JsonObject driver, int offset, StandInServer server) {
         String day = StandInServer.day(offset);
         JsonObject header = new JsonObject();
         header.addProperty("a", roadmapUid(driver, day));

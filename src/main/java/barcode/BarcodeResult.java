@@ -4,21 +4,21 @@ import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.Rect;
 
-import scan.ScannedBarcode;
+import com.google.mlkit.vision.barcode.common.internal.BarcodeSource;
 
 import vision.input.GeometryUtils;
 
-import z2.i_2;
+import com.google.android.gms.common.internal.Preconditions;
 
 public class BarcodeResult {
 
-    private final ScannedBarcode rawResult;
+    private final BarcodeSource rawResult;
 
     private final Rect boundingBox;
     private final Point[] points;
 
-    public BarcodeResult(ScannedBarcode rawResult, Matrix mapMatrix) {
-        this.rawResult = i_2.j(rawResult);
+    public BarcodeResult(BarcodeSource rawResult, Matrix mapMatrix) {
+        this.rawResult = Preconditions.checkNotNull(rawResult);
         Rect rect = rawResult.getBoundingBox();
         // With no matrix, the box keeps the raw result's coordinates. A null box stays null.
         if (null != rect && null != mapMatrix) {

@@ -1,6 +1,10 @@
 package barcodescanner;
 
-import barcode.a_2;
+import com.google.android.gms.tasks.Task;
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
+import com.google.mlkit.vision.barcode.BarcodeScanning;
+import com.google.mlkit.vision.barcode.common.Barcode;
+import com.google.mlkit.vision.common.InputImage;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -8,18 +12,17 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.media.Image;
 
-import androidx.camera.core.w_2;
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.ImageProxy;
 
 import java.util.List;
 
-import app.scanner.b_2;
-import app.scanner.c_2;
 
 /**
  * Maps barcode boxes from camera-frame pixels onto OverlayView, scaling each axis with no offset.
  * Both views are therefore assumed to share the frame's origin.
  */
-public class BarcodeAnalyzer implements androidx.camera.core.i_2.a_2 {
+public class BarcodeAnalyzer implements ImageAnalysis.Analyzer {
     private float scaleX = 1.0f;
     private float scaleY = 1.0f;
     ResultListener listener;
@@ -42,26 +45,26 @@ public class BarcodeAnalyzer implements androidx.camera.core.i_2.a_2 {
 
     @SuppressLint("UnsafeOptInUsageError")
     @Override
-    public void b(w_2 imageProxy) {
+    public void analyze(ImageProxy imageProxy) {
 
          //for photo of 1280x720 pixels, image 720x1280 pixels,
-        Image image = imageProxy.Q();
+        Image image = imageProxy.getImage();
         if(image != null) {
             //TODO scaleX & scaleY depend on orientation, hard coded to portrait for now
             scaleX = viewWidth/((float)image.getHeight());
             scaleY = viewHeight/((float)image.getWidth());
-            d8.a_2 inputImage = d8.a_2.a(image, imageProxy.H().d());
-            b_2 options = new b_2.a_2()
-                    .b(256)
-                    .a();
+            InputImage inputImage = InputImage.fromMediaImage(image, imageProxy.getImageInfo().getRotationDegrees());
+            BarcodeScannerOptions options = new BarcodeScannerOptions.Builder()
+                    .setBarcodeFormats(256)
+                    .build();
 
             // The proxy is closed only in the completion callback, which runs on success and on
             // failure alike. This keeps the frame's image open until detection has finished
             // reading it.
-            c_2.a(options).a0(inputImage)
-                    .f(this::handleResults) // Task success listener
-                    .d(this::handleError) // Task failure listener
-                    .b(t -> closeProxy(imageProxy, t)); // called when Task either succeeds or fails
+            BarcodeScanning.getClient(options).process(inputImage)
+                    .addOnSuccessListener(this::handleResults) // Task success listener
+                    .addOnFailureListener(this::handleError) // Task failure listener
+                    .addOnCompleteListener(t -> closeProxy(imageProxy, t)); // called when Task either succeeds or fails
         }
 
     }
@@ -82,16 +85,16 @@ public class BarcodeAnalyzer implements androidx.camera.core.i_2.a_2 {
         return y * scaleY;
     }
 
-    private void handleResults(List<a_2> results){
+    private void handleResults(List<Barcode> results){
 
         if(!results.isEmpty()){
 
             for (int i = 0; i < results.size(); i++) {
-                a_2 result = results.get(i);
+                Barcode result = results.get(i);
 
                     // Each result overwrites the overlay's single rect, so only the last barcode
                     // in the list stays boxed.
-                    RectF rect = toOverlayRect(result.a());
+                    RectF rect = toOverlayRect(result.getBoundingBox());
                     overlay.setRect(rect);
             }
             if(listener != null){
@@ -107,7 +110,7 @@ public class BarcodeAnalyzer implements androidx.camera.core.i_2.a_2 {
         overlay.setRect(new RectF());
     }
 
-    private static void closeProxy(w_2 imageProxy, g4.l_2 task){
+    private static void closeProxy(ImageProxy imageProxy, Task<List<Barcode>> task){
         imageProxy.close();
     }
 

@@ -1,6 +1,6 @@
 package barcodescanner;
 
-import barcode.a_2;
+import com.google.mlkit.vision.barcode.common.Barcode;
 
 import java.util.List;
 
@@ -9,5 +9,5 @@ import java.util.List;
  * found.
  */
 public interface ResultListener {
-    public void onResults(List<a_2> barcodes);
+    public void onResults(List<Barcode> barcodes);
 }

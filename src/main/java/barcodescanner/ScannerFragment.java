@@ -9,20 +9,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.camera.core.e0_2;
+import androidx.camera.core.Camera;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.FocusMeteringAction;
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.MeteringPoint;
+import androidx.camera.core.Preview;
+import androidx.camera.core.SurfaceOrientedMeteringPointFactory;
+import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+
+import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
-
-import k5.a_2;
-
-import r.g1_2;
-import r.o_2;
-import r.z0_2;
-import r.z_2;
 
 /**
  * The camera is bound only after startScanning, so camera and imageAnalysis stay null until then
@@ -33,53 +36,53 @@ public class ScannerFragment extends Fragment implements View.OnClickListener {
     PreviewView previewView;
     OverlayView overlayView;
     ExecutorService cameraExecutor;
-    r.f_2 camera;
+    Camera camera;
     ImageView flashButton;
     boolean flashOn = false;
     ResultListener resultListener;
 
-    androidx.camera.core.i_2 imageAnalysis;
+    ImageAnalysis imageAnalysis;
     BarcodeAnalyzer analyzer;
 
-    private void bindCamera(androidx.camera.lifecycle.e_2 cameraProvider){
-        e0_2 preview = new e0_2.a_2()
-                .e();
+    private void bindCamera(ProcessCameraProvider cameraProvider){
+        Preview preview = new Preview.Builder()
+                .build();
 
-        preview.f0(previewView.getSurfaceProvider());
+        preview.setSurfaceProvider(previewView.getSurfaceProvider());
 
 
         // Frames are requested at 1280x720, the size BarcodeAnalyzer's portrait scaling is written
         // around.
         imageAnalysis =
-                new androidx.camera.core.i_2.c_2()
-                        .a(new Size(1280, 720))
-                        .h(0)
-                        .e();
+                new ImageAnalysis.Builder()
+                        .setTargetResolution(new Size(1280, 720))
+                        .setBackpressureStrategy(0)
+                        .build();
 
         // The overlay covers the whole activity content at full size, not just the preview, so box
         // coordinates are relative to that area.
-        p().addContentView(overlayView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        getActivity().addContentView(overlayView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         // The preview's size is read once, here. If it has not been laid out yet, both values are
         // 0 and every mapped box has zero size.
-        analyzer = new BarcodeAnalyzer(v(), overlayView, previewView.getWidth(), previewView.getHeight(), resultListener);
-        imageAnalysis.g0(cameraExecutor, analyzer);
+        analyzer = new BarcodeAnalyzer(getContext(), overlayView, previewView.getWidth(), previewView.getHeight(), resultListener);
+        imageAnalysis.setAnalyzer(cameraExecutor, analyzer);
 
-        o_2 cameraSelector = new o_2.a_2()
-                .d(1)
-                .b();
+        CameraSelector cameraSelector = new CameraSelector.Builder()
+                .requireLensFacing(1)
+                .build();
 
-        cameraProvider.n();
-        camera = cameraProvider.f(this, cameraSelector, preview, imageAnalysis);
+        cameraProvider.unbindAll();
+        camera = cameraProvider.bindToLifecycle(this, cameraSelector, preview, imageAnalysis);
 
         // Observes torch state with the activity as lifecycle owner. This keeps flashOn and the
         // icon in step with the camera.
-        camera.a().b().h(p(), this::updateFlashIcon);
+        camera.getCameraInfo().getTorchState().observe(getActivity(), this::updateFlashIcon);
 
     }
 
-    private void onProviderReady(a_2<androidx.camera.lifecycle.e_2> providerFuture) {
-        androidx.camera.lifecycle.e_2 cameraProvider;
+    private void onProviderReady(ListenableFuture<ProcessCameraProvider> providerFuture) {
+        ProcessCameraProvider cameraProvider;
         try {
             cameraProvider = providerFuture.get();
         } catch (Exception e) {
@@ -114,24 +117,24 @@ public class ScannerFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public View D0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(LayoutIds.scannerLayoutId, container, false);
     }
 
     @Override
-    public void z0(Bundle savedInstanceState) {
-        super.z0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        // Single thread, so frames reach the analyzer one at a time. It is shut down in E0.
+        // Single thread, so frames reach the analyzer one at a time. It is shut down in onDestroy.
         cameraExecutor = Executors.newSingleThreadExecutor();
     }
 
     @Override
-    public void E0() {
+    public void onDestroy() {
         if(cameraExecutor != null){
             cameraExecutor.shutdown();
         }
-        super.E0();
+        super.onDestroy();
     }
 
 
@@ -140,14 +143,14 @@ public class ScannerFragment extends Fragment implements View.OnClickListener {
      */
     public void resumeAnalysis(){
         if(imageAnalysis != null){
-            imageAnalysis.g0(cameraExecutor, analyzer);
+            imageAnalysis.setAnalyzer(cameraExecutor, analyzer);
         }
     }
 
     @Override
-    public void Y0(View view, Bundle savedInstanceState) {
-        super.Y0(view, savedInstanceState);
-        overlayView = new OverlayView(v());
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        overlayView = new OverlayView(getContext());
         previewView = (PreviewView) view.findViewById(ViewIds.previewViewId);
 
         View scanButton = view.findViewById(ViewIds.scanButtonId);
@@ -161,26 +164,26 @@ public class ScannerFragment extends Fragment implements View.OnClickListener {
 
         // Metering point at the centre of a 1x1 space, (0.5, 0.5). The duration argument is in
         // seconds.
-        z0_2 point = new g1_2(1f,1f).b(0.5f, 0.5f);
+        MeteringPoint point = new SurfaceOrientedMeteringPointFactory(1f,1f).createPoint(0.5f, 0.5f);
 
-        z_2 action = new z_2.a_2(point, 1)
-                .c(focusTimeSeconds, TimeUnit.SECONDS)
-                .b();
+        FocusMeteringAction action = new FocusMeteringAction.Builder(point, 1)
+                .setAutoCancelDuration(focusTimeSeconds, TimeUnit.SECONDS)
+                .build();
 
         // the camera is only bound once scanning has started
         if(camera != null) {
-            camera.c().h(action);
+            camera.getCameraControl().startFocusAndMetering(action);
         }
     }
 
     public void startScanning(ResultListener resultListener){
         this.resultListener = resultListener;
-        Context context = v();
+        Context context = getContext();
 
-        a_2<androidx.camera.lifecycle.e_2> cameraProviderFuture =
-                androidx.camera.lifecycle.e_2.g(context);
+        ListenableFuture<ProcessCameraProvider> cameraProviderFuture =
+                ProcessCameraProvider.getInstance(context);
 
-        cameraProviderFuture.l(() -> onProviderReady(cameraProviderFuture), androidx.core.content.a_2.h(context));
+        cameraProviderFuture.addListener(() -> onProviderReady(cameraProviderFuture), ContextCompat.getMainExecutor(context));
     }
 
     public void stopScanning(){
@@ -188,7 +191,7 @@ public class ScannerFragment extends Fragment implements View.OnClickListener {
             // Clears the box first so no stale outline stays on screen. Does nothing until
             // bindCamera has created imageAnalysis.
             analyzer.clearOverlay();
-            imageAnalysis.U();
+            imageAnalysis.clearAnalyzer();
         }
     }
 
@@ -200,7 +203,7 @@ public class ScannerFragment extends Fragment implements View.OnClickListener {
             if(camera != null) {
                 // flashOn changes only when the torch observer reports back, so two taps before
                 // that send the same value.
-                camera.c().f(!flashOn);
+                camera.getCameraControl().enableTorch(!flashOn);
             }
         }else if(viewId == ViewIds.scanButtonId){
             // The scan button only refocuses at the centre for 5 seconds. Detection runs on every

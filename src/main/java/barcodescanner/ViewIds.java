@@ -1,7 +1,7 @@
 package barcodescanner;
 
 /**
- * Must match the view ids in the scanner layout, or Y0's lookups return null.
+ * Must match the view ids in the scanner layout, or onViewCreated's lookups return null.
  */
 public final class ViewIds {
     public static final int flashButtonId = 2131362247;

@@ -49,7 +49,7 @@ import ui.dialogs.DialogFactory;
 
 import com.android.volley.VolleyError;
 
-public class ActionsDialog extends Dialog implements View.OnClickListener, ResultHandler, InputDialog.InputDialogListener {
+public class ActionsDialog extends Dialog implements View.OnClickListener, ResultHandler, InputStringDialog.InputListener {
 
     RecyclerView recyclerView;
     CategoryAdapter categoryAdapter = null;
@@ -63,7 +63,7 @@ public class ActionsDialog extends Dialog implements View.OnClickListener, Resul
     Activity activity;
     private ItemSummary selectedCategory = null;
     Button btnBack;
-    InputDialog detailDialog;
+    InputStringDialog detailDialog;
 
     public ActionsDialog(Context context, Leg request, Voyage session) {
         super(context, R.style.AppDialog_Alert_WithTitle);
@@ -249,7 +249,7 @@ public class ActionsDialog extends Dialog implements View.OnClickListener, Resul
                 break;
             case 2:
                 if(detailDialog == null) {
-                    detailDialog  = new InputDialog(getContext());
+                    detailDialog  = new InputStringDialog(getContext());
                 }
                 detailDialog.show();
                 detailDialog.setItem(item);
@@ -265,14 +265,11 @@ public class ActionsDialog extends Dialog implements View.OnClickListener, Resul
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.btn_close:
+        final int id = v.getId();
+        if (id == R.id.btn_close)
                 close();
-                break;
-            case R.id.btn_back:
+        else if (id == R.id.btn_back)
                 showCategories();
-                break;
-        }
     }
 
     @Override

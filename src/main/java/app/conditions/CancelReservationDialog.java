@@ -216,14 +216,11 @@ public class CancelReservationDialog extends AlertDialog implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.btn_cancel_trip:
+        final int id = v.getId();
+        if (id == R.id.btn_cancel_trip)
                 submitCancel();
-                break;
-            case R.id.btn_close:
+        else if (id == R.id.btn_close)
                 cancel();
-                break;
-        }
     }
 
     @Override

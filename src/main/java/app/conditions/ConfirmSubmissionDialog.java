@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import app.database.BeneficiaryDao;
 import app.database.LocationDao;
 import app.database.OfflineActionDb;
-import app.voyage.SubmissionListener;
+import perception.Itinerary;
 
 import com.android.volley.Response;
 
@@ -59,9 +59,9 @@ public class ConfirmSubmissionDialog extends androidx.appcompat.app.AlertDialog 
     CheckBox certifyCheck;
     View contentPanel;
     Progress progress;
-    SubmissionListener listener;
+    Itinerary listener;
 
-    public ConfirmSubmissionDialog(Activity activity, SubmissionListener listener, RoomDetail voyage, int mode) {
+    public ConfirmSubmissionDialog(Activity activity, Itinerary listener, RoomDetail voyage, int mode) {
         super(activity, R.style.AppDialog_Alert_WithTitle);
         getWindow().getAttributes().windowAnimations = R.style.DialogAnimationGrow;
 
@@ -76,7 +76,7 @@ public class ConfirmSubmissionDialog extends androidx.appcompat.app.AlertDialog 
      */
     private void closeAndNotify() {
         this.dismiss();
-        listener.onSubmitted();
+        listener.submit();
     }
 
     /**
@@ -134,7 +134,7 @@ public class ConfirmSubmissionDialog extends androidx.appcompat.app.AlertDialog 
                     break;
             }
 
-            Voyage trackedVoyage = listener.getVoyage();
+            Voyage trackedVoyage = listener.getReservationInfo();
             boolean mobileApp = trackedVoyage.isStmMode();
             // Queued path. The order is stored on the device and the dialog closes without waiting
             // for any server reply.
@@ -199,18 +199,16 @@ public class ConfirmSubmissionDialog extends androidx.appcompat.app.AlertDialog 
 
     @Override
     public void onClick(View view) {
-        switch (view.getId()) {
-            case R.id.btn_cancel:
+        final int id = view.getId();
+        if (id == R.id.btn_cancel) {
                 this.dismiss();
-                break;
-            case R.id.btn_save:
+        } else if (id == R.id.btn_save) {
                 this.clearError();
                 // The old error is cleared first, so a failed check shows only the certify
                 // message.
                 if (this.validateCertified()) {
                     this.submit();
                 }
-                break;
         }
     }
 

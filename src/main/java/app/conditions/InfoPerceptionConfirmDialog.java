@@ -29,11 +29,11 @@ import app.database.LocationDao;
 import app.database.OfflineActionDb;
 import app.database.ReservationDao;
 
-import json.JsonCodec;
+import com.google.gson.Gson;
 
 import com.android.volley.VolleyError;
 
-import reservations.ReservationPresenter;
+import perception.InfoPerception;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.pelterix.common.types.Session;
@@ -65,9 +65,9 @@ public class InfoPerceptionConfirmDialog extends androidx.appcompat.app.AlertDia
     CheckBox certifyCheck;
     StockItem request2;
     Activity activity;
-    ReservationPresenter reservationPresenter;
+    InfoPerception reservationPresenter;
 
-    public InfoPerceptionConfirmDialog(Activity activity, ReservationPresenter reservationPresenter, StockItem request2) {
+    public InfoPerceptionConfirmDialog(Activity activity, InfoPerception reservationPresenter, StockItem request2) {
         super(activity, R.style.AppDialog_Alert_WithTitle);
         // Window animations are read when the window is shown, so this must be set before show().
         getWindow().getAttributes().windowAnimations = R.style.DialogAnimationGrow;
@@ -165,7 +165,7 @@ public class InfoPerceptionConfirmDialog extends androidx.appcompat.app.AlertDia
 
     private void finishWithSuccess() {
         dismiss();
-        reservationPresenter.refresh();
+        reservationPresenter.submit();
     }
 
     /**
@@ -203,7 +203,7 @@ public class InfoPerceptionConfirmDialog extends androidx.appcompat.app.AlertDia
             // Local path: quantity 3, voyage mode 1, and HTService.canRun allows it. The action is
             // queued on the device and the reservation is completed locally, with no server call.
             if (request2.quantity == 3) {
-                Voyage voyage = reservationPresenter.getVoyage();
+                Voyage voyage = reservationPresenter.getReservationInfo();
                 boolean isManual = voyage.isStmMode();
                 boolean isStm = voyage.details.terminal == 1;
                 boolean canRun = isStm && HTService.canRun(isManual, activity);
@@ -227,7 +227,7 @@ public class InfoPerceptionConfirmDialog extends androidx.appcompat.app.AlertDia
                     if (location != null)
                         job.location = new com.pelterix.common.types.LocationFix(location);
 
-                    JsonCodec codec = new JsonCodec();
+                    Gson codec = new Gson();
                     // The record is serialized at this point. code and toDate are assigned further
                     // down for the online request only, so they are absent from the stored JSON.
                     job.data = codec.toJson(record);
@@ -280,18 +280,16 @@ public class InfoPerceptionConfirmDialog extends androidx.appcompat.app.AlertDia
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.btn_save:
+        final int id = v.getId();
+        if (id == R.id.btn_save) {
                 // Cleared first so a message from an earlier attempt does not remain once
                 // validation passes.
                 clearError();
                 if (validateInput()) {
                     submitReservation();
                 }
-                break;
-            case R.id.btn_cancel:
+        } else if (id == R.id.btn_cancel) {
                 dismiss();
-                break;
         }
     }
 

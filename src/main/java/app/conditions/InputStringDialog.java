@@ -37,11 +37,10 @@ public class InputStringDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.btn_cancel:
+        final int id = v.getId();
+        if (id == R.id.btn_cancel) {
                 cancel();
-                break;
-            case R.id.btn_send:
+        } else if (id == R.id.btn_send) {
                 // The listener is read into a local once, so the null check and the call use the
                 // same reference.
                 InputListener listener = this.listener;
@@ -50,7 +49,6 @@ public class InputStringDialog extends Dialog implements View.OnClickListener {
                     listener.onInputSubmitted(item, messageInput.getText().toString());
                 }
                 dismiss();
-                break;
         }
     }
 

@@ -17,7 +17,7 @@ public final class LayoutIds {
     public static final int dialogSelection = R.layout.dialog_selection;
     public static final int fragmentMessage = R.layout.fragment_message;
     public static final int iconAndMessage = R.layout.view_icon_and_message;
-    public static final int invoiceDetail = R.layout.dialog_invoice_detail;
+    public static final int invoiceDetail = R.layout.dialog_user_report;
     public static final int invoiceDetailChildRow = R.layout.item_invoice_detail_child;
     public static final int invoiceDetailRow = R.layout.item_invoice_detail;
     public static final int invoiceSummaryRow = R.layout.item_invoice_summary;

@@ -3116,8 +3116,8 @@ public class InvoiceDao
 	}
 	
 	/**
-	 * Line is built as (invoiceId, taxId, rate, amount, reference, label). An empty cursor gives
-	 * an empty list.
+	 * Line is built as (invoiceId, taxId, rate, amount, label, reference), the way insertTaxRows
+	 * writes them. An empty cursor gives an empty list.
 	 */
 	private static ArrayList<Line> readTaxes(Cursor c)
 	{		
@@ -3150,7 +3150,7 @@ public class InvoiceDao
 			double am = c.getDouble(amIndex);
 			String taxRef = c.getString(taxRefIndex);
 			String label = c.getString(taxLabelInex);
-			Line tax = new Line(id11, id22, rt, am, taxRef,label);
+			Line tax = new Line(id11, id22, rt, am, label, taxRef);
 			taxes.add(tax);
 		} 
 		while (c.moveToNext());

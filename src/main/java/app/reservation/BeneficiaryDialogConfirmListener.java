@@ -10,7 +10,7 @@ import com.pelterix.common.types.StatusMessage;
 import com.pelterix.common.types.FlaggedResult;
 import com.pelterix.hyprapro.R;
 
-import app.perception.Itinerary;
+import perception.Itinerary;
 
  /**
   * Validates the dialog, copies its values into the beneficiary, saves it and refreshes the list.
@@ -47,13 +47,13 @@ import app.perception.Itinerary;
                     return;
                 }
 
-                Itinerary activity = (Itinerary) showListener.fragment.p();
+                Itinerary activity = (Itinerary) showListener.fragment.getActivity();
                 if (activity != null) {
-                    double maxFare = activity.getInfoPerception().maxFare;
+                    double maxFare = activity.getVoyageInfo().rating;
                     // A maxFare of 0 or less means no limit. With maxFare 50, an amount of 50
                     // passes and 50.01 is rejected.
                     if (maxFare > 0 && amount > maxFare) {
-                        errorLabel.setText(String.format(com.pelterix.hyprapro.R().getString(R.string.msg_max_fare_amount), maxFare, LoginPrefs.getInstance(showListener.fragment.v()).getLoginResponse().options.currency));
+                        errorLabel.setText(String.format(showListener.fragment.getResources().getString(R.string.msg_max_fare_amount), maxFare, LoginPrefs.getInstance(showListener.fragment.getContext()).getLoginResponse().options.vendor));
                         errorLabel.setVisibility(View.VISIBLE);
                         return;
                     }
@@ -70,9 +70,9 @@ import app.perception.Itinerary;
             showListener.beneficiary.sequence = 0;
         }
 
-        BeneficiaryDao.saveBeneficiary(showListener.beneficiary, showListener.fragment.p());
+        BeneficiaryDao.saveBeneficiary(showListener.beneficiary, showListener.fragment.getActivity());
 
-        showListener.fragment.getListAdapter().n();
+        showListener.fragment.getListAdapter().notifyDataSetChanged();
         // Dismissed only after saving. Every error path returns earlier and leaves the dialog
         // open.
         showListener.dialog.dismiss();

@@ -40,7 +40,7 @@ import ui.adapter.BeneficiaryAdapter;
 import ui.adapter.ItemSpinnerAdapter;
 import ui.adapter.PaymentSpinnerAdapter;
 
-import app.perception.Itinerary;
+import perception.Itinerary;
 
 /**
  * Lists the beneficiaries of reservation ruid and edits one at a time in a dialog. The host
@@ -65,7 +65,7 @@ public class BeneficiaryFragment extends Fragment {
         // The beneficiary's own payment options come first; the activity's payment types are the
         // fallback.
         if (stops.size() == 0)
-            stops = ((Itinerary) context).getPaymentTypes();
+            stops = ((Itinerary) context).getDetailItems();
 
         // The -1 placeholder keeps the spinner non-empty, so the confirm handler always has a
         // selected item.
@@ -115,7 +115,7 @@ public class BeneficiaryFragment extends Fragment {
             }
         });
 
-        List<StatusMessage> armchairs = ((Itinerary)context).getArmchairs();
+        List<StatusMessage> armchairs = ((Itinerary)context).getTypeItems();
         // Same -1 placeholder rule as payments, so the spinner is never empty.
         if (armchairs.size() == 0) {
             armchairs.add(new StatusMessage(-1, "N/A"));
@@ -224,7 +224,7 @@ public class BeneficiaryFragment extends Fragment {
         Bundle b = new Bundle();
         b.putInt("section_number", sectionNumber);
         b.putString("ruid", sid);
-        f.J1(b);
+        f.setArguments(b);
         return f;
     }
 
@@ -239,10 +239,10 @@ public class BeneficiaryFragment extends Fragment {
         recyclerView.setAdapter(adapter);
         // Chosen once at setup. A locked perception only shows a toast instead of opening the
         // editor.
-        BeneficiaryAdapter.OnItemClickListener listener = activity.isPerceptionLocked()
+        BeneficiaryAdapter.OnItemClickListener listener = activity.isSubmitted()
          ?  (int index, View v) -> onLockedItemClick(index, v)
          :  (int index, View v) -> onEditItem(index, v);
-        adapter.setOnItemClickListener(listener);
+        adapter.setClickListener(listener);
     }
 
     @Override
@@ -259,7 +259,7 @@ public class BeneficiaryFragment extends Fragment {
 
         // Only request code 200 together with RESULT_OK triggers the adapter call.
         if (requestCode == 200 && resultCode == Activity.RESULT_OK) {
-            getListAdapter().n();
+            getListAdapter().notifyDataSetChanged();
         }
     }
 

@@ -12,7 +12,7 @@ import com.pelterix.hyprapro.views.InfoPerceptionPointCardView;
 import com.pelterix.hyprapro.views.VoyageInfoPerceptionDriverNoteCardView;
 import com.pelterix.hyprapro.views.VoyageInfoPerceptionPaymentCardView;
 
-import app.perception.Itinerary;
+import perception.Itinerary;
 
 /**
  * Shows the payment card, two point cards and the driver note card for the host Itinerary.
@@ -27,7 +27,7 @@ public class OthersFragment extends Fragment {
         OthersFragment fragment = new OthersFragment();
         Bundle args = new Bundle();
         args.putInt("section_number", sectionNumber);
-        fragment.J1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 

@@ -152,7 +152,7 @@ public class VoyageListFragment extends Fragment implements CancelReservationDia
 				case 100:
 					return 3;
 				default:
-					switch (voyageActivity.contact.code) {
+					switch (voyageActivity.contact.kind) {
 						case "D":
 						case "E":
 							return 0;
@@ -185,7 +185,7 @@ public class VoyageListFragment extends Fragment implements CancelReservationDia
 						ActivityNavigator.openBreak(getActivity(), voyageActivity.id);
 						break;
 					default:
-						switch (voyageActivity.contact.code) {
+						switch (voyageActivity.contact.kind) {
 							case "D":
 								ActivityNavigator.openDebarquement(getActivity(), voyageActivity.id);
 								break;
@@ -229,7 +229,7 @@ public class VoyageListFragment extends Fragment implements CancelReservationDia
 				default:
 					// Rows of type 0 with a contact code other than D or E are not bound and get
 					// no click listener or animation.
-					switch (voyageActivity.contact.code) {
+					switch (voyageActivity.contact.kind) {
 						case "D":
 						case "E":
 							makeClickable=true;
@@ -337,7 +337,7 @@ public class VoyageListFragment extends Fragment implements CancelReservationDia
 			
 			this.voyageActivity = voyageActivity;
 			this.position=position;
-			contactCode= voyageActivity.contact.code;
+			contactCode= voyageActivity.contact.kind;
 			
 			// Any contact code other than "E" falls into the "D" branch and is shown as a
 			// disembarkation.
@@ -376,9 +376,9 @@ public class VoyageListFragment extends Fragment implements CancelReservationDia
 				noteLabel.setVisibility(View.GONE);
 			
 			// A disembarkation without a set location shows "--:--" instead of a formatted time.
-			this.timeLabel.setText(embark==false && !this.voyageActivity.location.isSet() ? "--:--" : this.voyageActivity.formatArriveTime(true));
+			this.timeLabel.setText(embark==false && !this.voyageActivity.location.hasCoordinates() ? "--:--" : this.voyageActivity.formatArriveTime(true));
 			// The fallback address is used when the primary one is null or empty.
-			this.addressLabel.setText(TextUtils.isEmpty(this.voyageActivity.location.primary)?this.voyageActivity.location.fallback: this.voyageActivity.location.primary);
+			this.addressLabel.setText(TextUtils.isEmpty(this.voyageActivity.location.name)?this.voyageActivity.location.label: this.voyageActivity.location.name);
 			this.nameLabel.setText(this.voyageActivity.contact.name);
 			
 			// The discount calculator is offered only on embark rows when the voyage priority is
@@ -527,7 +527,7 @@ public class VoyageListFragment extends Fragment implements CancelReservationDia
 			this.position=position;
 			
 			
-			addressLabel.setText(TextUtils.isEmpty(this.voyageActivity.location.primary) ? this.voyageActivity.location.fallback : this.voyageActivity.location.primary);
+			addressLabel.setText(TextUtils.isEmpty(this.voyageActivity.location.name) ? this.voyageActivity.location.label : this.voyageActivity.location.name);
 			
 			if (!TextUtils.isEmpty(this.voyageActivity.contact.note))
 			{
@@ -826,7 +826,7 @@ public class VoyageListFragment extends Fragment implements CancelReservationDia
 					ActivityNavigator.openBreak(getActivity(),act.id);
 					break;
 				default:
-					switch (act.contact.code) {
+					switch (act.contact.kind) {
 						case "E":
 							ActivityNavigator.openEmbarquement(getActivity(),act.id);
 							break;

@@ -15,7 +15,7 @@ import app.core.LoginPrefs;
 import com.pelterix.common.types.RouteStop;
 import com.pelterix.hyprapro.R;
 
-import itinerary.Itinerary;
+import perception.Itinerary;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
 
     public BeneficiaryAdapter(Context context, Itinerary owner) {
         this.owner = owner;
-        this.items = owner.getRouteStops();
+        this.items = owner.loadOtherAmounts();
         // The locale is read once here. Currency text keeps it until the adapter is rebuilt.
         this.locale = LoginPrefs.getInstance(context).getLoginResponse().getLocale(context);
     }
@@ -110,9 +110,9 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
                 // When the stop has no current-stop name of its own, the name is looked up in the
                 // itinerary.
                 if (payment == null)
-                    payment = itinerary.findStopName(data.currentStopId).toString();
+                    payment = itinerary.findDetailItem(data.currentStopId).toString();
                 paymentView.setText(payment);
-                seatView.setText(itinerary.findStopLabel(data.startId).toString());
+                seatView.setText(itinerary.getTypeItem(data.startId).toString());
                 // endId is shown as a plain integer.
                 seatCountView.setText(Integer.toString(data.endId));
                 photoView.setImageResource(R.drawable.ic_person_disabled_24dp);
@@ -135,7 +135,7 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
         public void onClick(View v) {
             // Clicks are dropped until setClickListener has been called with a listener.
             if (listener != null)
-                listener.onItemClick(k(), v);
+                listener.onItemClick(getAdapterPosition(), v);
         }
     }
 }

@@ -23,7 +23,7 @@ import com.pelterix.common.types.IntHolder;
 
 import java.util.ArrayList;
 
-import ui.alert.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 import ui.dialogs.ConfigurableDialog;
 import ui.dialogs.ServiceDialogs;
@@ -86,7 +86,7 @@ public final class ChoiceDialogs {
         // This copy exists because refinedList is assigned in two branches and so cannot be
         // captured by the lambda. The same applies to holder and selected.
         ArrayList<ShapeOption> finalRefined = refinedList;
-        return ConfigurableDialog.createAndShowSized(baseActivity.U0(), b -> {
+        return ConfigurableDialog.createAndShowSized(baseActivity.getSupportFragmentManager(), b -> {
             buildIndexedDialog(arr, selected, holder, callback, finalRefined, b);
         }, false, null, StyleRes.dialogStyle);
     }
@@ -103,7 +103,7 @@ public final class ChoiceDialogs {
         for (int i = 0; i < al.size(); ++i) {
             arr[i] = al.get(i).name;
         }
-        return ConfigurableDialog.createAndShow(baseActivity.U0(), b -> {
+        return ConfigurableDialog.createAndShow(baseActivity.getSupportFragmentManager(), b -> {
             buildNamedDialog(arr, al, callback, b);
         }, false);
     }
@@ -126,7 +126,7 @@ public final class ChoiceDialogs {
         for (int i = 0; i < al.size(); ++i) {
             arr[i] = al.get(i).name;
         }
-        return ConfigurableDialog.createAndShow(baseActivity.U0(), b -> {
+        return ConfigurableDialog.createAndShow(baseActivity.getSupportFragmentManager(), b -> {
             buildMultiDialog(arr, callback, al, b);
         }, true);
     }
@@ -134,13 +134,13 @@ public final class ChoiceDialogs {
     public static ConfigurableDialog showResourceChoice(FragmentActivity baseActivity, ServiceDialogs.SelectionCallback callback) {
         Resources r = baseActivity.getApplicationContext().getResources();
         String[] arr = r.getStringArray(ArrayIds.annPspChoices);
-        return ConfigurableDialog.createAndShow(baseActivity.U0(), b -> {
+        return ConfigurableDialog.createAndShow(baseActivity.getSupportFragmentManager(), b -> {
             buildResourceDialog(arr, callback, b);
         }, true);
     }
 
     public static ConfigurableDialog showCodedChoice(FragmentActivity baseActivity, ServiceDialogs.SelectionCallback callback) {
-        return ConfigurableDialog.createAndShow(baseActivity.U0(), b -> {
+        return ConfigurableDialog.createAndShow(baseActivity.getSupportFragmentManager(), b -> {
             buildCodedDialog(baseActivity, callback, b);
         }, true);
     }
@@ -151,32 +151,32 @@ public final class ChoiceDialogs {
      */
     public static ConfigurableDialog showIndexedChoice(FragmentActivity baseActivity, int chosenIndex, ServiceDialogs.SelectionCallback callback) {
         IntHolder holder = new IntHolder(chosenIndex);
-        return ConfigurableDialog.createAndShowSized(baseActivity.U0(), b -> {
+        return ConfigurableDialog.createAndShowSized(baseActivity.getSupportFragmentManager(), b -> {
             buildPositionDialog(baseActivity, chosenIndex, holder, callback, b);
         }, false, null, StyleRes.dialogStyle);
     }
 
     public static ConfigurableDialog showIndexedOkChoice(FragmentActivity baseActivity, int chIdx, ServiceDialogs.SelectionCallback callback) {
         IntHolder hr = new IntHolder(chIdx);
-        return ConfigurableDialog.createAndShow(baseActivity.U0(), b -> {
+        return ConfigurableDialog.createAndShow(baseActivity.getSupportFragmentManager(), b -> {
             buildIndexedOkDialog(baseActivity, chIdx, hr, callback, b);
         }, false);
     }
 
     public static ConfigurableDialog showAddChoice(FragmentActivity baseActivity, ServiceDialogs.SelectionCallback callback) {
-        return ConfigurableDialog.createAndShow(baseActivity.U0(), b -> {
+        return ConfigurableDialog.createAndShow(baseActivity.getSupportFragmentManager(), b -> {
             buildAddDialog(baseActivity, callback, b);
         }, false);
     }
 
     public static ConfigurableDialog showEstimateChoice(FragmentActivity baseActivity, ServiceDialogs.SelectionCallback callback) {
-        return ConfigurableDialog.createAndShow(baseActivity.U0(), b -> {
+        return ConfigurableDialog.createAndShow(baseActivity.getSupportFragmentManager(), b -> {
             buildEstimateDialog(baseActivity, callback, b);
         }, false);
     }
 
     public static ConfigurableDialog showSoumChoice(FragmentActivity baseActivity, ServiceDialogs.SelectionCallback callback) {
-        return ConfigurableDialog.createAndShow(baseActivity.U0(), b -> {
+        return ConfigurableDialog.createAndShow(baseActivity.getSupportFragmentManager(), b -> {
             buildSoumDialog(baseActivity, callback, b);
         }, false);
     }
@@ -224,7 +224,7 @@ public final class ChoiceDialogs {
         for (int i = 0; i < refinedValues.size(); ++i) {
             arr[i] = refinedValues.get(i).displayText;
         }
-        return ConfigurableDialog.createAndShow(baseActivity.U0(), b -> {
+        return ConfigurableDialog.createAndShow(baseActivity.getSupportFragmentManager(), b -> {
             buildFilteredDialog(tv, arr, hr, callback, refinedValues, b);
         }, false);
     }
@@ -280,7 +280,7 @@ public final class ChoiceDialogs {
         for (int i = 0; i < refinedValues.size(); ++i) {
             arr[i] = refinedValues.get(i).displayText;
         }
-        return ConfigurableDialog.createAndShow(baseActivity.U0(), b -> {
+        return ConfigurableDialog.createAndShow(baseActivity.getSupportFragmentManager(), b -> {
             buildFilteredDialogCancel(tv, arr, hr, callback, refinedValues, b);
         }, false);
     }
@@ -300,7 +300,7 @@ public final class ChoiceDialogs {
     }
 
     private static void buildIndexedDialog(String[] arr, int chsidx, IntHolder hr,
-                                           ServiceDialogs.SelectionCallback callback, ArrayList<ShapeOption> finalRefined, AlertDialogBuilder b) {
+                                           ServiceDialogs.SelectionCallback callback, ArrayList<ShapeOption> finalRefined, AlertDialog.Builder b) {
         b.setTitle(ResourceIds.paymentTypeTitle);
         b.setSingleChoiceItems(arr, chsidx, (dialog, item) -> {
             storeSelection(hr, dialog, item);
@@ -319,7 +319,7 @@ public final class ChoiceDialogs {
         dialog.dismiss();
     }
 
-    private static void buildNamedDialog(CharSequence[] arr, ArrayList<Category> al, ServiceDialogs.SelectionCallback callback, AlertDialogBuilder b) {
+    private static void buildNamedDialog(CharSequence[] arr, ArrayList<Category> al, ServiceDialogs.SelectionCallback callback, AlertDialog.Builder b) {
         b.setTitle(ResourceIds.templateTitle);
         b.setItems(arr, (dialog, item) -> {
             selectListItem(al, callback, dialog, item);
@@ -333,7 +333,7 @@ public final class ChoiceDialogs {
         dialog.dismiss();
     }
 
-    private static void buildMultiDialog(String[] arr, ServiceDialogs.SelectionCallback callback, ArrayList<NamedValue> al, AlertDialogBuilder b) {
+    private static void buildMultiDialog(String[] arr, ServiceDialogs.SelectionCallback callback, ArrayList<NamedValue> al, AlertDialog.Builder b) {
         b.setItems(arr, (dialog, item) -> {
             selectItemAt(callback, al, dialog, item);
         });
@@ -358,7 +358,7 @@ public final class ChoiceDialogs {
         dialog.dismiss();
     }
 
-    private static void buildResourceDialog(String[] arr, ServiceDialogs.SelectionCallback callback, AlertDialogBuilder b) {
+    private static void buildResourceDialog(String[] arr, ServiceDialogs.SelectionCallback callback, AlertDialog.Builder b) {
         b.setItems(arr, (dialog, item) -> {
             selectAnnPsp(callback, dialog, item);
         });
@@ -388,7 +388,7 @@ public final class ChoiceDialogs {
         dialog.dismiss();
     }
 
-    private static void buildCodedDialog(FragmentActivity baseActivity, ServiceDialogs.SelectionCallback callback, AlertDialogBuilder b) {
+    private static void buildCodedDialog(FragmentActivity baseActivity, ServiceDialogs.SelectionCallback callback, AlertDialog.Builder b) {
         Resources res = baseActivity.getApplicationContext().getResources();
         String[] vals = res.getStringArray(ArrayIds.codedChoices);
         b.setItems(vals, (dialog, item) -> {
@@ -412,7 +412,7 @@ public final class ChoiceDialogs {
     }
 
     private static void buildPositionDialog(FragmentActivity baseActivity, int chsidx, IntHolder Holder,
-                                            ServiceDialogs.SelectionCallback callback, AlertDialogBuilder b) {
+                                            ServiceDialogs.SelectionCallback callback, AlertDialog.Builder b) {
         b.setTitle(ResourceIds.positionTitle);
         Resources myResources = baseActivity.getApplicationContext().getResources();
         String[] templates = myResources.getStringArray(ArrayIds.positionChoices);
@@ -439,7 +439,7 @@ public final class ChoiceDialogs {
         }
     }
 
-    private static void buildIndexedOkDialog(FragmentActivity baseActivity, int chsidx, IntHolder hr, ServiceDialogs.SelectionCallback callback, AlertDialogBuilder b) {
+    private static void buildIndexedOkDialog(FragmentActivity baseActivity, int chsidx, IntHolder hr, ServiceDialogs.SelectionCallback callback, AlertDialog.Builder b) {
         b.setTitle(ResourceIds.indexedOkTitle);
         Resources myResources = baseActivity.getApplicationContext().getResources();
         String[] templates = myResources.getStringArray(ArrayIds.indexedOkChoices);
@@ -468,7 +468,7 @@ public final class ChoiceDialogs {
         dialog.dismiss();
     }
 
-    private static void buildAddDialog(FragmentActivity baseActivity, ServiceDialogs.SelectionCallback callback, AlertDialogBuilder b) {
+    private static void buildAddDialog(FragmentActivity baseActivity, ServiceDialogs.SelectionCallback callback, AlertDialog.Builder b) {
         Resources res = baseActivity.getApplicationContext().getResources();
         String[] vals = res.getStringArray(ArrayIds.referOrAddChoices);
         b.setItems(vals, (dialog, item) -> {
@@ -492,7 +492,7 @@ public final class ChoiceDialogs {
         dialog.dismiss();
     }
 
-    private static void buildEstimateDialog(FragmentActivity baseActivity, ServiceDialogs.SelectionCallback callback, AlertDialogBuilder b) {
+    private static void buildEstimateDialog(FragmentActivity baseActivity, ServiceDialogs.SelectionCallback callback, AlertDialog.Builder b) {
         Resources res = baseActivity.getApplicationContext().getResources();
         String[] vals = res.getStringArray(ArrayIds.referOrEstimateChoices);
         b.setItems(vals, (dialog, item) -> {
@@ -516,7 +516,7 @@ public final class ChoiceDialogs {
         dialog.dismiss();
     }
 
-    private static void buildSoumDialog(FragmentActivity baseActivity, ServiceDialogs.SelectionCallback callback, AlertDialogBuilder b) {
+    private static void buildSoumDialog(FragmentActivity baseActivity, ServiceDialogs.SelectionCallback callback, AlertDialog.Builder b) {
         Resources res = baseActivity.getApplicationContext().getResources();
         String[] vals = res.getStringArray(ArrayIds.referOrSoumChoices);
         b.setItems(vals, (dialog, item) -> {
@@ -534,7 +534,7 @@ public final class ChoiceDialogs {
         dialog.dismiss();
     }
 
-    private static void buildFilteredDialog(String tv, String[] arr, IntHolder hr, ServiceDialogs.SelectionCallback callback, ArrayList<ReceiptLine> refinedValues, AlertDialogBuilder b) {
+    private static void buildFilteredDialog(String tv, String[] arr, IntHolder hr, ServiceDialogs.SelectionCallback callback, ArrayList<ReceiptLine> refinedValues, AlertDialog.Builder b) {
         b.setTitle(tv);
         b.setItems(arr, (dialog, btn) -> {
             confirmListSelection(hr, callback, refinedValues, dialog, btn);
@@ -553,7 +553,7 @@ public final class ChoiceDialogs {
         }
     }
 
-    private static void buildFilteredDialogCancel(String tv, String[] arr, IntHolder hr, ServiceDialogs.SelectionCallback callback, ArrayList<ReceiptLine> refinedValues, AlertDialogBuilder b) {
+    private static void buildFilteredDialogCancel(String tv, String[] arr, IntHolder hr, ServiceDialogs.SelectionCallback callback, ArrayList<ReceiptLine> refinedValues, AlertDialog.Builder b) {
         b.setTitle(tv);
         b.setItems(arr, (dialog, btn) -> {
             confirmFilteredSelection(hr, callback, refinedValues, dialog, btn);

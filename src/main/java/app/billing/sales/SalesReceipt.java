@@ -125,7 +125,7 @@ public class SalesReceipt implements Exportable {
                         break;
                 }
         /** get user login */
-        sales.userName = LoginPrefs.getInstance(context).getLoginResponse().z.a;
+        sales.userName = LoginPrefs.getInstance(context).getLoginResponse().options.name;
         sales.rappDate = new Date();
         sales.connDate = LoginPrefs.getInstance(context).getLoginDate();
         holder.payload = sales;

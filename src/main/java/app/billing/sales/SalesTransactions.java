@@ -427,7 +427,7 @@ public class SalesTransactions {
                     d.title = RLConf.label;
                     d.code = RLConf.description;
                     d.price = RLConf.price;
-                    d.summary = SevInvoiceFactory.findByCode(aRLControls, d.code);
+                    d.summary = SevInvoiceFactory.findTaxCode(aRLControls, d.code);
                     d.flag = (model.isTaxExempt() || !RLConf.isActive()) ? (short) 0 : (short) 1;
 
                     double quantity = RLConf.quantity;
@@ -707,7 +707,7 @@ public class SalesTransactions {
                     d.title = RLConf.label;
                     d.code = RLConf.description;
                     d.price = RLConf.price;
-                    d.summary = SevInvoiceFactory.findByCode(aRLControls, d.code);
+                    d.summary = SevInvoiceFactory.findTaxCode(aRLControls, d.code);
                     d.flag = (model.isTaxExempt() || !RLConf.isActive()) ? (short) 0 : (short) 1;
 
                     double quantity = RLConf.quantity;

@@ -9,6 +9,7 @@ import app.core.DateUtils;
 import app.core.DialogController;
 import app.core.LoginPrefs;
 import app.database.OfflineHistoryDao;
+import app.dialog.StepDialog;
 import app.db.InvoiceDao;
 import app.db.InvoiceDetailAuditDao;
 import app.db.SevDatabaseHelper;
@@ -28,7 +29,7 @@ import java.util.Locale;
 /**
  * A progress dialog that sends the transactions not yet confirmed by the SEV server
  * (SendtrxBatch), stamps them as confirmed and removes their audits. The outcome goes to the
- * listener; a failure first runs the runnable given to show().
+ * listener; a failure, or the user closing the dialog, first runs the callback given to show().
  */
 public class SessionEvents extends DialogController {
 
@@ -62,8 +63,9 @@ public class SessionEvents extends DialogController {
         listener.onError(message);
     }
 
-    public void show(Runnable onFailure) {
-        super.show(null);
+    @Override
+    public void show(StepDialog.StepDialogListener onFailure) {
+        super.show(onFailure);
         Session session = LoginPrefs.getInstance(appContext).getLoginResponse();
         long timestamp = LoginPrefs.getInstance(appContext).getSessionTimeout();
         Invoice[] invoices = InvoiceDao.getInvoiceBundles(0, (int) timestamp, activity);
@@ -76,17 +78,17 @@ public class SessionEvents extends DialogController {
         ItemGroup batch = new ItemGroup(session != null ? session.host : null, invoices, Locale.getDefault().getLanguage(), activity);
         SevRequests.sendTrxBatch(appContext, null, batch,
                 result -> onBatchResult(invoices, result, onFailure),
-                error -> onFailure.run());
+                error -> onFailure.onCancel());
     }
 
-    private void onBatchResult(Invoice[] invoices, ProductSummary result, Runnable onFailure) {
+    private void onBatchResult(Invoice[] invoices, ProductSummary result, StepDialog.StepDialogListener onFailure) {
         if (result.status == -20) {
             hideProgress(true);
             listener.onError("invalid_session");
             return;
         }
         if (result.status != 1) {
-            onFailure.run();
+            onFailure.onCancel();
             return;
         }
         HashMap<String, String> values = new HashMap<>(1);

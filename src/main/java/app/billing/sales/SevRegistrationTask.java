@@ -39,8 +39,6 @@ import com.pelterix.common.sev.types.ProductSummary;
 import com.pelterix.common.sev.types.SyncPayload;
 import com.pelterix.common.types.SaveRequest;
 
-import lombok.SneakyThrows;
-
 
 import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
@@ -331,7 +329,6 @@ public class SevRegistrationTask extends DialogController {
         webView.loadUrl(String.format(scriptBody, mode));
     }
 
-    @SneakyThrows
     public void registerCertificate(
             WebView webView,
             String state,
@@ -426,7 +423,7 @@ public class SevRegistrationTask extends DialogController {
      */
     public void submitRegistration(String sessionKey, String message, String mode) {
         long timestamp = LoginPrefs.getInstance(this.activity).getSessionTimeout();
-        Invoice[] invoices = InvoiceDao.getInvoiceBundles(0, timestamp, this.activity);
+        Invoice[] invoices = InvoiceDao.getInvoiceBundles(0, (int) timestamp, this.activity);
         if(invoices != null && invoices.length != 0) {
             String desc = this.activity.getResources().getString(ResourceIds.transactionConfirmationProgress);
             super.showProgress(desc);

@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.core.LocationState;
-import formatting.AddressFormatter;
+import app.config.LocationHelper;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.pelterix.common.types.NamedPlace;
@@ -96,7 +96,7 @@ public class AddressPicker extends LinearLayout implements TextWatcher, View.OnC
 
                 @Override
                 public CharSequence convertResultToString(Object resultValue) {
-                    return resultValue == null ? "" : AddressFormatter.format((Address) resultValue);
+                    return resultValue == null ? "" : LocationHelper.formatAddress((Address) resultValue);
                 }
 
                 @Override
@@ -472,7 +472,12 @@ public class AddressPicker extends LinearLayout implements TextWatcher, View.OnC
             Location location = LocationState.lastLocation;
             if (location != null) {
                 // At most one match is requested, and only the first is used.
-                List<Address> matches = ThemeHelper.getFromLocation(getContext(), location.getLatitude(), location.getLongitude(), 1);
+                List<Address> matches = null;
+                try {
+                    matches = new Geocoder(getContext()).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                } catch (IOException e) {
+                    Log.e("HypraPro", null, e);
+                }
                 if (matches != null && matches.size() > 0) {
                     PlaceAddress address = new PlaceAddress(matches.get(0));
                     setAddress(address);

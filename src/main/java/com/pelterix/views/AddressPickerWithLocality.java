@@ -64,7 +64,7 @@ public class AddressPickerWithLocality extends LinearLayout implements TextWatch
         int threshold;
         boolean showLocality;
 
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, Styleables.AddressPicker, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, Styleables.AddressPickerWithLocality, 0, 0);
         try {
             threshold = a.getInteger(Styleables.AddressPickerWithLocality_autoThreshold, 1);
             showLocality = a.getBoolean(Styleables.AddressPickerWithLocality_showLocality, false);

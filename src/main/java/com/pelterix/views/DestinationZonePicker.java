@@ -69,11 +69,11 @@ public class DestinationZonePicker extends TextInputLayout {
         int threshold = 1;
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(
                 attrs,
-                TaxLine.ZONE_PICKER_STYLEABLE,
+                Styleables.DestinationZonePicker,
                 0, 0);
         try {
             threshold = typedArray.getInteger(
-                    TaxLine.ZONE_PICKER_THRESHOLD, 1
+                    Styleables.DestinationZonePicker_autoThreshold, 1
             );
         } finally {
             // Recycled in finally so the TypedArray is released even if reading the attribute

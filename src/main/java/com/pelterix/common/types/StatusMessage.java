@@ -18,4 +18,11 @@ public class StatusMessage
 	
 	public int code;
 	public String message;
+
+	/** The text, as lists and spinners show it. */
+	@Override
+	public String toString()
+	{
+		return message;
+	}
 }

@@ -76,8 +76,8 @@ public abstract class FormBaseActivity extends BaseHyprActivity {
 		Toolbar toolbar = super.setupToolbar();
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.u(true);
-			actionBar.v(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowHomeEnabled(true);
 		}
 		return toolbar;
 	}
@@ -104,7 +104,7 @@ public abstract class FormBaseActivity extends BaseHyprActivity {
 	}
 
 	@Override
-	protected void showError3(String error) {
+	protected void showError(String error) {
 		// Offers the same choices as showRetryDialog: try again reopens the form list, and cancel
 		// only finishes.
 		Dialog okDialog = DialogFactory.createTwoButtonDialogWithMessage(

@@ -168,7 +168,7 @@ public class AddressActivity extends BaseDrawerActivity implements View.OnClickL
 
                                 case -2:
                                     Log.e("DriverApp", "AddressActivity.setTripAddress - ServerResponse_BusinessError");
-                                    showError3(response.message);
+                                    showError(response.message);
                                     break;
 
                                 case 1:
@@ -180,17 +180,17 @@ public class AddressActivity extends BaseDrawerActivity implements View.OnClickL
 
                                 case 0:
                                     Log.e("DriverApp", "AddressActivity.setTripAddress - ServerResponseError");
-                                    showError3(AddressActivity.this.getResources().getString(R.string.msg_err_internal_error));
+                                    showError(AddressActivity.this.getResources().getString(R.string.msg_err_internal_error));
                                     break;
 
                                 case -450:
                                     Log.e("DriverApp", "AddressActivity.setTripAddress - MobileJSONParseError");
-                                    showError3(AddressActivity.this.getResources().getString(R.string.msg_err_internal_error));
+                                    showError(AddressActivity.this.getResources().getString(R.string.msg_err_internal_error));
                                     break;
 
                                 case -400:
                                     Log.e("DriverApp", "AddressActivity.setTripAddress - MobileInternalError");
-                                    showError3(AddressActivity.this.getResources().getString(R.string.msg_err_internal_error));
+                                    showError(AddressActivity.this.getResources().getString(R.string.msg_err_internal_error));
                                     break;
 
                                 case -20:
@@ -199,7 +199,7 @@ public class AddressActivity extends BaseDrawerActivity implements View.OnClickL
 
                                 default:
                                     Log.e("DriverApp", "AddressActivity.setTripAddress : Status = " + response.status);
-                                    showError3(AddressActivity.this.getResources().getString(R.string.msg_err_internal_error));
+                                    showError(AddressActivity.this.getResources().getString(R.string.msg_err_internal_error));
                                     break;
                             }
 
@@ -216,7 +216,7 @@ public class AddressActivity extends BaseDrawerActivity implements View.OnClickL
                         // the progress.
                         if (error != null) {
                             try {
-                                showError3(AddressActivity.this.getResources().getString(R.string.error_operation_failed));
+                                showError(AddressActivity.this.getResources().getString(R.string.error_operation_failed));
                             } catch (Throwable e) {
                                 dismissProgress();
                                 throw e;
@@ -254,7 +254,7 @@ public class AddressActivity extends BaseDrawerActivity implements View.OnClickL
 
                                 case -2:
                                     Log.e("DriverApp", "AddressActivity.setTripZone - ServerResponse_BusinessError");
-                                    showError3(response.message);
+                                    showError(response.message);
                                     break;
 
                                 case 1:
@@ -266,17 +266,17 @@ public class AddressActivity extends BaseDrawerActivity implements View.OnClickL
 
                                 case 0:
                                     Log.e("DriverApp", "AddressActivity.setTripZone - ServerResponseError");
-                                    showError3(AddressActivity.this.getResources().getString(R.string.msg_err_internal_error));
+                                    showError(AddressActivity.this.getResources().getString(R.string.msg_err_internal_error));
                                     break;
 
                                 case -450:
                                     Log.e("DriverApp", "AddressActivity.setTripZone - MobileJSONParseError");
-                                    showError3(AddressActivity.this.getResources().getString(R.string.msg_err_internal_error));
+                                    showError(AddressActivity.this.getResources().getString(R.string.msg_err_internal_error));
                                     break;
 
                                 case -400:
                                     Log.e("DriverApp", "AddressActivity.setTripZone - MobileInternalError");
-                                    showError3(AddressActivity.this.getResources().getString(R.string.msg_err_internal_error));
+                                    showError(AddressActivity.this.getResources().getString(R.string.msg_err_internal_error));
                                     break;
 
                                 case -20:
@@ -285,7 +285,7 @@ public class AddressActivity extends BaseDrawerActivity implements View.OnClickL
 
                                 default:
                                     Log.e("DriverApp", "AddressActivity.setTripZone : Status = " + response.status);
-                                    showError3(AddressActivity.this.getResources().getString(R.string.msg_err_internal_error));
+                                    showError(AddressActivity.this.getResources().getString(R.string.msg_err_internal_error));
                                     break;
                             }
 
@@ -301,7 +301,7 @@ public class AddressActivity extends BaseDrawerActivity implements View.OnClickL
                         // the error throws.
                         if (error != null) {
                             try {
-                                showError3(AddressActivity.this.getResources().getString(R.string.error_operation_failed));
+                                showError(AddressActivity.this.getResources().getString(R.string.error_operation_failed));
                             } catch (Throwable e) {
                                 dismissProgress();
                                 throw e;

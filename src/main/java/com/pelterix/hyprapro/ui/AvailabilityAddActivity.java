@@ -62,7 +62,7 @@ public class AvailabilityAddActivity extends BaseHyprActivity implements View.On
             // A null or empty key counts as failure, and result.value is shown as the reason. Only
             // a non-empty key lets the record be stored locally.
             if (result.key == null || result.key.isEmpty()) {
-                showError3("Could not insert the activity: " + result.value);
+                showError("Could not insert the activity: " + result.value);
                 return;
             }
             Context context = getApplicationContext();
@@ -77,7 +77,7 @@ public class AvailabilityAddActivity extends BaseHyprActivity implements View.On
         try {
             // A null error dismisses progress without showing any message.
             if (error != null)
-                showError3(getResources().getString(R.string.error_operation_failed));
+                showError(getResources().getString(R.string.error_operation_failed));
         } finally {
             dismissProgress();
         }

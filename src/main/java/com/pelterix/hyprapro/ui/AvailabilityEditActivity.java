@@ -42,7 +42,7 @@ import java.util.Date;
 import ui.dialogs.DialogFactory;
 
 import com.android.volley.VolleyError;
-import net.RequestHelper;
+import com.android.volley.Response;
 
 /**
  * Edits one availability occurrence, identified by the "AvailabilityUID" extra. Save and delete go
@@ -179,7 +179,7 @@ public class AvailabilityEditActivity extends BaseHyprActivity implements View.O
             // The code is matched ignoring case. With no match, the first type stays selected.
             int i = 0;
             for (i = 0; i < types.size(); i++) {
-                if (types.get(i).code.equalsIgnoreCase(record.line2)) {
+                if (types.get(i).uid.equalsIgnoreCase(record.line2)) {
                     availabilityType.setSelection(i);
                     break;
                 }
@@ -405,7 +405,7 @@ public class AvailabilityEditActivity extends BaseHyprActivity implements View.O
         String companyName = settings.getCompanyName();
 
         OrderService.deleteAvailability( getApplicationContext(), host, uid, companyName,
-                new RequestHelper.ResponseListener<KeyValuePair>() {
+                new Response.Listener<KeyValuePair>() {
                     @Override
                     public void onResponse(KeyValuePair u) {
                         try {
@@ -415,7 +415,7 @@ public class AvailabilityEditActivity extends BaseHyprActivity implements View.O
                             // carries its message. The local record is left untouched.
                             if (serverId == null || serverId.isEmpty()) {
 
-                                showError3("Could not delete this occurence: " + u.value);
+                                showError("Could not delete this occurence: " + u.value);
 
                             } else {//valid id
 
@@ -429,15 +429,15 @@ public class AvailabilityEditActivity extends BaseHyprActivity implements View.O
                             dismissProgress();
                         }
                     }
-                }, new RequestHelper.ErrorListener() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void onError(VolleyError error) {
+                    public void onErrorResponse(VolleyError error) {
                         try {
                             // A null error only dismisses the progress and shows no message.
                             if (error == null) {
 
                             } else {
-                                showError3(getResources().getString(R.string.error_operation_failed));
+                                showError(getResources().getString(R.string.error_operation_failed));
                             }
                         } finally {
                             dismissProgress();
@@ -461,7 +461,7 @@ public class AvailabilityEditActivity extends BaseHyprActivity implements View.O
 
         OrderService.updateAvailability(
                 getApplicationContext(), host, rec, companyName,
-                new RequestHelper.ResponseListener<KeyValuePair>() {
+                new Response.Listener<KeyValuePair>() {
                     @Override
                     public void onResponse(KeyValuePair keyValue) {
                         try {
@@ -469,7 +469,7 @@ public class AvailabilityEditActivity extends BaseHyprActivity implements View.O
 
                             if (serverId == null || serverId.isEmpty()) {
 
-                                showError3("Could not update the occurence: " + keyValue.value);
+                                showError("Could not update the occurence: " + keyValue.value);
 
                             } else {
 
@@ -483,14 +483,14 @@ public class AvailabilityEditActivity extends BaseHyprActivity implements View.O
                             dismissProgress();
                         }
                     }
-                }, new RequestHelper.ErrorListener() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void onError(VolleyError error) {
+                    public void onErrorResponse(VolleyError error) {
                         try {
                             if (error == null) {
 
                             } else {
-                                showError3(getResources().getString(R.string.error_operation_failed));
+                                showError(getResources().getString(R.string.error_operation_failed));
                             }
                         } finally {
                             dismissProgress();

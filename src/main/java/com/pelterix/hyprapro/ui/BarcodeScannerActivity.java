@@ -11,7 +11,7 @@ import android.view.View;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 
-import barcode.BarcodeResult;
+import com.google.mlkit.vision.barcode.common.Barcode;
 
 import barcodescanner.ResultListener;
 import barcodescanner.ScannerFragment;
@@ -79,12 +79,12 @@ public class BarcodeScannerActivity extends BaseHyprActivity implements ResultLi
   }
 
   /**
-   * Unlisted values of getOrientation produce an empty TYPE. VALUE is always the scanned text.
+   * Unlisted values of getValueType produce an empty TYPE. VALUE is always the scanned text.
    */
-  private HashMap<String, String> toResultMap(BarcodeResult result) {
+  private HashMap<String, String> toResultMap(Barcode result) {
     HashMap<String, String> resultMap = new HashMap<>();
     String type;
-    switch (result.getOrientation()) {
+    switch (result.getValueType()) {
       case 1:
         type = "CONTACT_INFO";
         break;
@@ -113,7 +113,7 @@ public class BarcodeScannerActivity extends BaseHyprActivity implements ResultLi
         type = "";
     }
     resultMap.put("TYPE", type);
-    resultMap.put("VALUE", result.getText());
+    resultMap.put("VALUE", result.getRawValue());
     return resultMap;
   }
 
@@ -133,7 +133,7 @@ public class BarcodeScannerActivity extends BaseHyprActivity implements ResultLi
   }
 
   @Override
-  public void onResults(List<BarcodeResult> barcodeList) {
+  public void onResults(List<Barcode> barcodeList) {
 
     // Only the first barcode is returned, and the list must not be empty. The "data" extra is a
     // list holding one map with TYPE and VALUE.

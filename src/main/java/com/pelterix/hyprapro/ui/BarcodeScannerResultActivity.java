@@ -49,7 +49,7 @@ public class BarcodeScannerResultActivity extends UrlWebViewActivity {
       return;
     }
 
-    showProgress2();
+    showProgress();
   }
 
   protected class JsBridge  extends WebViewActivity.JsBridge {

@@ -696,9 +696,9 @@ public abstract class BaseTripActionsActivity extends BaseTripDetailsActivity im
             this.actionsPanel = this.findViewById(R.id.pnl_actions);
             boolean noteEmpty = TextUtils.isEmpty(trip.contact.note);
             boolean phoneEmpty = TextUtils.isEmpty(trip.contact.phone);
-            if (trip.type == 0) {
+            if (trip.isPrimary == 0) {
                 typeIcon.setImageResource(R.drawable.green_arrow_right);
-            } else if (trip.type == 1) {
+            } else if (trip.isPrimary == 1) {
                 if (trip.sequence == 100) {
                     typeIcon.setImageResource(R.drawable.ic_stop_sign);
                     typeIcon.setColorFilter(ContextCompat.getColor(this, R.color.red), PorterDuff.Mode.SRC_IN);
@@ -720,12 +720,12 @@ public abstract class BaseTripActionsActivity extends BaseTripDetailsActivity im
             } else {
                 nameLabel.setText("");
             }
-            if (!TextUtils.isEmpty(this.trip.location.displayAddress)) {
-                addressLabel.setText(this.trip.location.displayAddress);
-            } else if (TextUtils.isEmpty(this.trip.location.address)) {
+            if (!TextUtils.isEmpty(this.trip.location.name)) {
+                addressLabel.setText(this.trip.location.name);
+            } else if (TextUtils.isEmpty(this.trip.location.label)) {
                 addressLabel.setText("");
             } else {
-                addressLabel.setText(this.trip.location.address);
+                addressLabel.setText(this.trip.location.label);
             }
             if (!noteEmpty) {
                 LocationHelper.setHtmlText(noteLabel, this.trip.contact.note);

@@ -120,7 +120,7 @@ public abstract class BaseTripDetailsActivity extends BaseHyprActivity implement
             if (item != null) {
                 if (!item.id.equalsIgnoreCase(tripUid)) {
                     tripUid = item.id;
-                    tripState = item.contact.type;
+                    tripState = item.contact.kind;
                 }
             }
         }
@@ -390,7 +390,7 @@ public abstract class BaseTripDetailsActivity extends BaseHyprActivity implement
             helper = new DatabaseHelper(this);
             db = helper.getReadableDatabase();
 
-            if (this.trip.contact.type.equalsIgnoreCase("E") && VoyageTable.isFirstVoyageUid(this.trip.label, this.trip.id, db))
+            if (this.trip.contact.kind.equalsIgnoreCase("E") && VoyageTable.isFirstVoyageUid(this.trip.label, this.trip.id, db))
                 return true;
 
             Leg item = VoyageTable.findPreviousVoyage(this.trip.label, this.trip.arriveText, this);
@@ -557,12 +557,12 @@ public abstract class BaseTripDetailsActivity extends BaseHyprActivity implement
             }
 
             else if (itemId == R.id.mnu_waze_direction) {
-                GeoPoint geoPoint = trip.location.point;
+                GeoPoint geoPoint = trip.location.coordinates;
                 NavigationLauncher.launchWaze((float) geoPoint.latitude, (float) geoPoint.longitude, this);
             }
 
             else if (itemId == R.id.mnu_google_direction) {
-                GeoPoint geoPoint = trip.location.point;
+                GeoPoint geoPoint = trip.location.coordinates;
                 NavigationLauncher.launchGoogleNavigation((float) geoPoint.latitude, (float) geoPoint.longitude, this);
             }
         }

@@ -83,7 +83,7 @@ public class BluetoothDeviceListActivity extends BaseHyprActivity implements Res
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view1);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        mLayoutManager.B2(LinearLayoutManager.VERTICAL);
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
@@ -92,7 +92,7 @@ public class BluetoothDeviceListActivity extends BaseHyprActivity implements Res
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view2);
         mLayoutManager = new LinearLayoutManager(this);
-        mLayoutManager.B2(LinearLayoutManager.VERTICAL);
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(this.newDevicesAdapter = new DeviceAdapter(new ArrayList<DeviceItem>(), this));
@@ -147,7 +147,7 @@ public class BluetoothDeviceListActivity extends BaseHyprActivity implements Res
 
                     final DeviceItem item = new DeviceItem(device.getName(), device.getAddress());
                     newDevicesAdapter.devices.add(item);
-                    newDevicesAdapter.p(newDevicesAdapter.devices.size() - 1);
+                    newDevicesAdapter.notifyItemInserted(newDevicesAdapter.devices.size() - 1);
                 }
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
 

@@ -62,7 +62,7 @@ public class BreakActivity extends BaseTripDetailsActivity implements View.OnCli
     }
 
     private void confirmBreakStart(Session session, DialogInterface d, int which) {
-        sendBreakStart(session.host, session.path, trip.uid, false/*SentToServer*/);
+        sendBreakStart(session.host, session.path, trip.id, false/*SentToServer*/);
     }
 
     private void handleEndBreakResponse(String host, String path, String uid, TextPayload response) {
@@ -200,7 +200,7 @@ public class BreakActivity extends BaseTripDetailsActivity implements View.OnCli
 
             if (reservation.details.terminal == 1) {
                 try {
-                    ReservationLastActionDao.saveLastAction(new DatedEntry(reservation.reservationUid, trip.uid, reservation.departureTime.substring(0, 8), new Date()), database);
+                    ReservationLastActionDao.saveLastAction(new DatedEntry(reservation.reservationUid, trip.id, reservation.departureTime.substring(0, 8), new Date()), database);
                 } catch (Exception e) {
                     Log.e("HypraPro", e.getMessage());
                 }
@@ -260,7 +260,7 @@ public class BreakActivity extends BaseTripDetailsActivity implements View.OnCli
             return;
 
         }
-        sendBreakStart(cfg.host, cfg.path, trip.uid, false/*SentToServer*/);
+        sendBreakStart(cfg.host, cfg.path, trip.id, false/*SentToServer*/);
     }
 
     private void sendBreakEnd(String host, String path, String uid, boolean hasBeenSentToServer) {
@@ -283,7 +283,7 @@ public class BreakActivity extends BaseTripDetailsActivity implements View.OnCli
 
         // Offline handling: validate, store the action locally and update the trip
         ResultHolder validationResult = ActionValidator.validatePostAction(trip, location, this);
-        if (!(Boolean) validationResult.v) {
+        if (!(Boolean) validationResult.value) {
             MessageDisplay.showErrorMessage(this, validationResult.message);
             return;
         }
@@ -293,9 +293,9 @@ public class BreakActivity extends BaseTripDetailsActivity implements View.OnCli
             OfflineActionDb.insertAction(orderData, this);
         }
         String trackerCode = "";
-        if (ReservationDao.hasNoOtherVoyages(trip.reservationUid, this)) {
+        if (ReservationDao.hasNoOtherVoyages(trip.label, this)) {
             if (reservation.details.baggageCount == 1) {
-                StockItem statusData = ReservationStore.findReservation(trip.reservationUid, this);
+                StockItem statusData = ReservationStore.findReservation(trip.label, this);
                 if (statusData == null || statusData.quantity != 3) {
                     trackerCode = DateUtils.formatCompactMinute(Calendar.getInstance().getTime());
                 }
@@ -328,7 +328,7 @@ public class BreakActivity extends BaseTripDetailsActivity implements View.OnCli
 
         // Offline handling: validate, store the action locally and update the trip
         ResultHolder validationResult = ActionValidator.validateQuaternaryAction(trip, location, this);
-        if (!(Boolean) validationResult.v) {
+        if (!(Boolean) validationResult.value) {
             MessageDisplay.showErrorMessage(this, validationResult.message);
             return;
         }
@@ -346,7 +346,7 @@ public class BreakActivity extends BaseTripDetailsActivity implements View.OnCli
         this.startButton = (AppCompatButton) this.findViewById(R.id.btn_start);
         this.endButton = (AppCompatButton) this.findViewById(R.id.btn_end);
 
-        int action = trip.stage.code;
+        int action = trip.status.pending;
 
         if (action == 1) {
             startButton.setVisibility(View.GONE);

@@ -315,7 +315,7 @@ public class CallActivity extends BaseHyprActivity implements View.OnClickListen
                                         showResultState(false);
                                         String errMsg = getResources().getString(R.string.error_operation_failed);
                                         MessageDisplay.showErrorMessage(CallActivity.this, errMsg);
-                                        showError3(errMsg);
+                                        showError(errMsg);
                                         break;
                                     case 1: {
                                         Log.d("DriverApp", "sendCallResponse : returned CallResponse_Response_Ok");
@@ -357,7 +357,7 @@ public class CallActivity extends BaseHyprActivity implements View.OnClickListen
                                         showResultState(true);
                                         errMsg = getResources().getString(R.string.msg_order_canceled);
                                         MessageDisplay.showErrorMessage(CallActivity.this, errMsg);
-                                        showError3(errMsg);
+                                        showError(errMsg);
                                         // Returning skips closeCall so the driver can read the
                                         // message and leave with the close button.
                                         return;
@@ -365,7 +365,7 @@ public class CallActivity extends BaseHyprActivity implements View.OnClickListen
                                         showResultState(true);
                                         errMsg = getResources().getString(R.string.msg_order_taken);
                                         MessageDisplay.showErrorMessage(CallActivity.this, errMsg);
-                                        showError3(errMsg);
+                                        showError(errMsg);
                                         return;
 
                                 }
@@ -382,11 +382,11 @@ public class CallActivity extends BaseHyprActivity implements View.OnClickListen
                 new Response.ErrorListener() {
                     // A request error does not close the screen. The close button becomes the only
                     // way out because Back is disabled.
-                    public void a(VolleyError error) {
+                    public void onErrorResponse(VolleyError error) {
                         try {
                             showResultState(false);
                             MessageDisplay.showErrorDetails(CallActivity.this, error);
-                            showError3(VolleyManager.errorMessage(error, CallActivity.this));
+                            showError(VolleyManager.errorMessage(error, CallActivity.this));
                         } finally {
                             dismissProgress();
                         }
@@ -458,8 +458,8 @@ public class CallActivity extends BaseHyprActivity implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.btn_accept:
+        final int id = v.getId();
+        if (id == R.id.btn_accept) {
                 // Cancelling first stops onFinish from sending a second, Timeout response. The
                 // timer is null when binding closed the screen early.
                 if (countdownTimer != null) {
@@ -467,14 +467,12 @@ public class CallActivity extends BaseHyprActivity implements View.OnClickListen
                 }
                 AudioPlayer.getInstance().stop();
                 sendCallResponse(userId, CheckinDecision.Accept);
-                break;
-            case R.id.btn_reject:
+        } else if (id == R.id.btn_reject) {
                 if (countdownTimer != null) {
                     countdownTimer.cancel();
                 }
                 AudioPlayer.getInstance().stop();
                 sendCallResponse(userId, CheckinDecision.Reject);
-                break;
         }
     }
 
@@ -489,7 +487,7 @@ public class CallActivity extends BaseHyprActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         // Initialised before any early return, so the release in onDestroy always has something to
         // release.
-        AudioController.init(this);
+        AudioController.acquire(this);
 
         UiUtils.lockLandscape(this);
         setContentView(R.layout.activity_call);
@@ -522,7 +520,7 @@ public class CallActivity extends BaseHyprActivity implements View.OnClickListen
     }
 
     @Override
-    protected void showError3(String message) {
+    protected void showError(String message) {
         TextView errorLabel = findViewById(R.id.lbl_error);
         if (errorLabel != null) {
             errorLabel.setText(message);

@@ -172,7 +172,7 @@ public class ChangePasswordActivity extends BaseDrawerActivity {
                 // show error message and stay in change password screen
                 String errMsg = getResources().getString(R.string.error_operation_failed);
                 MessageDisplay.showErrorMessage(ChangePasswordActivity.this, errMsg);
-                showError3(errMsg);
+                showError(errMsg);
             } }
         finally {
             dismissProgress();
@@ -183,7 +183,7 @@ public class ChangePasswordActivity extends BaseDrawerActivity {
     private void onPasswordError(VolleyError error) {
         try {
             MessageDisplay.showErrorDetails(ChangePasswordActivity.this, error);
-            showError3(VolleyManager.errorMessage(error, this));
+            showError(VolleyManager.errorMessage(error, this));
         } finally {
             dismissProgress();
         }

@@ -68,9 +68,9 @@ public class DebarqumentActivity extends BaseTripDetailsActivity implements View
 	private void setupButtons() {
 		if (navigationButton != null) {
 			if (trip.location.hasCoordinates()) {
-				navigationButton.enable();
+				navigationButton.show();
 			} else
-				navigationButton.disable();
+				navigationButton.hide();
 		}
 		findViewById(R.id.btn_close).setOnClickListener(this);
 		View btnReceipt = findViewById(R.id.btn_receipt);
@@ -155,7 +155,7 @@ public class DebarqumentActivity extends BaseTripDetailsActivity implements View
 			databaseHelper = new DatabaseHelper(this);
 			db = databaseHelper.getWritableDatabase();
 
-			VoyageTable.setClientInOutForDeparture(tripCode, db);
+			VoyageTable.setClientInOutForDeparture(tripUid, db);
 			if (reservePrimary != null && !reservePrimary.isEmpty()) {
 				reservationCompleted = true;
 				ReservationDao.markCompleted(reservation.reservationUid, reservePrimary, db);
@@ -175,7 +175,7 @@ public class DebarqumentActivity extends BaseTripDetailsActivity implements View
 
 			}
 
-			trip = VoyageTable.findByUidAndType(tripCode, tripState, db);
+			trip = VoyageTable.findByUidAndType(tripUid, tripState, db);
 
 		} finally {
 			if (db != null)
@@ -200,12 +200,12 @@ public class DebarqumentActivity extends BaseTripDetailsActivity implements View
 
 	private void disembark(String host, String path, boolean forceCompleted) {
 		if (forceCompleted)
-			submitDisembark(host, path, tripCode, false);
+			submitDisembark(host, path, tripUid, false);
 		else {
 			if (trip.contact.seq != 0 && trip.contact.count != 1)
 				ActivityNavigator.openInfoPerceptionVoyageForResult(this, trip.id, trip.label, trip.contact.seq, false, "D");
 			else
-				submitDisembark(host, path, tripCode, forceCompleted);
+				submitDisembark(host, path, tripUid, forceCompleted);
 		}
 
 	}
@@ -226,7 +226,7 @@ public class DebarqumentActivity extends BaseTripDetailsActivity implements View
 				MessageDisplay.showErrorMessage(this, validationResult.message);
 			else {
 				if (offlineQueued)
-					LocationDao.insertLocation(sessionHost, location, roadmapUid, PrintState.status, task, this);
+					LocationDao.insertLocation(sessionHost, location, vignette, PrintState.status, task, this);
 				else
 					OfflineActionDb.insertAction(task, this);
 				String reserveProgression = "";
@@ -346,7 +346,7 @@ public class DebarqumentActivity extends BaseTripDetailsActivity implements View
 				@Override
 				public void onClick(View v) {
 					boolean traveledTrip = trip.status.pending == 1;
-					ActivityNavigator.openInfoPerceptionVoyage(DebarqumentActivity.this, tripCode, trip.label, trip.contact.seq, trip.contact.count == 1, traveledTrip);
+					ActivityNavigator.openInfoPerceptionVoyage(DebarqumentActivity.this, tripUid, trip.label, trip.contact.seq, trip.contact.count == 1, traveledTrip);
 				}
 			});
 
@@ -399,7 +399,7 @@ public class DebarqumentActivity extends BaseTripDetailsActivity implements View
 			if (session == null) {
 				MyApplication.logoutToLogin(this, "invalid_session");
 			} else {
-				submitDisembark(session.host, session.path, tripCode, false);
+				submitDisembark(session.host, session.path, tripUid, false);
 			}
 		} else if (requestCode == this.requestCode && resultCode == Activity.RESULT_OK) {
 			refreshTrip();
@@ -409,27 +409,21 @@ public class DebarqumentActivity extends BaseTripDetailsActivity implements View
 	@Override
 	public void onClick(View v) {
 
-		switch (v.getId()) {
-		case R.id.btn_phone:
+		final int id = v.getId();
+		if (id == R.id.btn_phone)
 			confirmCall();
-			break;
-		case R.id.btn_receipt:
+		else if (id == R.id.btn_receipt)
 			Toast.makeText(DebarqumentActivity.this, "Comming soon...", Toast.LENGTH_SHORT).show();
-			break;
-		case R.id.btn_close:
+		else if (id == R.id.btn_close) {
 			finish();
 			overridePendingTransition(R.anim.left_in, R.anim.left_out);
-			break;
-		case R.id.btn_more_actions:
-			showMoreActions();
-			break;
-		case R.id.btn_client_out:
-			confirmDisembark(false);
-			break;
-		case R.id.btn_arrived:
-			handleArrival();
-			break;
 		}
+		else if (id == R.id.btn_more_actions)
+			showMoreActions();
+		else if (id == R.id.btn_client_out)
+			confirmDisembark(false);
+		else if (id == R.id.btn_arrived)
+			handleArrival();
 	}
 
 	@Override

@@ -30,7 +30,7 @@ import app.db.SevDatabaseHelper;
 import display.CharacterGrid;
 import display.CharacterRow;
 import display.LinkRow;
-import json.JsonCodec;
+import com.google.gson.Gson;
 
 import bluetooth.BluetoothPrinter;
 
@@ -229,7 +229,7 @@ public class DebugActivity extends BaseDrawerActivity implements View.OnClickLis
                 intent = new Intent(this, SaveToServerActivity.class);
                 break;}
             case R.id.btn2:{
-                Log.d("SampleApp", new JsonCodec().toJson(LoginPrefs.getInstance(this).getLoginResponse()));
+                Log.d("SampleApp", new Gson().toJson(LoginPrefs.getInstance(this).getLoginResponse()));
 
                 // 3.41 cannot be stored exactly in binary, so the double product may print with
                 // trailing digits instead of 2039.18. The float cast keeps only about 7
@@ -315,7 +315,7 @@ public class DebugActivity extends BaseDrawerActivity implements View.OnClickLis
                 ItemGroup batch = new ItemGroup(host, invoices, Locale.getDefault().getLanguage(), this);
                 // Progress is shown before the request. Both the response and the error callbacks
                 // dismiss it.
-                showProgress2();
+                showProgress();
                 SevRequests.sendTrxBatch(getApplicationContext(), null, batch, response -> handleBatchResponse( invoices, response), error -> onBatchError(error));
                 break;
             }

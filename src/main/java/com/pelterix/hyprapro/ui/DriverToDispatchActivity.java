@@ -36,8 +36,8 @@ import com.pelterix.hyprapro.R;
 import java.util.ArrayList;
 
 import com.android.volley.VolleyError;
-import network.RequestHelper;
-import network.UploadResult;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
 
 /**
  * Lets the user pick a dispatch entry from a list and send it a text or a voice message. Recorded
@@ -173,7 +173,7 @@ public class DriverToDispatchActivity extends BaseHyprActivity implements VoiceR
         String me = AppSettings.getInstance(this).getCompanyName();
 
         OrderService.messageToDispatch(getApplicationContext(), session.host, record, me
-            , new RequestHelper.ResponseListener<EmptyBundle>() {
+            , new Response.Listener<EmptyBundle>() {
                 @Override
                 public void onResponse(EmptyBundle response) {
 
@@ -203,9 +203,9 @@ public class DriverToDispatchActivity extends BaseHyprActivity implements VoiceR
                             break;
                     }
 
-                }}, new RequestHelper.ErrorListener() {
+                }}, new Response.ErrorListener() {
                         @Override
-                        public void onError(VolleyError error) {
+                        public void onErrorResponse(VolleyError error) {
                             dismissProgress();
 
                             String message = VolleyManager.errorMessage(error, getApplicationContext());
@@ -230,17 +230,17 @@ public class DriverToDispatchActivity extends BaseHyprActivity implements VoiceR
         String me = AppSettings.getInstance(this).getCompanyName();
 
         OrderService.messageToDispatchAudio(getApplicationContext(), session.host, data, me
-                , new RequestHelper.ResponseListener<UploadResult>() {
+                , new Response.Listener<NetworkResponse>() {
                     @Override
-                    public void onResponse(UploadResult response) {
+                    public void onResponse(NetworkResponse response) {
                         dismissProgress();
                         MessageDisplay.showSuccessResource(DriverToDispatchActivity.this, R.string.msg_to_dispatch_success);
                         adapter.clearSelection();
                         messageInput.setText("");
                     }
-                }, new RequestHelper.ErrorListener() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void onError(VolleyError error) {
+                    public void onErrorResponse(VolleyError error) {
                         dismissProgress();
                         MessageDisplay.showErrorResource(DriverToDispatchActivity.this, R.string.error_operation_failed);
                     }});

@@ -304,7 +304,7 @@ public class FreeVehicleActivity extends BaseActivity implements View.OnClickLis
      * becomes 40 seconds.
      */
     public static void start5(Context context, String uid, int waitSeconds, String message) {
-        AudioController.getInstance().attach(context);
+        AudioController.acquire(context);
         Intent intent = new Intent();
         intent.setClass(context, FreeVehicleActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -196,7 +196,7 @@ public class IncidentActivity extends BaseDrawerActivity implements View.OnClick
                                 // continue uploading
                                 ++uploadIndex;
                                 // The next part must carry the token from this response.
-                                uploadToken = labelRecord.token;
+                                uploadToken = labelRecord.label;
                                 uploadAttachments(sessionToken);
                                 break;
                             case 0:
@@ -262,7 +262,7 @@ public class IncidentActivity extends BaseDrawerActivity implements View.OnClick
     protected void onBreakEnded() {
         // After a break, stored pictures and the list are always cleared, then the controls are
         // shown or hidden from the incident-report setting.
-        boolean serviceActive = SettingsHolder.getInstance(this).getSettings().incidentReportEnabled;
+        boolean serviceActive = SettingsHolder.getInstance(this).getSettings().acceptCalls;
         MediaFiles.clearAppPictures();
         if (this.attachmentAdapter.getItemCount() > 0) {
             this.attachmentAdapter.attachments.clear();
@@ -300,12 +300,11 @@ public class IncidentActivity extends BaseDrawerActivity implements View.OnClick
 
     @Override
     public void onClick(View view) {
-        switch (view.getId()) {
-            case R.id.btn_capture:
+        final int id = view.getId();
+        if (id == R.id.btn_capture) {
                 if (this.canAddAttachment())
                     this.capturePhoto();
-                break;
-            case R.id.btn_save:
+        } else if (id == R.id.btn_save) {
                 if (this.hasAttachments()) {
                     LoginPrefs loginPrefs = LoginPrefs.getInstance(this);
                     Session loginResponse = loginPrefs.getLoginResponse();
@@ -321,7 +320,6 @@ public class IncidentActivity extends BaseDrawerActivity implements View.OnClick
                     this.uploadAttachments(loginResponse.host);
                 } else
                     MessageDisplay.showErrorResources(this, R.string.invalid_entry, R.string.invalid_incident_file);
-                break;
         }
     }
 

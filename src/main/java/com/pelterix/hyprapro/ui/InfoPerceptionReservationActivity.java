@@ -114,7 +114,7 @@ public class InfoPerceptionReservationActivity extends BaseHyprActivity implemen
      * any other value leaves it pending.
      */
     private void onSubmitSuccess(ClientSettings cs) {
-        if (cs.signatureAccepted == 1)
+        if (cs.status == 1)
             SignatureStore.markSignatureSynced(reservationInfo.reservationUid, this);
         ActivityNavigator.openRoadmap(this, false, Intent.FLAG_ACTIVITY_CLEAR_TASK);
         finish();
@@ -283,14 +283,14 @@ public class InfoPerceptionReservationActivity extends BaseHyprActivity implemen
                 message = R.string.infoperception_not_submitted;
             else
                 message = R.string.infoperception_submitted;
-            Snackbar snackbar = Snackbar.m0(findViewById(R.id.main_content), message, Snackbar.LENGTH_INDEFINITE);
-            snackbar.p0(R.string.close, new View.OnClickListener() {
+            Snackbar snackbar = Snackbar.make(findViewById(R.id.main_content), message, Snackbar.LENGTH_INDEFINITE);
+            snackbar.setAction(R.string.close, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    snackbar.x();
+                    snackbar.dismiss();
                     finish();
                 }
-            }).X();
+            }).show();
         }
 
         TextView text = (TextView) findViewById(R.id.lbl_reservation_info);
@@ -337,7 +337,7 @@ public class InfoPerceptionReservationActivity extends BaseHyprActivity implemen
             // Estimation and payment visibility is only updated when some leg is not of type 1
             boolean hasOtherLeg = false;
             for (Leg leg : ReservationDao.loadVoyages(ruid, this))
-                if (leg.info.type != 1) {
+                if (leg.contact.seq != 1) {
                     hasOtherLeg = true;
                     break;
                 }

@@ -50,7 +50,7 @@ public class MessageRequestActivity extends BaseHyprActivity implements View.OnC
             pendingCall = null;
         }
 
-        AudioController.getInstance().stop();
+        AudioController.getInstance().release();
     }
 
     private void cancelAndFinish() {
@@ -123,10 +123,8 @@ public class MessageRequestActivity extends BaseHyprActivity implements View.OnC
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.btn1:
-            case R.id.btn2:
-            case R.id.btn3: {
+        final int id = v.getId();
+        if (id == R.id.btn1 || id == R.id.btn2 || id == R.id.btn3) {
                 // Only this screen's player is stopped here; the shared AudioController keeps
                 // running until success or destroy.
                 if (pendingCall != null) {
@@ -137,10 +135,6 @@ public class MessageRequestActivity extends BaseHyprActivity implements View.OnC
 
                 // A button without a tag sends the string "null".
                 sendAction(v.getTag() + "");
-                break;
-            }
-            default:
-                break;
         }
     }
 
@@ -181,8 +175,8 @@ public class MessageRequestActivity extends BaseHyprActivity implements View.OnC
                 if (btnId != 0) {
                     Button btn = (Button) findViewById(btnId);
                     btn.setVisibility(View.VISIBLE);
-                    btn.setText(request.members.get(i).label);
-                    btn.setTag(request.members.get(i).action);
+                    btn.setText(request.members.get(i).name);
+                    btn.setTag(request.members.get(i).role);
                     btn.setOnClickListener(this);
                 }
             }

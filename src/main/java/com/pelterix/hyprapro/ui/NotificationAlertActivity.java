@@ -53,7 +53,7 @@ public class NotificationAlertActivity extends AppCompatActivity implements View
             alarmPlayer = null;
         }
 
-        AudioController.getInstance().stopAll();
+        AudioController.getInstance().release();
 
         if (service != null) {
             unbindService(serviceConnection);

@@ -213,7 +213,7 @@ public class PaymentActivity extends BaseDrawerActivity implements TextWatcher {
     }
 
     @Override
-    public void showProgress2() {
+    public void showProgress() {
         contentPanel.setVisibility(View.GONE);
         progressPanel.setVisibility(View.VISIBLE);
     }

@@ -41,8 +41,8 @@ import app.db.SevDatabaseHelper;
 import app.db.SevInfoDao;
 import app.invoice.InvoiceActionHandler;
 import app.math.ValueMath;
-import signature.SignatureGenerator;
-import signature.SignatureResult;
+import app.signature.SignatureGenerator;
+import app.signature.SignatureResult;
 import printing.StatusTypes;
 import ui.dialogs.ServiceDialogs;
 
@@ -338,7 +338,7 @@ public class PaymentStatusActivity extends BaseHyprActivity implements View.OnCl
                     MessageDisplay.showWarningResource(PaymentStatusActivity.this, R.string.err_must_select_invoice_template);
                     selectInvoiceTemplate(invoiceTemplateId);
                 } else {
-                    showProgress2();
+                    showProgress();
                     // Progress stays visible while the PIN screen is open. The answer comes back
                     // through onActivityResult with pinRequestCode.
                     SevPinActivity.openPinForResult(PaymentStatusActivity.this, pinRequestCode);
@@ -372,7 +372,7 @@ public class PaymentStatusActivity extends BaseHyprActivity implements View.OnCl
         ProductInfo pinf = SevInfoDao.loadSevInfo(requestId, this);
         Operation mandataire = MandataireDao.getMandataire(this);
         boolean isEmarkOk = SalesTransactions.canSendType(pinf, "RFER", "FAC", false, false);
-        currentInvoice = SevInvoiceFactory.createInvoice(requestId,
+        currentInvoice = SevInvoiceFactory.create(requestId,
                 mandataire,
                 pin,
                 selectedTemplateId,
@@ -458,9 +458,9 @@ public class PaymentStatusActivity extends BaseHyprActivity implements View.OnCl
             // The signer's three outputs go into terms, shippingAddress and paymentMethod. The
             // signature is produced before the lines are adjusted and totals recomputed, so those
             // later steps change nothing it covered.
-            invoice.terms = nsf.getSignedData();
+            invoice.terms = nsf.getQrCode();
             invoice.shippingAddress = nsf.getSignature();
-            invoice.paymentMethod = nsf.getSignatureInfo();
+            invoice.paymentMethod = nsf.getThumbprint();
             invoice.reference = paymentInfo.getProcessorCode();
 
             ArrayList<Product> lines_withdep = currentInvoice.getLines();
@@ -499,7 +499,7 @@ public class PaymentStatusActivity extends BaseHyprActivity implements View.OnCl
                             wdTip.flagD,
                             1d,
                             wdTip.description,
-                            SevInvoiceFactory.resolveAccount(lists, wdTip.description),
+                            SevInvoiceFactory.findTaxCode(lists, wdTip.description),
                             paymentInfo.tipAmount,
                             wdTip.isActive(),
                             wdTip.isPrimaryGroup(),
@@ -639,7 +639,7 @@ public class PaymentStatusActivity extends BaseHyprActivity implements View.OnCl
     }
 
     @Override
-    public void showProgress2() {
+    public void showProgress() {
         contentPanel.setVisibility(View.GONE);
         progressPanel.setVisibility(View.VISIBLE);
     }

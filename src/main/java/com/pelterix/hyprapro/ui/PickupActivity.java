@@ -64,7 +64,7 @@ public class PickupActivity extends WebViewActivity implements View.OnClickListe
     }
 
     private void requestPickup(String terminal, String orderId) {
-        showProgress2();
+        showProgress();
         String company = AppSettings.getInstance(this).getCompanyName();
         OrderService.sendOrderContractByEmail(getApplicationContext(),
                 terminal, orderId, company,
@@ -79,14 +79,14 @@ public class PickupActivity extends WebViewActivity implements View.OnClickListe
         // activity stays open.
         switch (dispatchMode) {
             case "R":
-                fetchAvailability(host,
+                lookupOrderByUid(host,
                         processUid,
                         orderNumber,
                         this::handleRemoteResult
                 );
                 break;
             case "O":
-                fetchRdmapTodayAndTomorrow(host,
+                lookupOrderById(host,
                         orderNumber,
                         this::handleLocalResult
                 );
@@ -123,7 +123,7 @@ public class PickupActivity extends WebViewActivity implements View.OnClickListe
                     message = getString(R.string.msg_operartion_success);
                 }
                 MessageDisplay.showSuccessMessage(this, message);
-                if (fragment != null && fragment.r0()) {
+                if (fragment != null && fragment.isAdded()) {
                     fragment.disableEmail();
                 }
                 break;
@@ -226,11 +226,10 @@ public class PickupActivity extends WebViewActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.btn_close:
+        final int id = v.getId();
+        if (id == R.id.btn_close) {
                 finish();
-                break;
-            case R.id.btn_submit:
+        } else if (id == R.id.btn_submit) {
                 // remoteUid is inserted into a single-quoted JavaScript string; without it
                 // submit() is called with no argument.
                 if (remoteUid != null && !remoteUid.isEmpty()) {
@@ -238,7 +237,6 @@ public class PickupActivity extends WebViewActivity implements View.OnClickListe
                 } else {
                     webView.loadUrl("javascript:submit()");
                 }
-                break;
         }
     }
 
@@ -256,7 +254,7 @@ public class PickupActivity extends WebViewActivity implements View.OnClickListe
 
         super.onCreate(savedInstanceState);
 
-        showProgress2();
+        showProgress();
 
         findViewById(R.id.btn_close).setOnClickListener(this);
         submitButton = findViewById(R.id.btn_submit);
@@ -266,8 +264,8 @@ public class PickupActivity extends WebViewActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (fragment != null && fragment.r0()) {
-            fragment.Y1();
+        if (fragment != null && fragment.isAdded()) {
+            fragment.dismiss();
         }
         fragment = null;
     }
@@ -285,7 +283,7 @@ public class PickupActivity extends WebViewActivity implements View.OnClickListe
                 // without another request. orderId is the one last received from getOrder.
                 if (orderInfo == null) {
                     //fetch data
-                    fetchTicketData(response.host,
+                    loadAvailability(response.host,
                             orderId,
                             this::onOrderInfoLoaded
                     );
@@ -297,7 +295,7 @@ public class PickupActivity extends WebViewActivity implements View.OnClickListe
                 requestPickup(response.host, orderId);
                 break;
             case 2:
-                fragment.Y1();
+                fragment.dismiss();
                 //return to reservation
                 ActivityNavigator.openReservationWithFlags(this, orderId, true, triggerEmbedded, Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 finish();

@@ -52,14 +52,12 @@ public class PostOrderActivity extends WebViewActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.btn_close:
+        final int id = v.getId();
+        if (id == R.id.btn_close) {
                 finish();
-                break;
-            case R.id.btn_submit:
+        } else if (id == R.id.btn_submit) {
                 // Unlike the pickup page, submit is always called without an argument.
                 webView.loadUrl("javascript:submit()");
-                break;
         }
     }
 
@@ -75,7 +73,7 @@ public class PostOrderActivity extends WebViewActivity implements View.OnClickLi
 
         super.onCreate(savedInstanceState);
 
-        showProgress2();
+        showProgress();
 
         findViewById(R.id.btn_close).setOnClickListener(this);
         submitButton = findViewById(R.id.btn_submit);

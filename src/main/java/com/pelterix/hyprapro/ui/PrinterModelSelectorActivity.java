@@ -171,7 +171,7 @@ public class PrinterModelSelectorActivity extends BaseHyprActivity implements Vi
             MyApplication.logoutToLogin(this, "invalid_session");
             return;
         }
-        showProgress2();
+        showProgress();
         String compayCode = AppSettings.getInstance(this).getCompanyName();
         OrderService.fetchPrns(getApplicationContext(),
                 session.host,

@@ -202,7 +202,7 @@ public class ReorderActivitiesActivity extends BaseHyprActivity {
 
             startTimeView.setText(trip.formatArriveTime(false));
             endTimeView.setText(this.trip.formatDepartureTime(false));
-            addressView.setText(!TextUtils.isEmpty(this.trip.location.addressLine) ? this.trip.location.addressLine : this.trip.location.alternateAddress);
+            addressView.setText(!TextUtils.isEmpty(this.trip.location.name) ? this.trip.location.name : this.trip.location.label);
         }
     }
     /**
@@ -252,8 +252,8 @@ public class ReorderActivitiesActivity extends BaseHyprActivity {
             }
 
             // "E" legs always show a time. Other legs show "--:--" until their location is set.
-            timeView.setText(isService || this.trip.location.isSet() ? this.trip.formatArriveTime(true) : "--:--");
-            addressView.setText(!TextUtils.isEmpty(this.trip.location.addressLine) ? this.trip.location.addressLine : this.trip.location.alternateAddress);
+            timeView.setText(isService || this.trip.location.hasCoordinates() ? this.trip.formatArriveTime(true) : "--:--");
+            addressView.setText(!TextUtils.isEmpty(this.trip.location.name) ? this.trip.location.name : this.trip.location.label);
             nameView.setText(this.trip.contact.name);
         }
     }

@@ -214,7 +214,7 @@ public class RingtoneTypesActivity extends BaseHyprActivity {
     }
 
     @Override
-    public void showError3(String msg) {
+    public void showError(String msg) {
         TextView errorLabel = findViewById(R.id.lbl_error);
         if (errorLabel != null) {
             errorLabel.setText(msg);

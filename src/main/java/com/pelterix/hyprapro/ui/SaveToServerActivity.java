@@ -98,9 +98,9 @@ public class SaveToServerActivity extends BaseHyprActivity {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(SaveToServerActivity.this);
-        layoutManager.B2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.h(new DividerItemDecoration(getApplicationContext(), 0));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getApplicationContext(), 0));
         recyclerView.setAdapter(adapter);
     }
 
@@ -129,7 +129,7 @@ public class SaveToServerActivity extends BaseHyprActivity {
                             break;
                         case 0:
                             Log.e("HypraPro", "SaveToServerActivity.saveToServer : ServerResponse_Error");
-                            showError3(getResources().getString(R.string.error_operation_failed));
+                            showError(getResources().getString(R.string.error_operation_failed));
                             break;
                     }
                 } finally {
@@ -143,7 +143,7 @@ public class SaveToServerActivity extends BaseHyprActivity {
                             // An error is shown only for a non-null result, but the progress is
                             // dismissed either way.
                             if (result != null){
-                                showError3(getResources().getString(R.string.error_operation_failed));
+                                showError(getResources().getString(R.string.error_operation_failed));
                             }
                         } finally {
                             dismissProgress();

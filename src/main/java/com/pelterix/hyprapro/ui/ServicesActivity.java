@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import audio.RowDividerDecoration;
+import app.audio.DividerItemDecoration;
 import app.base.BaseDrawerActivity;
 import app.core.OrderService;
 import app.core.AppSettings;
@@ -55,7 +55,7 @@ public class ServicesActivity extends BaseDrawerActivity implements View.OnClick
         @Override // androidx.recyclerview.widget.RecyclerView.Adapter
         public void onBindViewHolder(final ServiceViewHolder serviceViewHolder, int i) {
             final TicketRef ticket = this.items.get(i);
-            serviceViewHolder.label.setText(ticket.name);
+            serviceViewHolder.label.setText(ticket.label);
             if (ticket.price == 1) {
                 serviceViewHolder.label.setTextColor(ContextCompat.getColor(ServicesActivity.this, R.color.headingText));
             } else {
@@ -146,7 +146,7 @@ public class ServicesActivity extends BaseDrawerActivity implements View.OnClick
                         try {
                             String errorMessage = VolleyManager.errorMessage(volleyError, ServicesActivity.this);
                             MessageDisplay.showErrorMessage(ServicesActivity.this, errorMessage);
-                            ServicesActivity.this.showError3(errorMessage);
+                            ServicesActivity.this.showError(errorMessage);
                         } finally {
                             dismissProgress();
                         }
@@ -161,7 +161,7 @@ public class ServicesActivity extends BaseDrawerActivity implements View.OnClick
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         this.recyclerView.setLayoutManager(linearLayoutManager);
-        this.recyclerView.addItemDecoration(new RowDividerDecoration(getApplicationContext(), 40));
+        this.recyclerView.addItemDecoration(new DividerItemDecoration(getApplicationContext(), 40));
     }
 
     private void showServices(ListResult listResult) {
@@ -219,7 +219,7 @@ public class ServicesActivity extends BaseDrawerActivity implements View.OnClick
             try {
                 String errorMessage = VolleyManager.errorMessage(error, ServicesActivity.this);
                 MessageDisplay.showErrorMessage(ServicesActivity.this, errorMessage);
-                ServicesActivity.this.showError3(errorMessage);
+                ServicesActivity.this.showError(errorMessage);
                 ServicesActivity.this.adapter.notifyDataSetChanged();
             } finally {
                 ServicesActivity.this.dismissProgress();
@@ -236,7 +236,7 @@ public class ServicesActivity extends BaseDrawerActivity implements View.OnClick
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
         if (view.getId() == R.id.btn_close) {
-            closeActivity2();
+            returnHome();
         }
     }
 

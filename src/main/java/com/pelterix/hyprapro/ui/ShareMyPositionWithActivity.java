@@ -218,10 +218,10 @@ public class ShareMyPositionWithActivity extends BaseDrawerActivity implements V
                         dismissProgress();
                         // Code 0 shows an error and -20 logs out. Code 1 carries the deleted
                         // share's name in note. Other codes only refresh.
-                        switch(response.code){
+                        switch (response.status) {
 
                             case 0:
-                                showErrorMessage(getResources().getString(R.string.error_operation_failed));
+                                showError(getResources().getString(R.string.error_operation_failed));
                                 break;
                             case -20: // invalid session
                                 MyApplication.logoutToLogin(ShareMyPositionWithActivity.this, "invalid_session");
@@ -249,7 +249,7 @@ public class ShareMyPositionWithActivity extends BaseDrawerActivity implements V
                         if(errorResult == null)
                             return;
 
-                        showErrorMessage(getResources().getString(R.string.error_operation_failed));
+                        showError(getResources().getString(R.string.error_operation_failed));
                     }
                 });
 
@@ -269,9 +269,9 @@ public class ShareMyPositionWithActivity extends BaseDrawerActivity implements V
 
                         // finally dismisses progress whatever the code, even if showShares throws.
                         try {
-                            switch (response.code) {
+                            switch (response.status) {
                                 case 0:
-                                    showErrorMessage(getResources().getString(R.string.error_operation_failed));
+                                    showError(getResources().getString(R.string.error_operation_failed));
                                     break;
                                 case -20: // invalid session
                                     MyApplication.logoutToLogin(ShareMyPositionWithActivity.this, "invalid_session");
@@ -294,7 +294,7 @@ public class ShareMyPositionWithActivity extends BaseDrawerActivity implements V
                             if (errorResult == null)
                                 return;
 
-                            showErrorMessage(getResources().getString(R.string.error_operation_failed));
+                            showError(getResources().getString(R.string.error_operation_failed));
                         }finally {
                             dismissProgress();
                         }
@@ -318,15 +318,15 @@ public class ShareMyPositionWithActivity extends BaseDrawerActivity implements V
             @Override
             public void onResponse(ServiceItem response) {
                 dismissProgress();
-                switch(response.code){
+                switch (response.status) {
                     case 0:
-                        showErrorMessage(getResources().getString(R.string.error_operation_failed));
+                        showError(getResources().getString(R.string.error_operation_failed));
                         break;
                     case -20: // invalid session
                         MyApplication.logoutToLogin(ShareMyPositionWithActivity.this, "invalid_session");
                         break;
                     case 3: // error message
-                        showErrorMessage(response.message);
+                        showError(response.message);
                         break;
                     case 1:
                         // label carries the share name and quantity the new rank. Rank 1 shows as
@@ -349,7 +349,7 @@ public class ShareMyPositionWithActivity extends BaseDrawerActivity implements V
                     public void onErrorResponse(VolleyError errorResult) {
                         dismissProgress();
                         if(errorResult != null)
-                            showErrorMessage(getResources().getString(R.string.error_operation_failed));
+                            showError(getResources().getString(R.string.error_operation_failed));
 
                         // Same rebinding on the error path, so the switch again matches the stored
                         // rank.
@@ -375,7 +375,7 @@ public class ShareMyPositionWithActivity extends BaseDrawerActivity implements V
                     public void onResponse(ItemList response) {
                         dismissProgress();
                         String message = null;
-                        switch(response.code){
+                        switch (response.status) {
                             case 0:
                                 // Errors are shown inside the dialog, which stays open so the user
                                 // can correct the input without retyping it.
@@ -404,7 +404,7 @@ public class ShareMyPositionWithActivity extends BaseDrawerActivity implements V
                             // Only success closes the dialog. Both it and unknown codes return
                             // before the log line.
                             case 1: // success
-                                showShares(response.attendees);
+                                showShares(response.items);
                                 if(addShareDialog!= null){
                                     addShareDialog.dismiss();
                                     addShareDialog = null;
@@ -425,7 +425,7 @@ public class ShareMyPositionWithActivity extends BaseDrawerActivity implements V
                         if(errorResult == null)
                             return;
 
-                        showErrorMessage(getResources().getString(R.string.error_operation_failed));
+                        showError(getResources().getString(R.string.error_operation_failed));
                     }
                 });
 

@@ -48,7 +48,7 @@ public class SignatureActivity extends BaseHyprActivity  {
     }
 
     private void clearSignature() {
-        this.signaturePad.d();
+        this.signaturePad.clear();
     }
 
     private void saveSignature() {
@@ -61,7 +61,7 @@ public class SignatureActivity extends BaseHyprActivity  {
 
     // Ask for confirmation before leaving with an unsaved signature
     private void confirmExit() {
-        if (!this.signaturePad.k()) {
+        if (!this.signaturePad.isEmpty()) {
             ServiceDialogs.showConfirmDialogRes(
                 this,
                 R.string.warning,
@@ -114,20 +114,20 @@ public class SignatureActivity extends BaseHyprActivity  {
         signaturePad= findViewById(R.id.signature);
         signaturePad.setOnSignedListener(new SignaturePad.OnSignedListener() {
             @Override
-            public void a() {
+            public void onSigned() {
                 saveButton.setEnabled(true);
                 clearButton.setEnabled(true);
             }
 
             @Override
-            public void b() {
+            public void onClear() {
                 saveButton.setEnabled(false);
                 clearButton.setEnabled(false);
 
             }
 
             @Override
-            public void c() {
+            public void onStartSigning() {
             }
 
         });

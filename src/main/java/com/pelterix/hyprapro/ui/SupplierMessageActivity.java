@@ -215,7 +215,7 @@ public class SupplierMessageActivity extends WebViewActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AudioController.init(this);
+        AudioController.acquire(this);
 
         speechEnabled = this.getIntent().getExtras().getBoolean("speech", false);
 

@@ -51,7 +51,7 @@ public class UrlWebViewActivity extends WebViewActivity {
         }
         super.onCreate(savedInstanceState);
 
-        showProgress2();
+        showProgress();
     }
 
 }

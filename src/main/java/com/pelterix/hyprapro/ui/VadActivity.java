@@ -167,7 +167,7 @@ public class VadActivity extends BaseDrawerActivity implements View.OnClickListe
         for ( int i = 0; i < adapter.items.size(); i++ ) {
             PassengerRecord field = adapter.items.get( i );
             if ( !validateField( field ) ) {
-                recyclerView.s1( i );
+                recyclerView.scrollToPosition( i );
                 return false;
             }
         }

@@ -47,7 +47,7 @@ public class WaitingCallsByZoneAsListActivity extends BaseDrawerActivity {
 	ZoneAdapter adapter;
 
 	@Override
-	protected int getNavigationItemId() {
+	protected int getHiddenMenuItemId() {
 		return R.id.nav_waiting_calls;
 	}
 
@@ -107,7 +107,7 @@ public class WaitingCallsByZoneAsListActivity extends BaseDrawerActivity {
 
 
 	@Override
-	protected void showError3(String message) {
+	protected void showError(String message) {
 		// A null or empty message leaves the label as it was.
 		if (message != null && !message.isEmpty()) {
 			errorLabel.setText(message);
@@ -181,7 +181,7 @@ public class WaitingCallsByZoneAsListActivity extends BaseDrawerActivity {
 				AnimationHelper.scaleInDefault(fab);
 				try {
 					if (error != null) {
-						showError3(getResources().getString(R.string.error_operation_failed));
+						showError(getResources().getString(R.string.error_operation_failed));
 					}
 				} finally {
 					dismissProgress();

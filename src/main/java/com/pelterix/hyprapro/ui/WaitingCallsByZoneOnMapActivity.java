@@ -368,11 +368,11 @@ public class WaitingCallsByZoneOnMapActivity extends BaseDrawerActivity {
     protected void showErrorResource(int id) {
         String txt = getResources().getString(id);
 
-        showErrorMessage(txt);
+        showError(txt);
     }
 
     @Override
-    protected void showErrorMessage(String message) {
+    protected void showError(String message) {
         // Null or empty messages are ignored, so the label is never shown blank.
         if (message != null && !message.isEmpty()) {
             errorLabel.setText(message);
@@ -513,7 +513,7 @@ public class WaitingCallsByZoneOnMapActivity extends BaseDrawerActivity {
                                     if (response.message.isEmpty())
                                         showErrorResource(R.string.error_operation_failed);
                                     else
-                                        showErrorMessage(response.message);
+                                        showError(response.message);
 
                                     // The map is cleared on failure so earlier zones are not shown
                                     // as current waiting calls.

@@ -34,7 +34,7 @@ import app.core.UiUtils;
 import app.core.VolleyManager;
 import app.config.LocationHelper;
 import app.dialog.ChoiceDialogs;
-import app.json.JsonCodec;
+import com.google.gson.Gson;
 import com.android.volley.VolleyError;
 import printing.StatusTypes;
 import ui.dialogs.ServiceDialogs;
@@ -307,7 +307,7 @@ public abstract class WebViewActivity extends BaseHyprActivity
 
         private void showProgressOnUi()
         {
-            showProgress2();
+            showProgress();
         }
 
         private void askVadPrint(String p_vad_object)
@@ -325,7 +325,7 @@ public abstract class WebViewActivity extends BaseHyprActivity
             // value does nothing.
             int duplicate_flag = (int)p_duplicate_flag;
             if(duplicate_flag == 0 || duplicate_flag == 1)
-                WebViewActivity.this.loadPaymentInfo(p_ref_trans, p_ok_object -> printPayment(duplicate_flag,p_ok_object));
+                WebViewActivity.this.loadStatus(p_ref_trans, p_ok_object -> printPayment(duplicate_flag,p_ok_object));
         }
 
         private void printPayment(int p_print_mode,ProcessorPaymentInfo p_payment)
@@ -540,7 +540,7 @@ public abstract class WebViewActivity extends BaseHyprActivity
     // ─────────────────────────────────────────────────────────────────────────
     /** Subclasses call this to show the operation progress dialog. */
     @Override
-    public void showProgress2()
+    public void showProgress()
     {
         // Any earlier dialog is closed first so that only one is tracked in progressDialog2. No
         // dialog is shown once the activity is finishing.
@@ -662,7 +662,7 @@ public abstract class WebViewActivity extends BaseHyprActivity
     {
         try
         {
-            InvoiceSummary2 object = new JsonCodec().fromJson(p_object, InvoiceSummary2.class);
+            InvoiceSummary2 object = new Gson().fromJson(p_object, InvoiceSummary2.class);
             if(object != null)
                 PrintHelper.printSalesSummary(object, StatusTypes.PrintMode.Display, this);
         }
@@ -768,7 +768,7 @@ public abstract class WebViewActivity extends BaseHyprActivity
         if (startUrl != null && !startUrl.isEmpty())
         {
             webView.loadUrl(startUrl);
-            showProgress2();
+            showProgress();
             onLoadStarted();
         }
     }

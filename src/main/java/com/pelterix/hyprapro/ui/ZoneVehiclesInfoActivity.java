@@ -96,7 +96,7 @@ public class ZoneVehiclesInfoActivity extends BaseDrawerActivity {
                                     break;
 
                                 case 0:
-                                    showErrorMessage(getResources().getString(R.string.error_operation_failed));
+                                    showError(getResources().getString(R.string.error_operation_failed));
                                     break;
 
                                 case -20:
@@ -114,7 +114,7 @@ public class ZoneVehiclesInfoActivity extends BaseDrawerActivity {
                         try {
                             // A null error shows no message, but the progress is still dismissed.
                             if (error != null)
-                                showErrorMessage(getResources().getString(R.string.error_operation_failed));
+                                showError(getResources().getString(R.string.error_operation_failed));
                         } finally {
                             dismissProgress();
                         }
@@ -158,7 +158,7 @@ public class ZoneVehiclesInfoActivity extends BaseDrawerActivity {
 
         list = (RecyclerView) findViewById(R.id.recycler_view);
         list.setLayoutManager(new LinearLayoutManager(this));
-        list.h(new DividerItemDecoration(this, 10));
+        list.addItemDecoration(new DividerItemDecoration(this, 10));
 
         // Starts with an empty list, so the row count is 0 until the first load replaces it.
         adapter = new VehicleAdapter(new ArrayList<PassengerCounts>());
@@ -220,7 +220,7 @@ public class ZoneVehiclesInfoActivity extends BaseDrawerActivity {
          * This new ViewHolder should be constructed with a new View that can represent the items of the given type.
          */
         @Override
-        public VehicleHolder w(ViewGroup parent, int viewType) {
+        public VehicleHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_zone_vehicles_info, parent, false);
             return  new VehicleHolder(view);
         }
@@ -229,7 +229,7 @@ public class ZoneVehiclesInfoActivity extends BaseDrawerActivity {
          * Replace the contents of a view (invoked by the layout manager)
          */
         @Override
-        public void u(final VehicleHolder holder, final int position) {
+        public void onBindViewHolder(final VehicleHolder holder, final int position) {
             // bind stores the row's item in holder.vehicle. The click listener reads that field at
             // click time, so a recycled holder opens the row it currently shows.
             holder.bind(this.items.get(position), position);
@@ -256,14 +256,14 @@ public class ZoneVehiclesInfoActivity extends BaseDrawerActivity {
          */
         public void setItems(List<PassengerCounts> items) {
             this.items = items;
-            n();
+            notifyDataSetChanged();
         }
 
         /*
          * Return the size of your dataset (invoked by the layout manager)
          */
         @Override
-        public int i() {
+        public int getItemCount() {
             // A null list counts as zero rows rather than failing.
             if (this.items == null)
                 return 0;

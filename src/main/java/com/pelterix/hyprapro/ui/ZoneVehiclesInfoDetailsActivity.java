@@ -223,7 +223,7 @@ public class ZoneVehiclesInfoDetailsActivity extends BaseDrawerActivity {
                             showVehicleList(result);
                             break;
                         case 0:
-                            showError3(getResources().getString(R.string.error_operation_failed));
+                            showError(getResources().getString(R.string.error_operation_failed));
                             break;
                         default:
                             break;
@@ -239,7 +239,7 @@ public class ZoneVehiclesInfoDetailsActivity extends BaseDrawerActivity {
             public void onErrorResponse(VolleyError result) {
                 if (result != null) {
                     try {
-                        showError3(getResources().getString(R.string.error_operation_failed));
+                        showError(getResources().getString(R.string.error_operation_failed));
                     } finally {
                         dismissProgress();
                     }

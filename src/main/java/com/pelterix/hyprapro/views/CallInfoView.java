@@ -45,7 +45,7 @@ public class CallInfoView extends LinearLayout {
 
             ActionBar appBar = activity.getSupportActionBar();
             if (appBar != null) {
-                appBar.w(false);
+                appBar.setDisplayShowTitleEnabled(false);
             }
         }
     }

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import app.core.DateUtils;
 
-public class DurationView extends TemplateCatalog {
+public class DurationView extends androidx.appcompat.widget.AppCompatEditText {
 
     public DurationView(Context context, AttributeSet attrs) {
         super(context, attrs);

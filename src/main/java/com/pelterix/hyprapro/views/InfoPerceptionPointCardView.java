@@ -21,7 +21,7 @@ import app.core.DateUtils;
 import com.pelterix.common.types.RoomDetail;
 import com.pelterix.hyprapro.R;
 
-import model.Itinerary;
+import perception.Itinerary;
 
 import app.database.VoyageStore;
 
@@ -233,7 +233,7 @@ public class InfoPerceptionPointCardView extends CardView {
             accompanyingSwitch.setChecked(point.weekdayRate == 1);
         }
         // A locked itinerary makes every panel unclickable and disables the switch.
-        setEnabled(!dataSource.isLocked());
+        setEnabled(!dataSource.isSubmitted());
     }
 
     /**
@@ -242,7 +242,7 @@ public class InfoPerceptionPointCardView extends CardView {
      */
     public void bind(Itinerary itinerary, boolean boarding) {
         this.dataSource = itinerary;
-        point = itinerary.getRoomDetail();
+        point = itinerary.getVoyageInfo();
         this.boarding = boarding;
         refreshViews();
     }

@@ -67,37 +67,37 @@ public class LinearLayoutManagerForRecyclerView extends LinearLayoutManager {
     private void measureChild(RecyclerView.Recycler recycler, int position, int specWidth, int specHeight, int[] result) {
         View child;
         try {
-            child = recycler.o(position);
+            child = recycler.getViewForPosition(position);
         } catch (IndexOutOfBoundsException ignore) {
             return;
         }
         RecyclerView.LayoutParams childLayoutParams = (RecyclerView.LayoutParams) child.getLayoutParams();
 
-        int hPadding = g0() + h0();
-        int vPadding = i0() + f0();
+        int hPadding = getPaddingLeft() + getPaddingRight();
+        int vPadding = getPaddingTop() + getPaddingBottom();
 
         int hMargin = childLayoutParams.leftMargin + childLayoutParams.rightMargin;
         int vMargin = childLayoutParams.topMargin + childLayoutParams.bottomMargin;
 
         // Called both before and after measuring the child.
         markInsetsDirty(childLayoutParams);
-        k(child, tempRect);
+        calculateItemDecorationsForChild(child, tempRect);
 
-        int hDecoration = l0(child) + c0(child);
-        int vDecoration = I(child) + o0(child);
+        int hDecoration = getRightDecorationWidth(child) + getLeftDecorationWidth(child);
+        int vDecoration = getBottomDecorationHeight(child) + getTopDecorationHeight(child);
 
-        int childWidthSpec = RecyclerView.LayoutManager.M(specWidth,
-                hPadding + hMargin + hDecoration, childLayoutParams.width, l());
-        int childHeightSpec = RecyclerView.LayoutManager.M(specHeight,
-                vPadding + vMargin + vDecoration, childLayoutParams.height, m());
+        int childWidthSpec = RecyclerView.LayoutManager.getChildMeasureSpec(specWidth,
+                hPadding + hMargin + hDecoration, childLayoutParams.width, canScrollHorizontally());
+        int childHeightSpec = RecyclerView.LayoutManager.getChildMeasureSpec(specHeight,
+                vPadding + vMargin + vDecoration, childLayoutParams.height, canScrollVertically());
 
         child.measure(childWidthSpec, childHeightSpec);
 
-        result[0] = U(child) + childLayoutParams.leftMargin + childLayoutParams.rightMargin;
-        result[1] = T(child) + childLayoutParams.bottomMargin + childLayoutParams.topMargin;
+        result[0] = getDecoratedMeasuredWidth(child) + childLayoutParams.leftMargin + childLayoutParams.rightMargin;
+        result[1] = getDecoratedMeasuredHeight(child) + childLayoutParams.bottomMargin + childLayoutParams.topMargin;
 
         markInsetsDirty(childLayoutParams);
-        recycler.G(child);
+        recycler.recycleView(child);
     }
 
     private static void markInsetsDirty(RecyclerView.LayoutParams lp) {
@@ -106,7 +106,7 @@ public class LinearLayoutManagerForRecyclerView extends LinearLayoutManager {
         }
         try {
             if (sMeasureAllowedField == null) {
-                sMeasureAllowedField = RecyclerView.LayoutParams.class.getDeclaredField("c");
+                sMeasureAllowedField = RecyclerView.LayoutParams.class.getDeclaredField("mInsetsDirty");
                 sMeasureAllowedField.setAccessible(true);
             }
             sMeasureAllowedField.set(lp, true);
@@ -126,13 +126,13 @@ public class LinearLayoutManagerForRecyclerView extends LinearLayoutManager {
     }
 
     @Override
-    public void B2(int scrollToPosition) {
+    public void setOrientation(int scrollToPosition) {
         // A changed value clears the cached sizes so the next measure pass seeds them again.
-        if (measuredSizes != null && n2() != scrollToPosition) {
+        if (measuredSizes != null && getOrientation() != scrollToPosition) {
             measuredSizes[0] = 0;
             measuredSizes[1] = 0;
         }
-        super.B2(scrollToPosition);
+        super.setOrientation(scrollToPosition);
     }
 
     /**
@@ -140,7 +140,7 @@ public class LinearLayoutManagerForRecyclerView extends LinearLayoutManager {
      * one by one until the available space is used up.
      */
     @Override
-    public void b1(RecyclerView.Recycler recycler, RecyclerView.State state,
+    public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state,
                             int widthSpec, int heightSpec) {
 
         int widthMode = View.MeasureSpec.getMode(widthSpec);
@@ -155,16 +155,16 @@ public class LinearLayoutManagerForRecyclerView extends LinearLayoutManager {
         boolean heightMatchParent = heightMode == View.MeasureSpec.EXACTLY;
         int unspecified = unspecifiedSpec();
         if (widthMatchParent && heightMatchParent) {
-            super.b1(recycler, state, widthSpec, heightSpec);
+            super.onMeasure(recycler, state, widthSpec, heightSpec);
             return;
         }
 
-        boolean vertical = n2() == VERTICAL;
+        boolean vertical = getOrientation() == VERTICAL;
         cacheDefaultSizes(widthSize, heightSize, vertical);
 
-        recycler.c();
-        final int stateItemCount = state.b();
-        final int adapterItemCount = a0();
+        recycler.clear();
+        final int stateItemCount = state.getItemCount();
+        final int adapterItemCount = getItemCount();
 
         // Positions at or beyond the state item count are not measured but still add the last
         // measured size. For example, three items with only two in the state, each 40 tall, add up
@@ -204,15 +204,15 @@ public class LinearLayoutManagerForRecyclerView extends LinearLayoutManager {
 
         // Padding is added unless the mode is EXACTLY. The result is then clamped, so the 600
         // example above ends at 500.
-        width = widthMatchParent ? widthSize : width + g0() + h0();
+        width = widthMatchParent ? widthSize : width + getPaddingLeft() + getPaddingRight();
         if (keepGoingWidth)
             width = Math.min(width, widthSize);
 
-        height = heightMatchParent ? heightSize : height + i0() + f0();
+        height = heightMatchParent ? heightSize : height + getPaddingTop() + getPaddingBottom();
         if (keepGoingHeight)
             height = Math.min(height, heightSize);
 
-        D1(width, height);
+        setMeasuredDimension(width, height);
         if (recyclerView == null || overScrollMode != View.OVER_SCROLL_IF_CONTENT_SCROLLS)
             return;
         // no over-scroll when the content fits into the available space

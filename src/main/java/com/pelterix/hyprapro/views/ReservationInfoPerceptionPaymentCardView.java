@@ -68,7 +68,7 @@ public class ReservationInfoPerceptionPaymentCardView extends CardView {
         RecyclerView recyclerView = dialogView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManagerForRecyclerView(context, RecyclerView.VERTICAL, false));
         // Reasons are filtered by the perception's category, so the list can be empty.
-        ArrayList<LocalizedItem> reasons = DeviationReasons.loadByCategory(infoPerception.getCategory(), context);
+        ArrayList<LocalizedItem> reasons = DeviationReasons.loadByCategory(infoPerception.getCurrency(), context);
         reasonAdapter = new DeviationReasonAdapter(reasons);
         recyclerView.setAdapter(reasonAdapter);
         reasonAdapter.setOnItemClickListener(new ItemClickListener() {
@@ -235,7 +235,7 @@ public class ReservationInfoPerceptionPaymentCardView extends CardView {
 
         // A mismatched amount is not saved here. It goes through the deviation dialog and is
         // stored only once a reason is confirmed.
-        if (infoPerception.matchesExpectedAmount(perception.price, value) == false) {
+        if (infoPerception.isWithinTolerance(perception.price, value) == false) {
             showDeviationDialog(value);
             return;
         }

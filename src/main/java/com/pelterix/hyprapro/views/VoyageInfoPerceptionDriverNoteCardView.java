@@ -77,7 +77,7 @@ public class VoyageInfoPerceptionDriverNoteCardView extends CardView {
     private void refreshView() {
         noteLabel.setText(perception.name);
         // Here locking comes from the itinerary's isLocked flag, not from a stock field.
-        setEnabled(infoPerception.isLocked() == false);
+        setEnabled(infoPerception.isSubmitted() == false);
     }
 
     private void setDriverNoteOnDB(String note) {
@@ -105,7 +105,7 @@ public class VoyageInfoPerceptionDriverNoteCardView extends CardView {
      */
     public void setInfoPerception(Itinerary ipObj) {
         this.infoPerception = ipObj;
-        this.perception = ipObj.getPerception();
+        this.perception = ipObj.getVoyageInfo();
         refreshView();
     }
 

@@ -27,7 +27,7 @@ import com.pelterix.common.types.RoomDetail;
 import com.pelterix.hyprapro.R;
 import com.pelterix.views.CurrencyEditText;
 
-import model.Itinerary;
+import perception.Itinerary;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -83,7 +83,7 @@ public class VoyageInfoPerceptionPaymentCardView extends CardView {
         RecyclerView recyclerView = (RecyclerView)dv.findViewById(R.id.recycler_view);
         LinearLayoutManager llm = new LinearLayoutManagerForRecyclerView(context, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(llm);
-        ArrayList<LocalizedItem> items = DeviationReasons.loadByCategory(itinerary.getReasonCategory(), context);
+        ArrayList<LocalizedItem> items = DeviationReasons.loadByCategory(itinerary.getCurrency(), context);
         adapter = new ReasonAdapter(items);
         recyclerView.setAdapter(adapter);
         adapter.setOnReasonSelectedListener(new OnReasonSelectedListener() {
@@ -264,7 +264,7 @@ public class VoyageInfoPerceptionPaymentCardView extends CardView {
             deviationReasonLabel.setVisibility(View.GONE);
         }
 
-        setEnabled(!itinerary.isReadOnly());
+        setEnabled(!itinerary.isSubmitted());
     }
 
     /**
@@ -273,7 +273,7 @@ public class VoyageInfoPerceptionPaymentCardView extends CardView {
      */
     private void setDriverValueOnDB(double newTotal) {
 
-        boolean isWithinLimits = itinerary.isWithinLimits(roomDetail.latitude, newTotal);
+        boolean isWithinLimits = itinerary.isWithinTolerance(roomDetail.latitude, newTotal);
 
         // Values outside the allowed range require a deviation reason
         if (!isWithinLimits) {
@@ -306,7 +306,7 @@ public class VoyageInfoPerceptionPaymentCardView extends CardView {
 
     public void setInfoPerception(Itinerary itinerary) {
         this.itinerary = itinerary;
-        roomDetail = itinerary.getRoomDetail();
+        roomDetail = itinerary.getVoyageInfo();
 
         // Capacities 1 and -1 hide the card, and the labels array is not read.
         if (roomDetail.capacity == 1 || roomDetail.capacity == -1) {
@@ -342,7 +342,7 @@ public class VoyageInfoPerceptionPaymentCardView extends CardView {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onReasonSelected(k(), v);
+                    listener.onReasonSelected(getAdapterPosition(), v);
                 }
             }
         }

@@ -134,6 +134,15 @@ public class ReceiptLine
 	}
 
 	/**
+	 * A line whose tax does not apply (status 0, the opposite of isActive) taxes none of its
+	 * sub-lines either.
+	 */
+	public boolean isTaxExempt()
+	{
+		return status == 0;
+	}
+
+	/**
 	 * groupId is nullable, and null counts as not primary.
 	 */
 	public boolean isPrimaryGroup()

@@ -26,12 +26,12 @@ class DismissSwipeCallback extends SevTransactionErrorsActivity.SwipeDeleteCallb
     }
 
     @Override
-    public void B(RecyclerView.ViewHolder viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         SevTransactionErrorsActivity.ErrorAdapter adapter = (SevTransactionErrorsActivity.ErrorAdapter) activity.recyclerView.getAdapter();
-        InvoiceHeader header = adapter.errors.get(viewHolder.k());
+        InvoiceHeader header = adapter.errors.get(viewHolder.getAdapterPosition());
 
         ToSyncDao.insertToSync(new Passenger(0, "SevTrxErrDismiss", header.id), activity);
         TransactionErrorStore.deleteByUid(header.id, activity);
-        adapter.removeAt(viewHolder.k());
+        adapter.removeAt(viewHolder.getAdapterPosition());
     }
 }

@@ -1079,7 +1079,7 @@ public class InvoiceActivity extends SevSessionActivity implements View.OnClickL
         }
 
         public void showChoiceDialog(String paymentMode) {
-            ChoiceDialogs.showPaymentChoice(host, activity.itemId, paymentMode,
+            ChoiceDialogs.showFilteredChoice(host, activity.itemId, paymentMode,
                     choice -> InvoiceSubmitter.this.onShapeSelected(choice));
         }
 
@@ -2074,24 +2074,17 @@ public class InvoiceActivity extends SevSessionActivity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.btn_submit:
+        final int selectedId = v.getId();
+        if (selectedId == R.id.btn_submit) {
                 validateAndSubmit();
-                break;
-            case R.id.btn_close:
+        } else if (selectedId == R.id.btn_close) {
                 handleClose();
-                break;
-            case R.id.btn_more:
+        } else if (selectedId == R.id.btn_more) {
                 openMoreMenu();
-                break;
-            case R.id.btn_add_detail:
+        } else if (selectedId == R.id.btn_add_detail) {
                 openAddItemDialog();
-                break;
-            case R.id.btn_clear:
+        } else if (selectedId == R.id.btn_clear) {
                 confirmClear();
-                break;
-            default:
-                break;
         }
     }
 
@@ -2271,7 +2264,7 @@ public class InvoiceActivity extends SevSessionActivity implements View.OnClickL
     protected void onDestroy() {
         // The reference is dropped so no later call reaches a dialog from a destroyed activity.
         if (dialog != null) {
-            dialog.Y1();
+            dialog.dismiss();
             dialog = null;
         }
         super.onDestroy();
@@ -2348,7 +2341,7 @@ public class InvoiceActivity extends SevSessionActivity implements View.OnClickL
      */
     public void refresh(boolean refreshDetails) {
         if (dialog != null) {
-            dialog.Y1();
+            dialog.dismiss();
             dialog = null;
         }
 

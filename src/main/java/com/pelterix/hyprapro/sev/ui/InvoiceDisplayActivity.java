@@ -132,7 +132,7 @@ public class InvoiceDisplayActivity extends BaseHyprActivity implements View.OnC
             InvoiceRecord res = invoice.getHeader();
             // The pre-increment passes the next index, for example 0 becomes 1, with the same
             // arguments as btn_next in onClick.
-            InvoiceActivity.launchTransaction(this, res.taxAmount, res.shippingMethod, res.type, trxCount, ++trxIndex, res.paymentStatus, -1);
+            InvoiceActivity.launchRefundMultiple(this, res.taxAmount, res.shippingMethod, res.type, trxCount, ++trxIndex, res.paymentStatus, -1);
         }
         finish();
     }
@@ -261,18 +261,15 @@ public class InvoiceDisplayActivity extends BaseHyprActivity implements View.OnC
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
+        final int selectedId = v.getId();
             // This matches onBackPressed: it opens the next transaction with the incremented
             // index, then closes this one.
-            case R.id.btn_next: {
+        if (selectedId == R.id.btn_next) {
                 InvoiceRecord res = invoice.getHeader();
-                InvoiceActivity.launchTransaction(this, res.taxAmount, res.shippingMethod, res.type, trxCount, ++trxIndex, res.paymentStatus, -1);
+                InvoiceActivity.launchRefundMultiple(this, res.taxAmount, res.shippingMethod, res.type, trxCount, ++trxIndex, res.paymentStatus, -1);
                 finish();
-                break;
-            }
-            case R.id.btn_close:
+        } else if (selectedId == R.id.btn_close) {
                 finish();
-                break;
         }
     }
 }

@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.android.material.textfield.TextInputEditText;
@@ -80,15 +80,15 @@ public class InvoiceItemDialog extends BaseDialogFragment implements View.OnClic
 
         // The dialog edits item.clone(). updateItem later compares the saved line against this
         // stored copy with sameAs.
-        c_2 f = new InvoiceItemDialog(invoiceActivity, templateDef, item.clone(), invoiceId, item.level, item.remaining, rateTable, itemLabel);
-        f.i2(false);
+        DialogFragment f = new InvoiceItemDialog(invoiceActivity, templateDef, item.clone(), invoiceId, item.level, item.remaining, rateTable, itemLabel);
+        f.setCancelable(false);
         return (InvoiceItemDialog) BaseDialogFragment.showFragment(f,
                 invoiceActivity);
     }
 
     public static InvoiceItemDialog showNewDialog(InvoiceActivity invoiceActivity, ReceiptLine article, int invoiceId, int invoiceType, Integer parentId, Hashtable<Integer, Double> rateTable, String itemLabel) {
-        c_2 f = new InvoiceItemDialog(invoiceActivity, article, null, invoiceId, invoiceType, parentId, rateTable, itemLabel);
-        f.i2(false);
+        DialogFragment f = new InvoiceItemDialog(invoiceActivity, article, null, invoiceId, invoiceType, parentId, rateTable, itemLabel);
+        f.setCancelable(false);
         return (InvoiceItemDialog) BaseDialogFragment.showFragment(f,
                 invoiceActivity);
     }
@@ -158,7 +158,7 @@ public class InvoiceItemDialog extends BaseDialogFragment implements View.OnClic
         errorLabel = view.findViewById(R.id.lbl_error);
 
         descriptionLayout = view.findViewById(R.id.til_description);
-        descriptionLayout.setHint(!isPrecision ? R.string.sev_item : R.string.sev_precision);
+        descriptionLayout.setHint(getString(!isPrecision ? R.string.sev_item : R.string.sev_precision));
         descriptionText = view.findViewById(R.id.txt_description);
 
         quantityLayout = view.findViewById(R.id.til_quantity);
@@ -372,7 +372,7 @@ public class InvoiceItemDialog extends BaseDialogFragment implements View.OnClic
             }
             if (!isExtraDataInitialized && (sevDefinition == null || sevDefinition.title.equalsIgnoreCase("V"))) {
                 amountUnitText.requestFocus();
-                b2().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+                getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
             }
 
             // INVISIBLE, not GONE, so the layout keeps its space. The same rule runs again in
@@ -420,7 +420,7 @@ public class InvoiceItemDialog extends BaseDialogFragment implements View.OnClic
         } finally {
             // Runs even if populating failed. For ARQ documents, one shared filter replaces any
             // existing filters on whichever text fields are visible.
-            if ("ARQ".equalsIgnoreCase(invoiceActivity.documentType)) {
+            if ("ARQ".equalsIgnoreCase(invoiceActivity.sevType)) {
                 TextInputFilter filter = null;
                 if (descriptionLayout.getVisibility() == View.VISIBLE) {
                     filter = new TextInputFilter();
@@ -445,7 +445,7 @@ public class InvoiceItemDialog extends BaseDialogFragment implements View.OnClic
 
     protected void confirmDelete() {
         clearErrors();
-        ConfirmDialog.createFromResource(v(), !isPrecision ? R.string.msg_confirm_delete_invoice_item : R.string.msg_confirm_delete_invoice_precision, "", (a) -> deleteItem(a))
+        ConfirmDialog.createFromResource(getContext(), !isPrecision ? R.string.msg_confirm_delete_invoice_item : R.string.msg_confirm_delete_invoice_precision, "", (a) -> deleteItem(a))
                 .show();
     }
 
@@ -454,7 +454,7 @@ public class InvoiceItemDialog extends BaseDialogFragment implements View.OnClic
         signList.add("+");
         signList.add("-");
 
-        ArrayAdapter<String> signAdapter = new ArrayAdapter<>(v(), android.R.layout.simple_spinner_item, signList);
+        ArrayAdapter<String> signAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, signList);
         signAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item_hypra);
         signSpinner.setAdapter(signAdapter);
 
@@ -466,8 +466,8 @@ public class InvoiceItemDialog extends BaseDialogFragment implements View.OnClic
     }
 
     private void loadTaxScopes() {
-        taxScopes = ListDao.getLists(v());
-        ArrayAdapter<Account> arrayAdapter = new ArrayAdapter<>(v(), android.R.layout.simple_list_item_1, taxScopes);
+        taxScopes = ListDao.getLists(getContext());
+        ArrayAdapter<Account> arrayAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, taxScopes);
         taxScopesText.setAdapter(arrayAdapter);
     }
 
@@ -549,12 +549,12 @@ public class InvoiceItemDialog extends BaseDialogFragment implements View.OnClic
         RadiusItem[] items = null;
 
         if (itemId == 51) {
-            ArrayList<RadiusItem> list = AgentPayeeDao.loadAgentPayees(v());
+            ArrayList<RadiusItem> list = AgentPayeeDao.loadAgentPayees(getContext());
             if (list != null && list.size() > 0) {
                 items = list.toArray(new RadiusItem[0]);
             }
         } else {
-            ReceiptLine filterTemplate = InvoiceDetailTemplateDao.findTemplate(invoiceId, itemId, v());
+            ReceiptLine filterTemplate = InvoiceDetailTemplateDao.findTemplate(invoiceId, itemId, getContext());
             items = filterTemplate.parseSubItems();
         }
 
@@ -564,7 +564,7 @@ public class InvoiceItemDialog extends BaseDialogFragment implements View.OnClic
             items = new RadiusItem[]{};
         }
 
-        ArrayAdapter<RadiusItem> ad = new ArrayAdapter<>(v(), android.R.layout.simple_list_item_1, items);
+        ArrayAdapter<RadiusItem> ad = new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, items);
         listText.setAdapter(ad);
 
         // Select the only item automatically
@@ -622,8 +622,8 @@ public class InvoiceItemDialog extends BaseDialogFragment implements View.OnClic
      */
     private void restrictTaxScopes() {
         if (isPrecision) {
-            parentItem = InvoiceDao.getInvoiceDetail(item.level, parentId, v());
-            parentSevDefinition = InvoiceDetailTemplateDao.findTemplate(invoiceId, parentItem.sortOrder, v());
+            parentItem = InvoiceDao.getInvoiceDetail(item.level, parentId, getContext());
+            parentSevDefinition = InvoiceDetailTemplateDao.findTemplate(invoiceId, parentItem.sortOrder, getContext());
 
             if (parentSevDefinition.isPrimaryGroup()) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -661,7 +661,7 @@ public class InvoiceItemDialog extends BaseDialogFragment implements View.OnClic
         } else if (id == R.id.btn_delete) {
             confirmDelete();
         } else if (id == R.id.btn_cancel) {
-            Y1();
+            dismiss();
         }
     }
 
@@ -687,8 +687,8 @@ public class InvoiceItemDialog extends BaseDialogFragment implements View.OnClic
             updateItem(line);
         }
 
-        Y1();
-        invoiceActivity.refreshDetails(true);
+        dismiss();
+        invoiceActivity.refresh(true);
     }
 
     /**
@@ -705,14 +705,14 @@ public class InvoiceItemDialog extends BaseDialogFragment implements View.OnClic
 
         String description = descriptionText.getText().toString();
         if (description.trim().length() == 0) {
-            descriptionLayout.setError(R().getString(R.string.error_field_required));
+            descriptionLayout.setError(getResources().getString(R.string.error_field_required));
             valid = false;
         }
 
         if (extraTextLayout.getVisibility() == View.VISIBLE) {
             label = extraTextEdit.getText().toString().trim();
             if (label.length() == 0) {
-                extraTextLayout.setError(R().getString(R.string.error_field_required));
+                extraTextLayout.setError(getResources().getString(R.string.error_field_required));
                 valid = false;
             }
 
@@ -721,14 +721,14 @@ public class InvoiceItemDialog extends BaseDialogFragment implements View.OnClic
                 // find() accepts a match anywhere in the value. Only an anchored pattern
                 // constrains the whole entry.
                 if (!p.matcher(label).find()) {
-                    extraTextLayout.setError(R().getString(R.string.invalid_entry));
+                    extraTextLayout.setError(getResources().getString(R.string.invalid_entry));
                     valid = false;
                 }
             }
         } else if (listLayout.getVisibility() == View.VISIBLE) {
             label = listText.getText().toString();
             if (label.trim().length() == 0) {
-                listLayout.setError(R().getString(R.string.error_field_required));
+                listLayout.setError(getResources().getString(R.string.error_field_required));
                 valid = false;
             } else {
                 // The typed label is matched to a list item, ignoring case, to get its code. Text
@@ -738,7 +738,7 @@ public class InvoiceItemDialog extends BaseDialogFragment implements View.OnClic
                     for (int i = 0; i < ad.getCount(); i++) {
                         RadiusItem ra = ad.getItem(i);
                         if (label.equalsIgnoreCase(ra.getLabel())) {
-                            code = ra.getCode();
+                            code = ra.getValue();
                             break;
                         }
                     }
@@ -747,7 +747,7 @@ public class InvoiceItemDialog extends BaseDialogFragment implements View.OnClic
         }
 
         if (selectedTaxScope == null) {
-            taxScopesLayout.setError(R().getString(R.string.error_field_required));
+            taxScopesLayout.setError(getResources().getString(R.string.error_field_required));
             valid = false;
         }
         // The sign is applied before the range check, so the bounds compare the signed amount.
@@ -868,13 +868,13 @@ public class InvoiceItemDialog extends BaseDialogFragment implements View.OnClic
         isPinned = isPrecision && parentSevDefinition.isPrimaryGroup() && isPinned ? false : isPinned;
 
         // selectedTaxScope is non-null here, because the validation above returns null otherwise.
-        Product line = SalesTransactions.createLineItem(v(), item.level, item.id, parentId, item.used, type, lineQty, selectedTaxScope.subtitle, selectedTaxScope.reference, lineAmount, isPinned, hasChildPrecision, hasTaxes, amountsByType, nature, templateLabel, description, extraData, level);
+        Product line = SalesTransactions.createLineItem(getContext(), item.level, item.id, parentId, item.used, type, lineQty, selectedTaxScope.subtitle, selectedTaxScope.reference, lineAmount, isPinned, hasChildPrecision, hasTaxes, amountsByType, nature, templateLabel, description, extraData, level);
 
         return line;
     }
 
     private void addItem(Product line) {
-        if (!SalesTransactions.saveLineWithSubLines(invoiceId, line, sevDefinition, invoiceActivity.documentType, amountsByType, invoiceActivity)) {
+        if (!SalesTransactions.saveLineWithSubLines(invoiceId, line, sevDefinition, invoiceActivity.sevType, amountsByType, invoiceActivity)) {
             showError(R.string.invoice_err_add_item);
         }
     }
@@ -887,9 +887,9 @@ public class InvoiceItemDialog extends BaseDialogFragment implements View.OnClic
             // taxes are updated and the invoice totals recomputed. The line is then re-read from
             // the recomputed invoice, so the saved row carries those values.
             if (!selectedTaxScopeCode.equalsIgnoreCase(line.code)) {
-                InvoiceDao.updateDetailTaxes(line.level, line.id, line.code, line.summary, v());
-                Invoice invoice = InvoiceDao.getInvoiceBundle(line.level, v());
-                invoice.computeTotals(v());
+                InvoiceDao.updateDetailTaxes(line.level, line.id, line.code, line.summary, getContext());
+                Invoice invoice = InvoiceDao.getInvoiceBundle(line.level, getContext());
+                invoice.computeTotals(getContext());
                 line = invoice.findLine(line.id);
             }
         }
@@ -906,7 +906,7 @@ public class InvoiceItemDialog extends BaseDialogFragment implements View.OnClic
             if (InvoiceDao.replaceInvoiceDetail(line, dbHelper)) {
                 // ARQ documents get an UPD audit only when the saved line differs from the copy
                 // loaded into the dialog, as judged by sameAs.
-                if (Document.isArqType(invoiceActivity.documentType) && !item.sameAs(line)) {
+                if (Document.isArqType(invoiceActivity.sevType) && !item.sameAs(line)) {
                     InvoiceDetailAuditDao.insertAudit(line, "UPD", false, dbHelper);
                 }
                 dbHelper.setTransactionSuccessful();
@@ -946,7 +946,7 @@ public class InvoiceItemDialog extends BaseDialogFragment implements View.OnClic
             if (!isPrecision) {
                 InvoiceDao.deleteDetailAndZeroTaxes(item.level, item.id, dbHelper);
 
-                if (Document.isArqType(invoiceActivity.documentType)) {
+                if (Document.isArqType(invoiceActivity.sevType)) {
                     ArrayList<Product> children = invoiceActivity.invoice.getLinesByParent(item.id);
                     if (children != null && children.size() > 0) {
                         InvoiceDetailAuditDao.insertAudits(children, "DEL", true, dbHelper);
@@ -957,7 +957,7 @@ public class InvoiceItemDialog extends BaseDialogFragment implements View.OnClic
             } else {
                 InvoiceDao.deleteDetail(item.id, dbHelper);
 
-                if (Document.isArqType(invoiceActivity.documentType)) {
+                if (Document.isArqType(invoiceActivity.sevType)) {
                     InvoiceDetailAuditDao.insertAudit(item, "DEL", false, dbHelper);
                 }
             }
@@ -973,9 +973,9 @@ public class InvoiceItemDialog extends BaseDialogFragment implements View.OnClic
             }
         }
 
-        Y1();
+        dismiss();
         MessageDisplay.showSuccessResource(invoiceActivity, !isPrecision ? R.string.invoice_succ_delete_item : R.string.invoice_succ_delete_precision);
-        invoiceActivity.refreshDetails(true);
+        invoiceActivity.refresh(true);
     }
 
     private void showError(int error) {
@@ -987,9 +987,9 @@ public class InvoiceItemDialog extends BaseDialogFragment implements View.OnClic
     protected String getTitleText() {
         // Top-level titles include itemLabel. Precision titles use fixed strings.
         if (!isPrecision) {
-            return R().getString(isNew ? R.string.title_new : R.string.title_edit, itemLabel);
+            return getResources().getString(isNew ? R.string.title_new : R.string.title_edit, itemLabel);
         } else {
-            return R().getString(isNew ? R.string.dialog_title_new_item_precision : R.string.dialog_title_edit_item_precision);
+            return getResources().getString(isNew ? R.string.dialog_title_new_item_precision : R.string.dialog_title_edit_item_precision);
         }
     }
 

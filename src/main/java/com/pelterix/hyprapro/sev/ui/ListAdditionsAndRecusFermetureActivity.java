@@ -70,13 +70,11 @@ public class ListAdditionsAndRecusFermetureActivity extends TransactionListActiv
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.btn_add:
+        final int selectedId = v.getId();
+        if (selectedId == R.id.btn_add) {
                 ChoiceDialogs.showNamedChoice(this, (item) -> returnSelection(item));
-                break;
-            case R.id.btn_close:
+        } else if (selectedId == R.id.btn_close) {
                 finish();
-                break;
         }
     }
 
@@ -111,7 +109,7 @@ public class ListAdditionsAndRecusFermetureActivity extends TransactionListActiv
     public void onComplete(Object item) {
         InvoiceRecord invoice = (InvoiceRecord)item;
         // An opened row is dispatched on its taxName and carries the current print mode.
-        InvoiceActivity.launchByType(this, invoice.taxName, modImpr, null,
+        InvoiceActivity.launch(this, invoice.taxName, modImpr, null,
                 invoice.type, invoice.paymentStatus);
 
     }

@@ -58,10 +58,9 @@ public class ListMultipleVersementsActivity extends TransactionListActivity {
     @Override
     public void onClick(View v) {
         // btn_close is the only button handled here.
-        switch (v.getId()) {
-            case R.id.btn_close:
+        final int selectedId = v.getId();
+        if (selectedId == R.id.btn_close) {
                 finish();
-                break;
         }
     }
 
@@ -73,7 +72,7 @@ public class ListMultipleVersementsActivity extends TransactionListActivity {
     @Override
     public void onComplete(Object item) {
         InvoiceRecord invoice = (InvoiceRecord)item;
-        InvoiceActivity.launchMultipleVersement(this, invoice.paymentStatus, invoice.type, invoice.shippingMethod);
+        InvoiceActivity.launchVersement(this, invoice.paymentStatus, invoice.type, invoice.shippingMethod);
 
     }
 }

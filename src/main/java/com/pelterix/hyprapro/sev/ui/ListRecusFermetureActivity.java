@@ -74,10 +74,9 @@ public class ListRecusFermetureActivity extends TransactionListActivity {
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.btn_close:
+        final int selectedId = v.getId();
+        if (selectedId == R.id.btn_close) {
                 finish();
-                break;
         }
     }
 
@@ -110,7 +109,7 @@ public class ListRecusFermetureActivity extends TransactionListActivity {
                     MessageDisplay.showErrorResource(this, R.string.mag_sev_payment_not_match_with_template);
                     return;
                 }
-                InvoiceActivity.launchPrintedClosing(this, modImpr, null, invoice.type,
+                InvoiceActivity.launchRefundWithTotal(this, modImpr, null, invoice.type,
                         invoice.paymentStatus, false);
                 break;
             case 12:
@@ -122,10 +121,10 @@ public class ListRecusFermetureActivity extends TransactionListActivity {
                     MessageDisplay.showErrorResource(this, R.string.mag_sev_payment_not_match_with_template);
                     return;
                 }
-                InvoiceActivity.launchClosing(this, invoice.type, invoice.paymentStatus);
+                InvoiceActivity.launchModifyRdf(this, invoice.type, invoice.paymentStatus);
                 break;
             default:
-                InvoiceActivity.launchRecuFermeture(this, modImpr, null, invoice.type, invoice.paymentStatus);
+                InvoiceActivity.launchRefund(this, modImpr, null, invoice.type, invoice.paymentStatus);
                 break;
 
         }

@@ -66,13 +66,11 @@ public class ListSoumisionsActivity extends TransactionListActivity {
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.btn_add:
+        final int selectedId = v.getId();
+        if (selectedId == R.id.btn_add) {
                 ChoiceDialogs.showNamedChoice(this, (item) -> returnSelection(item));
-                break;
-            case R.id.btn_close:
+        } else if (selectedId == R.id.btn_close) {
                 finish();
-                break;
         }
     }
 

@@ -7,7 +7,7 @@ import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.db.InvoiceDetailTemplateDao;
 import app.db.InvoiceTemplateDao;
@@ -77,9 +77,9 @@ public class MultipleTransactionDialog extends BaseDialogFragment implements Vie
     private void updateDetails() {
         servicesLayout.setError(null);
         ArrayList<ReceiptLine> lines = InvoiceDetailTemplateDao.getAddableRootItems(selectedService.id,
-                v());
+                getContext());
         if(detailAdapter == null) {
-            detailAdapter = new ArrayAdapter<ReceiptLine>(v(),
+            detailAdapter = new ArrayAdapter<ReceiptLine>(getContext(),
                     android.R.layout.simple_list_item_1,
                     lines);
             detailsInput.setAdapter(detailAdapter);
@@ -95,7 +95,7 @@ public class MultipleTransactionDialog extends BaseDialogFragment implements Vie
         }
     }
 
-    public static MultipleTransactionDialog show(h_2 fm, ConfirmListener confirmListener) {
+    public static MultipleTransactionDialog show(FragmentActivity fm, ConfirmListener confirmListener) {
         MultipleTransactionDialog d = new MultipleTransactionDialog(confirmListener);
         return (MultipleTransactionDialog) showFragment(d, fm);
     }
@@ -114,7 +114,7 @@ public class MultipleTransactionDialog extends BaseDialogFragment implements Vie
 
     @Override
     protected String getTitleText() {
-        return R().getString(R.string.dialog_title_multiple_transaction_info);
+        return getResources().getString(R.string.dialog_title_multiple_transaction_info);
     }
 
     @Override
@@ -129,15 +129,15 @@ public class MultipleTransactionDialog extends BaseDialogFragment implements Vie
         boolean isValid = true;
         if (selectedService == null) {
             isValid = false;
-            servicesLayout.setError(R().getString(R.string.error_field_required));
+            servicesLayout.setError(getResources().getString(R.string.error_field_required));
         }
         if (selectedDetail == null) {
             isValid = false;
-            detailsLayout.setError(R().getString(R.string.error_field_required));
+            detailsLayout.setError(getResources().getString(R.string.error_field_required));
         }
         if (countsInput.getText().toString().isEmpty()) {
             isValid = false;
-            countsLayout.setError(R().getString(R.string.error_field_required));
+            countsLayout.setError(getResources().getString(R.string.error_field_required));
         }
         if (!isValid) {
             return;
@@ -145,20 +145,16 @@ public class MultipleTransactionDialog extends BaseDialogFragment implements Vie
         int count = Integer.parseInt(countsInput.getText().toString());
         // The listener is called before Y1 runs.
         confirmListener.onConfirm(selectedService.id, selectedDetail.id, count);
-        this.Y1();
+        this.dismiss();
     }
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.btn_cancel:
-                this.Y1();
-                break;
-            case R.id.btn_next:
+        final int selectedId = v.getId();
+        if (selectedId == R.id.btn_cancel) {
+                this.dismiss();
+        } else if (selectedId == R.id.btn_next) {
                 submit();
-                break;
-            default:
-                break;
         }
     }
 
@@ -182,7 +178,7 @@ public class MultipleTransactionDialog extends BaseDialogFragment implements Vie
 
     @Override
     protected void populateViews() {
-        Context context = v();
+        Context context = getContext();
         // Items are used as Category. When there is exactly one service, it is preselected and its
         // details are loaded.
         ArrayList paymentList = InvoiceTemplateDao.getPaymentTemplates(context);

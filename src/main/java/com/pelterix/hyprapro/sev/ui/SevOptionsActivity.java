@@ -68,10 +68,12 @@ public class SevOptionsActivity extends SevSessionBaseActivity implements Result
      * Choice ids are the view ids of the action sheet buttons.
      */
     private void handleSettingsChoice(int choiceId) {
-        switch (choiceId) {
-            case R.id.btn_change_pin -> openChangePin();
-            case R.id.btn_mode -> toggleMode();
-            case R.id.btn_default_email -> changeDefaultEmail();
+        if (choiceId == R.id.btn_change_pin) {
+            openChangePin();
+        } else if (choiceId == R.id.btn_mode) {
+            toggleMode();
+        } else if (choiceId == R.id.btn_default_email) {
+            changeDefaultEmail();
         }
     }
 
@@ -107,11 +109,11 @@ public class SevOptionsActivity extends SevSessionBaseActivity implements Result
                 return;
             }
         }
-        InvoiceActivity.startForCategory(this, "FAC", null, -1, category.id);
+        InvoiceActivity.launchRefund(this, "FAC", null, -1, category.id);
     }
 
     private void openInvoiceFromTemplate(int maxLinesCount, int availableCount, int action) {
-        InvoiceActivity.startForCounts(this, "FAC", null, -1, action, 0, maxLinesCount, availableCount);
+        InvoiceActivity.launchRefundMultiple(this, "FAC", null, -1, action, 0, maxLinesCount, availableCount);
     }
 
     private void openTransactionSearch(DateFilter dateFilter) {
@@ -379,7 +381,7 @@ public class SevOptionsActivity extends SevSessionBaseActivity implements Result
                     ServiceDialogs.showDismissDialogRes(this, R.string.warning, R.string.msg_sev_not_activated, null);
                     return;
                 }
-                SevReportOptionsActivity.start3(this);
+                SevReportOptionsActivity.start(this);
                 break;
             case 12:
                 if (!ValidationResult.validate(null, sevSettings, this).isValid()) {
@@ -417,10 +419,12 @@ public class SevOptionsActivity extends SevSessionBaseActivity implements Result
     @Override
     public void onClick(View v) {
         final int id = v.getId();
-        switch (id) {
-            case R.id.btn_close -> finish();
-            case R.id.btn_sync -> syncData();
-            case R.id.btn_settings -> showSettingsMenu();
+        if (id == R.id.btn_close) {
+            finish();
+        } else if (id == R.id.btn_sync) {
+            syncData();
+        } else if (id == R.id.btn_settings) {
+            showSettingsMenu();
         }
     }
 

@@ -152,7 +152,7 @@ public class SevReportOptionsActivity extends BaseHyprActivity implements Result
                 // when passed to SevUrlWebViewActivity.
                 url = String.format(url, LoginPrefs.getInstance(this).getLoginResponse().sessionUid, ent, token);
 
-                SevUrlWebViewActivity.start(url, this);
+                SevUrlWebViewActivity.start4(url, this);
                 break;
         }
     }

@@ -83,7 +83,7 @@ public class SevTransactionErrorsActivity extends BaseDrawerActivity implements 
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.B2(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
@@ -192,7 +192,7 @@ public class SevTransactionErrorsActivity extends BaseDrawerActivity implements 
 
         // Draws a red background with a delete icon behind the swiped row, or clears it when the swipe is cancelled
         @Override
-        public void u(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
 
             View itemView = viewHolder.itemView;
             int itemHeight = itemView.getBottom() - itemView.getTop();
@@ -222,11 +222,11 @@ public class SevTransactionErrorsActivity extends BaseDrawerActivity implements 
                 deleteIcon.draw(c);
             }
 
-            super.u(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         }
 
         @Override
-        public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
             return false;
         }
     }
@@ -262,7 +262,7 @@ public class SevTransactionErrorsActivity extends BaseDrawerActivity implements 
          */
         void removeAt(int position) {
             this.errors.remove(position);
-            s(position);
+            notifyItemRemoved(position);
         }
 
         @Override

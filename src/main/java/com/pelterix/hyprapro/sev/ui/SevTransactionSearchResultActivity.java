@@ -24,7 +24,7 @@ import com.pelterix.common.sev.types.InvoiceSubmitter;
 import com.pelterix.common.types.Session;
 import com.pelterix.hyprapro.MyApplication;
 import com.pelterix.hyprapro.R;
-import com.pelterix.hyprapro.ui.BaseWebViewActivity;
+import com.pelterix.hyprapro.ui.WebViewActivity;
 
 import com.android.volley.VolleyError;
 
@@ -136,7 +136,7 @@ public class SevTransactionSearchResultActivity extends SevUrlWebViewActivity im
      * JavaScript calls arrive on a WebView background thread, so every view change here is posted
      * with runOnUiThread.
      */
-    protected class JsBridge extends BaseWebViewActivity.JsBridge {
+    protected class JsBridge extends WebViewActivity.JsBridge {
 
         /**
          * Display or Hide button
@@ -170,7 +170,7 @@ public class SevTransactionSearchResultActivity extends SevUrlWebViewActivity im
                 // follows the latest flags from the page.
                 moreMenu = new PopupMenu(SevTransactionSearchResultActivity.this, fab);
                 moreMenu.setOnMenuItemClickListener(SevTransactionSearchResultActivity.this);
-                moreMenu.c(R.menu.menu_sev_trx_actions);
+                moreMenu.inflate(R.menu.menu_sev_trx_actions);
 
                 Menu menu = moreMenu.getMenu();
 
@@ -183,16 +183,15 @@ public class SevTransactionSearchResultActivity extends SevUrlWebViewActivity im
 
                     boolean visible = false;
 
-                    switch (item.getItemId()) {
-                        case R.id.mnu_sev_trx_edit: visible = isEditable; break;
-                        case R.id.mnu_sev_trx_client_copy: visible = isClientCopyVisible; break;
-                        case R.id.mnu_sev_trx_marchand_copy: visible = isMarchandCopyVisible; break;
-                        case R.id.mnu_sev_trx_modify: visible = isModifyVisible; break;
-                        case R.id.mnu_sev_trx_refund: visible = isRefundVisible; break;
-                        case R.id.mnu_sev_trx_versement: visible = isVersmentVisible; break;
-                        case R.id.mnu_sev_trx_history: visible = isHistoryVisible; break;
-                        default: visible = false;
-                    }
+                    final int itemId = item.getItemId();
+                        if (itemId == R.id.mnu_sev_trx_edit) visible = isEditable;
+                        else if (itemId == R.id.mnu_sev_trx_client_copy) visible = isClientCopyVisible;
+                        else if (itemId == R.id.mnu_sev_trx_marchand_copy) visible = isMarchandCopyVisible;
+                        else if (itemId == R.id.mnu_sev_trx_modify) visible = isModifyVisible;
+                        else if (itemId == R.id.mnu_sev_trx_refund) visible = isRefundVisible;
+                        else if (itemId == R.id.mnu_sev_trx_versement) visible = isVersmentVisible;
+                        else if (itemId == R.id.mnu_sev_trx_history) visible = isHistoryVisible;
+                        else visible = false;
 
                     if (visible) {
                         visibleCount++;
@@ -224,7 +223,7 @@ public class SevTransactionSearchResultActivity extends SevUrlWebViewActivity im
             finish();
         } else if (viewId == R.id.btn_more) {
             if (moreMenu != null) {
-                moreMenu.e();
+                moreMenu.show();
             } else {
                 MessageDisplay.showErrorMessage(this, "##Some thing went wrong, please try again later...##");
             }
@@ -235,7 +234,6 @@ public class SevTransactionSearchResultActivity extends SevUrlWebViewActivity im
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        customControls = true;
         fab = (FloatingActionButton) findViewById(R.id.btn_more);
         fab.setOnClickListener(this);
 
@@ -258,13 +256,13 @@ public class SevTransactionSearchResultActivity extends SevUrlWebViewActivity im
         } else {
             switch (invoice.taxName) {
                 case "ADDI":
-                    InvoiceActivity.editAddi(this, invoice.taxAmount, invoice.shippingMethod, invoice.type, invoice.paymentStatus);
+                    InvoiceActivity.launchAddition(this, invoice.taxAmount, invoice.shippingMethod, invoice.type, invoice.paymentStatus);
                     break;
                 case "ESTM":
-                    InvoiceActivity.editEstm(this, invoice.taxAmount, invoice.shippingMethod, invoice.type, invoice.paymentStatus);
+                    InvoiceActivity.launchEstimation(this, invoice.taxAmount, invoice.shippingMethod, invoice.type, invoice.paymentStatus);
                     break;
                 case "SOUM":
-                    InvoiceActivity.editSoum(this, invoice.taxAmount, invoice.shippingMethod, invoice.type, invoice.paymentStatus);
+                    InvoiceActivity.launchSoumission(this, invoice.taxAmount, invoice.shippingMethod, invoice.type, invoice.paymentStatus);
                     break;
             }
         }
@@ -274,37 +272,37 @@ public class SevTransactionSearchResultActivity extends SevUrlWebViewActivity im
 
         switch (invoice.taxName) {
             case "ADDI":
-                InvoiceActivity.editAddi(this, invoice.taxAmount, invoice.shippingMethod, invoice.type, invoice.paymentStatus);
+                InvoiceActivity.launchAddition(this, invoice.taxAmount, invoice.shippingMethod, invoice.type, invoice.paymentStatus);
                 break;
             case "ESTM":
-                InvoiceActivity.editEstm(this, invoice.taxAmount, invoice.shippingMethod, invoice.type, invoice.paymentStatus);
+                InvoiceActivity.launchEstimation(this, invoice.taxAmount, invoice.shippingMethod, invoice.type, invoice.paymentStatus);
                 break;
             case "SOUM":
-                InvoiceActivity.editSoum(this, invoice.taxAmount, invoice.shippingMethod, invoice.type, invoice.paymentStatus);
+                InvoiceActivity.launchSoumission(this, invoice.taxAmount, invoice.shippingMethod, invoice.type, invoice.paymentStatus);
                 break;
         }
     }
 
     private void printClientCopy(InvoiceRecord invoice) {
 
-        InvoiceActivity.printCopy(this, invoice.taxName, "RPR", null, invoice.type, invoice.paymentStatus);
+        InvoiceActivity.launch(this, invoice.taxName, "RPR", null, invoice.type, invoice.paymentStatus);
     }
 
     private void printMerchantCopy(InvoiceRecord invoice) {
 
-        InvoiceActivity.printCopy(this, invoice.taxName, "DUP", null, invoice.type, invoice.paymentStatus);
+        InvoiceActivity.launch(this, invoice.taxName, "DUP", null, invoice.type, invoice.paymentStatus);
     }
 
     private void modify(InvoiceRecord invoice) {
-        InvoiceActivity.startModify(this, invoice.type, invoice.paymentStatus);
+        InvoiceActivity.launchModifyRdf(this, invoice.type, invoice.paymentStatus);
     }
 
     private void refund(InvoiceRecord invoice) {
-        InvoiceActivity.startRefund(this, "FAC", null, invoice.type, invoice.paymentStatus, true);
+        InvoiceActivity.launchRefundWithTotal(this, "FAC", null, invoice.type, invoice.paymentStatus, true);
     }
 
     private void versement(InvoiceRecord invoice) {
-        InvoiceActivity.startVersement(this, invoice.paymentStatus, invoice.type, null);
+        InvoiceActivity.launchVersement(this, invoice.paymentStatus, invoice.type, null);
     }
 
     private void convertToReceipt(InvoiceRecord invoice) {
@@ -331,53 +329,52 @@ public class SevTransactionSearchResultActivity extends SevUrlWebViewActivity im
 
         InvoiceRecord trx = InvoiceDao.getInvoiceByNumber(transactionRowId, config.path, this);
 
-        switch (menuItem.getItemId()) {
-            case R.id.mnu_sev_trx_edit: {openOrFetch(trx, host); break;}
-            case R.id.mnu_sev_trx_client_copy: {
+        final int itemId = menuItem.getItemId();
+            if (itemId == R.id.mnu_sev_trx_edit) {openOrFetch(trx, host);}
+            else if (itemId == R.id.mnu_sev_trx_client_copy) {
                 if (trx == null) {
                     fetchTransaction(host, transactionId, (result) -> printClientCopy(result));
                 } else {
-                    InvoiceActivity.printCopy(this, trx.taxName, "RPR", null, trx.type, trx.paymentStatus);
+                    InvoiceActivity.launch(this, trx.taxName, "RPR", null, trx.type, trx.paymentStatus);
                 }
                 return true;}
-            case R.id.mnu_sev_trx_marchand_copy: {
+            else if (itemId == R.id.mnu_sev_trx_marchand_copy) {
                 if (trx == null) {
                     fetchTransaction(host, transactionId, (result) -> printMerchantCopy(result));
                 } else {
-                    InvoiceActivity.printCopy(this, trx.taxName, "DUP", null, trx.type, trx.paymentStatus);
+                    InvoiceActivity.launch(this, trx.taxName, "DUP", null, trx.type, trx.paymentStatus);
                 }
                 return true;}
-            case R.id.mnu_sev_trx_modify: {
+            else if (itemId == R.id.mnu_sev_trx_modify) {
                 if (trx == null) {
                     fetchTransaction(host, transactionId, (result) -> modify(result));
                 } else {
-                    InvoiceActivity.startModify(this, trx.type, trx.paymentStatus);
+                    InvoiceActivity.launchModifyRdf(this, trx.type, trx.paymentStatus);
                 }
                 return true;}
 
-            case R.id.mnu_sev_trx_refund: {
+            else if (itemId == R.id.mnu_sev_trx_refund) {
                 if (trx == null) {
                     fetchTransaction(host, transactionId, (result) -> refund(result));
                 } else {
-                    InvoiceActivity.startRefund(this, "FAC", null, trx.type, trx.paymentStatus, true);
+                    InvoiceActivity.launchRefundWithTotal(this, "FAC", null, trx.type, trx.paymentStatus, true);
                 }
                 return true;}
-            case R.id.mnu_sev_trx_versement: {
+            else if (itemId == R.id.mnu_sev_trx_versement) {
                 if (trx == null) {
                     fetchTransaction(host, transactionId, (result) -> versement(result));
                 } else {
-                    InvoiceActivity.startVersement(this, trx.paymentStatus, trx.type, null);
+                    InvoiceActivity.launchVersement(this, trx.paymentStatus, trx.type, null);
                 }
                 return true;}
-            case R.id.mnu_sev_trx_convert_to_recu: {
+            else if (itemId == R.id.mnu_sev_trx_convert_to_recu) {
                 if (trx == null) {
                     fetchTransaction(host, transactionId, (result) -> convertToReceipt(result));
                 } else {
                     Toast.makeText(this, "Not implemented yet...", Toast.LENGTH_SHORT).show();
                 }
                 return true;}
-            case R.id.mnu_sev_trx_history: {Toast.makeText(this, "Not implemented yet...", Toast.LENGTH_SHORT).show(); return true;}
-        }
+            else if (itemId == R.id.mnu_sev_trx_history) {Toast.makeText(this, "Not implemented yet...", Toast.LENGTH_SHORT).show(); return true;}
 
         return false;
     }

@@ -148,7 +148,7 @@ public class SevWebViewActivity extends WebViewActivity implements SevRegistrati
      * The check runs only after the user confirms the switch dialog.
      */
     private void authorizeAndRun(final String title, final String message, final String modimpr, final String callback) {
-        Runnable callBackFunc = () -> checkAuthorizedOp(modimpr, callback);
+        SwitchConfirmFragment.ConfirmListener callBackFunc = () -> checkAuthorizedOp(modimpr, callback);
         SwitchConfirmFragment.newInstance(this, title, message, callBackFunc);
     }
 

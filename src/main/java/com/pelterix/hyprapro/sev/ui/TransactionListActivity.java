@@ -42,7 +42,7 @@ public abstract class TransactionListActivity extends SevSessionActivity impleme
     
     private void setupRecyclerView() {
         LinearLayoutManager linearLayout = new LinearLayoutManager(this);
-        linearLayout.B2(RecyclerView.VERTICAL);
+        linearLayout.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(linearLayout);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
     }

@@ -26,8 +26,7 @@ public class TransactionListsActivity extends SevSessionActivity implements Resu
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.btn_add:
+        if (v.getId() == R.id.btn_add) {
                 // The current page index selects a code from the adapter's titles, which are in
                 // the order mrf, mad, mre.
                 int currentItem = viewPager.getCurrentItem();
@@ -46,17 +45,15 @@ public class TransactionListsActivity extends SevSessionActivity implements Resu
                 }
                 message = "Add clicked... " + message;
                 Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
-                break;
-            case R.id.btn_close:
+        } else if (v.getId() == R.id.btn_close) {
                 onBackPressed();
-                break;
         }
     }
 
     @Override
     public void onComplete(Object src) {
         InvoiceRecord record = (InvoiceRecord) src;
-        InvoiceActivity.start(this,
+        InvoiceActivity.launch(this,
                 record.taxName,
                 modImpr,
                 null,

@@ -4,7 +4,7 @@ import android.content.res.Resources;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.x_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.pelterix.hyprapro.R;
 
@@ -12,7 +12,7 @@ import com.pelterix.hyprapro.R;
  * Pages are keyed by the codes in titles: "mrf" for receipts, "mad" for additions, "mre" for
  * refunds. Every page gets the same member, parent and mode.
  */
-public class TransactionPagerAdapter extends x_2 {
+public class TransactionPagerAdapter extends FragmentPagerAdapter {
 	String memberUid;
 	String parentUid;
 	String transactionMode;
@@ -26,7 +26,7 @@ public class TransactionPagerAdapter extends x_2 {
 								   String parentUid,
 								   String transactionMode,
 								   Resources resources) {
-		super(fm, x_2.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+		super(fm, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
 		this.titles = titles;
 		this.memberUid = memberUid;
 		this.parentUid = parentUid;
@@ -35,13 +35,13 @@ public class TransactionPagerAdapter extends x_2 {
 	}
 	
 	 @Override
-     public int c() {
+     public int getCount() {
 		 // Null titles give zero pages.
 		 return titles!=null?titles.length:0;
 	 }
 	 
 	 @Override
-	 public CharSequence e(int position) {
+	 public CharSequence getPageTitle(int position) {
 		 switch(titles[position]) {
          	case "mrf":
          		return resources.getString(R.string.sev_title_recu_fermeture);
@@ -55,7 +55,7 @@ public class TransactionPagerAdapter extends x_2 {
 	 }
 	 
 	 @Override
-     public Fragment p(int position) {
+     public Fragment getItem(int position) {
 		 // Positions past the end and unknown codes yield null instead of a fragment.
 		 if(position >= titles.length)
 			 return null;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import app.core.AppSettings;
-import core.ErrorMessages;
+import app.core.VolleyManager;
 import app.core.MessageDisplay;
 import app.core.OrderService;
 import app.core.LoginPrefs;
@@ -66,7 +66,7 @@ public class ZoompayTermsActivity extends UrlWebViewActivity {
      */
     private void onAcceptTermsError(VolleyError errorResult) {
         try {
-            MessageDisplay.showErrorMessage(this, ErrorMessages.errorMessage(errorResult, this.getApplicationContext()));
+            MessageDisplay.showErrorMessage(this, VolleyManager.errorMessage(errorResult, this.getApplicationContext()));
         }
         finally {
             dismissProgress();
