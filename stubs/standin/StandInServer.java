@@ -93,6 +93,7 @@ public class StandInServer {
         LoginEndpoints.register(this);
         HomeEndpoints.register(this);
         ServiceEndpoints.register(this);
+        SevEndpoints.register(this);
     }
 
     /** Starts a server on a free loopback port, seeded from stubs/standin/seed.json. */

@@ -40,6 +40,7 @@ public class ScannerFragment extends Fragment implements View.OnClickListener {
     ImageView flashButton;
     boolean flashOn = false;
     ResultListener resultListener;
+    protected int lensFacing = 1;
 
     ImageAnalysis imageAnalysis;
     BarcodeAnalyzer analyzer;
@@ -69,7 +70,7 @@ public class ScannerFragment extends Fragment implements View.OnClickListener {
         imageAnalysis.setAnalyzer(cameraExecutor, analyzer);
 
         CameraSelector cameraSelector = new CameraSelector.Builder()
-                .requireLensFacing(1)
+                .requireLensFacing(lensFacing)
                 .build();
 
         cameraProvider.unbindAll();

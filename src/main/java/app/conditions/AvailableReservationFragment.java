@@ -18,7 +18,7 @@ import com.pelterix.hyprapro.MyApplication;
 import com.pelterix.hyprapro.R;
 import com.pelterix.hyprapro.views.RaisedButton;
 
-import reservations.ReservationListener;
+import views.AvailableReservationsView;
 
 import java.util.Locale;
 
@@ -28,17 +28,17 @@ import ui.dialogs.BaseDialogFragment;
 
 /**
  * Shows an available reservation page in a WebView and lets the user take it; outcomes go to
- * ReservationListener.
+ * AvailableReservationsView.
  */
 public class AvailableReservationFragment extends BaseDialogFragment implements View.OnClickListener {
     WebView webView;
     View progressPanel;
     RaisedButton closeButton;
     RaisedButton takeButton;
-    ReservationListener listener;
+    AvailableReservationsView listener;
     String resourceUid;
 
-    public AvailableReservationFragment(String resourceUid, ReservationListener listener) {
+    public AvailableReservationFragment(String resourceUid, AvailableReservationsView listener) {
         this.listener = listener;
         this.resourceUid = resourceUid;
     }
@@ -49,20 +49,20 @@ public class AvailableReservationFragment extends BaseDialogFragment implements 
     }
 
     /**
-     * Status 0 is a message, 1 a warning, 6 a conflict, and -20 logs out. Other statuses are
+     * Status 0 is an error, 1 a success, 6 a refusal, and -20 logs out. Other statuses are
      * ignored.
      */
     private void handleResult(ContentResponse result) {
         try {
             switch (result.status) {
                 case 0:
-                    listener.onMessage(result.message);
+                    listener.onError(result.message);
                     return;
                 case 1:
-                    listener.onWarning(result.message);
+                    listener.onSuccess(result.message);
                     return;
                 case 6:
-                    listener.onConflict(result.message);
+                    listener.onWarning(result.message);
                     return;
                 case -20:
                     // session is no longer valid
@@ -82,7 +82,7 @@ public class AvailableReservationFragment extends BaseDialogFragment implements 
             if (result != null) {
                 dismissDialog();
                 // A null error skips the listener and only closes the dialog.
-                listener.onMessage(getContext().getResources().getString(R.string.error_operation_failed));
+                listener.onError(getContext().getResources().getString(R.string.error_operation_failed));
             }
         } finally {
             dismissDialog();
@@ -119,7 +119,7 @@ public class AvailableReservationFragment extends BaseDialogFragment implements 
         webView.setVisibility(View.GONE);
     }
 
-    public static AvailableReservationFragment newInstance(String resourceUID, FragmentActivity fm, ReservationListener listener) {
+    public static AvailableReservationFragment newInstance(String resourceUID, FragmentActivity fm, AvailableReservationsView listener) {
         androidx.fragment.app.DialogFragment frag = new AvailableReservationFragment(resourceUID, listener);
         frag.setCancelable(false);
         return (AvailableReservationFragment) showFragmentKeepingPrevious(frag, fm);
@@ -164,15 +164,11 @@ public class AvailableReservationFragment extends BaseDialogFragment implements 
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            default:
-                return;
-            case R.id.btn_close:
+        final int id = v.getId();
+        if (id == R.id.btn_close) {
                 dismissDialog();
-                return;
-            case R.id.btn_take:
+        } else if (id == R.id.btn_take) {
                 onTakeClicked();
-                return;
         }
     }
 

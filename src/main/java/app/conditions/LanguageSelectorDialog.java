@@ -129,12 +129,12 @@ public class LanguageSelectorDialog extends androidx.appcompat.app.AlertDialog i
         final Context context = getContext();
         final AppSettings settings = AppSettings.getInstance(context);
         final String company = settings.getCompanyName();
-        Response.Listener<Integer> success = new Response.Listener<Integer>() {
+        Response.Listener<ItemListResponse> success = new Response.Listener<ItemListResponse>() {
             @Override
-            public void onResponse(Integer status) {
+            public void onResponse(ItemListResponse reply) {
                 // Only status 1 closes the dialog. Each failure status logs its own text and shows
                 // the same generic error.
-                switch (status) {
+                switch (reply.status) {
                     case -450:
                         Log.e("FieldApp", "LanguageSelector.setSpockenLanguages : MobileJSONParseError");
                         showError(getContext().getString(R.string.error_operation_failed));
@@ -181,14 +181,11 @@ public class LanguageSelectorDialog extends androidx.appcompat.app.AlertDialog i
 
     @Override
     public void onClick(View view) {
-        switch (view.getId()) {
-            case R.id.btn_close:
+        final int id = view.getId();
+        if (id == R.id.btn_close)
                 this.cancel();
-                break;
-            case R.id.btn_save:
+        else if (id == R.id.btn_save)
                 saveSelection();
-                break;
-        }
     }
 
     @Override

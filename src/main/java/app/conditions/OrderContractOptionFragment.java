@@ -45,18 +45,16 @@ public class OrderContractOptionFragment extends BaseDialogFragment implements V
     public void onClick(View v) {
         // Print and email leave the dialog open; only close dismisses it, even when there is no
         // listener.
-        switch (v.getId()) {
-            case R.id.btn_print:
+        final int id = v.getId();
+        if (id == R.id.btn_print) {
                 if (listener == null)
                     return;
                 listener.onOptionSelected(0);
-                return;
-            case R.id.btn_email:
+        } else if (id == R.id.btn_email) {
                 if (listener == null)
                     return;
                 listener.onOptionSelected(1);
-                return;
-            case R.id.btn_close:
+        } else if (id == R.id.btn_close) {
                 if (listener != null)
                     listener.onOptionSelected(2);
                 dismiss();

@@ -325,7 +325,7 @@ public class PaymentSelectorDialog extends BaseDialogFragment {
 
             private void onRowClicked(View v) {
                 // In multi-select rows a checked item is unchecked on click
-                if (item.rank == 1 && n() == 2) {
+                if (item.rank == 1 && getItemViewType() == 2) {
                     setChecked(false);
                 } else {
                     setChecked(true);

@@ -381,24 +381,17 @@ public class ProConditionsDialog extends BaseDialogFragment implements View.OnCl
         // Each dropdown's view id maps to one server parameter key. An id outside these five sends
         // nothing.
         String key = null;
-        switch (radiusId) {
-            case R.id.txt_call_radius:
+        {
+            if (radiusId == R.id.txt_call_radius)
                 key = radiusKey;
-                break;
-            case R.id.txt_call_radius2:
+            else if (radiusId == R.id.txt_call_radius2)
                 key = radiusKey2;
-                break;
-            case R.id.txt_call_radius3:
+            else if (radiusId == R.id.txt_call_radius3)
                 key = radiusKey3;
-                break;
-            case R.id.txt_call_radius_amount2:
+            else if (radiusId == R.id.txt_call_radius_amount2)
                 key = amountKey2;
-                break;
-            case R.id.txt_call_radius_amount3:
+            else if (radiusId == R.id.txt_call_radius_amount3)
                 key = amountKey3;
-                break;
-            default:
-                break;
         }
 
         if (key != null) {

@@ -2,7 +2,7 @@ package app.scanner;
 
 import java.util.concurrent.Executor;
 
-import util.ObjectUtils;
+import com.google.android.gms.common.internal.Objects;
 
 public class ScannerOptions {
     private final int formats;
@@ -32,13 +32,13 @@ public class ScannerOptions {
         ScannerOptions scannerOptions = (ScannerOptions) obj;
         // Equal only when both the format bits and the executor match, as judged by
         // ObjectUtils.equal.
-        return formats == scannerOptions.formats && ObjectUtils.equal(executor, scannerOptions.executor);
+        return formats == scannerOptions.formats && Objects.equal(executor, scannerOptions.executor);
     }
 
     @Override // java.lang.Object
     public int hashCode() {
         // Hashes exactly the two fields equals compares, so equal options always share a hash.
-        return ObjectUtils.hash(formats, executor);
+        return Objects.hashCode(formats, executor);
     }
 
     public static class Builder {

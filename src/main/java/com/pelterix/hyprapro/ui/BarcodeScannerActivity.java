@@ -16,7 +16,7 @@ import com.google.mlkit.vision.barcode.common.Barcode;
 import barcodescanner.ResultListener;
 import barcodescanner.ScannerFragment;
 
-import alerts.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 import com.pelterix.hyprapro.R;
 
@@ -58,7 +58,7 @@ public class BarcodeScannerActivity extends BaseHyprActivity implements ResultLi
       scannerFragment.startScanning(this);
     } else {
       Dialog requestDialog =
-          new AlertDialogBuilder(this)
+          new AlertDialog.Builder(this)
               .setTitle(R.string.permission_request_camera)
               .setMessage(R.string.permission_request_camera_body)
               .setPositiveButton(R.string.text_ok, (di, i1) ->onPermissionDialogOk(di,i1))

@@ -88,7 +88,7 @@ public class BarcodeScannerResultActivity extends UrlWebViewActivity {
 
       // Opens the reservation only once loadOrderByUid reports an entry. That entry's orderId is
       // used, not deliveryId.
-      BarcodeScannerResultActivity.this.loadOrderByUid(config.host, dateTitle, deliveryId,
+      BarcodeScannerResultActivity.this.lookupOrderByUid(config.host, dateTitle, deliveryId,
               new EntryListener() {
                 @Override
                 public void onEntry(String title, String orderId) {

@@ -157,7 +157,7 @@ public class BluetoothDeviceListActivity extends BaseHyprActivity implements Res
 
                     final DeviceItem item = new DeviceItem(getResources().getText(R.string.none_found).toString(), "");
                     newDevicesAdapter.devices.add(item);
-                    newDevicesAdapter.n();
+                    newDevicesAdapter.notifyDataSetChanged();
                 }
             }
         }

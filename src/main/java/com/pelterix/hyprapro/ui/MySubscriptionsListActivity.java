@@ -57,7 +57,7 @@ public class MySubscriptionsListActivity extends BaseDrawerActivity implements S
 
         this.filter = filter;
 
-        showProgress(getResources().getString(R.string.processing));
+        showProgressMessage(getResources().getString(R.string.processing));
 
         String cnm = AppSettings.getInstance(this).getCompanyName();
         OrderService.fetchGs(getApplicationContext(), user.host, filter, cnm,

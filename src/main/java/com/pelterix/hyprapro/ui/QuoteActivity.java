@@ -412,20 +412,18 @@ public class QuoteActivity extends BaseHyprActivity implements View.OnClickListe
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        switch (id) {
+        {
             // The timer is cancelled first so onFinish cannot also send a Timeout after the user
             // has answered.
-            case R.id.btn_accept:
+            if (id == R.id.btn_accept) {
                 if (countDownTimer != null) countDownTimer.cancel();
                 AudioPlayer.getInstance().stop();
                 sendResponse(callId, CheckinDecision.Accept);
-                break;
-            case R.id.btn_reject:
+            } else if (id == R.id.btn_reject) {
                 if (countDownTimer != null) countDownTimer.cancel();
                 AudioPlayer.getInstance().stop();
                 sendResponse(callId, CheckinDecision.Reject);
-                break;
-            default:
+            }
         }
     }
 

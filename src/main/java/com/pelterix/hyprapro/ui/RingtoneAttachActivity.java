@@ -333,7 +333,7 @@ public class RingtoneAttachActivity extends BaseHyprActivity implements View.OnC
                             dismissProgress();
                         }
                     });
-                    setResult(Activity.RESULT_OK);
+                    RingtoneAttachActivity.this.setResult(Activity.RESULT_OK);
                     finish();
                 }
             }

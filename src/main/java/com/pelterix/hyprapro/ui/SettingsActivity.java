@@ -62,7 +62,7 @@ public class SettingsActivity extends BaseDrawerActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
         super.setupNavigationDrawer();
-        super.initScreen();
+        super.refreshStatusInfo();
         loadSettingsList();
         // Without a stored login response the screen goes to login, and returning skips wiring the
         // orientation switch.

@@ -121,19 +121,17 @@ public class VadListActivity extends BaseDrawerActivity implements View.OnClickL
 
     @Override
     public void onClick(View view) {
-        switch (view.getId()) {
+        final int id = view.getId();
+        {
 
-            case R.id.btn_close :
+            if (id == R.id.btn_close)
                 finish();
-                break;
 
-            case R.id.btn_search:
+            else if (id == R.id.btn_search)
                 openSearch();
-                break;
 
-            case R.id.btn_new:
+            else if (id == R.id.btn_new)
                 openNewVad();
-                break;
 
         }
     }

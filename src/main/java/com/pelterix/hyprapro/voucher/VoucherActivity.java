@@ -179,19 +179,16 @@ public class VoucherActivity extends BaseDrawerActivity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.btn_cancel:
-            case R.id.btn_close:
+        final int selectedId = v.getId();
+        if (selectedId == R.id.btn_cancel || selectedId == R.id.btn_close) {
                 finish();
-                break;
 
-            case R.id.img_switch:
+        } else if (selectedId == R.id.img_switch) {
                 // The config is changed, pushed into the live fragment, and only then is the
                 // fragment refreshed so the new camera is used.
                 scannerConfig.toggleCamera();
                 voucherFragment.updateConfig(scannerConfig);
                 refreshVoucherFragment();
-                break;
         }
     }
 
