@@ -5,7 +5,8 @@
  * State used (per driver, found by the session id "a" that /Login gave it):
  *   reservations[]        the seeded reservations (uid, driver, day offset, time, passenger, from, to,
  *                         and "confirmed" for a trip the driver has already confirmed)
- *   drivers[].vehicle     the vehicle the driver holds; vehicles[] the fleet (id, label, plate, seats)
+ *   drivers[].vehicle     the vehicle the driver holds; vehicles[] the fleet (id, label, plate, seats):
+ *                         the app knows a vehicle by its vignette, which is its label
  *   drivers[].status      {acceptCalls, available, mode} as the app last set it (shared with /gcs)
  *   drivers[].roadmapViews  the roadmaps whose day the driver confirmed
  *   drivers[].loginNote   whether the login note is still to be shown; /DismissNote clears it
@@ -114,7 +115,7 @@ final class HomeEndpoints {
         for (int offset = -1; offset <= 1; offset++) {
             for (JsonObject trip : trips(driver, offset, server, String.valueOf(request.get("b")))) {
                 JsonObject reply = reply(1, null);
-                reply.add("a", voyage(trip, driver, offset));
+                reply.add("a", voyage(trip, driver, offset, server));
                 reply.add("b", legs(trip, offset));
                 reply.add("c", new JsonArray());
                 return reply;
@@ -137,7 +138,7 @@ final class HomeEndpoints {
         JsonArray reservations = new JsonArray();
         JsonArray legs = new JsonArray();
         for (JsonObject trip : trips(driver, offset, server, null)) {
-            reservations.add(voyage(trip, driver, offset));
+            reservations.add(voyage(trip, driver, offset, server));
             legs.addAll(legs(trip, offset));
         }
         JsonObject batch = reply(1, null);
@@ -178,7 +179,7 @@ final class HomeEndpoints {
      * A reservation (Voyage): a number, b uid, c roadmap, d vehicle, e start and f end
      * (yyyyMMddHHmm), g note, j service, k completed, l booked, m type, o details (a confirmed).
      */
-    private static JsonObject voyage(JsonObject trip, JsonObject driver, int offset) {
+    private static JsonObject voyage(JsonObject trip, JsonObject driver, int offset, StandInServer server) {
         String start = StandInServer.day(offset) + trip.get("time").getAsString();
         JsonObject details = new JsonObject();
         details.addProperty("a", trip.has("confirmed") ? 1 : 0);
@@ -186,7 +187,7 @@ final class HomeEndpoints {
         voyage.addProperty("a", number(trip));
         voyage.addProperty("b", trip.get("uid").getAsString());
         voyage.addProperty("c", roadmapUid(driver, StandInServer.day(offset)));
-        voyage.addProperty("d", trip.has("vehicle") ? trip.get("vehicle").getAsString() : vehicleOf(driver));
+        voyage.addProperty("d", vignetteOf(driver, server));
         voyage.addProperty("e", start);
         voyage.addProperty("f", plusMinutes(start, 30));
         voyage.addProperty("g", trip.get("passenger").getAsString());
@@ -269,7 +270,7 @@ final class HomeEndpoints {
             reply.status = LoginEndpoints.INVALID_SESSION;
             return reply;
         }
-        if (!String.valueOf(request.get("f")).equals(vehicleOf(driver))) {
+        if (!String.valueOf(request.get("f")).equals(vignetteOf(driver, server))) {
             reply.status = 0;
             reply.message = "Vehicle " + request.get("f") + " is not assigned to you.";
             return reply;
@@ -294,12 +295,14 @@ final class HomeEndpoints {
             reply.status = LoginEndpoints.INVALID_SESSION;
             return reply;
         }
-        String vehicle = String.valueOf(request.get("b"));
-        if (server.find("vehicles", "id", vehicle) == null) {
+        String vignette = String.valueOf(request.get("b"));
+        JsonObject car = server.find("vehicles", "label", vignette);
+        if (car == null) {
             reply.status = 0;
-            reply.message = "Unknown vehicle " + vehicle + ".";
+            reply.message = "Unknown vehicle " + vignette + ".";
             return reply;
         }
+        String vehicle = car.get("id").getAsString();
         JsonObject holder = holder(vehicle, driver, server);
         reply.status = 1;
         reply.message = "";
@@ -313,7 +316,7 @@ final class HomeEndpoints {
             reply.limit = VEHICLE_WAIT_SECONDS;
             reply.offset = VEHICLE_POLL_SECONDS;
             reply.query = ask.get("uid").getAsString();
-            reply.message = "Asking " + holder.get("name").getAsString() + " to release " + vehicle + "...";
+            reply.message = "Asking " + holder.get("name").getAsString() + " to release " + vignette + "...";
         }
         return reply;
     }
@@ -361,17 +364,18 @@ final class HomeEndpoints {
             reply.status = LoginEndpoints.INVALID_SESSION;
             return reply;
         }
-        String vehicle = String.valueOf(request.get("f"));
-        JsonObject car = server.find("vehicles", "id", vehicle);
+        String vignette = String.valueOf(request.get("f"));
+        JsonObject car = server.find("vehicles", "label", vignette);
         if (car == null) {
             reply.status = 0;
-            reply.message = "Unknown vehicle " + vehicle + ".";
+            reply.message = "Unknown vehicle " + vignette + ".";
             return reply;
         }
+        String vehicle = car.get("id").getAsString();
         JsonObject holder = holder(vehicle, driver, server);
         if (holder != null && !granted(driver, vehicle, server)) {
             reply.status = 2;
-            reply.message = "Vehicle <b>" + vehicle + "</b> is used by " + holder.get("name").getAsString() + ".";
+            reply.message = "Vehicle <b>" + vignette + "</b> is used by " + holder.get("name").getAsString() + ".";
             return reply;
         }
         if (holder != null) {
@@ -380,7 +384,7 @@ final class HomeEndpoints {
         driver.addProperty("vehicle", vehicle);
         JsonObject status = storeStatus(driver, request);
         reply.status = 1;
-        reply.title = vehicle;
+        reply.title = vignette;
         reply.pageSize = status.get("available").getAsInt();
         reply.pageNumber = status.get("acceptCalls").getAsInt();
         reply.totalPages = status.get("mode").getAsInt() == 1 ? 1 : 0;
@@ -396,6 +400,12 @@ final class HomeEndpoints {
 
     private static String vehicleOf(JsonObject driver) {
         return driver.has("vehicle") ? driver.get("vehicle").getAsString() : "";
+    }
+
+    /** The vignette (the vehicle's label, as the allowed cars of the login give it) the driver holds. */
+    private static String vignetteOf(JsonObject driver, StandInServer server) {
+        JsonObject car = server.find("vehicles", "id", vehicleOf(driver));
+        return car == null ? "" : car.get("label").getAsString();
     }
 
     /** The other driver who holds the vehicle, or null. */

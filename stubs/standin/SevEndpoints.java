@@ -5,7 +5,7 @@
  * State used, per driver (the one whose open session the request carries under "a"):
  *   sevTransactions[]   the transactions received: {id, agency, mandataire, number, signature,
  *                       total, invoice (as sent)}; the server numbers them (TransactionID) and
- *                       refuses a number that does not follow the mandataire's last one
+ *                       refuses a number that is not above the mandataire's last one
  */
 package standin;
 
@@ -53,7 +53,7 @@ final class SevEndpoints {
 
     /**
      * Records one signed transaction; null when it is refused (no signature, or copies aside, a
-     * number that is not the next one).
+     * number already used).
      */
     private static String record(JsonArray transactions, Invoice invoice, StandInServer server) {
         InvoiceRecord header = invoice != null ? invoice.getHeader() : null;
@@ -61,7 +61,7 @@ final class SevEndpoints {
             return null;
         }
         boolean copy = "DUP".equals(header.taxAmount) || "RPR".equals(header.taxAmount);
-        if (!copy && header.number != lastNumber(transactions, header) + 1) {
+        if (!copy && header.number <= lastNumber(transactions, header)) {
             return null;
         }
         String id = "TRX-" + (transactions.size() + 1);

@@ -72,7 +72,7 @@ public class BluetoothSetup implements PrintCallback {
 
     protected void record(int status, String message) {
         Session session = LoginPrefs.getInstance(context).getLoginResponse();
-        String driver = session != null ? session.driverId : null;
+        String driver = session != null ? session.path : null;
         PrinterStatusDao.insertHistory(new Date(), status, printerStatus + ": " + message, null, driver,
                 StatusTypes.PrinterStatusType.UNDEFINED, context);
     }

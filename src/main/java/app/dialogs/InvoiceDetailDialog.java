@@ -38,12 +38,12 @@ import com.pelterix.common.sev.types.NamedValue;
 import com.pelterix.common.sev.types.Operation;
 import com.pelterix.common.types.DeviceProfile;
 
-import qrcore.CodeFormat;
-import qrcore.EncodeHint;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 
-import qrcommon.BitGrid;
+import com.google.zxing.common.BitMatrix;
 
-import qrencoder.QrWriter;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import app.config.DrawableIds;
 import app.config.IdRes;
@@ -124,14 +124,14 @@ public class InvoiceDetailDialog extends BaseDialogFragment {
 
     private Bitmap generateQrCode(String result, int width, int height) {
         try {
-            QrWriter qrCodeWriter = new QrWriter();
+            QRCodeWriter qrCodeWriter = new QRCodeWriter();
             // Null or empty text gives a null bitmap, which the caller sets on the image as is.
             if (null == result || "".equals(result) || result.length() < 1) {
                 return null;
             }
-            Hashtable<EncodeHint, Object> hints = new Hashtable<>();
-            hints.put(EncodeHint.CHARACTER_SET, "utf-8");
-            BitGrid textMatrix = qrCodeWriter.encode(result, CodeFormat.QR_CODE, width, height, hints);
+            Hashtable<EncodeHintType, Object> hints = new Hashtable<>();
+            hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
+            BitMatrix textMatrix = qrCodeWriter.encode(result, BarcodeFormat.QR_CODE, width, height, hints);
             // One int per pixel, indexed y * width + x. A 350×350 code needs 122500 entries, and
             // (x=10, y=2) is index 710.
             int[] pixels = new int[width * height];
@@ -258,7 +258,7 @@ public class InvoiceDetailDialog extends BaseDialogFragment {
 
     private void sendToEmail(String emailAddress){
         // Sends the documentType and qrContent left by the most recent loadInvoice.
-        submitEmail(LoginPrefs.getInstance(getContext()).getLoginResponse().userEmail, emailAddress, documentType, qrContent);
+        submitEmail(LoginPrefs.getInstance(getContext()).getLoginResponse().host, emailAddress, documentType, qrContent);
     }
 
     private void archiveInvoice(){

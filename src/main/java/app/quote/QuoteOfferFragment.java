@@ -18,7 +18,7 @@ import app.core.AppSettings;
 import app.core.LoginPrefs;
 import app.core.MessageDisplay;
 import app.core.VolleyManager;
-import app.listeners.CountClickListener;
+import app.callbacks.CountClickListener;
 import com.android.volley.VolleyError;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
@@ -72,7 +72,7 @@ public class QuoteOfferFragment extends Fragment {
             amountLayout.setError(getString(R.string.invalid_amount));
             return;
         }
-        Activity activity=p();
+        Activity activity=getActivity();
         if(activity==null) return;
         checkOffer(amount,request,activity);
     }
@@ -84,8 +84,8 @@ public class QuoteOfferFragment extends Fragment {
             amountLayout.setError(getString(R.string.invalid_amount));
             return;
         }
-        if(p()==null) return;
-        sendOffer(amount,serviceFee,p());
+        if(getActivity()==null) return;
+        sendOffer(amount,serviceFee,getActivity());
     }
 
     private void clearError() {
@@ -138,7 +138,7 @@ public class QuoteOfferFragment extends Fragment {
         }
     }
     private void onCancelClick(View view) {
-        L().c1();
+        getParentFragmentManager().popBackStack();
     }
     private void onNextClick(View view) {
        goNext();
@@ -176,7 +176,7 @@ public class QuoteOfferFragment extends Fragment {
                     break;
             }
         }finally {
-            progressListener.setBusy(false);
+            progressListener.onProgressChanged(false);
         }
     }
 
@@ -188,7 +188,7 @@ public class QuoteOfferFragment extends Fragment {
             if (result != null)
                 showError(VolleyManager.errorMessage(result, context));
         }finally {
-            progressListener.setBusy(false);
+            progressListener.onProgressChanged(false);
         }
     }
 
@@ -203,34 +203,34 @@ public class QuoteOfferFragment extends Fragment {
                     MyApplication.logoutToLogin(context, "invalid_session");
                     break;
                 case 0:
-                    L().c1();
+                    getParentFragmentManager().popBackStack();
                     String errorMessage =
-                            (!TextUtils.isEmpty(result.message)) ? result.message : R().getString(R.string.msg_err_internal_error);
+                            (!TextUtils.isEmpty(result.message)) ? result.message : getResources().getString(R.string.msg_err_internal_error);
                     MessageDisplay.showErrorMessage(context, errorMessage);
                     break;
                 case 3:
                 case 6:
-                    L().c1();
+                    getParentFragmentManager().popBackStack();
                     MessageDisplay.showWarningMessage(context, result.message);
                     break;
                 case 1:
-                    L().c1();
+                    getParentFragmentManager().popBackStack();
                     MessageDisplay.showSuccessMessage(context, result.message);
                     break;
             }
         }finally {
-            progressListener.setBusy(false);
+            progressListener.onProgressChanged(false);
         }
     }
 
     private void onSendError(Activity context,VolleyError result) {
         try {
             if (result != null) {
-                L().c1();
+                getParentFragmentManager().popBackStack();
                 MessageDisplay.showErrorDetails(context, result);
             }
         }finally {
-            progressListener.setBusy(false);
+            progressListener.onProgressChanged(false);
         }
     }
     /**
@@ -244,7 +244,7 @@ public class QuoteOfferFragment extends Fragment {
     if(driverCancelFee!=null) args.putDouble("fee1",driverCancelFee);
     if(customerCancelFee!=null) args.putDouble("fee2",customerCancelFee);
     args.putString("vuid",vuid);
-    fragment. J1(args);
+    fragment. setArguments(args);
     fragment. setProgressListener(listener);
     return fragment;
 }
@@ -280,9 +280,9 @@ public class QuoteOfferFragment extends Fragment {
     }
 
     @Override
-    public void z0(Bundle savedInstanceState) {
-        super. z0(savedInstanceState);
-        Bundle args=t();
+    public void onCreate(Bundle savedInstanceState) {
+        super. onCreate(savedInstanceState);
+        Bundle args=getArguments();
         if(args!=null) {
             request=args.getString("request");
             // getDouble returns the default 0 for a missing key, so whenever arguments exist these
@@ -297,15 +297,15 @@ public class QuoteOfferFragment extends Fragment {
 
     private void checkOffer(double amount,String request,Activity activity) {
         // Returns without any message when offline.
-        if(!progressListener.isNetworkAvailable()) return;
+        if(!progressListener.hasActiveSession()) return;
         LoginPrefs prefs= LoginPrefs.getInstance(activity);
         Session response=prefs.getLoginResponse();
         if(response==null) {
-            MyApplication.logoutToLogin(p(), "invalid_session");
+            MyApplication.logoutToLogin(getActivity(), "invalid_session");
             return;
         }
-        progressListener.setBusy(true);
-        AppSettings settings= AppSettings.getInstance(v());
+        progressListener.onProgressChanged(true);
+        AppSettings settings= AppSettings.getInstance(getContext());
         String companyID= settings.getCompanyName();
         String localeName= Locale.getDefault().getLanguage();
         serviceFee=0;
@@ -318,14 +318,14 @@ public class QuoteOfferFragment extends Fragment {
      * The fee sent is the stored serviceFee from the last successful check.
      */
     private void sendOffer(double amount,double fee,Activity activity) {
-        if(!progressListener.isNetworkAvailable()) return;
+        if(!progressListener.hasActiveSession()) return;
         LoginPrefs prefs= LoginPrefs.getInstance(activity);
         Session response=prefs.getLoginResponse();
         if(response==null) {
             MyApplication.logoutToLogin(activity, "invalid_session");
             return;
         }
-        progressListener.setBusy(true);
+        progressListener.onProgressChanged(true);
         AppSettings settings= AppSettings.getInstance(activity);
         String companyID= settings.getCompanyName();
         String localeName= Locale.getDefault().getLanguage();
@@ -333,7 +333,7 @@ public class QuoteOfferFragment extends Fragment {
         // is set before the offer request is issued, whatever the outcome.
         Bundle bundle=new Bundle();
         bundle.putBoolean("refresh",true);
-        L().setFragmentResult("requestKey",bundle);
+        getParentFragmentManager().setFragmentResult("requestKey",bundle);
         // The request uses the application context, while the result handlers use the captured
         // activity.
         OrderService.registerQuoteRequestOffer(activity.getApplicationContext(), response.host, request, vuid,amount,serviceFee, localeName,companyID,

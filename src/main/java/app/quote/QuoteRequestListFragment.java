@@ -18,13 +18,13 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapters.ItemSpinnerAdapter;
+import ui.adapter.ItemSpinnerAdapter;
 import app.core.OrderService;
 import app.core.AppSettings;
 import app.core.LoginPrefs;
 import app.core.MessageDisplay;
 import app.database.AllowedCarQueries;
-import app.listeners.CountClickListener;
+import app.callbacks.CountClickListener;
 import com.android.volley.VolleyError;
 import app.quotes.QuoteAdapter;
 
@@ -84,7 +84,7 @@ public class QuoteRequestListFragment extends Fragment {
             default:
                 return;
         }
-        ServiceDialogs.showConfirmDialogRes(p(), R.string.confirm, msgID, new ServiceDialogs.ChoiceCallback() {
+        ServiceDialogs.showConfirmDialogRes(getActivity(), R.string.confirm, msgID, new ServiceDialogs.ChoiceCallback() {
             @Override
             public void onPositive() {
                 String vignetteID;
@@ -93,7 +93,7 @@ public class QuoteRequestListFragment extends Fragment {
                 if(spinnerAdapter==null||spinnerAdapter.isEmpty())
                     vignetteID=vignette;
                 else vignetteID=((NamedOption)spinner.getSelectedItem()).name;
-                cancelOffer(request,vignetteID,v());
+                cancelOffer(request,vignetteID,getContext());
             }
 
             @Override
@@ -114,10 +114,10 @@ public class QuoteRequestListFragment extends Fragment {
         // Without a stored login response there is no host to call, so the session is treated as
         // invalid.
         if(response==null) {
-            MyApplication.logoutToLogin(p(), "invalid_session");
+            MyApplication.logoutToLogin(getActivity(), "invalid_session");
             return;
         }
-        progressListener.setBusy(true);
+        progressListener.onProgressChanged(true);
         AppSettings settings=AppSettings.getInstance(context);
         String companyID= settings.getCompanyName();
         String localeName= Locale.getDefault().getLanguage();
@@ -131,7 +131,7 @@ public class QuoteRequestListFragment extends Fragment {
      * kept, so its items survive a rebuilt view.
      */
     private void setupViews(View view) {
-        Context context= v();
+        Context context= getContext();
 
         TextView titleView=view.findViewById(R.id.lbl_title);
         switch (category) {
@@ -156,7 +156,7 @@ public class QuoteRequestListFragment extends Fragment {
         // columns.
         recyclerView.setLayoutManager(columnCount <= 1 ? new LinearLayoutManager(context) : new GridLayoutManager(context, columnCount));
         if(adapter==null) {
-            String carUID= AllowedCarQueries.findUidByVignette(vignette,v());
+            String carUID= AllowedCarQueries.findUidByVignette(vignette,getContext());
             adapter = new QuoteAdapter(new ArrayList<>(),carUID, currencySymbol, category, progressListener,(item)->onItemClick(item));
         }
         recyclerView.setAdapter(adapter);
@@ -188,15 +188,15 @@ public class QuoteRequestListFragment extends Fragment {
         args.putString("currency-sym",currency);
         args.putInt("categroy",category);
         args.putString("vignette",vignette);
-        fragment.J1(args);
+        fragment.setArguments(args);
         fragment.setProgressListener(listener);
         return fragment;
     }
 
     @Override
-    public void z0(Bundle savedInstanceState) {
-        super.z0(savedInstanceState);
-        Bundle args=t();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args=getArguments();
         if(args!=null) {
             columnCount=args.getInt("column-count");
             currencySymbol=args.getString( "currency-sym");
@@ -209,15 +209,15 @@ public class QuoteRequestListFragment extends Fragment {
         }
         // QuoteOfferFragment posts refresh=true under "requestKey" when it sends an offer. The
         // reload picks the car the same way setupViews does.
-        L().setFragmentResultListener("requestKey", this, new FragmentResultListener() {
+        getParentFragmentManager().setFragmentResultListener("requestKey", this, new FragmentResultListener() {
             @Override
             public void onFragmentResult(@NonNull String s, @NonNull Bundle bundle) {
                 if(bundle!=null && bundle.getBoolean("refresh")) {
                     String vignetteName=vignette;
-                    if(category==3&& AllowedCarQueries.hasMultipleCars(v())) {
+                    if(category==3&& AllowedCarQueries.hasMultipleCars(getContext())) {
                         vignetteName= ((NamedOption)spinner.getSelectedItem()).name;
                     }
-                    loadQuotes(vignetteName,v());
+                    loadQuotes(vignetteName,getContext());
                 }
             }
         });
@@ -236,15 +236,15 @@ public class QuoteRequestListFragment extends Fragment {
         loaded = true;
     }
     @Override
-    public void P0() {
+    public void onPause() {
         // Stops the self-reposting refresh chain.
         if(handler!=null)
             handler.removeCallbacks(refreshTask);
-        super. P0();
+        super. onPause();
     }
     @Override
-    public void U0() {
-        super. U0();
+    public void onResume() {
+        super. onResume();
         // Restarts the chain only when items are already shown. An empty list is not refreshed
         // until a load returns items.
         if(handler!=null && adapter.getItemCount()>0)
@@ -256,7 +256,7 @@ public class QuoteRequestListFragment extends Fragment {
     }
 
     private  void onCloseClick(View view) {
-        L().c1();
+        getParentFragmentManager().popBackStack();
     }
 
     private void onItemClick(String item) {
@@ -268,29 +268,29 @@ public class QuoteRequestListFragment extends Fragment {
      * only clears the busy state.
      */
     private void onCancelResult(String vignette,@NonNull ProfileRecord response) {
-        progressListener.setBusy(false);
+        progressListener.onProgressChanged(false);
         switch (response.status) {
             case 0:
-                MessageDisplay.showErrorResource(p(),R.string.error_operation_failed);
+                MessageDisplay.showErrorResource(getActivity(),R.string.error_operation_failed);
                 break;
             case 1:
                 String successMessage=(!TextUtils.isEmpty(response.message))? response.message:getString(R.string.success);
-                MessageDisplay.showSuccessMessage(p(),successMessage);
-                loadQuotes(vignette,v());
+                MessageDisplay.showSuccessMessage(getActivity(),successMessage);
+                loadQuotes(vignette,getContext());
                 break;
             case -2:
-                MessageDisplay.showErrorMessage(p(),response.message);
+                MessageDisplay.showErrorMessage(getActivity(),response.message);
                 break;
             case -20:
-                MyApplication.logoutToLogin(p(),"invalid_session");
+                MyApplication.logoutToLogin(getActivity(),"invalid_session");
                 break;
         }
     }
 
     private void onError(VolleyError error) {
-        progressListener.setBusy(false);
+        progressListener.onProgressChanged(false);
         if(error!=null)
-            MessageDisplay.showErrorDetails(p(),error);
+            MessageDisplay.showErrorDetails(getActivity(),error);
     }
 
     /**
@@ -298,10 +298,10 @@ public class QuoteRequestListFragment extends Fragment {
      * servicesList, 4 entries. An empty list hides the RecyclerView and shows the empty panel.
      */
     private void onQuotesLoaded(ServiceCatalog response) {
-        progressListener.setBusy(false);
+        progressListener.onProgressChanged(false);
         switch (response.status) {
             case 0:
-                MessageDisplay.showErrorResource(p(),R.string.error_operation_failed);
+                MessageDisplay.showErrorResource(getActivity(),R.string.error_operation_failed);
                 break;
             case 1:
                 if(adapter!=null) {
@@ -360,18 +360,18 @@ public class QuoteRequestListFragment extends Fragment {
                 }
                 break;
             case -2:
-                MessageDisplay.showErrorMessage(p(),response.message);
+                MessageDisplay.showErrorMessage(getActivity(),response.message);
                 break;
             case -20:
-                MyApplication.logoutToLogin(p(),"invalid_session");
+                MyApplication.logoutToLogin(getActivity(),"invalid_session");
                 break;
         }
     }
 
     private  void onLoadError(VolleyError error) {
-        progressListener.setBusy(false);
+        progressListener.onProgressChanged(false);
         if(error != null)
-            MessageDisplay.showErrorDetails(p(),error);
+            MessageDisplay.showErrorDetails(getActivity(),error);
     }
 
     /**
@@ -380,17 +380,17 @@ public class QuoteRequestListFragment extends Fragment {
      */
     private void loadQuotes(String vignette,Context context) {
         MessageDisplay.dismissIfShowing();
-        if(!progressListener.isNetworkAvailable()) {
-            progressListener.showNetworkUnavailable();
+        if(!progressListener.hasActiveSession()) {
+            progressListener.onLoginRequired();
             return;
         }
         LoginPrefs prefs=LoginPrefs.getInstance(context);
         Session response= prefs.getLoginResponse();
         if(response==null) {
-            MyApplication.logoutToLogin(p(), "invalid_session");
+            MyApplication.logoutToLogin(getActivity(), "invalid_session");
             return;
         }
-        progressListener.setBusy(true);
+        progressListener.onProgressChanged(true);
         // Drops any pending refresh so the chain restarts only from onQuotesLoaded.
         if(handler!=null)
             handler.removeCallbacks(refreshTask);
@@ -443,7 +443,7 @@ public class QuoteRequestListFragment extends Fragment {
         @Override
         public void run() {
             if(adapter!=null)
-                adapter.refreshItems();
+                adapter.notifyDataSetChanged();
             handler.postDelayed(this, refreshInterval);
         }
     };

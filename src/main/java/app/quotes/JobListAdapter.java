@@ -75,7 +75,7 @@ public class JobListAdapter extends RecyclerView.Adapter<JobListAdapter.JobViewH
         private void onItemClicked(View view) {
             // The trip is looked up by the holder's position at click time, not by the data it was
             // bound with.
-            listener.onTripSelected(items.get(getAdapterPosition()).code);
+            listener.onSearchChanged(items.get(getAdapterPosition()).code);
         }
 
         public void bind(DailyTrip data, Resources res) {

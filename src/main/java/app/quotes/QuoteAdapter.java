@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.counts.CountClickListener;
+import app.callbacks.CountClickListener;
 import app.ui.rowbinding.AcceptedOfferRowBinding;
 import app.ui.rowbinding.OfferQuoteRowBinding;
 import app.ui.rowbinding.QuoteClosedRowBinding;
@@ -574,7 +574,7 @@ public class QuoteAdapter extends RecyclerView.Adapter<QuoteAdapter.QuoteViewHol
     private void onItemClicked(View v) {
       // The position is read at click time, so the entry sent matches the row's current place in
       // the list.
-      quoteListener.onEventClick(((EventSession) items.get(getAdapterPosition())), requestId);
+      quoteListener.onOfferSelected(((EventSession) items.get(getAdapterPosition())), requestId);
     }
 
     @Override

@@ -8,19 +8,20 @@ import com.pelterix.common.types.StatusMessage;
 import java.util.List;
 
 /**
- * Spinner of coded items, each shown by its text.
+ * Spinner of items (vehicles, chairs, counts...), each shown by its text.
  */
-public class ItemSpinnerAdapter extends ArrayAdapter<StatusMessage> {
+public class ItemSpinnerAdapter extends ArrayAdapter<Object> {
 
-    public ItemSpinnerAdapter(Context context, List<StatusMessage> items) {
-        super(context, android.R.layout.simple_spinner_item, items);
+    @SuppressWarnings("unchecked")
+    public ItemSpinnerAdapter(Context context, List<?> items) {
+        super(context, android.R.layout.simple_spinner_item, (List<Object>) items);
         setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     }
 
-    /** The position of the item with this code, or -1. */
+    /** The position of the coded item with this code, or -1. */
     public int indexOfId(int code) {
         for (int i = 0; i < getCount(); i++)
-            if (getItem(i).code == code)
+            if (getItem(i) instanceof StatusMessage && ((StatusMessage) getItem(i)).code == code)
                 return i;
         return -1;
     }

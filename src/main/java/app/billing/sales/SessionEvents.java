@@ -58,7 +58,7 @@ public class SessionEvents extends DialogController {
      */
     public void markFailed(String mandataireUid) {
         Session session = LoginPrefs.getInstance(appContext).getLoginResponse();
-        OfflineHistoryDao.saveHistory(new Date(), false, mandataireUid, session != null ? session.driverId : null, appContext);
+        OfflineHistoryDao.saveHistory(new Date(), false, mandataireUid, session != null ? session.path : null, appContext);
         hideProgress(false);
         listener.onError(message);
     }

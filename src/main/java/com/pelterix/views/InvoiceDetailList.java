@@ -92,12 +92,12 @@ public class InvoiceDetailList extends RecyclerView implements PopupMenu.OnMenuI
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, State state) {
             super.getItemOffsets(outRect, view, parent, state);
-            if (parent.i0(view) == 0){
+            if (parent.getChildAdapterPosition(view) == 0){
                 return;
             }
 
             final int orientation =
-                    ((LinearLayoutManager) parent.getLayoutManager()).n2();
+                    ((LinearLayoutManager) parent.getLayoutManager()).getOrientation();
             // Stored for the drawing pass below, which reads the direction from this field instead
             // of asking the layout manager.
             this.orientation = orientation;
@@ -110,7 +110,7 @@ public class InvoiceDetailList extends RecyclerView implements PopupMenu.OnMenuI
         }
 
         @Override
-        public void i(Canvas c, RecyclerView parent, State state) {
+        public void onDraw(Canvas c, RecyclerView parent, State state) {
             // Horizontal lists get vertical divider lines and vertical lists get horizontal ones.
             // Any other value draws nothing.
             if (orientation == LinearLayoutManager.HORIZONTAL) {
@@ -356,7 +356,7 @@ public class InvoiceDetailList extends RecyclerView implements PopupMenu.OnMenuI
                 // stripe. Anything this method doesn't set afterwards keeps those blank values.
                 super.bind(position, listener);
 
-                int mod = n();
+                int mod = getItemViewType();
 
                 Product item = items.get(position);
 
@@ -469,7 +469,7 @@ public class InvoiceDetailList extends RecyclerView implements PopupMenu.OnMenuI
                 amountView.setText("");
                 codeView.setText("");
 
-                int mod = n();
+                int mod = getItemViewType();
 
                 if (mod == 0) {
                     stripeView.setBackgroundResource(StripeColorIds.inactiveFirst);
@@ -510,14 +510,14 @@ public class InvoiceDetailList extends RecyclerView implements PopupMenu.OnMenuI
         }
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.B2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         setLayoutManager(layoutManager);
 
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
         setItemAnimator(itemAnimator);
 
-        Drawable divider = ContextCompat.e(context, DrawableIds.divider);
-        h(new DividerDecoration(divider));
+        Drawable divider = ContextCompat.getDrawable(context, DrawableIds.divider);
+        addItemDecoration(new DividerDecoration(divider));
     }
 
     // Orders the items so that every root item is followed by its children.

@@ -138,7 +138,7 @@ public class InvoiceSummary extends RecyclerView {
     private void setup(Context context) {
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.B2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         setLayoutManager(layoutManager);
 
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();

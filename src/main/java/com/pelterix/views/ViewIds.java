@@ -3,7 +3,7 @@ package com.pelterix.views;
 import com.pelterix.hyprapro.R;
 
 /**
- * The views of this package's widget layouts.
+ * The views of this package's widget layouts and the invoice detail menu.
  */
 public final class ViewIds {
     public static final int modeButton = R.id.mode_button;
@@ -25,6 +25,16 @@ public final class ViewIds {
     public static final int message = R.id.message;
     public static final int primaryButton = R.id.primary_button;
     public static final int secondaryButton = R.id.secondary_button;
+    public static final int detailStripe = R.id.detail_stripe;
+    public static final int detailCode = R.id.detail_code;
+    public static final int detailName = R.id.detail_name;
+    public static final int detailQuantity = R.id.detail_quantity;
+    public static final int detailAmount = R.id.detail_amount;
+    public static final int summaryLabel = R.id.summary_label;
+    public static final int summaryValue = R.id.summary_value;
+    public static final int actionEdit = R.id.action_edit;
+    public static final int actionDelete = R.id.action_delete;
+    public static final int actionAddChild = R.id.action_add_child;
 
     private ViewIds() {
     }

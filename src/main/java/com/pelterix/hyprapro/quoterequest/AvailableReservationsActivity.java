@@ -28,7 +28,7 @@ import com.pelterix.hyprapro.quoterequest.fragments.AvailableReservationsFragmen
 
 import java.util.Locale;
 
-import callbacks.AvailableReservationsCallbacks;
+import app.callbacks.AvailableReservationsCallbacks;
 
 import com.android.volley.VolleyError;
 
@@ -128,12 +128,12 @@ public class AvailableReservationsActivity extends BaseDrawerActivity
         // reused rather than stacked again. It reloads only when r0() returns true.
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragmentContainerView);
         if (fragment != null && fragment instanceof AvailableReservationsFragment dlg) {
-            if (dlg.r0()) {
+            if (dlg.isAdded()) {
                 dlg.reloadReservations();
             }
         } else {
             getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-            AvailableReservationsFragment newFragment = AvailableReservationsFragment.newInstance(sessionData, companyCode, 1, this);
+            AvailableReservationsFragment newFragment = AvailableReservationsFragment.newInstance(vignette, companyCode, 1, this);
             getSupportFragmentManager().beginTransaction()
                     .setReorderingAllowed(true)
                     .replace(R.id.fragmentContainerView, newFragment)

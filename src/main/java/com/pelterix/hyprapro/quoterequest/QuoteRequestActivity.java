@@ -31,7 +31,7 @@ import com.pelterix.hyprapro.quoterequest.fragments.QuoteRequestCategoryFragment
 
 import java.util.Locale;
 
-import callbacks.CountClickListener;
+import app.callbacks.CountClickListener;
 
 import com.android.volley.VolleyError;
 
@@ -281,7 +281,7 @@ public class QuoteRequestActivity extends BaseDrawerActivity
             showTermsScreen();
             return;
         }
-        QuoteRequestListFragment fragment = QuoteRequestListFragment.newInstance(sessionData, companyCode, status.getCode(), 1, this);
+        QuoteRequestListFragment fragment = QuoteRequestListFragment.newInstance(vignette, companyCode, status.getCode(), 1, this);
         if (fragment != null) {
             getSupportFragmentManager().beginTransaction()
                .setReorderingAllowed(true)

@@ -38,9 +38,9 @@ import views.AvailableReservationsView;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import callbacks.AvailableReservationsCallbacks;
+import app.callbacks.AvailableReservationsCallbacks;
 
-import widgets.ItemSpinnerAdapter;
+import ui.adapter.ItemSpinnerAdapter;
 
 import ui.dialogs.DialogFactory;
 
@@ -124,7 +124,7 @@ public class AvailableReservationsFragment extends Fragment implements Available
      */
     private void onReservationsLoaded(TripListResponse rsp) {
 
-        presenter.setLoading(false);
+        presenter.onProgressChanged(false);
 
         switch (rsp.status) {
             case 1:
@@ -156,7 +156,7 @@ public class AvailableReservationsFragment extends Fragment implements Available
 
     private void onLoadError(VolleyError error) {
 
-        presenter.setLoading(false);
+        presenter.onProgressChanged(false);
 
         // A null error only ends the loading state, with no message shown.
         if (error != null) {
@@ -185,8 +185,8 @@ public class AvailableReservationsFragment extends Fragment implements Available
 
         // Each check returns early, and loading is turned on only once all of them pass, so an
         // early return never leaves the loading state on.
-        if (!presenter.isConnected()) {
-            presenter.onNoConnection();
+        if (!presenter.hasActiveSession()) {
+            presenter.onLoginRequired();
             return;
         }
 
@@ -198,11 +198,11 @@ public class AvailableReservationsFragment extends Fragment implements Available
 
         LocationHelper.LocationStatus status = LocationHelper.checkLocationStatus(getContext());
         if (status != LocationHelper.LocationStatus.Ok) {
-            presenter.onLocationError(status);
+            presenter.onLocationStatus(status);
             return;
         }
 
-        presenter.setLoading(true);
+        presenter.onProgressChanged(true);
 
         String customer = AppSettings.getInstance(context).getCompanyName();
         // The request language is the device locale's language code, e.g. "fr" for a French

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import callbacks.CountClickListener;
+import app.callbacks.CountClickListener;
 
 
 /**
@@ -78,7 +78,7 @@ public class QuoteRequestCategoryFragment extends Fragment {
      * any other status only clears the loading state.
      */
     private void onCategoriesLoaded(CounterRecord r) {
-        presenter.setLoading(false);
+        presenter.onProgressChanged(false);
 
         switch (r.status) {
             case 1:
@@ -99,7 +99,7 @@ public class QuoteRequestCategoryFragment extends Fragment {
     }
 
     private void onCategoriesError(VolleyError er) {
-        presenter.setLoading(false);
+        presenter.onProgressChanged(false);
 
         if (er != null) {
             MessageDisplay.showErrorDetails(getActivity(), er);
@@ -130,8 +130,8 @@ public class QuoteRequestCategoryFragment extends Fragment {
 
         MessageDisplay.dismissIfShowing();
 
-        if (!presenter.isConnected()) {
-            presenter.onNoConnection();
+        if (!presenter.hasActiveSession()) {
+            presenter.onLoginRequired();
             return;
         }
 
@@ -152,11 +152,11 @@ public class QuoteRequestCategoryFragment extends Fragment {
 
         LocationHelper.LocationStatus status = LocationHelper.checkLocationStatus(getContext());
         if (status != LocationHelper.LocationStatus.Ok) {
-            presenter.onLocationError(status);
+            presenter.onLocationStatus(status);
             return;
         }
 
-        presenter.setLoading(true);
+        presenter.onProgressChanged(true);
 
         String customer = AppSettings.getInstance(context).getCompanyName();
         OrderService.fetchQuoteRequestsCategory(context, ses.host, Locale.getDefault().getLanguage(), customer,
