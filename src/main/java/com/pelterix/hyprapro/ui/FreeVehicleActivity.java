@@ -41,7 +41,7 @@ import com.android.volley.Response;
  * Prompt shown over the lock screen about freeing a vehicle. A sound loops and a countdown runs
  * until the user accepts or rejects. When the countdown ends, Timeout is sent.
  */
-public class FreeVehicleActivity extends BaseActivity implements View.OnClickListener {
+public class FreeVehicleActivity extends BaseHyprActivity implements View.OnClickListener {
     CountDownTimer countDownTimer = null;
     HTService htService = null;
     String message = "";
@@ -94,7 +94,7 @@ public class FreeVehicleActivity extends BaseActivity implements View.OnClickLis
     private void sendResponse(final ReplyDecision decision) {
         // Unless rejected, request a vehicle change if the setting is enabled
         if (decision != ReplyDecision.Reject) {
-            if (SettingsHolder.getInstance(this).getSettings().userId) {
+            if (SettingsHolder.getInstance(this).getSettings().acceptCalls) {
                 openVehicleChange(null);
             }
         }
@@ -209,8 +209,8 @@ public class FreeVehicleActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onClick(View view) {
         ReplyDecision decision = null;
-        switch (view.getId()) {
-            case R.id.btn_accept:
+        final int id = view.getId();
+        if (id == R.id.btn_accept) {
                 // The timer is cancelled first so it cannot also send Timeout after the user has
                 // answered.
                 if (this.countDownTimer != null)
@@ -220,8 +220,7 @@ public class FreeVehicleActivity extends BaseActivity implements View.OnClickLis
                     this.pendingRequest = null;
                 }
                 decision = ReplyDecision.Accept;
-                break;
-            case R.id.btn_reject:
+        } else if (id == R.id.btn_reject) {
                 if (this.countDownTimer != null)
                     this.countDownTimer.cancel();
                 if (this.pendingRequest != null) {
@@ -229,8 +228,7 @@ public class FreeVehicleActivity extends BaseActivity implements View.OnClickLis
                     this.pendingRequest = null;
                 }
                 decision = ReplyDecision.Reject;
-                break;
-            default:
+        } else {
                 return;
         }
         sendResponse(decision);

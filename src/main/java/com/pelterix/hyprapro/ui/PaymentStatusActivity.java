@@ -98,7 +98,7 @@ public class PaymentStatusActivity extends BaseHyprActivity implements View.OnCl
         // From API 29, an app in the background cannot start an activity. In that case the same
         // three extras go into a command notification instead, and the user opens the screen from
         // it.
-        if (MyApplication.isInForeground || Build.VERSION.SDK_INT <= 28) {
+        if (MyApplication.inForeground || Build.VERSION.SDK_INT <= 28) {
             Intent intent = new Intent();
             intent.setClass(context, PaymentStatusActivity.class);
             // NEW_TASK is needed because the context may not be an Activity. CLEAR_TOP and
@@ -163,7 +163,7 @@ public class PaymentStatusActivity extends BaseHyprActivity implements View.OnCl
                 break;
             case "guid":
                 String guid = bundle.getString("payment");
-                loadPaymentInfo(guid, this::onPaymentLoaded);
+                loadStatus(guid, this::onPaymentLoaded);
                 break;
         }
 
@@ -625,17 +625,13 @@ public class PaymentStatusActivity extends BaseHyprActivity implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.btn_close:
+        final int id = v.getId();
+        if (id == R.id.btn_close)
                 finish();
-                break;
-            case R.id.btn_email:
+        else if (id == R.id.btn_email)
                 sendReceiptByEmail();
-                break;
-            case R.id.btn_print:
+        else if (id == R.id.btn_print)
                 printReceipt();
-                break;
-        }
     }
 
     @Override
