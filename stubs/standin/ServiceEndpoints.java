@@ -329,9 +329,8 @@ final class ServiceEndpoints {
         if (request.body.has("e") && request.body.get("e").isJsonArray()) {
             list(driver, "actions").addAll(request.body.getAsJsonArray("e"));
         }
-        TextPayload reply = new TextPayload();
-        reply.status = 1;
-        return reply;
+        return TripEndpoints.actionReply(driver, request.body.has("c") && request.body.get("c").isJsonObject()
+                ? request.body.getAsJsonObject("c") : null, server);
     }
 
     /** /cds: c the network (a type, b time, c generation, d operator). */

@@ -94,6 +94,7 @@ public class StandInServer {
         HomeEndpoints.register(this);
         ServiceEndpoints.register(this);
         SevEndpoints.register(this);
+        TripEndpoints.register(this);
     }
 
     /** Starts a server on a free loopback port, seeded from stubs/standin/seed.json. */

@@ -14,11 +14,11 @@ import app.core.RegistrationPrefs;
 
 import ui.dialogs.DialogFactory;
 
-import resources.DialogStyles;
+import res.DialogStyles;
 
-import resources.IdResources;
+import res.IdResources;
 
-import resources.StringIds;
+import res.StringIds;
 
 /**
  * Base for the registration screens. It keeps at most one progress dialog, and every show or

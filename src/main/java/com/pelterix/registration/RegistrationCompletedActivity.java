@@ -14,7 +14,7 @@ import res.IdResources;
 import res.LayoutResources;
 import res.StringIds;
 
-import web.UrlBuilder;
+import app.config.AppConfig;
 
 import java.net.URL;
 
@@ -33,7 +33,7 @@ public class RegistrationCompletedActivity extends BaseRegistrationActivity {
             URL url = new URL(companyUrl);
             String statusUrl = url.getProtocol()
                     + "://" + url.getAuthority()
-                    + UrlBuilder.registrationPath(userName);
+                    + AppConfig.getRegistrationPath(userName);
             webView.loadUrl(statusUrl);
         }
         catch (Exception ex) {

@@ -24,21 +24,21 @@ import com.pelterix.common.types.CodeHolder;
 import com.pelterix.common.types.CountResponse;
 import com.pelterix.common.types.CodeResponse;
 
-import tasks.LocationTask;
-import tasks.SuccessListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import res.LayoutResources;
 import res.StringIds;
 
 import com.android.volley.VolleyError;
-import network.RequestHelper;
+import com.android.volley.Response;
 
-import geo.LocationClient;
-import geo.LocationProvider;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
 
 public class RegistrationHomeActivity extends BaseRegistrationActivity {
 
-    LocationClient locationClient;
+    FusedLocationProviderClient locationClient;
     Location location = null;
     /**
      * Both permissions are requested together, though only fine location is checked before
@@ -69,7 +69,7 @@ public class RegistrationHomeActivity extends BaseRegistrationActivity {
         showProgress();
         String serviceUrl = RegistrationPrefs.getInstance(this).getServiceUrl();
         OrderService.fetchCountryCode(getApplicationContext(), serviceUrl,
-                new RequestHelper.ResponseListener<CodeHolder>() {
+                new Response.Listener<CodeHolder>() {
             @Override
             public void onResponse(CodeHolder response) {
                 try {
@@ -90,7 +90,7 @@ public class RegistrationHomeActivity extends BaseRegistrationActivity {
                 }
             }
         },
-        new RequestHelper.ErrorListener() {
+        new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 try {
@@ -109,7 +109,7 @@ public class RegistrationHomeActivity extends BaseRegistrationActivity {
         showProgress();
         String serviceUrl = RegistrationPrefs.getInstance(this).getServiceUrl();
         OrderService.fetchCurrentStep(getApplicationContext(), code, serviceUrl,
-                new RequestHelper.ResponseListener<CountResponse>() {
+                new Response.Listener<CountResponse>() {
             @Override
             public void onResponse(CountResponse response) {
                 try {
@@ -129,7 +129,7 @@ public class RegistrationHomeActivity extends BaseRegistrationActivity {
                 }
             }
         },
-        new RequestHelper.ErrorListener() {
+        new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError ex) {
                 try {
@@ -153,7 +153,7 @@ public class RegistrationHomeActivity extends BaseRegistrationActivity {
         showProgress();
         String userId = AppSettings.getInstance(this).getUserId();
         OrderService.registerPro(getApplicationContext(), location, userId,
-                new RequestHelper.ResponseListener<CodeResponse>() {
+                new Response.Listener<CodeResponse>() {
             @Override
             public void onResponse(CodeResponse response) {
                 try {
@@ -182,7 +182,7 @@ public class RegistrationHomeActivity extends BaseRegistrationActivity {
                 }
             }
         },
-        new RequestHelper.ErrorListener() {
+        new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError ex) {
                 try {
@@ -253,7 +253,7 @@ public class RegistrationHomeActivity extends BaseRegistrationActivity {
         }
     }
 
-    private void handleLocationResult(LocationTask result) {
+    private void handleLocationResult(Task<Location> result) {
         dismissProgress();
         if (!result.isSuccessful()) {
             showLocationError();
@@ -264,7 +264,7 @@ public class RegistrationHomeActivity extends BaseRegistrationActivity {
      * Dialog and message updates go through runOnUiThread, so they run on the main thread whatever
      * thread the completion listener uses.
      */
-    private void postLocationResult(final LocationTask result) {
+    private void postLocationResult(final Task<Location> result) {
         runOnUiThread(() -> handleLocationResult(result));
     }
 
@@ -273,17 +273,17 @@ public class RegistrationHomeActivity extends BaseRegistrationActivity {
      */
     @SuppressLint("MissingPermission")
     private void requestCurrentLocation() {
-        locationClient = LocationProvider.getClient(this);
+        locationClient = LocationServices.getFusedLocationProviderClient(this);
         CurrentLocationRequest.Builder requestBuilder = new CurrentLocationRequest.Builder();
         requestBuilder.setPriority(Priority.PRIORITY_BALANCED_POWER_ACCURACY);
 
         showProgressWithMessage(StringIds.locating_progress);
 
-        LocationTask result = locationClient.getCurrentLocation(requestBuilder.build(), null);
-        result.addSuccessListener((SuccessListener<Location>) location -> onLocationReceived(location));
+        Task<Location> result = locationClient.getCurrentLocation(requestBuilder.build(), null);
+        result.addOnSuccessListener((OnSuccessListener<Location>) location -> onLocationReceived(location));
         // The completion listener fires for success and failure alike. A failed lookup shows the
         // location error and exits; success is handled by the listener above.
-        result.addCompleteListener(result1 -> postLocationResult(result1));
+        result.addOnCompleteListener(result1 -> postLocationResult(result1));
     }
 
     /**

@@ -20,7 +20,7 @@ import res.LayoutResources;
 import res.StringIds;
 
 import com.android.volley.VolleyError;
-import network.RequestHelper;
+import com.android.volley.Response;
 
 /**
  * First step. It collects calling code, phone number, region and address, and registers them. On
@@ -43,7 +43,7 @@ public class RegistrationStep1Activity extends BaseRegistrationActivity {
         String serviceUrl = RegistrationPrefs.getInstance(this).getServiceUrl();
         OrderService.registerUser(getApplicationContext(), callingCode, phoneNumber,
                 locality, addressText, serviceUrl,
-                new RequestHelper.ResponseListener<NameHolder>() {
+                new Response.Listener<NameHolder>() {
                     @Override
                     public void onResponse(NameHolder response) {
                         try {
@@ -79,7 +79,7 @@ public class RegistrationStep1Activity extends BaseRegistrationActivity {
                         }
                     }
                 },
-                new RequestHelper.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError ex) {
                         try {

@@ -22,7 +22,7 @@ import res.LayoutResources;
 import res.StringIds;
 
 import com.android.volley.VolleyError;
-import network.RequestHelper;
+import com.android.volley.Response;
 
 /**
  * Second step. The user enters a code, which is checked against the registration id saved in step
@@ -58,7 +58,7 @@ public class RegistrationStep2Activity extends BaseRegistrationActivity {
         showProgressWithMessage(StringIds.validating_progress);
         String serviceUrl = RegistrationPrefs.getInstance(this).getServiceUrl();
         OrderService.validateCode(getApplicationContext(), regNum, codeText, serviceUrl,
-                new RequestHelper.ResponseListener<OrderRecord>() {
+                new Response.Listener<OrderRecord>() {
                     @Override
                     public void onResponse(OrderRecord response) {
                         try {
@@ -89,7 +89,7 @@ public class RegistrationStep2Activity extends BaseRegistrationActivity {
                         }
                     }
                 },
-                new RequestHelper.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError ex) {
                         try {

@@ -29,7 +29,7 @@ import app.core.VolleyManager;
 
 import com.pelterix.common.types.PlanSummary;
 import com.pelterix.common.types.ProductDraft;
-import com.pelterix.imagecapture.ImageCaptureActivity;
+import app.core.CameraLauncher;
 
 import res.IdResources;
 import res.StringIds;
@@ -44,7 +44,8 @@ import java.io.UnsupportedEncodingException;
 
 import databinding.RegistrationStep5Binding;
 
-import x1.k;
+import com.android.volley.NetworkResponse;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.Response;
 
 /**
@@ -148,11 +149,11 @@ public class RegistrationStep5Activity extends BaseRegistrationActivity implemen
      * A body that cannot be decoded or parsed returns early with no message; the finally still
      * hides the progress indicator.
      */
-    private void onUploadResult(k response) {
+    private void onUploadResult(NetworkResponse response) {
         try {
             PlanSummary data;
             try {
-                String content=new String(response.b, y1.e_2.f(response.c));
+                String content=new String(response.data, HttpHeaderParser.parseCharset(response.headers));
                 data=new Gson().fromJson(content, PlanSummary.class);
             } catch (UnsupportedEncodingException | JsonSyntaxException e) {
                 Log.e("Orbitec", null,e);
@@ -241,7 +242,7 @@ public class RegistrationStep5Activity extends BaseRegistrationActivity implemen
             }
         }
         String url = RegistrationPrefs.getInstance(this).getServiceUrl();
-        Response.Listener<k> responseListener = data -> onUploadResult(data);
+        Response.Listener<NetworkResponse> responseListener = data -> onUploadResult(data);
         Response.ErrorListener errorListener = error -> onUploadError(error);
         OrderService.uploadAttachment(getApplicationContext(),reference, currentItem.title,
                 extension, bytes, url, responseListener, errorListener);
@@ -249,7 +250,7 @@ public class RegistrationStep5Activity extends BaseRegistrationActivity implemen
     private void launchCapture(){
         // The capture is tied to currentItem.title, the same name uploadImage uses to find the
         // file.
-        ImageCaptureActivity.launch(currentItem.title, pickerLauncher, this);
+        CameraLauncher.launchCamera(this, currentItem.title, 3);
     }
     private void uploadCurrentImage(){
         String reference=RegistrationPrefs.getInstance(this).getRegistrationId();

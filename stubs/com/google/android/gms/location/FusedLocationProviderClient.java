@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.tasks.CancellationToken;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 
@@ -41,5 +42,13 @@ public class FusedLocationProviderClient {
                 return this;
             }
         };
+    }
+
+    /**
+     * The newest last-known fix stands for a current one; the request's priority and the token
+     * change nothing here. Throws SecurityException without a location permission.
+     */
+    public Task<Location> getCurrentLocation(CurrentLocationRequest request, CancellationToken token) {
+        return getLastLocation();
     }
 }

@@ -16,4 +16,15 @@ public abstract class Task<TResult> {
     public Task<TResult> addOnFailureListener(OnFailureListener listener) {
         return this;
     }
+
+    /** The stand-in tasks always end with their result (see addOnFailureListener). */
+    public boolean isSuccessful() {
+        return true;
+    }
+
+    /** Calls the listener on the main thread, after the success listeners added before it. */
+    public Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener) {
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> listener.onComplete(this));
+        return this;
+    }
 }

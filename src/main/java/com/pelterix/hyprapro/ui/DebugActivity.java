@@ -220,15 +220,16 @@ public class DebugActivity extends BaseDrawerActivity implements View.OnClickLis
 
         // Only btn_home_to_server fills intent. Every other case acts inline and leaves intent
         // null.
-        switch(v.getId()){
-            case R.id.btn_home_settings:{
+        final int id = v.getId();
+        do {
+            if (id == R.id.btn_home_settings) {
                 showAccentCharacters();
                 break;}
 
-            case R.id.btn_home_to_server:{
+            if (id == R.id.btn_home_to_server) {
                 intent = new Intent(this, SaveToServerActivity.class);
                 break;}
-            case R.id.btn2:{
+            if (id == R.id.btn2) {
                 Log.d("SampleApp", new Gson().toJson(LoginPrefs.getInstance(this).getLoginResponse()));
 
                 // 3.41 cannot be stored exactly in binary, so the double product may print with
@@ -251,10 +252,10 @@ public class DebugActivity extends BaseDrawerActivity implements View.OnClickLis
                 break;}
 
             // NEW tests ==================
-            case R.id.btn_messages:{
+            if (id == R.id.btn_messages) {
                 ReceiptInfo info = new ReceiptInfo();
                 info.width = 10;
-                info.kind = 1;
+                info.height = 1;
                 info.terminalName = "0.41";
                 info.footer = "M";
                 info.reference = "Sample Cab";
@@ -270,21 +271,21 @@ public class DebugActivity extends BaseDrawerActivity implements View.OnClickLis
             }
             // Stop before start, so the service is created again instead of only receiving another
             // start command.
-            case R.id.btn_restart_service:{
+            if (id == R.id.btn_restart_service) {
                 stopService(new Intent(this, HTService.class));
                 startService(new Intent(this, HTService.class));
 
 
                 break;}
-            case R.id.btn_sim_relogin:{
-                loginMonitor.simulateRelogin();
+            if (id == R.id.btn_sim_relogin) {
+                startActivity(new Intent(this, com.pelterix.hyprapro.login.LoginActivity.class).putExtra("relogin", true).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                 break;}
 
-            case R.id.btn_custom:{
+            if (id == R.id.btn_custom) {
                  LocationHelper.checkLocationStatus(this);
                 break;}
 
-            case R.id.btn_clear_cache:{
+            if (id == R.id.btn_clear_cache) {
                 // A negative count suppresses the toast. Zero or more is reported.
                 int c = UiUtils.clearCache(this);
                 if(c >= 0)
@@ -292,12 +293,12 @@ public class DebugActivity extends BaseDrawerActivity implements View.OnClickLis
 
                 break;}
 
-            case R.id.btn_audio:{
+            if (id == R.id.btn_audio) {
                 CertificateKeyStore.logCertificates("XXX");
                 break;}
 
 
-            case R.id.btn_sev_batch_transaction:{
+            if (id == R.id.btn_sev_batch_transaction) {
 
                 int invoiceNo1 = 0; int invoiceNo2 = 0;
                 Invoice[] invoices = InvoiceDao.getInvoiceBundles(invoiceNo1, invoiceNo2, this);
@@ -319,9 +320,7 @@ public class DebugActivity extends BaseDrawerActivity implements View.OnClickLis
                 SevRequests.sendTrxBatch(getApplicationContext(), null, batch, response -> handleBatchResponse( invoices, response), error -> onBatchError(error));
                 break;
             }
-            default:
-                break;
-        }//switch
+        } while (false);//switch
 
         // Open the selected screen, if any.
         if (intent != null) {

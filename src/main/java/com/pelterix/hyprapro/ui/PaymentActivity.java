@@ -38,7 +38,7 @@ import ui.dialogs.ServiceDialogs;
 
 public class PaymentActivity extends BaseDrawerActivity implements TextWatcher {
 
-    private ra.c_2 paymentClient;
+    private com.squareup.sdk.pos.PosClient paymentClient;
     public class TipType {
         String value;
         String label;
@@ -113,7 +113,7 @@ public class PaymentActivity extends BaseDrawerActivity implements TextWatcher {
 
         updateTotal();
 
-        paymentClient = ra.d_2.a(this, AppConfig.getSquareAppId());
+        paymentClient = com.squareup.sdk.pos.PosSdk.createClient(this, AppConfig.getSquareAppId());
 
     }
 
@@ -326,7 +326,7 @@ public class PaymentActivity extends BaseDrawerActivity implements TextWatcher {
             return;
         }
 
-        if (paymentClient != null && !paymentClient.b()) {
+        if (paymentClient != null && !paymentClient.isPointOfSaleInstalled()) {
             // message
             MessageDisplay.showErrorMessage(this, getString(R.string.payment_square_not_installed_or_not_working));
 
@@ -343,31 +343,31 @@ public class PaymentActivity extends BaseDrawerActivity implements TextWatcher {
             return;
         }
 
-        ra.b_2 locale = ra.b_2.valueOf("CAD");
+        com.squareup.sdk.pos.CurrencyCode locale = com.squareup.sdk.pos.CurrencyCode.valueOf("CAD");
 
         // construct payment request
-           ra.a_2.a_3 builder = new ra.a_2.a_3((int)((amount + tipAmount) * 100), locale);
+           com.squareup.sdk.pos.ChargeRequest.Builder builder = new com.squareup.sdk.pos.ChargeRequest.Builder((int)((amount + tipAmount) * 100), locale);
 
 
             String uid = "uid=" + user.path;
             if (!TextUtils.isEmpty(uid)) {
-            builder.d(uid);
+            builder.requestMetadata(uid);
             }
 
-            Set<ra.a_2.e_2> options = EnumSet.noneOf(ra.a_2.e_2.class);
-            options.add(ra.a_2.e_2.CARD);
-            builder.e(options);
-            builder.a(3200, TimeUnit.MILLISECONDS);
-            builder.c(AppConfig.getLocationId());
+            Set<com.squareup.sdk.pos.ChargeRequest.TenderType> options = EnumSet.noneOf(com.squareup.sdk.pos.ChargeRequest.TenderType.class);
+            options.add(com.squareup.sdk.pos.ChargeRequest.TenderType.CARD);
+            builder.restrictTendersTo(options);
+            builder.autoReturn(3200, TimeUnit.MILLISECONDS);
+            builder.enforceBusinessLocation(AppConfig.getLocationId());
 
-        ra.a_2 request = builder.b();
+        com.squareup.sdk.pos.ChargeRequest request = builder.build();
         try {
-            startActivityForResult(paymentClient.a(request), 100);
+            startActivityForResult(paymentClient.createChargeIntent(request), 100);
         }
               catch (ActivityNotFoundException  activityNotFoundException) {
 
             ServiceDialogs.showDismissDialog(this, "Error", "Square Point of Sale is not installed", null);
-            paymentClient.d();
+            paymentClient.openPointOfSalePlayStoreListing();
         }
     }
 
@@ -386,13 +386,13 @@ public class PaymentActivity extends BaseDrawerActivity implements TextWatcher {
 
         switch (resultCode)  {
             case Activity.RESULT_OK:
-                ra.a_2.d_2 result = paymentClient.e(data);
-                if (!TextUtils.isEmpty(result.a)) {
+                com.squareup.sdk.pos.ChargeRequest.Success result = paymentClient.parseChargeSuccess(data);
+                if (!TextUtils.isEmpty(result.clientTransactionId)) {
                     lockPayment();
 
                     // invoke callbacks
                     if (paymentCallback != null) {
-                        paymentCallback.sendPending(this, result.a, result.b);
+                        paymentCallback.sendPending(this, result.clientTransactionId, result.serverTransactionId);
                     }
 
 

@@ -22,7 +22,7 @@ import ui.dialogs.ServiceDialogs;
 
 public class SquarePaymentActivity extends AppCompatActivity {
 
-    private ra.c_2 posClient;
+    private com.squareup.sdk.pos.PosClient posClient;
 
     private String note;
     private int amount;
@@ -50,23 +50,23 @@ public class SquarePaymentActivity extends AppCompatActivity {
         // React to the data within the returned intent.
         if (resultCode == Activity.RESULT_OK) {
             // Request was successful!
-            ra.a_2.d_2 success = posClient.e(data);
+            com.squareup.sdk.pos.ChargeRequest.Success success = posClient.parseChargeSuccess(data);
 
             // Display the returned IDs for client payment ID and server transaction ID.
-            ServiceDialogs.showDismissDialog(this, "Success", "Client transaction ID: " + success.a, null);
+            ServiceDialogs.showDismissDialog(this, "Success", "Client transaction ID: " + success.clientTransactionId, null);
 
             ArrayList<String> results = new ArrayList<>();
-            results.add("Transaction ID   : " + success.a);
-            results.add("Request Metadata : " + success.c);
-            results.add("Server Trx  ID   : " + success.b);
+            results.add("Transaction ID   : " + success.clientTransactionId);
+            results.add("Request Metadata : " + success.requestMetadata);
+            results.add("Server Trx  ID   : " + success.serverTransactionId);
 
             TextView tb = findViewById(R.id.lbl);
             tb.setText(TextUtils.join("\n", results));
         } else {
             // Payment was unsuccessful.
-            ra.a_2.b_2 error = posClient.c(data);
+            com.squareup.sdk.pos.ChargeRequest.Error error = posClient.parseChargeError(data);
 
-            ServiceDialogs.showDismissDialog(this, "Error" + error.a, "Client transaction ID: " + error.b, null);
+            ServiceDialogs.showDismissDialog(this, "Error" + error.code, "Client transaction ID: " + error.debugDescription, null);
 
             if (paymentRequest != null)
                 paymentRequest.openPendingUrl(getApplicationContext());
@@ -84,7 +84,7 @@ public class SquarePaymentActivity extends AppCompatActivity {
         note = intent.getStringExtra("note");
 
         // Initialize the API client with the application's ID.
-        posClient =  ra.d_2.a(this, AppConfig.getSquareAppId());
+        posClient =  com.squareup.sdk.pos.PosSdk.createClient(this, AppConfig.getSquareAppId());
 
         // Start the Square Point Of Sale app from this application's checkout button.
         findViewById(R.id.button)

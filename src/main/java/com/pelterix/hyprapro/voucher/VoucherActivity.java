@@ -62,7 +62,6 @@ public class VoucherActivity extends BaseDrawerActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_voucher);
         setupNavigationDrawer();
-        super.setupViews();
 
         // Built once per activity and handed to every new scanner fragment. Settings changed
         // later, such as the camera chosen by toggleCamera, carry over when the scanner is
@@ -389,11 +388,11 @@ public class VoucherActivity extends BaseDrawerActivity implements View.OnClickL
                             break;
                         case 1:
                             // Entries are saved before sync is enabled and the next screen opens.
-                            // The first leg's recordId is read here, so a success response must
+                            // The first leg's id is read here, so a success response must
                             // carry at least one leg.
                             response.saveEntries(VoucherActivity.this);
                             SyncGate.enable();
-                            ActivityNavigator.openEmbarquement(VoucherActivity.this, response.legs.get(0).recordId);
+                            ActivityNavigator.openEmbarquement(VoucherActivity.this, response.legs.get(0).id);
                             break;
                         case -20:
                             MyApplication.logoutToLogin(VoucherActivity.this, "invalid_session");

@@ -264,7 +264,7 @@ public class SevReportHistoryItemActivity extends BaseHyprActivity implements Re
         // Offline and printer histories are filtered by the driverId of the current login, so a
         // login response must exist when this screen opens.
         ArrayList<HistoryEntry> items = OfflineHistoryDao.getHistoryForDriver(
-                LoginPrefs.getInstance(this).getLoginResponse().driverId, this);
+                LoginPrefs.getInstance(this).getLoginResponse().path, this);
         if (items.size() == 0) {
             recyclerView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
@@ -280,7 +280,7 @@ public class SevReportHistoryItemActivity extends BaseHyprActivity implements Re
     private void loadPrinterHistory() {
         setTitle(R.string.title_activity_sev_report_printer_history);
         ArrayList<PrinterStatus> items = PrinterStatusDao.getStatusHistoryForDriver(
-                LoginPrefs.getInstance(this).getLoginResponse().driverId, this);
+                LoginPrefs.getInstance(this).getLoginResponse().path, this);
         if (items.size() == 0) {
             recyclerView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);

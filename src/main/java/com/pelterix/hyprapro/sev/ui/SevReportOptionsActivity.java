@@ -150,7 +150,7 @@ public class SevReportOptionsActivity extends BaseHyprActivity implements Result
                 // The placeholders are filled in order: session uid, language, report id. With uid
                 // "abc" and "fr" the query ends suid=abc&lang=fr&rid=ARQ. The path stays relative
                 // when passed to SevUrlWebViewActivity.
-                url = String.format(url, LoginPrefs.getInstance(this).getLoginResponse().sessionUid, ent, token);
+                url = String.format(url, LoginPrefs.getInstance(this).getLoginResponse().host, ent, token);
 
                 SevUrlWebViewActivity.start4(url, this);
                 break;

@@ -19,7 +19,7 @@ import com.android.volley.VolleyError;
 
 /**
  * Web page screen for the Zoompay terms. When the page posts the "zoompay_accept_terms" message,
- * it sends the acceptance using the session's zoompayId. It then saves the returned terms status
+ * it sends the acceptance with the session id. It then saves the Zoompay account the server returns
  * into the stored session.
  */
 public class ZoompayTermsActivity extends UrlWebViewActivity {
@@ -32,11 +32,11 @@ public class ZoompayTermsActivity extends UrlWebViewActivity {
     }
 
     private void onTermsInfoLoaded(Session session) {
-        requestAcceptTerms(session.zoompayId);
+        requestAcceptTerms(session.host);
     }
 
     /**
-     * Progress is dismissed before handling any code. 1 saves detail as termsStatus and closes the
+     * Progress is dismissed before handling any code. 1 saves detail as the Zoompay account and closes the
      * screen, 0 shows a failure message, and -20 logs out. Any other code just leaves the screen
      * open.
      */
@@ -45,7 +45,7 @@ public class ZoompayTermsActivity extends UrlWebViewActivity {
         switch (detailResponse.status) {
             case 1: {
                 Session session = LoginPrefs.getInstance(this).getLoginResponse();
-                session.zoompayInfo.termsStatus = detailResponse.detail;
+                session.options.zoompay = detailResponse.detail;
                 LoginPrefs.getInstance(this).saveLoginResponse(session);
                 finish();
                 break;

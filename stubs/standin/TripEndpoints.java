@@ -1,0 +1,242 @@
+/*
+ * Stand-in server (not part of the app): the endpoints of the trip and dispatch screens. See
+ * StandInServer.
+ *
+ * State used:
+ *   reservations[]        as HomeEndpoints seeds them; each trip action of the driver is noted on
+ *                         the reservation ("started", "arrived" and "done" lists of leg uids,
+ *                         "completed" once its drop-off is done, "noLoad"), and a cancelled
+ *                         reservation leaves the list
+ *   waitingCalls[]        orders waiting for a driver (uid, zone, zoneName, lat, lng, radius,
+ *                         passenger, from, to); a taken one becomes a reservation of the driver
+ *   drivers[].dispatchMessages   what the driver sent to dispatch
+ */
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.pelterix.common.types.TextPayload;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+final class TripEndpoints {
+
+    /** Minutes the driver waits for a client who is not found before a no-load may be declared. */
+    static final int CLIENT_WAIT_MINUTES = 5;
+
+    private TripEndpoints() {
+    }
+
+    static void register(StandInServer server) {
+        server.handle("SetTripStatus", TripEndpoints::setTripStatus);
+        server.handle("GetWaitingCallsList", TripEndpoints::waitingCallsList);
+        server.handle("GetWaitingCallsForZone", TripEndpoints::waitingCallsForZone);
+        server.handle("TryGetReservation", TripEndpoints::tryGetReservation);
+        server.handle("MessageToDispatch", TripEndpoints::messageToDispatch);
+    }
+
+    /**
+     * The reply to one /ActionV2 task (a code, b trip, d scope R/E/D/S) of the driver: 0 when the
+     * trip is not one of the driver's reservations, else 1, with what the code needs back.
+     */
+    static TextPayload actionReply(JsonObject driver, JsonObject task, StandInServer server) {
+        TextPayload reply = new TextPayload();
+        if (task == null || !task.has("a") || !task.has("b")) {
+            reply.status = 1;
+            return reply;
+        }
+        int code = task.get("a").getAsInt();
+        String trip = task.get("b").getAsString();
+        JsonObject reservation = reservationOf(driver, trip, server);
+        if (reservation == null) {
+            reply.status = 0;
+            reply.message = "Unknown trip " + trip;
+            return reply;
+        }
+        reply.status = 1;
+        switch (code) {
+            case 1: // arrived at a pick-up, drop-off or service
+                note(reservation, "arrived", trip);
+                break;
+            case 2: // client on board
+            case 4: // service started
+                note(reservation, "started", trip);
+                break;
+            case 3: // client dropped off: the reservation ends with its last leg
+            case 5: // service ended
+                note(reservation, "done", trip);
+                reservation.addProperty("completed", true);
+                reply.primary = now();
+                break;
+            case 11: // reservation started by the driver
+                reservation.addProperty("startedByDriver", true);
+                break;
+            case 15: // client not found: wait before a no-load
+                reply.primary = String.valueOf(CLIENT_WAIT_MINUTES);
+                reply.message = "Client not found. Waiting time left: %1$d:%2$02d";
+                break;
+            case 16: // no load ("0") or cancelled by the client ("1"): the reservation ends
+                reservation.addProperty("noLoad", task.has("f") && !task.get("f").isJsonNull() ? task.get("f").getAsString() : "0");
+                reservation.addProperty("completed", true);
+                reply.primary = now() + "#;" + ("1".equals(reservation.get("noLoad").getAsString()) ? "Cancelled by the client." : "No load.");
+                break;
+            default:
+                break;
+        }
+        return reply;
+    }
+
+    /** a session, b reservation uid, c cancel reason: the driver's reservation is cancelled. */
+    private static Object setTripStatus(StandInServer.Request request, StandInServer server) {
+        JsonObject driver = server.driver(request);
+        if (driver == null) {
+            return reply(LoginEndpoints.INVALID_SESSION, null);
+        }
+        JsonObject reservation = reservationOf(driver, request.get("b"), server);
+        if (reservation == null) {
+            return reply(2, "This reservation is not yours.");
+        }
+        if (reservation.has("started") || reservation.has("arrived")) {
+            return reply(2, "This reservation is already under way.");
+        }
+        server.state().getAsJsonArray("reservations").remove(reservation);
+        return reply(1, null);
+    }
+
+    /** a session: the zones that have waiting calls, with their counts. */
+    private static Object waitingCallsList(StandInServer.Request request, StandInServer server) {
+        if (server.driver(request) == null) {
+            return reply(LoginEndpoints.INVALID_SESSION, null);
+        }
+        Map<Integer, JsonObject> zones = new LinkedHashMap<>();
+        for (JsonElement element : calls(server)) {
+            JsonObject call = element.getAsJsonObject();
+            int zone = call.get("zone").getAsInt();
+            JsonObject entry = zones.get(zone);
+            if (entry == null) {
+                entry = new JsonObject();
+                entry.addProperty("a", zone);
+                entry.addProperty("b", call.get("zoneName").getAsString());
+                entry.addProperty("c", 0);
+                zones.put(zone, entry);
+            }
+            entry.addProperty("c", entry.get("c").getAsInt() + 1);
+        }
+        JsonArray entries = new JsonArray();
+        zones.values().forEach(entries::add);
+        JsonObject reply = reply(1, null);
+        reply.add("a", entries);
+        return reply;
+    }
+
+    /** a session, b zone: the waiting calls of that zone, each with its uid as name. */
+    private static Object waitingCallsForZone(StandInServer.Request request, StandInServer server) {
+        if (server.driver(request) == null) {
+            return reply(LoginEndpoints.INVALID_SESSION, null);
+        }
+        JsonArray places = new JsonArray();
+        for (JsonElement element : calls(server)) {
+            JsonObject call = element.getAsJsonObject();
+            if (call.get("zone").getAsString().equals(request.get("b"))) {
+                JsonObject place = new JsonObject();
+                place.addProperty("a", call.get("uid").getAsString());
+                place.addProperty("b", call.get("lat").getAsDouble());
+                place.addProperty("c", call.get("lng").getAsDouble());
+                place.addProperty("d", call.get("radius").getAsInt());
+                place.addProperty("e", 1);
+                places.add(place);
+            }
+        }
+        JsonObject reply = reply(1, null);
+        reply.add("a", places);
+        reply.addProperty("b", 14f);
+        return reply;
+    }
+
+    /** a session, b waiting call uid: the first driver to ask gets it as a reservation of today. */
+    private static Object tryGetReservation(StandInServer.Request request, StandInServer server) {
+        JsonObject driver = server.driver(request);
+        if (driver == null) {
+            return reply(LoginEndpoints.INVALID_SESSION, null);
+        }
+        for (Iterator<JsonElement> it = calls(server).iterator(); it.hasNext(); ) {
+            JsonObject call = it.next().getAsJsonObject();
+            if (call.get("uid").getAsString().equals(request.get("b"))) {
+                it.remove();
+                JsonObject trip = new JsonObject();
+                trip.addProperty("uid", "R-" + call.get("uid").getAsString().replaceAll("\\D", ""));
+                trip.addProperty("driver", driver.get("uid").getAsString());
+                trip.addProperty("day", 0);
+                trip.addProperty("time", new SimpleDateFormat("HHmm").format(new Date()));
+                trip.addProperty("passenger", call.get("passenger").getAsString());
+                trip.addProperty("from", call.get("from").getAsString());
+                trip.addProperty("to", call.get("to").getAsString());
+                server.state().getAsJsonArray("reservations").add(trip);
+                return reply(1, "The order " + call.get("uid").getAsString() + " is yours.");
+            }
+        }
+        return reply(2, "Another driver took this order.");
+    }
+
+    /** a session, b message code, c label, d text: kept for dispatch. */
+    private static Object messageToDispatch(StandInServer.Request request, StandInServer server) {
+        JsonObject driver = server.driver(request);
+        if (driver == null) {
+            return reply(LoginEndpoints.INVALID_SESSION, null);
+        }
+        if (!driver.has("dispatchMessages")) {
+            driver.add("dispatchMessages", new JsonArray());
+        }
+        driver.getAsJsonArray("dispatchMessages").add(request.body);
+        return reply(1, null);
+    }
+
+    /** The driver's reservation that is the trip itself or one of its legs ("R-5001-E"), or null. */
+    private static JsonObject reservationOf(JsonObject driver, String trip, StandInServer server) {
+        if (trip == null) {
+            return null;
+        }
+        for (JsonElement element : server.state().getAsJsonArray("reservations")) {
+            JsonObject reservation = element.getAsJsonObject();
+            String uid = reservation.get("uid").getAsString();
+            if (reservation.get("driver").getAsString().equals(driver.get("uid").getAsString())
+                    && (trip.equalsIgnoreCase(uid) || trip.toUpperCase().startsWith(uid.toUpperCase() + "-"))) {
+                return reservation;
+            }
+        }
+        return null;
+    }
+
+    private static void note(JsonObject reservation, String list, String leg) {
+        if (!reservation.has(list)) {
+            reservation.add(list, new JsonArray());
+        }
+        reservation.getAsJsonArray(list).add(leg);
+    }
+
+    private static JsonArray calls(StandInServer server) {
+        if (!server.state().has("waitingCalls")) {
+            server.state().add("waitingCalls", new JsonArray());
+        }
+        return server.state().getAsJsonArray("waitingCalls");
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyyMMddHHmm").format(new Date());
+    }
+
+    /** A reply's status ("ss") and message ("msg"), as every BaseResponse carries them. */
+    private static JsonObject reply(int status, String message) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("ss", status);
+        if (message != null) {
+            reply.addProperty("msg", message);
+        }
+        return reply;
+    }
+}
