@@ -1,20 +1,18 @@
 /*
  * Stand-in for Play services' fused location client (needs Google Play services on a device).
  * Only the members that the app calls. The last location is the newest last-known fix of the
- * platform's LocationManager providers (Robolectric runs LocationManager for real), delivered on
- * the main thread as the real client does.
+ * platform's LocationManager providers (Robolectric runs LocationManager for real), in a
+ * completed Play services Task, whose listeners run on the main thread.
  */
 package com.google.android.gms.location;
 
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.tasks.CancellationToken;
-import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 public class FusedLocationProviderClient {
 
@@ -34,14 +32,7 @@ public class FusedLocationProviderClient {
                 best = location;
             }
         }
-        final Location result = best;
-        return new Task<Location>() {
-            @Override
-            public Task<Location> addOnSuccessListener(OnSuccessListener<? super Location> listener) {
-                new Handler(Looper.getMainLooper()).post(() -> listener.onSuccess(result));
-                return this;
-            }
-        };
+        return Tasks.forResult(best);
     }
 
     /**
