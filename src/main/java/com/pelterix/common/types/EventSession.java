@@ -21,7 +21,7 @@ public class EventSession extends BaseEntry
 	}
 
 
-	public String getTime()
+	public String getDstTime()
 	{
 		String value;
 
@@ -43,16 +43,16 @@ public class EventSession extends BaseEntry
 	/**
 	 * Returns null when the deadline is empty, unparseable or already reached.
 	 */
-	public String getRemainingTime()
+	public String getExpiresIn()
 	{
 		// Validate deadline
-		if (TextUtils.isEmpty(deadline))
+		if (TextUtils.isEmpty(expiresAt))
 		{
 			return null;
 		}
 
 		// Parse deadline
-		Date deadlineDate = DateUtils.parseCompactMinute(deadline);
+		Date deadlineDate = DateUtils.parseCompactMinute(expiresAt);
 		if (deadlineDate == null)
 		{
 			return null;
@@ -91,9 +91,9 @@ public class EventSession extends BaseEntry
 		}
 	}
 
-	public String getDisplayTime()
+	public String getSrcTime()
 	{
-		// Same slicing as getTime but on date, which must be non-null with at least 10 characters.
+		// Same slicing as getDstTime but on date, which must be non-null with at least 10 characters.
 		return (String.format("%s:%s", date.substring(8, 10), date.substring(10)));
 	}
 
@@ -102,13 +102,13 @@ public class EventSession extends BaseEntry
 	public String id;
 
 	@SerializedName("b")
-	public String title;
+	public String reference;
 
 	@SerializedName("c")
-	public String subtitle;
+	public String service;
 
 	@SerializedName("d")
-	public String location;
+	public String src;
 
 	@SerializedName("e")
 	public String date;
@@ -117,26 +117,26 @@ public class EventSession extends BaseEntry
 	public String time;
 
 	@SerializedName("g")
-	public String deadline;
+	public String expiresAt;
 
 	@SerializedName("h")
-	public String status;
+	public String dst;
 
 	@SerializedName("i")
-	public Double latitude;
+	public Double estimatedDistance;
 
 	@SerializedName("j")
-	public Double longitude;
+	public Double estimatedPrice;
 
 	@SerializedName("k")
-	public Double minimum;
+	public Double driverCancelFees;
 
 	@SerializedName("l")
-	public Double maximum;
+	public Double customerCancelFees;
 
 	@SerializedName("m")
-	public Double average;
+	public Double customerPrice;
 
 	@SerializedName("n")
-	public String notes;
+	public String clientMessage;
 }

@@ -8,12 +8,12 @@ public class ReservationEntry extends BaseEntry
 {
 	public String getDate()
 	{
-		// The day comes from dateTime, not from the date field.
+		// The day comes from dateTime.
 		return (DateUtils.formatDate("yyyy-MM-dd", DateUtils.parseCompactMinute(dateTime)));
 	}
 
 
-	public String getTime()
+	public String getDstTime()
 	{
 		String value;
 
@@ -32,7 +32,7 @@ public class ReservationEntry extends BaseEntry
 	}
 
 
-	public String getDisplayTime()
+	public String getSrcTime()
 	{
 		// dateTime must be non-null with at least 10 characters.
 		return (String.format("%s:%s", dateTime.substring(8, 10), dateTime.substring(10)));
@@ -43,13 +43,13 @@ public class ReservationEntry extends BaseEntry
 	public String id;
 
 	@SerializedName("b")
-	public String title;
+	public String reference;
 
 	@SerializedName("c")
-	public String room;
+	public String service;
 
 	@SerializedName("d")
-	public String date;
+	public String src;
 
 	@SerializedName("e")
 	public String dateTime;
@@ -58,29 +58,29 @@ public class ReservationEntry extends BaseEntry
 	public String time;
 
 	@SerializedName("g")
-	public String label;
+	public String dst;
 
 	/**
-	 * lat, lng, price and fee are boxed and may be null. amount and seats read as 0 when absent.
+	 * Distance and fees are boxed and may be null. driverPrice and status read as 0 when absent.
 	 */
 	@SerializedName("h")
-	public Double lat;
+	public Double estimatedDistance;
 
 	@SerializedName("i")
-	public Double lng;
+	public Double driverCancelFees;
 
 	@SerializedName("j")
-	public Double price;
+	public Double customerCancelFees;
 
 	@SerializedName("k")
-	public String code;
+	public String clientMessage;
 
 	@SerializedName("l")
-	public Double fee;
+	public Double serviceFees;
 
 	@SerializedName("m")
-	public double amount;
+	public double driverPrice;
 
 	@SerializedName("n")
-	public int seats;
+	public int status;
 }

@@ -18,40 +18,40 @@ public class ScheduleEntry extends BaseEntry
 	 * startDate must be in the compact minute form that DateUtils parses. The output follows the
 	 * pattern "yyyy-MM-dd HH:mm".
 	 */
-	public String getFormattedDate()
+	public String getDate()
 	{
 		return (DateUtils.formatDate("yyyy-MM-dd HH:mm", DateUtils.parseCompactMinute(startDate)));
 	}
 
 
 	@SerializedName("a")
-	public String id;
+	public String reference;
 
 	@SerializedName("b")
 	public String startDate;
 
 	@SerializedName("c")
-	public String endDate;
+	public String service;
 
 	/**
-	 * Prices are boxed, so a missing key leaves null. Weight is primitive and reads as 0 instead.
+	 * Distance and prices are boxed, so a missing key leaves null. driverPrice reads as 0 instead.
 	 */
 	@SerializedName("d")
-	public Double minPrice;
+	public Double estimatedDistance;
 
 	@SerializedName("e")
-	public Double maxPrice;
+	public Double estimatedPrice;
 
 	@SerializedName("f")
-	public Double avgPrice;
+	public Double customerPrice;
 
 	@SerializedName("g")
-	public boolean active;
+	public boolean expired;
 
 	@SerializedName("h")
-	public double weight;
+	public double driverPrice;
 
 	@SerializedName("i")
-	public String comment;
+	public String offerDate;
 
 }

@@ -21,7 +21,7 @@ public class ScheduleSlot extends BaseEntry
 	}
 	
 	
-	public String getTime()
+	public String getDstTime()
 	{
 		String value;
 		
@@ -43,16 +43,16 @@ public class ScheduleSlot extends BaseEntry
 	/**
 	 * Returns null when the deadline is empty, unparseable or already reached.
 	 */
-	public String getRemainingTime()
+	public String getExpiresIn()
 	{
 		// Validate deadline
-		if (TextUtils.isEmpty(deadline))
+		if (TextUtils.isEmpty(expiresAt))
 		{
 			return null;
 		}
 
 		// Parse deadline
-		Date deadlineDate = DateUtils.parseCompactMinute(deadline);
+		Date deadlineDate = DateUtils.parseCompactMinute(expiresAt);
 		if (deadlineDate == null)
 		{
 			return null;
@@ -90,7 +90,7 @@ public class ScheduleSlot extends BaseEntry
 		}
 	}
 
-	public String getDisplayTime()
+	public String getSrcTime()
 	{
 		// date must be non-null with at least 10 characters.
 		return (String.format("%s:%s", date.substring(8, 10), date.substring(10)));
@@ -101,13 +101,13 @@ public class ScheduleSlot extends BaseEntry
 	public String id;
 
 	@SerializedName("b")
-	public String title;
+	public String reference;
 
 	@SerializedName("c")
-	public String room;
+	public String service;
 
 	@SerializedName("d")
-	public String subtitle;
+	public String src;
 
 	@SerializedName("e")
 	public String date;
@@ -116,38 +116,38 @@ public class ScheduleSlot extends BaseEntry
 	public String time;
 
 	@SerializedName("g")
-	public String deadline;
+	public String expiresAt;
 
 	@SerializedName("h")
-	public String status;
+	public String dst;
 
 	@SerializedName("i")
-	public Double latitude;
+	public Double estimatedDistance;
 
 	@SerializedName("j")
-	public Double longitude;
+	public Double estimatedPrice;
 
 	@SerializedName("k")
-	public Double minimum;
+	public Double driverCancelFees;
 
 	@SerializedName("l")
-	public Double maximum;
+	public Double customerCancelFees;
 
 	@SerializedName("m")
-	public Double average;
+	public Double customerPrice;
 
 	@SerializedName("n")
-	public String notes;
+	public String clientMessage;
 
 	/**
-	 * rate is boxed and may be null. weight and position read as 0 when absent.
+	 * serviceFees is boxed and may be null. driverPrice and status read as 0 when absent.
 	 */
 	@SerializedName("o")
-	public Double rate;
+	public Double serviceFees;
 
 	@SerializedName("p")
-	public double weight;
+	public double driverPrice;
 
 	@SerializedName("q")
-	public int position;
+	public int status;
 }

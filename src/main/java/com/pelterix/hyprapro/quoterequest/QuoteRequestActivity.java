@@ -255,14 +255,14 @@ public class QuoteRequestActivity extends BaseDrawerActivity
 
     @Override
     public void onOfferSelected(EventSession session, String reason) {
-        // The session must be non-null; its id and minimum and maximum bounds are passed to the
+        // The session must be non-null; its id and cancellation fees are passed to the
         // offer screen. This screen is pushed on top of the stack, so Back returns to the previous
         // one.
         if (!AppSettings.getInstance(this).getCheckOutEnabled()) {
             showTermsScreen();
             return;
         }
-        QuoteOfferFragment fragment = QuoteOfferFragment.newInstance(session.id, reason, session.minimum, session.maximum, companyCode, this);
+        QuoteOfferFragment fragment = QuoteOfferFragment.newInstance(session.id, reason, session.driverCancelFees, session.customerCancelFees, companyCode, this);
         if (fragment != null) {
             getSupportFragmentManager().beginTransaction()
                 .setReorderingAllowed(true)
