@@ -1,0 +1,143 @@
+package com.pelterix.hyprapro.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.core.LoginPrefs;
+import app.database.DatabaseHelper;
+import app.database.SettingsStore;
+
+import com.google.android.material.navigation.NavigationView;
+import com.pelterix.common.types.Session;
+import com.pelterix.hyprapro.R;
+import com.pelterix.hyprapro.login.LoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import standin.StandInServer;
+
+/** A6: the navigation drawer of the home screens. */
+@RunWith(RobolectricTestRunner.class)
+public class DrawerTest {
+
+    private StandInServer server;
+    private RoadmapActivity activity;
+
+    @Before
+    public void openRoadmap() throws Exception {
+        server = HomeTestSupport.startServer();
+        HomeTestSupport.logIn("driver1", "pass1234");
+        HomeTestSupport.bindableService();
+        activity = Robolectric.buildActivity(RoadmapActivity.class).setup().get();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void theHeaderShowsTheDriverOfTheLoginReply() {
+        View header = ((NavigationView) activity.findViewById(R.id.nav_view)).getHeaderView(0);
+
+        assertEquals("Alex Martin", ((TextView) header.findViewById(R.id.lbl_name)).getText().toString());
+        assertEquals("1001 - Taxi Central", ((TextView) header.findViewById(R.id.lbl_pocket)).getText().toString());
+    }
+
+    @Test
+    public void eachItemOpensItsScreenOrPage() {
+        Map<Integer, Class<?>> screens = new LinkedHashMap<>();
+        screens.put(R.id.nav_map, MapActivity.class);
+        screens.put(R.id.nav_waiting_calls, WaitingCallsByZoneAsListActivity.class);
+        screens.put(R.id.nav_notifications, NotificationsActivity.class);
+        screens.put(R.id.nav_availability, AvailabilityActivity.class);
+        screens.put(R.id.nav_service, ServicesActivity.class);
+        screens.put(R.id.nav_my_subscriptions, MySubscriptionsListActivity.class);
+        screens.put(R.id.nav_incident_report, IncidentActivity.class);
+        screens.put(R.id.nav_setting, SettingsActivity.class);
+        screens.put(R.id.nav_about, InfoActivity.class);
+        screens.put(R.id.nav_debug, DebugActivity.class);
+        screens.put(R.id.nav_change_password, ChangePasswordActivity.class);
+        screens.put(R.id.nav_vad, VadListActivity.class);
+        screens.put(R.id.nav_payment, PaymentActivity.class);
+        for (Map.Entry<Integer, Class<?>> screen : screens.entrySet()) {
+            select(screen.getKey());
+            assertEquals(screen.getValue().getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
+
+        select(R.id.nav_agreement);
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UrlWebViewActivity.class.getName(), page.getComponent().getClassName());
+        Session session = LoginPrefs.getInstance(activity).getLoginResponse();
+        assertEquals(String.format("/Partners/Hypra/HypraPro/Agreement.aspx?suid=%s&vignette=Taxi 12&lang=%s",
+                session.host, Locale.getDefault().getLanguage()), page.getStringExtra("url"));
+
+        // a new order first asks the server which services it can be placed for
+        select(R.id.nav_new_order);
+        HomeTestSupport.idleUntil(() -> server.last("SerNewOrder") != null
+                && activity.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        View services = activity.getSupportFragmentManager().findFragmentByTag("dialog").getView();
+        assertNotNull(HomeTestSupport.findText(HomeTestSupport.laidOut(services), "Adapted transport"));
+    }
+
+    @Test
+    public void itemsExcludedByTheLoginAreHidden() {
+        SQLiteDatabase db = new DatabaseHelper(activity).getWritableDatabase();
+        SettingsStore.setProMenuToExclude("[5][12]", db);
+        db.close();
+
+        RoadmapActivity screen = Robolectric.buildActivity(RoadmapActivity.class).setup().get();
+
+        Menu menu = ((NavigationView) screen.findViewById(R.id.nav_view)).getMenu();
+        assertFalse(menu.findItem(R.id.nav_map).isVisible());
+        assertFalse(menu.findItem(R.id.nav_availability).isVisible());
+        // "[1]" (sales recording) is not excluded by "[12]"
+        assertTrue(menu.findItem(R.id.nav_sev).isVisible());
+        assertTrue(menu.findItem(R.id.nav_waiting_calls).isVisible());
+        // the screen's own item
+        assertFalse(menu.findItem(R.id.nav_roadmap).isVisible());
+    }
+
+    @Test
+    public void logoutReturnsToTheLoginWithTheSessionCleared() {
+        String session = LoginPrefs.getInstance(activity).getLoginResponse().host;
+
+        select(R.id.nav_logout);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(LoginPrefs.getInstance(activity).getLoginResponse());
+        HomeTestSupport.idleUntil(() -> server.last("Logout") != null);
+        assertEquals(session, server.last("Logout").get("a"));
+        assertFalse(server.find("drivers", "user", "driver1").has("session"));
+    }
+
+    private void select(int item) {
+        activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(item));
+    }
+}

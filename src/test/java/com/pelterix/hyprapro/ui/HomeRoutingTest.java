@@ -1,0 +1,83 @@
+package com.pelterix.hyprapro.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.core.AppSettings;
+import app.core.LoginPrefs;
+
+import com.pelterix.common.types.Session;
+import com.pelterix.hyprapro.service.HTService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Locale;
+
+import standin.StandInServer;
+
+/** A3: after the login, the home screen that the driver's access level calls for. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeRoutingTest {
+
+    private StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = HomeTestSupport.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aFullAccessDriverGoesThroughHomeToTheRoadmap() {
+        Intent home = HomeTestSupport.logIn("driver1", "pass1234");
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+
+        assertEquals(HTService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
+        Intent roadmap = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RoadmapActivity.class.getName(), roadmap.getComponent().getClassName());
+        assertTrue(roadmap.getBooleanExtra("fromHome", false));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aLimitedDriverGetsTheHomeWithoutDispatchAndItsLoginNote() {
+        Intent home = HomeTestSupport.logIn("limited1", "pass5678");
+        assertEquals(NoDispatchHomeActivity.class.getName(), home.getComponent().getClassName());
+        HomeTestSupport.bindableService();
+
+        NoDispatchHomeActivity activity = Robolectric.buildActivity(NoDispatchHomeActivity.class, home).setup().get();
+
+        Session session = LoginPrefs.getInstance(activity).getLoginResponse();
+        AlertDialog note = (AlertDialog) ShadowDialog.getLatestDialog();
+        WebView page = (WebView) HomeTestSupport.findView(note.getWindow().getDecorView(), WebView.class);
+        assertEquals(AppSettings.getInstance(activity).getTerminalName() + "/Partners/Hypra/HypraPro/LoginNote.aspx?suid="
+                + session.host + "&lang=" + Locale.getDefault().getLanguage(), shadowOf(page).getLastLoadedUrl());
+        assertEquals(0, HomeTestSupport.requestCount(server, "DismissNote"));
+
+        note.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        HomeTestSupport.idleUntil(() -> server.last("DismissNote") != null);
+        assertEquals(session.host, server.last("DismissNote").get("a"));
+        assertFalse(server.find("drivers", "user", "limited1").get("loginNote").getAsBoolean());
+    }
+}

@@ -1,0 +1,110 @@
+package com.pelterix.hyprapro.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.google.android.material.tabs.TabLayout;
+import com.pelterix.hyprapro.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import standin.StandInServer;
+
+/** B1: the roadmap of today and tomorrow, as the stand-in plans it for the driver. */
+@RunWith(RobolectricTestRunner.class)
+public class RoadmapActivityTest {
+
+    private StandInServer server;
+    private RoadmapActivity activity;
+
+    @Before
+    public void openRoadmap() throws Exception {
+        server = HomeTestSupport.startServer();
+        HomeTestSupport.logIn("driver1", "pass1234");
+        HomeTestSupport.bindableService();
+        activity = Robolectric.buildActivity(RoadmapActivity.class).setup().get();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void refreshShowsTodaysAndTomorrowsTripsInTheTwoLists() {
+        // a trip the dispatcher adds for today after the login
+        JsonObject trip = new JsonObject();
+        trip.addProperty("uid", "R-5009");
+        trip.addProperty("driver", "D-1001");
+        trip.addProperty("day", 0);
+        trip.addProperty("time", "2300");
+        trip.addProperty("passenger", "Lea Cote");
+        trip.addProperty("from", "1 Place Ville-Marie, Montreal");
+        trip.addProperty("to", "Gare Centrale, Montreal");
+        server.state().getAsJsonArray("reservations").add(trip);
+
+        activity.findViewById(R.id.fab).performClick();
+        HomeTestSupport.idleUntil(() -> server.last("GetRdmapTodayAndTomorrow") != null && tabTitle(0).endsWith("(3)"));
+
+        assertEquals(activity.getString(R.string.tab_today) + " (3)", tabTitle(0));
+        assertEquals(activity.getString(R.string.tab_tomorrow) + " (1)", tabTitle(1));
+        assertNotNull(HomeTestSupport.findText(list(0), "5009"));
+        assertNotNull(HomeTestSupport.findText(list(1), "5003"));
+    }
+
+    @Test
+    public void confirmingTheDayTellsTheServer() {
+        refresh();
+        View confirm = activity.pagerAdapter.getItem(0).getView().findViewById(R.id.btn_view_roadmap);
+        assertEquals(View.VISIBLE, confirm.getVisibility());
+
+        confirm.performClick();
+
+        HomeTestSupport.idleUntil(() -> server.last("ConfirmRoadmapView") != null);
+        assertEquals("RM-D-1001-" + StandInServer.day(0), server.last("ConfirmRoadmapView").get("b"));
+        assertEquals(View.GONE, confirm.getVisibility());
+    }
+
+    @Test
+    public void aRowOpensItsReservation() {
+        refresh();
+        View row = (View) HomeTestSupport.findText(list(0), "5001").getParent().getParent();
+
+        row.performClick();
+
+        ShadowActivity.IntentForResult opened = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(ReservationActivity.class.getName(), opened.intent.getComponent().getClassName());
+        assertEquals("R-5001", opened.intent.getStringExtra("ruid"));
+        assertEquals(3, opened.requestCode);
+    }
+
+    private void refresh() {
+        activity.findViewById(R.id.fab).performClick();
+        HomeTestSupport.idleUntil(() -> server.last("GetRdmapTodayAndTomorrow") != null && tabTitle(0).endsWith("(2)"));
+    }
+
+    private String tabTitle(int index) {
+        TabLayout tabs = activity.findViewById(R.id.tabs);
+        return String.valueOf(tabs.getTabAt(index).getText());
+    }
+
+    private RecyclerView list(int index) {
+        RecyclerView list = HomeTestSupport.laidOut(activity.pagerAdapter.getItem(index).getView().<RecyclerView>findViewById(R.id.recycler_view));
+        assertTrue(list.getAdapter().getItemCount() > 0);
+        return list;
+    }
+}
