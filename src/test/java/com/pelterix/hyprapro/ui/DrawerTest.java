@@ -9,17 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import app.core.LoginPrefs;
-import app.database.DatabaseHelper;
-import app.database.SettingsStore;
 
 import com.google.android.material.navigation.NavigationView;
 import com.pelterix.common.types.Session;
@@ -66,15 +65,20 @@ public class DrawerTest {
 
         assertEquals("Alex Martin", ((TextView) header.findViewById(R.id.lbl_name)).getText().toString());
         assertEquals("1001 - Taxi Central", ((TextView) header.findViewById(R.id.lbl_pocket)).getText().toString());
+        RatingBar rating = header.findViewById(R.id.rate_bar);
+        assertEquals(4f, rating.getRating(), 0f);
+
+        // a tap on the rating shows the evaluations it comes from
+        rating.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        HomeTestSupport.idleUntil(() -> server.last("GetEvals") != null
+                && HomeTestSupport.findText(HomeTestSupport.laidOut(ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view)), "Punctuality") != null);
     }
 
     @Test
     public void eachItemOpensItsScreenOrPage() {
         Map<Integer, Class<?>> screens = new LinkedHashMap<>();
         screens.put(R.id.nav_map, MapActivity.class);
-        screens.put(R.id.nav_waiting_calls, WaitingCallsByZoneAsListActivity.class);
         screens.put(R.id.nav_notifications, NotificationsActivity.class);
-        screens.put(R.id.nav_availability, AvailabilityActivity.class);
         screens.put(R.id.nav_service, ServicesActivity.class);
         screens.put(R.id.nav_my_subscriptions, MySubscriptionsListActivity.class);
         screens.put(R.id.nav_incident_report, IncidentActivity.class);
@@ -106,18 +110,14 @@ public class DrawerTest {
 
     @Test
     public void itemsExcludedByTheLoginAreHidden() {
-        SQLiteDatabase db = new DatabaseHelper(activity).getWritableDatabase();
-        SettingsStore.setProMenuToExclude("[5][12]", db);
-        db.close();
+        // the login gave "[8][12]": waiting calls and availability
+        Menu menu = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
 
-        RoadmapActivity screen = Robolectric.buildActivity(RoadmapActivity.class).setup().get();
-
-        Menu menu = ((NavigationView) screen.findViewById(R.id.nav_view)).getMenu();
-        assertFalse(menu.findItem(R.id.nav_map).isVisible());
+        assertFalse(menu.findItem(R.id.nav_waiting_calls).isVisible());
         assertFalse(menu.findItem(R.id.nav_availability).isVisible());
         // "[1]" (sales recording) is not excluded by "[12]"
         assertTrue(menu.findItem(R.id.nav_sev).isVisible());
-        assertTrue(menu.findItem(R.id.nav_waiting_calls).isVisible());
+        assertTrue(menu.findItem(R.id.nav_map).isVisible());
         // the screen's own item
         assertFalse(menu.findItem(R.id.nav_roadmap).isVisible());
     }
