@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -35,7 +34,6 @@ import printing.StatusTypes;
 
 /** J4: a SEV receipt rendered from its template goes to the paired printer as one ESC/POS job. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ReceiptPrintTest {
 
     private final Context context = RuntimeEnvironment.getApplication();

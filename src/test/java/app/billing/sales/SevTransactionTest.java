@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -40,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -69,7 +67,6 @@ import standin.StandInServer;
 
 /** J5: a closing receipt is built from its template, signed with the mandataire's key and sent. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SevTransactionTest {
 
     private final Context context = RuntimeEnvironment.getApplication();

@@ -2,7 +2,6 @@ package com.pelterix.common.types;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -13,7 +12,6 @@ import com.google.gson.Gson;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -24,7 +22,6 @@ import app.database.GpsOnOffDao;
 import app.database.RoadmapDao;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SyncBatchTest {
 
     private final Context context = ApplicationProvider.getApplicationContext();

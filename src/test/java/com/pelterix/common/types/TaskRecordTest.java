@@ -3,7 +3,6 @@ package com.pelterix.common.types;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 
@@ -12,14 +11,12 @@ import androidx.test.core.app.ApplicationProvider;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
 import app.database.OfflineActionDb;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TaskRecordTest {
 
     private final Context context = ApplicationProvider.getApplicationContext();
