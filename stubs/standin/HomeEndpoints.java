@@ -20,15 +20,25 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.pelterix.common.types.AccountRecord;
+import com.pelterix.common.types.BatchList;
+import com.pelterix.common.types.ContactDetails;
+import com.pelterix.common.types.CountBlock;
+import com.pelterix.common.types.DateRecord;
 import com.pelterix.common.types.DeviceProfile;
 import com.pelterix.common.types.ItemsResponse;
 import com.pelterix.common.types.LabelPayload;
+import com.pelterix.common.types.Leg;
 import com.pelterix.common.types.LocalizedName;
 import com.pelterix.common.types.PageMeta;
+import com.pelterix.common.types.PlaceAddress;
 import com.pelterix.common.types.ReportPage;
 import com.pelterix.common.types.SearchFilter;
 import com.pelterix.common.types.ServiceInfo;
 import com.pelterix.common.types.ServiceList3;
+import com.pelterix.common.types.SyncBatch;
+import com.pelterix.common.types.SyncPayload;
+import com.pelterix.common.types.Voyage;
+import com.pelterix.common.types.VoyageDetails;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -59,17 +69,16 @@ final class HomeEndpoints {
 
     // ---------------------------------------------------------------- roadmap
 
-    /** b = today (yyyyMMdd): one batch for today and one for tomorrow (BatchList: a = batches). */
+    /** b = today (yyyyMMdd): one batch for today and one for tomorrow. */
     private static Object roadmapTodayAndTomorrow(StandInServer.Request request, StandInServer server) {
         JsonObject driver = server.driver(request);
         if (driver == null) {
-            return reply(LoginEndpoints.INVALID_SESSION, null);
+            return LoginEndpoints.reply(new BatchList(), LoginEndpoints.INVALID_SESSION, null);
         }
-        JsonArray batches = new JsonArray();
-        batches.add(dayBatch(driver, 0, server));
-        batches.add(dayBatch(driver, 1, server));
-        JsonObject reply = reply(1, null);
-        reply.add("a", batches);
+        BatchList reply = LoginEndpoints.reply(new BatchList(), 1, null);
+        reply.batches = new ArrayList<>();
+        reply.batches.add(dayBatch(driver, 0, server));
+        reply.batches.add(dayBatch(driver, 1, server));
         return reply;
     }
 
@@ -80,7 +89,7 @@ final class HomeEndpoints {
     private static Object roadmap(StandInServer.Request request, StandInServer server) {
         JsonObject driver = server.driver(request);
         if (driver == null) {
-            return reply(LoginEndpoints.INVALID_SESSION, null);
+            return LoginEndpoints.reply(new SyncBatch(), LoginEndpoints.INVALID_SESSION, null);
         }
         String key = String.valueOf(request.get("c"));
         for (int offset = -1; offset <= 1; offset++) {
@@ -89,7 +98,7 @@ final class HomeEndpoints {
                 return dayBatch(driver, offset, server);
             }
         }
-        return reply(15, "No trip " + key + " on your roadmap.");
+        return LoginEndpoints.reply(new SyncBatch(), 15, "No trip " + key + " on your roadmap.");
     }
 
     /** b = roadmap uid: the driver has seen and accepted that day. */
@@ -103,52 +112,37 @@ final class HomeEndpoints {
         return Boolean.TRUE;
     }
 
-    /**
-     * b = reservation uid or order number: that reservation (SyncPayload: a reservation, b legs,
-     * c GPS windows), 2 when the driver has none such.
-     */
+    /** b = reservation uid or order number: that reservation and its legs, 2 when the driver has none such. */
     private static Object reservation(StandInServer.Request request, StandInServer server) {
         JsonObject driver = server.driver(request);
         if (driver == null) {
-            return reply(LoginEndpoints.INVALID_SESSION, null);
+            return LoginEndpoints.reply(new SyncPayload(), LoginEndpoints.INVALID_SESSION, null);
         }
         for (int offset = -1; offset <= 1; offset++) {
             for (JsonObject trip : trips(driver, offset, server, String.valueOf(request.get("b")))) {
-                JsonObject reply = reply(1, null);
-                reply.add("a", voyage(trip, driver, offset, server));
-                reply.add("b", legs(trip, offset));
-                reply.add("c", new JsonArray());
+                SyncPayload reply = LoginEndpoints.reply(new SyncPayload(), 1, null);
+                reply.session = voyage(trip, driver, offset, server);
+                reply.services = legs(trip, offset);
+                reply.schedules = new ArrayList<>();
                 return reply;
             }
         }
-        return reply(2, "Order " + request.get("b") + " not found.");
+        return LoginEndpoints.reply(new SyncPayload(), 2, "Order " + request.get("b") + " not found.");
     }
 
-    /**
-     * SyncBatch: a the roadmap (DateRecord: a uid, b day, c confirmed, d label), b reservations,
-     * c legs, d GPS windows, e..g fare information (none here).
-     */
-    static JsonObject dayBatch(JsonObject driver, int offset, StandInServer server) {
+    /** The day's roadmap (its header, reservations and legs); no GPS windows or fare information. */
+    static SyncBatch dayBatch(JsonObject driver, int offset, StandInServer server) {
         String day = StandInServer.day(offset);
-        JsonObject header = new JsonObject();
-        header.addProperty("a", roadmapUid(driver, day));
-        header.addProperty("b", day);
-        header.addProperty("c", contains(list(driver, "roadmapViews"), roadmapUid(driver, day)) ? 1 : 0);
-        header.addProperty("d", day);
-        JsonArray reservations = new JsonArray();
-        JsonArray legs = new JsonArray();
+        SyncBatch batch = LoginEndpoints.reply(LoginEndpoints.emptyLists(new SyncBatch()), 1, null);
+        batch.header = new DateRecord();
+        batch.header.uid = roadmapUid(driver, day);
+        batch.header.dateCode = day;
+        batch.header.confirmed = contains(list(driver, "roadmapViews"), roadmapUid(driver, day)) ? 1 : 0;
+        batch.header.label = day;
         for (JsonObject trip : trips(driver, offset, server, null)) {
-            reservations.add(voyage(trip, driver, offset, server));
-            legs.addAll(legs(trip, offset));
+            batch.reservations.add(voyage(trip, driver, offset, server));
+            batch.voyages.addAll(legs(trip, offset));
         }
-        JsonObject batch = reply(1, null);
-        batch.add("a", header);
-        batch.add("b", reservations);
-        batch.add("c", legs);
-        batch.add("d", new JsonArray());
-        batch.add("e", new JsonArray());
-        batch.add("f", new JsonArray());
-        batch.add("g", new JsonArray());
         return batch;
     }
 
@@ -175,59 +169,49 @@ final class HomeEndpoints {
         return trip.get("uid").getAsString().replaceAll("\\D", "");
     }
 
-    /**
-     * A reservation (Voyage): a number, b uid, c roadmap, d vehicle, e start and f end
-     * (yyyyMMddHHmm), g note, j service, k completed, l booked, m type, o details (a confirmed).
-     */
-    private static JsonObject voyage(JsonObject trip, JsonObject driver, int offset, StandInServer server) {
+    /** A reservation of the driver's roadmap: start and end as yyyyMMddHHmm, the trip as its service. */
+    private static Voyage voyage(JsonObject trip, JsonObject driver, int offset, StandInServer server) {
         String start = StandInServer.day(offset) + trip.get("time").getAsString();
-        JsonObject details = new JsonObject();
-        details.addProperty("a", trip.has("confirmed") ? 1 : 0);
-        JsonObject voyage = new JsonObject();
-        voyage.addProperty("a", number(trip));
-        voyage.addProperty("b", trip.get("uid").getAsString());
-        voyage.addProperty("c", roadmapUid(driver, StandInServer.day(offset)));
-        voyage.addProperty("d", vignetteOf(driver, server));
-        voyage.addProperty("e", start);
-        voyage.addProperty("f", plusMinutes(start, 30));
-        voyage.addProperty("g", trip.get("passenger").getAsString());
-        voyage.addProperty("h", "");
-        voyage.addProperty("j", trip.get("from").getAsString() + " > " + trip.get("to").getAsString());
-        voyage.addProperty("k", 0);
-        voyage.addProperty("l", 1);
-        voyage.addProperty("m", "taxi");
-        voyage.add("o", details);
+        Voyage voyage = new Voyage();
+        voyage.voyageUid = number(trip);
+        voyage.reservationUid = trip.get("uid").getAsString();
+        voyage.routeCode = roadmapUid(driver, StandInServer.day(offset));
+        voyage.portCode = vignetteOf(driver, server);
+        voyage.departureTime = start;
+        voyage.arrivalTime = plusMinutes(start, 30);
+        voyage.carrierCode = trip.get("passenger").getAsString();
+        voyage.notes = "";
+        voyage.address = trip.get("from").getAsString() + " > " + trip.get("to").getAsString();
+        voyage.sequence = 1;
+        voyage.transportMode = "taxi";
+        voyage.details = new VoyageDetails();
+        voyage.details.confirmedFlag = trip.has("confirmed") ? 1 : 0;
         return voyage;
     }
 
     /** The pick-up ("E") and drop-off ("D") legs of a reservation. */
-    private static JsonArray legs(JsonObject trip, int offset) {
+    private static ArrayList<Leg> legs(JsonObject trip, int offset) {
         String start = StandInServer.day(offset) + trip.get("time").getAsString();
-        JsonArray legs = new JsonArray();
+        ArrayList<Leg> legs = new ArrayList<>();
         legs.add(leg(trip, "E", "from", start));
         legs.add(leg(trip, "D", "to", plusMinutes(start, 30)));
         return legs;
     }
 
-    /**
-     * A leg: a uid, b reservation, e place (b address), f map address, g progress, h passenger
-     * (a name, h type E/D), i and j arrival and departure times.
-     */
-    private static JsonObject leg(JsonObject trip, String kind, String place, String time) {
-        JsonObject location = new JsonObject();
-        location.addProperty("b", trip.get(place).getAsString());
-        JsonObject contact = new JsonObject();
-        contact.addProperty("a", trip.get("passenger").getAsString());
-        contact.addProperty("h", kind);
-        JsonObject leg = new JsonObject();
-        leg.addProperty("a", trip.get("uid").getAsString() + "-" + kind);
-        leg.addProperty("b", trip.get("uid").getAsString());
-        leg.add("e", location);
-        leg.addProperty("f", trip.get(place).getAsString());
-        leg.add("g", new JsonObject());
-        leg.add("h", contact);
-        leg.addProperty("i", time);
-        leg.addProperty("j", time);
+    /** A leg: its place, the passenger and the leg's kind (E/D), arrival and departure times. */
+    private static Leg leg(JsonObject trip, String kind, String place, String time) {
+        Leg leg = new Leg();
+        leg.id = trip.get("uid").getAsString() + "-" + kind;
+        leg.label = trip.get("uid").getAsString();
+        leg.location = new PlaceAddress();
+        leg.location.name = trip.get(place).getAsString();
+        leg.jobNumber = trip.get(place).getAsString();
+        leg.status = new CountBlock();
+        leg.contact = new ContactDetails();
+        leg.contact.name = trip.get("passenger").getAsString();
+        leg.contact.kind = kind;
+        leg.arriveText = time;
+        leg.departText = time;
         return leg;
     }
 
@@ -236,16 +220,6 @@ final class HomeEndpoints {
         int total = Integer.parseInt(start.substring(8, 10)) * 60 + Integer.parseInt(start.substring(10, 12)) + minutes;
         total = Math.min(total, 23 * 60 + 59);
         return start.substring(0, 8) + String.format("%02d%02d", total / 60, total % 60);
-    }
-
-    /** A reply's status ("ss") and message ("msg"), as every BaseResponse carries them. */
-    private static JsonObject reply(int status, String message) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("ss", status);
-        if (message != null) {
-            reply.addProperty("msg", message);
-        }
-        return reply;
     }
 
     /** The login note was read: it is not shown again. */
@@ -398,7 +372,7 @@ final class HomeEndpoints {
         return reply;
     }
 
-    private static String vehicleOf(JsonObject driver) {
+    static String vehicleOf(JsonObject driver) {
         return driver.has("vehicle") ? driver.get("vehicle").getAsString() : "";
     }
 

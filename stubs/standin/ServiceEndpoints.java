@@ -35,6 +35,7 @@ import com.pelterix.common.types.ReceiptInfo;
 import com.pelterix.common.types.ServiceFlags;
 import com.pelterix.common.types.ServiceStatusReport;
 import com.pelterix.common.types.SimpleResponse;
+import com.pelterix.common.types.StatusHolder;
 import com.pelterix.common.types.TextPayload;
 
 import java.util.ArrayList;
@@ -197,19 +198,16 @@ final class ServiceEndpoints {
     private static Object getCurrentStatus(StandInServer.Request request, StandInServer server) {
         JsonObject driver = server.driver(request);
         if (driver == null) {
-            return invalidSession(new BaseResponse());
+            return invalidSession(new StatusHolder());
         }
         JsonObject status = status(driver);
-        RangeBounds flags = new RangeBounds();
-        flags.minValue = flag(status, "acceptCalls");
-        flags.maxValue = flag(status, "available");
-        flags.startValue = flag(status, "mode") == 1 ? 1 : 0;
-        flags.endValue = flag(status, "mode") == 2 ? 1 : 0;
-        // StatusHolder's shape, {ss, a: flags}: StatusHolder itself reaches the app's data layer,
-        // which the stubs must not depend on.
-        JsonObject reply = server.gson().toJsonTree(new BaseResponse()).getAsJsonObject();
-        reply.addProperty("ss", 1);
-        reply.add("a", server.gson().toJsonTree(flags));
+        StatusHolder reply = new StatusHolder();
+        reply.status = 1;
+        reply.status4 = new RangeBounds();
+        reply.status4.minValue = flag(status, "acceptCalls");
+        reply.status4.maxValue = flag(status, "available");
+        reply.status4.startValue = flag(status, "mode") == 1 ? 1 : 0;
+        reply.status4.endValue = flag(status, "mode") == 2 ? 1 : 0;
         return reply;
     }
 

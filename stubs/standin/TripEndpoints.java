@@ -16,9 +16,15 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.pelterix.common.types.EmptyBundle;
+import com.pelterix.common.types.EmptyResponse;
+import com.pelterix.common.types.EntryListResponse;
+import com.pelterix.common.types.PlaceListResponse;
+import com.pelterix.common.types.ServiceList2;
 import com.pelterix.common.types.TextPayload;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -95,66 +101,57 @@ final class TripEndpoints {
     private static Object setTripStatus(StandInServer.Request request, StandInServer server) {
         JsonObject driver = server.driver(request);
         if (driver == null) {
-            return reply(LoginEndpoints.INVALID_SESSION, null);
+            return LoginEndpoints.reply(new ServiceList2(), LoginEndpoints.INVALID_SESSION, null);
         }
         JsonObject reservation = reservationOf(driver, request.get("b"), server);
         if (reservation == null) {
-            return reply(2, "This reservation is not yours.");
+            return LoginEndpoints.reply(new ServiceList2(), 2, "This reservation is not yours.");
         }
         if (reservation.has("started") || reservation.has("arrived")) {
-            return reply(2, "This reservation is already under way.");
+            return LoginEndpoints.reply(new ServiceList2(), 2, "This reservation is already under way.");
         }
         server.state().getAsJsonArray("reservations").remove(reservation);
-        return reply(1, null);
+        return LoginEndpoints.reply(new ServiceList2(), 1, null);
     }
 
     /** a session: the zones that have waiting calls, with their counts. */
     private static Object waitingCallsList(StandInServer.Request request, StandInServer server) {
+        EntryListResponse reply = LoginEndpoints.reply(new EntryListResponse(), 1, null);
         if (server.driver(request) == null) {
-            return reply(LoginEndpoints.INVALID_SESSION, null);
+            return LoginEndpoints.reply(reply, LoginEndpoints.INVALID_SESSION, null);
         }
-        Map<Integer, JsonObject> zones = new LinkedHashMap<>();
+        Map<Integer, EntryListResponse.Entry> zones = new LinkedHashMap<>();
         for (JsonElement element : calls(server)) {
             JsonObject call = element.getAsJsonObject();
-            int zone = call.get("zone").getAsInt();
-            JsonObject entry = zones.get(zone);
-            if (entry == null) {
-                entry = new JsonObject();
-                entry.addProperty("a", zone);
-                entry.addProperty("b", call.get("zoneName").getAsString());
-                entry.addProperty("c", 0);
-                zones.put(zone, entry);
-            }
-            entry.addProperty("c", entry.get("c").getAsInt() + 1);
+            EntryListResponse.Entry entry = zones.computeIfAbsent(call.get("zone").getAsInt(), zone -> reply.new Entry());
+            entry.id = call.get("zone").getAsInt();
+            entry.label = call.get("zoneName").getAsString();
+            entry.count++;
         }
-        JsonArray entries = new JsonArray();
-        zones.values().forEach(entries::add);
-        JsonObject reply = reply(1, null);
-        reply.add("a", entries);
+        reply.entries = new ArrayList<>(zones.values());
         return reply;
     }
 
     /** a session, b zone: the waiting calls of that zone, each with its uid as name. */
     private static Object waitingCallsForZone(StandInServer.Request request, StandInServer server) {
+        PlaceListResponse reply = LoginEndpoints.reply(new PlaceListResponse(), 1, null);
         if (server.driver(request) == null) {
-            return reply(LoginEndpoints.INVALID_SESSION, null);
+            return LoginEndpoints.reply(reply, LoginEndpoints.INVALID_SESSION, null);
         }
-        JsonArray places = new JsonArray();
+        reply.places = new ArrayList<>();
         for (JsonElement element : calls(server)) {
             JsonObject call = element.getAsJsonObject();
             if (call.get("zone").getAsString().equals(request.get("b"))) {
-                JsonObject place = new JsonObject();
-                place.addProperty("a", call.get("uid").getAsString());
-                place.addProperty("b", call.get("lat").getAsDouble());
-                place.addProperty("c", call.get("lng").getAsDouble());
-                place.addProperty("d", call.get("radius").getAsInt());
-                place.addProperty("e", 1);
-                places.add(place);
+                PlaceListResponse.Place place = reply.new Place();
+                place.name = call.get("uid").getAsString();
+                place.latitude = call.get("lat").getAsDouble();
+                place.longitude = call.get("lng").getAsDouble();
+                place.order = call.get("radius").getAsInt();
+                place.count = 1;
+                reply.places.add(place);
             }
         }
-        JsonObject reply = reply(1, null);
-        reply.add("a", places);
-        reply.addProperty("b", 14f);
+        reply.distance = 14f;
         return reply;
     }
 
@@ -162,7 +159,7 @@ final class TripEndpoints {
     private static Object tryGetReservation(StandInServer.Request request, StandInServer server) {
         JsonObject driver = server.driver(request);
         if (driver == null) {
-            return reply(LoginEndpoints.INVALID_SESSION, null);
+            return LoginEndpoints.reply(new EmptyResponse(), LoginEndpoints.INVALID_SESSION, null);
         }
         for (Iterator<JsonElement> it = calls(server).iterator(); it.hasNext(); ) {
             JsonObject call = it.next().getAsJsonObject();
@@ -177,23 +174,23 @@ final class TripEndpoints {
                 trip.addProperty("from", call.get("from").getAsString());
                 trip.addProperty("to", call.get("to").getAsString());
                 server.state().getAsJsonArray("reservations").add(trip);
-                return reply(1, "The order " + call.get("uid").getAsString() + " is yours.");
+                return LoginEndpoints.reply(new EmptyResponse(), 1, "The order " + call.get("uid").getAsString() + " is yours.");
             }
         }
-        return reply(2, "Another driver took this order.");
+        return LoginEndpoints.reply(new EmptyResponse(), 2, "Another driver took this order.");
     }
 
     /** a session, b message code, c label, d text: kept for dispatch. */
     private static Object messageToDispatch(StandInServer.Request request, StandInServer server) {
         JsonObject driver = server.driver(request);
         if (driver == null) {
-            return reply(LoginEndpoints.INVALID_SESSION, null);
+            return LoginEndpoints.reply(new EmptyBundle(), LoginEndpoints.INVALID_SESSION, null);
         }
         if (!driver.has("dispatchMessages")) {
             driver.add("dispatchMessages", new JsonArray());
         }
         driver.getAsJsonArray("dispatchMessages").add(request.body);
-        return reply(1, null);
+        return LoginEndpoints.reply(new EmptyBundle(), 1, null);
     }
 
     /** The driver's reservation that is the trip itself or one of its legs ("R-5001-E"), or null. */
@@ -228,15 +225,5 @@ final class TripEndpoints {
 
     private static String now() {
         return new SimpleDateFormat("yyyyMMddHHmm").format(new Date());
-    }
-
-    /** A reply's status ("ss") and message ("msg"), as every BaseResponse carries them. */
-    private static JsonObject reply(int status, String message) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("ss", status);
-        if (message != null) {
-            reply.addProperty("msg", message);
-        }
-        return reply;
     }
 }

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -18,6 +16,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.pelterix.common.types.TextResponse;
 import com.pelterix.hyprapro.R;
+import com.pelterix.hyprapro.TestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
@@ -53,7 +51,7 @@ public class GsonRequestTest {
         OrderService.fetchPro(context, "", null, server.baseUrl(StandInServer.DISPATCH), reply::set,
                 error -> fail(String.valueOf(error)));
 
-        idleUntil(() -> reply.get() != null);
+        TestSupport.idleUntil(() -> reply.get() != null);
 
         assertEquals(1, reply.get().status);
         assertEquals(server.baseUrl(StandInServer.SERVICE), reply.get().value);
@@ -81,24 +79,9 @@ public class GsonRequestTest {
                 server.baseUrl(StandInServer.SERVICE) + "/NoSuchEndpoint", "{}", TextResponse.class, new Gson(),
                 ok -> fail("no reply expected"), failure::set));
 
-        idleUntil(() -> failure.get() != null);
+        TestSupport.idleUntil(() -> failure.get() != null);
 
         assertEquals(404, failure.get().networkResponse.statusCode);
         assertEquals(context.getString(R.string.error_server), VolleyManager.errorMessage(failure.get(), context));
-    }
-
-    private static void idleUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

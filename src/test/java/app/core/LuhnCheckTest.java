@@ -8,12 +8,8 @@ import org.junit.Test;
 public class LuhnCheckTest {
 
     @Test
-    public void acceptsFifteenDigitsWithTheirCheckDigit() {
+    public void acceptsOnlyFifteenDigitsWithTheirCheckDigit() {
         assertTrue(LuhnCheck.isValid(490154203237518L));
-    }
-
-    @Test
-    public void refusesAWrongCheckDigitOrAnotherLength() {
         assertFalse(LuhnCheck.isValid(490154203237519L));
         assertFalse(LuhnCheck.isValid(4901542032375L));
     }

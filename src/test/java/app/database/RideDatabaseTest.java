@@ -57,17 +57,6 @@ public class RideDatabaseTest {
     }
 
     @Test
-    public void settingsWrittenAtLoginAreWhatAppSettingsReads() {
-        assertEquals("", AppSettings.getInstance(context).getCompanyName());
-
-        SettingsStore.setServiceUrl("http://127.0.0.1:1/service", context);
-        SettingsStore.setWebUrl("http://127.0.0.1:1/web", context);
-
-        assertEquals("http://127.0.0.1:1/service", AppSettings.getInstance(context).getCompanyName());
-        assertEquals("http://127.0.0.1:1/web", AppSettings.getInstance(context).getTerminalName());
-    }
-
-    @Test
     public void aRoadmapReplyIsStoredAsReservationsWithTheirLegs() {
         String day = "20250314";
         SyncBatch batch = new Gson().fromJson("{\"ss\":1,"

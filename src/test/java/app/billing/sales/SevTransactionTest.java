@@ -3,12 +3,10 @@ package app.billing.sales;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.pelterix.common.sev.types.Account;
@@ -21,6 +19,7 @@ import com.pelterix.common.sev.types.InvoiceRecord;
 import com.pelterix.common.sev.types.LineItem;
 import com.pelterix.common.sev.types.Operation;
 import com.pelterix.common.sev.types.ReceiptLine;
+import com.pelterix.hyprapro.TestSupport;
 
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1Integer;
@@ -188,7 +187,7 @@ public class SevTransactionTest {
         AtomicReference<CustomerInfo> reply = new AtomicReference<>();
         SevRequests.sendTrx(context, null, new ActionRecord(session, invoice, "ARQ", "fr", context), reply::set,
                 error -> fail(String.valueOf(error)));
-        idleUntil(() -> reply.get() != null);
+        TestSupport.idleUntil(() -> reply.get() != null);
 
         // 12.50 of fare, 0.63 of TPS (5 %) and 1.25 of TVQ (9.975 %)
         assertEquals(14.38, header.discount, 1e-9);
@@ -212,20 +211,5 @@ public class SevTransactionTest {
         verifier.initVerify(key.getPublic());
         verifier.update(data.toString().getBytes("UTF-8"));
         assertTrue(verifier.verify(android.util.Base64.decode(recorded.get("signature").getAsString(), android.util.Base64.NO_WRAP)));
-    }
-
-    private static void idleUntil(java.util.function.BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -10,10 +10,8 @@ import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.AppSettings;
-import app.core.LoginPrefs;
-
 import com.pelterix.hyprapro.R;
+import com.pelterix.hyprapro.TestSupport;
 import com.pelterix.hyprapro.login.LoginActivity;
 
 import org.junit.Before;
@@ -32,8 +30,7 @@ public class RequestMultiplePermissionActivityTest {
 
     @Before
     public void resetSnapshots() {
-        AppSettings.reset();
-        LoginPrefs.clearInstance();
+        TestSupport.resetSnapshots();
     }
 
     @Test

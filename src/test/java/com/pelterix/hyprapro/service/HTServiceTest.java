@@ -1,5 +1,6 @@
 package com.pelterix.hyprapro.service;
 
+import static com.pelterix.hyprapro.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -26,6 +27,7 @@ import com.pelterix.common.types.Passenger;
 import com.pelterix.common.types.ReceiptInfo;
 import com.pelterix.common.types.TaskRecord;
 import com.pelterix.hyprapro.MyApplication;
+import com.pelterix.hyprapro.TestSupport;
 import com.pelterix.hyprapro.login.LoginActivity;
 import com.pelterix.hyprapro.ui.CallActivity;
 import com.pelterix.hyprapro.ui.HomeActivity;
@@ -36,12 +38,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
-
-import standin.StandInServer;
 
 /**
  * HTService as the home starts it, against the stand-in server: GPS, heartbeat, server commands,
@@ -253,11 +252,7 @@ public class HTServiceTest extends HTServiceTestBase {
     }
 
     private List<String> beats() {
-        List<String> names = new ArrayList<>();
-        for (StandInServer.Request request : server.received()) {
-            if (request.name.equals("hb") || request.name.equals("cc")) names.add(request.name);
-        }
-        return names;
+        return TestSupport.requests(server, "hb", "cc");
     }
 
     /** Today's GPS on/off window, as the availability sync stores it. */

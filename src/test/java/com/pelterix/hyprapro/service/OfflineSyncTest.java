@@ -1,5 +1,6 @@
 package com.pelterix.hyprapro.service;
 
+import static com.pelterix.hyprapro.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

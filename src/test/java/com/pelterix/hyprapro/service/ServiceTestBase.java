@@ -1,10 +1,8 @@
 package com.pelterix.hyprapro.service;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.database.Cursor;
@@ -14,7 +12,6 @@ import android.os.Looper;
 
 import app.core.AppSettings;
 import app.core.LoginPrefs;
-import app.core.SettingsHolder;
 import app.database.DatabaseHelper;
 import app.database.SettingsStore;
 import app.database.StatusDao;
@@ -23,13 +20,12 @@ import app.db.SevDatabaseHelper;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pelterix.common.types.Session;
+import com.pelterix.hyprapro.TestSupport;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-
-import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
@@ -51,13 +47,7 @@ abstract class ServiceTestBase {
 
     @Before
     public void signIn() throws Exception {
-        server = StandInServer.start();
-        // process-wide state left by the previous test's application
-        AppSettings.reset();
-        LoginPrefs.clearInstance();
-        SettingsHolder.clearInstance();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-
+        server = TestSupport.startServer();
         SettingsStore.setServiceUrl(server.baseUrl(StandInServer.SERVICE), app);
         AppSettings.reset();
         driver = server.find("drivers", "user", "driver1");
@@ -90,33 +80,10 @@ abstract class ServiceTestBase {
         }
     }
 
-    /** Waits for Volley's replies (they arrive on the main looper) until done holds. */
-    static void idleUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            pause();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Lets replies still on their way arrive. */
     static void settle() {
         long end = System.currentTimeMillis() + 300;
-        while (System.currentTimeMillis() < end) {
-            pause();
-        }
-    }
-
-    private static void pause() {
-        shadowOf(Looper.getMainLooper()).idle();
-        try {
-            Thread.sleep(10);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
+        TestSupport.idleUntil(() -> System.currentTimeMillis() >= end);
     }
 
     ShadowAlarmManager.ScheduledAlarm alarm(String action) {
@@ -137,11 +104,7 @@ abstract class ServiceTestBase {
     }
 
     int requests(String name) {
-        int n = 0;
-        for (StandInServer.Request request : server.received()) {
-            if (request.name.equals(name)) n++;
-        }
-        return n;
+        return TestSupport.requests(server, name).size();
     }
 
     int rows(String table) {

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -23,48 +21,23 @@ import app.core.AppSettings;
 import app.core.LoginPrefs;
 import app.database.ReservationDao;
 
-import com.google.gson.JsonObject;
 import com.pelterix.hyprapro.R;
+import com.pelterix.hyprapro.TestSupport;
 import com.pelterix.hyprapro.login.LoginActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import standin.StandInServer;
-
 /** A4: the action bar's calls toggle, vehicle change and order lookup, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class ActionBarTest {
-
-    private StandInServer server;
-    private RoadmapActivity activity;
-
-    @Before
-    public void openRoadmap() throws Exception {
-        server = HomeTestSupport.startServer();
-        HomeTestSupport.logIn("driver1", "pass1234");
-        HomeTestSupport.bindableService();
-        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        activity = Robolectric.buildActivity(RoadmapActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class ActionBarTest extends RoadmapTestBase {
 
     @Test
     public void theCallsToggleSendsTheNewStatusAndShowsIt() {
@@ -72,7 +45,7 @@ public class ActionBarTest {
 
         shadowOf(activity).clickMenuItem(R.id.action_calls);
 
-        HomeTestSupport.idleUntil(() -> server.last("ChangeCabStatus") != null
+        TestSupport.idleUntil(() -> server.last("ChangeCabStatus") != null
                 && sameIcon(R.drawable.accept_calls, menuItem(R.id.action_calls)));
         assertEquals("1", server.last("ChangeCabStatus").get("b"));
         assertEquals(1, server.find("drivers", "user", "driver1").getAsJsonObject("status").get("acceptCalls").getAsInt());
@@ -82,18 +55,18 @@ public class ActionBarTest {
     public void changingToAVehicleInUseAsksForItWaitsAndTakesIt() {
         menuItem(R.id.action_vignette).getActionView().performClick();
         AlertDialog vehicles = (AlertDialog) ShadowDialog.getLatestDialog();
-        RecyclerView list = HomeTestSupport.laidOut(vehicles.findViewById(R.id.recycler_view));
-        ((View) HomeTestSupport.findText(list, "Van 14 | T14 678").getParent()).performClick();
+        RecyclerView list = TestSupport.laidOut(vehicles.findViewById(R.id.recycler_view));
+        ((View) TestSupport.findText(list, "Van 14 | T14 678").getParent()).performClick();
         // Van 14 is held by another driver: the server says so and the driver asks for it
-        HomeTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != vehicles && server.last("SetVignette") != null);
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != vehicles && server.last("SetVignette") != null);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        HomeTestSupport.idleUntil(() -> server.last("AskVehicle") != null && ShadowDialog.getLatestDialog().isShowing());
+        TestSupport.idleUntil(() -> server.last("AskVehicle") != null && ShadowDialog.getLatestDialog().isShowing());
 
         // the wait dialog asks the server every five seconds; the other driver is not on duty
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        HomeTestSupport.idleUntil(() -> HomeTestSupport.requestCount(server, "SetVignette") == 2 && activity.isFinishing());
+        TestSupport.idleUntil(() -> TestSupport.requests(server, "SetVignette").size() == 2 && activity.isFinishing());
 
-        assertEquals(List.of("SetVignette", "AskVehicle", "GetResourceRequestStatus", "SetVignette"), homeRequests());
+        assertEquals(List.of("SetVignette", "AskVehicle", "GetResourceRequestStatus", "SetVignette"), TestSupport.requests(server, "SetVignette", "AskVehicle", "GetResourceRequestStatus"));
         assertEquals("Van 14", server.last("SetVignette").get("f"));
         assertEquals("Van 14", AppSettings.getInstance(activity).getCurrentDate(activity));
         Intent home = shadowOf(activity).getNextStartedActivity();
@@ -104,20 +77,12 @@ public class ActionBarTest {
 
     @Test
     public void anOrderLookupByNumberFetchesAndSavesTheReservation() {
-        JsonObject trip = new JsonObject();
-        trip.addProperty("uid", "R-5010");
-        trip.addProperty("driver", "D-1001");
-        trip.addProperty("day", 0);
-        trip.addProperty("time", "2330");
-        trip.addProperty("passenger", "Eve Pare");
-        trip.addProperty("from", "Gare Centrale, Montreal");
-        trip.addProperty("to", "Trudeau Airport, Dorval");
-        server.state().getAsJsonArray("reservations").add(trip);
+        addTrip("R-5010", "2330", "Eve Pare", "Gare Centrale, Montreal", "Trudeau Airport, Dorval");
         AtomicReference<String> found = new AtomicReference<>();
 
         activity.lookupOrderById(LoginPrefs.getInstance(activity).getLoginResponse().host, "5010", found::set);
 
-        HomeTestSupport.idleUntil(() -> found.get() != null);
+        TestSupport.idleUntil(() -> found.get() != null);
         assertEquals("5010", found.get());
         assertEquals("5010", server.last("GetRsv").get("b"));
         assertNotNull(ReservationDao.getReservation("R-5010", activity));
@@ -130,7 +95,7 @@ public class ActionBarTest {
 
         shadowOf(activity).clickMenuItem(R.id.action_calls);
 
-        HomeTestSupport.idleUntil(() -> server.last("ChangeCabStatus") != null && shadowOf(activity).peekNextStartedActivity() != null);
+        TestSupport.idleUntil(() -> server.last("ChangeCabStatus") != null && shadowOf(activity).peekNextStartedActivity() != null);
         Intent login = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(1, login.getIntExtra("invalid_session", 0));
@@ -152,16 +117,5 @@ public class ActionBarTest {
 
     private boolean sameIcon(int drawable, MenuItem item) {
         return item.getIcon().getConstantState().equals(ContextCompat.getDrawable(activity, drawable).getConstantState());
-    }
-
-    /** The names of the requests of the home area that the stand-in received, in order. */
-    private List<String> homeRequests() {
-        List<String> names = new ArrayList<>();
-        for (StandInServer.Request request : server.received()) {
-            if (List.of("SetVignette", "AskVehicle", "GetResourceRequestStatus").contains(request.name)) {
-                names.add(request.name);
-            }
-        }
-        return names;
     }
 }

@@ -23,13 +23,11 @@ import app.core.LoginPrefs;
 import com.google.android.material.navigation.NavigationView;
 import com.pelterix.common.types.Session;
 import com.pelterix.hyprapro.R;
+import com.pelterix.hyprapro.TestSupport;
 import com.pelterix.hyprapro.login.LoginActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,27 +35,9 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import standin.StandInServer;
-
 /** A6: the navigation drawer of the home screens. */
 @RunWith(RobolectricTestRunner.class)
-public class DrawerTest {
-
-    private StandInServer server;
-    private RoadmapActivity activity;
-
-    @Before
-    public void openRoadmap() throws Exception {
-        server = HomeTestSupport.startServer();
-        HomeTestSupport.logIn("driver1", "pass1234");
-        HomeTestSupport.bindableService();
-        activity = Robolectric.buildActivity(RoadmapActivity.class).setup().get();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class DrawerTest extends RoadmapTestBase {
 
     @Test
     public void theHeaderShowsTheDriverOfTheLoginReply() {
@@ -70,8 +50,8 @@ public class DrawerTest {
 
         // a tap on the rating shows the evaluations it comes from
         rating.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        HomeTestSupport.idleUntil(() -> server.last("GetEvals") != null
-                && HomeTestSupport.findText(HomeTestSupport.laidOut(ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view)), "Punctuality") != null);
+        TestSupport.idleUntil(() -> server.last("GetEvals") != null
+                && TestSupport.findText(TestSupport.laidOut(ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view)), "Punctuality") != null);
     }
 
     @Test
@@ -102,10 +82,10 @@ public class DrawerTest {
 
         // a new order first asks the server which services it can be placed for
         select(R.id.nav_new_order);
-        HomeTestSupport.idleUntil(() -> server.last("SerNewOrder") != null
+        TestSupport.idleUntil(() -> server.last("SerNewOrder") != null
                 && activity.getSupportFragmentManager().findFragmentByTag("dialog") != null);
         View services = activity.getSupportFragmentManager().findFragmentByTag("dialog").getView();
-        assertNotNull(HomeTestSupport.findText(HomeTestSupport.laidOut(services), "Adapted transport"));
+        assertNotNull(TestSupport.findText(TestSupport.laidOut(services), "Adapted transport"));
     }
 
     @Test
@@ -132,7 +112,7 @@ public class DrawerTest {
 
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertNull(LoginPrefs.getInstance(activity).getLoginResponse());
-        HomeTestSupport.idleUntil(() -> server.last("Logout") != null);
+        TestSupport.idleUntil(() -> server.last("Logout") != null);
         assertEquals(session, server.last("Logout").get("a"));
         assertFalse(server.find("drivers", "user", "driver1").has("session"));
     }

@@ -15,6 +15,7 @@ import app.core.AppSettings;
 import app.core.LoginPrefs;
 
 import com.pelterix.common.types.Session;
+import com.pelterix.hyprapro.TestSupport;
 import com.pelterix.hyprapro.service.HTService;
 
 import org.junit.After;
@@ -37,7 +38,7 @@ public class HomeRoutingTest {
 
     @Before
     public void startServer() throws Exception {
-        server = HomeTestSupport.startServer();
+        server = TestSupport.startServer();
     }
 
     @After
@@ -47,7 +48,7 @@ public class HomeRoutingTest {
 
     @Test
     public void aFullAccessDriverGoesThroughHomeToTheRoadmap() {
-        Intent home = HomeTestSupport.logIn("driver1", "pass1234");
+        Intent home = TestSupport.logIn("driver1", "pass1234");
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
 
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
@@ -61,22 +62,23 @@ public class HomeRoutingTest {
 
     @Test
     public void aLimitedDriverGetsTheHomeWithoutDispatchAndItsLoginNote() {
-        Intent home = HomeTestSupport.logIn("limited1", "pass5678");
+        Intent home = TestSupport.logIn("limited1", "pass5678");
         assertEquals(NoDispatchHomeActivity.class.getName(), home.getComponent().getClassName());
-        HomeTestSupport.bindableService();
+        TestSupport.bindableService();
 
         NoDispatchHomeActivity activity = Robolectric.buildActivity(NoDispatchHomeActivity.class, home).setup().get();
 
         Session session = LoginPrefs.getInstance(activity).getLoginResponse();
+        assertEquals("Van 14", AppSettings.getInstance(activity).getCurrentDate(activity));
         AlertDialog note = (AlertDialog) ShadowDialog.getLatestDialog();
-        WebView page = (WebView) HomeTestSupport.findView(note.getWindow().getDecorView(), WebView.class);
+        WebView page = (WebView) TestSupport.findView(note.getWindow().getDecorView(), WebView.class);
         assertEquals(AppSettings.getInstance(activity).getTerminalName() + "/Partners/Hypra/HypraPro/LoginNote.aspx?suid="
                 + session.host + "&lang=" + Locale.getDefault().getLanguage(), shadowOf(page).getLastLoadedUrl());
-        assertEquals(0, HomeTestSupport.requestCount(server, "DismissNote"));
+        assertEquals(0, TestSupport.requests(server, "DismissNote").size());
 
         note.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        HomeTestSupport.idleUntil(() -> server.last("DismissNote") != null);
+        TestSupport.idleUntil(() -> server.last("DismissNote") != null);
         assertEquals(session.host, server.last("DismissNote").get("a"));
         assertFalse(server.find("drivers", "user", "limited1").get("loginNote").getAsBoolean());
     }

@@ -9,15 +9,12 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonObject;
 import com.google.android.material.tabs.TabLayout;
 import com.pelterix.hyprapro.R;
+import com.pelterix.hyprapro.TestSupport;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -25,44 +22,19 @@ import standin.StandInServer;
 
 /** B1: the roadmap of today and tomorrow, as the stand-in plans it for the driver. */
 @RunWith(RobolectricTestRunner.class)
-public class RoadmapActivityTest {
-
-    private StandInServer server;
-    private RoadmapActivity activity;
-
-    @Before
-    public void openRoadmap() throws Exception {
-        server = HomeTestSupport.startServer();
-        HomeTestSupport.logIn("driver1", "pass1234");
-        HomeTestSupport.bindableService();
-        activity = Robolectric.buildActivity(RoadmapActivity.class).setup().get();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class RoadmapActivityTest extends RoadmapTestBase {
 
     @Test
     public void refreshShowsTodaysAndTomorrowsTripsInTheTwoLists() {
-        // a trip the dispatcher adds for today after the login
-        JsonObject trip = new JsonObject();
-        trip.addProperty("uid", "R-5009");
-        trip.addProperty("driver", "D-1001");
-        trip.addProperty("day", 0);
-        trip.addProperty("time", "2300");
-        trip.addProperty("passenger", "Lea Cote");
-        trip.addProperty("from", "1 Place Ville-Marie, Montreal");
-        trip.addProperty("to", "Gare Centrale, Montreal");
-        server.state().getAsJsonArray("reservations").add(trip);
+        addTrip("R-5009", "2300", "Lea Cote", "1 Place Ville-Marie, Montreal", "Gare Centrale, Montreal");
 
         activity.findViewById(R.id.fab).performClick();
-        HomeTestSupport.idleUntil(() -> server.last("GetRdmapTodayAndTomorrow") != null && tabTitle(0).endsWith("(3)"));
+        TestSupport.idleUntil(() -> server.last("GetRdmapTodayAndTomorrow") != null && tabTitle(0).endsWith("(3)"));
 
         assertEquals(activity.getString(R.string.tab_today) + " (3)", tabTitle(0));
         assertEquals(activity.getString(R.string.tab_tomorrow) + " (1)", tabTitle(1));
-        assertNotNull(HomeTestSupport.findText(list(0), "5009"));
-        assertNotNull(HomeTestSupport.findText(list(1), "5003"));
+        assertNotNull(TestSupport.findText(list(0), "5009"));
+        assertNotNull(TestSupport.findText(list(1), "5003"));
     }
 
     @Test
@@ -73,7 +45,7 @@ public class RoadmapActivityTest {
 
         confirm.performClick();
 
-        HomeTestSupport.idleUntil(() -> server.last("ConfirmRoadmapView") != null);
+        TestSupport.idleUntil(() -> server.last("ConfirmRoadmapView") != null);
         assertEquals("RM-D-1001-" + StandInServer.day(0), server.last("ConfirmRoadmapView").get("b"));
         assertEquals(View.GONE, confirm.getVisibility());
     }
@@ -81,7 +53,7 @@ public class RoadmapActivityTest {
     @Test
     public void aRowOpensItsReservation() {
         refresh();
-        View row = (View) HomeTestSupport.findText(list(0), "5001").getParent().getParent();
+        View row = (View) TestSupport.findText(list(0), "5001").getParent().getParent();
 
         row.performClick();
 
@@ -93,7 +65,7 @@ public class RoadmapActivityTest {
 
     private void refresh() {
         activity.findViewById(R.id.fab).performClick();
-        HomeTestSupport.idleUntil(() -> server.last("GetRdmapTodayAndTomorrow") != null && tabTitle(0).endsWith("(2)"));
+        TestSupport.idleUntil(() -> server.last("GetRdmapTodayAndTomorrow") != null && tabTitle(0).endsWith("(2)"));
     }
 
     private String tabTitle(int index) {
@@ -102,7 +74,7 @@ public class RoadmapActivityTest {
     }
 
     private RecyclerView list(int index) {
-        RecyclerView list = HomeTestSupport.laidOut(activity.pagerAdapter.getItem(index).getView().<RecyclerView>findViewById(R.id.recycler_view));
+        RecyclerView list = TestSupport.laidOut(activity.pagerAdapter.getItem(index).getView().<RecyclerView>findViewById(R.id.recycler_view));
         assertTrue(list.getAdapter().getItemCount() > 0);
         return list;
     }

@@ -15,46 +15,29 @@ import app.database.VoyageTable;
 
 import com.google.gson.JsonObject;
 import com.pelterix.hyprapro.R;
+import com.pelterix.hyprapro.TestSupport;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.StandInServer;
-
 /** J2, J3: a reservation's legs, and the driver's arrival at the pick-up, sent to dispatch. */
 @RunWith(RobolectricTestRunner.class)
-public class TripStepsTest {
-
-    private StandInServer server;
-    private RoadmapActivity roadmap;
+public class TripStepsTest extends RoadmapTestBase {
 
     @Before
-    public void loadTheRoadmap() throws Exception {
-        server = HomeTestSupport.startServer();
-        HomeTestSupport.logIn("driver1", "pass1234");
-        HomeTestSupport.bindableService();
-        roadmap = Robolectric.buildActivity(RoadmapActivity.class).setup().get();
-        roadmap.findViewById(R.id.fab).performClick();
-        HomeTestSupport.idleUntil(() -> ReservationDao.getReservation("R-5001", roadmap) != null);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
+    public void loadTheRoadmap() {
+        activity.findViewById(R.id.fab).performClick();
+        TestSupport.idleUntil(() -> ReservationDao.getReservation("R-5001", activity) != null);
     }
 
     @Test
     public void arrivingAtThePickUpIsSentAndRecorded() {
         ReservationActivity reservation = Robolectric.buildActivity(ReservationActivity.class,
-                new Intent(roadmap, ReservationActivity.class).putExtra("ruid", "R-5001")).setup().get();
-        RecyclerView legs = reservation.findViewById(R.id.recycler_view);
-        legs.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        legs.layout(0, 0, 1080, 1920);
+                new Intent(activity, ReservationActivity.class).putExtra("ruid", "R-5001")).setup().get();
+        RecyclerView legs = TestSupport.laidOut(reservation.findViewById(R.id.recycler_view));
         assertEquals(2, legs.getAdapter().getItemCount());
 
         legs.getChildAt(0).performClick();
@@ -66,7 +49,7 @@ public class TripStepsTest {
 
         arrived.performClick();
 
-        HomeTestSupport.idleUntil(() -> arrived.getVisibility() == View.INVISIBLE);
+        TestSupport.idleUntil(() -> arrived.getVisibility() == View.INVISIBLE);
         JsonObject task = server.last("ActionV2").body.getAsJsonObject("c");
         assertEquals(1, task.get("a").getAsInt());
         assertEquals("R-5001-E", task.get("b").getAsString());

@@ -14,6 +14,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.pelterix.hyprapro.R;
+import com.pelterix.hyprapro.TestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,9 +35,7 @@ public class WaitingCallsTest {
 
     @Before
     public void logIn() throws Exception {
-        server = HomeTestSupport.startServer();
-        HomeTestSupport.logIn("driver1", "pass1234");
-        HomeTestSupport.bindableService();
+        server = TestSupport.loggedIn();
     }
 
     @After
@@ -51,14 +50,14 @@ public class WaitingCallsTest {
                 .setup().get();
         GoogleMap[] map = new GoogleMap[1];
         ((MapFragment) screen.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
-        HomeTestSupport.idleUntil(() -> map[0] != null && map[0].getMarkers().size() == 2);
+        TestSupport.idleUntil(() -> map[0] != null && map[0].getMarkers().size() == 2);
         Marker call = map[0].getMarkers().get(0);
         assertEquals("W-7001", call.getTag());
 
         map[0].clickMarker(call);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        HomeTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != confirm
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != confirm
                 && ShadowDialog.getLatestDialog() instanceof AlertDialog);
 
         AlertDialog taken = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -68,6 +67,6 @@ public class WaitingCallsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(RoadmapActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(1, HomeTestSupport.requestCount(server, "TryGetReservation"));
+        assertEquals(1, TestSupport.requests(server, "TryGetReservation").size());
     }
 }

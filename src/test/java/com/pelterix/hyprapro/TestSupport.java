@@ -1,4 +1,4 @@
-package com.pelterix.hyprapro.ui;
+package com.pelterix.hyprapro;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,58 +16,107 @@ import app.core.AppSettings;
 import app.core.LoginPrefs;
 import app.core.SettingsHolder;
 
-import com.pelterix.hyprapro.R;
 import com.pelterix.hyprapro.login.LoginActivity;
 import com.pelterix.hyprapro.service.HTService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
-/** Starts the stand-in and logs in through the login screen, for the tests of the home screens. */
-final class HomeTestSupport {
+/** The stand-in server, the login through the login screen, and the waits and view look-ups of the tests. */
+public final class TestSupport {
 
-    private HomeTestSupport() {
+    private TestSupport() {
     }
 
-    static StandInServer startServer() throws Exception {
-        StandInServer server = StandInServer.start();
-        System.setProperty(AppConfig.DISPATCH_URL, server.baseUrl(StandInServer.DISPATCH));
-        // process-wide snapshots of the previous test's application
+    /** Clears the process-wide snapshots that the previous test's application left. */
+    public static void resetSnapshots() {
         AppSettings.reset();
         LoginPrefs.clearInstance();
         SettingsHolder.clearInstance();
+    }
+
+    /** Starts the stand-in as the app's dispatch server, on a device that has granted the app's permissions. */
+    public static StandInServer startServer() throws Exception {
+        StandInServer server = StandInServer.start();
+        System.setProperty(AppConfig.DISPATCH_URL, server.baseUrl(StandInServer.DISPATCH));
+        resetSnapshots();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.POST_NOTIFICATIONS);
         return server;
     }
 
-    /** Logs in on the login screen and returns the home intent it starts. */
-    static Intent logIn(String user, String password) {
+    /** Types the credentials on a new login screen and taps the login button. */
+    public static LoginActivity submitLogin(String user, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((TextView) login.findViewById(R.id.txt_username)).setText(user);
         ((TextView) login.findViewById(R.id.txt_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
+        return login;
+    }
+
+    /** Logs in on the login screen and returns the home intent it starts. */
+    public static Intent logIn(String user, String password) {
+        LoginActivity login = submitLogin(user, password);
         idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         // the settings snapshot is read again by the next screen, as after a real start
         AppSettings.reset();
         return shadowOf(login).getNextStartedActivity();
     }
 
+    /** Starts the stand-in, logs driver1 in and lets the screens bind the background service. */
+    public static StandInServer loggedIn() throws Exception {
+        StandInServer server = startServer();
+        logIn("driver1", "pass1234");
+        bindableService();
+        return server;
+    }
+
     /** Lets the screens bind the background service, created as the system would on their bind. */
-    static HTService bindableService() {
+    public static HTService bindableService() {
         HTService service = Robolectric.buildService(HTService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), HTService.class), service.onBind(null));
         return service;
     }
 
-    /** Lays a list out at a phone's size, as a frame would, so that its rows exist. */
-    static <T extends View> T laidOut(T view) {
+    /** Runs the main looper until done, letting Volley's replies from the stand-in arrive. */
+    public static void idleUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The names of the requests the stand-in received, in order; only those named, if any are. */
+    public static List<String> requests(StandInServer server, String... only) {
+        List<String> names = new ArrayList<>();
+        for (StandInServer.Request request : server.received()) {
+            if (only.length == 0 || Arrays.asList(only).contains(request.name)) {
+                names.add(request.name);
+            }
+        }
+        return names;
+    }
+
+    /** Lays a view out at a phone's size, as a frame would, so that a list's rows exist. */
+    public static <T extends View> T laidOut(T view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 1920);
@@ -75,7 +124,7 @@ final class HomeTestSupport {
     }
 
     /** The first view of that type under view, or null. */
-    static View findView(View view, Class<?> type) {
+    public static View findView(View view, Class<?> type) {
         if (type.isInstance(view)) {
             return view;
         }
@@ -90,24 +139,8 @@ final class HomeTestSupport {
         return null;
     }
 
-    /** Runs the main looper until done, letting Volley's replies from the stand-in arrive. */
-    static void idleUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     /** The first text view under view that shows text, or null. */
-    static TextView findText(View view, String text) {
+    public static TextView findText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return (TextView) view;
         }
@@ -120,16 +153,5 @@ final class HomeTestSupport {
             }
         }
         return null;
-    }
-
-    /** How many requests of that name the stand-in has received. */
-    static int requestCount(StandInServer server, String name) {
-        int count = 0;
-        for (StandInServer.Request request : server.received()) {
-            if (request.name.equals(name)) {
-                count++;
-            }
-        }
-        return count;
     }
 }
