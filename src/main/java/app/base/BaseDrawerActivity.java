@@ -310,18 +310,27 @@ public abstract class BaseDrawerActivity extends BaseHyprActivity implements Nav
         // voucher, VAD and the last case set visibility both ways on every call.
         for (int i = 0; i < menu.size(); i++) {
             final MenuItem item = menu.getItem(i);
-            final int itemId = item.getItemId();
-                if (itemId == R.id.nav_availability) {
+            switch (item.getItemId()) {
+                case R.id.nav_availability: {
                     if (HID != null && HID.contains(NO_AVAILABILITY)) {
                         item.setVisible(false);
                     }
-                } else if (itemId == R.id.nav_available_reservations) {
+                }
+                break;
+
+                case R.id.nav_available_reservations: {
                     if (HID != null && HID.contains(NO_AVAILABLE_RESERVATIONS)) {
                         item.setVisible(false);
                     }
-                } else if (itemId == R.id.nav_barcode) {
+                }
+                break;
+
+                case R.id.nav_barcode: {
                     item.setVisible(HID == null || !HID.contains(NO_BARCODE));
-                } else if (itemId == R.id.nav_forms) {
+                }
+                break;
+
+                case R.id.nav_forms: {
                     // Forms is shown only when the poll interval is exactly 1 and its flag is
                     // absent. Any other interval hides it.
                     if (prefs.getPollIntervalSeconds() != 1 ||
@@ -329,39 +338,68 @@ public abstract class BaseDrawerActivity extends BaseHyprActivity implements Nav
                         item.setVisible(false);
                     else
                         item.setVisible(true);
-                } else if (itemId == R.id.nav_map) {
+                }
+                break;
+
+                case R.id.nav_map: {
                     if (HID != null && HID.contains(NO_MAP)) {
                         item.setVisible(false);
                     }
-                } else if (itemId == R.id.nav_new_order) {
+                }
+                break;
+
+                case R.id.nav_new_order: {
                     item.setVisible(info.isVisible());
-                } else if (itemId == R.id.nav_sev) {
+                }
+                break;
+
+                case R.id.nav_sev: {
                     if (HID != null && HID.contains(NO_SEV)) {
                         item.setVisible(false);
                     }
-                } else if (itemId == R.id.nav_my_subscriptions) {
+                }
+                break;
+
+                case R.id.nav_my_subscriptions: {
                     if (HID != null && HID.contains(NO_MY_SUBSCRIPTIONS)) {
                         item.setVisible(false);
                     }
-                } else if (itemId == R.id.nav_notifications) {
+                }
+                break;
+
+                case R.id.nav_notifications: {
                     if (HID != null && HID.contains(NO_NOTIFICATIONS)) {
                         item.setVisible(false);
                     }
-                } else if (itemId == R.id.nav_roadmap) {
+                }
+                break;
+
+                case R.id.nav_roadmap: {
                     if (HID != null && HID.contains(NO_ROADMAP)) {
                         item.setVisible(false);
                     }
-                } else if (itemId == R.id.nav_agreement) {
+                }
+                break;
+
+                case R.id.nav_agreement:
                     item.setVisible(info.isActive());
-                } else if (itemId == R.id.nav_service) {
+                    break;
+
+                case R.id.nav_service: {
                     if (HID != null && HID.contains(NO_SERVICE_INFO)) {
                         item.setVisible(false);
                     }
-                } else if (itemId == R.id.nav_setting) {
+                }
+                break;
+
+                case R.id.nav_setting: {
                     if (HID != null && HID.contains(NO_SETTINGS)) {
                         item.setVisible(false);
                     }
-                } else if (itemId == R.id.nav_share_position) {
+                }
+                break;
+
+                case R.id.nav_share_position: {
                     // Share position needs a profile whose width is exactly 1. A null profile
                     // hides it as well.
                     if (info.options == null || info.options.width != 1 ||
@@ -369,35 +407,61 @@ public abstract class BaseDrawerActivity extends BaseHyprActivity implements Nav
                         item.setVisible(false);
                     else
                         item.setVisible(true);
-                } else if (itemId == R.id.nav_waiting_calls) {
+                }
+                break;
+
+                case R.id.nav_waiting_calls: {
                     if (HID != null && HID.contains(NO_WAITING_QUEUES)) {
                         item.setVisible(false);
                     }
-                } else if (itemId == R.id.nav_incident_report) {
+                }
+                break;
+
+                case R.id.nav_incident_report: {
                     if (HID != null && HID.contains(NO_INCIDENT_REPORTS)) {
                         item.setVisible(false);
                     }
-                } else if (itemId == R.id.nav_price_requests) {
+                }
+                break;
+
+                case R.id.nav_price_requests: {
                     if (HID != null && HID.contains(NO_PRICE_REQUESTS)) {
                         item.setVisible(false);
                     }
-                } else if (itemId == R.id.nav_payment) {
+                }
+                break;
+
+                case R.id.nav_payment: {
                     if (!LoginPrefs.getInstance(this).hasFeatureEnabled() ||
                         (HID != null && HID.contains(NO_PAYMENT)))
                         item.setVisible(false);
                     else
                         item.setVisible(true);
-                } else if (itemId == R.id.nav_voucher) {
+                }
+                break;
+
+                case R.id.nav_voucher: {
                     if (!prefs.isSessionActive() ||
                         (HID != null && HID.contains(NO_VOUCHER)))
                         item.setVisible(false);
                     else
                         item.setVisible(true);
-                } else if (itemId == R.id.nav_vad) {
+                }
+                break;
+
+                case R.id.nav_vad: {
                     item.setVisible(HID == null || !HID.contains(NO_VAD));
-                } else if (itemId == R.id.nav_zoompay) {
+                }
+                break;
+
+                case R.id.nav_zoompay: {
                     item.setVisible(HID == null || !HID.contains(NO_ZOOMPAY));
                 }
+                break;
+
+                default:
+                    break;
+            }
         }
 
         // This runs after the loop, so the subclass's hidden item stays hidden even if a case
@@ -589,29 +653,33 @@ public abstract class BaseDrawerActivity extends BaseHyprActivity implements Nav
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
         Intent intent = null;
-        final int itemId = item.getItemId();
-            // A branch that has nothing more to do leaves the chain with "break selection".
-            selection:
-            if (itemId == R.id.nav_new_order) {
+        switch (item.getItemId()) {
+            case R.id.nav_new_order:
                 placeNewOrder();
-            } else if (itemId == R.id.nav_available_reservations) {
+                break;
+
+            case R.id.nav_available_reservations:
                 intent = new Intent(getApplicationContext(), AvailableReservationsActivity.class);
-            } else if (itemId == R.id.nav_map) {
+                break;
+
+            case R.id.nav_map:
                 intent = new Intent(getApplicationContext(), MapActivity.class);
-            } else if (itemId == R.id.nav_sev) {
+                break;
+
+            case R.id.nav_sev: {
                 // Every branch that builds a server address re-reads the stored login and returns
                 // to the login screen when it is missing.
                 final Session devInfo = LoginPrefs.getInstance(this).getLoginResponse();
                 if (devInfo == null) {
                     MyApplication.logoutToLogin(this, "invalid_session");
-                    break selection;
+                    break;
                 }
 
                 // A non-empty license opens the PIN screen. Otherwise a dialog explains that there
                 // is no license.
                 if (!TextUtils.isEmpty(devInfo.options.sevLicense)) {
                     SevPinActivity.openPinScreen(this);
-                    break selection;
+                    break;
                 }
 
                 final Dialog dlg = DialogFactory.createOneButtonDialog(this,
@@ -622,60 +690,103 @@ public abstract class BaseDrawerActivity extends BaseHyprActivity implements Nav
                     R.style.DialogAnimationGrow,
                     0);
                 dlg.show();
-            } else if (itemId == R.id.nav_my_subscriptions) {
+            }
+            break;
+
+            case R.id.nav_my_subscriptions:
                 intent = new Intent(getApplicationContext(), MySubscriptionsListActivity.class);
-            } else if (itemId == R.id.nav_waiting_calls) {
+                break;
+
+            case R.id.nav_waiting_calls:
                 intent = new Intent(getApplicationContext(), WaitingCallsByZoneAsListActivity.class);
-            } else if (itemId == R.id.nav_notifications) {
+                break;
+
+            case R.id.nav_notifications:
                 intent = new Intent(getApplicationContext(), NotificationsActivity.class);
-            } else if (itemId == R.id.nav_availability) {
+                break;
+
+            case R.id.nav_availability:
                 intent = new Intent(getApplicationContext(), AvailabilityActivity.class);
-            } else if (itemId == R.id.nav_service) {
+                break;
+
+            case R.id.nav_service:
                 intent = new Intent(getApplicationContext(), ServicesActivity.class);
-            } else if (itemId == R.id.nav_roadmap) {
+                break;
+
+            case R.id.nav_roadmap:
                 intent = new Intent(getApplicationContext(), RoadmapActivity.class);
-            } else if (itemId == R.id.nav_share_position) {
+                break;
+
+            case R.id.nav_share_position:
                 intent = new Intent(getApplicationContext(), ShareMyPositionWithActivity.class);
-            } else if (itemId == R.id.nav_forms) {
+                break;
+
+            case R.id.nav_forms:
                 intent = new Intent(getApplicationContext(), FormListActivity.class);
-            } else if (itemId == R.id.nav_incident_report) {
+                break;
+
+            case R.id.nav_incident_report:
                 intent = new Intent(getApplicationContext(), IncidentActivity.class);
-            } else if (itemId == R.id.nav_price_requests) {
+                break;
+
+            case R.id.nav_price_requests:
                 intent = new Intent(getApplicationContext(), QuoteRequestActivity.class);
-            } else if (itemId == R.id.nav_agreement) {
+                break;
+
+            case R.id.nav_agreement: {
                 final Session devInfo = LoginPrefs.getInstance(this).getLoginResponse();
                 if (devInfo == null) {
                     MyApplication.logoutToLogin(this, "invalid_session");
-                    break selection;
+                    break;
                 }
 
                 // The language part comes from the device default locale, e.g. "en" or "fr".
                 final String url = String.format("/Partners/Hypra/HypraPro/Agreement.aspx?suid=%s&vignette=%s&lang=%s", devInfo.host, vignette, Locale.getDefault().getLanguage());
                 UrlWebViewActivity.launch(url, true, this);
-            } else if (itemId == R.id.nav_setting) {
+            }
+            break;
+
+            case R.id.nav_setting:
                 intent = new Intent(getApplicationContext(), SettingsActivity.class);
-            } else if (itemId == R.id.nav_about) {
+                break;
+
+            case R.id.nav_about:
                 intent = new Intent(getApplicationContext(), InfoActivity.class);
-            } else if (itemId == R.id.nav_debug) {
+                break;
+
+            case R.id.nav_debug:
                 intent = new Intent(getApplicationContext(), DebugActivity.class);
-            } else if (itemId == R.id.nav_change_password) {
+                break;
+
+            case R.id.nav_change_password:
                 intent = new Intent(getApplicationContext(), ChangePasswordActivity.class);
-            } else if (itemId == R.id.nav_payment) {
+                break;
+
+            case R.id.nav_payment:
                 PaymentActivity.start(this);
-            } else if (itemId == R.id.nav_payment_trxs) {
+                break;
+
+            case R.id.nav_payment_trxs: {
                 final Session devInfo = LoginPrefs.getInstance(this).getLoginResponse();
                 if (devInfo == null) {
                     MyApplication.logoutToLogin(this, "invalid_session");
-                    break selection;
+                    break;
                 }
 
                 final String url = String.format("/Partners/Hypra/HypraPro/PaymentTransactions.aspx?suid=%s&lang=%s", devInfo.host, Locale.getDefault().getLanguage());
                 UrlWebViewActivity.launch(url, true, this);
-            } else if (itemId == R.id.nav_voucher) {
+            }
+            break;
+
+            case R.id.nav_voucher:
                 intent = new Intent(getApplicationContext(), VoucherActivity.class);
-            } else if (itemId == R.id.nav_vad) {
+                break;
+
+            case R.id.nav_vad:
                 intent = new Intent(getApplicationContext(), VadListActivity.class);
-            } else if (itemId == R.id.nav_zoompay) {
+                break;
+
+            case R.id.nav_zoompay: {
                 // The install check comes first, so no login data is read when the app is missing.
                 if (!NavigationLauncher.isZoomPayInstalled(this)) {
                     final BaseDrawerActivity activity = this;
@@ -689,13 +800,13 @@ public abstract class BaseDrawerActivity extends BaseHyprActivity implements Nav
                         0,
                         0);
                     dlg.show();
-                    break selection;
+                    break;
                 }
 
                 final Session devInfo = LoginPrefs.getInstance(this).getLoginResponse();
                 if (devInfo == null) {
                     MyApplication.logoutToLogin(this, "invalid_session");
-                    break selection;
+                    break;
                 }
 
                 final Contact zoompayAccount = devInfo.options.zoompay;
@@ -705,11 +816,14 @@ public abstract class BaseDrawerActivity extends BaseHyprActivity implements Nav
                     final String language = Locale.getDefault().getLanguage();
                     ZoompayTermsActivity.launch(String.format("/partners/zoompay/hyprapro/terms.aspx?suid=%s&lang=%s",
                         devInfo.host, language), true, this);
-                    break selection;
+                    break;
                 }
 
                 NavigationLauncher.launchZoomPay(this, zoompayAccount);
-            } else if (itemId == R.id.nav_barcode) {
+            }
+            break;
+
+            case R.id.nav_barcode:
                 // The scan needs an active session. Otherwise the user is asked to connect first,
                 // and "no" just closes the dialog.
                 if (isSessionActive())
@@ -725,7 +839,9 @@ public abstract class BaseDrawerActivity extends BaseHyprActivity implements Nav
                         0);
                     dlg.show();
                 }
-            } else if (itemId == R.id.nav_logout) {
+                break;
+
+            case R.id.nav_logout: {
                 final BaseDrawerActivity activity = this;
                 final Dialog dlg = DialogFactory.createTwoButtonDialogRes(this,
                     R.string.dialog_logout,  // title
@@ -738,6 +854,11 @@ public abstract class BaseDrawerActivity extends BaseHyprActivity implements Nav
                     0);
                 dlg.show();
             }
+            break;
+
+            default:
+                break;
+        }
 
         // Cases that open their own screen or dialog leave intent null. Only plain screen launches
         // reach this block.

@@ -265,11 +265,14 @@ public class ActionsDialog extends Dialog implements View.OnClickListener, Resul
 
     @Override
     public void onClick(View v) {
-        final int id = v.getId();
-        if (id == R.id.btn_close)
+        switch (v.getId()) {
+            case R.id.btn_close:
                 close();
-        else if (id == R.id.btn_back)
+                break;
+            case R.id.btn_back:
                 showCategories();
+                break;
+        }
     }
 
     @Override

@@ -164,11 +164,15 @@ public class AvailableReservationFragment extends BaseDialogFragment implements 
 
     @Override
     public void onClick(View v) {
-        final int id = v.getId();
-        if (id == R.id.btn_close) {
+        switch (v.getId()) {
+            default:
+                return;
+            case R.id.btn_close:
                 dismissDialog();
-        } else if (id == R.id.btn_take) {
+                return;
+            case R.id.btn_take:
                 onTakeClicked();
+                return;
         }
     }
 

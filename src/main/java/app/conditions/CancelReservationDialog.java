@@ -216,11 +216,14 @@ public class CancelReservationDialog extends AlertDialog implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        final int id = v.getId();
-        if (id == R.id.btn_cancel_trip)
+        switch (v.getId()) {
+            case R.id.btn_cancel_trip:
                 submitCancel();
-        else if (id == R.id.btn_close)
+                break;
+            case R.id.btn_close:
                 cancel();
+                break;
+        }
     }
 
     @Override

@@ -83,18 +83,20 @@ public class ConfirmDialog extends AlertDialog implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		final int id = v.getId();
-		if (id == R.id.btn_yes) {
+		switch (v.getId()) {
+			case R.id.btn_yes:
 				// The answer is delivered before dismiss, while the dialog is still showing.
 				if (listener != null) {
 					listener.onAnswered(true);
 				}
 				dismiss();
-		} else if (id == R.id.btn_no) {
+				break;
+			case R.id.btn_no:
 				if (listener != null) {
 					listener.onAnswered(false);
 				}
 				dismiss();
+				break;
 		}
 	}
 

@@ -49,14 +49,16 @@ public class ConfirmDialog2 extends androidx.appcompat.app.AlertDialog implement
 
     @Override
     public void onClick(View v) {
-        final int id = v.getId();
-        if (id == R.id.btn_yes) {
+        switch (v.getId()) {
+            case R.id.btn_yes:
                 if (confirmListener != null)
                     confirmListener.onConfirmResult(true);
-        } else if (id == R.id.btn_no) {
+                break;
+            case R.id.btn_no:
                 if (confirmListener != null)
                     confirmListener.onConfirmResult(false);
-        } else {
+                break;
+            default:
                 // Clicks on any other view neither notify the listener nor dismiss the dialog.
                 return;
         }

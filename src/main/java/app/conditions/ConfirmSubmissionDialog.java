@@ -199,16 +199,18 @@ public class ConfirmSubmissionDialog extends androidx.appcompat.app.AlertDialog 
 
     @Override
     public void onClick(View view) {
-        final int id = view.getId();
-        if (id == R.id.btn_cancel) {
+        switch (view.getId()) {
+            case R.id.btn_cancel:
                 this.dismiss();
-        } else if (id == R.id.btn_save) {
+                break;
+            case R.id.btn_save:
                 this.clearError();
                 // The old error is cleared first, so a failed check shows only the certify
                 // message.
                 if (this.validateCertified()) {
                     this.submit();
                 }
+                break;
         }
     }
 

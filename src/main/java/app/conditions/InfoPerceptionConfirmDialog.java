@@ -280,16 +280,18 @@ public class InfoPerceptionConfirmDialog extends androidx.appcompat.app.AlertDia
 
     @Override
     public void onClick(View v) {
-        final int id = v.getId();
-        if (id == R.id.btn_save) {
+        switch (v.getId()) {
+            case R.id.btn_save:
                 // Cleared first so a message from an earlier attempt does not remain once
                 // validation passes.
                 clearError();
                 if (validateInput()) {
                     submitReservation();
                 }
-        } else if (id == R.id.btn_cancel) {
+                break;
+            case R.id.btn_cancel:
                 dismiss();
+                break;
         }
     }
 

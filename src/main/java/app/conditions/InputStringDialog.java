@@ -37,10 +37,11 @@ public class InputStringDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        final int id = v.getId();
-        if (id == R.id.btn_cancel) {
+        switch (v.getId()) {
+            case R.id.btn_cancel:
                 cancel();
-        } else if (id == R.id.btn_send) {
+                break;
+            case R.id.btn_send:
                 // The listener is read into a local once, so the null check and the call use the
                 // same reference.
                 InputListener listener = this.listener;
@@ -49,6 +50,7 @@ public class InputStringDialog extends Dialog implements View.OnClickListener {
                     listener.onInputSubmitted(item, messageInput.getText().toString());
                 }
                 dismiss();
+                break;
         }
     }
 

@@ -181,11 +181,14 @@ public class LanguageSelectorDialog extends androidx.appcompat.app.AlertDialog i
 
     @Override
     public void onClick(View view) {
-        final int id = view.getId();
-        if (id == R.id.btn_close)
+        switch (view.getId()) {
+            case R.id.btn_close:
                 this.cancel();
-        else if (id == R.id.btn_save)
+                break;
+            case R.id.btn_save:
                 saveSelection();
+                break;
+        }
     }
 
     @Override

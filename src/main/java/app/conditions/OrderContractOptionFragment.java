@@ -45,16 +45,18 @@ public class OrderContractOptionFragment extends BaseDialogFragment implements V
     public void onClick(View v) {
         // Print and email leave the dialog open; only close dismisses it, even when there is no
         // listener.
-        final int id = v.getId();
-        if (id == R.id.btn_print) {
+        switch (v.getId()) {
+            case R.id.btn_print:
                 if (listener == null)
                     return;
                 listener.onOptionSelected(0);
-        } else if (id == R.id.btn_email) {
+                return;
+            case R.id.btn_email:
                 if (listener == null)
                     return;
                 listener.onOptionSelected(1);
-        } else if (id == R.id.btn_close) {
+                return;
+            case R.id.btn_close:
                 if (listener != null)
                     listener.onOptionSelected(2);
                 dismiss();

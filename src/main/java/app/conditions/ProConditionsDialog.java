@@ -381,17 +381,24 @@ public class ProConditionsDialog extends BaseDialogFragment implements View.OnCl
         // Each dropdown's view id maps to one server parameter key. An id outside these five sends
         // nothing.
         String key = null;
-        {
-            if (radiusId == R.id.txt_call_radius)
+        switch (radiusId) {
+            case R.id.txt_call_radius:
                 key = radiusKey;
-            else if (radiusId == R.id.txt_call_radius2)
+                break;
+            case R.id.txt_call_radius2:
                 key = radiusKey2;
-            else if (radiusId == R.id.txt_call_radius3)
+                break;
+            case R.id.txt_call_radius3:
                 key = radiusKey3;
-            else if (radiusId == R.id.txt_call_radius_amount2)
+                break;
+            case R.id.txt_call_radius_amount2:
                 key = amountKey2;
-            else if (radiusId == R.id.txt_call_radius_amount3)
+                break;
+            case R.id.txt_call_radius_amount3:
                 key = amountKey3;
+                break;
+            default:
+                break;
         }
 
         if (key != null) {

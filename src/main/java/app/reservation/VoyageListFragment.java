@@ -895,15 +895,20 @@ public class VoyageListFragment extends Fragment implements CancelReservationDia
 
 	@Override
 	public void onClick(View v) {
-		final int id=v.getId();
-		if (id==R.id.btn_info_perception)
+		switch (v.getId()) {
+			case R.id.btn_info_perception:
 				ActivityNavigator.openInfoPerceptionReservation(getActivity(), reservationId);
-		else if (id==R.id.btn_start)
+				break;
+			case R.id.btn_start:
 				confirmStart();
-		else if (id==R.id.btn_more_actions)
+				break;
+			case R.id.btn_more_actions:
 				showMoreActionsDialog();
-		else if (id==R.id.btn_menu)
+				break;
+			case R.id.btn_menu:
 				showActionsMenu();
+				break;
+		}
 	}
 
 	private void startVoyage(final String host,final String path, final boolean force)
@@ -951,36 +956,39 @@ public class VoyageListFragment extends Fragment implements CancelReservationDia
 	@Override
 	public boolean onMenuItemClick(MenuItem item) {
 		final int id=item.getItemId();		
+		switch(id)
 		{
-			if (id==R.id.mnu_voyage_list_add_stop) {
+			case R.id.mnu_voyage_list_add_stop:
 				BaseTripEditActivity.startAddStop(getActivity(), reservationId, voyage.transportMode);
-				return true; }
-			if (id==R.id.mnu_voyage_list_add_passenger) {
+				return true;
+			case R.id.mnu_voyage_list_add_passenger:
 				BaseTripEditActivity.startAddPassenger(getActivity(), reservationId, voyage.transportMode);
-				return true; }
-			if (id==R.id.mnu_voyage_list_reorder_activity) {
+				return true;
+			case R.id.mnu_voyage_list_reorder_activity:
 				ReorderActivitiesActivity.startForResult(getContext(), reorderLauncher, reservationId);
-				return true; }
+				return true;
 			// Shows every activity, including completed ones. The completed label is hidden, and
 			// the two filter items swap visibility so only the opposite choice is offered.
-			if (id==R.id.mnu_voyage_list_show_all) {
+			case R.id.mnu_voyage_list_show_all:
 				final ArrayList<Leg> allActivities= ReservationDao.loadVoyagesFiltered(reservationId,false,getContext());
 				recyclerView.swapAdapter(new VoyageAdapter(allActivities),false);
 				completeLabel.setVisibility(View.GONE);
 				Menu theMenu=actionsMenu.getMenu();
 				theMenu.findItem(R.id.mnu_voyage_list_show_all).setVisible(false);
 				theMenu.findItem(R.id.mnu_voyage_list_hide_completed).setVisible(true);
-				return true; }
-			if (id==R.id.mnu_voyage_list_hide_completed) {
+				return true;
+			case R.id.mnu_voyage_list_hide_completed:
 				// The list is reloaded with completed rows filtered out. The completed label
 				// appears only when nothing is left.
 				final ArrayList<Leg> filteredActivities= ReservationDao.loadVoyagesFiltered(reservationId,true,getContext());
 				recyclerView.swapAdapter(new VoyageAdapter(filteredActivities),false);
 				completeLabel.setVisibility(filteredActivities.size()==0?View.VISIBLE:View.GONE);
-				Menu theMenu=actionsMenu.getMenu();
+				theMenu=actionsMenu.getMenu();
 				theMenu.findItem(R.id.mnu_voyage_list_hide_completed).setVisible(false);
 				theMenu.findItem(R.id.mnu_voyage_list_show_all).setVisible(true);
-				return true; }
+				return true;
+			default:
+				break;
 		}
 		return false;
 	}

@@ -214,15 +214,19 @@ public class LoginView extends LinearLayout implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        final int id = v.getId();
-        if (id == R.id.btn_forgot_pass) {
+        switch (v.getId()) {
+            case R.id.btn_forgot_pass:
                 callback.onStart2();
-        } else if (id == R.id.btn_register) {
+                break;
+            case R.id.btn_register:
                 callback.onFinish();
-        } else if (id == R.id.btn_privacy_policy) {
+                break;
+            case R.id.btn_privacy_policy:
                 callback.onError2();
-        } else if (id == R.id.btn_login) {
+                break;
+            case R.id.btn_login:
                 attemptLogin(v);
+                break;
         }
     }
 

@@ -169,11 +169,13 @@ public class RequestMultiplePermissionActivity extends AppCompatActivity impleme
 
     @Override
     public void onClick(View v) {
-        final int id = v.getId();
-        if (id == R.id.btn_permission) {
+        switch (v.getId()) {
+            case R.id.btn_permission:
                 onPermissionButtonClicked();
-        } else if (id == R.id.btn_close) {
+                break;
+            case R.id.btn_close:
                 showExitDialog();
+                break;
         }
     }
 

@@ -88,11 +88,13 @@ public class RequestPermissionActivity extends AppCompatActivity implements Perm
 
     @Override
     public void onClick(View v) {
-        final int id = v.getId();
-        if (id == R.id.btn_permission) {
+        switch (v.getId()) {
+            case R.id.btn_permission:
                 checkPermissionsAndProceed();
-        } else if (id == R.id.btn_close) {
+                break;
+            case R.id.btn_close:
                 showExitDialog();
+                break;
         }
     }
 

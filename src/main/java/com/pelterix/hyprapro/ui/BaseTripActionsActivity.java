@@ -609,27 +609,39 @@ public abstract class BaseTripActionsActivity extends BaseTripDetailsActivity im
     @Override
     public void onClick(View v) {
         this.clearErrorLabel();
-        final int id = v.getId();
-        if (id == R.id.btn_client_not_found)
+        switch (v.getId()) {
+            default:
+                break;
+            case R.id.btn_client_not_found:
                 this.onClientNotFound();
-        else if (id == R.id.btn_no_load)
+                break;
+            case R.id.btn_no_load:
                 this.confirmAndChangeStatus(true, this.zeroValue);
-        else if (id == R.id.btn_client_cancel)
+                break;
+            case R.id.btn_client_cancel:
                 this.confirmAndChangeStatus(true, this.oneValue);
-        else if (id == R.id.btn_more_actions)
+                break;
+            case R.id.btn_more_actions:
                 this.showMoreActions();
-        else if (id == R.id.btn_service_end)
+                break;
+            case R.id.btn_service_end:
                 this.onServiceEnd();
-        else if (id == R.id.btn_service_start)
+                break;
+            case R.id.btn_service_start:
                 this.onServiceStart();
-        else if (id == R.id.btn_phone)
+                break;
+            case R.id.btn_phone:
                 this.confirmCall();
-        else if (id == R.id.btn_client_in)
+                break;
+            case R.id.btn_client_in:
                 this.onClientIn();
-        else if (id == R.id.btn_close)
+                break;
+            case R.id.btn_close:
                 this.finish();
-        else if (id == R.id.btn_arrived)
+                break;
+            case R.id.btn_arrived:
                 this.handleArrival();
+        }
     }
 
     @Override

@@ -548,23 +548,22 @@ public abstract class BaseTripDetailsActivity extends BaseHyprActivity implement
     @Override
     public boolean onMenuItemClick(MenuItem item) {
 
-        final int itemId = item.getItemId();
-        {
+        switch (item.getItemId()) {
 
-            if (itemId == R.id.mnu_map) { // View on map
+            case R.id.mnu_map: // View on map
                 // The map receives the leg as "id;state", for example "42;E".
                 ActivityNavigator.openMap(this, 3, trip.id + ";" + tripState);
-            }
+                break;
 
-            else if (itemId == R.id.mnu_waze_direction) {
+            case R.id.mnu_waze_direction:
                 GeoPoint geoPoint = trip.location.coordinates;
                 NavigationLauncher.launchWaze((float) geoPoint.latitude, (float) geoPoint.longitude, this);
-            }
+                break;
 
-            else if (itemId == R.id.mnu_google_direction) {
-                GeoPoint geoPoint = trip.location.coordinates;
+            case R.id.mnu_google_direction:
+                geoPoint = trip.location.coordinates;
                 NavigationLauncher.launchGoogleNavigation((float) geoPoint.latitude, (float) geoPoint.longitude, this);
-            }
+                break;
         }
         return false;
     }

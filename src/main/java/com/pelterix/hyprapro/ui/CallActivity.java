@@ -458,8 +458,8 @@ public class CallActivity extends BaseHyprActivity implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        final int id = v.getId();
-        if (id == R.id.btn_accept) {
+        switch (v.getId()) {
+            case R.id.btn_accept:
                 // Cancelling first stops onFinish from sending a second, Timeout response. The
                 // timer is null when binding closed the screen early.
                 if (countdownTimer != null) {
@@ -467,12 +467,14 @@ public class CallActivity extends BaseHyprActivity implements View.OnClickListen
                 }
                 AudioPlayer.getInstance().stop();
                 sendCallResponse(userId, CheckinDecision.Accept);
-        } else if (id == R.id.btn_reject) {
+                break;
+            case R.id.btn_reject:
                 if (countdownTimer != null) {
                     countdownTimer.cancel();
                 }
                 AudioPlayer.getInstance().stop();
                 sendCallResponse(userId, CheckinDecision.Reject);
+                break;
         }
     }
 

@@ -409,21 +409,27 @@ public class DebarqumentActivity extends BaseTripDetailsActivity implements View
 	@Override
 	public void onClick(View v) {
 
-		final int id = v.getId();
-		if (id == R.id.btn_phone)
+		switch (v.getId()) {
+		case R.id.btn_phone:
 			confirmCall();
-		else if (id == R.id.btn_receipt)
+			break;
+		case R.id.btn_receipt:
 			Toast.makeText(DebarqumentActivity.this, "Comming soon...", Toast.LENGTH_SHORT).show();
-		else if (id == R.id.btn_close) {
+			break;
+		case R.id.btn_close:
 			finish();
 			overridePendingTransition(R.anim.left_in, R.anim.left_out);
-		}
-		else if (id == R.id.btn_more_actions)
+			break;
+		case R.id.btn_more_actions:
 			showMoreActions();
-		else if (id == R.id.btn_client_out)
+			break;
+		case R.id.btn_client_out:
 			confirmDisembark(false);
-		else if (id == R.id.btn_arrived)
+			break;
+		case R.id.btn_arrived:
 			handleArrival();
+			break;
+		}
 	}
 
 	@Override

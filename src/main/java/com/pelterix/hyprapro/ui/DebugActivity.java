@@ -220,16 +220,15 @@ public class DebugActivity extends BaseDrawerActivity implements View.OnClickLis
 
         // Only btn_home_to_server fills intent. Every other case acts inline and leaves intent
         // null.
-        final int id = v.getId();
-        do {
-            if (id == R.id.btn_home_settings) {
+        switch(v.getId()){
+            case R.id.btn_home_settings:{
                 showAccentCharacters();
                 break;}
 
-            if (id == R.id.btn_home_to_server) {
+            case R.id.btn_home_to_server:{
                 intent = new Intent(this, SaveToServerActivity.class);
                 break;}
-            if (id == R.id.btn2) {
+            case R.id.btn2:{
                 Log.d("SampleApp", new Gson().toJson(LoginPrefs.getInstance(this).getLoginResponse()));
 
                 // 3.41 cannot be stored exactly in binary, so the double product may print with
@@ -252,7 +251,7 @@ public class DebugActivity extends BaseDrawerActivity implements View.OnClickLis
                 break;}
 
             // NEW tests ==================
-            if (id == R.id.btn_messages) {
+            case R.id.btn_messages:{
                 ReceiptInfo info = new ReceiptInfo();
                 info.width = 10;
                 info.height = 1;
@@ -271,21 +270,21 @@ public class DebugActivity extends BaseDrawerActivity implements View.OnClickLis
             }
             // Stop before start, so the service is created again instead of only receiving another
             // start command.
-            if (id == R.id.btn_restart_service) {
+            case R.id.btn_restart_service:{
                 stopService(new Intent(this, HTService.class));
                 startService(new Intent(this, HTService.class));
 
 
                 break;}
-            if (id == R.id.btn_sim_relogin) {
+            case R.id.btn_sim_relogin:{
                 startActivity(new Intent(this, com.pelterix.hyprapro.login.LoginActivity.class).putExtra("relogin", true).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                 break;}
 
-            if (id == R.id.btn_custom) {
+            case R.id.btn_custom:{
                  LocationHelper.checkLocationStatus(this);
                 break;}
 
-            if (id == R.id.btn_clear_cache) {
+            case R.id.btn_clear_cache:{
                 // A negative count suppresses the toast. Zero or more is reported.
                 int c = UiUtils.clearCache(this);
                 if(c >= 0)
@@ -293,12 +292,12 @@ public class DebugActivity extends BaseDrawerActivity implements View.OnClickLis
 
                 break;}
 
-            if (id == R.id.btn_audio) {
+            case R.id.btn_audio:{
                 CertificateKeyStore.logCertificates("XXX");
                 break;}
 
 
-            if (id == R.id.btn_sev_batch_transaction) {
+            case R.id.btn_sev_batch_transaction:{
 
                 int invoiceNo1 = 0; int invoiceNo2 = 0;
                 Invoice[] invoices = InvoiceDao.getInvoiceBundles(invoiceNo1, invoiceNo2, this);
@@ -320,7 +319,9 @@ public class DebugActivity extends BaseDrawerActivity implements View.OnClickLis
                 SevRequests.sendTrxBatch(getApplicationContext(), null, batch, response -> handleBatchResponse( invoices, response), error -> onBatchError(error));
                 break;
             }
-        } while (false);//switch
+            default:
+                break;
+        }//switch
 
         // Open the selected screen, if any.
         if (intent != null) {

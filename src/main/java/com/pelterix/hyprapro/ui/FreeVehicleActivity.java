@@ -209,8 +209,8 @@ public class FreeVehicleActivity extends BaseHyprActivity implements View.OnClic
     @Override
     public void onClick(View view) {
         ReplyDecision decision = null;
-        final int id = view.getId();
-        if (id == R.id.btn_accept) {
+        switch (view.getId()) {
+            case R.id.btn_accept:
                 // The timer is cancelled first so it cannot also send Timeout after the user has
                 // answered.
                 if (this.countDownTimer != null)
@@ -220,7 +220,8 @@ public class FreeVehicleActivity extends BaseHyprActivity implements View.OnClic
                     this.pendingRequest = null;
                 }
                 decision = ReplyDecision.Accept;
-        } else if (id == R.id.btn_reject) {
+                break;
+            case R.id.btn_reject:
                 if (this.countDownTimer != null)
                     this.countDownTimer.cancel();
                 if (this.pendingRequest != null) {
@@ -228,7 +229,8 @@ public class FreeVehicleActivity extends BaseHyprActivity implements View.OnClic
                     this.pendingRequest = null;
                 }
                 decision = ReplyDecision.Reject;
-        } else {
+                break;
+            default:
                 return;
         }
         sendResponse(decision);

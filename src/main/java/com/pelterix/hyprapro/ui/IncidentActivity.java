@@ -300,11 +300,12 @@ public class IncidentActivity extends BaseDrawerActivity implements View.OnClick
 
     @Override
     public void onClick(View view) {
-        final int id = view.getId();
-        if (id == R.id.btn_capture) {
+        switch (view.getId()) {
+            case R.id.btn_capture:
                 if (this.canAddAttachment())
                     this.capturePhoto();
-        } else if (id == R.id.btn_save) {
+                break;
+            case R.id.btn_save:
                 if (this.hasAttachments()) {
                     LoginPrefs loginPrefs = LoginPrefs.getInstance(this);
                     Session loginResponse = loginPrefs.getLoginResponse();
@@ -320,6 +321,7 @@ public class IncidentActivity extends BaseDrawerActivity implements View.OnClick
                     this.uploadAttachments(loginResponse.host);
                 } else
                     MessageDisplay.showErrorResources(this, R.string.invalid_entry, R.string.invalid_incident_file);
+                break;
         }
     }
 

@@ -123,8 +123,10 @@ public class MessageRequestActivity extends BaseHyprActivity implements View.OnC
 
     @Override
     public void onClick(View v) {
-        final int id = v.getId();
-        if (id == R.id.btn1 || id == R.id.btn2 || id == R.id.btn3) {
+        switch (v.getId()) {
+            case R.id.btn1:
+            case R.id.btn2:
+            case R.id.btn3: {
                 // Only this screen's player is stopped here; the shared AudioController keeps
                 // running until success or destroy.
                 if (pendingCall != null) {
@@ -135,6 +137,10 @@ public class MessageRequestActivity extends BaseHyprActivity implements View.OnC
 
                 // A button without a tag sends the string "null".
                 sendAction(v.getTag() + "");
+                break;
+            }
+            default:
+                break;
         }
     }
 

@@ -625,13 +625,17 @@ public class PaymentStatusActivity extends BaseHyprActivity implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        final int id = v.getId();
-        if (id == R.id.btn_close)
+        switch (v.getId()) {
+            case R.id.btn_close:
                 finish();
-        else if (id == R.id.btn_email)
+                break;
+            case R.id.btn_email:
                 sendReceiptByEmail();
-        else if (id == R.id.btn_print)
+                break;
+            case R.id.btn_print:
                 printReceipt();
+                break;
+        }
     }
 
     @Override

@@ -226,10 +226,11 @@ public class PickupActivity extends WebViewActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        final int id = v.getId();
-        if (id == R.id.btn_close) {
+        switch (v.getId()) {
+            case R.id.btn_close:
                 finish();
-        } else if (id == R.id.btn_submit) {
+                break;
+            case R.id.btn_submit:
                 // remoteUid is inserted into a single-quoted JavaScript string; without it
                 // submit() is called with no argument.
                 if (remoteUid != null && !remoteUid.isEmpty()) {
@@ -237,6 +238,7 @@ public class PickupActivity extends WebViewActivity implements View.OnClickListe
                 } else {
                     webView.loadUrl("javascript:submit()");
                 }
+                break;
         }
     }
 

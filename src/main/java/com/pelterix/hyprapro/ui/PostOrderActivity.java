@@ -52,12 +52,14 @@ public class PostOrderActivity extends WebViewActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        final int id = v.getId();
-        if (id == R.id.btn_close) {
+        switch (v.getId()) {
+            case R.id.btn_close:
                 finish();
-        } else if (id == R.id.btn_submit) {
+                break;
+            case R.id.btn_submit:
                 // Unlike the pickup page, submit is always called without an argument.
                 webView.loadUrl("javascript:submit()");
+                break;
         }
     }
 

@@ -217,8 +217,8 @@ public class PrinterModelSelectorActivity extends BaseHyprActivity implements Vi
 
     @Override
     public void onClick(View v) {
-        final int id = v.getId();
-        if (id == R.id.btn_print_demo) {
+        switch (v.getId()) {
+            case R.id.btn_print_demo:
                 // With parameters already fetched for the selected model, the demo prints
                 // directly. With only a model, they are fetched first and the demo prints on
                 // success. With no model, an error is shown.
@@ -229,14 +229,17 @@ public class PrinterModelSelectorActivity extends BaseHyprActivity implements Vi
                 } else {
                     MessageDisplay.showErrorResource(this, R.string.no_bound_printer);
                 }
-        } else if (id == R.id.btn_save) {
+                break;
+            case R.id.btn_save:
                 // The model is saved at once, but the parameters are saved and RESULT_OK returned
                 // only after the server answers status 1 in onSaveResponse.
                 printerBinder.saveInfo(selectedModel, this);
                 requestPrintModel(selectedModel.id, true);
-        } else if (id == R.id.btn_cancel) {
+                break;
+            case R.id.btn_cancel:
                 setResult(RESULT_CANCELED);
                 finish();
+                break;
         }
     }
 

@@ -412,18 +412,20 @@ public class QuoteActivity extends BaseHyprActivity implements View.OnClickListe
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        {
+        switch (id) {
             // The timer is cancelled first so onFinish cannot also send a Timeout after the user
             // has answered.
-            if (id == R.id.btn_accept) {
+            case R.id.btn_accept:
                 if (countDownTimer != null) countDownTimer.cancel();
                 AudioPlayer.getInstance().stop();
                 sendResponse(callId, CheckinDecision.Accept);
-            } else if (id == R.id.btn_reject) {
+                break;
+            case R.id.btn_reject:
                 if (countDownTimer != null) countDownTimer.cancel();
                 AudioPlayer.getInstance().stop();
                 sendResponse(callId, CheckinDecision.Reject);
-            }
+                break;
+            default:
         }
     }
 

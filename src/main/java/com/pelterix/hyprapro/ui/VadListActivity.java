@@ -121,17 +121,19 @@ public class VadListActivity extends BaseDrawerActivity implements View.OnClickL
 
     @Override
     public void onClick(View view) {
-        final int id = view.getId();
-        {
+        switch (view.getId()) {
 
-            if (id == R.id.btn_close)
+            case R.id.btn_close :
                 finish();
+                break;
 
-            else if (id == R.id.btn_search)
+            case R.id.btn_search:
                 openSearch();
+                break;
 
-            else if (id == R.id.btn_new)
+            case R.id.btn_new:
                 openNewVad();
+                break;
 
         }
     }

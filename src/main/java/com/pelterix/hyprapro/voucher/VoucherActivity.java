@@ -178,16 +178,19 @@ public class VoucherActivity extends BaseDrawerActivity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        final int selectedId = v.getId();
-        if (selectedId == R.id.btn_cancel || selectedId == R.id.btn_close) {
+        switch (v.getId()) {
+            case R.id.btn_cancel:
+            case R.id.btn_close:
                 finish();
+                break;
 
-        } else if (selectedId == R.id.img_switch) {
+            case R.id.img_switch:
                 // The config is changed, pushed into the live fragment, and only then is the
                 // fragment refreshed so the new camera is used.
                 scannerConfig.toggleCamera();
                 voucherFragment.updateConfig(scannerConfig);
                 refreshVoucherFragment();
+                break;
         }
     }
 

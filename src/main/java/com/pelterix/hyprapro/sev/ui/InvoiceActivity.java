@@ -2074,17 +2074,24 @@ public class InvoiceActivity extends SevSessionActivity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        final int selectedId = v.getId();
-        if (selectedId == R.id.btn_submit) {
+        switch (v.getId()) {
+            case R.id.btn_submit:
                 validateAndSubmit();
-        } else if (selectedId == R.id.btn_close) {
+                break;
+            case R.id.btn_close:
                 handleClose();
-        } else if (selectedId == R.id.btn_more) {
+                break;
+            case R.id.btn_more:
                 openMoreMenu();
-        } else if (selectedId == R.id.btn_add_detail) {
+                break;
+            case R.id.btn_add_detail:
                 openAddItemDialog();
-        } else if (selectedId == R.id.btn_clear) {
+                break;
+            case R.id.btn_clear:
                 confirmClear();
+                break;
+            default:
+                break;
         }
     }
 

@@ -261,15 +261,18 @@ public class InvoiceDisplayActivity extends BaseHyprActivity implements View.OnC
 
     @Override
     public void onClick(View v) {
-        final int selectedId = v.getId();
+        switch (v.getId()) {
             // This matches onBackPressed: it opens the next transaction with the incremented
             // index, then closes this one.
-        if (selectedId == R.id.btn_next) {
+            case R.id.btn_next: {
                 InvoiceRecord res = invoice.getHeader();
                 InvoiceActivity.launchRefundMultiple(this, res.taxAmount, res.shippingMethod, res.type, trxCount, ++trxIndex, res.paymentStatus, -1);
                 finish();
-        } else if (selectedId == R.id.btn_close) {
+                break;
+            }
+            case R.id.btn_close:
                 finish();
+                break;
         }
     }
 }

@@ -66,11 +66,13 @@ public class ListEstimationsActivity extends TransactionListActivity {
 
     @Override
     public void onClick(View v) {
-        final int selectedId = v.getId();
-        if (selectedId == R.id.btn_add) {
+        switch (v.getId()) {
+            case R.id.btn_add:
                 ChoiceDialogs.showNamedChoice(this, (item) -> returnSelection(item));
-        } else if (selectedId == R.id.btn_close) {
+                break;
+            case R.id.btn_close:
                 finish();
+                break;
         }
     }
 

@@ -58,9 +58,10 @@ public class ListMultipleVersementsActivity extends TransactionListActivity {
     @Override
     public void onClick(View v) {
         // btn_close is the only button handled here.
-        final int selectedId = v.getId();
-        if (selectedId == R.id.btn_close) {
+        switch (v.getId()) {
+            case R.id.btn_close:
                 finish();
+                break;
         }
     }
 

@@ -74,9 +74,10 @@ public class ListRecusFermetureActivity extends TransactionListActivity {
 
     @Override
     public void onClick(View v) {
-        final int selectedId = v.getId();
-        if (selectedId == R.id.btn_close) {
+        switch (v.getId()) {
+            case R.id.btn_close:
                 finish();
+                break;
         }
     }
 

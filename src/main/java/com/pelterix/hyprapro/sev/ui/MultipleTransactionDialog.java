@@ -150,11 +150,15 @@ public class MultipleTransactionDialog extends BaseDialogFragment implements Vie
 
     @Override
     public void onClick(View v) {
-        final int selectedId = v.getId();
-        if (selectedId == R.id.btn_cancel) {
+        switch (v.getId()) {
+            case R.id.btn_cancel:
                 this.dismiss();
-        } else if (selectedId == R.id.btn_next) {
+                break;
+            case R.id.btn_next:
                 submit();
+                break;
+            default:
+                break;
         }
     }
 

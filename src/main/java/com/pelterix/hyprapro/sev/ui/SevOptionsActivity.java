@@ -68,12 +68,10 @@ public class SevOptionsActivity extends SevSessionBaseActivity implements Result
      * Choice ids are the view ids of the action sheet buttons.
      */
     private void handleSettingsChoice(int choiceId) {
-        if (choiceId == R.id.btn_change_pin) {
-            openChangePin();
-        } else if (choiceId == R.id.btn_mode) {
-            toggleMode();
-        } else if (choiceId == R.id.btn_default_email) {
-            changeDefaultEmail();
+        switch (choiceId) {
+            case R.id.btn_change_pin -> openChangePin();
+            case R.id.btn_mode -> toggleMode();
+            case R.id.btn_default_email -> changeDefaultEmail();
         }
     }
 
@@ -419,12 +417,10 @@ public class SevOptionsActivity extends SevSessionBaseActivity implements Result
     @Override
     public void onClick(View v) {
         final int id = v.getId();
-        if (id == R.id.btn_close) {
-            finish();
-        } else if (id == R.id.btn_sync) {
-            syncData();
-        } else if (id == R.id.btn_settings) {
-            showSettingsMenu();
+        switch (id) {
+            case R.id.btn_close -> finish();
+            case R.id.btn_sync -> syncData();
+            case R.id.btn_settings -> showSettingsMenu();
         }
     }
 

@@ -183,15 +183,16 @@ public class SevTransactionSearchResultActivity extends SevUrlWebViewActivity im
 
                     boolean visible = false;
 
-                    final int itemId = item.getItemId();
-                        if (itemId == R.id.mnu_sev_trx_edit) visible = isEditable;
-                        else if (itemId == R.id.mnu_sev_trx_client_copy) visible = isClientCopyVisible;
-                        else if (itemId == R.id.mnu_sev_trx_marchand_copy) visible = isMarchandCopyVisible;
-                        else if (itemId == R.id.mnu_sev_trx_modify) visible = isModifyVisible;
-                        else if (itemId == R.id.mnu_sev_trx_refund) visible = isRefundVisible;
-                        else if (itemId == R.id.mnu_sev_trx_versement) visible = isVersmentVisible;
-                        else if (itemId == R.id.mnu_sev_trx_history) visible = isHistoryVisible;
-                        else visible = false;
+                    switch (item.getItemId()) {
+                        case R.id.mnu_sev_trx_edit: visible = isEditable; break;
+                        case R.id.mnu_sev_trx_client_copy: visible = isClientCopyVisible; break;
+                        case R.id.mnu_sev_trx_marchand_copy: visible = isMarchandCopyVisible; break;
+                        case R.id.mnu_sev_trx_modify: visible = isModifyVisible; break;
+                        case R.id.mnu_sev_trx_refund: visible = isRefundVisible; break;
+                        case R.id.mnu_sev_trx_versement: visible = isVersmentVisible; break;
+                        case R.id.mnu_sev_trx_history: visible = isHistoryVisible; break;
+                        default: visible = false;
+                    }
 
                     if (visible) {
                         visibleCount++;
@@ -329,23 +330,23 @@ public class SevTransactionSearchResultActivity extends SevUrlWebViewActivity im
 
         InvoiceRecord trx = InvoiceDao.getInvoiceByNumber(transactionRowId, config.path, this);
 
-        final int itemId = menuItem.getItemId();
-            if (itemId == R.id.mnu_sev_trx_edit) {openOrFetch(trx, host);}
-            else if (itemId == R.id.mnu_sev_trx_client_copy) {
+        switch (menuItem.getItemId()) {
+            case R.id.mnu_sev_trx_edit: {openOrFetch(trx, host); break;}
+            case R.id.mnu_sev_trx_client_copy: {
                 if (trx == null) {
                     fetchTransaction(host, transactionId, (result) -> printClientCopy(result));
                 } else {
                     InvoiceActivity.launch(this, trx.taxName, "RPR", null, trx.type, trx.paymentStatus);
                 }
                 return true;}
-            else if (itemId == R.id.mnu_sev_trx_marchand_copy) {
+            case R.id.mnu_sev_trx_marchand_copy: {
                 if (trx == null) {
                     fetchTransaction(host, transactionId, (result) -> printMerchantCopy(result));
                 } else {
                     InvoiceActivity.launch(this, trx.taxName, "DUP", null, trx.type, trx.paymentStatus);
                 }
                 return true;}
-            else if (itemId == R.id.mnu_sev_trx_modify) {
+            case R.id.mnu_sev_trx_modify: {
                 if (trx == null) {
                     fetchTransaction(host, transactionId, (result) -> modify(result));
                 } else {
@@ -353,28 +354,29 @@ public class SevTransactionSearchResultActivity extends SevUrlWebViewActivity im
                 }
                 return true;}
 
-            else if (itemId == R.id.mnu_sev_trx_refund) {
+            case R.id.mnu_sev_trx_refund: {
                 if (trx == null) {
                     fetchTransaction(host, transactionId, (result) -> refund(result));
                 } else {
                     InvoiceActivity.launchRefundWithTotal(this, "FAC", null, trx.type, trx.paymentStatus, true);
                 }
                 return true;}
-            else if (itemId == R.id.mnu_sev_trx_versement) {
+            case R.id.mnu_sev_trx_versement: {
                 if (trx == null) {
                     fetchTransaction(host, transactionId, (result) -> versement(result));
                 } else {
                     InvoiceActivity.launchVersement(this, trx.paymentStatus, trx.type, null);
                 }
                 return true;}
-            else if (itemId == R.id.mnu_sev_trx_convert_to_recu) {
+            case R.id.mnu_sev_trx_convert_to_recu: {
                 if (trx == null) {
                     fetchTransaction(host, transactionId, (result) -> convertToReceipt(result));
                 } else {
                     Toast.makeText(this, "Not implemented yet...", Toast.LENGTH_SHORT).show();
                 }
                 return true;}
-            else if (itemId == R.id.mnu_sev_trx_history) {Toast.makeText(this, "Not implemented yet...", Toast.LENGTH_SHORT).show(); return true;}
+            case R.id.mnu_sev_trx_history: {Toast.makeText(this, "Not implemented yet...", Toast.LENGTH_SHORT).show(); return true;}
+        }
 
         return false;
     }

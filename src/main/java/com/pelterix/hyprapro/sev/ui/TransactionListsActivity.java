@@ -26,7 +26,8 @@ public class TransactionListsActivity extends SevSessionActivity implements Resu
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.btn_add) {
+        switch (v.getId()) {
+            case R.id.btn_add:
                 // The current page index selects a code from the adapter's titles, which are in
                 // the order mrf, mad, mre.
                 int currentItem = viewPager.getCurrentItem();
@@ -45,8 +46,10 @@ public class TransactionListsActivity extends SevSessionActivity implements Resu
                 }
                 message = "Add clicked... " + message;
                 Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
-        } else if (v.getId() == R.id.btn_close) {
+                break;
+            case R.id.btn_close:
                 onBackPressed();
+                break;
         }
     }
 
