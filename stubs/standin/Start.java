@@ -55,6 +55,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        AndroidKeyStoreProvider.install(); // the device's key store, for the SEV signing keys
         StandInServer server = StandInServer.start();
         try {
             System.setProperty(AppConfig.DISPATCH_URL, server.baseUrl(StandInServer.DISPATCH));
