@@ -4,7 +4,12 @@
  *
  * State used (per driver, found by the session id "a" that /Login gave it):
  *   reservations[]        the seeded reservations (uid, driver, day offset, time, passenger, from, to,
- *                         and "confirmed" for a trip the driver has already confirmed)
+ *                         and "confirmed" for a trip the driver has already confirmed; optional:
+ *                         phone, fromAt/toAt [lat, lng], infoPerceptionType of its legs, kind
+ *                         "service"/"break" for a one-leg trip, and flags {infoPerception,
+ *                         voyageInfoPerceptionShown, asyncActions, mustSetLastDropOffAddress,
+ *                         denyCancel, denyNoLoad, allowReorder, allowAddPassenger, allowAddStop,
+ *                         deviationPercent, paymentKinds} that switch on what the screens offer)
  *   drivers[].vehicle     the vehicle the driver holds; vehicles[] the fleet (id, label, plate, seats):
  *                         the app knows a vehicle by its vignette, which is its label
  *   drivers[].status      {acceptCalls, available, mode} as the app last set it (shared with /gcs)
@@ -25,6 +30,7 @@ import com.pelterix.common.types.ContactDetails;
 import com.pelterix.common.types.CountBlock;
 import com.pelterix.common.types.DateRecord;
 import com.pelterix.common.types.DeviceProfile;
+import com.pelterix.common.types.GeoPoint;
 import com.pelterix.common.types.ItemsResponse;
 import com.pelterix.common.types.LabelPayload;
 import com.pelterix.common.types.Leg;
@@ -186,19 +192,50 @@ final class HomeEndpoints {
         voyage.transportMode = "taxi";
         voyage.details = new VoyageDetails();
         voyage.details.confirmedFlag = trip.has("confirmed") ? 1 : 0;
+        JsonObject flags = trip.has("flags") ? trip.getAsJsonObject("flags") : new JsonObject();
+        voyage.details.gate = flag(flags, "infoPerception");
+        voyage.details.loyaltyPoints = flag(flags, "voyageInfoPerceptionShown");
+        voyage.details.terminal = flag(flags, "asyncActions");
+        voyage.details.cabin = flag(flags, "mustSetLastDropOffAddress");
+        voyage.details.childCount = flag(flags, "denyCancel");
+        voyage.details.adultCount = flag(flags, "denyNoLoad");
+        voyage.details.infantCount = flag(flags, "allowReorder");
+        voyage.details.classCode = flag(flags, "allowAddPassenger");
+        voyage.details.fareCode = flag(flags, "allowAddStop");
+        voyage.details.meal = flag(flags, "deviationPercent");
+        voyage.details.stopText = flags.has("paymentKinds") ? flags.get("paymentKinds").getAsString() : null;
         return voyage;
     }
 
-    /** The pick-up ("E") and drop-off ("D") legs of a reservation. */
+    private static int flag(JsonObject flags, String name) {
+        return flags.has(name) ? flags.get(name).getAsInt() : 0;
+    }
+
+    /**
+     * The pick-up ("E") and drop-off ("D") legs of a reservation; a "service" or "break" trip is
+     * one leg at its place ("from"); legs added by the driver (action 17) as they were sent.
+     */
     private static ArrayList<Leg> legs(JsonObject trip, int offset) {
         String start = StandInServer.day(offset) + trip.get("time").getAsString();
         ArrayList<Leg> legs = new ArrayList<>();
+        if (trip.has("kind")) {
+            Leg leg = leg(trip, "E", "from", start);
+            leg.id = trip.get("uid").getAsString() + "-S";
+            leg.departText = plusMinutes(start, 30) + "00";
+            if ("service".equals(trip.get("kind").getAsString())) {
+                leg.isPrimary = 1;
+            } else {
+                leg.sequence = 28;
+            }
+            legs.add(leg);
+            return legs;
+        }
         legs.add(leg(trip, "E", "from", start));
         legs.add(leg(trip, "D", "to", plusMinutes(start, 30)));
         return legs;
     }
 
-    /** A leg: its place, the passenger and the leg's kind (E/D), arrival and departure times. */
+    /** A leg: its place, the passenger and the leg's kind (E/D), arrival and departure times (yyyyMMddHHmmss). */
     private static Leg leg(JsonObject trip, String kind, String place, String time) {
         Leg leg = new Leg();
         leg.id = trip.get("uid").getAsString() + "-" + kind;
@@ -210,8 +247,14 @@ final class HomeEndpoints {
         leg.contact = new ContactDetails();
         leg.contact.name = trip.get("passenger").getAsString();
         leg.contact.kind = kind;
-        leg.arriveText = time;
-        leg.departText = time;
+        leg.contact.phone = trip.has("phone") && "E".equals(kind) ? trip.get("phone").getAsString() : null;
+        leg.contact.seq = trip.has("infoPerceptionType") ? trip.get("infoPerceptionType").getAsInt() : 0;
+        if (trip.has(place + "At")) {
+            JsonArray at = trip.getAsJsonArray(place + "At");
+            leg.location.coordinates = new GeoPoint(at.get(0).getAsDouble(), at.get(1).getAsDouble());
+        }
+        leg.arriveText = time + "00";
+        leg.departText = time + "00";
         return leg;
     }
 
