@@ -5,7 +5,8 @@
  * State used (per driver, found by the session id "a" that /Login gave it):
  *   reservations[]        the seeded reservations (uid, driver, day offset, time, passenger, from, to,
  *                         and "confirmed" for a trip the driver has already confirmed; optional:
- *                         phone, fromAt/toAt [lat, lng], infoPerceptionType of its legs, kind
+ *                         phone, fromAt/toAt [lat, lng], fromEditable/toEditable (the driver may
+ *                         set that place), infoPerceptionType of its legs, kind
  *                         "service"/"break" for a one-leg trip, and flags {infoPerception,
  *                         voyageInfoPerceptionShown, asyncActions, mustSetLastDropOffAddress,
  *                         denyCancel, denyNoLoad, allowReorder, allowAddPassenger, allowAddStop,
@@ -126,14 +127,20 @@ final class HomeEndpoints {
         }
         for (int offset = -1; offset <= 1; offset++) {
             for (JsonObject trip : trips(driver, offset, server, String.valueOf(request.get("b")))) {
-                SyncPayload reply = LoginEndpoints.reply(new SyncPayload(), 1, null);
-                reply.session = voyage(trip, driver, offset, server);
-                reply.services = legs(trip, offset);
-                reply.schedules = new ArrayList<>();
-                return reply;
+                return reservationPayload(trip, driver, server);
             }
         }
         return LoginEndpoints.reply(new SyncPayload(), 2, "Order " + request.get("b") + " not found.");
+    }
+
+    /** A reservation of the driver and its legs, as /GetRsv and the trip edits send it back. */
+    static SyncPayload reservationPayload(JsonObject trip, JsonObject driver, StandInServer server) {
+        int offset = trip.get("day").getAsInt();
+        SyncPayload reply = LoginEndpoints.reply(new SyncPayload(), 1, null);
+        reply.session = voyage(trip, driver, offset, server);
+        reply.services = legs(trip, offset);
+        reply.schedules = new ArrayList<>();
+        return reply;
     }
 
     /** The day's roadmap (its header, reservations and legs); no GPS windows or fare information. */
@@ -248,6 +255,7 @@ final class HomeEndpoints {
         leg.contact.name = trip.get("passenger").getAsString();
         leg.contact.kind = kind;
         leg.contact.phone = trip.has("phone") && "E".equals(kind) ? trip.get("phone").getAsString() : null;
+        leg.contact.state = trip.has(place + "Editable") ? 1 : 0;
         leg.contact.seq = trip.has("infoPerceptionType") ? trip.get("infoPerceptionType").getAsInt() : 0;
         if (trip.has(place + "At")) {
             JsonArray at = trip.getAsJsonArray(place + "At");

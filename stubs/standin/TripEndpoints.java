@@ -10,6 +10,8 @@
  *   waitingCalls[]        orders waiting for a driver (uid, zone, zoneName, lat, lng, radius,
  *                         passenger, from, to); a taken one becomes a reservation of the driver
  *   drivers[].dispatchMessages   what the driver sent to dispatch
+ *   destinationZones[]    the zones a drop-off can be sent to (label = code, latitude, longitude,
+ *                         timeText = description), as the app's PointRecord names them
  */
 package standin;
 
@@ -20,11 +22,16 @@ import com.pelterix.common.types.EmptyBundle;
 import com.pelterix.common.types.EmptyResponse;
 import com.pelterix.common.types.EntryListResponse;
 import com.pelterix.common.types.PlaceListResponse;
+import com.google.gson.annotations.SerializedName;
 import com.pelterix.common.types.ServiceList2;
+import com.pelterix.common.types.SyncPayload;
 import com.pelterix.common.types.TextPayload;
 
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -44,6 +51,36 @@ final class TripEndpoints {
         server.handle("GetWaitingCallsForZone", TripEndpoints::waitingCallsForZone);
         server.handle("TryGetReservation", TripEndpoints::tryGetReservation);
         server.handle("MessageToDispatch", TripEndpoints::messageToDispatch);
+        server.handle("SetTrpAdr", TripEndpoints::setTripAddress);
+        server.handle("SetTrpZn", TripEndpoints::setTripZone);
+    }
+
+    /**
+     * The seeded list as the app's model objects: each item names the model's fields by their
+     * Java names, and is read under the keys (@SerializedName) that the app parses.
+     */
+    static <T> ArrayList<T> models(StandInServer server, String list, Class<T> type) {
+        ArrayList<T> models = new ArrayList<>();
+        if (!server.state().has(list)) {
+            return models;
+        }
+        for (JsonElement element : server.state().getAsJsonArray(list)) {
+            models.add(model(server, element.getAsJsonObject(), type));
+        }
+        return models;
+    }
+
+    static <T> T model(StandInServer server, JsonObject named, Class<T> type) {
+        JsonObject keyed = new JsonObject();
+        for (Class<?> c = type; c != Object.class; c = c.getSuperclass()) {
+            for (Field field : c.getDeclaredFields()) {
+                SerializedName key = field.getAnnotation(SerializedName.class);
+                if (key != null && named.has(field.getName())) {
+                    keyed.add(key.value(), named.get(field.getName()));
+                }
+            }
+        }
+        return server.gson().fromJson(keyed, type);
     }
 
     /**
@@ -153,6 +190,46 @@ final class TripEndpoints {
         }
         reply.distance = 14f;
         return reply;
+    }
+
+    /**
+     * a session, b leg, c address (Base64), d/e its coordinates: the leg's place becomes that
+     * address; the reservation comes back with its legs.
+     */
+    private static Object setTripAddress(StandInServer.Request request, StandInServer server) {
+        String address = request.get("c") == null ? "" : new String(Base64.getMimeDecoder().decode(request.get("c")), StandardCharsets.UTF_8);
+        JsonArray at = new JsonArray();
+        at.add(Double.parseDouble(request.get("d")));
+        at.add(Double.parseDouble(request.get("e")));
+        return setPlace(request, server, address, at);
+    }
+
+    /** a session, b leg, c destination zone code: the leg goes to that zone (destinationZones[]). */
+    private static Object setTripZone(StandInServer.Request request, StandInServer server) {
+        JsonObject zone = server.state().has("destinationZones") ? server.find("destinationZones", "label", String.valueOf(request.get("c"))) : null;
+        if (zone == null) {
+            return LoginEndpoints.reply(new SyncPayload(), -2, "Unknown zone " + request.get("c") + ".");
+        }
+        JsonArray at = new JsonArray();
+        at.add(zone.get("latitude"));
+        at.add(zone.get("longitude"));
+        return setPlace(request, server, zone.get("timeText").getAsString(), at);
+    }
+
+    private static Object setPlace(StandInServer.Request request, StandInServer server, String place, JsonArray at) {
+        JsonObject driver = server.driver(request);
+        if (driver == null) {
+            return LoginEndpoints.reply(new SyncPayload(), LoginEndpoints.INVALID_SESSION, null);
+        }
+        String leg = String.valueOf(request.get("b"));
+        JsonObject reservation = reservationOf(driver, leg, server);
+        if (reservation == null || place.trim().isEmpty()) {
+            return LoginEndpoints.reply(new SyncPayload(), -2, reservation == null ? "Unknown trip " + leg + "." : "No address.");
+        }
+        String end = leg.toUpperCase().endsWith("-E") ? "from" : "to";
+        reservation.addProperty(end, place);
+        reservation.add(end + "At", at);
+        return HomeEndpoints.reservationPayload(reservation, driver, server);
     }
 
     /** a session, b waiting call uid: the first driver to ask gets it as a reservation of today. */
