@@ -22,6 +22,7 @@
  */
 package standin;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -239,6 +240,11 @@ final class HomeEndpoints {
         }
         legs.add(leg(trip, "E", "from", start));
         legs.add(leg(trip, "D", "to", plusMinutes(start, 30)));
+        if (trip.has("addedLegs")) {
+            for (JsonElement added : trip.getAsJsonArray("addedLegs")) {
+                legs.add(new Gson().fromJson(added, Leg.class));
+            }
+        }
         return legs;
     }
 

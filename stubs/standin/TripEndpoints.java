@@ -18,6 +18,8 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.pelterix.common.types.EmptyBundle;
 import com.pelterix.common.types.EmptyResponse;
 import com.pelterix.common.types.EntryListResponse;
@@ -118,6 +120,11 @@ final class TripEndpoints {
                 break;
             case 11: // reservation started by the driver
                 reservation.addProperty("startedByDriver", true);
+                break;
+            case 17: // legs added by the driver (a stop, a passenger): kept with the reservation
+                for (JsonElement leg : JsonParser.parseString(task.get("f").getAsString()).getAsJsonArray()) {
+                    note(reservation, "addedLegs", leg);
+                }
                 break;
             case 15: // client not found: wait before a no-load
                 reply.primary = String.valueOf(CLIENT_WAIT_MINUTES);
@@ -287,10 +294,14 @@ final class TripEndpoints {
     }
 
     private static void note(JsonObject reservation, String list, String leg) {
+        note(reservation, list, new JsonPrimitive(leg));
+    }
+
+    private static void note(JsonObject reservation, String list, JsonElement item) {
         if (!reservation.has(list)) {
             reservation.add(list, new JsonArray());
         }
-        reservation.getAsJsonArray(list).add(leg);
+        reservation.getAsJsonArray(list).add(item);
     }
 
     private static JsonArray calls(StandInServer server) {
