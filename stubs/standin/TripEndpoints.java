@@ -10,6 +10,8 @@
  *   waitingCalls[]        orders waiting for a driver (uid, zone, zoneName, lat, lng, radius,
  *                         passenger, from, to); a taken one becomes a reservation of the driver
  *   drivers[].dispatchMessages   what the driver sent to dispatch
+ *   actions[], actionCategories[], pastilles[]   sent with the driver's data (login), as the
+ *                         app's Reservation, ItemSummary and NamedPlace models name their fields
  *   destinationZones[]    the zones a drop-off can be sent to (label = code, latitude, longitude,
  *                         timeText = description), as the app's PointRecord names them
  */
@@ -135,7 +137,8 @@ final class TripEndpoints {
                 reservation.addProperty("completed", true);
                 reply.primary = now() + "#;" + ("1".equals(reservation.get("noLoad").getAsString()) ? "Cancelled by the client." : "No load.");
                 break;
-            default:
+            default: // one of the actions the driver may take (actions[]), with its free text
+                note(reservation, "actions", code + (task.has("f") && !task.get("f").isJsonNull() ? ": " + task.get("f").getAsString() : ""));
                 break;
         }
         return reply;
