@@ -27,6 +27,7 @@ import com.pelterix.common.types.EmptyResponse;
 import com.pelterix.common.types.EntryListResponse;
 import com.pelterix.common.types.PlaceListResponse;
 import com.google.gson.annotations.SerializedName;
+import com.pelterix.common.types.ServiceInfo;
 import com.pelterix.common.types.ServiceList2;
 import com.pelterix.common.types.SyncPayload;
 import com.pelterix.common.types.TextPayload;
@@ -144,7 +145,10 @@ final class TripEndpoints {
         return reply;
     }
 
-    /** a session, b reservation uid, c cancel reason: the driver's reservation is cancelled. */
+    /**
+     * a session, b reservation uid, c cancel reason (cancelReasons[]): the driver's reservation is
+     * cancelled; 4 with the services to order instead when the reason offers a new order.
+     */
     private static Object setTripStatus(StandInServer.Request request, StandInServer server) {
         JsonObject driver = server.driver(request);
         if (driver == null) {
@@ -157,8 +161,26 @@ final class TripEndpoints {
         if (reservation.has("started") || reservation.has("arrived")) {
             return LoginEndpoints.reply(new ServiceList2(), 2, "This reservation is already under way.");
         }
+        JsonObject reason = server.find("cancelReasons", "code", String.valueOf(request.get("c")));
+        if (reason == null) {
+            return LoginEndpoints.reply(new ServiceList2(), 2, "Unknown cancel reason.");
+        }
         server.state().getAsJsonArray("reservations").remove(reservation);
-        return LoginEndpoints.reply(new ServiceList2(), 1, null);
+        if (!reason.has("newOrder")) {
+            return LoginEndpoints.reply(new ServiceList2(), 1, null);
+        }
+        // the driver may order another service for the client: the services to choose from
+        ServiceList2 reply = LoginEndpoints.reply(new ServiceList2(), 4, null);
+        reply.services = new ArrayList<>();
+        for (JsonElement service : server.state().getAsJsonArray("services")) {
+            JsonObject info = new JsonObject();
+            info.add("a", service.getAsJsonObject().get("id"));
+            info.add("b", service.getAsJsonObject().get("name"));
+            reply.services.add(server.gson().fromJson(info, ServiceInfo.class));
+        }
+        reply.total = 1;
+        reply.complete = false;
+        return reply;
     }
 
     /** a session: the zones that have waiting calls, with their counts. */
