@@ -10,6 +10,7 @@
  *   waitingCalls[]        orders waiting for a driver (uid, zone, zoneName, lat, lng, radius,
  *                         passenger, from, to); a taken one becomes a reservation of the driver
  *   drivers[].dispatchMessages   what the driver sent to dispatch
+ *   drivers[].servicesOn  the services (services[] ids) the driver offers
  *   actions[], actionCategories[], pastilles[]   sent with the driver's data (login), as the
  *                         app's Reservation, ItemSummary and NamedPlace models name their fields
  *   destinationZones[]    the zones a drop-off can be sent to (label = code, latitude, longitude,
@@ -25,12 +26,14 @@ import com.google.gson.JsonPrimitive;
 import com.pelterix.common.types.EmptyBundle;
 import com.pelterix.common.types.EmptyResponse;
 import com.pelterix.common.types.EntryListResponse;
+import com.pelterix.common.types.ListResult;
 import com.pelterix.common.types.PlaceListResponse;
 import com.google.gson.annotations.SerializedName;
 import com.pelterix.common.types.ServiceInfo;
 import com.pelterix.common.types.ServiceList2;
 import com.pelterix.common.types.SyncPayload;
 import com.pelterix.common.types.TextPayload;
+import com.pelterix.common.types.TicketRef;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -58,6 +61,8 @@ final class TripEndpoints {
         server.handle("MessageToDispatch", TripEndpoints::messageToDispatch);
         server.handle("SetTrpAdr", TripEndpoints::setTripAddress);
         server.handle("SetTrpZn", TripEndpoints::setTripZone);
+        server.handle("GetServices", TripEndpoints::services);
+        server.handle("SetService", TripEndpoints::setService);
     }
 
     /**
@@ -262,6 +267,49 @@ final class TripEndpoints {
         reservation.addProperty(end, place);
         reservation.add(end + "At", at);
         return HomeEndpoints.reservationPayload(reservation, driver, server);
+    }
+
+    /** a session: the services (services[]), each on or off for the driver (drivers[].servicesOn). */
+    private static Object services(StandInServer.Request request, StandInServer server) {
+        JsonObject driver = server.driver(request);
+        if (driver == null) {
+            return LoginEndpoints.reply(new ListResult(), LoginEndpoints.INVALID_SESSION, null);
+        }
+        ListResult reply = LoginEndpoints.reply(new ListResult(), 1, null);
+        reply.entries = new ArrayList<>();
+        for (JsonElement element : server.state().getAsJsonArray("services")) {
+            TicketRef service = new TicketRef();
+            service.seat = element.getAsJsonObject().get("id").getAsInt();
+            service.label = element.getAsJsonObject().get("name").getAsString();
+            service.price = servicesOn(driver).contains(new JsonPrimitive(service.seat)) ? 1 : 0;
+            reply.entries.add(service);
+        }
+        reply.count = 1;
+        return reply;
+    }
+
+    /** a session, b service, c 1 on / 0 off: the driver's choice is kept; 0 for an unknown service. */
+    private static Object setService(StandInServer.Request request, StandInServer server) {
+        JsonObject driver = server.driver(request);
+        if (driver == null) {
+            return LoginEndpoints.INVALID_SESSION;
+        }
+        JsonPrimitive service = new JsonPrimitive(Integer.parseInt(request.get("b")));
+        if (server.find("services", "id", service.getAsString()) == null) {
+            return 0;
+        }
+        servicesOn(driver).remove(service);
+        if ("1".equals(request.get("c"))) {
+            servicesOn(driver).add(service);
+        }
+        return 1;
+    }
+
+    private static JsonArray servicesOn(JsonObject driver) {
+        if (!driver.has("servicesOn")) {
+            driver.add("servicesOn", new JsonArray());
+        }
+        return driver.getAsJsonArray("servicesOn");
     }
 
     /** a session, b waiting call uid: the first driver to ask gets it as a reservation of today. */
