@@ -13,6 +13,8 @@
  *   drivers[].servicesOn  the services (services[] ids) the driver offers
  *   actions[], actionCategories[], pastilles[]   sent with the driver's data (login), as the
  *                         app's Reservation, ItemSummary and NamedPlace models name their fields
+ *   availabilities[]      the drivers' availabilities (uid, driver, day offset, from/to HHmm, note,
+ *                         type of availabilityTypes[], vehicle, poste of postes[])
  *   destinationZones[]    the zones a drop-off can be sent to (label = code, latitude, longitude,
  *                         timeText = description), as the app's PointRecord names them
  */
@@ -24,8 +26,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.pelterix.common.types.EmptyBundle;
+import com.pelterix.common.types.ContactRecord;
 import com.pelterix.common.types.EmptyResponse;
 import com.pelterix.common.types.EntryListResponse;
+import com.pelterix.common.types.KeyValuePair;
 import com.pelterix.common.types.ListResult;
 import com.pelterix.common.types.PlaceListResponse;
 import com.google.gson.annotations.SerializedName;
@@ -63,6 +67,8 @@ final class TripEndpoints {
         server.handle("SetTrpZn", TripEndpoints::setTripZone);
         server.handle("GetServices", TripEndpoints::services);
         server.handle("SetService", TripEndpoints::setService);
+        server.handle("InsertAvailability", TripEndpoints::insertAvailability);
+        server.handle("UpdateAvailability", TripEndpoints::updateAvailability);
     }
 
     /**
@@ -310,6 +316,95 @@ final class TripEndpoints {
             driver.add("servicesOn", new JsonArray());
         }
         return driver.getAsJsonArray("servicesOn");
+    }
+
+    /** The driver's availabilities of one day (yyyyMMdd), as the app's ContactRecord carries them. */
+    static ArrayList<ContactRecord> availabilities(JsonObject driver, String day, StandInServer server) {
+        ArrayList<ContactRecord> records = new ArrayList<>();
+        for (JsonElement element : list(server, "availabilities")) {
+            JsonObject slot = element.getAsJsonObject();
+            if (slot.get("driver").getAsString().equals(driver.get("uid").getAsString())
+                    && StandInServer.day(slot.get("day").getAsInt()).equals(day)) {
+                ContactRecord record = new ContactRecord();
+                record.name = slot.get("uid").getAsString();
+                record.phone = day + slot.get("from").getAsString();
+                record.email = day + slot.get("to").getAsString();
+                record.line1 = slot.has("note") ? slot.get("note").getAsString() : "";
+                record.line2 = slot.get("type").getAsString();
+                record.postcode = slot.get("vehicle").getAsString();
+                record.region = slot.get("poste").getAsString();
+                records.add(record);
+            }
+        }
+        return records;
+    }
+
+    /**
+     * a session, b day, c uid, d/e from/to (yyyyMMddHHmm), f note, i type, g vehicle, k post: a
+     * new availability of the driver (key = its uid), refused (no key) when it ends before it
+     * starts or its type is unknown.
+     */
+    private static Object insertAvailability(StandInServer.Request request, StandInServer server) {
+        KeyValuePair reply = new KeyValuePair();
+        JsonObject driver = server.driver(request);
+        if (driver == null) {
+            reply.value = "Invalid session.";
+            return reply;
+        }
+        JsonObject slot = new JsonObject();
+        slot.addProperty("uid", request.get("c"));
+        slot.addProperty("driver", driver.get("uid").getAsString());
+        slot.addProperty("day", StandInServer.day(0).equals(request.get("b")) ? 0 : 1);
+        reply.value = setSlot(slot, request.get("d"), request.get("e"), request.get("f"), request.get("i"), request.get("g"), request.get("k"), server);
+        if (reply.value == null) {
+            list(server, "availabilities").add(slot);
+            reply.key = slot.get("uid").getAsString();
+        }
+        return reply;
+    }
+
+    /** a session, b uid, c/d from/to, e note, f type, i vehicle, g post: the driver's availability changed. */
+    private static Object updateAvailability(StandInServer.Request request, StandInServer server) {
+        KeyValuePair reply = new KeyValuePair();
+        JsonObject driver = server.driver(request);
+        JsonObject slot = server.find("availabilities", "uid", String.valueOf(request.get("b")));
+        if (driver == null || slot == null || !slot.get("driver").getAsString().equals(driver.get("uid").getAsString())) {
+            reply.value = "Unknown availability.";
+            return reply;
+        }
+        JsonObject changed = slot.deepCopy();
+        reply.value = setSlot(changed, request.get("c"), request.get("d"), request.get("e"), request.get("f"), request.get("i"), request.get("g"), server);
+        if (reply.value == null) {
+            for (String key : changed.keySet()) {
+                slot.add(key, changed.get(key));
+            }
+            reply.key = slot.get("uid").getAsString();
+        }
+        return reply;
+    }
+
+    /** Sets the slot's fields; the reason it is refused, or null. */
+    private static String setSlot(JsonObject slot, String from, String to, String note, String type, String vehicle, String poste, StandInServer server) {
+        if (from == null || to == null || from.compareTo(to) >= 0) {
+            return "The availability must end after it starts.";
+        }
+        if (type == null || server.find("availabilityTypes", "uid", type) == null) {
+            return "Unknown availability type.";
+        }
+        slot.addProperty("from", from.substring(8));
+        slot.addProperty("to", to.substring(8));
+        slot.addProperty("note", note == null ? "" : note);
+        slot.addProperty("type", type);
+        slot.addProperty("vehicle", vehicle == null ? "" : vehicle);
+        slot.addProperty("poste", poste == null ? "" : poste);
+        return null;
+    }
+
+    private static JsonArray list(StandInServer server, String name) {
+        if (!server.state().has(name)) {
+            server.state().add(name, new JsonArray());
+        }
+        return server.state().getAsJsonArray(name);
     }
 
     /** a session, b waiting call uid: the first driver to ask gets it as a reservation of today. */
