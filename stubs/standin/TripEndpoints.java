@@ -10,7 +10,9 @@
  *   waitingCalls[]        orders waiting for a driver (uid, zone, zoneName, lat, lng, radius,
  *                         passenger, from, to); a taken one becomes a reservation of the driver
  *   drivers[].dispatchMessages   what the driver sent to dispatch
- *   drivers[].servicesOn  the services (services[] ids) the driver offers
+ *   drivers[].servicesOn  the services (services[] ids) the driver offers; spokenLanguages
+ *                         (languages[] codes), payments (paymentKinds[] codes), conditionsOn
+ *                         (conditions[] ids), relationship {name, showPhone}: the settings dialogs
  *   actions[], actionCategories[], pastilles[]   sent with the driver's data (login), as the
  *                         app's Reservation, ItemSummary and NamedPlace models name their fields
  *   availabilities[]      the drivers' availabilities (uid, driver, day offset, from/to HHmm, note,
@@ -26,6 +28,14 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.pelterix.common.types.EmptyBundle;
+import com.pelterix.common.types.WrappedList;
+import com.pelterix.common.types.ProductRef;
+import com.pelterix.common.types.OptionItem;
+import com.pelterix.common.types.NamedItem;
+import com.pelterix.common.types.ListResponse;
+import com.pelterix.common.types.JobList;
+import com.pelterix.common.types.ItemListResponse;
+import com.pelterix.common.types.FlagRecord;
 import com.pelterix.common.types.ContactRecord;
 import com.pelterix.common.types.EmptyResponse;
 import com.pelterix.common.types.EntryListResponse;
@@ -33,6 +43,7 @@ import com.pelterix.common.types.KeyValuePair;
 import com.pelterix.common.types.ListResult;
 import com.pelterix.common.types.PlaceListResponse;
 import com.google.gson.annotations.SerializedName;
+import com.pelterix.common.sev.types.ShapeOption;
 import com.pelterix.common.types.ServiceInfo;
 import com.pelterix.common.types.ServiceList2;
 import com.pelterix.common.types.SyncPayload;
@@ -69,6 +80,14 @@ final class TripEndpoints {
         server.handle("SetService", TripEndpoints::setService);
         server.handle("InsertAvailability", TripEndpoints::insertAvailability);
         server.handle("UpdateAvailability", TripEndpoints::updateAvailability);
+        server.handle("GetLanguages", TripEndpoints::languages);
+        server.handle("SetSpokenLanguages", TripEndpoints::setSpokenLanguages);
+        server.handle("GetPayments", TripEndpoints::payments);
+        server.handle("SetPayments", TripEndpoints::setPayments);
+        server.handle("GetProConditions", TripEndpoints::proConditions);
+        server.handle("SetDriverCondition", TripEndpoints::setDriverCondition);
+        server.handle("gcri", TripEndpoints::customerRelationship);
+        server.handle("scri", TripEndpoints::setCustomerRelationship);
     }
 
     /**
@@ -312,10 +331,7 @@ final class TripEndpoints {
     }
 
     private static JsonArray servicesOn(JsonObject driver) {
-        if (!driver.has("servicesOn")) {
-            driver.add("servicesOn", new JsonArray());
-        }
-        return driver.getAsJsonArray("servicesOn");
+        return chosen(driver, "servicesOn");
     }
 
     /** The driver's availabilities of one day (yyyyMMdd), as the app's ContactRecord carries them. */
@@ -405,6 +421,158 @@ final class TripEndpoints {
             server.state().add(name, new JsonArray());
         }
         return server.state().getAsJsonArray(name);
+    }
+
+    // ---------------------------------------------------------------- settings
+
+    /** a session: the languages (languages[]), position 1 for those the driver speaks (drivers[].spokenLanguages). */
+    private static Object languages(StandInServer.Request request, StandInServer server) {
+        JsonObject driver = server.driver(request);
+        if (driver == null) {
+            return LoginEndpoints.reply(new ItemListResponse(), LoginEndpoints.INVALID_SESSION, null);
+        }
+        ItemListResponse reply = LoginEndpoints.reply(new ItemListResponse(), 1, null);
+        reply.items = new ArrayList<>();
+        for (JsonElement element : list(server, "languages")) {
+            NamedItem language = new NamedItem();
+            language.code = element.getAsJsonObject().get("code").getAsString();
+            language.label = element.getAsJsonObject().get("label").getAsString();
+            language.position = chosen(driver, "spokenLanguages").contains(new JsonPrimitive(language.code)) ? 1 : 0;
+            reply.items.add(language);
+        }
+        return reply;
+    }
+
+    /** a session, b the codes of the languages the driver speaks, comma separated. */
+    private static Object setSpokenLanguages(StandInServer.Request request, StandInServer server) {
+        JsonObject driver = server.driver(request);
+        if (driver == null) {
+            return LoginEndpoints.reply(new ItemListResponse(), LoginEndpoints.INVALID_SESSION, null);
+        }
+        JsonArray spoken = new JsonArray();
+        for (String code : String.valueOf(request.get("b")).split(",")) {
+            if (server.find("languages", "code", code) != null) {
+                spoken.add(code);
+            }
+        }
+        driver.add("spokenLanguages", spoken);
+        return languages(request, server);
+    }
+
+    /** a session: the kinds of payment (paymentKinds[]), rank 1 for those the driver takes (drivers[].payments). */
+    private static Object payments(StandInServer.Request request, StandInServer server) {
+        JsonObject driver = server.driver(request);
+        if (driver == null) {
+            return LoginEndpoints.reply(new JobList(), LoginEndpoints.INVALID_SESSION, null);
+        }
+        JobList reply = LoginEndpoints.reply(new JobList(), 1, null);
+        reply.jobs = new ArrayList<>();
+        for (JsonElement element : list(server, "paymentKinds")) {
+            ProductRef kind = new ProductRef();
+            kind.code = element.getAsJsonObject().get("code").getAsString();
+            kind.name = element.getAsJsonObject().get("name").getAsString();
+            kind.rank = (short) (chosen(driver, "payments").contains(new JsonPrimitive(kind.code)) ? 1 : 0);
+            reply.jobs.add(kind);
+        }
+        return reply;
+    }
+
+    /** a session, c the codes the driver takes: kept; the kinds taken come back. */
+    private static Object setPayments(StandInServer.Request request, StandInServer server) {
+        JsonObject driver = server.driver(request);
+        if (driver == null) {
+            return LoginEndpoints.reply(new WrappedList(), LoginEndpoints.INVALID_SESSION, null);
+        }
+        WrappedList reply = LoginEndpoints.reply(new WrappedList(), 1, null);
+        reply.items = new ArrayList<>();
+        JsonArray taken = new JsonArray();
+        for (JsonElement code : request.body.getAsJsonArray("c")) {
+            JsonObject kind = server.find("paymentKinds", "code", code.getAsString());
+            if (kind != null) {
+                taken.add(code);
+                ShapeOption option = new ShapeOption();
+                option.code = code.getAsString();
+                option.name = kind.get("name").getAsString();
+                option.order = reply.items.size();
+                reply.items.add(option);
+            }
+        }
+        driver.add("payments", taken);
+        return reply;
+    }
+
+    /** a session: the driver's conditions (conditions[]), rank 1 for those on (drivers[].conditionsOn); no call radius. */
+    private static Object proConditions(StandInServer.Request request, StandInServer server) {
+        JsonObject driver = server.driver(request);
+        if (driver == null) {
+            return LoginEndpoints.reply(new ListResponse(), LoginEndpoints.INVALID_SESSION, null);
+        }
+        ListResponse reply = LoginEndpoints.reply(new ListResponse(), 1, null);
+        reply.items = new ArrayList<>();
+        for (JsonElement element : list(server, "conditions")) {
+            OptionItem condition = new OptionItem();
+            condition.id = element.getAsJsonObject().get("id").getAsInt();
+            condition.name = element.getAsJsonObject().get("name").getAsString();
+            condition.rank = chosen(driver, "conditionsOn").contains(new JsonPrimitive(condition.id)) ? 1 : 0;
+            reply.items.add(condition);
+        }
+        reply.totalCount = reply.items.size();
+        return reply;
+    }
+
+    /** a session, b condition, c 1 on / 0 off: 1 once kept, 0 for an unknown condition. */
+    private static Object setDriverCondition(StandInServer.Request request, StandInServer server) {
+        JsonObject driver = server.driver(request);
+        if (driver == null) {
+            return LoginEndpoints.INVALID_SESSION;
+        }
+        JsonPrimitive condition = new JsonPrimitive(Integer.parseInt(request.get("b")));
+        if (server.find("conditions", "id", condition.getAsString()) == null) {
+            return 0;
+        }
+        chosen(driver, "conditionsOn").remove(condition);
+        if ("1".equals(request.get("c"))) {
+            chosen(driver, "conditionsOn").add(condition);
+        }
+        return 1;
+    }
+
+    /** a session: the name the driver gives clients and whether the phone is shown (drivers[].relationship). */
+    private static Object customerRelationship(StandInServer.Request request, StandInServer server) {
+        JsonObject driver = server.driver(request);
+        if (driver == null) {
+            return LoginEndpoints.reply(new FlagRecord(), LoginEndpoints.INVALID_SESSION, null);
+        }
+        FlagRecord reply = LoginEndpoints.reply(new FlagRecord(), 1, "");
+        JsonObject relationship = driver.has("relationship") ? driver.getAsJsonObject("relationship") : new JsonObject();
+        reply.name = relationship.has("name") ? relationship.get("name").getAsString() : driver.get("name").getAsString();
+        reply.enabled = relationship.has("showPhone") && relationship.get("showPhone").getAsBoolean();
+        return reply;
+    }
+
+    /** a session, c name, d show the phone: kept; 0 with what is kept for an empty name. */
+    private static Object setCustomerRelationship(StandInServer.Request request, StandInServer server) {
+        JsonObject driver = server.driver(request);
+        if (driver == null) {
+            return LoginEndpoints.reply(new FlagRecord(), LoginEndpoints.INVALID_SESSION, null);
+        }
+        String name = request.get("c");
+        if (name == null || name.trim().isEmpty()) {
+            FlagRecord reply = (FlagRecord) customerRelationship(request, server);
+            return LoginEndpoints.reply(reply, 0, "A name is needed.");
+        }
+        JsonObject relationship = new JsonObject();
+        relationship.addProperty("name", name.trim());
+        relationship.addProperty("showPhone", Boolean.parseBoolean(request.get("d")));
+        driver.add("relationship", relationship);
+        return customerRelationship(request, server);
+    }
+
+    private static JsonArray chosen(JsonObject driver, String name) {
+        if (!driver.has(name)) {
+            driver.add(name, new JsonArray());
+        }
+        return driver.getAsJsonArray(name);
     }
 
     /** a session, b waiting call uid: the first driver to ask gets it as a reservation of today. */

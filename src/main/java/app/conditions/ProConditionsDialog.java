@@ -787,7 +787,7 @@ public class ProConditionsDialog extends BaseDialogFragment implements View.OnCl
         }
 
         private void toggleSwitch(View view) {
-            conditionSwitch.setChecked(!conditionSwitch.isChecked());
+            conditionSwitch.performClick();
         }
 
         private void onRowClicked(OnConditionChangeListener listener, OptionItem currentItem, View view) {
@@ -804,9 +804,9 @@ public class ProConditionsDialog extends BaseDialogFragment implements View.OnCl
             // Only a rank of exactly 1 shows as on, and any other rank shows as off.
             conditionSwitch.setChecked(item.rank == 1);
 
-            conditionSwitch.setOnClickListener(view -> toggleSwitch(view));
+            conditionSwitch.setOnClickListener(view -> onRowClicked(listener, item, view));
 
-            itemView.setOnClickListener(view -> onRowClicked(listener, item, view));
+            itemView.setOnClickListener(view -> toggleSwitch(view));
         }
     }
 

@@ -1,0 +1,117 @@
+package com.pelterix.hyprapro.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CheckedTextView;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonObject;
+import com.pelterix.hyprapro.R;
+import com.pelterix.hyprapro.TestSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** B18: the settings dialogs, each loaded from the stand-in and saved to it. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsDialogsTest extends RoadmapTestBase {
+
+    SettingsActivity settings;
+    JsonObject driver;
+
+    @Before
+    public void openTheSettings() {
+        activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_setting));
+        settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        driver = server.find("drivers", "user", "driver1");
+    }
+
+    /** Taps the setting of that title; returns the dialog fragment's view once the stand-in answered. */
+    View open(int title, String loaded) {
+        View row = TestSupport.findText(TestSupport.laidOut(settings.<RecyclerView>findViewById(R.id.recycler_view)), settings.getString(title));
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View[] root = new View[1];
+
+        TestSupport.idleUntil(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                View list = TestSupport.laidOut(dialog.getWindow().getDecorView()).findViewById(R.id.recycler_view);
+                if (list != null) {
+                    TestSupport.laidOut(list);
+                }
+                if (dialog.isShowing() && TestSupport.findText(dialog.getWindow().getDecorView(), loaded) != null) {
+                    root[0] = dialog.getWindow().getDecorView();
+                }
+            }
+            return root[0] != null;
+        });
+        return root[0];
+    }
+
+    @Test
+    public void spokenLanguagesAreSaved() {
+        View dialog = open(R.string.settings_spoken_languages, "Spanish");
+        assertTrue(((CheckBox) TestSupport.findText(dialog, "French")).isChecked());
+        ((CheckBox) TestSupport.findText(dialog, "Spanish")).setChecked(true);
+        ((CheckBox) TestSupport.findText(dialog, "English")).setChecked(false);
+        dialog.findViewById(R.id.btn_save).performClick();
+
+        TestSupport.idleUntil(() -> server.last("SetSpokenLanguages") != null);
+        assertEquals("fr,es", server.last("SetSpokenLanguages").get("b"));
+        assertEquals("[\"fr\",\"es\"]", driver.get("spokenLanguages").toString());
+    }
+
+    @Test
+    public void paymentKindsAreSaved() {
+        View dialog = open(R.string.settings_payments, "Voucher");
+        assertTrue(((CheckedTextView) TestSupport.findText(dialog, "Cash")).isChecked());
+        TestSupport.findText(dialog, "Credit card").performClick();
+        dialog.findViewById(R.id.btn_submit).performClick();
+
+        TestSupport.idleUntil(() -> server.last("SetPayments") != null);
+        assertTrue(driver.get("payments").toString().contains("CARD"));
+    }
+
+    @Test
+    public void aConditionIsTurnedOn() {
+        View dialog = open(R.string.settings_conditions, "Accepts pets");
+        View row = (View) TestSupport.findText(dialog, "Accepts pets").getParent();
+        CompoundButton toggle = row.findViewById(R.id.switch1);
+        assertFalse(toggle.isChecked());
+        toggle.performClick();
+
+        TestSupport.idleUntil(() -> server.last("SetDriverCondition") != null);
+        assertEquals("1", server.last("SetDriverCondition").get("b"));
+        assertEquals("[2,1]", driver.get("conditionsOn").toString());
+    }
+
+    @Test
+    public void theCustomerRelationshipIsSaved() {
+        View dialog = open(R.string.settings_customer_relationship, "Alex Martin");
+        ((TextView) dialog.findViewById(R.id.txt_name)).setText("Alex");
+        ((TextView) dialog.findViewById(R.id.txt_show_phone)).setText(settings.getString(R.string.yes));
+        dialog.findViewById(R.id.btn_save).performClick();
+
+        TestSupport.idleUntil(() -> server.last("scri") != null);
+        assertEquals("Alex", driver.getAsJsonObject("relationship").get("name").getAsString());
+        assertTrue(driver.getAsJsonObject("relationship").get("showPhone").getAsBoolean());
+    }
+}
