@@ -95,6 +95,7 @@ public class StandInServer {
         ServiceEndpoints.register(this);
         SevEndpoints.register(this);
         TripEndpoints.register(this);
+        PageEndpoints.register(this);
     }
 
     /** Starts a server on a free loopback port, seeded from stubs/standin/seed.json. */
@@ -196,7 +197,8 @@ public class StandInServer {
             String path = exchange.getRequestURI().getPath();
             List<String> parts = new ArrayList<>(Arrays.asList(path.replaceFirst("^/", "").split("/")));
             String base = parts.isEmpty() ? "" : parts.remove(0);
-            String name = parts.isEmpty() ? "" : parts.remove(0);
+            // a web page is known by its file name; the folders before it are its args
+            String name = parts.isEmpty() ? "" : parts.remove(parts.get(parts.size() - 1).endsWith(".aspx") ? parts.size() - 1 : 0);
             Request request = new Request(base, name, parts, exchange.getRequestURI().getQuery(),
                     readAll(exchange.getRequestBody()), exchange.getRequestHeaders());
             received.add(request);

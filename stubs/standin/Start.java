@@ -59,6 +59,9 @@ public class Start {
         StandInServer server = StandInServer.start();
         try {
             System.setProperty(AppConfig.DISPATCH_URL, server.baseUrl(StandInServer.DISPATCH));
+            // the service and web servers a device knows before its first login (forgot password, privacy)
+            System.setProperty(AppConfig.SERVICE_URL, server.baseUrl(StandInServer.SERVICE));
+            System.setProperty(AppConfig.WEB_URL, server.baseUrl(StandInServer.WEB));
             Application application = RuntimeEnvironment.getApplication();
             // the permissions a driver grants on the first start
             shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,

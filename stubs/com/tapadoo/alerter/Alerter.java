@@ -1,9 +1,11 @@
 // Stand-in for the Alerter library (com.tapadoo.alerter, not served): shows the alert as a plain
-// banner (icon, title, text, buttons) on top of the activity's window, hidden after its duration,
-// with only the members the app calls.
+// banner (icon, title, text, buttons) on top of the activity's window, added on the main thread,
+// hidden after its duration or on a tap, with only the members the app calls.
 package com.tapadoo.alerter;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.view.View;
@@ -134,16 +136,23 @@ public final class Alerter {
             alert.addView(button);
         }
         alert.setOnClickListener(v -> hide());
-        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
-        decor.addView(alert, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));
         current = new WeakReference<>(alert);
-        if (!infinite) {
-            alert.postDelayed(() -> {
-                if (current.get() == alert) {
-                    hide();
-                }
-            }, duration);
-        }
+        // as the library does, the banner is added on the main thread, whichever thread shows it
+        // (a web page's bridge calls come on their own thread)
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (current.get() != alert) {
+                return;
+            }
+            ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+            decor.addView(alert, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));
+            if (!infinite) {
+                alert.postDelayed(() -> {
+                    if (current.get() == alert) {
+                        hide();
+                    }
+                }, duration);
+            }
+        });
     }
 }

@@ -12,6 +12,7 @@ import java.util.TimeZone;
 public final class AppConfig {
     public static final String DISPATCH_URL = "hyprapro.dispatchUrl";
     public static final String SERVICE_URL = "hyprapro.serviceUrl";
+    public static final String WEB_URL = "hyprapro.webUrl";
     public static final String REGISTRATION_URL = "hyprapro.registrationUrl";
     public static final String SQUARE_APP_ID = "hyprapro.squareAppId";
     public static final String SQUARE_LOCATION_ID = "hyprapro.squareLocationId";
@@ -32,9 +33,17 @@ public final class AppConfig {
         return System.getProperty(DISPATCH_URL, "");
     }
 
-    /** ServiceUrl written on a database upgrade; empty makes the next login ask "pro" for it. */
+    /**
+     * ServiceUrl seeded by the database and written on a database upgrade: the service server of
+     * the requests made before any login (forgot password); empty makes the next login ask "pro".
+     */
     public static String getServiceUrl() {
         return System.getProperty(SERVICE_URL, "");
+    }
+
+    /** WebUrl seeded by the database: the web server of the pages shown before any login (privacy). */
+    public static String getWebUrl() {
+        return System.getProperty(WEB_URL, "");
     }
 
     /** Page opened in the browser by the login screen's register link. */

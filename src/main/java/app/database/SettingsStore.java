@@ -364,7 +364,8 @@ public final class SettingsStore {
 	/**
 	 * Seeds one row per key, so later updates in putSetting find a row to change. Booleans start
 	 * at "0", the count at "0", ProfessionID at "-1", and most text keys at "". DispatchUrl has no
-	 * setter here and is seeded only from AppConfig.
+	 * setter here and is seeded only from AppConfig; ServiceUrl and WebUrl start from AppConfig too,
+	 * until the login replaces them.
 	 */
 	public static void initializeSettings(final SQLiteDatabase db) {
 		final ContentValues values = new ContentValues();
@@ -378,7 +379,7 @@ public final class SettingsStore {
 		values.clear();
 
 		values.put("Key", "ServiceUrl");
-		values.put("Value", "");
+		values.put("Value", AppConfig.getServiceUrl());
 		
 		db.insert("Settings", null, values);
 		values.clear();
@@ -390,7 +391,7 @@ public final class SettingsStore {
 		values.clear();
 
 		values.put("Key", "WebUrl");
-		values.put("Value", "");
+		values.put("Value", AppConfig.getWebUrl());
 		
 		db.insert("Settings", null, values);
 		values.clear();

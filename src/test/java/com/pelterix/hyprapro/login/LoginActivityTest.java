@@ -13,10 +13,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import app.config.AppConfig;
 import app.core.AppSettings;
 import app.core.LoginPrefs;
-import app.database.SettingsStore;
 
+import com.pelterix.hyprapro.PageSupport;
 import com.pelterix.hyprapro.R;
 import com.pelterix.hyprapro.TestSupport;
 import com.pelterix.hyprapro.ui.HomeActivity;
@@ -49,6 +50,8 @@ public class LoginActivityTest {
     @After
     public void stopServer() {
         server.stop();
+        System.clearProperty(AppConfig.SERVICE_URL);
+        System.clearProperty(AppConfig.WEB_URL);
     }
 
     @Test
@@ -96,9 +99,8 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void forgotPasswordAsksTheServerForTheTypedPocketNumber() {
-        // a device that has logged in before knows its service server
-        SettingsStore.setServiceUrl(server.baseUrl(StandInServer.SERVICE), app);
+    public void forgotPasswordOnAFirstStartAsksTheServerForTheTypedPocketNumber() {
+        firstStart();
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         activity.findViewById(R.id.btn_forgot_pass).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -114,9 +116,8 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void thePrivacyLinkOpensThePageOfTheWebServer() {
-        // a device that has logged in before knows its web server
-        SettingsStore.setWebUrl(server.baseUrl(StandInServer.WEB), app);
+    public void thePrivacyLinkOnAFirstStartOpensThePageOfTheWebServer() throws Exception {
+        firstStart();
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         activity.findViewById(R.id.btn_privacy_policy).performClick();
 
@@ -124,5 +125,12 @@ public class LoginActivityTest {
         assertTrue(note.isShowing());
         WebView page = (WebView) TestSupport.findView(note.getWindow().getDecorView(), WebView.class);
         assertEquals(server.baseUrl(StandInServer.WEB) + "/HypraPro/PrivacyPolicyEn.aspx", shadowOf(page).getLastLoadedUrl());
+        assertTrue(PageSupport.loaded(page).contains("Taxi Central keeps the position of your device"));
+    }
+
+    /** A device that has never logged in, of a build that names its service and web servers. */
+    private void firstStart() {
+        System.setProperty(AppConfig.SERVICE_URL, server.baseUrl(StandInServer.SERVICE));
+        System.setProperty(AppConfig.WEB_URL, server.baseUrl(StandInServer.WEB));
     }
 }

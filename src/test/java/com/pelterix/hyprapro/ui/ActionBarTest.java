@@ -56,6 +56,9 @@ public class ActionBarTest extends RoadmapTestBase {
         menuItem(R.id.action_vignette).getActionView().performClick();
         AlertDialog vehicles = (AlertDialog) ShadowDialog.getLatestDialog();
         RecyclerView list = TestSupport.laidOut(vehicles.findViewById(R.id.recycler_view));
+        // make > model > year (colour) of the vehicle held, and of each other one
+        assertNotNull(TestSupport.findText(vehicles.findViewById(R.id.pnl_current_vehicle), "Toyota > Camry > 2021 (White)"));
+        assertNotNull(TestSupport.findText(list, "Ford > Transit > 2019 (Blue)"));
         ((View) TestSupport.findText(list, "Van 14 | T14 678").getParent()).performClick();
         // Van 14 is held by another driver: the server says so and the driver asks for it
         TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != vehicles && server.last("SetVignette") != null);
