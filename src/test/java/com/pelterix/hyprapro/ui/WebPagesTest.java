@@ -31,7 +31,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.Locale;
 
-/** A4: a scanned boarding pass opens its page, whose button looks the reservation up and opens it. */
+/**
+ * The web pages of the stand-in as the screens show them; A4: a scanned boarding pass opens its
+ * page, whose button looks the reservation up and opens it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest extends RoadmapTestBase {
 
@@ -72,6 +75,43 @@ public class WebPagesTest extends RoadmapTestBase {
         // the banner goes away by itself after its six seconds
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertNull(TestSupport.findText(result.getWindow().getDecorView(), text));
+    }
+
+    @Test
+    public void theDrawersPagesShowTheDriversAgreementAndPaymentsAndClose() throws Exception {
+        UrlWebViewActivity agreement = openPage(R.id.nav_agreement);
+        String page = PageSupport.loaded(agreement.findViewById(R.id.webview));
+        assertTrue(page, page.contains("Agreement between Taxi Central and Alex Martin (pocket 1001) for the vehicle Taxi 12, plate T12 345."));
+        PageSupport.press(page, "Close", agreement.findViewById(R.id.webview));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(agreement.isFinishing());
+
+        page = PageSupport.loaded(openPage(R.id.nav_payment_trxs).findViewById(R.id.webview));
+        // today's payment first, each with its receipt
+        assertTrue(page, page.indexOf("P-9002") < page.indexOf("P-9001"));
+        assertTrue(page.contains(">Receipt P-9001</button>"));
+    }
+
+    @Test
+    public void aPageOfAClosedSessionSendsTheDriverToTheLogin() throws Exception {
+        UrlWebViewActivity agreement = openPage(R.id.nav_agreement);
+        // the driver has logged in on another device since
+        server.openSession(server.find("drivers", "user", "driver1"));
+        String page = PageSupport.loaded(agreement.findViewById(R.id.webview));
+
+        PageSupport.press(page, "Log in again", agreement.findViewById(R.id.webview));
+
+        assertEquals(com.pelterix.hyprapro.login.LoginActivity.class.getName(),
+                shadowOf(agreement).getNextStartedActivity().getComponent().getClassName());
+        assertNull(LoginPrefs.getInstance(agreement).getLoginResponse());
+    }
+
+    /** Opens the page screen that the drawer item starts. */
+    private UrlWebViewActivity openPage(int item) {
+        activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(item));
+        UrlWebViewActivity page = Robolectric.buildActivity(UrlWebViewActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return page;
     }
 
     /** Goes on duty, types the code in the drawer's barcode item and opens the page it resolves to. */
