@@ -44,6 +44,7 @@ import com.pelterix.registration.RegistrationHomeActivity;
 import com.pelterix.registration.RegistrationStep1Activity;
 import com.pelterix.registration.RegistrationStep2Activity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,6 +67,11 @@ import java.util.function.Consumer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class EveryScreenTest extends RoadmapTestBase {
+
+    @After
+    public void leaveTheForeground() {
+        MyApplication.inForeground = false;
+    }
 
     @Test
     public void everyDeclaredScreenOpens() throws Exception {
