@@ -213,7 +213,8 @@ public class StandInServer {
                 }
                 if (reply instanceof byte[]) {
                     out = (byte[]) reply;
-                } else if (reply instanceof String && name.endsWith(".aspx")) {
+                } else if (reply instanceof String && (name.endsWith(".aspx") || exchange.getRequestMethod().equals("GET"))) {
+                    // a web page (the app's requests are POSTs; a web view GETs its pages)
                     type = "text/html; charset=utf-8";
                     out = ((String) reply).getBytes(StandardCharsets.UTF_8);
                 } else {
