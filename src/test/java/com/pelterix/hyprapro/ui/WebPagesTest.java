@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -13,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import app.core.LoginPrefs;
 import app.database.ReservationDao;
@@ -121,10 +123,15 @@ public class WebPagesTest extends RoadmapTestBase {
         activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_barcode));
         shadowOf(Looper.getMainLooper()).idle();
         // typed by hand (the second choice), rather than through the camera
-        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog choice = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
         choice.getListView().performItemClick(null, 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog entry = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog entry = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown.isShowing() && shown.findViewById(R.id.txt) != null) {
+                entry = (AlertDialog) shown;
+            }
+        }
         ((TextView) entry.findViewById(R.id.txt)).setText(code);
         entry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
