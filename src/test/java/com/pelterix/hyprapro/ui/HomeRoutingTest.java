@@ -15,6 +15,7 @@ import app.core.AppSettings;
 import app.core.LoginPrefs;
 
 import com.pelterix.common.types.Session;
+import com.pelterix.hyprapro.PageSupport;
 import com.pelterix.hyprapro.TestSupport;
 import com.pelterix.hyprapro.service.HTService;
 
@@ -61,7 +62,7 @@ public class HomeRoutingTest {
     }
 
     @Test
-    public void aLimitedDriverGetsTheHomeWithoutDispatchAndItsLoginNote() {
+    public void aLimitedDriverGetsTheHomeWithoutDispatchAndItsLoginNote() throws Exception {
         Intent home = TestSupport.logIn("limited1", "pass5678");
         assertEquals(NoDispatchHomeActivity.class.getName(), home.getComponent().getClassName());
         TestSupport.bindableService();
@@ -74,6 +75,7 @@ public class HomeRoutingTest {
         WebView page = (WebView) TestSupport.findView(note.getWindow().getDecorView(), WebView.class);
         assertEquals(AppSettings.getInstance(activity).getTerminalName() + "/Partners/Hypra/HypraPro/LoginNote.aspx?suid="
                 + session.host + "&lang=" + Locale.getDefault().getLanguage(), shadowOf(page).getLastLoadedUrl());
+        assertTrue(PageSupport.loaded(page).contains("Hello Sam Roy, you have 0 trip(s) today."));
         assertEquals(0, TestSupport.requests(server, "DismissNote").size());
 
         note.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
