@@ -80,9 +80,15 @@ public class WebPagesTest extends RoadmapTestBase {
     }
 
     @Test
-    public void theDrawersPagesShowTheDriversAgreementAndPaymentsAndClose() throws Exception {
+    public void theDrawersPagesShowTheDriversProfileAgreementAndPayments() throws Exception {
+        // the header's picture opens the profile
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.imageView).performClick();
+        WebView profile = (WebView) TestSupport.findView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
+        String page = PageSupport.loaded(profile);
+        assertTrue(page, page.contains("<b>Pocket</b>: 1001") && page.contains("<b>Vehicle</b>: Taxi 12"));
+
         UrlWebViewActivity agreement = openPage(R.id.nav_agreement);
-        String page = PageSupport.loaded(agreement.findViewById(R.id.webview));
+        page = PageSupport.loaded(agreement.findViewById(R.id.webview));
         assertTrue(page, page.contains("Agreement between Taxi Central and Alex Martin (pocket 1001) for the vehicle Taxi 12, plate T12 345."));
         PageSupport.press(page, "Close", agreement.findViewById(R.id.webview));
         shadowOf(Looper.getMainLooper()).idle();
