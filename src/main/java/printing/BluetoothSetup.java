@@ -13,6 +13,7 @@ import bluetooth.BasePrinter;
 import bluetooth.BluetoothPrinter;
 import com.pelterix.common.types.Session;
 import listener.PrintCallback;
+import printer.command.PrinterPrefs;
 
 /**
  * Follows a bluetooth print job: an error is kept in the printer status history (read by the SEV
@@ -59,7 +60,7 @@ public class BluetoothSetup implements PrintCallback {
                 status = STATUS_UNDEFINED;
                 break;
         }
-        record(status, message);
+        record(status);
         show(message);
     }
 
@@ -70,10 +71,11 @@ public class BluetoothSetup implements PrintCallback {
         }
     }
 
-    protected void record(int status, String message) {
+    /** Keeps the status with the paired printer's address, as the printer history shows them. */
+    protected void record(int status) {
         Session session = LoginPrefs.getInstance(context).getLoginResponse();
         String driver = session != null ? session.path : null;
-        PrinterStatusDao.insertHistory(new Date(), status, printerStatus + ": " + message, null, driver,
+        PrinterStatusDao.insertHistory(new Date(), status, new PrinterPrefs().getAddress(context), null, driver,
                 StatusTypes.PrinterStatusType.UNDEFINED, context);
     }
 

@@ -17,7 +17,7 @@ public class SdkSetup extends BluetoothSetup implements SdkPrintCallback {
 
     @Override
     public void onError(SdkPrinter.SdkErrorCode code, String message) {
-        record(code == SdkPrinter.SdkErrorCode.NoPaper ? STATUS_NO_PAPER : STATUS_UNDEFINED, message);
+        record(code == SdkPrinter.SdkErrorCode.NoPaper ? STATUS_NO_PAPER : STATUS_UNDEFINED);
         show(message);
     }
 }

@@ -1,0 +1,68 @@
+package bluetooth;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * The bluetooth printer's side of the tests: each socket the app opens to a device is read as a
+ * printer would, and what reached it is one job (the bytes, as ISO-8859-1 text), once the app closes it.
+ * Tests that print add this shadow to their @Config.
+ */
+@Implements(BluetoothDevice.class)
+public class PrintedJobs extends ShadowBluetoothDevice {
+
+    private static final List<String> JOBS = new ArrayList<>();
+
+    @Implementation
+    @Override
+    protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+        BluetoothSocket socket = super.createRfcommSocketToServiceRecord(uuid);
+        InputStream sink = shadowOf(socket).getOutputStreamSink();
+        Thread printer = new Thread(() -> {
+            ByteArrayOutputStream job = new ByteArrayOutputStream();
+            try {
+                for (int b; (b = sink.read()) >= 0; ) {
+                    job.write(b);
+                }
+            } catch (IOException closed) {
+                // the app closed the socket
+            }
+            synchronized (JOBS) {
+                JOBS.add(new String(job.toByteArray(), StandardCharsets.ISO_8859_1));
+            }
+        });
+        printer.setDaemon(true);
+        printer.start();
+        return socket;
+    }
+
+    /** Waits for the next job that a printer received, and returns it. */
+    public static String nextJob() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            synchronized (JOBS) {
+                if (!JOBS.isEmpty()) {
+                    return JOBS.remove(0);
+                }
+            }
+            Thread.sleep(10);
+        }
+        fail("no print job reached a printer");
+        return null;
+    }
+}
