@@ -271,8 +271,8 @@ public class PrinterModelSelectorActivity extends BaseHyprActivity implements Vi
         // boundPrinterName stays null, the info label is hidden, the error label shows and Save
         // stays hidden.
         if (nameAddress != null && nameAddress.length >= 2) {
-            this.boundPrinterName = nameAddress[0];
-            this.boundPrinterAddress = nameAddress[1];
+            this.boundPrinterName = nameAddress[1];
+            this.boundPrinterAddress = nameAddress[0];
         }
 
         bindViews();
@@ -282,8 +282,8 @@ public class PrinterModelSelectorActivity extends BaseHyprActivity implements Vi
         if (!TextUtils.isEmpty(boundPrinterName)) {
             TextView label = (TextView) findViewById(R.id.lbl_info);
             label.setText(String.format("%s @ %s",
-                    nameAddress[0],
-                    nameAddress[1]));
+                    nameAddress[1],
+                    nameAddress[0]));
         } else {
             findViewById(R.id.lbl_info).setVisibility(View.GONE);
             TextView errorLabel = (TextView) findViewById(R.id.lbl_error);

@@ -2,13 +2,18 @@ package com.pelterix.hyprapro.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,6 +24,7 @@ import bluetooth.PrintedJobs;
 import com.pelterix.common.types.PrinterStatus;
 import com.pelterix.hyprapro.R;
 import com.pelterix.hyprapro.TestSupport;
+import com.pelterix.print.ui.PrinterListActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,15 +32,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import printer.command.PrinterPrefs;
 import standin.StandInServer;
 
-/** E1: the printer settings (drawer → Settings → Printer) and their test print. */
+/** E1–E3: the printer settings (drawer → Settings → Printer), their test print, the bluetooth picker and the model selector. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PrintedJobs.class)
 public class PrinterSettingsTest {
@@ -80,6 +90,88 @@ public class PrinterSettingsTest {
         assertTrue(job.contains("The printer and its model work.\n"));
         assertTrue(job.contains("PRINT-TEST"));
         assertTrue(job.endsWith("\035V\001\n\n\n\033@"));
+    }
+
+    @Test
+    public void thePickerListsBondedAndFoundPrintersAndKeepsThePick() {
+        TestSupport.logIn("driver1", "pass1234");
+        TestSupport.bindableService();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(device("00:11:22:33:44:55", "Receipt printer"),
+                device("00:11:22:33:44:66", "Van printer"))));
+        PrinterSettingsActivity screen = openPrinterSettings();
+
+        // the driver refuses to let the app scan the first time
+        Intent request = tapOption(screen, 0);
+        PrinterListActivity picker = Robolectric.buildActivity(PrinterListActivity.class, request).setup().get();
+        assertTrue(Arrays.asList(shadowOf(picker).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.BLUETOOTH_SCAN));
+        picker.onRequestPermissionsResult(10, new String[] {Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT},
+                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        assertTrue(picker.isFinishing());
+        shadowOf(screen).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertNotNull(TestSupport.findText(screen.getWindow().getDecorView(), screen.getString(R.string.permission_bluetooth)));
+
+        // then grants it: two bonded printers, and a third found by scanning
+        request = tapOption(screen, 0);
+        picker = Robolectric.buildActivity(PrinterListActivity.class, request).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN);
+        picker.onRequestPermissionsResult(10, new String[] {Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT},
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(2, ((RecyclerView) picker.findViewById(R.id.paired_list)).getAdapter().getItemCount());
+        picker.findViewById(R.id.scan_button).performClick();
+        assertTrue(adapter.isDiscovering());
+        picker.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, device("00:11:22:33:44:77", "Desk printer")));
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView found = TestSupport.laidOut(picker.findViewById(R.id.discovered_list));
+        assertEquals(1, found.getAdapter().getItemCount());
+
+        found.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals("00:11:22:33:44:77", new PrinterPrefs().getAddress(picker));
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, null);
+        assertNotNull(TestSupport.findText(TestSupport.laidOut(screen.findViewById(R.id.recycler_view)),
+                "Paired printer: Desk printer (00:11:22:33:44:77)"));
+    }
+
+    @Test
+    public void theModelChosenIsStoredWithItsParametersAndShown() {
+        TestSupport.logIn("driver1", "pass1234");
+        TestSupport.bindableService();
+        PrinterSettingsActivity screen = openPrinterSettings();
+        // the model that /GetPrn gave with the paired printer
+        assertNotNull(TestSupport.findText(TestSupport.laidOut(screen.findViewById(R.id.recycler_view)), "Pocket 58 mm"));
+
+        chooseModel(screen, "Desk 80 mm with cutter");
+
+        assertEquals("M2", server.last("GetPrnParams").get("c"));
+        PrinterPrefs prefs = new PrinterPrefs();
+        assertEquals(48, (int) prefs.getInfo(screen).lineWidth);
+        assertEquals(280, prefs.getParams(screen).getEntry("SevTrx").primaryStyle.width);
+        assertNotNull(TestSupport.findText(TestSupport.laidOut(screen.findViewById(R.id.recycler_view)), "Desk 80 mm with cutter"));
+    }
+
+    @Test
+    public void theSelectorAsksForAModelBeforeATestPrint() {
+        server.find("drivers", "user", "driver1").getAsJsonObject("printer").remove("model");
+        TestSupport.logIn("driver1", "pass1234");
+        TestSupport.bindableService();
+        PrinterModelSelectorActivity selector = Robolectric.buildActivity(PrinterModelSelectorActivity.class).setup().get();
+        assertEquals("Receipt printer @ 00:11:22:33:44:55", ((TextView) selector.findViewById(R.id.lbl_info)).getText().toString());
+        TestSupport.idleUntil(() -> server.last("GetPrns") != null);
+
+        selector.findViewById(R.id.btn_print_demo).performClick();
+
+        assertNotNull(TestSupport.findText(selector.getWindow().getDecorView(), selector.getString(R.string.no_bound_printer)));
+        assertNull(server.last("GetPrnParams"));
+    }
+
+    private static BluetoothDevice device(String address, String name) {
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance(address);
+        shadowOf(device).setName(name);
+        return device;
     }
 
     /** Drawer → Settings → Printer: the printer settings as the settings list opens them. */
