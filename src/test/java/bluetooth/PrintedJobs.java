@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.os.Looper;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -51,7 +52,7 @@ public class PrintedJobs extends ShadowBluetoothDevice {
         return socket;
     }
 
-    /** Waits for the next job that a printer received, and returns it. */
+    /** Waits for the next job that a printer received, letting the app's replies arrive meanwhile, and returns it. */
     public static String nextJob() throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
@@ -60,6 +61,7 @@ public class PrintedJobs extends ShadowBluetoothDevice {
                     return JOBS.remove(0);
                 }
             }
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
         fail("no print job reached a printer");

@@ -11,8 +11,7 @@ import receipt.TextItem;
 
 /**
  * Builds receipt items in which consecutive style tags merge into one style item and each text
- * line follows as its own item. Unlike TagParser, it drops [cut], [reverse] and hex: lines, and it
- * does not know [L], [R] or [C], so those print as text.
+ * line follows as its own item. Unlike TagParser, it drops [cut], [reverse] and hex: lines.
  */
 public class ReceiptBuilder {
 
@@ -120,6 +119,7 @@ public class ReceiptBuilder {
                     currentStyle.setBold(false);
                     return;
                 case "[left]":
+                case "[L]":
                     if (current != currentStyle) {
                         receipt.add(current);
                         current = currentStyle = new StyledText();
@@ -127,6 +127,7 @@ public class ReceiptBuilder {
                     currentStyle.setAlignment(BluetoothPrinter.Alignment.Left);
                     return;
                 case "[right]":
+                case "[R]":
                     if (current != currentStyle) {
                         receipt.add(current);
                         current = currentStyle = new StyledText();
@@ -134,6 +135,7 @@ public class ReceiptBuilder {
                     currentStyle.setAlignment(BluetoothPrinter.Alignment.Right);
                     return;
                 case "[center]":
+                case "[C]":
                     if (current != currentStyle) {
                         receipt.add(current);
                         current = currentStyle = new StyledText();
