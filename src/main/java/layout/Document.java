@@ -20,6 +20,10 @@ public class Document {
         elements.add(element);
     }
 
+    public ServerResponse build() {
+        return new ServerResponse(this);
+    }
+
     public PrintJobBuilder getBuilder() {
         if (elements == null) {
             return null;

@@ -21,30 +21,43 @@ import java.util.UUID;
 
 /**
  * The bluetooth printer's side of the tests: each socket the app opens to a device is read as a
- * printer would, and what reached it is one job (the bytes, as ISO-8859-1 text), once the app closes it.
- * Tests that print add this shadow to their @Config.
+ * printer would, and what reached it is one job (the bytes, as ISO-8859-1 text), once the app
+ * closed the socket or sent nothing more for a while. Tests that print add this shadow to their @Config.
  */
 @Implements(BluetoothDevice.class)
 public class PrintedJobs extends ShadowBluetoothDevice {
 
-    private static final List<String> JOBS = new ArrayList<>();
+    private static final long QUIET_MS = 300;
+    private static final List<Job> JOBS = new ArrayList<>();
+
+    private static class Job {
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        long last;
+        boolean closed;
+    }
 
     @Implementation
     @Override
     protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
         BluetoothSocket socket = super.createRfcommSocketToServiceRecord(uuid);
         InputStream sink = shadowOf(socket).getOutputStreamSink();
+        Job job = new Job();
+        synchronized (JOBS) {
+            JOBS.add(job);
+        }
         Thread printer = new Thread(() -> {
-            ByteArrayOutputStream job = new ByteArrayOutputStream();
             try {
                 for (int b; (b = sink.read()) >= 0; ) {
-                    job.write(b);
+                    synchronized (JOBS) {
+                        job.bytes.write(b);
+                        job.last = System.currentTimeMillis();
+                    }
                 }
             } catch (IOException closed) {
                 // the app closed the socket
             }
             synchronized (JOBS) {
-                JOBS.add(new String(job.toByteArray(), StandardCharsets.ISO_8859_1));
+                job.closed = true;
             }
         });
         printer.setDaemon(true);
@@ -57,8 +70,11 @@ public class PrintedJobs extends ShadowBluetoothDevice {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             synchronized (JOBS) {
-                if (!JOBS.isEmpty()) {
-                    return JOBS.remove(0);
+                for (Job job : JOBS) {
+                    if (job.bytes.size() > 0 && (job.closed || System.currentTimeMillis() - job.last > QUIET_MS)) {
+                        JOBS.remove(job);
+                        return new String(job.bytes.toByteArray(), StandardCharsets.ISO_8859_1);
+                    }
                 }
             }
             shadowOf(Looper.getMainLooper()).idle();

@@ -13,16 +13,16 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import export.Exportable;
-import api.PrintCallback;
+import listener.PrintCallback;
 
-import document.Document;
-import document.Element;
-import document.LabeledElement;
-import document.LineBreakElement;
-import document.LinkElement;
-import document.ServerResponse;
-import document.StyledElement;
-import document.TextElement;
+import layout.Document;
+import elements.Element;
+import elements.LabeledElement;
+import elements.LineBreakElement;
+import elements.LinkElement;
+import layout.ServerResponse;
+import elements.StyledElement;
+import elements.TextElement;
 
 import printer.model.GroupEntry;
 
@@ -56,51 +56,51 @@ public class DemoActivity extends AppCompatActivity implements View.OnClickListe
         el = new StyledElement();
         text = "Center";
         ((StyledElement) el).alignment = text;
-        ((StyledElement) el).doubleHeight = true;
+        ((StyledElement) el).doubleSize = true;
         ((StyledElement) el).bold = true;
         testDoc.add(el);
 
         LabeledElement label = new TextElement();
-        label.key = "mandataire";
+        label.valueKey = "mandataire";
         testDoc.add(label);
 
         el = new StyledElement();
         ((StyledElement) el).bold = false;
-        ((StyledElement) el).doubleHeight = false;
+        ((StyledElement) el).doubleSize = false;
         testDoc.add(el);
 
         label = new TextElement();
-        label.key = "header1";
+        label.valueKey = "header1";
         ((TextElement) label).lineBreak = true;
         ((TextElement) label).skipIfEmpty = true;
         testDoc.add(label);
 
         label = new TextElement();
-        label.key = "header2";
+        label.valueKey = "header2";
         ((TextElement) label).lineBreak = true;
         ((TextElement) label).skipIfEmpty = true;
         testDoc.add(label);
 
         label = new TextElement();
-        label.key = "header3";
+        label.valueKey = "header3";
         ((TextElement) label).lineBreak = true;
         ((TextElement) label).skipIfEmpty = true;
         testDoc.add(label);
 
         label = new TextElement();
-        label.key = "header4";
+        label.valueKey = "header4";
         ((TextElement) label).lineBreak = true;
         ((TextElement) label).skipIfEmpty = true;
         testDoc.add(label);
 
         label = new TextElement();
-        label.key = "header5";
+        label.valueKey = "header5";
         ((TextElement) label).lineBreak = true;
         ((TextElement) label).skipIfEmpty = true;
         testDoc.add(label);
 
         label = new TextElement();
-        label.key = "billdate";
+        label.valueKey = "billdate";
         testDoc.add(label);
 
         el = new StyledElement();
@@ -108,7 +108,7 @@ public class DemoActivity extends AppCompatActivity implements View.OnClickListe
         testDoc.add(el);
 
         label = new TextElement();
-        label.key = "displayNumber";
+        label.valueKey = "displayNumber";
         ((TextElement) label).text = "Facture #%s";
         testDoc.add(label);
 
@@ -117,7 +117,7 @@ public class DemoActivity extends AppCompatActivity implements View.OnClickListe
         testDoc.add(el);
 
         label = new TextElement();
-        label.key = "details";
+        label.valueKey = "details";
         ((TextElement) label).lineBreak = true;
         testDoc.add(label);
 
@@ -126,7 +126,7 @@ public class DemoActivity extends AppCompatActivity implements View.OnClickListe
         testDoc.add(el);
 
         label = new TextElement();
-        label.key = "subtotal";
+        label.valueKey = "subtotal";
         // Read as a printf pattern, %15.2f right-aligns two decimals in 15 columns, so 12.5
         // becomes ten spaces followed by 12.50.
         String subTotal = "SOUS-TOTAL %15.2f $";
@@ -139,19 +139,19 @@ public class DemoActivity extends AppCompatActivity implements View.OnClickListe
 
         // The document goes to a string here, and the ServerResponse built from that string is
         // what gets rendered. testDoc itself is never rendered.
-        String jsonTestDoc = new e_2().s(testDoc);
+        String jsonTestDoc = new Gson().toJson(testDoc);
 
-        e_2 testPrint = new e_2();
-        ServerResponse resp = testPrint.h(jsonTestDoc, Document.class).build();
+        Gson testPrint = new Gson();
+        ServerResponse resp = testPrint.fromJson(jsonTestDoc, Document.class).build();
 
         printManager = new BluetoothPrinter(this);
         // Rendering and printing happen only when open returns true. A new BluetoothPrinter is
         // created on every click, and onDestroy closes only the last one.
         if (printManager.open(null, this)) {
             PrinterPrefs prefs = new PrinterPrefs();
-            GroupEntry pref = prefs.getGroupEntry(this);
+            GroupEntry pref = prefs.getInfo(this);
             String bufferOut = resp.render(data, pref, null, this);
-            printManager.print(bufferOut);
+            printManager.printText(bufferOut);
         }
     }
 
@@ -160,7 +160,7 @@ public class DemoActivity extends AppCompatActivity implements View.OnClickListe
      * @param message  Additional information about the error
      */
     @Override
-    public void onPrintError(BluetoothPrinter.ErrorCode code, String message) {
+    public void onError(BluetoothPrinter.ErrorCode code, String message) {
         // An unpaired printer sends the user to the printer list. Every other code is only shown
         // as a toast.
         Log.e("Printer", code + " : " + message);
@@ -212,7 +212,7 @@ public class DemoActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onSendComplete() {
+    public void onSent() {
         Log.i("Printer", "Send data complete...");
     }
 

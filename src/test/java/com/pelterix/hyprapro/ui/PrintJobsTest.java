@@ -25,6 +25,7 @@ import com.pelterix.common.sev.types.InvoiceRecord;
 import com.pelterix.common.types.TicketData;
 import com.pelterix.hyprapro.R;
 import com.pelterix.hyprapro.TestSupport;
+import com.pelterix.print.ui.DemoActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,7 +46,7 @@ import printing.StatusTypes;
 import sdk.InnerPrinter;
 import standin.StandInServer;
 
-/** E4: printing from the screens that print, on the bluetooth printer and on the built-in printer of a POS terminal. */
+/** E4: printing from the screens that print, on the bluetooth printer and on the built-in printer of a POS terminal; the print library's sample screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PrintedJobs.class)
 public class PrintJobsTest {
@@ -128,6 +129,19 @@ public class PrintJobsTest {
         assertArrayEquals(new String[] {context.getString(R.string.template_not_found, "PickupCtr"),
                 context.getString(R.string.template_not_found_detail), context.getString(R.string.template_not_found_hint)},
                 ReflectionHelpers.getField(result, "messages"));
+    }
+
+    @Test
+    public void thePrintLibrarysSampleScreenPrintsItsDocument() throws Exception {
+        DemoActivity demo = Robolectric.buildActivity(DemoActivity.class).setup().get();
+
+        demo.findViewById(R.id.print_button).performClick();
+
+        // without data, the fixed parts of its document: the QR code of its link, then its styles and blank lines
+        String job = PrintedJobs.nextJob();
+        assertTrue(job.startsWith("\033@\033t\000\035(k\003\0001C\006"));
+        assertTrue(job.contains("\035(k\027\0001P0http://www.google.ca\035(k\003\0001Q0\n\033a\001"));
+        assertTrue(job.endsWith(" \n \n \n\n\n\n\033@"));
     }
 
     /** A page of the web server in the screen that shows pages, and the bridge it calls. */
