@@ -168,6 +168,20 @@ public class PrinterSettingsTest {
         assertNull(server.last("GetPrnParams"));
     }
 
+    @Test
+    public void theDevicePickerThatNothingStartsReturnsTheAddressPicked() {
+        TestSupport.logIn("driver1", "pass1234");
+        TestSupport.bindableService();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>(Arrays.asList(device("00:11:22:33:44:55", "Receipt printer"))));
+        BluetoothDeviceListActivity picker = Robolectric.buildActivity(BluetoothDeviceListActivity.class).setup().get();
+
+        RecyclerView paired = TestSupport.laidOut(picker.findViewById(R.id.recycler_view1));
+        paired.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals("00:11:22:33:44:55", shadowOf(picker).getResultIntent().getStringExtra(BluetoothDeviceListActivity.EXTRA_DEVICE_ADDRESS));
+    }
+
     private static BluetoothDevice device(String address, String name) {
         BluetoothDevice device = ShadowBluetoothDevice.newInstance(address);
         shadowOf(device).setName(name);
