@@ -96,6 +96,7 @@ public class StandInServer {
         SevEndpoints.register(this);
         TripEndpoints.register(this);
         PageEndpoints.register(this);
+        PrintEndpoints.register(this);
     }
 
     /** Starts a server on a free loopback port, seeded from stubs/standin/seed.json. */
