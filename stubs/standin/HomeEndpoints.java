@@ -25,6 +25,7 @@ import com.pelterix.common.types.ContactDetails;
 import com.pelterix.common.types.CountBlock;
 import com.pelterix.common.types.DateRecord;
 import com.pelterix.common.types.DeviceProfile;
+import com.pelterix.common.types.GeoPoint;
 import com.pelterix.common.types.ItemsResponse;
 import com.pelterix.common.types.LabelPayload;
 import com.pelterix.common.types.Leg;
@@ -198,13 +199,16 @@ final class HomeEndpoints {
         return legs;
     }
 
-    /** A leg: its place, the passenger and the leg's kind (E/D), arrival and departure times. */
+    /** A leg: its place (with its coordinates when the seed has them), the passenger and the leg's kind (E/D), arrival and departure times. */
     private static Leg leg(JsonObject trip, String kind, String place, String time) {
         Leg leg = new Leg();
         leg.id = trip.get("uid").getAsString() + "-" + kind;
         leg.label = trip.get("uid").getAsString();
         leg.location = new PlaceAddress();
         leg.location.name = trip.get(place).getAsString();
+        if (trip.has(place + "Lat")) {
+            leg.location.coordinates = new GeoPoint(trip.get(place + "Lat").getAsDouble(), trip.get(place + "Lng").getAsDouble());
+        }
         leg.jobNumber = trip.get(place).getAsString();
         leg.status = new CountBlock();
         leg.contact = new ContactDetails();

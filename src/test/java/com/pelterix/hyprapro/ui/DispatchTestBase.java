@@ -1,0 +1,73 @@
+package com.pelterix.hyprapro.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import app.base.BaseDrawerActivity;
+
+import com.google.android.material.navigation.NavigationView;
+import com.pelterix.hyprapro.R;
+import com.pelterix.hyprapro.TestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+import standin.StandInServer;
+
+/** What the dispatch tests start from: driver2 (whose drawer shows every dispatch item) logged in. */
+abstract class DispatchTestBase {
+
+    StandInServer server;
+    Intent home;
+
+    @Before
+    public void logIn() throws Exception {
+        server = TestSupport.startServer();
+        home = TestSupport.logIn("driver2", "pass2468");
+        TestSupport.bindableService();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** The roadmap that the home screen of the login opens. */
+    BaseDrawerActivity openHome() {
+        return started(open(home));
+    }
+
+    /** The screen that the drawer item of the home screen opens. */
+    <T extends Activity> T fromDrawer(int item) {
+        BaseDrawerActivity from = openHome();
+        from.onNavigationItemSelected(((NavigationView) from.findViewById(R.id.nav_view)).getMenu().findItem(item));
+        return started(from);
+    }
+
+    /** The screen that the activity started last, created and resumed. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T started(Activity from) {
+        return (T) open(shadowOf(from).getNextStartedActivity());
+    }
+
+    /** The page that the stand-in serves at that address. */
+    static String page(String url) {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static Activity open(Intent intent) {
+        try {
+            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                    .setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
