@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.LocationManager;
 
 import app.base.BaseDrawerActivity;
+import app.core.SettingsHolder;
 
 import com.google.android.material.navigation.NavigationView;
 import com.pelterix.hyprapro.R;
@@ -14,6 +16,7 @@ import com.pelterix.hyprapro.TestSupport;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 
@@ -40,9 +43,23 @@ abstract class DispatchTestBase {
         return started(open(home));
     }
 
+    /** The roadmap once the driver has switched on taking calls with its action bar's toggle (GPS on). */
+    BaseDrawerActivity acceptingCalls() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        BaseDrawerActivity roadmap = openHome();
+        shadowOf(roadmap).clickMenuItem(R.id.action_calls);
+        TestSupport.idleUntil(() -> SettingsHolder.getInstance(roadmap).getSettings().acceptCalls);
+        return roadmap;
+    }
+
     /** The screen that the drawer item of the home screen opens. */
     <T extends Activity> T fromDrawer(int item) {
-        BaseDrawerActivity from = openHome();
+        return fromDrawer(openHome(), item);
+    }
+
+    /** The screen that the drawer item of that screen opens. */
+    static <T extends Activity> T fromDrawer(BaseDrawerActivity from, int item) {
         from.onNavigationItemSelected(((NavigationView) from.findViewById(R.id.nav_view)).getMenu().findItem(item));
         return started(from);
     }
