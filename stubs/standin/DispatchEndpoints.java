@@ -11,6 +11,9 @@
  *   subscriptions[]         id, name, description, page, rid and the uids of the member drivers
  *   positionShares[]        id, driver (who shares), with (the driver who sees), enabled 1/0
  *   drivers[].voiceMessages the voice messages that the driver sent, as their sizes in bytes
+ *   drivers[].availabilities the driver's availability slots: uid, day (yyyyMMdd), from and to
+ *                           (yyyyMMddHHmm), note, type (availabilityTypes[].uid), vehicle, post;
+ *                           the seed gives day as an offset from today and from/to as HHmm
  */
 package standin;
 
@@ -19,10 +22,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.pelterix.common.types.AddressRecord;
 import com.pelterix.common.types.Attendee;
+import com.pelterix.common.types.ContactRecord;
 import com.pelterix.common.types.Credentials;
 import com.pelterix.common.types.GeoTrack;
 import com.pelterix.common.types.ItemList;
 import com.pelterix.common.types.ItemsList;
+import com.pelterix.common.types.KeyValuePair;
 import com.pelterix.common.types.NoteHolder;
 import com.pelterix.common.types.OptionListResponse;
 import com.pelterix.common.types.PassengerCounts;
@@ -52,6 +57,141 @@ final class DispatchEndpoints {
         server.handle("ShareMyPositionWith", DispatchEndpoints::share);
         server.handle("UpdateShareMyPositionState", DispatchEndpoints::updateShare);
         server.handle("DeleteShareMyPositionState", DispatchEndpoints::deleteShare);
+        server.handle("InsertAvailability", DispatchEndpoints::insertAvailability);
+        server.handle("UpdateAvailability", DispatchEndpoints::updateAvailability);
+        server.handle("DeleteAvailability", DispatchEndpoints::deleteAvailability);
+    }
+
+    /**
+     * a session, b day, c uid, d from, e to, f note, i type, g vehicle, k post: a new slot of the
+     * driver; its uid back, or no uid and the reason.
+     */
+    private static Object insertAvailability(StandInServer.Request request, StandInServer server) {
+        JsonObject driver = server.driver(request);
+        if (driver == null) {
+            return keyValue(null, "Your session has expired.");
+        }
+        JsonObject slot = new JsonObject();
+        slot.addProperty("uid", request.get("c"));
+        slot.addProperty("day", request.get("b"));
+        return saveAvailability(driver, slot, request.get("d"), request.get("e"), request.get("f"),
+                request.get("i"), request.get("g"), request.get("k"), server);
+    }
+
+    /** a session, b uid, c from, d to, e note, f type, i vehicle, g post: the slot changed. */
+    private static Object updateAvailability(StandInServer.Request request, StandInServer server) {
+        JsonObject driver = server.driver(request);
+        if (driver == null) {
+            return keyValue(null, "Your session has expired.");
+        }
+        JsonObject slot = availabilityOf(driver, request.get("b"));
+        if (slot == null) {
+            return keyValue(null, "This availability no longer exists.");
+        }
+        return saveAvailability(driver, slot, request.get("c"), request.get("d"), request.get("e"),
+                request.get("f"), request.get("i"), request.get("g"), server);
+    }
+
+    /** a session, b uid: the slot removed. */
+    private static Object deleteAvailability(StandInServer.Request request, StandInServer server) {
+        JsonObject driver = server.driver(request);
+        JsonObject slot = driver == null ? null : availabilityOf(driver, request.get("b"));
+        if (slot == null) {
+            return keyValue(null, "This availability no longer exists.");
+        }
+        slots(driver).remove(slot);
+        return keyValue(slot.get("uid").getAsString(), null);
+    }
+
+    /**
+     * Checks a slot and keeps it: its type must exist, it must end after it starts and overlap no
+     * other slot of the driver; a type that needs a vehicle needs a vehicle and a post.
+     */
+    private static KeyValuePair saveAvailability(JsonObject driver, JsonObject slot, String from, String to, String note,
+                                                 String type, String vehicle, String post, StandInServer server) {
+        JsonObject kind = type == null ? null : server.find("availabilityTypes", "uid", type);
+        if (kind == null) {
+            return keyValue(null, "Choose a type of availability.");
+        }
+        if (from == null || to == null || from.compareTo(to) >= 0) {
+            return keyValue(null, "The availability must end after it starts.");
+        }
+        if (kind.get("vehicleNeeded").getAsBoolean()
+                && (server.find("vehicles", "id", String.valueOf(vehicle)) == null || server.find("posts", "code", String.valueOf(post)) == null)) {
+            return keyValue(null, kind.get("name").getAsString() + " needs a vehicle and a post.");
+        }
+        for (JsonElement element : slots(driver)) {
+            JsonObject other = element.getAsJsonObject();
+            if (other != slot && other.get("from").getAsString().compareTo(to) < 0 && from.compareTo(other.get("to").getAsString()) < 0) {
+                return keyValue(null, "It overlaps your availability from " + time(other.get("from").getAsString())
+                        + " to " + time(other.get("to").getAsString()) + ".");
+            }
+        }
+        slot.addProperty("from", from);
+        slot.addProperty("to", to);
+        slot.addProperty("note", note == null ? "" : note);
+        slot.addProperty("type", type);
+        slot.addProperty("vehicle", vehicle == null ? "" : vehicle);
+        slot.addProperty("post", post == null ? "" : post);
+        if (!slots(driver).contains(slot)) {
+            slots(driver).add(slot);
+        }
+        return keyValue(slot.get("uid").getAsString(), null);
+    }
+
+    /** The driver's slots of one day (yyyyMMdd), as /GetAvailability sends them. */
+    static ArrayList<ContactRecord> availabilities(JsonObject driver, String day) {
+        ArrayList<ContactRecord> records = new ArrayList<>();
+        for (JsonElement element : slots(driver)) {
+            JsonObject slot = element.getAsJsonObject();
+            if (slot.get("day").getAsString().equals(day)) {
+                ContactRecord record = new ContactRecord();
+                record.name = slot.get("uid").getAsString();
+                record.phone = slot.get("from").getAsString();
+                record.email = slot.get("to").getAsString();
+                record.line1 = slot.get("note").getAsString();
+                record.line2 = slot.get("type").getAsString();
+                record.postcode = slot.get("vehicle").getAsString();
+                record.region = slot.get("post").getAsString();
+                records.add(record);
+            }
+        }
+        return records;
+    }
+
+    /** The driver's slots; a seeded one (day as an offset from today, times as HHmm) dated first. */
+    private static JsonArray slots(JsonObject driver) {
+        for (JsonElement element : list(driver, "availabilities")) {
+            JsonObject slot = element.getAsJsonObject();
+            if (slot.get("day").getAsString().length() < 8) {
+                String day = StandInServer.day(slot.get("day").getAsInt());
+                slot.addProperty("day", day);
+                slot.addProperty("from", day + slot.get("from").getAsString());
+                slot.addProperty("to", day + slot.get("to").getAsString());
+            }
+        }
+        return list(driver, "availabilities");
+    }
+
+    private static JsonObject availabilityOf(JsonObject driver, String uid) {
+        for (JsonElement element : slots(driver)) {
+            if (element.getAsJsonObject().get("uid").getAsString().equals(uid)) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** yyyyMMddHHmm as HH:mm. */
+    private static String time(String minute) {
+        return minute.substring(8, 10) + ":" + minute.substring(10);
+    }
+
+    private static KeyValuePair keyValue(String key, String value) {
+        KeyValuePair reply = new KeyValuePair();
+        reply.key = key;
+        reply.value = value;
+        return reply;
     }
 
     /** a session: the vehicles of the fleet where they are, with their type and state. */

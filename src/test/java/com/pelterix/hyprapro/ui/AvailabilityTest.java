@@ -1,0 +1,106 @@
+package com.pelterix.hyprapro.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.pelterix.hyprapro.R;
+import com.pelterix.hyprapro.TestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.database.AvailabilityDao;
+import standin.StandInServer;
+
+/** C8: tomorrow's availability: a slot added (checked by the server), a slot edited and deleted. */
+@RunWith(RobolectricTestRunner.class)
+public class AvailabilityTest extends DispatchTestBase {
+
+    private static final String TOMORROW = StandInServer.day(1);
+
+    @Test
+    public void aSlotIsAddedToTomorrowOnceItOverlapsNoOther() {
+        AvailabilityActivity days = fromDrawer(R.id.nav_availability);
+        ((ViewPager) days.findViewById(R.id.container)).setCurrentItem(1);
+        TestSupport.idleUntil(() -> TestSupport.findText(TestSupport.laidOut(days.getWindow().getDecorView()), "Evening standby") != null);
+        days.pagerAdapter.getItem(1).getView().findViewById(R.id.btn_availability_add).performClick();
+        AvailabilityAddActivity add = started(days);
+        assertEquals(TOMORROW, add.getIntent().getStringExtra("Date"));
+
+        select(add, R.id.ddl_availability_from_hh, "11");
+        select(add, R.id.ddl_availability_to_hh, "13");
+        add.findViewById(R.id.btn_save).performClick();
+        TextView error = add.findViewById(R.id.lbl_error);
+        TestSupport.idleUntil(() -> error.getText().length() > 0);
+        assertEquals("Could not insert the activity: It overlaps your availability from 06:00 to 12:00.", error.getText().toString());
+
+        select(add, R.id.ddl_availability_from_hh, "12");
+        ((TextView) add.findViewById(R.id.txt_availability_note)).setText("Lunch rush");
+        Dialog before = ShadowDialog.getLatestDialog();
+        add.findViewById(R.id.btn_save).performClick();
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != before);
+        JsonObject slot = slots().get(3).getAsJsonObject();
+        assertEquals(TOMORROW + "1200", slot.get("from").getAsString());
+        assertEquals(TOMORROW + "1300", slot.get("to").getAsString());
+        assertEquals("AT-1", slot.get("type").getAsString());
+        assertNotNull(AvailabilityDao.loadAvailability(slot.get("uid").getAsString(), add));
+
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent back = shadowOf(add).getNextStartedActivity();
+        assertEquals(AvailabilityActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(1, back.getIntExtra("pager_index", 0));
+    }
+
+    @Test
+    public void aSlotIsEditedThenDeleted() {
+        openHome();
+        Activity edit = open(new Intent(RuntimeEnvironment.getApplication(), AvailabilityEditActivity.class)
+                .putExtra("AvailabilityUID", "AV-3").putExtra("Date", TOMORROW));
+        assertEquals("Evening standby", ((TextView) edit.findViewById(R.id.txt_availability_note)).getText().toString());
+
+        select(edit, R.id.ddl_availability_to_hh, "21");
+        Dialog before = ShadowDialog.getLatestDialog();
+        edit.findViewById(R.id.btn_save).performClick();
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != before);
+        assertEquals(TOMORROW + "2100", slots().get(2).getAsJsonObject().get("to").getAsString());
+        assertEquals(TOMORROW + "2100", AvailabilityDao.loadAvailability("AV-3", edit).email);
+
+        edit.findViewById(R.id.btn_delete).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idleUntil(() -> slots().size() == 2 && ShadowDialog.getLatestDialog() != confirm);
+        assertNull(AvailabilityDao.loadAvailability("AV-3", edit));
+    }
+
+    private JsonArray slots() {
+        return server.find("drivers", "user", "driver2").getAsJsonArray("availabilities");
+    }
+
+    private static void select(Activity screen, int spinner, String value) {
+        Spinner choices = screen.findViewById(spinner);
+        for (int i = 0; i < choices.getCount(); i++) {
+            if (value.equals(choices.getItemAtPosition(i).toString())) {
+                choices.setSelection(i);
+            }
+        }
+    }
+}
