@@ -8,6 +8,11 @@
  *   fleet[]                 vehicles in the zones: vehicle, type (the app's vehicle-type code),
  *                           zone, state (0 available, 1 busy, 2 on break), lat, lng
  *   waitingCalls[]          as TripEndpoints keeps them
+ *   availableReservations[] reservations offered to the drivers: uid, day (offset from today), time
+ *                           and arrival (HHmm), service, from, to, number, billing (1 fixed, 2
+ *                           meter, 3 hourly), price, distance (km), payment; a taken one becomes a
+ *                           reservation of the driver
+ *   drivers[].termsAccepted the terms the driver accepted ("reservations", "quotes")
  *   subscriptions[]         id, name, description, page, rid and the uids of the member drivers
  *   positionShares[]        id, driver (who shares), with (the driver who sees), enabled 1/0
  *   drivers[].voiceMessages the voice messages that the driver sent, as their sizes in bytes
@@ -20,10 +25,14 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.pelterix.common.types.AddressRecord;
 import com.pelterix.common.types.Attendee;
 import com.pelterix.common.types.ContactRecord;
+import com.pelterix.common.types.ContentResponse;
 import com.pelterix.common.types.Credentials;
+import com.pelterix.common.types.DailyTrip;
+import com.pelterix.common.types.DefaultRecord;
 import com.pelterix.common.types.GeoTrack;
 import com.pelterix.common.types.ItemList;
 import com.pelterix.common.types.ItemsList;
@@ -35,6 +44,7 @@ import com.pelterix.common.types.ReportResponse;
 import com.pelterix.common.types.ServiceItem;
 import com.pelterix.common.types.ServiceList;
 import com.pelterix.common.types.StopListResponse;
+import com.pelterix.common.types.TripListResponse;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -57,6 +67,11 @@ final class DispatchEndpoints {
         server.handle("ShareMyPositionWith", DispatchEndpoints::share);
         server.handle("UpdateShareMyPositionState", DispatchEndpoints::updateShare);
         server.handle("DeleteShareMyPositionState", DispatchEndpoints::deleteShare);
+        server.handle("availablereservationsterms.aspx", DispatchEndpoints::reservationsTermsPage);
+        server.handle("AcceptAvailableReservationsTerms", DispatchEndpoints::acceptReservationsTerms);
+        server.handle("GetAvailableReservations", DispatchEndpoints::availableReservations);
+        server.handle("availablereservation.aspx", DispatchEndpoints::availableReservationPage);
+        server.handle("TakeReservation", DispatchEndpoints::takeReservation);
         server.handle("InsertAvailability", DispatchEndpoints::insertAvailability);
         server.handle("UpdateAvailability", DispatchEndpoints::updateAvailability);
         server.handle("DeleteAvailability", DispatchEndpoints::deleteAvailability);
@@ -192,6 +207,101 @@ final class DispatchEndpoints {
         reply.key = key;
         reply.value = value;
         return reply;
+    }
+
+    /** The terms of the available reservations, in the asked language. */
+    private static Object reservationsTermsPage(StandInServer.Request request, StandInServer server) {
+        return "<html><body><h1>Available reservations</h1><p>A reservation that you take is yours: "
+                + "you drive it as booked or give it back to dispatch at least two hours before it starts.</p></body></html>";
+    }
+
+    /** a session: the driver has accepted the terms of the available reservations. */
+    private static Object acceptReservationsTerms(StandInServer.Request request, StandInServer server) {
+        JsonObject driver = server.driver(request);
+        if (driver == null) {
+            return LoginEndpoints.reply(new DefaultRecord(), LoginEndpoints.INVALID_SESSION, null);
+        }
+        if (!list(driver, "termsAccepted").contains(new JsonPrimitive("reservations"))) {
+            list(driver, "termsAccepted").add("reservations");
+        }
+        return LoginEndpoints.reply(new DefaultRecord(), 1, null);
+    }
+
+    /** a session, c vignette: the reservations that nobody has taken yet; -2 before the terms are accepted. */
+    private static Object availableReservations(StandInServer.Request request, StandInServer server) {
+        TripListResponse reply = LoginEndpoints.reply(new TripListResponse(), 1, null);
+        JsonObject driver = server.driver(request);
+        if (driver == null) {
+            return LoginEndpoints.reply(reply, LoginEndpoints.INVALID_SESSION, null);
+        }
+        if (!list(driver, "termsAccepted").contains(new JsonPrimitive("reservations"))) {
+            return LoginEndpoints.reply(reply, -2, "Accept the terms of the available reservations first.");
+        }
+        reply.trips = new ArrayList<>();
+        for (JsonElement element : list(server.state(), "availableReservations")) {
+            JsonObject offered = element.getAsJsonObject();
+            String day = StandInServer.day(offered.get("day").getAsInt());
+            DailyTrip trip = new DailyTrip();
+            trip.code = offered.get("uid").getAsString();
+            trip.origin = offered.get("service").getAsString();
+            trip.name = offered.get("from").getAsString();
+            trip.destination = offered.get("to").getAsString();
+            trip.dateTime = day + offered.get("time").getAsString();
+            trip.time = day + offered.get("arrival").getAsString();
+            trip.note = offered.get("number").getAsString();
+            trip.seats = offered.get("billing").getAsInt();
+            trip.price = offered.get("price").getAsDouble();
+            trip.fare = offered.get("distance").getAsDouble();
+            trip.vehicle = offered.get("payment").getAsString();
+            reply.trips.add(trip);
+        }
+        return reply;
+    }
+
+    /** The page of one available reservation (ruid, lower-cased by the app). */
+    private static Object availableReservationPage(StandInServer.Request request, StandInServer server) {
+        JsonObject offered = offered(query(request, "ruid"), server);
+        if (offered == null || server.find("drivers", "session", query(request, "suid")) == null) {
+            return "<html><body><p>This reservation is no longer available.</p></body></html>";
+        }
+        return "<html><body><h1>" + offered.get("service").getAsString() + " #" + offered.get("number").getAsString()
+                + "</h1><p>" + offered.get("from").getAsString() + " &gt; " + offered.get("to").getAsString()
+                + "</p><p>" + offered.get("payment").getAsString() + "</p></body></html>";
+    }
+
+    /**
+     * a session, b reservation uid: the first driver to ask gets it, as a reservation of its day;
+     * 6 when it is no longer offered.
+     */
+    private static Object takeReservation(StandInServer.Request request, StandInServer server) {
+        JsonObject driver = server.driver(request);
+        if (driver == null) {
+            return LoginEndpoints.reply(new ContentResponse(), LoginEndpoints.INVALID_SESSION, null);
+        }
+        JsonObject offered = offered(request.get("b"), server);
+        if (offered == null) {
+            return LoginEndpoints.reply(new ContentResponse(), 6, "Another driver took this reservation.");
+        }
+        list(server.state(), "availableReservations").remove(offered);
+        JsonObject trip = new JsonObject();
+        trip.addProperty("uid", "R-" + offered.get("number").getAsString());
+        trip.addProperty("driver", driver.get("uid").getAsString());
+        trip.add("day", offered.get("day"));
+        trip.add("time", offered.get("time"));
+        trip.addProperty("passenger", offered.get("passenger").getAsString());
+        trip.add("from", offered.get("from"));
+        trip.add("to", offered.get("to"));
+        server.state().getAsJsonArray("reservations").add(trip);
+        return LoginEndpoints.reply(new ContentResponse(), 1, "Reservation " + offered.get("number").getAsString() + " is yours.");
+    }
+
+    private static JsonObject offered(String uid, StandInServer server) {
+        for (JsonElement element : list(server.state(), "availableReservations")) {
+            if (element.getAsJsonObject().get("uid").getAsString().equalsIgnoreCase(String.valueOf(uid))) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     /** a session: the vehicles of the fleet where they are, with their type and state. */

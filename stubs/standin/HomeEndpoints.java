@@ -500,13 +500,14 @@ final class HomeEndpoints {
 
     /**
      * The driver as the login reply describes them (drawer header): name, pocket number (model),
-     * company (osVersion), rating (height, the average of the evaluations) and sales licence.
+     * company (osVersion), currency symbol (vendor), rating (height, the average of the evaluations) and sales licence.
      */
     static DeviceProfile profile(JsonObject driver, StandInServer server) {
         DeviceProfile profile = new DeviceProfile();
         profile.name = driver.get("name").getAsString();
         profile.model = driver.get("pocket").getAsString();
         profile.osVersion = driver.has("company") ? driver.get("company").getAsString() : null;
+        profile.vendor = server.state().has("currency") ? server.state().get("currency").getAsString() : null;
         int count = 0, sum = 0;
         for (JsonElement element : list(server.state(), "evaluations")) {
             JsonObject evaluation = element.getAsJsonObject();

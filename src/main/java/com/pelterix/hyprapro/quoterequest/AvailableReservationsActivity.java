@@ -274,7 +274,7 @@ public class AvailableReservationsActivity extends BaseDrawerActivity
 
         // A stored login response is required here; it is dereferenced without a check.
         Session loginResponse = LoginPrefs.getInstance(this).getLoginResponse();
-        companyCode = loginResponse.options.osVersion;
+        companyCode = loginResponse.options.vendor;
 
         warningLabel = findViewById(R.id.lbl_warning);
         fragmentContainer = findViewById(R.id.fragmentContainerView);

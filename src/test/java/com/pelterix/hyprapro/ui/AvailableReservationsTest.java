@@ -1,0 +1,63 @@
+package com.pelterix.hyprapro.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelterix.hyprapro.R;
+import com.pelterix.hyprapro.TestSupport;
+import com.pelterix.hyprapro.quoterequest.AvailableReservationsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.base.BaseDrawerActivity;
+import app.conditions.AvailableReservationFragment;
+
+/** C9: the available reservations: terms accepted once, the list, taking one. */
+@RunWith(RobolectricTestRunner.class)
+public class AvailableReservationsTest extends DispatchTestBase {
+
+    @Test
+    public void afterTheTermsAReservationIsTakenAndBecomesTheDriversOnce() {
+        BaseDrawerActivity roadmap = acceptingCalls();
+        AvailableReservationsActivity screen = fromDrawer(roadmap, R.id.nav_available_reservations);
+        WebView terms = (WebView) TestSupport.findView(screen.findViewById(R.id.fragmentContainerView), WebView.class);
+        String url = shadowOf(terms).getLastLoadedUrl();
+        assertEquals(server.baseUrl("web") + "/mobilepages/availablereservationsterms.aspx?lang=en", url);
+        assertTrue(page(url).contains("A reservation that you take is yours"));
+
+        screen.findViewById(R.id.confirm_button).performClick();
+        RecyclerView list = screen.findViewById(R.id.list);
+        TestSupport.idleUntil(() -> list != null && TestSupport.findText(TestSupport.laidOut(list), "1 Place Ville-Marie, Montreal") != null);
+        View row = list.findContainingItemView(TestSupport.findText(list, "1 Place Ville-Marie, Montreal"));
+        assertEquals("Price: 48.50 $", ((TextView) row.findViewById(R.id.lbl_invoice_amount)).getText().toString());
+
+        row.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        AvailableReservationFragment take = (AvailableReservationFragment) screen.getSupportFragmentManager().getFragments().get(1);
+        WebView page = (WebView) TestSupport.findView(take.getView(), WebView.class);
+        assertTrue(page(shadowOf(page).getLastLoadedUrl()).contains("Trudeau Airport, Dorval"));
+        take.getView().findViewById(R.id.btn_take).performClick();
+        TestSupport.idleUntil(() -> TestSupport.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Reservation 6001 is yours.") != null);
+        assertEquals("D-1003", server.find("reservations", "uid", "R-6001").get("driver").getAsString());
+        TestSupport.idleUntil(() -> TestSupport.findText(TestSupport.laidOut(list), "1 Place Ville-Marie, Montreal") == null);
+
+        // the terms are asked once
+        AvailableReservationsActivity again = fromDrawer(roadmap, R.id.nav_available_reservations);
+        assertNull(TestSupport.findView(again.findViewById(R.id.fragmentContainerView), WebView.class));
+        assertEquals(1, TestSupport.requests(server, "AcceptAvailableReservationsTerms").size());
+    }
+}
