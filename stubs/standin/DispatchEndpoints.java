@@ -211,8 +211,8 @@ final class DispatchEndpoints {
 
     /** The terms of the available reservations, in the asked language. */
     private static Object reservationsTermsPage(StandInServer.Request request, StandInServer server) {
-        return "<html><body><h1>Available reservations</h1><p>A reservation that you take is yours: "
-                + "you drive it as booked or give it back to dispatch at least two hours before it starts.</p></body></html>";
+        return PageEndpoints.page("Available reservations", "<p>A reservation that you take is yours: "
+                + "you drive it as booked or give it back to dispatch at least two hours before it starts.</p>");
     }
 
     /** a session: the driver has accepted the terms of the available reservations. */
@@ -260,13 +260,16 @@ final class DispatchEndpoints {
 
     /** The page of one available reservation (ruid, lower-cased by the app). */
     private static Object availableReservationPage(StandInServer.Request request, StandInServer server) {
-        JsonObject offered = offered(query(request, "ruid"), server);
-        if (offered == null || server.find("drivers", "session", query(request, "suid")) == null) {
-            return "<html><body><p>This reservation is no longer available.</p></body></html>";
+        if (PageEndpoints.driver(request, server) == null) {
+            return PageEndpoints.sessionClosed();
         }
-        return "<html><body><h1>" + offered.get("service").getAsString() + " #" + offered.get("number").getAsString()
-                + "</h1><p>" + offered.get("from").getAsString() + " &gt; " + offered.get("to").getAsString()
-                + "</p><p>" + offered.get("payment").getAsString() + "</p></body></html>";
+        JsonObject offered = offered(PageEndpoints.query(request, "ruid"), server);
+        if (offered == null) {
+            return PageEndpoints.page("Reservation", "<p>This reservation is no longer available.</p>");
+        }
+        return PageEndpoints.page(offered.get("service").getAsString() + " #" + offered.get("number").getAsString(),
+                PageEndpoints.row("From", offered.get("from").getAsString()), PageEndpoints.row("To", offered.get("to").getAsString()),
+                PageEndpoints.row("Payment", offered.get("payment").getAsString()));
     }
 
     /**
@@ -470,27 +473,14 @@ final class DispatchEndpoints {
 
     /** /Subscription.aspx/{id}?suid=...: the subscription, and whether the driver is a member. */
     private static Object subscriptionPage(StandInServer.Request request, StandInServer server) {
-        JsonObject driver = server.find("drivers", "session", query(request, "suid"));
+        JsonObject driver = PageEndpoints.driver(request, server);
         JsonObject subscription = request.args.isEmpty() ? null : server.find("subscriptions", "id", request.args.get(0));
         if (driver == null || subscription == null) {
-            return "<html><body><p>This page has expired.</p></body></html>";
+            return PageEndpoints.sessionClosed();
         }
-        return "<html><body><h1>" + subscription.get("name").getAsString() + "</h1><p>"
-                + subscription.get("description").getAsString() + "</p><p>"
-                + (subscription.getAsJsonArray("members").contains(driver.get("uid")) ? "You are a member." : "You may join.")
-                + "</p></body></html>";
-    }
-
-    /** A parameter of the page's query, or null. */
-    static String query(StandInServer.Request request, String name) {
-        if (request.query != null) {
-            for (String pair : request.query.split("&")) {
-                if (pair.startsWith(name + "=")) {
-                    return pair.substring(name.length() + 1);
-                }
-            }
-        }
-        return null;
+        return PageEndpoints.page(subscription.get("name").getAsString(),
+                "<p>" + PageEndpoints.escape(subscription.get("description").getAsString()) + "</p>",
+                "<p>" + (subscription.getAsJsonArray("members").contains(driver.get("uid")) ? "You are a member." : "You may join.") + "</p>");
     }
 
     /** a session: whom the driver shares the position with. */
