@@ -1,17 +1,15 @@
 package com.pelterix.hyprapro.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelterix.hyprapro.R;
@@ -31,7 +29,7 @@ import app.conditions.AvailableReservationFragment;
 public class AvailableReservationsTest extends DispatchTestBase {
 
     @Test
-    public void afterTheTermsAReservationIsTakenAndBecomesTheDriversOnce() {
+    public void afterTheTermsOnceAReservationIsTakenAndOneAlreadyTakenIsRefused() {
         BaseDrawerActivity roadmap = acceptingCalls();
         AvailableReservationsActivity screen = fromDrawer(roadmap, R.id.nav_available_reservations);
         WebView terms = (WebView) TestSupport.findView(screen.findViewById(R.id.fragmentContainerView), WebView.class);
@@ -40,13 +38,14 @@ public class AvailableReservationsTest extends DispatchTestBase {
         assertTrue(page(url).contains("A reservation that you take is yours"));
 
         screen.findViewById(R.id.confirm_button).performClick();
+        TestSupport.idleUntil(() -> screen.findViewById(R.id.list) != null
+                && TestSupport.findText(TestSupport.laidOut(screen.findViewById(R.id.list)), "1 Place Ville-Marie, Montreal") != null);
         RecyclerView list = screen.findViewById(R.id.list);
-        TestSupport.idleUntil(() -> list != null && TestSupport.findText(TestSupport.laidOut(list), "1 Place Ville-Marie, Montreal") != null);
         View row = list.findContainingItemView(TestSupport.findText(list, "1 Place Ville-Marie, Montreal"));
         assertEquals("Price: 48.50 $", ((TextView) row.findViewById(R.id.lbl_invoice_amount)).getText().toString());
 
         row.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         AvailableReservationFragment take = (AvailableReservationFragment) screen.getSupportFragmentManager().getFragments().get(1);
         WebView page = (WebView) TestSupport.findView(take.getView(), WebView.class);
         assertTrue(page(shadowOf(page).getLastLoadedUrl()).contains("Trudeau Airport, Dorval"));
@@ -59,5 +58,17 @@ public class AvailableReservationsTest extends DispatchTestBase {
         AvailableReservationsActivity again = fromDrawer(roadmap, R.id.nav_available_reservations);
         assertNull(TestSupport.findView(again.findViewById(R.id.fragmentContainerView), WebView.class));
         assertEquals(1, TestSupport.requests(server, "AcceptAvailableReservationsTerms").size());
+
+        // a reservation that another driver took meanwhile is refused
+        TestSupport.idleUntil(() -> again.findViewById(R.id.list) != null
+                && TestSupport.findText(TestSupport.laidOut(again.findViewById(R.id.list)), "Hopital General, Montreal") != null);
+        RecyclerView offered = again.findViewById(R.id.list);
+        offered.findContainingItemView(TestSupport.findText(offered, "Hopital General, Montreal")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        server.state().getAsJsonArray("availableReservations").remove(0);
+        ((AvailableReservationFragment) again.getSupportFragmentManager().getFragments().get(1)).getView().findViewById(R.id.btn_take).performClick();
+        TestSupport.idleUntil(() -> TestSupport.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                "Another driver took this reservation.") != null);
+        assertNull(server.find("reservations", "uid", "R-6002"));
     }
 }
