@@ -95,6 +95,7 @@ public class StandInServer {
         ServiceEndpoints.register(this);
         SevEndpoints.register(this);
         TripEndpoints.register(this);
+        DispatchEndpoints.register(this);
         PageEndpoints.register(this);
         PrintEndpoints.register(this);
     }

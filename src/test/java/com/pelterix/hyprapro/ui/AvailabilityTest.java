@@ -2,100 +2,105 @@ package com.pelterix.hyprapro.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.TimePickerDialog;
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.pelterix.hyprapro.R;
 import com.pelterix.hyprapro.TestSupport;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.database.AvailabilityDao;
 import standin.StandInServer;
 
-/** B17: the availability of today and tomorrow, for a driver whose drawer offers it (driver3). */
+/** C8: tomorrow's availability: a slot added (checked by the server), a slot edited and deleted. */
 @RunWith(RobolectricTestRunner.class)
-public class AvailabilityTest {
+public class AvailabilityTest extends DispatchTestBase {
 
-    StandInServer server;
-    AvailabilityActivity availability;
-
-    @Before
-    public void openTheAvailability() throws Exception {
-        server = TestSupport.startServer();
-        TestSupport.logIn("driver3", "pass9012");
-        TestSupport.bindableService();
-        RoadmapActivity roadmap = Robolectric.buildActivity(RoadmapActivity.class).setup().get();
-        NavigationView drawer = roadmap.findViewById(R.id.nav_view);
-        assertTrue(drawer.getMenu().findItem(R.id.nav_availability).isVisible());
-        roadmap.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_availability));
-        availability = Robolectric.buildActivity(AvailabilityActivity.class, shadowOf(roadmap).getNextStartedActivity()).setup().get();
-        TestSupport.laidOut(availability.findViewById(R.id.container));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    View page(int index) {
-        return availability.pagerAdapter.getItem(index).getView();
-    }
+    private static final String TOMORROW = StandInServer.day(1);
 
     @Test
-    public void aSlotIsAddedForTomorrow() {
-        assertNotNull(TestSupport.findText(TestSupport.laidOut(page(0).findViewById(R.id.listAvailability)), "Morning"));
-        page(1).findViewById(R.id.btn_availability_add).performClick();
-        Intent add = shadowOf(availability).getNextStartedActivity();
-        AvailabilityAddActivity form = Robolectric.buildActivity(AvailabilityAddActivity.class, add).setup().get();
-        ((Spinner) form.findViewById(R.id.ddl_availability_from_hh)).setSelection(9);
-        ((Spinner) form.findViewById(R.id.ddl_availability_to_hh)).setSelection(17);
-        form.findViewById(R.id.btn_save).performClick();
+    public void aSlotIsAddedToTomorrowOnceItOverlapsNoOther() {
+        AvailabilityActivity days = fromDrawer(R.id.nav_availability);
+        ((ViewPager) days.findViewById(R.id.container)).setCurrentItem(1);
+        TestSupport.idleUntil(() -> TestSupport.findText(TestSupport.laidOut(days.getWindow().getDecorView()), "Evening standby") != null);
+        days.pagerAdapter.getItem(1).getView().findViewById(R.id.btn_availability_add).performClick();
+        AvailabilityAddActivity add = started(days);
+        assertEquals(TOMORROW, add.getIntent().getStringExtra("Date"));
 
-        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
-        JsonObject slot = server.state().getAsJsonArray("availabilities").get(2).getAsJsonObject();
-        assertEquals("D-1003", slot.get("driver").getAsString());
-        assertEquals(1, slot.get("day").getAsInt());
-        assertEquals("0900", slot.get("from").getAsString());
-        assertEquals("1700", slot.get("to").getAsString());
+        select(add, R.id.ddl_availability_from_hh, "11");
+        select(add, R.id.ddl_availability_to_hh, "13");
+        add.findViewById(R.id.btn_save).performClick();
+        TextView error = add.findViewById(R.id.lbl_error);
+        TestSupport.idleUntil(() -> error.getText().length() > 0);
+        assertEquals("Could not insert the activity: It overlaps your availability from 06:00 to 12:00.", error.getText().toString());
+
+        select(add, R.id.ddl_availability_from_hh, "12");
+        ((TextView) add.findViewById(R.id.txt_availability_note)).setText("Lunch rush");
+        Dialog before = ShadowDialog.getLatestDialog();
+        add.findViewById(R.id.btn_save).performClick();
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != before);
+        JsonObject slot = slots().get(3).getAsJsonObject();
+        assertEquals(TOMORROW + "1200", slot.get("from").getAsString());
+        assertEquals(TOMORROW + "1300", slot.get("to").getAsString());
         assertEquals("AT-1", slot.get("type").getAsString());
+        assertNotNull(AvailabilityDao.loadAvailability(slot.get("uid").getAsString(), add));
+
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(AvailabilityActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+        Intent back = shadowOf(add).getNextStartedActivity();
+        assertEquals(AvailabilityActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(1, back.getIntExtra("pager_index", 0));
     }
 
     @Test
-    public void todaysSlotIsExtended() {
-        ListView today = TestSupport.laidOut(page(0).findViewById(R.id.listAvailability));
-        View row = today.getChildAt(0);
-        row.performClick();
-        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateTime(16, 30);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    public void aSlotIsEditedThenDeleted() {
+        openHome();
+        Activity edit = open(new Intent(RuntimeEnvironment.getApplication(), AvailabilityEditActivity.class)
+                .putExtra("AvailabilityUID", "AV-3").putExtra("Date", TOMORROW));
+        assertEquals("Evening standby", ((TextView) edit.findViewById(R.id.txt_availability_note)).getText().toString());
 
-        TestSupport.idleUntil(() -> server.last("UpdateAvailability") != null);
-        assertEquals("AV-1", server.last("UpdateAvailability").get("b"));
-        TestSupport.idleUntil(() -> "1630".equals(server.find("availabilities", "uid", "AV-1").get("to").getAsString()));
+        select(edit, R.id.ddl_availability_to_hh, "21");
+        Dialog before = ShadowDialog.getLatestDialog();
+        edit.findViewById(R.id.btn_save).performClick();
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != before);
+        assertEquals(TOMORROW + "2100", slots().get(2).getAsJsonObject().get("to").getAsString());
+        assertEquals(TOMORROW + "2100", AvailabilityDao.loadAvailability("AV-3", edit).email);
+
+        edit.findViewById(R.id.btn_delete).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idleUntil(() -> slots().size() == 2 && ShadowDialog.getLatestDialog() != confirm);
+        assertNull(AvailabilityDao.loadAvailability("AV-3", edit));
+    }
+
+    private JsonArray slots() {
+        return server.find("drivers", "user", "driver2").getAsJsonArray("availabilities");
+    }
+
+    private static void select(Activity screen, int spinner, String value) {
+        Spinner choices = screen.findViewById(spinner);
+        for (int i = 0; i < choices.getCount(); i++) {
+            if (value.equals(choices.getItemAtPosition(i).toString())) {
+                choices.setSelection(i);
+            }
+        }
     }
 }
