@@ -496,7 +496,7 @@ final class HomeEndpoints {
 
     /**
      * The driver as the login reply describes them (drawer header): name, pocket number (model),
-     * company (osVersion), rating (height, the average of the evaluations) and sales licence.
+     * company (osVersion), rating (height, the average of the evaluations) and the SEV options.
      */
     static DeviceProfile profile(JsonObject driver, StandInServer server) {
         DeviceProfile profile = new DeviceProfile();
@@ -512,7 +512,7 @@ final class HomeEndpoints {
             }
         }
         profile.height = count == 0 ? 0 : Math.round((float) sum / count);
-        profile.sevLicense = driver.get("sev").getAsBoolean() ? "SEV-" + driver.get("pocket").getAsString() : null;
+        SevEndpoints.options(driver, profile);
         return profile;
     }
 

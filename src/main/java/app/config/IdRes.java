@@ -21,7 +21,7 @@ public final class IdRes {
     public static final int confirmSwitch = R.id.confirm_switch;
     public static final int connectionId = R.id.connection;
     public static final int contentContainerId = R.id.content_container;
-    public static final int deleteButton = R.id.delete_button;
+    public static final int deleteButton = R.id.btn_change_pin;
     public static final int detailsButtonId = R.id.details_button;
     public static final int documentTypeInputId = R.id.document_type_input;
     public static final int emailInput = R.id.email_input;
@@ -52,7 +52,7 @@ public final class IdRes {
     public static final int organizationField = R.id.organization_field;
     public static final int organizationLayout = R.id.organization_layout;
     public static final int primaryText = R.id.primary_text;
-    public static final int printButton = R.id.print_button;
+    public static final int printButton = R.id.btn_default_email;
     public static final int qrImageId = R.id.qr_image;
     public static final int reasonInput = R.id.reason_input;
     public static final int reasonInputLayout = R.id.reason_input_layout;
@@ -71,7 +71,7 @@ public final class IdRes {
     public static final int sevDetailsLayout = R.id.sev_details_layout;
     public static final int sevIdText = R.id.sev_id_text;
     public static final int sevNameText = R.id.sev_name_text;
-    public static final int shareButton = R.id.share_button;
+    public static final int shareButton = R.id.btn_mode;
     public static final int startDateInput = R.id.start_date_input;
     public static final int startDateInputLayout = R.id.start_date_input_layout;
     public static final int startDateLayout = R.id.start_date_layout;
