@@ -40,11 +40,8 @@ public class SevAccessTest extends SevTestBase {
 
     @Test
     public void aWrongPinOnceThenTheRightOneOpensTheDashboard() {
-        SevPinActivity.openPinScreen(home);
-        SevPinActivity pin = next(home);
+        SevPinActivity pin = enterPin("1357");
         PinView field = pin.findViewById(R.id.pin);
-
-        field.setText("1357");
         assertEquals("", field.getText().toString());
         assertFalse(pin.isFinishing());
 

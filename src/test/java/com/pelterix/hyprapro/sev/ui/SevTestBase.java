@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import android.location.LocationManager;
 
+import com.pelterix.hyprapro.R;
 import com.pelterix.hyprapro.TestSupport;
 import com.pelterix.hyprapro.ui.HomeActivity;
 import com.pelterix.hyprapro.ui.RoadmapActivity;
@@ -43,6 +45,21 @@ abstract class SevTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Opens the PIN screen as nav_sev does behind its licence check and types the PIN. */
+    SevPinActivity enterPin(String pin) {
+        SevPinActivity.openPinScreen(home);
+        SevPinActivity screen = next(home);
+        ((TextView) screen.findViewById(R.id.pin)).setText(pin);
+        return screen;
+    }
+
+    /** The dashboard, opened with the driver's PIN; its settings come up with the posted refresh. */
+    SevOptionsActivity openDashboard() {
+        SevOptionsActivity dashboard = next(enterPin("2468"));
+        shadowOf(Looper.getMainLooper()).idle();
+        return dashboard;
     }
 
     /** Starts the activity that from started last, as the system would. */

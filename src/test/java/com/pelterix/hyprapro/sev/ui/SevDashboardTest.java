@@ -1,0 +1,80 @@
+package com.pelterix.hyprapro.sev.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.pelterix.hyprapro.R;
+import com.pelterix.hyprapro.TestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.core.LoginPrefs;
+
+/** D2: the dashboard's settings sheet and its change of PIN. */
+@RunWith(RobolectricTestRunner.class)
+public class SevDashboardTest extends SevTestBase {
+
+    /** Taps a button of the settings sheet that the dashboard's settings button shows. */
+    private void chooseSetting(SevOptionsActivity dashboard, int button) {
+        dashboard.findViewById(R.id.btn_settings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment sheet = (DialogFragment) dashboard.getSupportFragmentManager().findFragmentByTag("BottomSheet");
+        sheet.getDialog().findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theNewPinFromTheSettingsOpensTheSession() {
+        SevOptionsActivity dashboard = openDashboard();
+        chooseSetting(dashboard, R.id.btn_change_pin);
+        SevChangePinActivity change = next(dashboard);
+
+        // a short new PIN and a confirmation that differs are refused before any request
+        ((TextView) change.findViewById(R.id.txt_current_pin)).setText("2468");
+        ((TextView) change.findViewById(R.id.txt_new_pin)).setText("135");
+        ((TextView) change.findViewById(R.id.txt_confirm_new_pin)).setText("1357");
+        change.findViewById(R.id.btn_save).performClick();
+        assertNotNull(((TextInputLayout) change.findViewById(R.id.til_new_pin)).getError());
+        assertNotNull(((TextInputLayout) change.findViewById(R.id.til_confirm_new_pin)).getError());
+        assertNull(server.last("ChangePin"));
+
+        ((TextView) change.findViewById(R.id.txt_new_pin)).setText("1357");
+        change.findViewById(R.id.btn_save).performClick();
+        TestSupport.idleUntil(change::isFinishing);
+        assertEquals("1357", server.find("drivers", "user", "sev1").get("sevPin").getAsString());
+        assertEquals("1357", LoginPrefs.getInstance(change).getLoginResponse().options.serial);
+
+        assertFalse(enterPin("2468").isFinishing());
+        SevPinActivity pin = enterPin("1357");
+        assertTrue(pin.isFinishing());
+        assertEquals(SevOptionsActivity.class.getName(), shadowOf(pin).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aWrongCurrentPinIsRefusedByTheServer() {
+        SevOptionsActivity dashboard = openDashboard();
+        chooseSetting(dashboard, R.id.btn_change_pin);
+        SevChangePinActivity change = next(dashboard);
+        ((TextView) change.findViewById(R.id.txt_current_pin)).setText("1111");
+        ((TextView) change.findViewById(R.id.txt_new_pin)).setText("1357");
+        ((TextView) change.findViewById(R.id.txt_confirm_new_pin)).setText("1357");
+        change.findViewById(R.id.btn_save).performClick();
+        TestSupport.idleUntil(() -> server.last("ChangePin") != null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("2468", server.find("drivers", "user", "sev1").get("sevPin").getAsString());
+        assertEquals("2468", LoginPrefs.getInstance(change).getLoginResponse().options.serial);
+    }
+}
