@@ -3,8 +3,10 @@ package com.pelterix.hyprapro.sev.ui;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import android.location.LocationManager;
@@ -14,11 +16,28 @@ import com.pelterix.hyprapro.TestSupport;
 import com.pelterix.hyprapro.ui.HomeActivity;
 import com.pelterix.hyprapro.ui.RoadmapActivity;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.spec.ECGenParameterSpec;
+import java.util.Base64;
+import java.util.Date;
+
+import app.core.CertificateKeyStore;
+import standin.AndroidKeyStoreProvider;
 import standin.StandInServer;
 
 /**
@@ -60,6 +79,46 @@ abstract class SevTestBase {
         SevOptionsActivity dashboard = next(enterPin("2468"));
         shadowOf(Looper.getMainLooper()).idle();
         return dashboard;
+    }
+
+    /**
+     * What the SEV enrolment leaves on the device for the mandataire: an EC key and its
+     * certificate in the device key store.
+     */
+    static void enrol(String agency, String mandataire) throws Exception {
+        AndroidKeyStoreProvider.install();
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
+        generator.initialize(new ECGenParameterSpec("secp256r1"));
+        KeyPair pair = generator.generateKeyPair();
+        X500Name name = new X500Name("CN=" + mandataire);
+        X509CertificateHolder certificate = new JcaX509v3CertificateBuilder(name, BigInteger.ONE,
+                new Date(System.currentTimeMillis() - 86400000L), new Date(System.currentTimeMillis() + 365 * 86400000L),
+                name, pair.getPublic()).build(new JcaContentSignerBuilder("SHA256withECDSA").build(pair.getPrivate()));
+        String pem = "-----BEGIN CERTIFICATE-----\n" + Base64.getMimeEncoder().encodeToString(certificate.getEncoded())
+                + "\n-----END CERTIFICATE-----\n";
+        CertificateKeyStore.storeCertificates(agency, mandataire, pair.getPrivate(), pem, pem);
+    }
+
+    /** Taps the tile of that text on the dashboard's grid. */
+    static void tapTile(SevOptionsActivity dashboard, int text) {
+        View grid = TestSupport.laidOut(dashboard.findViewById(R.id.recycler_view));
+        View tile = TestSupport.findText(grid, dashboard.getString(text));
+        while (tile.getParent() != grid) {
+            tile = (View) tile.getParent();
+        }
+        tile.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks an item of the list dialog that the screen shows, and its OK button when it has one. */
+    static void pick(FragmentActivity screen, int item) {
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+        dialog.getListView().performItemClick(null, item, item);
+        shadowOf(Looper.getMainLooper()).idle();
+        if (dialog.isShowing() && dialog.getButton(DialogInterface.BUTTON_POSITIVE) != null) {
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Starts the activity that from started last, as the system would. */

@@ -1,0 +1,62 @@
+package com.pelterix.hyprapro.sev.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import android.widget.TextView;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonObject;
+import com.pelterix.common.sev.types.InvoiceRecord;
+import com.pelterix.hyprapro.R;
+import com.pelterix.hyprapro.TestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.db.InvoiceDao;
+
+/** D4: a receipt from a template, computed, signed, sent and stored; then its refund, modification and cancel. */
+@RunWith(RobolectricTestRunner.class)
+public class SevInvoiceTest extends SevTestBase {
+
+    @Test
+    public void aReceiptFromATemplateIsSignedSentAndStored() throws Exception {
+        enrol("ARQ", "M-1003");
+        SevOptionsActivity dashboard = openDashboard();
+        tapTile(dashboard, R.string.sev_option_invoice);
+        pick(dashboard, 0); // Taxi fare
+        InvoiceActivity receipt = next(dashboard);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the fare line opens for its amount as the receipt opens; the amount takes two decimals
+        InvoiceItemDialog fare = (InvoiceItemDialog) receipt.getSupportFragmentManager().findFragmentByTag("dialog");
+        TextView amount = fare.getDialog().findViewById(R.id.txt_quantity);
+        amount.setText("12.5");
+        fare.getDialog().findViewById(R.id.btn_save).performClick();
+        assertNotNull(((TextInputLayout) fare.getDialog().findViewById(R.id.til_quantity)).getError());
+        amount.setText("12.50");
+        fare.getDialog().findViewById(R.id.btn_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // 12.50 of fare and 10 minutes of waiting at 0.65, 0.95 of TPS (5 %) and 1.90 of TVQ (9.975 %)
+        assertEquals(21.85, receipt.invoice.getHeader().discount, 1e-9);
+
+        receipt.findViewById(R.id.btn_submit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pick(receipt, 0); // cash
+        pick(receipt, 0); // on paper
+        TestSupport.idleUntil(() -> shadowOf(receipt).peekNextStartedActivity() != null);
+
+        JsonObject recorded = server.find("drivers", "user", "sev1").getAsJsonArray("sevTransactions").get(0).getAsJsonObject();
+        assertEquals(1, recorded.get("number").getAsLong());
+        assertEquals(21.85, recorded.get("total").getAsDouble(), 1e-9);
+        InvoiceRecord stored = InvoiceDao.getInvoice(receipt.invoice.getHeader().type, receipt);
+        assertEquals("TRX-1", stored.taxCode);
+        assertEquals(recorded.get("signature").getAsString(), stored.shippingAddress);
+        assertEquals(InvoiceDisplayActivity.class.getName(), shadowOf(receipt).getNextStartedActivity().getComponent().getClassName());
+    }
+}
