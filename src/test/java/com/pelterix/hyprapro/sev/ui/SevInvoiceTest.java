@@ -12,7 +12,6 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 import com.pelterix.common.sev.types.InvoiceRecord;
 import com.pelterix.hyprapro.R;
-import com.pelterix.hyprapro.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,28 +27,17 @@ public class SevInvoiceTest extends SevTestBase {
     public void aReceiptFromATemplateIsSignedSentAndStored() throws Exception {
         enrol("ARQ", "M-1003");
         SevOptionsActivity dashboard = openDashboard();
-        tapTile(dashboard, R.string.sev_option_invoice);
-        pick(dashboard, 0); // Taxi fare
-        InvoiceActivity receipt = next(dashboard);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        // the fare line opens for its amount as the receipt opens; the amount takes two decimals
+        InvoiceActivity receipt = newReceipt(dashboard, "12.5");
+        // the amount takes two decimals
         InvoiceItemDialog fare = (InvoiceItemDialog) receipt.getSupportFragmentManager().findFragmentByTag("dialog");
-        TextView amount = fare.getDialog().findViewById(R.id.txt_quantity);
-        amount.setText("12.5");
-        fare.getDialog().findViewById(R.id.btn_save).performClick();
         assertNotNull(((TextInputLayout) fare.getDialog().findViewById(R.id.til_quantity)).getError());
-        amount.setText("12.50");
+        ((TextView) fare.getDialog().findViewById(R.id.txt_quantity)).setText("12.50");
         fare.getDialog().findViewById(R.id.btn_save).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         // 12.50 of fare and 10 minutes of waiting at 0.65, 0.95 of TPS (5 %) and 1.90 of TVQ (9.975 %)
         assertEquals(21.85, receipt.invoice.getHeader().discount, 1e-9);
 
-        receipt.findViewById(R.id.btn_submit).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        pick(receipt, 0); // cash
-        pick(receipt, 0); // on paper
-        TestSupport.idleUntil(() -> shadowOf(receipt).peekNextStartedActivity() != null);
+        submitOnPaper(receipt);
 
         JsonObject recorded = server.find("drivers", "user", "sev1").getAsJsonArray("sevTransactions").get(0).getAsJsonObject();
         assertEquals(1, recorded.get("number").getAsLong());

@@ -121,6 +121,31 @@ abstract class SevTestBase {
         }
     }
 
+    /**
+     * A new receipt from the first template, as the dashboard's "New receipt" opens it, with the
+     * fare line that opens at once given its amount.
+     */
+    static InvoiceActivity newReceipt(SevOptionsActivity dashboard, String fare) {
+        tapTile(dashboard, R.string.sev_option_invoice);
+        pick(dashboard, 0);
+        InvoiceActivity receipt = next(dashboard);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment line = (DialogFragment) receipt.getSupportFragmentManager().findFragmentByTag("dialog");
+        ((TextView) line.getDialog().findViewById(R.id.txt_quantity)).setText(fare);
+        line.getDialog().findViewById(R.id.btn_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return receipt;
+    }
+
+    /** Submits the receipt, paid cash and printed on paper, and waits for the screen it opens. */
+    static void submitOnPaper(InvoiceActivity receipt) {
+        receipt.findViewById(R.id.btn_submit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pick(receipt, 0);
+        pick(receipt, 0);
+        TestSupport.idleUntil(() -> shadowOf(receipt).peekNextStartedActivity() != null);
+    }
+
     /** Starts the activity that from started last, as the system would. */
     @SuppressWarnings("unchecked")
     static <T extends Activity> T next(Activity from) {

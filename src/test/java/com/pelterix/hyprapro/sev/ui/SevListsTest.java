@@ -1,0 +1,65 @@
+package com.pelterix.hyprapro.sev.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.pelterix.hyprapro.R;
+import com.pelterix.hyprapro.TestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+
+
+/** D5: the stored receipt in the copies and refunds lists; D4's refund of it from the refunds list. */
+@RunWith(RobolectricTestRunner.class)
+public class SevListsTest extends SevTestBase {
+
+    /** Taps the row of the list screen that shows that text. */
+    private static void tapRow(TransactionListActivity list, String text) {
+        View rows = TestSupport.laidOut(list.findViewById(R.id.recycler_view));
+        View row = TestSupport.findText(rows, text);
+        while (row.getParent() != rows) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theReceiptIsShownListedAndRefunded() throws Exception {
+        enrol("ARQ", "M-1003");
+        SevOptionsActivity dashboard = openDashboard();
+        InvoiceActivity receipt = newReceipt(dashboard, "12.50");
+        submitOnPaper(receipt);
+        assertEquals(InvoiceDisplayActivity.class.getName(), shadowOf(receipt).getNextStartedActivity().getComponent().getClassName());
+        String number = "21.85 $";
+
+        // the copies list it
+        tapTile(dashboard, R.string.sev_option_merchant_copy);
+        ListAdditionsAndRecusFermetureActivity copies = next(dashboard);
+        tapRow(copies, number);
+        InvoiceActivity copy = next(copies);
+        assertEquals("DUP", copy.printMode);
+
+        // the refunds list opens it for a refund of the whole receipt, sent as the next number
+        tapTile(dashboard, R.string.sev_option_refund);
+        ListRecusFermetureActivity refunds = next(dashboard);
+        tapRow(refunds, number);
+        InvoiceActivity refund = next(refunds);
+        shadowOf(Looper.getMainLooper()).idle();
+        submitOnPaper(refund);
+        JsonArray recorded = server.find("drivers", "user", "sev1").getAsJsonArray("sevTransactions");
+        JsonObject sent = recorded.get(recorded.size() - 1).getAsJsonObject();
+        assertEquals(-21.85, sent.get("total").getAsDouble(), 1e-9);
+        assertTrue(sent.get("number").getAsLong() > 1);
+        assertEquals(InvoiceDisplayActivity.class.getName(), shadowOf(refund).getNextStartedActivity().getComponent().getClassName());
+    }
+}
