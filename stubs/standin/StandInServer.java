@@ -95,6 +95,7 @@ public class StandInServer {
         ServiceEndpoints.register(this);
         SevEndpoints.register(this);
         TripEndpoints.register(this);
+        MiscEndpoints.register(this);
     }
 
     /** Starts a server on a free loopback port, seeded from stubs/standin/seed.json. */
