@@ -39,17 +39,17 @@ public final class AppConfig {
 
     /** Page opened in the browser by the login screen's register link. */
     public static String getRegistrationUrl() {
-        return System.getProperty(REGISTRATION_URL, getMobileDispatchUrl() + "/Registration");
+        return System.getProperty(REGISTRATION_URL, getMobileDispatchUrl() + "/SignUp.aspx");
     }
 
     /** Path (on the service host) of the registration form of one registration id. */
     public static String getRegistrationPath(String registrationId) {
-        return "/Registration/" + registrationId + "/Form";
+        return "/Registration/" + registrationId + "/ProForm.aspx";
     }
 
     /** Path (on the service host) of the page that explains the registration form. */
     public static String getExplanationPath(String registrationId) {
-        return "/Registration/" + registrationId + "/Explanation";
+        return "/Registration/" + registrationId + "/ProExplanation.aspx";
     }
 
     public static String getSquareAppId() {
