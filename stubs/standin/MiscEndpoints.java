@@ -15,6 +15,9 @@
  *   forms[]                  the forms a driver fills (id, title, description, fields[],
  *                            attachments[] as registrationDocuments)
  *   formRequests[]           the filled forms (uid, driver, form, answers, attachments{title: ext})
+ *   savedTables[]            the device tables a driver sent from the debug screen (driver, table, rows)
+ *   drivers[].zoompay        the driver's Zoompay account (name, phone = user name, email = password),
+ *                            opened by /ZPRegister once the driver accepted its terms
  */
 package standin;
 
@@ -23,8 +26,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.pelterix.common.types.CodeHolder;
 import com.pelterix.common.types.CodeResponse;
+import com.pelterix.common.types.Contact;
 import com.pelterix.common.types.ContactInfo;
 import com.pelterix.common.types.CountResponse;
+import com.pelterix.common.types.DetailResponse;
 import com.pelterix.common.types.EmptyRecord;
 import com.pelterix.common.types.NameHolder;
 import com.pelterix.common.types.OrderRecord;
@@ -36,9 +41,13 @@ import com.pelterix.common.types.RoomList;
 import com.pelterix.common.types.RoomOption;
 import com.pelterix.common.types.TicketDraft;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Random;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 final class MiscEndpoints {
 
@@ -64,6 +73,8 @@ final class MiscEndpoints {
         server.handle("GetForms", MiscEndpoints::forms);
         server.handle("GetNextFormAttachment", MiscEndpoints::nextFormAttachment);
         server.handle("SetFormAttachment", MiscEndpoints::setFormAttachment);
+        server.handle("SaveToServer", MiscEndpoints::saveToServer);
+        server.handle("ZPRegister", MiscEndpoints::zoompayRegister);
     }
 
     // ---------------------------------------------------------------- password
@@ -315,6 +326,46 @@ final class MiscEndpoints {
     static JsonObject formRequest(JsonObject driver, String uid, StandInServer server) {
         JsonObject filled = uid == null ? null : server.find("formRequests", "uid", uid);
         return filled != null && filled.get("driver").getAsString().equals(driver.get("uid").getAsString()) ? filled : null;
+    }
+
+    // ---------------------------------------------------------------- debug, Zoompay
+
+    /** a = session, b = driver uid, c = one table of the device as HTML rows, in Base64: 1 once kept. */
+    private static Object saveToServer(StandInServer.Request request, StandInServer server) {
+        JsonObject driver = server.driver(request);
+        if (driver == null || !driver.get("uid").getAsString().equals(request.get("b")) || request.get("c") == null) {
+            return 0;
+        }
+        String dump = new String(Base64.getMimeDecoder().decode(request.get("c")), StandardCharsets.UTF_8);
+        Matcher table = Pattern.compile("Table : (\\S+)").matcher(dump);
+        if (!table.find()) {
+            return 0;
+        }
+        JsonObject saved = new JsonObject();
+        saved.addProperty("driver", driver.get("uid").getAsString());
+        saved.addProperty("table", table.group(1));
+        // the header row comes with the first row
+        saved.addProperty("rows", Math.max(0, dump.split("<tr>", -1).length - 2));
+        server.state().getAsJsonArray("savedTables").add(saved);
+        return 1;
+    }
+
+    /** a = session: the driver's Zoompay account, opened on the first call. */
+    private static Object zoompayRegister(StandInServer.Request request, StandInServer server) {
+        JsonObject driver = server.driver(request);
+        if (driver == null) {
+            return LoginEndpoints.reply(new DetailResponse(), LoginEndpoints.INVALID_SESSION, null);
+        }
+        if (!driver.has("zoompay")) {
+            Contact account = new Contact();
+            account.name = driver.get("name").getAsString();
+            account.phone = driver.get("phone").getAsString();
+            account.email = UUID.randomUUID().toString().substring(0, 8);
+            driver.add("zoompay", server.gson().toJsonTree(account));
+        }
+        DetailResponse reply = LoginEndpoints.reply(new DetailResponse(), 1, null);
+        reply.detail = server.gson().fromJson(driver.get("zoompay"), Contact.class);
+        return reply;
     }
 
     // ---------------------------------------------------------------- documents

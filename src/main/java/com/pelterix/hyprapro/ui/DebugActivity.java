@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
@@ -121,6 +122,7 @@ public class DebugActivity extends BaseDrawerActivity implements View.OnClickLis
 
         Button btn_batch = (Button) findViewById(R.id.btn_sev_batch_transaction);
         btn_batch.setOnClickListener(this);
+        registerReceiver(deviceFoundReceiver, new IntentFilter(BluetoothDevice.ACTION_FOUND));
 
         final DebugActivity that = this;
         // Shown on every creation of the screen. The lambda receives the user's choice, and only a
