@@ -18,12 +18,22 @@
  *   savedTables[]            the device tables a driver sent from the debug screen (driver, table, rows)
  *   drivers[].zoompay        the driver's Zoompay account (name, phone = user name, email = password),
  *                            opened by /ZPRegister once the driver accepted its terms
+ *   ringtones[]              the sounds offered for each ringtone type (file, title, types[], hz):
+ *                            /GetRingtone gives one as a short WAV tone of that pitch
+ *   zoompayTerms             the text of the Zoompay terms
+ *
+ * Pages (PageEndpoints): SignUp.aspx (the login's register link), ProExplanation.aspx and
+ * ProForm.aspx (registration step 4 and its status once completed), explanation.aspx, form.aspx
+ * and status.aspx (forms), RingtoneList.aspx, terms.aspx (Zoompay). The registration and form
+ * pages have the save() that the screens run; it posts the fields to the page, then reports
+ * through JSInterface.gotResult(stay, message).
  */
 package standin;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.pelterix.common.types.CodeHolder;
 import com.pelterix.common.types.CodeResponse;
 import com.pelterix.common.types.Contact;
@@ -41,6 +51,9 @@ import com.pelterix.common.types.RoomList;
 import com.pelterix.common.types.RoomOption;
 import com.pelterix.common.types.TicketDraft;
 
+import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -75,6 +88,15 @@ final class MiscEndpoints {
         server.handle("SetFormAttachment", MiscEndpoints::setFormAttachment);
         server.handle("SaveToServer", MiscEndpoints::saveToServer);
         server.handle("ZPRegister", MiscEndpoints::zoompayRegister);
+        server.handle("GetRingtone", MiscEndpoints::ringtone);
+        server.handle("SignUp.aspx", MiscEndpoints::signUpPage);
+        server.handle("ProExplanation.aspx", MiscEndpoints::registrationExplanationPage);
+        server.handle("ProForm.aspx", MiscEndpoints::registrationFormPage);
+        server.handle("explanation.aspx", MiscEndpoints::formExplanationPage);
+        server.handle("form.aspx", MiscEndpoints::formPage);
+        server.handle("status.aspx", MiscEndpoints::formStatusPage);
+        server.handle("RingtoneList.aspx", MiscEndpoints::ringtoneListPage);
+        server.handle("terms.aspx", MiscEndpoints::zoompayTermsPage);
     }
 
     // ---------------------------------------------------------------- password
@@ -366,6 +388,210 @@ final class MiscEndpoints {
         DetailResponse reply = LoginEndpoints.reply(new DetailResponse(), 1, null);
         reply.detail = server.gson().fromJson(driver.get("zoompay"), Contact.class);
         return reply;
+    }
+
+    // ---------------------------------------------------------------- pages
+
+    /** The page of the login's register link: the regions served and the professions taken on. */
+    private static Object signUpPage(StandInServer.Request request, StandInServer server) {
+        StringBuilder body = new StringBuilder("<p>Drive with us: install the app and register from it. We serve:</p><ul>");
+        for (JsonElement region : server.state().getAsJsonArray("proRegions")) {
+            body.append("<li>").append(PageEndpoints.escape(region.getAsJsonObject().get("name").getAsString())).append("</li>");
+        }
+        body.append("</ul><p>We take on:</p><ul>");
+        for (JsonElement profession : server.state().getAsJsonArray("professions")) {
+            body.append("<li>").append(PageEndpoints.escape(profession.getAsJsonObject().get("name").getAsString())).append("</li>");
+        }
+        return PageEndpoints.page("Sign up", body + "</ul>");
+    }
+
+    /** args = sign-up: what its form asks, for the profession chosen. */
+    private static Object registrationExplanationPage(StandInServer.Request request, StandInServer server) {
+        JsonObject registration = registration(request.args.isEmpty() ? null : request.args.get(0), server);
+        if (registration == null || !registration.has("profession")) {
+            return PageEndpoints.page("Registration", "<p>This registration does not exist any more.</p>");
+        }
+        JsonObject profession = server.find("professions", "id", registration.get("profession").getAsString());
+        return PageEndpoints.page("Registration as " + profession.get("name").getAsString(),
+                "<p>Next, give your name, your e-mail and the number of your permit, then send your documents.</p>");
+    }
+
+    /**
+     * args = sign-up: its form while step 3 (posted by save(), which moves it to step 4), then its
+     * status: the documents received and whether it is complete.
+     */
+    private static Object registrationFormPage(StandInServer.Request request, StandInServer server) {
+        JsonObject registration = registration(request.args.isEmpty() ? null : request.args.get(0), server);
+        if (registration == null) {
+            return PageEndpoints.page("Registration", "<p>This registration does not exist any more.</p>");
+        }
+        String[] fields = {"First name", "Last name", "E-mail", "Permit number"};
+        if (registration.get("step").getAsInt() == 3 && request.raw.length > 0) {
+            JsonObject answers = answers(request, fields);
+            if (answers == null) {
+                return "Fill in every field.";
+            }
+            registration.add("form", answers);
+            advance(registration, 4);
+            return "";
+        }
+        if (registration.get("step").getAsInt() <= 3) {
+            return PageEndpoints.page("Registration", form(fields));
+        }
+        StringBuilder body = new StringBuilder(registration.get("step").getAsInt() == 5
+                ? "<p>Your registration is complete: we will call you at " + PageEndpoints.escape(registration.get("phone").getAsString()) + ".</p>"
+                : "<p>Your registration waits for your documents.</p>");
+        for (String title : registration.getAsJsonObject("documents").keySet()) {
+            String extension = registration.getAsJsonObject("documents").getAsJsonObject(title).get("extension").getAsString();
+            body.append(PageEndpoints.row(title, "skip".equals(extension) ? "not sent" : "received"));
+        }
+        return PageEndpoints.page("Registration", body.toString());
+    }
+
+    /** suid, fuid: what the form is for. */
+    private static Object formExplanationPage(StandInServer.Request request, StandInServer server) {
+        JsonObject form = server.find("forms", "id", String.valueOf(PageEndpoints.query(request, "fuid")));
+        if (PageEndpoints.driver(request, server) == null) {
+            return PageEndpoints.sessionClosed();
+        }
+        if (form == null) {
+            return PageEndpoints.page("Forms", "<p>No such form.</p>");
+        }
+        return PageEndpoints.page(form.get("title").getAsString(), "<p>" + PageEndpoints.escape(form.get("explanation").getAsString()) + "</p>");
+    }
+
+    /** suid, fuid: the form's fields; posted by save(), a filled form whose uid the reply is. */
+    private static Object formPage(StandInServer.Request request, StandInServer server) {
+        JsonObject driver = PageEndpoints.driver(request, server);
+        JsonObject form = server.find("forms", "id", String.valueOf(PageEndpoints.query(request, "fuid")));
+        if (driver == null) {
+            return PageEndpoints.sessionClosed();
+        }
+        if (form == null) {
+            return PageEndpoints.page("Forms", "<p>No such form.</p>");
+        }
+        String[] fields = server.gson().fromJson(form.get("fields"), String[].class);
+        if (request.raw.length == 0) {
+            return PageEndpoints.page(form.get("title").getAsString(), form(fields));
+        }
+        JsonObject answers = answers(request, fields);
+        if (answers == null) {
+            return "Fill in every field.";
+        }
+        JsonObject filled = new JsonObject();
+        filled.addProperty("uid", UUID.randomUUID().toString());
+        filled.addProperty("driver", driver.get("uid").getAsString());
+        filled.addProperty("form", form.get("id").getAsString());
+        filled.add("answers", answers);
+        filled.add("attachments", new JsonObject());
+        server.state().getAsJsonArray("formRequests").add(filled);
+        return filled.get("uid").getAsString();
+    }
+
+    /** suid: the driver's filled forms and whether each is complete. */
+    private static Object formStatusPage(StandInServer.Request request, StandInServer server) {
+        JsonObject driver = PageEndpoints.driver(request, server);
+        if (driver == null) {
+            return PageEndpoints.sessionClosed();
+        }
+        StringBuilder body = new StringBuilder();
+        for (JsonElement element : server.state().getAsJsonArray("formRequests")) {
+            JsonObject filled = element.getAsJsonObject();
+            if (filled.get("driver").getAsString().equals(driver.get("uid").getAsString())) {
+                body.append(PageEndpoints.row(server.find("forms", "id", filled.get("form").getAsString()).get("title").getAsString(),
+                        filled.has("complete") ? "sent" : "waiting for its attachments"));
+            }
+        }
+        return PageEndpoints.page("Your forms", body.length() == 0 ? "<p>No form sent.</p>" : body.toString());
+    }
+
+    /**
+     * type, name: the sounds offered for that ringtone type, the current one (name) checked; a
+     * tap tells the app the file (JSInterface.selectedFile), reset() unchecks them all.
+     */
+    private static Object ringtoneListPage(StandInServer.Request request, StandInServer server) {
+        String type = String.valueOf(PageEndpoints.query(request, "type"));
+        String current = PageEndpoints.query(request, "name");
+        StringBuilder body = new StringBuilder();
+        for (JsonElement element : server.state().getAsJsonArray("ringtones")) {
+            JsonObject ringtone = element.getAsJsonObject();
+            if (ringtone.getAsJsonArray("types").contains(new JsonPrimitive(Integer.valueOf(type)))) {
+                String file = ringtone.get("file").getAsString();
+                body.append("<p><label><input type=\"radio\" name=\"file\"").append(file.equals(current) ? " checked" : "")
+                        .append(" onclick=\"JSInterface.selectedFile('").append(PageEndpoints.escape(file)).append("')\">")
+                        .append(PageEndpoints.escape(ringtone.get("title").getAsString())).append("</label></p>");
+            }
+        }
+        return PageEndpoints.page("Ringtones", body.length() == 0 ? "<p>No ringtone for this type.</p>" : body.toString(),
+                "<script>function reset() { document.querySelectorAll('input').forEach(function (i) { i.checked = false; }); }</script>");
+    }
+
+    /** suid: the Zoompay terms, whose acceptance the app sends (ZPRegister). */
+    private static Object zoompayTermsPage(StandInServer.Request request, StandInServer server) {
+        JsonObject driver = PageEndpoints.driver(request, server);
+        if (driver == null) {
+            return PageEndpoints.sessionClosed();
+        }
+        if (driver.has("zoompay")) {
+            return PageEndpoints.page("Zoompay", "<p>You already have a Zoompay account.</p>", PageEndpoints.button("Close", "closeActivity"));
+        }
+        return PageEndpoints.page("Zoompay", "<p>" + PageEndpoints.escape(server.state().get("zoompayTerms").getAsString()) + "</p>",
+                PageEndpoints.button("I accept", "actionWithJsonData", "zoompay_accept_terms", "{}"),
+                PageEndpoints.button("Close", "closeActivity"));
+    }
+
+    /** A form of text fields, and the save() that the screen runs: it posts them to the page. */
+    private static String form(String[] fields) {
+        StringBuilder html = new StringBuilder("<form id=\"form\">");
+        for (String field : fields) {
+            html.append("<p><label>").append(PageEndpoints.escape(field)).append(" <input name=\"")
+                    .append(PageEndpoints.escape(field)).append("\"></label></p>");
+        }
+        return html + "</form><script>function save() {"
+                + " var request = new XMLHttpRequest(); request.open('POST', location.href, false);"
+                + " request.send(new URLSearchParams(new FormData(document.getElementById('form'))).toString());"
+                + " JSInterface.gotResult(request.responseText.indexOf('Fill in') == 0, request.responseText); }</script>";
+    }
+
+    /** The posted fields (a URL-encoded body), or null when one is missing or blank. */
+    private static JsonObject answers(StandInServer.Request request, String[] fields) {
+        JsonObject answers = new JsonObject();
+        for (String pair : new String(request.raw, StandardCharsets.UTF_8).split("&")) {
+            int equals = pair.indexOf('=');
+            if (equals > 0) {
+                answers.addProperty(URLDecoder.decode(pair.substring(0, equals), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(equals + 1), StandardCharsets.UTF_8).trim());
+            }
+        }
+        for (String field : fields) {
+            if (!answers.has(field) || answers.get(field).getAsString().isEmpty()) {
+                return null;
+            }
+        }
+        return answers;
+    }
+
+    // ---------------------------------------------------------------- ringtones
+
+    /** args = session, file: the sound, as a WAV tone of its pitch (ringtones[].hz), half a second long. */
+    private static Object ringtone(StandInServer.Request request, StandInServer server) {
+        if (request.args.size() < 2 || server.find("drivers", "session", request.args.get(0)) == null) {
+            return new byte[0];
+        }
+        JsonObject ringtone = server.find("ringtones", "file", request.args.get(1));
+        if (ringtone == null) {
+            return new byte[0];
+        }
+        int rate = 8000, samples = rate / 2;
+        ByteBuffer wav = ByteBuffer.allocate(44 + samples).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate).putShort((short) 1).putShort((short) 8)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(samples);
+        double hz = ringtone.get("hz").getAsDouble();
+        for (int i = 0; i < samples; i++) {
+            wav.put((byte) (128 + 100 * Math.sin(2 * Math.PI * hz * i / rate)));
+        }
+        return wav.array();
     }
 
     // ---------------------------------------------------------------- documents

@@ -106,7 +106,7 @@ public final class Alerter {
     }
 
     public void show() {
-        hide();
+        View previous = current.get();
         LinearLayout alert = new LinearLayout(activity);
         alert.setOrientation(LinearLayout.VERTICAL);
         int pad = (int) (16 * activity.getResources().getDisplayMetrics().density);
@@ -142,6 +142,9 @@ public final class Alerter {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (current.get() != alert) {
                 return;
+            }
+            if (previous != null && previous.getParent() instanceof ViewGroup) {
+                ((ViewGroup) previous.getParent()).removeView(previous);
             }
             ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
             decor.addView(alert, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

@@ -3,10 +3,13 @@ package com.pelterix.registration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.ComponentName;
+import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -21,6 +24,8 @@ import app.core.RegistrationPrefs;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 import com.pelterix.hyprapro.R;
+import com.pelterix.hyprapro.FormPages;
+import com.pelterix.hyprapro.PageSupport;
 import com.pelterix.hyprapro.TestSupport;
 import com.pelterix.hyprapro.login.LoginActivity;
 
@@ -33,9 +38,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.Locale;
+import java.util.stream.Collectors;
 
 import standin.StandInServer;
 
@@ -102,10 +111,94 @@ public class RegistrationTest {
         RegistrationStep4Activity step4 = (RegistrationStep4Activity) awaitNext(step3);
         assertEquals(1, registration.get("profession").getAsInt());
 
-        String host = server.baseUrl(StandInServer.SERVICE).replace("/service", "");
+        // the explanation, then the form page, which the button saves
+        String pages = server.baseUrl(StandInServer.SERVICE).replace("/service", "/Registration/") + registration.get("id").getAsString();
         WebView page = step4.findViewById(R.id.web_view);
-        assertEquals(host + "/Registration/" + registration.get("id").getAsString() + "/ProExplanation.aspx",
-                shadowOf(page).getLastLoadedUrl());
+        assertEquals(pages + "/ProExplanation.aspx", shadowOf(page).getLastLoadedUrl());
+        assertTrue(PageSupport.loaded(page).contains("Registration as Taxi driver"));
+        step4.findViewById(R.id.input_view).performClick();
+        assertEquals(pages + "/ProForm.aspx", shadowOf(page).getLastLoadedUrl());
+        step4.findViewById(R.id.input_view).performClick();
+        assertEquals("Fill in every field.", FormPages.save(page, pages + "/ProForm.aspx", "Alex", "Roy", "", "P-4471"));
+        step4.findViewById(R.id.input_view).performClick();
+        FormPages.save(page, pages + "/ProForm.aspx", "Alex", "Roy", "alex@example.com", "P-4471");
+        RegistrationStep5Activity step5 = (RegistrationStep5Activity) awaitNext(step4);
+        assertEquals("alex@example.com", registration.getAsJsonObject("form").get("E-mail").getAsString());
+
+        // the licence from the gallery (it may not be skipped), the permit skipped
+        TestSupport.idleUntil(() -> "Driver's licence".contentEquals(((TextView) step5.findViewById(R.id.title_view)).getText()));
+        assertEquals(View.GONE, step5.findViewById(R.id.skip_button).getVisibility());
+        step5.findViewById(R.id.gallery_button).performClick();
+        File photo = File.createTempFile("licence", ".jpg");
+        Files.write(photo.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+        shadowOf(step5).receiveResult(shadowOf(step5).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        TestSupport.idleUntil(() -> "Taxi permit".contentEquals(((TextView) step5.findViewById(R.id.title_view)).getText()));
+        step5.findViewById(R.id.skip_button).performClick();
+        RegistrationCompletedActivity completed = (RegistrationCompletedActivity) awaitNext(step5);
+        List<StandInServer.Request> uploads = server.received().stream().filter(r -> r.name.equals("SetAttachment")).collect(Collectors.toList());
+        String id = registration.get("id").getAsString(), language = Locale.getDefault().getLanguage();
+        assertEquals(List.of(id, "licence", "jpg", language), uploads.get(0).args);
+        // a picked image goes up in a buffer of 1 MiB, its bytes first
+        assertEquals(List.of((byte) 0xFF, (byte) 0xD8, (byte) 1), List.of(uploads.get(0).raw[0], uploads.get(0).raw[1], uploads.get(0).raw[2]));
+        assertEquals(List.of(id, "permit", "skip", language), uploads.get(1).args);
+        assertEquals(5, registration.get("step").getAsInt());
+
+        WebView status = completed.findViewById(R.id.web_view);
+        assertEquals(pages + "/ProForm.aspx", shadowOf(status).getLastLoadedUrl());
+        String statusPage = PageSupport.loaded(status);
+        assertTrue(statusPage.contains("Your registration is complete"));
+        assertTrue(statusPage.contains("<b>licence</b>: received"));
+    }
+
+    @Test
+    public void theLoginsRegisterLinkOpensTheSignUpPageInABrowser() throws Exception {
+        // a browser is installed
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("http");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, web);
+        IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
+        view.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, view);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        login.findViewById(R.id.btn_register).performClick();
+        Intent page = shadowOf(login).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals(server.baseUrl(StandInServer.DISPATCH) + "/SignUp.aspx", page.getDataString());
+        String signUp = PageSupport.fetch(page.getDataString());
+        assertTrue(signUp.contains("<li>Quebec City</li>"));
+        assertTrue(signUp.contains("<li>Limousine driver</li>"));
+    }
+
+    @Test
+    public void theHomeResumesAtTheStepTheServerGives() {
+        JsonObject registration = new JsonObject();
+        registration.addProperty("id", "REG-1");
+        server.state().getAsJsonArray("registrations").add(registration);
+        RegistrationPrefs.getInstance(RuntimeEnvironment.getApplication()).saveServiceUrl(server.baseUrl(StandInServer.SERVICE));
+        RegistrationPrefs.getInstance(RuntimeEnvironment.getApplication()).saveRegistrationId("REG-1");
+        RegistrationPrefs.getInstance(RuntimeEnvironment.getApplication()).saveGenInfo("+1", "5145550199", "CA", "10 Rue Peel");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Class<?>[] screens = {RegistrationStep1Activity.class, RegistrationStep2Activity.class, RegistrationStep3Activity.class,
+                RegistrationStep4Activity.class, RegistrationStep5Activity.class, RegistrationCompletedActivity.class};
+        for (int step = 0; step < screens.length; step++) {
+            registration.addProperty("step", step);
+            RegistrationHomeActivity.start(login, false);
+            Activity home = start(shadowOf(login).getNextStartedActivity());
+            TestSupport.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+            assertEquals(screens[step].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(home.isFinishing());
+        }
+
+        // a registration the server no longer has: its message, and the home stays to start over
+        server.state().getAsJsonArray("registrations").remove(registration);
+        RegistrationHomeActivity.start(login, false);
+        Activity home = start(shadowOf(login).getNextStartedActivity());
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     /** The screen that activity starts next, once Volley's replies have come. */
