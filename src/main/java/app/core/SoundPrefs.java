@@ -115,7 +115,7 @@ public class SoundPrefs {
             int index = value.lastIndexOf("/");
             return value.substring(index + 1);
         }
-        return null;
+        return "";
     }
     
     public void setActionsAvailableSound(final String value) {
