@@ -21,7 +21,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.pelterix.common.types.AccountRecord;
 import com.pelterix.common.types.BatchList;
-import com.pelterix.common.types.Contact;
 import com.pelterix.common.types.ContactDetails;
 import com.pelterix.common.types.CountBlock;
 import com.pelterix.common.types.DateRecord;
@@ -514,7 +513,7 @@ final class HomeEndpoints {
         }
         profile.height = count == 0 ? 0 : Math.round((float) sum / count);
         profile.sevLicense = driver.get("sev").getAsBoolean() ? "SEV-" + driver.get("pocket").getAsString() : null;
-        profile.zoompay = driver.has("zoompay") ? server.gson().fromJson(driver.get("zoompay"), Contact.class) : null;
+        profile.zoompay = driver.has("zoompay") ? MiscEndpoints.zoompay(driver) : null;
         return profile;
     }
 

@@ -16,8 +16,8 @@
  *                            attachments[] as registrationDocuments)
  *   formRequests[]           the filled forms (uid, driver, form, answers, attachments{title: ext})
  *   savedTables[]            the device tables a driver sent from the debug screen (driver, table, rows)
- *   drivers[].zoompay        the driver's Zoompay account (name, phone = user name, email = password),
- *                            opened by /ZPRegister once the driver accepted its terms
+ *   drivers[].zoompay        the driver's Zoompay account (user, password), opened by /ZPRegister
+ *                            once the driver accepted its terms
  *   ringtones[]              the sounds offered for each ringtone type (file, title, types[], hz):
  *                            /GetRingtone gives one as a short WAV tone of that pitch
  *   zoompayTerms             the text of the Zoompay terms
@@ -379,15 +379,23 @@ final class MiscEndpoints {
             return LoginEndpoints.reply(new DetailResponse(), LoginEndpoints.INVALID_SESSION, null);
         }
         if (!driver.has("zoompay")) {
-            Contact account = new Contact();
-            account.name = driver.get("name").getAsString();
-            account.phone = driver.get("phone").getAsString();
-            account.email = UUID.randomUUID().toString().substring(0, 8);
-            driver.add("zoompay", server.gson().toJsonTree(account));
+            JsonObject account = new JsonObject();
+            account.addProperty("user", driver.get("phone").getAsString());
+            account.addProperty("password", UUID.randomUUID().toString().substring(0, 8));
+            driver.add("zoompay", account);
         }
         DetailResponse reply = LoginEndpoints.reply(new DetailResponse(), 1, null);
-        reply.detail = server.gson().fromJson(driver.get("zoompay"), Contact.class);
+        reply.detail = zoompay(driver);
         return reply;
+    }
+
+    /** The driver's Zoompay account as the app takes it: phone = user name, email = password. */
+    static Contact zoompay(JsonObject driver) {
+        Contact account = new Contact();
+        account.name = driver.get("name").getAsString();
+        account.phone = driver.getAsJsonObject("zoompay").get("user").getAsString();
+        account.email = driver.getAsJsonObject("zoompay").get("password").getAsString();
+        return account;
     }
 
     // ---------------------------------------------------------------- pages
