@@ -571,6 +571,7 @@ final class HomeEndpoints {
         }
         profile.height = count == 0 ? 0 : Math.round((float) sum / count);
         SevEndpoints.options(driver, profile);
+        profile.zoompay = driver.has("zoompay") ? MiscEndpoints.zoompay(driver) : null;
         return profile;
     }
 

@@ -98,6 +98,7 @@ public class StandInServer {
         DispatchEndpoints.register(this);
         PageEndpoints.register(this);
         PrintEndpoints.register(this);
+        MiscEndpoints.register(this);
     }
 
     /** Starts a server on a free loopback port, seeded from stubs/standin/seed.json. */
