@@ -15,6 +15,7 @@
  *                         (conditions[] ids), relationship {name, showPhone}: the settings dialogs
  *   actions[], actionCategories[], pastilles[]   sent with the driver's data (login), as the
  *                         app's Reservation, ItemSummary and NamedPlace models name their fields
+ *   incidents[]           the drivers' incident reports (token, driver, photos [date, bytes], message)
  *   destinationZones[]    the zones a drop-off can be sent to (label = code, latitude, longitude,
  *                         timeText = description), as the app's PointRecord names them
  */
@@ -33,6 +34,7 @@ import com.pelterix.common.types.NamedItem;
 import com.pelterix.common.types.ListResponse;
 import com.pelterix.common.types.JobList;
 import com.pelterix.common.types.ItemListResponse;
+import com.pelterix.common.types.LabelRecord;
 import com.pelterix.common.types.FlagRecord;
 import com.pelterix.common.types.EmptyResponse;
 import com.pelterix.common.types.EntryListResponse;
@@ -54,7 +56,9 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 final class TripEndpoints {
 
@@ -82,6 +86,7 @@ final class TripEndpoints {
         server.handle("SetDriverCondition", TripEndpoints::setDriverCondition);
         server.handle("gcri", TripEndpoints::customerRelationship);
         server.handle("scri", TripEndpoints::setCustomerRelationship);
+        server.handle("SendIncident", TripEndpoints::sendIncident);
     }
 
     /**
@@ -333,6 +338,46 @@ final class TripEndpoints {
             server.state().add(name, new JsonArray());
         }
         return server.state().getAsJsonArray(name);
+    }
+
+    /**
+     * One photo of an incident report (the body), its fields as headers: suid session, Inc the
+     * report's token (none for the first photo), Index, EvidenceDate, IsLast and msg with the
+     * last one. The report is kept (incidents[]); the reply's label is its token.
+     */
+    private static Object sendIncident(StandInServer.Request request, StandInServer server) {
+        LabelRecord reply = new LabelRecord();
+        JsonObject driver = server.find("drivers", "session", String.valueOf(header(request, "suid")));
+        if (driver == null) {
+            return LoginEndpoints.reply(reply, LoginEndpoints.INVALID_SESSION, null);
+        }
+        JsonObject incident = header(request, "Inc") == null ? null : server.find("incidents", "token", header(request, "Inc"));
+        if (header(request, "Inc") == null) {
+            incident = new JsonObject();
+            incident.addProperty("token", UUID.randomUUID().toString());
+            incident.addProperty("driver", driver.get("uid").getAsString());
+            incident.add("photos", new JsonArray());
+            list(server, "incidents").add(incident);
+        } else if (incident == null || incident.has("message")) {
+            return LoginEndpoints.reply(reply, 0, "This report is closed.");
+        }
+        if (request.raw.length == 0 || !String.valueOf(incident.getAsJsonArray("photos").size() + 1).equals(header(request, "Index"))) {
+            return LoginEndpoints.reply(reply, 0, "Photo " + header(request, "Index") + " is missing or out of order.");
+        }
+        JsonObject photo = new JsonObject();
+        photo.addProperty("date", header(request, "EvidenceDate"));
+        photo.addProperty("bytes", request.raw.length);
+        incident.getAsJsonArray("photos").add(photo);
+        if ("yes".equals(header(request, "IsLast"))) {
+            incident.addProperty("message", header(request, "msg") == null ? "" : header(request, "msg"));
+        }
+        reply.label = incident.get("token").getAsString();
+        return LoginEndpoints.reply(reply, 1, null);
+    }
+
+    private static String header(StandInServer.Request request, String name) {
+        List<String> values = request.headers.get(name);
+        return values == null || values.isEmpty() ? null : values.get(0);
     }
 
     // ---------------------------------------------------------------- settings

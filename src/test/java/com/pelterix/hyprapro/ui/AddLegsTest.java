@@ -92,6 +92,7 @@ public class AddLegsTest extends RoadmapTestBase {
     public void aStopWithoutAPlaceIsRefused() {
         AddStopActivity stop = fromMenu(R.id.mnu_voyage_list_add_stop, AddStopActivity.class);
         stop.findViewById(R.id.btn_add).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
 
         assertNotNull(TestSupport.findText(stop.getWindow().getDecorView(), stop.getString(R.string.invalid_entry)));
         assertNull(server.last("ActionV2"));

@@ -67,6 +67,7 @@ public class AddressTest extends RoadmapTestBase {
     public void anEmptySaveSaysWhatIsMissing() {
         ((TextView) address.findViewById(R.id.locality_address_input)).setText("");
         address.findViewById(R.id.btn_save).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
 
         assertNotNull(TestSupport.findText(address.getWindow().getDecorView(), address.getString(R.string.error_zone_and_address_empty)));
         assertEquals(null, server.last("SetTrpAdr"));
