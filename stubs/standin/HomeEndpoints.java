@@ -348,6 +348,15 @@ final class HomeEndpoints {
             reply.offset = VEHICLE_POLL_SECONDS;
             reply.query = ask.get("uid").getAsString();
             reply.message = "Asking " + holder.get("name").getAsString() + " to release " + vignette + "...";
+            // the holder's device is told with a "Vehicle" command (uid of the request, text, expiration)
+            JsonObject command = new JsonObject();
+            command.addProperty("a", "CMD-" + reply.query);
+            command.addProperty("b", driver.get("name").getAsString() + " asks for <b>" + vignette + "</b>.");
+            command.addProperty("c", reply.query);
+            command.addProperty("d", "Vehicle");
+            command.addProperty("e", new java.text.SimpleDateFormat("yyyyMMddHHmm").format(new java.util.Date(System.currentTimeMillis() + VEHICLE_WAIT_SECONDS * 1000L)));
+            command.addProperty("f", "0");
+            list(holder, "commands").add(command);
         }
         return reply;
     }
@@ -371,7 +380,10 @@ final class HomeEndpoints {
             return reply;
         }
         JsonObject holder = server.find("drivers", "uid", ask.get("holder").getAsString());
-        if (holder == null || !acceptsCalls(holder)) {
+        if (ask.has("refused")) {
+            reply.status = 2;
+            reply.message = holder.get("name").getAsString() + " keeps " + ask.get("vehicle").getAsString() + ".";
+        } else if (holder == null || ask.has("granted") || !acceptsCalls(holder)) {
             ask.addProperty("granted", true);
             reply.status = 1;
         } else if ("1".equals(request.get("c"))) {

@@ -15,6 +15,8 @@
  *                         (conditions[] ids), relationship {name, showPhone}: the settings dialogs
  *   actions[], actionCategories[], pastilles[]   sent with the driver's data (login), as the
  *                         app's Reservation, ItemSummary and NamedPlace models name their fields
+ *   drivers[].calls[]     call offers (ServiceEndpoints): "answer" set by /CallRsp
+ *   vehicleRequests[]     requests for a vehicle (HomeEndpoints): "granted" or "refused" by /FreeVehicle
  *   incidents[]           the drivers' incident reports (token, driver, photos [date, bytes], message)
  *   destinationZones[]    the zones a drop-off can be sent to (label = code, latitude, longitude,
  *                         timeText = description), as the app's PointRecord names them
@@ -31,6 +33,8 @@ import com.pelterix.common.types.WrappedList;
 import com.pelterix.common.types.ProductRef;
 import com.pelterix.common.types.OptionItem;
 import com.pelterix.common.types.NamedItem;
+import com.pelterix.common.types.NoticeRecord;
+import com.pelterix.common.types.PartyInfo;
 import com.pelterix.common.types.ListResponse;
 import com.pelterix.common.types.JobList;
 import com.pelterix.common.types.ItemListResponse;
@@ -87,6 +91,8 @@ final class TripEndpoints {
         server.handle("gcri", TripEndpoints::customerRelationship);
         server.handle("scri", TripEndpoints::setCustomerRelationship);
         server.handle("SendIncident", TripEndpoints::sendIncident);
+        server.handle("CallRsp", TripEndpoints::callResponse);
+        server.handle("FreeVehicle", TripEndpoints::freeVehicle);
     }
 
     /**
@@ -334,10 +340,14 @@ final class TripEndpoints {
     }
 
     private static JsonArray list(StandInServer server, String name) {
-        if (!server.state().has(name)) {
-            server.state().add(name, new JsonArray());
+        return list(server.state(), name);
+    }
+
+    private static JsonArray list(JsonObject owner, String name) {
+        if (!owner.has(name)) {
+            owner.add(name, new JsonArray());
         }
-        return server.state().getAsJsonArray(name);
+        return owner.getAsJsonArray(name);
     }
 
     /**
@@ -378,6 +388,61 @@ final class TripEndpoints {
     private static String header(StandInServer.Request request, String name) {
         List<String> values = request.headers.get(name);
         return values == null || values.isEmpty() ? null : values.get(0);
+    }
+
+    /**
+     * a session, b accept / reject / timeout: the driver's pending call offer (drivers[].calls[])
+     * is answered; an accepted one puts the driver in pickup (count 2), else the driver stays
+     * available (1); 5 when no offer is pending any more (another driver took it).
+     */
+    private static Object callResponse(StandInServer.Request request, StandInServer server) {
+        PartyInfo reply = new PartyInfo();
+        JsonObject driver = server.driver(request);
+        if (driver == null) {
+            return LoginEndpoints.reply(reply, LoginEndpoints.INVALID_SESSION, null);
+        }
+        for (JsonElement element : list(driver, "calls")) {
+            JsonObject call = element.getAsJsonObject();
+            if (!call.has("answer")) {
+                call.addProperty("answer", String.valueOf(request.get("b")));
+                reply.callDetails = call.get("a").getAsString();
+                reply.count = "accept".equals(request.get("b")) ? 2 : 1;
+                return LoginEndpoints.reply(reply, 1, null);
+            }
+        }
+        return LoginEndpoints.reply(reply, 5, null);
+    }
+
+    /**
+     * a session, b vehicle request (vehicleRequests[]), c accept / reject / timeout: the driver who
+     * holds the vehicle lets it go to the one who asked, or keeps it (the request is refused).
+     */
+    private static Object freeVehicle(StandInServer.Request request, StandInServer server) {
+        NoticeRecord reply = new NoticeRecord();
+        JsonObject driver = server.driver(request);
+        if (driver == null) {
+            return LoginEndpoints.reply(reply, LoginEndpoints.INVALID_SESSION, null);
+        }
+        JsonObject ask = findIn(list(server, "vehicleRequests"), "uid", request.get("b"));
+        if (ask == null || !driver.get("uid").getAsString().equals(ask.get("holder").getAsString())) {
+            return LoginEndpoints.reply(reply, 0, "Unknown request.");
+        }
+        if ("accept".equals(request.get("c"))) {
+            ask.addProperty("granted", true);
+            driver.remove("vehicle");
+        } else {
+            ask.addProperty("refused", true);
+        }
+        return LoginEndpoints.reply(reply, 1, null);
+    }
+
+    private static JsonObject findIn(JsonArray items, String key, String value) {
+        for (JsonElement element : items) {
+            if (element.getAsJsonObject().has(key) && element.getAsJsonObject().get(key).getAsString().equals(value)) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     // ---------------------------------------------------------------- settings

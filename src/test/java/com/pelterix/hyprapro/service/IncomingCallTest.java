@@ -1,0 +1,63 @@
+package com.pelterix.hyprapro.service;
+
+import static com.pelterix.hyprapro.TestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.content.Intent;
+
+import app.core.LoginPrefs;
+import app.core.SettingsHolder;
+
+import com.pelterix.common.types.DeviceProfile;
+import com.pelterix.hyprapro.MyApplication;
+import com.pelterix.hyprapro.R;
+import com.pelterix.hyprapro.TestSupport;
+import com.pelterix.hyprapro.ui.CallActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** B11: an incoming call that the heartbeat brings to the driver's screen. */
+@RunWith(RobolectricTestRunner.class)
+public class IncomingCallTest extends HTServiceTestBase {
+
+    @Before
+    public void asAfterTheLogin() {
+        // the login reply's driver profile, and the service the screens bind
+        session.options = new DeviceProfile();
+        LoginPrefs.getInstance(app).saveLoginResponse(session);
+        TestSupport.bindableService();
+    }
+
+    /** The screen the heartbeat opened, over the lock screen as on a locked phone. */
+    <T extends android.app.Activity> T opened(Class<T> type) {
+        idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    @Test
+    public void anAcceptedCallPutsTheDriverInPickup() {
+        MyApplication.inForeground = true;
+        start();
+        idleUntil(HTService::isOnline);
+        hold("calls", "[{\"a\":\"CALL-9\",\"b\":\"1200 Rue Peel\",\"g\":30}]");
+        fire(HEARTBEAT);
+        CallActivity call = opened(CallActivity.class);
+
+        call.findViewById(R.id.btn_accept).performClick();
+
+        idleUntil(() -> call.isFinishing());
+        assertEquals(session.host, server.last("CallRsp").get("a"));
+        assertEquals("accept", driver.getAsJsonArray("calls").get(0).getAsJsonObject().get("answer").getAsString());
+        idleUntil(() -> SettingsHolder.getInstance(app).getSettings().pickup);
+    }
+}
