@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import app.database.ReservationDao;
@@ -67,6 +68,7 @@ public class AddressTest extends RoadmapTestBase {
     public void anEmptySaveSaysWhatIsMissing() {
         ((TextView) address.findViewById(R.id.locality_address_input)).setText("");
         address.findViewById(R.id.btn_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the banner is added on the main thread
 
         assertNotNull(TestSupport.findText(address.getWindow().getDecorView(), address.getString(R.string.error_zone_and_address_empty)));
         assertEquals(null, server.last("SetTrpAdr"));

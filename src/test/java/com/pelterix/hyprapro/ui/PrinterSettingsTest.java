@@ -110,6 +110,7 @@ public class PrinterSettingsTest {
                 new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
         assertTrue(picker.isFinishing());
         shadowOf(screen).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle(); // the banner is added on the main thread
         assertNotNull(TestSupport.findText(screen.getWindow().getDecorView(), screen.getString(R.string.permission_bluetooth)));
 
         // then grants it: two bonded printers, and a third found by scanning
@@ -163,6 +164,7 @@ public class PrinterSettingsTest {
         TestSupport.idleUntil(() -> server.last("GetPrns") != null);
 
         selector.findViewById(R.id.btn_print_demo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertNotNull(TestSupport.findText(selector.getWindow().getDecorView(), selector.getString(R.string.no_bound_printer)));
         assertNull(server.last("GetPrnParams"));
