@@ -6,7 +6,7 @@
  *   reservations[]        the seeded reservations (uid, driver, day offset, time, passenger, from, to,
  *                         and "confirmed" for a trip the driver has already confirmed; optional:
  *                         phone, fromAt/toAt [lat, lng], fromEditable/toEditable (the driver may
- *                         set that place), infoPerceptionType of its legs, kind
+ *                         set that place), infoPerceptionType and fareKind of its legs, kind
  *                         "service"/"break" for a one-leg trip, and flags {infoPerception,
  *                         voyageInfoPerceptionShown, asyncActions, mustSetLastDropOffAddress,
  *                         denyCancel, denyNoLoad, allowReorder, allowAddPassenger, allowAddStop,
@@ -40,6 +40,7 @@ import com.pelterix.common.types.LocalizedName;
 import com.pelterix.common.types.PageMeta;
 import com.pelterix.common.types.PlaceAddress;
 import com.pelterix.common.types.ReportPage;
+import com.pelterix.common.types.RoomDetail;
 import com.pelterix.common.types.SearchFilter;
 import com.pelterix.common.types.ServiceInfo;
 import com.pelterix.common.types.ServiceList3;
@@ -156,6 +157,16 @@ final class HomeEndpoints {
         for (JsonObject trip : trips(driver, offset, server, null)) {
             batch.reservations.add(voyage(trip, driver, offset, server));
             batch.voyages.addAll(legs(trip, offset));
+            // the fare information of the legs that have an info-perception type
+            for (Leg leg : legs(trip, offset)) {
+                if (leg.contact.seq != 0) {
+                    RoomDetail fare = new RoomDetail();
+                    fare.code = leg.id;
+                    // how the trip is charged: 1 a fixed fare (no meter), 2 a meter counter, 3 by the hour
+                    fare.capacity = trip.has("fareKind") ? trip.get("fareKind").getAsInt() : 1;
+                    batch.stockVoyages.add(fare);
+                }
+            }
         }
         return batch;
     }

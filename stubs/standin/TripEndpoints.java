@@ -28,6 +28,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
+import com.pelterix.common.types.BlankResponse;
 import com.pelterix.common.types.EmptyBundle;
 import com.pelterix.common.types.WrappedList;
 import com.pelterix.common.types.ProductRef;
@@ -93,6 +94,7 @@ final class TripEndpoints {
         server.handle("SendIncident", TripEndpoints::sendIncident);
         server.handle("CallRsp", TripEndpoints::callResponse);
         server.handle("FreeVehicle", TripEndpoints::freeVehicle);
+        server.handle("SetInfoPerception", TripEndpoints::setInfoPerception);
     }
 
     /**
@@ -443,6 +445,23 @@ final class TripEndpoints {
             }
         }
         return null;
+    }
+
+    /** a session, b the leg, c its lines, d its totals: the leg's fare information is kept on its reservation. */
+    private static Object setInfoPerception(StandInServer.Request request, StandInServer server) {
+        BlankResponse reply = new BlankResponse();
+        JsonObject driver = server.driver(request);
+        if (driver == null) {
+            return LoginEndpoints.reply(reply, LoginEndpoints.INVALID_SESSION, null);
+        }
+        JsonObject reservation = reservationOf(driver, request.get("b"), server);
+        if (reservation == null) {
+            return LoginEndpoints.reply(reply, 0, "Unknown trip " + request.get("b") + ".");
+        }
+        JsonObject perception = request.body.deepCopy();
+        perception.remove("a");
+        list(reservation, "infoPerceptions").add(perception);
+        return LoginEndpoints.reply(reply, 1, null);
     }
 
     // ---------------------------------------------------------------- settings

@@ -1,0 +1,62 @@
+package com.pelterix.hyprapro.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.CompoundButton;
+
+import androidx.viewpager.widget.ViewPager;
+
+import app.database.ReservationDao;
+
+import com.google.gson.JsonObject;
+import com.pelterix.hyprapro.R;
+import com.pelterix.hyprapro.TestSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** B9: the fare information of a leg, opened once the client is on board, and sent. */
+@RunWith(RobolectricTestRunner.class)
+public class InfoPerceptionTest extends RoadmapTestBase {
+
+    InfoPerceptionVoyageActivity perception;
+
+    @Before
+    public void embarkTheClient() {
+        addTrip("R-5020", "1000", "Rene Dube", "Gare Centrale, Montreal", "Trudeau Airport, Dorval");
+        JsonObject trip = server.find("reservations", "uid", "R-5020");
+        trip.addProperty("infoPerceptionType", 1);
+        trip.add("flags", com.google.gson.JsonParser.parseString("{\"infoPerception\": 1}"));
+        activity.findViewById(R.id.fab).performClick();
+        TestSupport.idleUntil(() -> ReservationDao.getReservation("R-5020", activity) != null);
+        EmbarqumentActivity pickUp = Robolectric.buildActivity(EmbarqumentActivity.class,
+                new Intent(activity, EmbarqumentActivity.class).putExtra("TripUID", "R-5020-E")).setup().get();
+        pickUp.findViewById(R.id.btn_client_in).performClick();
+        TestSupport.idleUntil(() -> pickUp.isFinishing());
+        Intent opened = shadowOf(pickUp).getNextStartedActivity();
+        assertEquals(InfoPerceptionVoyageActivity.class.getName(), opened.getComponent().getClassName());
+        perception = Robolectric.buildActivity(InfoPerceptionVoyageActivity.class, opened).setup().get();
+    }
+
+    @Test
+    public void theTabsShowAndTheFareInformationIsSent() {
+        ViewPager tabs = perception.findViewById(R.id.container);
+        assertEquals(2, tabs.getAdapter().getCount());
+        perception.findViewById(R.id.fab).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        ((CompoundButton) confirm.findViewById(R.id.chk)).setChecked(true);
+        confirm.findViewById(R.id.btn_save).performClick();
+
+        TestSupport.idleUntil(() -> perception.isFinishing());
+        assertEquals("R-5020-E", server.last("SetInfoPerception").get("b"));
+        assertNotNull(server.find("reservations", "uid", "R-5020").getAsJsonArray("infoPerceptions").get(0).getAsJsonObject().get("d"));
+    }
+}
