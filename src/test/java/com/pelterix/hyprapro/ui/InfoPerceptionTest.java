@@ -2,6 +2,7 @@ package com.pelterix.hyprapro.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -10,11 +11,14 @@ import android.widget.CompoundButton;
 
 import androidx.viewpager.widget.ViewPager;
 
+import app.database.DatabaseHelper;
+import app.database.OfflineActionDb;
 import app.database.ReservationDao;
 
 import com.google.gson.JsonObject;
 import com.pelterix.hyprapro.R;
 import com.pelterix.hyprapro.TestSupport;
+import com.pelterix.hyprapro.service.HTService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class InfoPerceptionTest extends RoadmapTestBase {
 
     InfoPerceptionVoyageActivity perception;
+    Intent opened;
 
     @Before
     public void embarkTheClient() {
@@ -41,22 +46,38 @@ public class InfoPerceptionTest extends RoadmapTestBase {
                 new Intent(activity, EmbarqumentActivity.class).putExtra("TripUID", "R-5020-E")).setup().get();
         pickUp.findViewById(R.id.btn_client_in).performClick();
         TestSupport.idleUntil(() -> pickUp.isFinishing());
-        Intent opened = shadowOf(pickUp).getNextStartedActivity();
+        opened = shadowOf(pickUp).getNextStartedActivity();
         assertEquals(InfoPerceptionVoyageActivity.class.getName(), opened.getComponent().getClassName());
         perception = Robolectric.buildActivity(InfoPerceptionVoyageActivity.class, opened).setup().get();
+    }
+
+    static void submit(InfoPerceptionVoyageActivity perception) {
+        perception.findViewById(R.id.fab).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        ((CompoundButton) confirm.findViewById(R.id.chk)).setChecked(true);
+        confirm.findViewById(R.id.btn_save).performClick();
     }
 
     @Test
     public void theTabsShowAndTheFareInformationIsSent() {
         ViewPager tabs = perception.findViewById(R.id.container);
         assertEquals(2, tabs.getAdapter().getCount());
-        perception.findViewById(R.id.fab).performClick();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        ((CompoundButton) confirm.findViewById(R.id.chk)).setChecked(true);
-        confirm.findViewById(R.id.btn_save).performClick();
+        submit(perception);
 
         TestSupport.idleUntil(() -> perception.isFinishing());
         assertEquals("R-5020-E", server.last("SetInfoPerception").get("b"));
         assertNotNull(server.find("reservations", "uid", "R-5020").getAsJsonArray("infoPerceptions").get(0).getAsJsonObject().get("d"));
+    }
+
+    @Test
+    public void aReservationThatActsOfflineQueuesItWhileTheServiceIsOffline() {
+        new DatabaseHelper(activity).getWritableDatabase().execSQL("update [Reservation] set [AsyncActions] = 1 where [UID] = ?", new Object[]{"R-5020"});
+        HTService.setOnline(false, activity);
+        InfoPerceptionVoyageActivity offline = Robolectric.buildActivity(InfoPerceptionVoyageActivity.class, opened).setup().get();
+        submit(offline);
+
+        TestSupport.idleUntil(() -> offline.isFinishing());
+        assertNull(server.last("SetInfoPerception"));
+        assertEquals(1, OfflineActionDb.countPending(activity));
     }
 }
