@@ -6,7 +6,8 @@
  *   reservations[]        the seeded reservations (uid, driver, day offset, time, passenger, from, to,
  *                         and "confirmed" for a trip the driver has already confirmed; optional:
  *                         phone, fromAt/toAt [lat, lng], fromEditable/toEditable (the driver may
- *                         set that place), infoPerceptionType and fareKind of its legs, kind
+ *                         set that place), signature (the client signs the fare information),
+ *                         infoPerceptionType and fareKind of its legs, kind
  *                         "service"/"break" for a one-leg trip, and flags {infoPerception,
  *                         voyageInfoPerceptionShown, asyncActions, mustSetLastDropOffAddress,
  *                         denyCancel, denyNoLoad, allowReorder, allowAddPassenger, allowAddStop,
@@ -44,6 +45,7 @@ import com.pelterix.common.types.RoomDetail;
 import com.pelterix.common.types.SearchFilter;
 import com.pelterix.common.types.ServiceInfo;
 import com.pelterix.common.types.ServiceList3;
+import com.pelterix.common.types.StockItem;
 import com.pelterix.common.types.SyncBatch;
 import com.pelterix.common.types.SyncPayload;
 import com.pelterix.common.types.Voyage;
@@ -157,6 +159,14 @@ final class HomeEndpoints {
         for (JsonObject trip : trips(driver, offset, server, null)) {
             batch.reservations.add(voyage(trip, driver, offset, server));
             batch.voyages.addAll(legs(trip, offset));
+            // the fare information of a reservation with info perception; signature 1 asks the client to sign
+            if (trip.has("flags") && flag(trip.getAsJsonObject("flags"), "infoPerception") == 1) {
+                StockItem fare = new StockItem();
+                fare.sku = trip.get("uid").getAsString();
+                fare.quantity = 1;
+                fare.priority = (short) (trip.has("signature") ? 1 : 0);
+                batch.stockReservations.add(fare);
+            }
             // the fare information of the legs that have an info-perception type
             for (Leg leg : legs(trip, offset)) {
                 if (leg.contact.seq != 0) {

@@ -30,6 +30,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.pelterix.common.types.BlankResponse;
 import com.pelterix.common.types.EmptyBundle;
+import com.pelterix.common.types.EmptyListing;
 import com.pelterix.common.types.WrappedList;
 import com.pelterix.common.types.ProductRef;
 import com.pelterix.common.types.OptionItem;
@@ -95,6 +96,7 @@ final class TripEndpoints {
         server.handle("CallRsp", TripEndpoints::callResponse);
         server.handle("FreeVehicle", TripEndpoints::freeVehicle);
         server.handle("SetInfoPerception", TripEndpoints::setInfoPerception);
+        server.handle("SetReservationInfoPerception", TripEndpoints::setReservationInfoPerception);
     }
 
     /**
@@ -461,6 +463,23 @@ final class TripEndpoints {
         JsonObject perception = request.body.deepCopy();
         perception.remove("a");
         list(reservation, "infoPerceptions").add(perception);
+        return LoginEndpoints.reply(reply, 1, null);
+    }
+
+    /** a session, b the reservation, c amount, d name, e count, f from, flags: its fare information kept. */
+    private static Object setReservationInfoPerception(StandInServer.Request request, StandInServer server) {
+        EmptyListing reply = new EmptyListing();
+        JsonObject driver = server.driver(request);
+        if (driver == null) {
+            return LoginEndpoints.reply(reply, LoginEndpoints.INVALID_SESSION, null);
+        }
+        JsonObject reservation = reservationOf(driver, request.get("b"), server);
+        if (reservation == null) {
+            return LoginEndpoints.reply(reply, 0, "Unknown reservation " + request.get("b") + ".");
+        }
+        JsonObject perception = request.body.deepCopy();
+        perception.remove("a");
+        reservation.add("infoPerception", perception);
         return LoginEndpoints.reply(reply, 1, null);
     }
 

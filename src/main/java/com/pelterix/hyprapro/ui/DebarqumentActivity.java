@@ -188,7 +188,7 @@ public class DebarqumentActivity extends BaseTripDetailsActivity implements View
 
 		Toast.makeText(this, getResources().getString(R.string.operation_succeeded), Toast.LENGTH_LONG).show();
 		if (reservationCompleted) {
-			if (reservation.details.terminal == 0)
+			if (reservation.details.gate == 0)
 				ActivityNavigator.openRoadmap(this, false, Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			else
 				ActivityNavigator.openInfoPerceptionReservation(this, reservation.reservationUid);
