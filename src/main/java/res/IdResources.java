@@ -31,4 +31,5 @@ public final class IdResources {
     public static final int captureButton = R.id.capture_button;
     public static final int galleryButton = R.id.gallery_button;
     public static final int skipButton = R.id.skip_button;
+    public static final int navHostContainer = R.id.nav_host_container;
 }

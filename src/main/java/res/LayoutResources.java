@@ -13,4 +13,5 @@ public final class LayoutResources {
     public static final int registrationStep4 = R.layout.activity_registration_step4;
     public static final int optionItem = R.layout.row_registration_option;
     public static final int activity_registration_completed = R.layout.activity_registration_completed;
+    public static final int activityRegistration = R.layout.activity_registration;
 }

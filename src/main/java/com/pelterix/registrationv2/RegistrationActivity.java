@@ -8,13 +8,13 @@ import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.navigation.ui.NavigationUI;
 
-import base.BaseActivity;
+import com.pelterix.hyprapro.ui.BaseHyprActivity;
 
-import base.Ids;
+import res.IdResources;
 
 import base.RegistrationHost;
 
-import base.TemplateCatalog;
+import res.LayoutResources;
 
 import app.core.MessageDisplay;
 
@@ -24,7 +24,7 @@ import app.message.MessageLevel;
  * Hosts the registration fragments through a navigation controller and shows progress and messages
  * on their behalf.
  */
-public class RegistrationActivity extends BaseActivity implements RegistrationHost {
+public class RegistrationActivity extends BaseHyprActivity implements RegistrationHost {
     final boolean enabled = true;
     FragmentContainerView navContainer;
     NavController registrationController;
@@ -42,7 +42,7 @@ public class RegistrationActivity extends BaseActivity implements RegistrationHo
             }
         }
         else {
-            hideProgress();
+            dismissProgress();
         }
     }
 
@@ -59,22 +59,22 @@ public class RegistrationActivity extends BaseActivity implements RegistrationHo
     }
 
     @Override
-    public boolean m1() {
-        return registrationController.R();
+    public boolean onSupportNavigateUp() {
+        return registrationController.navigateUp();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(TemplateCatalog.activityRegistration);
-        initToolbar();
+        setContentView(LayoutResources.activityRegistration);
+        setupToolbar();
 
-        navContainer = findViewById(Ids.navHostContainer);
-        // Needs the content view set above. The cast assumes the fragment in Ids.navHostContainer
+        navContainer = findViewById(IdResources.navHostContainer);
+        // Needs the content view set above. The cast assumes the fragment in IdResources.navHostContainer
         // is a NavHostFragment.
-        NavHostFragment navHost = (NavHostFragment) U0().findFragmentById(Ids.navHostContainer);
-        registrationController = navHost.Z1();
+        NavHostFragment navHost = (NavHostFragment) getSupportFragmentManager().findFragmentById(IdResources.navHostContainer);
+        registrationController = navHost.getNavController();
         // Runs after initToolbar() and after the controller is obtained, because it links the
         // action bar to navigation destinations.
         NavigationUI.setupActionBarWithNavController(this, registrationController);

@@ -12,7 +12,7 @@ import app.dialog.LoggingFragment;
 
 import app.message.MessageLevel;
 
-import main.HostActivity;
+import base.RegistrationHost;
 
 /**
  * A simple wrapper fragment for optional messages, toast etc.
@@ -20,10 +20,10 @@ import main.HostActivity;
 public abstract class BaseFragment<T extends ViewBinding> extends LoggingFragment {
 
   /**
-   * Set only between onStart and onStop, and only when the activity is a HostActivity. Outside
+   * Set only between onStart and onStop, and only when the activity is a RegistrationHost. Outside
    * that window it is null, so the message helpers check it before use.
    */
-  protected HostActivity host = null;  // optional activity
+  protected RegistrationHost host = null;  // optional activity
   protected T binding = null;  // the binding (template model)
 
   /**
@@ -46,9 +46,9 @@ public abstract class BaseFragment<T extends ViewBinding> extends LoggingFragmen
   @Override
   public void onStart() {
     FragmentActivity activity = getActivity();
-    if (activity != null && activity instanceof HostActivity) {
+    if (activity != null && activity instanceof RegistrationHost) {
       // Assigned before super.onStart so anything triggered during start already sees the host.
-      host = (HostActivity) activity;
+      host = (RegistrationHost) activity;
     }
     super.onStart();
   }
@@ -85,7 +85,7 @@ public abstract class BaseFragment<T extends ViewBinding> extends LoggingFragmen
    * Hide loading
    */
   protected void hideLoading() {
-    if (host != null) host.setLoading(false,null);
+    if (host != null) host.onRegistrationStateChanged(false,null);
   }
 
 
@@ -107,14 +107,14 @@ public abstract class BaseFragment<T extends ViewBinding> extends LoggingFragmen
    * Show loading
    */
   protected void showLoading() {
-    if (host != null) host.setLoading(true,null);
+    if (host != null) host.onRegistrationStateChanged(true,null);
   }
 
   /**
    * Show loading with a message
    */
   protected void showLoading(String message) {
-    if (host != null) host.setLoading(true,message);
+    if (host != null) host.onRegistrationStateChanged(true,message);
   }
 
   /**

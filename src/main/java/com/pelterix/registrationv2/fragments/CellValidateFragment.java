@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import base.Strings;
+import res.StringIds;
 
 import com.android.volley.VolleyError;
 
@@ -30,7 +30,7 @@ import navigation.RegistrationNavigator;
 public class CellValidateFragment extends BaseFragment<CellValidateBinding> {
 
     private void onBackClicked(View view) {
-        C1().onBackPressed();
+        requireActivity().onBackPressed();
     }
 
     private void onSubmitClicked(View view) {
@@ -38,7 +38,7 @@ public class CellValidateFragment extends BaseFragment<CellValidateBinding> {
         hideProgress();
         if(validateInput()) {
             String cell = binding.cellInput.getText().toString().trim();
-            String regId = RegistrationPrefs.getInstance(D1()).getRegistrationId();
+            String regId = RegistrationPrefs.getInstance(requireContext()).getRegistrationId();
             submitCell(regId, cell);
         }
     }
@@ -56,14 +56,14 @@ public class CellValidateFragment extends BaseFragment<CellValidateBinding> {
                 if(record.message != null && !record.message.isEmpty())
                     errorMsg = record.message;
                 else
-                    errorMsg = R().getString(Strings.genericError);
+                    errorMsg = getResources().getString(StringIds.genericError);
                 showError(errorMsg);
             } else if(code == 1) {
                 RegistrationNavigator.openAfterCellValidation(this);
             } else if(code == 2) {
-                showErrorRes(Strings.validationFailed);
+                showErrorRes(StringIds.validationFailed);
             } else if(code == 3) {
-                C1().onBackPressed();
+                requireActivity().onBackPressed();
             }
         }
         finally {
@@ -73,7 +73,7 @@ public class CellValidateFragment extends BaseFragment<CellValidateBinding> {
 
     private void onValidationError(VolleyError error) {
         try{
-            String err = VolleyManager.errorMessage(error, D1().getApplicationContext());
+            String err = VolleyManager.errorMessage(error, requireContext().getApplicationContext());
             showToast("Show communication error : " + err);
         }
         finally {
@@ -90,7 +90,7 @@ public class CellValidateFragment extends BaseFragment<CellValidateBinding> {
         String msg;
         boolean error = false;
         if (cell.length() == 0) {
-            msg = R().getString(Strings.cellRequired);
+            msg = getResources().getString(StringIds.cellRequired);
             binding.cellLayout.setError(msg);
             error = true;
         }
@@ -104,10 +104,10 @@ public class CellValidateFragment extends BaseFragment<CellValidateBinding> {
      */
     private void submitCell(String regId, String codeText) {
         hideKeyboard(binding.submitButton);
-        showLoading(getString(Strings.validating));
-        String serviceUrl = RegistrationPrefs.getInstance(D1()).getServiceUrl();
+        showLoading(getString(StringIds.validating));
+        String serviceUrl = RegistrationPrefs.getInstance(requireContext()).getServiceUrl();
 
-        OrderService.validateCode(D1().getApplicationContext(), regId, codeText, serviceUrl,
+        OrderService.validateCode(requireContext().getApplicationContext(), regId, codeText, serviceUrl,
                 record -> onValidationResult(record),
                 error -> onValidationError(error));
     }
@@ -121,25 +121,25 @@ public class CellValidateFragment extends BaseFragment<CellValidateBinding> {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        String cellLbl = getString(Strings.cellRequired);
+        String cellLbl = getString(StringIds.cellRequired);
         binding.cellInput.addTextChangedListener(new ErrorTextWatcher(binding.cellLayout, cellLbl));
         binding.backButton.setOnClickListener(btnView -> onBackClicked(btnView));
         binding.cellInput.requestFocus();
         binding.submitButton.setOnClickListener(btnView -> onSubmitClicked(btnView));
         // genInfo entries 2 and 3 are the start and end dates. The validity period shows only when
         // both are non-null, so the array needs at least four entries.
-        String[] genInfo = RegistrationPrefs.getInstance(D1()).getGenInfo();
+        String[] genInfo = RegistrationPrefs.getInstance(requireContext()).getGenInfo();
         String startdate = genInfo[2];
         String enddate = genInfo[3];
         if(startdate != null && enddate != null) {
-            binding.periodText.setText(R().getString(Strings.validityPeriod, startdate, enddate));
+            binding.periodText.setText(getResources().getString(StringIds.validityPeriod, startdate, enddate));
             binding.periodText.setVisibility(View.VISIBLE);
         }
         else binding.periodText.setVisibility(View.GONE);
     }
 
     @Override
-    public void z0(Bundle savedInstanceState) {
-        super.z0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

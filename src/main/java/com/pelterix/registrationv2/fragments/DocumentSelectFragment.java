@@ -14,7 +14,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.FileProvider;
 
-import base.Strings;
+import res.StringIds;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
@@ -116,7 +116,7 @@ public class DocumentSelectFragment extends BaseFragment<DocumentSelectBinding> 
 
     private void onDocumentError(VolleyError error) {
         try {
-            String err = VolleyManager.errorMessage(error, D1());
+            String err = VolleyManager.errorMessage(error, requireContext());
             showError(err);
         }
         finally {
@@ -129,10 +129,10 @@ public class DocumentSelectFragment extends BaseFragment<DocumentSelectBinding> 
      * id.
      */
     private void returnToHome() {
-        RegistrationPrefs.getInstance(D1()).clear();
+        RegistrationPrefs.getInstance(requireContext()).clear();
         showToast("Should go back to Home Fragment and clear stack.");
-        if(p() != null)
-            p().recreate();
+        if(getActivity() != null)
+            getActivity().recreate();
     }
 
     private void launchImagePicker() {
@@ -161,7 +161,7 @@ public class DocumentSelectFragment extends BaseFragment<DocumentSelectBinding> 
         if(response.message != null && !response.message.isEmpty())
             errMsg = response.message;
         else
-            errMsg = R().getString(Strings.genericError);
+            errMsg = getResources().getString(StringIds.genericError);
         showError(errMsg);
     }
 
@@ -183,10 +183,10 @@ public class DocumentSelectFragment extends BaseFragment<DocumentSelectBinding> 
             imageFile.deleteOnExit();
         }
         catch(Exception exp) {
-            showErrorRes(Strings.genericError);
+            showErrorRes(StringIds.genericError);
         }
-        pendingPhotoUri = FileProvider.getUriForFile(D1().getApplicationContext(),
-                String.format("%s.MyFileProvider", D1().getPackageName()),
+        pendingPhotoUri = FileProvider.getUriForFile(requireContext().getApplicationContext(),
+                String.format("%s.MyFileProvider", requireContext().getPackageName()),
                 imageFile);
 
         takePictureLauncher.launch(pendingPhotoUri);
@@ -228,7 +228,7 @@ public class DocumentSelectFragment extends BaseFragment<DocumentSelectBinding> 
 
     private void uploadBytes(byte[] blob, String ext) {
         showLoading();
-        Context context = D1();
+        Context context = requireContext();
         String regId = RegistrationPrefs.getInstance(context).getRegistrationId();
         String url = RegistrationPrefs.getInstance(context).getServiceUrl();
         OrderService.uploadAttachment(context.getApplicationContext(),
@@ -250,7 +250,7 @@ public class DocumentSelectFragment extends BaseFragment<DocumentSelectBinding> 
         binding.skipButton.setVisibility(View.GONE);
         binding.previewImage.setImageDrawable(null);
         showLoading();
-        Context context = D1();
+        Context context = requireContext();
         String regId = RegistrationPrefs.getInstance(context).getRegistrationId();
         String serviceUrl = RegistrationPrefs.getInstance(context).getServiceUrl();
         OrderService.fetchNextAttachment(context.getApplicationContext(), regId, serviceUrl,
@@ -271,7 +271,7 @@ public class DocumentSelectFragment extends BaseFragment<DocumentSelectBinding> 
         byte[] buffer = null;
         if(uri != null) {
             try {
-                InputStream stream = D1().getContentResolver().openInputStream(uri);
+                InputStream stream = requireContext().getContentResolver().openInputStream(uri);
                 BufferedInputStream bufInput = new BufferedInputStream(stream);
                 final int BUFFER_SIZE = 1024 * 1024; // 1 MB
                 // collect the whole stream, one chunk at a time
@@ -287,12 +287,12 @@ public class DocumentSelectFragment extends BaseFragment<DocumentSelectBinding> 
             }
             catch(FileNotFoundException exp) {
                 hideLoading();
-                showErrorRes(Strings.fileNotFound);
+                showErrorRes(StringIds.fileNotFound);
                 return null;
             }
             catch(IOException ioe) {
                 hideLoading();
-                showErrorRes(Strings.genericError);
+                showErrorRes(StringIds.genericError);
                 return null;
             }
         }
@@ -328,7 +328,7 @@ public class DocumentSelectFragment extends BaseFragment<DocumentSelectBinding> 
 
     private void onLoadError(VolleyError error) {
         try {
-            String err = VolleyManager.errorMessage(error, D1());
+            String err = VolleyManager.errorMessage(error, requireContext());
             showError(err);
         }
         finally {
@@ -395,7 +395,7 @@ public class DocumentSelectFragment extends BaseFragment<DocumentSelectBinding> 
             binding.skipButton.setVisibility(View.VISIBLE);
         }
         if(documentCount > 0) {
-            String count = R().getString(Strings.documentCounter, currentIndex, documentCount);
+            String count = getResources().getString(StringIds.documentCounter, currentIndex, documentCount);
             binding.counterText.setText(count);
         }
     }
@@ -408,8 +408,8 @@ public class DocumentSelectFragment extends BaseFragment<DocumentSelectBinding> 
     }
 
     @Override
-    public void V0(Bundle outState) {
-        super.V0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // State is saved only when a document is loaded, because saveState() reads its fields.
         if(selectedDocument != null) {
             saveState(outState);
@@ -422,7 +422,7 @@ public class DocumentSelectFragment extends BaseFragment<DocumentSelectBinding> 
         // loadDocument() below always fetches again, so the restored values last only until a code
         // 1 reply rebinds the document.
         restoreState(savedInstanceState);
-        PackageManager manager = D1().getPackageManager();
+        PackageManager manager = requireContext().getPackageManager();
         // The camera button is wired only on devices that report some camera. Otherwise it stays
         // hidden.
         if(manager.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)) {
@@ -445,7 +445,7 @@ public class DocumentSelectFragment extends BaseFragment<DocumentSelectBinding> 
     }
 
     @Override
-    public void z0(Bundle savedInstanceState) {
-        super.z0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import base.Strings;
+import res.StringIds;
 
 import com.android.volley.VolleyError;
 
@@ -62,7 +62,7 @@ public class HomeFragment extends BaseFragment<HomeBinding> {
 
     private void onLocationTaskDone(Task<Location> task) {
         hideLoading();
-        if(!task.o()) {
+        if(!task.isSuccessful()) {
             showLocationError();
         }
     }
@@ -82,12 +82,12 @@ public class HomeFragment extends BaseFragment<HomeBinding> {
      * onLocationReceived(), so only the completion handling runs.
      */
     private void requestCurrentLocation() {
-        locationClient = LocationServices.getFusedLocationProviderClient(D1().getApplicationContext());
+        locationClient = LocationServices.getFusedLocationProviderClient(requireContext().getApplicationContext());
 
         CurrentLocationRequest.Builder locationBuilder = new CurrentLocationRequest.Builder();
-        locationBuilder.b(Priority.PRIORITY_BALANCED_POWER_ACCURACY);
-        showLoading(getString(Strings.gettingLocation));
-        Task<Location> task = locationClient.getCurrentLocation(locationBuilder.a(), null);
+        locationBuilder.setPriority(Priority.PRIORITY_BALANCED_POWER_ACCURACY);
+        showLoading(getString(StringIds.gettingLocation));
+        Task<Location> task = locationClient.getCurrentLocation(locationBuilder.build(), null);
         task.addOnSuccessListener((OnSuccessListener<Location>) (location) -> {
             HomeFragment.this.onLocationReceived(location);
         });
@@ -98,9 +98,9 @@ public class HomeFragment extends BaseFragment<HomeBinding> {
 
     private void fetchHomeInfo() {
         showLoading();
-        String serviceUrl = RegistrationPrefs.getInstance(D1()).getServiceUrl();
+        String serviceUrl = RegistrationPrefs.getInstance(requireContext()).getServiceUrl();
 
-        OrderService.fetchCountryCode(D1().getApplicationContext(), serviceUrl,
+        OrderService.fetchCountryCode(requireContext().getApplicationContext(), serviceUrl,
                 (holder) -> {
                     onHomeInfoLoaded(holder);
                 },
@@ -112,8 +112,8 @@ public class HomeFragment extends BaseFragment<HomeBinding> {
 
     private void fetchUserData(String regId) {
         showLoading();
-        String serviceUrl = RegistrationPrefs.getInstance(D1()).getServiceUrl();
-        OrderService.fetchCurrentStep(D1().getApplicationContext(), regId, serviceUrl,
+        String serviceUrl = RegistrationPrefs.getInstance(requireContext()).getServiceUrl();
+        OrderService.fetchCurrentStep(requireContext().getApplicationContext(), regId, serviceUrl,
                 (response) -> {
                     onUserDataLoaded(response);
                 },
@@ -124,9 +124,9 @@ public class HomeFragment extends BaseFragment<HomeBinding> {
 
     private void submitLocation(Location location) {
         showLoading();
-        String devid = AppSettings.getInstance(D1()).getDeviceId();
+        String devid = AppSettings.getInstance(requireContext()).getUserId();
 
-        OrderService.registerPro(D1().getApplicationContext(), location, devid,
+        OrderService.registerPro(requireContext().getApplicationContext(), location, devid,
                 (response) ->{
                     onLocationSubmitted(response);
                 }, (error) -> {
@@ -143,7 +143,7 @@ public class HomeFragment extends BaseFragment<HomeBinding> {
     private void navigateByStatus(int status) {
         switch(status) {
             case 0:
-                String[] genInfo = RegistrationPrefs.getInstance(D1()).getGenInfo();
+                String[] genInfo = RegistrationPrefs.getInstance(requireContext()).getGenInfo();
                 if(genInfo != null && genInfo.length > 0) {
                     RegistrationNavigator.openStart(this, genInfo[2]);
                 }
@@ -172,7 +172,7 @@ public class HomeFragment extends BaseFragment<HomeBinding> {
         try{
             int code = holder.status;
             if(code == 0) {
-                showError(!TextUtils.isEmpty(holder.message) ? holder.message : R().getString(Strings.genericError));
+                showError(!TextUtils.isEmpty(holder.message) ? holder.message : getResources().getString(StringIds.genericError));
             }
             else if(code == 1) {
                 // Only code 1 moves on, passing the server code to the start step. Code 0 shows
@@ -187,7 +187,7 @@ public class HomeFragment extends BaseFragment<HomeBinding> {
 
     private void onHomeError(VolleyError error) {
         try{
-            String err = VolleyManager.errorMessage(error, D1());
+            String err = VolleyManager.errorMessage(error, requireContext());
             showError(err);
         }
         finally {
@@ -200,7 +200,7 @@ public class HomeFragment extends BaseFragment<HomeBinding> {
                 int code = countResponse.status;
                 if(code == 0) {
                     String message = !TextUtils.isEmpty(countResponse.message)
-                            ? countResponse.message : R().getString(Strings.genericError);
+                            ? countResponse.message : getResources().getString(StringIds.genericError);
                     showError(message);
                 }
                 else if(code == 1) {
@@ -214,7 +214,7 @@ public class HomeFragment extends BaseFragment<HomeBinding> {
 
     private void onUserDataError(VolleyError error) {
         try {
-            String err = VolleyManager.errorMessage(error, D1());
+            String err = VolleyManager.errorMessage(error, requireContext());
             showError(err);
         }
         finally {
@@ -229,7 +229,7 @@ public class HomeFragment extends BaseFragment<HomeBinding> {
             // The service URL and locality are saved before fetchHomeInfo(), which reads the
             // service URL back from prefs.
             if(returnCode == 1) {
-                RegistrationPrefs prefs = RegistrationPrefs.getInstance(D1().getApplicationContext());
+                RegistrationPrefs prefs = RegistrationPrefs.getInstance(requireContext().getApplicationContext());
                 prefs.saveServiceUrl(res.code);
                 prefs.saveLocality(res.detail);
                 hideLoading();
@@ -243,10 +243,10 @@ public class HomeFragment extends BaseFragment<HomeBinding> {
                     if (!TextUtils.isEmpty(res.message)) {
                         msg = res.message;
                     } else {
-                        msg = R().getString(Strings.genericError);
+                        msg = getResources().getString(StringIds.genericError);
                     }
                 } else {
-                    msg = R().getString(Strings.registrationFailed);
+                    msg = getResources().getString(StringIds.registrationFailed);
                 }
                 showError(msg);
             }
@@ -260,7 +260,7 @@ public class HomeFragment extends BaseFragment<HomeBinding> {
         try {
             // A null error shows nothing and only hides loading.
             if(error != null) {
-                String err = VolleyManager.errorMessage(error, D1());
+                String err = VolleyManager.errorMessage(error, requireContext());
                 showError(err);
             }
         }
@@ -270,7 +270,7 @@ public class HomeFragment extends BaseFragment<HomeBinding> {
     }
 
     protected void showLocationError() {
-        showError(R().getString(Strings.locationUnavailable));
+        showError(getResources().getString(StringIds.locationUnavailable));
     }
 
     private void onLocationReceived(Location location) {
@@ -291,14 +291,14 @@ public class HomeFragment extends BaseFragment<HomeBinding> {
         super.onViewCreated(view, savedInstanceState);
         // A stored registration id takes priority. The location path runs only for a new
         // registration, and only when a service URL is not yet stored.
-        String regId = RegistrationPrefs.getInstance(D1()).getRegistrationId();
+        String regId = RegistrationPrefs.getInstance(requireContext()).getRegistrationId();
         if(!TextUtils.isEmpty(regId)) {
             fetchUserData(regId);
         }
         else {
-            int result = ContextCompat.checkSelfPermission(D1(), Manifest.permission.ACCESS_FINE_LOCATION);
+            int result = ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION);
             if (result == PackageManager.PERMISSION_GRANTED) {
-                String serviceUrl = RegistrationPrefs.getInstance(D1()).getServiceUrl();
+                String serviceUrl = RegistrationPrefs.getInstance(requireContext()).getServiceUrl();
                 if (serviceUrl == null || serviceUrl.isEmpty()) {
                     // no service yet: register with the current location first
                     requestCurrentLocation();
@@ -307,13 +307,13 @@ public class HomeFragment extends BaseFragment<HomeBinding> {
                 }
             } else {
                 // Both permissions are requested at once with request code 1.
-                ActivityCompat.requestPermissions(p(), requiredPermissions, 1);
+                ActivityCompat.requestPermissions(getActivity(), requiredPermissions, 1);
             }
         }
     }
 
     @Override
-    public void z0(Bundle savedInstanceState) {
-        super.z0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

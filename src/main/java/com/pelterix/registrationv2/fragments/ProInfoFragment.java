@@ -13,7 +13,7 @@ import app.core.VolleyManager;
 
 import com.pelterix.common.types.NameHolder;
 
-import main.AppSettings;
+import res.StringIds;
 
 import databinding.ProInfoBinding;
 
@@ -77,12 +77,12 @@ public class ProInfoFragment extends BaseFragment<ProInfoBinding> {
           String errorMessage = result.message;
           // A null or empty server message falls back to the default error text.
           if (errorMessage == null || errorMessage.isEmpty())
-            errorMessage = getResources().getString(AppSettings.DEFAULT_ERROR);
+            errorMessage = getResources().getString(StringIds.DEFAULT_ERROR);
           showError(errorMessage);
           break;
         case 2:
           // warning message with resource identifier
-          showWarningRes(AppSettings.WARNING_MESSAGE);
+          showWarningRes(StringIds.WARNING_MESSAGE);
           break;
       }
     } finally {
@@ -126,7 +126,7 @@ public class ProInfoFragment extends BaseFragment<ProInfoBinding> {
     String thirdValue = binding.fourthInput.getText().toString().trim();
 
     // get error message
-    String errorMessage = getResources().getString(AppSettings.REQUIRED_FIELD);
+    String errorMessage = getResources().getString(StringIds.REQUIRED_FIELD);
 
     // validate fields
     int errorCount = 0;
@@ -166,7 +166,7 @@ public class ProInfoFragment extends BaseFragment<ProInfoBinding> {
   public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     // get invalid value error message
-    String errorMessage = getString(AppSettings.INVALID_VALUE);
+    String errorMessage = getString(StringIds.INVALID_VALUE);
     // add text changed listeners
     binding.firstInput.addTextChangedListener(new ErrorTextWatcher(binding.firstLayout, errorMessage));
     binding.secondInput.addTextChangedListener(new ErrorTextWatcher(binding.secondLayout, errorMessage));

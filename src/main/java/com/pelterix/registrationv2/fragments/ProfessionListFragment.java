@@ -19,7 +19,7 @@ import com.pelterix.common.types.EmptyRecord;
 import com.pelterix.common.types.RoomOption;
 import com.pelterix.common.types.RoomList;
 
-import main.AppSettings;
+import res.StringIds;
 
 import databinding.ProfessionListBinding;
 
@@ -68,7 +68,7 @@ public class ProfessionListFragment extends BaseFragment<ProfessionListBinding> 
           String errorMessage = result.message;
           // A null or empty server message falls back to the default error text.
           if (errorMessage == null || errorMessage.isEmpty())
-            errorMessage = getString(AppSettings.DEFAULT_ERROR);
+            errorMessage = getString(StringIds.DEFAULT_ERROR);
           showError(errorMessage);
           break;
       }
@@ -126,7 +126,7 @@ public class ProfessionListFragment extends BaseFragment<ProfessionListBinding> 
       saveProfession(registrationId, option.id);
     } else {
       // error with resource identifier
-      showErrorRes(AppSettings.NO_PROFESSION_SELECTED);
+      showErrorRes(StringIds.NO_PROFESSION_SELECTED);
     }
   }
 
@@ -142,7 +142,7 @@ public class ProfessionListFragment extends BaseFragment<ProfessionListBinding> 
         case 0:
           String errorMessage = response.message;
           if (errorMessage == null || errorMessage.isEmpty())
-            errorMessage = getString(AppSettings.DEFAULT_ERROR);
+            errorMessage = getString(StringIds.DEFAULT_ERROR);
           showError(errorMessage);
           break;
       }

@@ -28,7 +28,7 @@ import java.net.URL;
 
 import app.config.LocationHelper;
 
-import main.RawResources;
+import com.pelterix.hyprapro.R;
 
 import databinding.WebViewFormBinding;
 
@@ -161,7 +161,7 @@ public class WebViewFormFragment extends BaseFragment<WebViewFormBinding> {
     String htmlContent = "";
     try {
       // load the content of html error page
-      InputStream is = getResources().openRawResource(RawResources.FORM_PAGE);
+      InputStream is = getResources().openRawResource(R.raw.error);
       byte[] buffer = new byte[is.available()];
       is.read(buffer);
       htmlContent = new String(buffer);
