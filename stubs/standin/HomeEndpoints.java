@@ -4,7 +4,13 @@
  *
  * State used (per driver, found by the session id "a" that /Login gave it):
  *   reservations[]        the seeded reservations (uid, driver, day offset, time, passenger, from, to,
- *                         and "confirmed" for a trip the driver has already confirmed)
+ *                         and "confirmed" for a trip the driver has already confirmed; optional:
+ *                         phone, fromAt/toAt [lat, lng], fromEditable/toEditable (the driver may
+ *                         set that place), infoPerceptionType of its legs, kind
+ *                         "service"/"break" for a one-leg trip, and flags {infoPerception,
+ *                         voyageInfoPerceptionShown, asyncActions, mustSetLastDropOffAddress,
+ *                         denyCancel, denyNoLoad, allowReorder, allowAddPassenger, allowAddStop,
+ *                         deviationPercent, paymentKinds} that switch on what the screens offer)
  *   drivers[].vehicle     the vehicle the driver holds; vehicles[] the fleet (id, label, plate, seats):
  *                         the app knows a vehicle by its vignette, which is its label
  *   drivers[].status      {acceptCalls, available, mode} as the app last set it (shared with /gcs)
@@ -16,6 +22,7 @@
  */
 package standin;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -25,6 +32,7 @@ import com.pelterix.common.types.ContactDetails;
 import com.pelterix.common.types.CountBlock;
 import com.pelterix.common.types.DateRecord;
 import com.pelterix.common.types.DeviceProfile;
+import com.pelterix.common.types.GeoPoint;
 import com.pelterix.common.types.ItemsResponse;
 import com.pelterix.common.types.LabelPayload;
 import com.pelterix.common.types.Leg;
@@ -120,14 +128,20 @@ final class HomeEndpoints {
         }
         for (int offset = -1; offset <= 1; offset++) {
             for (JsonObject trip : trips(driver, offset, server, String.valueOf(request.get("b")))) {
-                SyncPayload reply = LoginEndpoints.reply(new SyncPayload(), 1, null);
-                reply.session = voyage(trip, driver, offset, server);
-                reply.services = legs(trip, offset);
-                reply.schedules = new ArrayList<>();
-                return reply;
+                return reservationPayload(trip, driver, server);
             }
         }
         return LoginEndpoints.reply(new SyncPayload(), 2, "Order " + request.get("b") + " not found.");
+    }
+
+    /** A reservation of the driver and its legs, as /GetRsv and the trip edits send it back. */
+    static SyncPayload reservationPayload(JsonObject trip, JsonObject driver, StandInServer server) {
+        int offset = trip.get("day").getAsInt();
+        SyncPayload reply = LoginEndpoints.reply(new SyncPayload(), 1, null);
+        reply.session = voyage(trip, driver, offset, server);
+        reply.services = legs(trip, offset);
+        reply.schedules = new ArrayList<>();
+        return reply;
     }
 
     /** The day's roadmap (its header, reservations and legs); no GPS windows or fare information. */
@@ -186,19 +200,55 @@ final class HomeEndpoints {
         voyage.transportMode = "taxi";
         voyage.details = new VoyageDetails();
         voyage.details.confirmedFlag = trip.has("confirmed") ? 1 : 0;
+        JsonObject flags = trip.has("flags") ? trip.getAsJsonObject("flags") : new JsonObject();
+        voyage.details.gate = flag(flags, "infoPerception");
+        voyage.details.loyaltyPoints = flag(flags, "voyageInfoPerceptionShown");
+        voyage.details.terminal = flag(flags, "asyncActions");
+        voyage.details.cabin = flag(flags, "mustSetLastDropOffAddress");
+        voyage.details.childCount = flag(flags, "denyCancel");
+        voyage.details.adultCount = flag(flags, "denyNoLoad");
+        voyage.details.infantCount = flag(flags, "allowReorder");
+        voyage.details.classCode = flag(flags, "allowAddPassenger");
+        voyage.details.fareCode = flag(flags, "allowAddStop");
+        voyage.details.meal = flag(flags, "deviationPercent");
+        voyage.details.stopText = flags.has("paymentKinds") ? flags.get("paymentKinds").getAsString() : null;
         return voyage;
     }
 
-    /** The pick-up ("E") and drop-off ("D") legs of a reservation. */
+    private static int flag(JsonObject flags, String name) {
+        return flags.has(name) ? flags.get(name).getAsInt() : 0;
+    }
+
+    /**
+     * The pick-up ("E") and drop-off ("D") legs of a reservation; a "service" or "break" trip is
+     * one leg at its place ("from"); legs added by the driver (action 17) as they were sent.
+     */
     private static ArrayList<Leg> legs(JsonObject trip, int offset) {
         String start = StandInServer.day(offset) + trip.get("time").getAsString();
         ArrayList<Leg> legs = new ArrayList<>();
+        if (trip.has("kind")) {
+            Leg leg = leg(trip, "E", "from", start);
+            leg.id = trip.get("uid").getAsString() + "-S";
+            leg.departText = plusMinutes(start, 30) + "00";
+            if ("service".equals(trip.get("kind").getAsString())) {
+                leg.isPrimary = 1;
+            } else {
+                leg.sequence = 28;
+            }
+            legs.add(leg);
+            return legs;
+        }
         legs.add(leg(trip, "E", "from", start));
         legs.add(leg(trip, "D", "to", plusMinutes(start, 30)));
+        if (trip.has("addedLegs")) {
+            for (JsonElement added : trip.getAsJsonArray("addedLegs")) {
+                legs.add(new Gson().fromJson(added, Leg.class));
+            }
+        }
         return legs;
     }
 
-    /** A leg: its place, the passenger and the leg's kind (E/D), arrival and departure times. */
+    /** A leg: its place (with its coordinates when the seed has them), the passenger and the leg's kind (E/D), arrival and departure times. */
     private static Leg leg(JsonObject trip, String kind, String place, String time) {
         Leg leg = new Leg();
         leg.id = trip.get("uid").getAsString() + "-" + kind;
@@ -210,8 +260,15 @@ final class HomeEndpoints {
         leg.contact = new ContactDetails();
         leg.contact.name = trip.get("passenger").getAsString();
         leg.contact.kind = kind;
-        leg.arriveText = time;
-        leg.departText = time;
+        leg.contact.phone = trip.has("phone") && "E".equals(kind) ? trip.get("phone").getAsString() : null;
+        leg.contact.state = trip.has(place + "Editable") ? 1 : 0;
+        leg.contact.seq = trip.has("infoPerceptionType") ? trip.get("infoPerceptionType").getAsInt() : 0;
+        if (trip.has(place + "At")) {
+            JsonArray at = trip.getAsJsonArray(place + "At");
+            leg.location.coordinates = new GeoPoint(at.get(0).getAsDouble(), at.get(1).getAsDouble());
+        }
+        leg.arriveText = time + "00";
+        leg.departText = time + "00";
         return leg;
     }
 
@@ -496,13 +553,14 @@ final class HomeEndpoints {
 
     /**
      * The driver as the login reply describes them (drawer header): name, pocket number (model),
-     * company (osVersion), rating (height, the average of the evaluations) and sales licence.
+     * company (osVersion), currency symbol (vendor), rating (height, the average of the evaluations) and the SEV options.
      */
     static DeviceProfile profile(JsonObject driver, StandInServer server) {
         DeviceProfile profile = new DeviceProfile();
         profile.name = driver.get("name").getAsString();
         profile.model = driver.get("pocket").getAsString();
         profile.osVersion = driver.has("company") ? driver.get("company").getAsString() : null;
+        profile.vendor = server.state().has("currency") ? server.state().get("currency").getAsString() : null;
         int count = 0, sum = 0;
         for (JsonElement element : list(server.state(), "evaluations")) {
             JsonObject evaluation = element.getAsJsonObject();
@@ -512,7 +570,7 @@ final class HomeEndpoints {
             }
         }
         profile.height = count == 0 ? 0 : Math.round((float) sum / count);
-        profile.sevLicense = driver.get("sev").getAsBoolean() ? "SEV-" + driver.get("pocket").getAsString() : null;
+        SevEndpoints.options(driver, profile);
         profile.zoompay = driver.has("zoompay") ? MiscEndpoints.zoompay(driver) : null;
         return profile;
     }

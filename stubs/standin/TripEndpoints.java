@@ -10,21 +10,36 @@
  *   waitingCalls[]        orders waiting for a driver (uid, zone, zoneName, lat, lng, radius,
  *                         passenger, from, to); a taken one becomes a reservation of the driver
  *   drivers[].dispatchMessages   what the driver sent to dispatch
+ *   drivers[].servicesOn  the services (services[] ids) the driver offers
+ *   actions[], actionCategories[], pastilles[]   sent with the driver's data (login), as the
+ *                         app's Reservation, ItemSummary and NamedPlace models name their fields
+ *   destinationZones[]    the zones a drop-off can be sent to (label = code, latitude, longitude,
+ *                         timeText = description), as the app's PointRecord names them
  */
 package standin;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.pelterix.common.types.EmptyBundle;
 import com.pelterix.common.types.EmptyResponse;
 import com.pelterix.common.types.EntryListResponse;
+import com.pelterix.common.types.ListResult;
 import com.pelterix.common.types.PlaceListResponse;
+import com.google.gson.annotations.SerializedName;
+import com.pelterix.common.types.ServiceInfo;
 import com.pelterix.common.types.ServiceList2;
+import com.pelterix.common.types.SyncPayload;
 import com.pelterix.common.types.TextPayload;
+import com.pelterix.common.types.TicketRef;
 
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -44,6 +59,38 @@ final class TripEndpoints {
         server.handle("GetWaitingCallsForZone", TripEndpoints::waitingCallsForZone);
         server.handle("TryGetReservation", TripEndpoints::tryGetReservation);
         server.handle("MessageToDispatch", TripEndpoints::messageToDispatch);
+        server.handle("SetTrpAdr", TripEndpoints::setTripAddress);
+        server.handle("SetTrpZn", TripEndpoints::setTripZone);
+        server.handle("GetServices", TripEndpoints::services);
+        server.handle("SetService", TripEndpoints::setService);
+    }
+
+    /**
+     * The seeded list as the app's model objects: each item names the model's fields by their
+     * Java names, and is read under the keys (@SerializedName) that the app parses.
+     */
+    static <T> ArrayList<T> models(StandInServer server, String list, Class<T> type) {
+        ArrayList<T> models = new ArrayList<>();
+        if (!server.state().has(list)) {
+            return models;
+        }
+        for (JsonElement element : server.state().getAsJsonArray(list)) {
+            models.add(model(server, element.getAsJsonObject(), type));
+        }
+        return models;
+    }
+
+    static <T> T model(StandInServer server, JsonObject named, Class<T> type) {
+        JsonObject keyed = new JsonObject();
+        for (Class<?> c = type; c != Object.class; c = c.getSuperclass()) {
+            for (Field field : c.getDeclaredFields()) {
+                SerializedName key = field.getAnnotation(SerializedName.class);
+                if (key != null && named.has(field.getName())) {
+                    keyed.add(key.value(), named.get(field.getName()));
+                }
+            }
+        }
+        return server.gson().fromJson(keyed, type);
     }
 
     /**
@@ -82,6 +129,11 @@ final class TripEndpoints {
             case 11: // reservation started by the driver
                 reservation.addProperty("startedByDriver", true);
                 break;
+            case 17: // legs added by the driver (a stop, a passenger): kept with the reservation
+                for (JsonElement leg : JsonParser.parseString(task.get("f").getAsString()).getAsJsonArray()) {
+                    note(reservation, "addedLegs", leg);
+                }
+                break;
             case 15: // client not found: wait before a no-load
                 reply.primary = String.valueOf(CLIENT_WAIT_MINUTES);
                 reply.message = "Client not found. Waiting time left: %1$d:%2$02d";
@@ -91,13 +143,17 @@ final class TripEndpoints {
                 reservation.addProperty("completed", true);
                 reply.primary = now() + "#;" + ("1".equals(reservation.get("noLoad").getAsString()) ? "Cancelled by the client." : "No load.");
                 break;
-            default:
+            default: // one of the actions the driver may take (actions[]), with its free text
+                note(reservation, "actions", code + (task.has("f") && !task.get("f").isJsonNull() ? ": " + task.get("f").getAsString() : ""));
                 break;
         }
         return reply;
     }
 
-    /** a session, b reservation uid, c cancel reason: the driver's reservation is cancelled. */
+    /**
+     * a session, b reservation uid, c cancel reason (cancelReasons[]): the driver's reservation is
+     * cancelled; 4 with the services to order instead when the reason offers a new order.
+     */
     private static Object setTripStatus(StandInServer.Request request, StandInServer server) {
         JsonObject driver = server.driver(request);
         if (driver == null) {
@@ -110,8 +166,26 @@ final class TripEndpoints {
         if (reservation.has("started") || reservation.has("arrived")) {
             return LoginEndpoints.reply(new ServiceList2(), 2, "This reservation is already under way.");
         }
+        JsonObject reason = server.find("cancelReasons", "code", String.valueOf(request.get("c")));
+        if (reason == null) {
+            return LoginEndpoints.reply(new ServiceList2(), 2, "Unknown cancel reason.");
+        }
         server.state().getAsJsonArray("reservations").remove(reservation);
-        return LoginEndpoints.reply(new ServiceList2(), 1, null);
+        if (!reason.has("newOrder")) {
+            return LoginEndpoints.reply(new ServiceList2(), 1, null);
+        }
+        // the driver may order another service for the client: the services to choose from
+        ServiceList2 reply = LoginEndpoints.reply(new ServiceList2(), 4, null);
+        reply.services = new ArrayList<>();
+        for (JsonElement service : server.state().getAsJsonArray("services")) {
+            JsonObject info = new JsonObject();
+            info.add("a", service.getAsJsonObject().get("id"));
+            info.add("b", service.getAsJsonObject().get("name"));
+            reply.services.add(server.gson().fromJson(info, ServiceInfo.class));
+        }
+        reply.total = 1;
+        reply.complete = false;
+        return reply;
     }
 
     /** a session: the zones that have waiting calls, with their counts. */
@@ -153,6 +227,89 @@ final class TripEndpoints {
         }
         reply.distance = 14f;
         return reply;
+    }
+
+    /**
+     * a session, b leg, c address (Base64), d/e its coordinates: the leg's place becomes that
+     * address; the reservation comes back with its legs.
+     */
+    private static Object setTripAddress(StandInServer.Request request, StandInServer server) {
+        String address = request.get("c") == null ? "" : new String(Base64.getMimeDecoder().decode(request.get("c")), StandardCharsets.UTF_8);
+        JsonArray at = new JsonArray();
+        at.add(Double.parseDouble(request.get("d")));
+        at.add(Double.parseDouble(request.get("e")));
+        return setPlace(request, server, address, at);
+    }
+
+    /** a session, b leg, c destination zone code: the leg goes to that zone (destinationZones[]). */
+    private static Object setTripZone(StandInServer.Request request, StandInServer server) {
+        JsonObject zone = server.state().has("destinationZones") ? server.find("destinationZones", "label", String.valueOf(request.get("c"))) : null;
+        if (zone == null) {
+            return LoginEndpoints.reply(new SyncPayload(), -2, "Unknown zone " + request.get("c") + ".");
+        }
+        JsonArray at = new JsonArray();
+        at.add(zone.get("latitude"));
+        at.add(zone.get("longitude"));
+        return setPlace(request, server, zone.get("timeText").getAsString(), at);
+    }
+
+    private static Object setPlace(StandInServer.Request request, StandInServer server, String place, JsonArray at) {
+        JsonObject driver = server.driver(request);
+        if (driver == null) {
+            return LoginEndpoints.reply(new SyncPayload(), LoginEndpoints.INVALID_SESSION, null);
+        }
+        String leg = String.valueOf(request.get("b"));
+        JsonObject reservation = reservationOf(driver, leg, server);
+        if (reservation == null || place.trim().isEmpty()) {
+            return LoginEndpoints.reply(new SyncPayload(), -2, reservation == null ? "Unknown trip " + leg + "." : "No address.");
+        }
+        String end = leg.toUpperCase().endsWith("-E") ? "from" : "to";
+        reservation.addProperty(end, place);
+        reservation.add(end + "At", at);
+        return HomeEndpoints.reservationPayload(reservation, driver, server);
+    }
+
+    /** a session: the services (services[]), each on or off for the driver (drivers[].servicesOn). */
+    private static Object services(StandInServer.Request request, StandInServer server) {
+        JsonObject driver = server.driver(request);
+        if (driver == null) {
+            return LoginEndpoints.reply(new ListResult(), LoginEndpoints.INVALID_SESSION, null);
+        }
+        ListResult reply = LoginEndpoints.reply(new ListResult(), 1, null);
+        reply.entries = new ArrayList<>();
+        for (JsonElement element : server.state().getAsJsonArray("services")) {
+            TicketRef service = new TicketRef();
+            service.seat = element.getAsJsonObject().get("id").getAsInt();
+            service.label = element.getAsJsonObject().get("name").getAsString();
+            service.price = servicesOn(driver).contains(new JsonPrimitive(service.seat)) ? 1 : 0;
+            reply.entries.add(service);
+        }
+        reply.count = 1;
+        return reply;
+    }
+
+    /** a session, b service, c 1 on / 0 off: the driver's choice is kept; 0 for an unknown service. */
+    private static Object setService(StandInServer.Request request, StandInServer server) {
+        JsonObject driver = server.driver(request);
+        if (driver == null) {
+            return LoginEndpoints.INVALID_SESSION;
+        }
+        JsonPrimitive service = new JsonPrimitive(Integer.parseInt(request.get("b")));
+        if (server.find("services", "id", service.getAsString()) == null) {
+            return 0;
+        }
+        servicesOn(driver).remove(service);
+        if ("1".equals(request.get("c"))) {
+            servicesOn(driver).add(service);
+        }
+        return 1;
+    }
+
+    private static JsonArray servicesOn(JsonObject driver) {
+        if (!driver.has("servicesOn")) {
+            driver.add("servicesOn", new JsonArray());
+        }
+        return driver.getAsJsonArray("servicesOn");
     }
 
     /** a session, b waiting call uid: the first driver to ask gets it as a reservation of today. */
@@ -210,10 +367,14 @@ final class TripEndpoints {
     }
 
     private static void note(JsonObject reservation, String list, String leg) {
+        note(reservation, list, new JsonPrimitive(leg));
+    }
+
+    private static void note(JsonObject reservation, String list, JsonElement item) {
         if (!reservation.has(list)) {
             reservation.add(list, new JsonArray());
         }
-        reservation.getAsJsonArray(list).add(leg);
+        reservation.getAsJsonArray(list).add(item);
     }
 
     private static JsonArray calls(StandInServer server) {

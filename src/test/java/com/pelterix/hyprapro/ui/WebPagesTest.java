@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -13,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import app.core.LoginPrefs;
 import app.database.ReservationDao;
@@ -31,7 +33,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.Locale;
 
-/** A4: a scanned boarding pass opens its page, whose button looks the reservation up and opens it. */
+/**
+ * The web pages of the stand-in as the screens show them; A4: a scanned boarding pass opens its
+ * page, whose button looks the reservation up and opens it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest extends RoadmapTestBase {
 
@@ -74,6 +79,49 @@ public class WebPagesTest extends RoadmapTestBase {
         assertNull(TestSupport.findText(result.getWindow().getDecorView(), text));
     }
 
+    @Test
+    public void theDrawersPagesShowTheDriversProfileAgreementAndPayments() throws Exception {
+        // the header's picture opens the profile
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.imageView).performClick();
+        WebView profile = (WebView) TestSupport.findView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
+        String page = PageSupport.loaded(profile);
+        assertTrue(page, page.contains("<b>Pocket</b>: 1001") && page.contains("<b>Vehicle</b>: Taxi 12"));
+
+        UrlWebViewActivity agreement = openPage(R.id.nav_agreement);
+        page = PageSupport.loaded(agreement.findViewById(R.id.webview));
+        assertTrue(page, page.contains("Agreement between Taxi Central and Alex Martin (pocket 1001) for the vehicle Taxi 12, plate T12 345."));
+        PageSupport.press(page, "Close", agreement.findViewById(R.id.webview));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(agreement.isFinishing());
+
+        page = PageSupport.loaded(openPage(R.id.nav_payment_trxs).findViewById(R.id.webview));
+        // today's payment first, each with its receipt
+        assertTrue(page, page.indexOf("P-9002") < page.indexOf("P-9001"));
+        assertTrue(page.contains(">Receipt P-9001</button>"));
+    }
+
+    @Test
+    public void aPageOfAClosedSessionSendsTheDriverToTheLogin() throws Exception {
+        UrlWebViewActivity agreement = openPage(R.id.nav_agreement);
+        // the driver has logged in on another device since
+        server.openSession(server.find("drivers", "user", "driver1"));
+        String page = PageSupport.loaded(agreement.findViewById(R.id.webview));
+
+        PageSupport.press(page, "Log in again", agreement.findViewById(R.id.webview));
+
+        assertEquals(com.pelterix.hyprapro.login.LoginActivity.class.getName(),
+                shadowOf(agreement).getNextStartedActivity().getComponent().getClassName());
+        assertNull(LoginPrefs.getInstance(agreement).getLoginResponse());
+    }
+
+    /** Opens the page screen that the drawer item starts. */
+    private UrlWebViewActivity openPage(int item) {
+        activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(item));
+        UrlWebViewActivity page = Robolectric.buildActivity(UrlWebViewActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return page;
+    }
+
     /** Goes on duty, types the code in the drawer's barcode item and opens the page it resolves to. */
     private BarcodeScannerResultActivity scan(String code) {
         shadowOf(activity).clickMenuItem(R.id.action_calls);
@@ -81,10 +129,15 @@ public class WebPagesTest extends RoadmapTestBase {
         activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_barcode));
         shadowOf(Looper.getMainLooper()).idle();
         // typed by hand (the second choice), rather than through the camera
-        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog choice = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
         choice.getListView().performItemClick(null, 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog entry = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog entry = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown.isShowing() && shown.findViewById(R.id.txt) != null) {
+                entry = (AlertDialog) shown;
+            }
+        }
         ((TextView) entry.findViewById(R.id.txt)).setText(code);
         entry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
