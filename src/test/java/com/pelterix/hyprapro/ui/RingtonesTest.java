@@ -23,6 +23,7 @@ import com.pelterix.hyprapro.PageSupport;
 import com.pelterix.hyprapro.R;
 import com.pelterix.hyprapro.TestSupport;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +48,11 @@ import standin.StandInServer;
 /** F4: settings, ringtones: a type's ringtone chosen on its page, downloaded, stored and played. */
 @RunWith(RobolectricTestRunner.class)
 public class RingtonesTest extends RoadmapTestBase {
+
+    @Before
+    public void forgetTheSoundsOfThePreviousTest() {
+        SoundPrefs.clearInstance();
+    }
 
     @Test
     public void aChosenRingtoneIsDownloadedStoredAndPlayed() throws Exception {
