@@ -75,10 +75,11 @@ public class EveryScreenTest extends RoadmapTestBase {
 
     @Test
     public void everyDeclaredScreenOpens() throws Exception {
-        // the driver has the app open, on a locked phone whose sounds play
+        // the driver has the app open, on a locked phone whose sounds play (an hour long: a looping
+        // sound that ended would be restarted at once, over and over, as the looper idles)
         MyApplication.inForeground = true;
         shadowOf(activity.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
         Session session = LoginPrefs.getInstance(activity).getLoginResponse();
         Map<String, Consumer<Activity>> callers = callers(session);
         ActivityInfo[] declared = activity.getPackageManager()
