@@ -1,7 +1,6 @@
 package com.pelterix.hyprapro.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -68,7 +67,7 @@ public class IncidentTest extends RoadmapTestBase {
         assertEquals("D-1001", report.get("driver").getAsString());
         assertEquals(2, report.getAsJsonArray("photos").size());
         assertEquals("Mirror broken in the depot", report.get("message").getAsString());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertNotNull(TestSupport.findText(incident.getWindow().getDecorView(), incident.getString(R.string.msg_incident_report_saved)));
+        // the screen is cleared for the next report
+        TestSupport.idleUntil(() -> ((TextView) incident.findViewById(R.id.txt_report)).getText().length() == 0);
     }
 }
