@@ -6,7 +6,8 @@
  *   sevTransactions[]   the transactions received: {id, agency, mandataire, number, signature,
  *                       total, date, invoice (as sent)}; the server numbers them (TransactionID)
  *                       and refuses a number that is not above the mandataire's last one
- *   sevPin, sevUserCode, sevEmail   the SEV PIN, user code and default email (login options)
+ *   sevPin, sevUserCode, sevEmail, sevCurrency   the SEV PIN, user code, default email and
+ *                       currency label (login options)
  *   sevReports[]        the user reports sent by email
  * and the seeded lists: sevMandataires (the mandataire and device registration of a driver, per
  * agency), sevTaxes (tax definitions and rates), sevTransactionErrors (per driver), sevAgencies,
@@ -65,11 +66,12 @@ final class SevEndpoints {
         server.handle("EmailUserRpt", SevEndpoints::emailUserReport);
     }
 
-    /** The SEV options of the login reply: PIN, user code and default email; never a licence. */
+    /** The SEV options of the login reply: PIN, user code, default email, currency; never a licence. */
     static void options(JsonObject driver, DeviceProfile profile) {
         profile.serial = driver.has("sevPin") ? driver.get("sevPin").getAsString() : null;
         profile.userCode = driver.has("sevUserCode") ? driver.get("sevUserCode").getAsString() : null;
         profile.locale = driver.has("sevEmail") ? driver.get("sevEmail").getAsString() : null;
+        profile.vendor = driver.has("sevCurrency") ? driver.get("sevCurrency").getAsString() : null;
         if (driver.has("tags")) {
             profile.tags = new com.google.gson.Gson().fromJson(driver.get("tags"), String[].class);
         }
@@ -266,7 +268,7 @@ final class SevEndpoints {
         return reply;
     }
 
-    /** /EmailUserRpt: keeps the user report sent to the address in "e". */
+    /** /EmailUserRpt: keeps the user report sent to the address in "c" (d the agency, e its QR code). */
     private static Object emailUserReport(StandInServer.Request request, StandInServer server) {
         CompanyInfo reply = new CompanyInfo();
         JsonObject driver = server.driver(request);
@@ -274,7 +276,7 @@ final class SevEndpoints {
             reply.status = LoginEndpoints.INVALID_SESSION;
             return reply;
         }
-        if (request.get("e") == null || !request.get("e").contains("@")) {
+        if (request.get("c") == null || !request.get("c").contains("@")) {
             return LoginEndpoints.reply(reply, 0, "This is not an email address.");
         }
         if (!driver.has("sevReports")) {

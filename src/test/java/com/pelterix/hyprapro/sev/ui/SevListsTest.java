@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -21,17 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 /** D5: the stored receipt in the copies and refunds lists; D4's refund of it from the refunds list. */
 @RunWith(RobolectricTestRunner.class)
 public class SevListsTest extends SevTestBase {
-
-    /** Taps the row of the list screen that shows that text. */
-    private static void tapRow(TransactionListActivity list, String text) {
-        View rows = TestSupport.laidOut(list.findViewById(R.id.recycler_view));
-        View row = TestSupport.findText(rows, text);
-        while (row.getParent() != rows) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @Test
     public void theReceiptIsShownListedAndRefunded() throws Exception {

@@ -99,10 +99,15 @@ abstract class SevTestBase {
         CertificateKeyStore.storeCertificates(agency, mandataire, pair.getPrivate(), pem, pem);
     }
 
-    /** Taps the tile of that text on the dashboard's grid. */
-    static void tapTile(SevOptionsActivity dashboard, int text) {
+    /** Taps the tile or row of that text in the screen's list. */
+    static void tapTile(Activity dashboard, int text) {
+        tapRow(dashboard, dashboard.getString(text));
+    }
+
+    /** Taps the row of the screen's list that shows that text. */
+    static void tapRow(Activity dashboard, String text) {
         View grid = TestSupport.laidOut(dashboard.findViewById(R.id.recycler_view));
-        View tile = TestSupport.findText(grid, dashboard.getString(text));
+        View tile = TestSupport.findText(grid, text);
         while (tile.getParent() != grid) {
             tile = (View) tile.getParent();
         }

@@ -1,0 +1,62 @@
+package com.pelterix.hyprapro.sev.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.google.gson.JsonObject;
+import com.pelterix.hyprapro.R;
+import com.pelterix.hyprapro.TestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.config.IdRes;
+
+/** D7: the reports: device information, the user report sent by email, the history and one of its lists. */
+@RunWith(RobolectricTestRunner.class)
+public class SevReportsTest extends SevTestBase {
+
+    @Test
+    public void theReportsShowTheDeviceTheUserReportAndTheHistory() throws Exception {
+        enrol("ARQ", "M-1003");
+        SevOptionsActivity dashboard = openDashboard();
+        tapTile(dashboard, R.string.sev_option_report);
+        SevReportOptionsActivity reports = next(dashboard);
+
+        // device information of the driver's one agency, as GetSevData registered it
+        tapTile(reports, R.string.sev_rpt_device_info);
+        DialogFragment info = (DialogFragment) reports.getSupportFragmentManager().findFragmentByTag("dialog");
+        assertEquals("DEV-1003", ((TextView) info.getDialog().findViewById(IdRes.modelText)).getText().toString());
+        info.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the user report, sent by email
+        tapTile(reports, R.string.sev_rpt_user_report);
+        DialogFragment report = (DialogFragment) reports.getSupportFragmentManager().findFragmentByTag("dialog");
+        report.getDialog().findViewById(IdRes.sendButtonId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment email = (DialogFragment) reports.getSupportFragmentManager().findFragmentByTag("EmailDlg");
+        ((TextView) email.getDialog().findViewById(IdRes.emailInput)).setText("owner@example.com");
+        email.getDialog().findViewById(IdRes.okButton).performClick();
+        TestSupport.idleUntil(() -> server.last("EmailUserRpt") != null);
+        JsonObject sent = server.find("drivers", "user", "sev1").getAsJsonArray("sevReports").get(0).getAsJsonObject();
+        assertEquals("owner@example.com", sent.get("c").getAsString());
+        assertEquals("ARQ", sent.get("d").getAsString());
+        report.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the history's transaction errors
+        tapTile(reports, R.string.sev_rpt_history);
+        SevReportHistoryActivity history = next(reports);
+        tapTile(history, R.string.sev_rpt_history_errors);
+        SevReportHistoryItemActivity errors = next(history);
+        assertNotNull(TestSupport.findText(TestSupport.laidOut(errors.findViewById(R.id.recycler_view)), "Transaction date out of range"));
+    }
+}
