@@ -1,6 +1,7 @@
 /*
  * Stand-in server (not part of the app): the endpoints of the vendor's SEV server (SevUrl), where
- * the app sends the sales it recorded and signed. See StandInServer.
+ * the app sends the sales it recorded and signed, and of its pay server (PayUrl), which follows the
+ * card payments made with Square. See StandInServer.
  *
  * State used, per driver (the one whose open session the request carries under "a"):
  *   sevTransactions[]   the transactions received: {id, agency, mandataire, number, signature,
@@ -9,6 +10,8 @@
  *   sevPin, sevUserCode, sevEmail, sevCurrency   the SEV PIN, user code, default email and
  *                       currency label (login options)
  *   sevReports[]        the user reports sent by email
+ *   payments[]          the card payments started (pay/BeforePayment), pending until cancelled
+ *                       or confirmed
  * and the seeded lists: sevMandataires (the mandataire and device registration of a driver, per
  * agency), sevTaxes (tax definitions and rates), sevTransactionErrors (per driver), sevAgencies,
  * and sevReferenceData (the invoice templates, detail templates, lists, payment types and their
@@ -30,6 +33,7 @@ import com.pelterix.common.sev.types.CompanyInfo;
 import com.pelterix.common.sev.types.InvoiceHeader;
 import com.pelterix.common.sev.types.InvoiceLine;
 import com.pelterix.common.sev.types.InvoiceSubmitter;
+import com.pelterix.common.sev.types.ItemRef;
 import com.pelterix.common.sev.types.Line;
 import com.pelterix.common.sev.types.LineBundle;
 import com.pelterix.common.sev.types.LineItem;
@@ -64,6 +68,55 @@ final class SevEndpoints {
         server.handle("ChangePin", SevEndpoints::changePin);
         server.handle("DefaultEmail", SevEndpoints::defaultEmail);
         server.handle("EmailUserRpt", SevEndpoints::emailUserReport);
+        server.handle("BeforePayment", SevEndpoints::beforePayment);
+        server.handle("CancelPayment", SevEndpoints::endPayment);
+        server.handle("ConfirmPayment", SevEndpoints::endPayment);
+    }
+
+    private static JsonArray payments(JsonObject driver) {
+        if (!driver.has("payments")) {
+            driver.add("payments", new JsonArray());
+        }
+        return driver.getAsJsonArray("payments");
+    }
+
+    /**
+     * pay/BeforePayment: a card payment about to start (c processor, d description, f amount,
+     * g tip, h currency) is kept as pending; the reply's itemCode is its exchange id.
+     */
+    private static Object beforePayment(StandInServer.Request request, StandInServer server) {
+        ItemRef reply = new ItemRef();
+        JsonObject driver = server.find("drivers", "session", String.valueOf(request.get("a")));
+        if (driver == null) {
+            reply.status = LoginEndpoints.INVALID_SESSION;
+            return reply;
+        }
+        if (request.get("f") == null || Double.parseDouble(request.get("f")) <= 0) {
+            reply.status = 0;
+            return reply;
+        }
+        JsonObject payment = request.body.deepCopy();
+        payment.addProperty("exchange", "PAY-" + (payments(driver).size() + 1));
+        payment.addProperty("state", "pending");
+        payments(driver).add(payment);
+        reply.status = 1;
+        reply.itemCode = payment.get("exchange").getAsString();
+        return reply;
+    }
+
+    /** pay/CancelPayment and pay/ConfirmPayment: the pending payment "c" is cancelled or confirmed. */
+    private static Object endPayment(StandInServer.Request request, StandInServer server) {
+        JsonObject driver = server.find("drivers", "session", String.valueOf(request.get("a")));
+        if (driver != null) {
+            for (JsonElement element : payments(driver)) {
+                JsonObject payment = element.getAsJsonObject();
+                if (payment.get("exchange").getAsString().equals(request.get("c")) && "pending".equals(payment.get("state").getAsString())) {
+                    payment.addProperty("state", request.name.equals("ConfirmPayment") ? "confirmed" : "cancelled");
+                    return Boolean.TRUE;
+                }
+            }
+        }
+        return Boolean.FALSE;
     }
 
     /** The SEV options of the login reply: PIN, user code, default email, currency; never a licence. */

@@ -1,5 +1,6 @@
 // Stand-in for the Square Point of Sale SDK client (not served): reports the Point of Sale app as
-// not installed, and reads any charge result as not paid (no transaction id) or cancelled.
+// installed when the device has its package (com.squareup), and reads any charge result as not
+// paid (no transaction id) or cancelled.
 package com.squareup.sdk.pos;
 
 import android.content.Context;
@@ -21,7 +22,12 @@ public final class PosClient {
     }
 
     public boolean isPointOfSaleInstalled() {
-        return false;
+        try {
+            context.getPackageManager().getPackageInfo("com.squareup", 0);
+            return true;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     public Intent createChargeIntent(ChargeRequest request) {

@@ -41,7 +41,7 @@ public class SquarePaymentActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
-        if (data == null || requestCode != 1){
+        if (data == null || requestCode != 100){
 
             ServiceDialogs.showDismissDialog(this, "Error: unknown", "Square Point of Sale was uninstalled or stopped working", null);
             return;

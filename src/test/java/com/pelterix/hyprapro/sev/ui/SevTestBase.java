@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -53,6 +54,10 @@ abstract class SevTestBase {
     @Before
     public void logInSevDriver() throws Exception {
         server = TestSupport.startServer();
+        // the driver's device has the Square Point of Sale app
+        PackageInfo square = new PackageInfo();
+        square.packageName = "com.squareup";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(square);
         Intent intent = TestSupport.logIn("sev1", "pass9012");
         TestSupport.bindableService();
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
