@@ -10,6 +10,7 @@
  *   sevPin, sevUserCode, sevEmail, sevCurrency   the SEV PIN, user code, default email and
  *                       currency label (login options)
  *   sevReports[]        the user reports sent by email
+ * vouchers[] (seeded: code, customer, pin when the customer must give one; trip once used)
  *   payments[]          the card payments started (pay/BeforePayment), pending until cancelled
  *                       or confirmed
  * and the seeded lists: sevMandataires (the mandataire and device registration of a driver, per
@@ -47,6 +48,8 @@ import com.pelterix.common.sev.types.Slot;
 import com.pelterix.common.sev.types.SyncPayload;
 import com.pelterix.common.types.ActionResult;
 import com.pelterix.common.types.DeviceProfile;
+import com.pelterix.common.types.EntrySaver;
+import com.pelterix.common.types.ReceiptSummary;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -71,6 +74,89 @@ final class SevEndpoints {
         server.handle("BeforePayment", SevEndpoints::beforePayment);
         server.handle("CancelPayment", SevEndpoints::endPayment);
         server.handle("ConfirmPayment", SevEndpoints::endPayment);
+        server.handle("CheckVoucher", SevEndpoints::checkVoucher);
+        server.handle("CheckCustomerPaymentPin", SevEndpoints::checkVoucherPin);
+        server.handle("CreateRsvVoucher", SevEndpoints::createVoucherTrip);
+    }
+
+    /** The seeded voucher of that code (b), or null. */
+    private static JsonObject voucher(StandInServer.Request request, StandInServer server) {
+        return server.find("vouchers", "code", String.valueOf(request.get("b")));
+    }
+
+    /**
+     * service/CheckVoucher: -5 for a code that does not exist, -6 for one already used, 2 when the
+     * customer's PIN is needed first, else 1 with the customer's name.
+     */
+    private static Object checkVoucher(StandInServer.Request request, StandInServer server) {
+        com.pelterix.common.types.InvoiceRecord reply = new com.pelterix.common.types.InvoiceRecord();
+        JsonObject voucher = voucher(request, server);
+        if (server.driver(request) == null) {
+            reply.status = LoginEndpoints.INVALID_SESSION;
+        } else if (voucher == null) {
+            reply.status = -5;
+            reply.message = "The voucher " + request.get("b") + " does not exist.";
+        } else if (voucher.has("trip")) {
+            reply.status = -6;
+            reply.message = "The voucher " + request.get("b") + " was already used.";
+        } else {
+            reply.status = voucher.has("pin") && !voucher.has("pinChecked") ? 2 : 1;
+            reply.message = "Voucher of " + text(voucher, "customer");
+        }
+        return reply;
+    }
+
+    /** service/CheckCustomerPaymentPin: b the voucher, c the customer's PIN; -5 for a wrong one. */
+    private static Object checkVoucherPin(StandInServer.Request request, StandInServer server) {
+        ReceiptSummary reply = new ReceiptSummary();
+        JsonObject voucher = voucher(request, server);
+        if (server.driver(request) == null) {
+            reply.status = LoginEndpoints.INVALID_SESSION;
+        } else if (voucher == null || voucher.has("trip")) {
+            reply.status = -7;
+            reply.message = "The voucher " + request.get("b") + " cannot be used.";
+        } else if (!String.valueOf(request.get("c")).equals(text(voucher, "pin"))) {
+            reply.status = -5;
+            reply.message = "The PIN is not correct.";
+        } else {
+            voucher.addProperty("pinChecked", true);
+            reply.status = 1;
+            reply.message = "Voucher of " + text(voucher, "customer");
+        }
+        return reply;
+    }
+
+    /**
+     * service/CreateRsvVoucher: b the voucher, c and f the pickup and drop-off addresses; a trip of
+     * today for the driver, sent back as the roadmap's reservation with its legs.
+     */
+    private static Object createVoucherTrip(StandInServer.Request request, StandInServer server) {
+        EntrySaver reply = new EntrySaver();
+        JsonObject driver = server.driver(request);
+        JsonObject voucher = voucher(request, server);
+        if (driver == null) {
+            reply.status = LoginEndpoints.INVALID_SESSION;
+            return reply;
+        }
+        if (voucher == null || voucher.has("trip") || (voucher.has("pin") && !voucher.has("pinChecked"))) {
+            return LoginEndpoints.reply(reply, -5, "The voucher " + request.get("b") + " cannot be used.");
+        }
+        JsonObject trip = new JsonObject();
+        trip.addProperty("uid", "R-" + (6000 + server.state().getAsJsonArray("reservations").size()));
+        trip.addProperty("driver", driver.get("uid").getAsString());
+        trip.addProperty("day", 0);
+        trip.addProperty("time", new SimpleDateFormat("HHmm").format(new Date()));
+        trip.addProperty("passenger", text(voucher, "customer"));
+        trip.addProperty("from", request.get("c"));
+        trip.addProperty("to", request.get("f"));
+        server.state().getAsJsonArray("reservations").add(trip);
+        voucher.add("trip", trip.get("uid"));
+        com.pelterix.common.types.SyncPayload payload = HomeEndpoints.reservationPayload(trip, driver, server);
+        reply.owner = HomeEndpoints.dayBatch(driver, 0, server).header;
+        reply.detail = payload.session;
+        reply.legs = payload.services;
+        reply.status = 1;
+        return reply;
     }
 
     private static JsonArray payments(JsonObject driver) {

@@ -159,7 +159,12 @@ abstract class SevTestBase {
     /** Starts the activity that from started last, as the system would. */
     @SuppressWarnings("unchecked")
     static <T extends Activity> T next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        return next(from, shadowOf(from).getNextStartedActivity());
+    }
+
+    /** Starts the activity of that intent, as the system would. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T next(Activity from, Intent intent) {
         try {
             return (T) Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class), intent).setup().get();
