@@ -77,6 +77,37 @@ final class SevEndpoints {
         server.handle("CheckVoucher", SevEndpoints::checkVoucher);
         server.handle("CheckCustomerPaymentPin", SevEndpoints::checkVoucherPin);
         server.handle("CreateRsvVoucher", SevEndpoints::createVoucherTrip);
+        server.handle("transactionsSearchResult.aspx", SevEndpoints::searchPage);
+    }
+
+    /**
+     * The search result page: the driver's transactions (suid) of that mode whose display number
+     * holds num, between start and end (yyyyMMddHHmm) and of that type; each with a button that
+     * hands it to the screen's menu (setupSevTransactionInfo).
+     */
+    private static Object searchPage(StandInServer.Request request, StandInServer server) {
+        JsonObject driver = PageEndpoints.driver(request, server);
+        if (driver == null) {
+            return PageEndpoints.sessionClosed();
+        }
+        String num = PageEndpoints.query(request, "num"), type = PageEndpoints.query(request, "type");
+        String start = PageEndpoints.query(request, "start"), end = PageEndpoints.query(request, "end");
+        StringBuilder body = new StringBuilder();
+        for (JsonElement element : transactions(driver)) {
+            JsonObject trx = element.getAsJsonObject();
+            InvoiceRecord header = server.gson().fromJson(trx.get("invoice"), Invoice.class).getHeader();
+            String minute = trx.get("date").getAsString().substring(0, 12);
+            if (header.number == 0 || !String.valueOf(header.taxRate).equals(PageEndpoints.query(request, "mode"))
+                    || (num != null && !String.valueOf(header.formattedNumber).contains(num))
+                    || (type != null && !type.equals(header.taxName))
+                    || (start != null && minute.compareTo(start) < 0) || (end != null && minute.compareTo(end) > 0)) {
+                continue;
+            }
+            body.append(PageEndpoints.row(header.formattedNumber + " " + header.taxName, String.format(java.util.Locale.US, "%.2f $", header.discount)))
+                    .append(PageEndpoints.button("Actions", "setupSevTransactionInfo", trx.get("id").getAsString(),
+                            String.valueOf(header.number), "false", "true", "true", "true", "true", "false", "false", "false"));
+        }
+        return PageEndpoints.page("Transactions", body.length() == 0 ? "<p>No transaction.</p>" : body.toString());
     }
 
     /** The seeded voucher of that code (b), or null. */
