@@ -36,7 +36,9 @@ public class SevSearchTest extends SevTestBase {
     public void aSearchListsTheTransactionsAndFetchesOneTheDeviceLacks() throws Exception {
         enrol("ARQ", "M-1003");
         SevOptionsActivity dashboard = openDashboard();
-        submitOnPaper(newReceipt(dashboard, "12.50"));
+        InvoiceActivity receipt = newReceipt(dashboard, "12.50");
+        submitOnPaper(receipt);
+        shadowOf(receipt).getNextStartedActivity();
         // a receipt that the driver recorded on another device
         JsonArray recorded = server.find("drivers", "user", "sev1").getAsJsonArray("sevTransactions");
         JsonObject other = recorded.get(0).deepCopy().getAsJsonObject();
