@@ -142,11 +142,18 @@ public class DialogController {
     }
 
     /**
-     * Resets the counter so item ids restart at 1. The callback is the subclass's failure path; the
-     * step dialog runs its own listener as it shows, so it gets none.
+     * Resets the counter so item ids restart at 1. Cancelling the dialog calls onCancel, and a
+     * null callback is allowed.
      */
     public void show(StepDialog.StepDialogListener callback) {
         this.updateCount = 0;
-        dialogFragment = StepDialog.newInstance(activity, title, null);
+        dialogFragment = StepDialog.newInstance(activity, title,
+                () -> runCallback(callback));
+    }
+
+    private static void runCallback(StepDialog.StepDialogListener callback) {
+        if (callback != null) {
+            callback.onCancel();
+        }
     }
 }

@@ -65,7 +65,8 @@ public class SessionEvents extends DialogController {
 
     @Override
     public void show(StepDialog.StepDialogListener onFailure) {
-        super.show(onFailure);
+        // onFailure runs on the failure paths below; the step dialog runs what it is given as it shows
+        super.show(null);
         Session session = LoginPrefs.getInstance(appContext).getLoginResponse();
         long timestamp = LoginPrefs.getInstance(appContext).getSessionTimeout();
         Invoice[] invoices = InvoiceDao.getInvoiceBundles(0, (int) timestamp, activity);

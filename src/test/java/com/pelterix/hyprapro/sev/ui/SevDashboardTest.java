@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.core.LoginPrefs;
+import app.database.OfflineHistoryDao;
 
 /** D2: the dashboard's settings sheet and its change of PIN. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +61,19 @@ public class SevDashboardTest extends SevTestBase {
         SevPinActivity pin = enterPin("1357");
         assertTrue(pin.isFinishing());
         assertEquals(SevOptionsActivity.class.getName(), shadowOf(pin).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theSyncButtonSendsWithoutEndingTheSession() throws Exception {
+        enrol("ARQ", "M-1003");
+        SevOptionsActivity dashboard = openDashboard();
+        dashboard.findViewById(R.id.btn_sync).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the sync dialog showing is no failure: the session stays and no failed sync is kept
+        assertNotNull(LoginPrefs.getInstance(dashboard).getLoginResponse());
+        assertNull(shadowOf(dashboard).peekNextStartedActivity());
+        assertTrue(OfflineHistoryDao.getUnsyncedHistory(10, dashboard).isEmpty());
     }
 
     @Test
