@@ -78,6 +78,80 @@ final class SevEndpoints {
         server.handle("CheckCustomerPaymentPin", SevEndpoints::checkVoucherPin);
         server.handle("CreateRsvVoucher", SevEndpoints::createVoucherTrip);
         server.handle("transactionsSearchResult.aspx", SevEndpoints::searchPage);
+        server.handle("hypralogin.aspx", SevEndpoints::enrolmentPage);
+        server.handle("partnersubscriptions.aspx", SevEndpoints::enrolmentPage);
+        server.handle("register.aspx", SevEndpoints::registerPage);
+    }
+
+    /** A button calling the SEV screen's bridge(type, data[]). */
+    private static String bridgeButton(String label, String type, String... data) {
+        StringBuilder args = new StringBuilder();
+        for (String value : data) {
+            args.append(args.length() == 0 ? "" : ",").append('\'').append(value.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n")).append('\'');
+        }
+        return "<button onclick=\"androidInterface.bridge('" + type + "',[" + args + "])\">" + PageEndpoints.escape(label) + "</button>";
+    }
+
+    /**
+     * The SEV enrolment page of an agency (rid): the driver's mandataire, a button that names it to
+     * the app (before_arq_auth) and one that starts the registration (action register), after which
+     * the page asks the app for its certificate request (csr) with the mandataire's details.
+     */
+    private static Object enrolmentPage(StandInServer.Request request, StandInServer server) {
+        JsonObject driver = PageEndpoints.driver(request, server);
+        if (driver == null) {
+            return PageEndpoints.sessionClosed();
+        }
+        JsonObject mandataire = server.find("sevMandataires", "driver", driver.get("uid").getAsString());
+        if (mandataire == null || !text(mandataire, "agency").equals(PageEndpoints.query(request, "rid"))) {
+            return PageEndpoints.page("Sales recording", "<p>No mandataire of " + PageEndpoints.escape(PageEndpoints.query(request, "rid")) + " for you.</p>");
+        }
+        String[] names = driver.get("name").getAsString().split(" ");
+        return PageEndpoints.page("Sales recording",
+                PageEndpoints.row("Mandataire", text(mandataire, "name")),
+                bridgeButton("Sign in", "before_arq_auth", text(mandataire, "id"), text(mandataire, "registration"), text(mandataire, "name")),
+                bridgeButton("Register this device", "action", "register"),
+                // the subject of the request, in the order the app reads it: unit, given name,
+                // locality, province, country, surname
+                bridgeButton("Request the certificate", "csr", text(mandataire, "name"), names[0], text(mandataire, "city"),
+                        "QC", "CA", names[names.length - 1]));
+    }
+
+    /**
+     * register.aspx?suid&rid&csr: issues the device's certificate for the request (a PKCS#10 PEM
+     * body) signed by the stand-in's certificate authority, and a button that hands both
+     * certificates to the app (certif).
+     */
+    private static Object registerPage(StandInServer.Request request, StandInServer server) {
+        JsonObject driver = PageEndpoints.driver(request, server);
+        if (driver == null) {
+            return PageEndpoints.sessionClosed();
+        }
+        JsonObject mandataire = server.find("sevMandataires", "driver", driver.get("uid").getAsString());
+        try {
+            org.bouncycastle.pkcs.PKCS10CertificationRequest csr = new org.bouncycastle.pkcs.PKCS10CertificationRequest(
+                    java.util.Base64.getMimeDecoder().decode(PageEndpoints.query(request, "csr").replaceAll("-----[^-]*-----", "")));
+            java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("EC");
+            generator.initialize(new java.security.spec.ECGenParameterSpec("secp256r1"));
+            java.security.KeyPair authority = generator.generateKeyPair();
+            org.bouncycastle.asn1.x500.X500Name issuer = new org.bouncycastle.asn1.x500.X500Name("CN=Stand-in PSI");
+            Date from = new Date(System.currentTimeMillis() - 60000L), to = new Date(System.currentTimeMillis() + 365 * 86400000L);
+            org.bouncycastle.operator.ContentSigner signer = new org.bouncycastle.operator.jcajce.JcaContentSignerBuilder("SHA256withECDSA").build(authority.getPrivate());
+            byte[] psi = new org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder(issuer, java.math.BigInteger.ONE, from, to, issuer,
+                    authority.getPublic()).build(signer).getEncoded();
+            byte[] sev = new org.bouncycastle.cert.X509v3CertificateBuilder(issuer, java.math.BigInteger.valueOf(System.currentTimeMillis()),
+                    from, to, csr.getSubject(), csr.getSubjectPublicKeyInfo()).build(signer).getEncoded();
+            // the order of the values is the one the app reads them in (JsBridge "certif")
+            return PageEndpoints.page("Certificate",
+                    bridgeButton("Install the certificate", "certif", "REG", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()),
+                            text(mandataire, "id"), pem(psi), pem(sev), text(mandataire, "mevUrl"), text(mandataire, "device")));
+        } catch (Exception e) {
+            return PageEndpoints.page("Certificate", "<p>The certificate request is not valid.</p>");
+        }
+    }
+
+    private static String pem(byte[] der) {
+        return "-----BEGIN CERTIFICATE-----\n" + java.util.Base64.getMimeEncoder(64, new byte[]{'\n'}).encodeToString(der) + "\n-----END CERTIFICATE-----\n";
     }
 
     /**

@@ -1,0 +1,90 @@
+package com.pelterix.hyprapro.sev.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.pelterix.hyprapro.R;
+import com.pelterix.hyprapro.TestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import app.billing.sales.ValidationResult;
+import app.core.CertificateKeyStore;
+import app.db.MandataireDao;
+import standin.AndroidKeyStoreProvider;
+import standin.StandInServer;
+
+/** D3: the SEV subscription, its enrolment page, the device's key and certificate request, the certificate installed. */
+@RunWith(RobolectricTestRunner.class)
+public class SevEnrolmentTest extends SevTestBase {
+
+    private String fetch(String path) throws Exception {
+        try (InputStream in = new URL(server.baseUrl(StandInServer.WEB) + path).openStream()) {
+            return new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
+        }
+    }
+
+    /** The values that the page's button of that bridge type hands to the app, unescaped as the page's script would. */
+    private static String[] bridgeArgs(String page, String type) {
+        Matcher button = Pattern.compile("bridge\\('" + type + "',\\[(.*?)\\]\\)").matcher(page);
+        assertTrue(page, button.find());
+        List<String> values = new ArrayList<>();
+        Matcher value = Pattern.compile("'((?:[^'\\\\]|\\\\.)*)'").matcher(button.group(1));
+        while (value.find()) {
+            values.add(value.group(1).replace("\\n", "\n").replace("\\'", "'").replace("\\\\", "\\"));
+        }
+        return values.toArray(new String[0]);
+    }
+
+    @Test
+    public void theSubscriptionEnrolsTheDeviceWithItsOwnKey() throws Exception {
+        AndroidKeyStoreProvider.install();
+        home.onNavigationItemSelected(((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_my_subscriptions));
+        com.pelterix.hyprapro.ui.MySubscriptionsListActivity subscriptions = next(home);
+        TestSupport.idleUntil(() -> TestSupport.findText(TestSupport.laidOut(subscriptions.findViewById(R.id.recycler_view)), "Sales recording (SEV)") != null);
+        tapRow(subscriptions, "Sales recording (SEV)");
+        SevWebViewActivity enrolment = next(subscriptions);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String url = shadowOf((WebView) enrolment.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertTrue(url, url.contains("/partners/sev/hyprapro/hypralogin.aspx?suid=") && url.endsWith("&rid=ARQ"));
+        String page = fetch(url.substring(url.indexOf("/partners/")));
+        assertTrue(page.contains("Taxi Belanger"));
+
+        // the page's buttons, as its script presses them
+        SevWebViewActivity.JsBridge bridge = enrolment.new JsBridge();
+        assertEquals("", bridge.bridge("before_arq_auth", bridgeArgs(page, "before_arq_auth")));
+        bridge.bridge("action", bridgeArgs(page, "action"));
+        shadowOf(Looper.getMainLooper()).idle();
+        String request = bridge.bridge("csr", bridgeArgs(page, "csr"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String issued = fetch("/partners/sev/hyprapro/register.aspx?suid=" + Uri.parse(url).getQueryParameter("suid")
+                + "&rid=ARQ&csr=" + Uri.encode(request));
+        assertEquals("ok", bridge.bridge("certif", bridgeArgs(issued, "certif")));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the device's own key now signs for the mandataire: receipts can be made
+        assertTrue(CertificateKeyStore.hasKey("ARQ", "M-1003"));
+        assertTrue(ValidationResult.validate("ARQ", MandataireDao.getMandataire(RuntimeEnvironment.getApplication()),
+                RuntimeEnvironment.getApplication()).isValid());
+    }
+}
