@@ -7,8 +7,7 @@
  *   sevTransactions[]   the transactions received: {id, agency, mandataire, number, signature,
  *                       total, date, invoice (as sent)}; the server numbers them (TransactionID)
  *                       and refuses a number that is not above the mandataire's last one
- *   sevPin, sevUserCode, sevEmail, sevCurrency   the SEV PIN, user code, default email and
- *                       currency label (login options)
+ *   sevPin, sevUserCode, sevEmail   the SEV PIN, user code and default email (login options)
  *   sevReports[]        the user reports sent by email
  * vouchers[] (seeded: code, customer, pin when the customer must give one; trip once used)
  *   payments[]          the card payments started (pay/BeforePayment), pending until cancelled
@@ -310,12 +309,11 @@ final class SevEndpoints {
         return Boolean.FALSE;
     }
 
-    /** The SEV options of the login reply: PIN, user code, default email, currency; never a licence. */
+    /** The SEV options of the login reply: PIN, user code and default email; never a licence. */
     static void options(JsonObject driver, DeviceProfile profile) {
         profile.serial = driver.has("sevPin") ? driver.get("sevPin").getAsString() : null;
         profile.userCode = driver.has("sevUserCode") ? driver.get("sevUserCode").getAsString() : null;
         profile.locale = driver.has("sevEmail") ? driver.get("sevEmail").getAsString() : null;
-        profile.vendor = driver.has("sevCurrency") ? driver.get("sevCurrency").getAsString() : null;
         if (driver.has("tags")) {
             profile.tags = new com.google.gson.Gson().fromJson(driver.get("tags"), String[].class);
         }

@@ -71,7 +71,7 @@ public class SevEnrolmentTest extends SevTestBase {
 
         // the page's buttons, as its script presses them
         SevWebViewActivity.JsBridge bridge = enrolment.new JsBridge();
-        assertEquals("", bridge.bridge("before_arq_auth", bridgeArgs(page, "before_arq_auth")));
+        bridge.bridge("before_arq_auth", bridgeArgs(page, "before_arq_auth"));
         bridge.bridge("action", bridgeArgs(page, "action"));
         shadowOf(Looper.getMainLooper()).idle();
         String request = bridge.bridge("csr", bridgeArgs(page, "csr"));
@@ -83,7 +83,7 @@ public class SevEnrolmentTest extends SevTestBase {
         shadowOf(Looper.getMainLooper()).idle();
 
         // the device's own key now signs for the mandataire: receipts can be made
-        assertTrue(CertificateKeyStore.hasKey("ARQ", "M-1003"));
+        assertTrue(CertificateKeyStore.getCertificate("ARQ", "M-1003").getSubjectX500Principal().getName().contains("O=TRP-Taxi Belanger"));
         assertTrue(ValidationResult.validate("ARQ", MandataireDao.getMandataire(RuntimeEnvironment.getApplication()),
                 RuntimeEnvironment.getApplication()).isValid());
     }

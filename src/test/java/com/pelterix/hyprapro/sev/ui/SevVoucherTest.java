@@ -77,8 +77,11 @@ public class SevVoucherTest extends SevTestBase {
         assertFalse(pin.isFinishing());
         ((TextView) pin.findViewById(R.id.pin)).setText("4321");
         TestSupport.idleUntil(() -> "4321".equals(server.last("CheckCustomerPaymentPin").get("c")));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(pin.isFinishing());
+        // the accepted PIN shows a moment before the screen returns
+        TestSupport.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return pin.isFinishing();
+        });
         shadowOf(voucher).receiveResult(askPin.intent, shadowOf(pin).getResultCode(), shadowOf(pin).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
 
