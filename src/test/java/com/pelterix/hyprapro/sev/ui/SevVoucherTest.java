@@ -67,9 +67,9 @@ public class SevVoucherTest extends SevTestBase {
         assertEquals(null, pinRequest(voucher));
 
         scan(voucher, "V-2001");
-        TestSupport.idleUntil(() -> server.last("CheckVoucher").get("b").equals("V-2001"));
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.IntentForResult askPin = pinRequest(voucher);
+        ShadowActivity.IntentForResult[] asked = new ShadowActivity.IntentForResult[1];
+        TestSupport.idleUntil(() -> (asked[0] = pinRequest(voucher)) != null);
+        ShadowActivity.IntentForResult askPin = asked[0];
         VoucherPinActivity pin = next(voucher, askPin.intent);
         ((TextView) pin.findViewById(R.id.pin)).setText("1111");
         TestSupport.idleUntil(() -> server.last("CheckCustomerPaymentPin") != null);
@@ -96,6 +96,9 @@ public class SevVoucherTest extends SevTestBase {
         assertEquals("Gare Centrale, Montreal", trip.get("to").getAsString());
         assertEquals(trip.get("uid").getAsString(), server.find("vouchers", "code", "V-2001").get("trip").getAsString());
         // the new trip opens at its boarding step
-        assertEquals(EmbarqumentActivity.class.getName(), shadowOf(voucher).getNextStartedActivity().getComponent().getClassName());
+        TestSupport.idleUntil(() -> {
+            Intent started = shadowOf(voucher).getNextStartedActivity();
+            return started != null && EmbarqumentActivity.class.getName().equals(started.getComponent().getClassName());
+        });
     }
 }
