@@ -12,6 +12,12 @@
  *                           and arrival (HHmm), service, from, to, number, billing (1 fixed, 2
  *                           meter, 3 hourly), price, distance (km), payment; a taken one becomes a
  *                           reservation of the driver
+ *   quoteRequests[]         customers' requests for a price: uid, number, service, from, to, day
+ *                           (offset), time and arrival (HHmm), expires (hours after the seed's
+ *                           start), distance, estimatedPrice, customerPrice, driverCancelFee,
+ *                           customerCancelFee, message, closed; offers[] {driver, vehicle, amount,
+ *                           fee, date}; accepted (the driver whose offer the customer took)
+ *   quoteServiceFeeRate     the share of an offer that the service keeps
  *   drivers[].termsAccepted the terms the driver accepted ("reservations", "quotes")
  *   subscriptions[]         id, name, description, page, rid and the uids of the member drivers
  *   positionShares[]        id, driver (who shares), with (the driver who sees), enabled 1/0
@@ -28,11 +34,15 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.pelterix.common.types.AddressRecord;
 import com.pelterix.common.types.Attendee;
+import com.pelterix.common.types.ChargeRecord;
 import com.pelterix.common.types.ContactRecord;
 import com.pelterix.common.types.ContentResponse;
+import com.pelterix.common.types.CounterRecord;
 import com.pelterix.common.types.Credentials;
 import com.pelterix.common.types.DailyTrip;
 import com.pelterix.common.types.DefaultRecord;
+import com.pelterix.common.types.EmptyFullSync;
+import com.pelterix.common.types.EventSession;
 import com.pelterix.common.types.GeoTrack;
 import com.pelterix.common.types.ItemList;
 import com.pelterix.common.types.ItemsList;
@@ -40,13 +50,22 @@ import com.pelterix.common.types.KeyValuePair;
 import com.pelterix.common.types.NoteHolder;
 import com.pelterix.common.types.OptionListResponse;
 import com.pelterix.common.types.PassengerCounts;
+import com.pelterix.common.types.ProfileRecord;
 import com.pelterix.common.types.ReportResponse;
+import com.pelterix.common.types.ReservationEntry;
+import com.pelterix.common.types.ScheduleEntry;
+import com.pelterix.common.types.ScheduleSlot;
+import com.pelterix.common.types.ServiceCatalog;
 import com.pelterix.common.types.ServiceItem;
 import com.pelterix.common.types.ServiceList;
+import com.pelterix.common.types.SimpleRecord;
 import com.pelterix.common.types.StopListResponse;
 import com.pelterix.common.types.TripListResponse;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -72,6 +91,13 @@ final class DispatchEndpoints {
         server.handle("GetAvailableReservations", DispatchEndpoints::availableReservations);
         server.handle("availablereservation.aspx", DispatchEndpoints::availableReservationPage);
         server.handle("TakeReservation", DispatchEndpoints::takeReservation);
+        server.handle("quoterequeststerms.aspx", DispatchEndpoints::quoteTermsPage);
+        server.handle("AcceptQuoteRequestsTerms", DispatchEndpoints::acceptQuoteTerms);
+        server.handle("GetQuoteRequestsCategory", DispatchEndpoints::quoteCategories);
+        server.handle("GetQuoteRequests", DispatchEndpoints::quoteRequests);
+        server.handle("GetQuoteRequestFees", DispatchEndpoints::quoteFees);
+        server.handle("RegisterQuoteRequestOffer", DispatchEndpoints::registerOffer);
+        server.handle("CancelQuoteRequestOffer", DispatchEndpoints::cancelOffer);
         server.handle("InsertAvailability", DispatchEndpoints::insertAvailability);
         server.handle("UpdateAvailability", DispatchEndpoints::updateAvailability);
         server.handle("DeleteAvailability", DispatchEndpoints::deleteAvailability);
@@ -305,6 +331,231 @@ final class DispatchEndpoints {
             }
         }
         return null;
+    }
+
+    /** The terms of the quote requests. */
+    private static Object quoteTermsPage(StandInServer.Request request, StandInServer server) {
+        return PageEndpoints.page("Quote requests", "<p>An offer binds you once the customer accepts it. "
+                + "Cancelling an accepted offer costs the driver's cancellation fee.</p>");
+    }
+
+    /** a session: the driver has accepted the terms of the quote requests. */
+    private static Object acceptQuoteTerms(StandInServer.Request request, StandInServer server) {
+        JsonObject driver = server.driver(request);
+        if (driver == null) {
+            return LoginEndpoints.reply(new SimpleRecord(), LoginEndpoints.INVALID_SESSION, null);
+        }
+        if (!list(driver, "termsAccepted").contains(new JsonPrimitive("quotes"))) {
+            list(driver, "termsAccepted").add("quotes");
+        }
+        return LoginEndpoints.reply(new SimpleRecord(), 1, null);
+    }
+
+    /**
+     * The category of a quote request for the driver: 1 the driver's pending offer, 2 the
+     * driver's offer the customer accepted, 3 open for offers, 4 closed (expired, or taken by
+     * another driver's offer).
+     */
+    private static int category(JsonObject quote, JsonObject driver) {
+        String uid = driver.get("uid").getAsString();
+        if (quote.has("accepted")) {
+            return quote.get("accepted").getAsString().equals(uid) ? 2 : 4;
+        }
+        if (quote.get("closed").getAsBoolean()) {
+            return 4;
+        }
+        return offerOf(quote, driver) != null ? 1 : 3;
+    }
+
+    private static JsonObject offerOf(JsonObject quote, JsonObject driver) {
+        for (JsonElement element : list(quote, "offers")) {
+            if (element.getAsJsonObject().get("driver").equals(driver.get("uid"))) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** a session: how many quote requests are in each of the driver's four categories. */
+    private static Object quoteCategories(StandInServer.Request request, StandInServer server) {
+        CounterRecord reply = LoginEndpoints.reply(new CounterRecord(), 1, null);
+        JsonObject driver = server.driver(request);
+        if (driver == null) {
+            return LoginEndpoints.reply(reply, LoginEndpoints.INVALID_SESSION, null);
+        }
+        int[] counts = new int[5];
+        for (JsonElement element : list(server.state(), "quoteRequests")) {
+            counts[category(element.getAsJsonObject(), driver)]++;
+        }
+        reply.first = counts[1];
+        reply.second = counts[2];
+        reply.third = counts[3];
+        reply.fourth = counts[4];
+        return reply;
+    }
+
+    /** a session, d category: the driver's quote requests of that category, as its rows read them. */
+    private static Object quoteRequests(StandInServer.Request request, StandInServer server) {
+        ServiceCatalog reply = LoginEndpoints.emptyLists(LoginEndpoints.reply(new ServiceCatalog(), 1, null));
+        JsonObject driver = server.driver(request);
+        if (driver == null) {
+            return LoginEndpoints.reply(reply, LoginEndpoints.INVALID_SESSION, null);
+        }
+        int category = Integer.parseInt(request.get("d"));
+        for (JsonElement element : list(server.state(), "quoteRequests")) {
+            JsonObject quote = element.getAsJsonObject();
+            if (category(quote, driver) != category) {
+                continue;
+            }
+            JsonObject offer = offerOf(quote, driver);
+            String day = StandInServer.day(quote.get("day").getAsInt());
+            switch (category) {
+                case 1:
+                    ScheduleSlot mine = new ScheduleSlot();
+                    mine.id = quote.get("uid").getAsString();
+                    mine.reference = quote.get("number").getAsString();
+                    mine.service = quote.get("service").getAsString();
+                    mine.src = quote.get("from").getAsString();
+                    mine.dst = quote.get("to").getAsString();
+                    mine.date = day + quote.get("time").getAsString();
+                    mine.time = day + quote.get("arrival").getAsString();
+                    mine.expiresAt = expiry(quote);
+                    mine.estimatedDistance = quote.get("distance").getAsDouble();
+                    mine.estimatedPrice = quote.get("estimatedPrice").getAsDouble();
+                    mine.customerPrice = quote.get("customerPrice").getAsDouble();
+                    mine.driverCancelFees = quote.get("driverCancelFee").getAsDouble();
+                    mine.customerCancelFees = quote.get("customerCancelFee").getAsDouble();
+                    mine.clientMessage = quote.get("message").getAsString();
+                    mine.driverPrice = offer.get("amount").getAsDouble();
+                    mine.serviceFees = offer.get("fee").getAsDouble();
+                    mine.status = 1;
+                    reply.schedules.add(mine);
+                    break;
+                case 2:
+                    ReservationEntry accepted = new ReservationEntry();
+                    accepted.id = quote.get("uid").getAsString();
+                    accepted.reference = quote.get("number").getAsString();
+                    accepted.service = quote.get("service").getAsString();
+                    accepted.src = quote.get("from").getAsString();
+                    accepted.dst = quote.get("to").getAsString();
+                    accepted.dateTime = day + quote.get("time").getAsString();
+                    accepted.time = day + quote.get("arrival").getAsString();
+                    accepted.estimatedDistance = quote.get("distance").getAsDouble();
+                    accepted.driverCancelFees = quote.get("driverCancelFee").getAsDouble();
+                    accepted.customerCancelFees = quote.get("customerCancelFee").getAsDouble();
+                    accepted.clientMessage = quote.get("message").getAsString();
+                    accepted.driverPrice = offer.get("amount").getAsDouble();
+                    accepted.serviceFees = offer.get("fee").getAsDouble();
+                    accepted.status = 1;
+                    reply.reservations.add(accepted);
+                    break;
+                case 3:
+                    EventSession open = new EventSession();
+                    open.id = quote.get("uid").getAsString();
+                    open.reference = quote.get("number").getAsString();
+                    open.service = quote.get("service").getAsString();
+                    open.src = quote.get("from").getAsString();
+                    open.dst = quote.get("to").getAsString();
+                    open.date = day + quote.get("time").getAsString();
+                    open.time = day + quote.get("arrival").getAsString();
+                    open.expiresAt = expiry(quote);
+                    open.estimatedDistance = quote.get("distance").getAsDouble();
+                    open.estimatedPrice = quote.get("estimatedPrice").getAsDouble();
+                    open.customerPrice = quote.get("customerPrice").getAsDouble();
+                    open.driverCancelFees = quote.get("driverCancelFee").getAsDouble();
+                    open.customerCancelFees = quote.get("customerCancelFee").getAsDouble();
+                    open.clientMessage = quote.get("message").getAsString();
+                    reply.servicesList.add(open);
+                    break;
+                default:
+                    ScheduleEntry closed = new ScheduleEntry();
+                    closed.reference = quote.get("number").getAsString();
+                    closed.service = quote.get("service").getAsString();
+                    closed.startDate = day + quote.get("time").getAsString();
+                    closed.estimatedDistance = quote.get("distance").getAsDouble();
+                    closed.estimatedPrice = quote.get("estimatedPrice").getAsDouble();
+                    closed.customerPrice = quote.get("customerPrice").getAsDouble();
+                    closed.expired = !quote.has("accepted");
+                    if (offer != null) {
+                        closed.driverPrice = offer.get("amount").getAsDouble();
+                        closed.offerDate = offer.get("date").getAsString();
+                    }
+                    reply.entries.add(closed);
+                    break;
+            }
+        }
+        return reply;
+    }
+
+    /** When the request stops taking offers: its day at 00:00 plus its hours of validity (yyyyMMddHHmm). */
+    private static String expiry(JsonObject quote) {
+        Calendar at = Calendar.getInstance();
+        at.set(Calendar.HOUR_OF_DAY, 0);
+        at.set(Calendar.MINUTE, 0);
+        at.add(Calendar.HOUR_OF_DAY, quote.get("expires").getAsInt());
+        return new SimpleDateFormat("yyyyMMddHHmm").format(at.getTime());
+    }
+
+    /** a session, b request, d amount: the service's fee on that offer; 0 when the request is not open. */
+    private static Object quoteFees(StandInServer.Request request, StandInServer server) {
+        ChargeRecord reply = LoginEndpoints.reply(new ChargeRecord(), 1, null);
+        JsonObject driver = server.driver(request);
+        if (driver == null) {
+            return LoginEndpoints.reply(reply, LoginEndpoints.INVALID_SESSION, null);
+        }
+        JsonObject quote = server.find("quoteRequests", "uid", String.valueOf(request.get("b")));
+        if (quote == null || category(quote, driver) != 3) {
+            return LoginEndpoints.reply(reply, 0, null);
+        }
+        reply.amount = fee(Double.parseDouble(request.get("d")), server);
+        return reply;
+    }
+
+    private static double fee(double amount, StandInServer server) {
+        return Math.round(amount * server.state().get("quoteServiceFeeRate").getAsDouble() * 100) / 100.0;
+    }
+
+    /**
+     * a session, b request, d amount, e fee, f vehicle uid: the driver's offer; 6 when the
+     * request no longer takes offers, 3 when the fee is not the service's.
+     */
+    private static Object registerOffer(StandInServer.Request request, StandInServer server) {
+        JsonObject driver = server.driver(request);
+        if (driver == null) {
+            return LoginEndpoints.reply(new EmptyFullSync(), LoginEndpoints.INVALID_SESSION, null);
+        }
+        JsonObject quote = server.find("quoteRequests", "uid", String.valueOf(request.get("b")));
+        if (quote == null || category(quote, driver) != 3) {
+            return LoginEndpoints.reply(new EmptyFullSync(), 6, "This request no longer takes offers.");
+        }
+        double amount = Double.parseDouble(request.get("d"));
+        if (amount <= 0 || fee(amount, server) != Double.parseDouble(request.get("e"))) {
+            return LoginEndpoints.reply(new EmptyFullSync(), 3, "The service fee has changed: check your offer again.");
+        }
+        JsonObject offer = new JsonObject();
+        offer.add("driver", driver.get("uid"));
+        offer.addProperty("vehicle", request.get("f"));
+        offer.addProperty("amount", amount);
+        offer.addProperty("fee", fee(amount, server));
+        offer.addProperty("date", new SimpleDateFormat("yyyyMMddHHmm").format(new Date()));
+        list(quote, "offers").add(offer);
+        return LoginEndpoints.reply(new EmptyFullSync(), 1, "Your offer for request " + quote.get("number").getAsString() + " is sent.");
+    }
+
+    /** a session, b request: the driver's pending or accepted offer withdrawn. */
+    private static Object cancelOffer(StandInServer.Request request, StandInServer server) {
+        JsonObject driver = server.driver(request);
+        if (driver == null) {
+            return LoginEndpoints.reply(new ProfileRecord(), LoginEndpoints.INVALID_SESSION, null);
+        }
+        JsonObject quote = server.find("quoteRequests", "uid", String.valueOf(request.get("b")));
+        int category = quote == null ? 0 : category(quote, driver);
+        if (category != 1 && category != 2) {
+            return LoginEndpoints.reply(new ProfileRecord(), -2, "You have no offer on this request.");
+        }
+        list(quote, "offers").remove(offerOf(quote, driver));
+        quote.remove("accepted");
+        return LoginEndpoints.reply(new ProfileRecord(), 1, "Your offer for request " + quote.get("number").getAsString() + " is cancelled.");
     }
 
     /** a session: the vehicles of the fleet where they are, with their type and state. */

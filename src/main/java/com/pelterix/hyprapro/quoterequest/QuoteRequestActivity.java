@@ -100,11 +100,14 @@ public class QuoteRequestActivity extends BaseDrawerActivity
             showTermsScreen();
             return;
         }
-        // With terms accepted and an active session nothing is replaced; the container keeps
-        // whatever fragment it already holds.
+        // With terms accepted and an active session, a fragment that the container already holds
+        // is kept; an empty container gets the categories.
         if (!isSessionActive()) {
             showLoginScreen();
+            return;
         }
+        if (fragment == null)
+            showCategories();
     }
 
     private void showTermsScreen() {
@@ -300,7 +303,7 @@ public class QuoteRequestActivity extends BaseDrawerActivity
 
         // A stored login response is required here; it is dereferenced without a check.
         Session loginResponse = LoginPrefs.getInstance(this).getLoginResponse();
-        companyCode = loginResponse.options.osVersion;
+        companyCode = loginResponse.options.vendor;
 
         warningLabel = findViewById(R.id.lbl_warning);
         fragmentContainer = findViewById(R.id.fragmentContainerView);
