@@ -12,6 +12,8 @@
  *                           and arrival (HHmm), service, from, to, number, billing (1 fixed, 2
  *                           meter, 3 hourly), price, distance (km), payment; a taken one becomes a
  *                           reservation of the driver
+ *   forms[]                 supplier forms that a "Form" command (its code is the form's uid) asks
+ *                           the driver to fill: uid, title, question, speech (read aloud, in lang)
  *   quoteRequests[]         customers' requests for a price: uid, number, service, from, to, day
  *                           (offset), time and arrival (HHmm), expires (hours after the seed's
  *                           start), distance, estimatedPrice, customerPrice, driverCancelFee,
@@ -98,6 +100,7 @@ final class DispatchEndpoints {
         server.handle("GetQuoteRequestFees", DispatchEndpoints::quoteFees);
         server.handle("RegisterQuoteRequestOffer", DispatchEndpoints::registerOffer);
         server.handle("CancelQuoteRequestOffer", DispatchEndpoints::cancelOffer);
+        server.handle("ProFormTemplate.aspx", DispatchEndpoints::formPage);
         server.handle("InsertAvailability", DispatchEndpoints::insertAvailability);
         server.handle("UpdateAvailability", DispatchEndpoints::updateAvailability);
         server.handle("DeleteAvailability", DispatchEndpoints::deleteAvailability);
@@ -331,6 +334,24 @@ final class DispatchEndpoints {
             }
         }
         return null;
+    }
+
+    /**
+     * ProFormTemplate.aspx?suid&muid: the supplier form that the command names, with a button
+     * that reads it aloud (Speak) and one that tells the screen the form is done (closeActivity).
+     */
+    private static Object formPage(StandInServer.Request request, StandInServer server) {
+        if (PageEndpoints.driver(request, server) == null) {
+            return PageEndpoints.sessionClosed();
+        }
+        JsonObject form = server.find("forms", "uid", String.valueOf(PageEndpoints.query(request, "muid")));
+        if (form == null) {
+            return PageEndpoints.page("Form", "<p>This form is no longer asked.</p>", PageEndpoints.button("Close", "closeActivity"));
+        }
+        return PageEndpoints.page(form.get("title").getAsString(),
+                "<p>" + PageEndpoints.escape(form.get("question").getAsString()) + "</p>",
+                PageEndpoints.button("Read aloud", "Speak", form.get("question").getAsString(), form.get("speech").getAsString()),
+                PageEndpoints.button("Done", "closeActivity"));
     }
 
     /** The terms of the quote requests. */

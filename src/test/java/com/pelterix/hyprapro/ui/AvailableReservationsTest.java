@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pelterix.hyprapro.PageSupport;
 import com.pelterix.hyprapro.R;
 import com.pelterix.hyprapro.TestSupport;
 import com.pelterix.hyprapro.quoterequest.AvailableReservationsActivity;
@@ -29,13 +30,13 @@ import app.conditions.AvailableReservationFragment;
 public class AvailableReservationsTest extends DispatchTestBase {
 
     @Test
-    public void afterTheTermsOnceAReservationIsTakenAndOneAlreadyTakenIsRefused() {
+    public void afterTheTermsOnceAReservationIsTakenAndOneAlreadyTakenIsRefused() throws Exception {
         BaseDrawerActivity roadmap = acceptingCalls();
         AvailableReservationsActivity screen = fromDrawer(roadmap, R.id.nav_available_reservations);
         WebView terms = (WebView) TestSupport.findView(screen.findViewById(R.id.fragmentContainerView), WebView.class);
         String url = shadowOf(terms).getLastLoadedUrl();
         assertEquals(server.baseUrl("web") + "/mobilepages/availablereservationsterms.aspx?lang=en", url);
-        assertTrue(page(url).contains("A reservation that you take is yours"));
+        assertTrue(PageSupport.fetch(url).contains("A reservation that you take is yours"));
 
         screen.findViewById(R.id.confirm_button).performClick();
         TestSupport.idleUntil(() -> screen.findViewById(R.id.list) != null
@@ -48,7 +49,7 @@ public class AvailableReservationsTest extends DispatchTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         AvailableReservationFragment take = (AvailableReservationFragment) screen.getSupportFragmentManager().getFragments().get(1);
         WebView page = (WebView) TestSupport.findView(take.getView(), WebView.class);
-        assertTrue(page(shadowOf(page).getLastLoadedUrl()).contains("Trudeau Airport, Dorval"));
+        assertTrue(PageSupport.fetch(shadowOf(page).getLastLoadedUrl()).contains("Trudeau Airport, Dorval"));
         take.getView().findViewById(R.id.btn_take).performClick();
         TestSupport.idleUntil(() -> TestSupport.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Reservation 6001 is yours.") != null);
         assertEquals("D-1003", server.find("reservations", "uid", "R-6001").get("driver").getAsString());

@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pelterix.hyprapro.PageSupport;
 import com.pelterix.hyprapro.R;
 import com.pelterix.hyprapro.TestSupport;
 
@@ -30,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class DispatchListsTest extends DispatchTestBase {
 
     @Test
-    public void theZonesOverviewOpensTheZonesAndAZoneItsVehicles() {
+    public void theZonesOverviewOpensTheZonesAndAZoneItsVehicles() throws Exception {
         BaseHyprActivity roadmap = openHome();
         roadmap.findViewById(R.id.lbl_zones_overview).performClick();
         ZoneVehiclesInfoActivity zones = started(roadmap);
@@ -52,7 +53,7 @@ public class DispatchListsTest extends DispatchTestBase {
     }
 
     @Test
-    public void subscriptionsListMineThenTheAvailableOnesThatOpenTheirPage() {
+    public void subscriptionsListMineThenTheAvailableOnesThatOpenTheirPage() throws Exception {
         MySubscriptionsListActivity screen = fromDrawer(R.id.nav_my_subscriptions);
         RecyclerView list = screen.findViewById(R.id.recycler_view);
         TestSupport.idleUntil(() -> TestSupport.findText(TestSupport.laidOut(list), "Airport shuttle") != null);
@@ -66,11 +67,11 @@ public class DispatchListsTest extends DispatchTestBase {
         String url = shadowOf(screen).getNextStartedActivity().getStringExtra("url");
         assertEquals(server.baseUrl("web") + "/Subscription.aspx/SUB-2?suid="
                 + server.find("drivers", "user", "driver2").get("session").getAsString() + "&lang=en", url);
-        assertTrue(page(url).contains("Appointments of the clinics"));
+        assertTrue(PageSupport.fetch(url).contains("Appointments of the clinics"));
     }
 
     @Test
-    public void aPositionShareIsAddedSwitchedOffAndDeleted() {
+    public void aPositionShareIsAddedSwitchedOffAndDeleted() throws Exception {
         ShareMyPositionWithActivity screen = fromDrawer(R.id.nav_share_position);
         RecyclerView list = screen.findViewById(R.id.recycler_view);
         TestSupport.idleUntil(() -> TestSupport.findText(TestSupport.laidOut(list), "1001 - Alex Martin") != null);

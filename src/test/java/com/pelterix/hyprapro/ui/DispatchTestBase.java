@@ -70,15 +70,6 @@ abstract class DispatchTestBase {
         return (T) open(shadowOf(from).getNextStartedActivity());
     }
 
-    /** The page that the stand-in serves at that address. */
-    static String page(String url) {
-        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
-            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     static Activity open(Intent intent) {
         try {
             return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)

@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.pelterix.hyprapro.PageSupport;
 import com.pelterix.hyprapro.R;
 import com.pelterix.hyprapro.TestSupport;
 import com.pelterix.hyprapro.quoterequest.QuoteRequestActivity;
@@ -29,12 +30,12 @@ import org.robolectric.shadows.ShadowDialog;
 public class QuoteRequestsTest extends DispatchTestBase {
 
     @Test
-    public void anOfferIsMadeWithTheServiceFeeAndAnotherWithdrawn() {
+    public void anOfferIsMadeWithTheServiceFeeAndAnotherWithdrawn() throws Exception {
         QuoteRequestActivity screen = fromDrawer(acceptingCalls(), R.id.nav_price_requests);
         WebView terms = (WebView) TestSupport.findView(screen.findViewById(R.id.fragmentContainerView), WebView.class);
         String url = shadowOf(terms).getLastLoadedUrl();
         assertEquals(server.baseUrl("web") + "/mobilepages/quoterequeststerms.aspx?lang=en", url);
-        assertTrue(page(url).contains("An offer binds you"));
+        assertTrue(PageSupport.fetch(url).contains("An offer binds you"));
         screen.findViewById(R.id.confirm_button).performClick();
 
         // the categories with their counts: mine, accepted, open, closed
