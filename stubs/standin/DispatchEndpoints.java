@@ -22,6 +22,8 @@
  *   quoteServiceFeeRate     the share of an offer that the service keeps
  *   drivers[].termsAccepted the terms the driver accepted ("reservations", "quotes")
  *   subscriptions[]         id, name, description, page, rid and the uids of the member drivers
+ *   messageRequests[]       dispatch requests shown by the request screen: uid, a (the HTML), b (its
+ *                           actions: a label, b code); answer, once the driver has chosen
  *   positionShares[]        id, driver (who shares), with (the driver who sees), enabled 1/0
  *   drivers[].voiceMessages the voice messages that the driver sent, as their sizes in bytes
  *   drivers[].availabilities the driver's availability slots: uid, day (yyyyMMdd), from and to
@@ -44,6 +46,7 @@ import com.pelterix.common.types.Credentials;
 import com.pelterix.common.types.DailyTrip;
 import com.pelterix.common.types.DefaultRecord;
 import com.pelterix.common.types.EmptyFullSync;
+import com.pelterix.common.types.EmptySyncBatch;
 import com.pelterix.common.types.EventSession;
 import com.pelterix.common.types.GeoTrack;
 import com.pelterix.common.types.ItemList;
@@ -84,6 +87,8 @@ final class DispatchEndpoints {
         server.handle("MessageToDispatchAudio", DispatchEndpoints::voiceMessage);
         server.handle("gs", DispatchEndpoints::subscriptions);
         server.handle("Subscription.aspx", DispatchEndpoints::subscriptionPage);
+        server.handle("Subscriptions.aspx", DispatchEndpoints::subscriptionsPage);
+        server.handle("MessageRequestAction", DispatchEndpoints::messageRequestAction);
         server.handle("GetShareMyPositionWith", DispatchEndpoints::shares);
         server.handle("ShareMyPositionWith", DispatchEndpoints::share);
         server.handle("UpdateShareMyPositionState", DispatchEndpoints::updateShare);
@@ -753,6 +758,45 @@ final class DispatchEndpoints {
         return PageEndpoints.page(subscription.get("name").getAsString(),
                 "<p>" + PageEndpoints.escape(subscription.get("description").getAsString()) + "</p>",
                 "<p>" + (subscription.getAsJsonArray("members").contains(driver.get("uid")) ? "You are a member." : "You may join.") + "</p>");
+    }
+
+    /**
+     * Subscriptions.aspx?suid: the driver's subscriptions, each with a button that signs in to its
+     * partner, then those the driver may join.
+     */
+    private static Object subscriptionsPage(StandInServer.Request request, StandInServer server) {
+        JsonObject driver = PageEndpoints.driver(request, server);
+        if (driver == null) {
+            return PageEndpoints.sessionClosed();
+        }
+        StringBuilder mine = new StringBuilder("<h2>My subscriptions</h2>");
+        StringBuilder others = new StringBuilder("<h2>Available</h2>");
+        for (JsonElement element : server.state().getAsJsonArray("subscriptions")) {
+            JsonObject subscription = element.getAsJsonObject();
+            boolean member = subscription.getAsJsonArray("members").contains(driver.get("uid"));
+            (member ? mine : others).append(PageEndpoints.row(subscription.get("name").getAsString(), subscription.get("description").getAsString()))
+                    .append(PageEndpoints.button((member ? "Open " : "Join ") + subscription.get("name").getAsString(), "processPartner",
+                            subscription.get("id").getAsString(), member ? "login" : "join"));
+        }
+        return PageEndpoints.page("Subscriptions", mine.toString(), others.toString());
+    }
+
+    /** a session, c request uid, d action code: the driver's answer to a dispatch request, once. */
+    private static Object messageRequestAction(StandInServer.Request request, StandInServer server) {
+        if (server.driver(request) == null) {
+            return LoginEndpoints.reply(new EmptySyncBatch(), LoginEndpoints.INVALID_SESSION, null);
+        }
+        JsonObject asked = server.find("messageRequests", "uid", String.valueOf(request.get("c")));
+        if (asked == null || asked.has("answer")) {
+            return LoginEndpoints.reply(new EmptySyncBatch(), 0, "This request has already been answered.");
+        }
+        for (JsonElement action : asked.getAsJsonArray("b")) {
+            if (action.getAsJsonObject().get("b").getAsString().equals(request.get("d"))) {
+                asked.addProperty("answer", request.get("d"));
+                return LoginEndpoints.reply(new EmptySyncBatch(), 1, null);
+            }
+        }
+        return LoginEndpoints.reply(new EmptySyncBatch(), 0, "Unknown action " + request.get("d") + ".");
     }
 
     /** a session: whom the driver shares the position with. */
