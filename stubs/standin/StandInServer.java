@@ -97,6 +97,8 @@ public class StandInServer {
         TripEndpoints.register(this);
         DispatchEndpoints.register(this);
         PageEndpoints.register(this);
+        PrintEndpoints.register(this);
+        MiscEndpoints.register(this);
     }
 
     /** Starts a server on a free loopback port, seeded from stubs/standin/seed.json. */

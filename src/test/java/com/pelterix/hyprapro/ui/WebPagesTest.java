@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -13,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import app.core.LoginPrefs;
 import app.database.ReservationDao;
@@ -78,9 +80,15 @@ public class WebPagesTest extends RoadmapTestBase {
     }
 
     @Test
-    public void theDrawersPagesShowTheDriversAgreementAndPaymentsAndClose() throws Exception {
+    public void theDrawersPagesShowTheDriversProfileAgreementAndPayments() throws Exception {
+        // the header's picture opens the profile
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.imageView).performClick();
+        WebView profile = (WebView) TestSupport.findView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
+        String page = PageSupport.loaded(profile);
+        assertTrue(page, page.contains("<b>Pocket</b>: 1001") && page.contains("<b>Vehicle</b>: Taxi 12"));
+
         UrlWebViewActivity agreement = openPage(R.id.nav_agreement);
-        String page = PageSupport.loaded(agreement.findViewById(R.id.webview));
+        page = PageSupport.loaded(agreement.findViewById(R.id.webview));
         assertTrue(page, page.contains("Agreement between Taxi Central and Alex Martin (pocket 1001) for the vehicle Taxi 12, plate T12 345."));
         PageSupport.press(page, "Close", agreement.findViewById(R.id.webview));
         shadowOf(Looper.getMainLooper()).idle();
@@ -121,10 +129,15 @@ public class WebPagesTest extends RoadmapTestBase {
         activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_barcode));
         shadowOf(Looper.getMainLooper()).idle();
         // typed by hand (the second choice), rather than through the camera
-        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog choice = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
         choice.getListView().performItemClick(null, 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog entry = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog entry = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown.isShowing() && shown.findViewById(R.id.txt) != null) {
+                entry = (AlertDialog) shown;
+            }
+        }
         ((TextView) entry.findViewById(R.id.txt)).setText(code);
         entry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
