@@ -42,6 +42,7 @@ public class MessageToDispatchTest extends DispatchTestBase {
         View warnings = screen.getWindow().getDecorView();
 
         screen.findViewById(R.id.btn_send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(TestSupport.findText(warnings, screen.getString(R.string.err_msg_to_dispatch_select_first)));
         assertNull(server.last("MessageToDispatch"));
 
