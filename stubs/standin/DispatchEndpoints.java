@@ -12,7 +12,7 @@
  *                           and arrival (HHmm), service, from, to, number, billing (1 fixed, 2
  *                           meter, 3 hourly), price, distance (km), payment; a taken one becomes a
  *                           reservation of the driver
- *   forms[]                 supplier forms that a "Form" command (its code is the form's uid) asks
+ *   supplierForms[]         supplier forms that a "Form" command (its code is the form's uid) asks
  *                           the driver to fill: uid, title, question, speech (read aloud, in lang)
  *   quoteRequests[]         customers' requests for a price: uid, number, service, from, to, day
  *                           (offset), time and arrival (HHmm), expires (hours after the seed's
@@ -349,7 +349,7 @@ final class DispatchEndpoints {
         if (PageEndpoints.driver(request, server) == null) {
             return PageEndpoints.sessionClosed();
         }
-        JsonObject form = server.find("forms", "uid", String.valueOf(PageEndpoints.query(request, "muid")));
+        JsonObject form = server.find("supplierForms", "uid", String.valueOf(PageEndpoints.query(request, "muid")));
         if (form == null) {
             return PageEndpoints.page("Form", "<p>This form is no longer asked.</p>", PageEndpoints.button("Close", "closeActivity"));
         }
