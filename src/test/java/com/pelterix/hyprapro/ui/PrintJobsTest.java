@@ -101,6 +101,15 @@ public class PrintJobsTest {
     }
 
     @Test
+    public void aLineLongerThanTheModelsWidthWrapsAtIt() throws Exception {
+        PrintHelper.printTemplate("1200 Rue Sainte-Catherine Ouest, Montreal", StatusTypes.PrintMode.Display,
+                StatusTypes.PrinterStatus.UNDEFINED, context);
+
+        // the 58 mm model prints 32 characters a line
+        assertTrue(PrintedJobs.nextJob().contains("\0001200 Rue Sainte-Catherine Ouest,\n Montreal\n\n"));
+    }
+
+    @Test
     public void aSevReceiptOnTheBuiltInPrinterPrintsItsTextAndQrCode() throws Exception {
         ShadowBuild.setManufacturer("Wiseasy");
         InvoiceRecord header = new InvoiceRecord("ARQ");
