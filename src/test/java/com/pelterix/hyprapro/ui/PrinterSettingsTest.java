@@ -110,7 +110,7 @@ public class PrinterSettingsTest {
                 new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
         assertTrue(picker.isFinishing());
         shadowOf(screen).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        assertNotNull(TestSupport.findText(screen.getWindow().getDecorView(), screen.getString(R.string.permission_bluetooth)));
+        TestSupport.idleUntil(() -> TestSupport.findText(screen.getWindow().getDecorView(), screen.getString(R.string.permission_bluetooth)) != null);
 
         // then grants it: two bonded printers, and a third found by scanning
         request = tapOption(screen, 0);
@@ -164,7 +164,7 @@ public class PrinterSettingsTest {
 
         selector.findViewById(R.id.btn_print_demo).performClick();
 
-        assertNotNull(TestSupport.findText(selector.getWindow().getDecorView(), selector.getString(R.string.no_bound_printer)));
+        TestSupport.idleUntil(() -> TestSupport.findText(selector.getWindow().getDecorView(), selector.getString(R.string.no_bound_printer)) != null);
         assertNull(server.last("GetPrnParams"));
     }
 
