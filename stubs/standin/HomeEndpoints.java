@@ -6,7 +6,8 @@
  *   reservations[]        the seeded reservations (uid, driver, day offset, time, passenger, from, to,
  *                         and "confirmed" for a trip the driver has already confirmed; optional:
  *                         phone, fromAt/toAt [lat, lng], fromEditable/toEditable (the driver may
- *                         set that place), infoPerceptionType of its legs, kind
+ *                         set that place), signature (the client signs the fare information),
+ *                         infoPerceptionType and fareKind of its legs, kind
  *                         "service"/"break" for a one-leg trip, and flags {infoPerception,
  *                         voyageInfoPerceptionShown, asyncActions, mustSetLastDropOffAddress,
  *                         denyCancel, denyNoLoad, allowReorder, allowAddPassenger, allowAddStop,
@@ -40,9 +41,11 @@ import com.pelterix.common.types.LocalizedName;
 import com.pelterix.common.types.PageMeta;
 import com.pelterix.common.types.PlaceAddress;
 import com.pelterix.common.types.ReportPage;
+import com.pelterix.common.types.RoomDetail;
 import com.pelterix.common.types.SearchFilter;
 import com.pelterix.common.types.ServiceInfo;
 import com.pelterix.common.types.ServiceList3;
+import com.pelterix.common.types.StockItem;
 import com.pelterix.common.types.SyncBatch;
 import com.pelterix.common.types.SyncPayload;
 import com.pelterix.common.types.Voyage;
@@ -156,6 +159,24 @@ final class HomeEndpoints {
         for (JsonObject trip : trips(driver, offset, server, null)) {
             batch.reservations.add(voyage(trip, driver, offset, server));
             batch.voyages.addAll(legs(trip, offset));
+            // the fare information of a reservation with info perception; signature 1 asks the client to sign
+            if (trip.has("flags") && flag(trip.getAsJsonObject("flags"), "infoPerception") == 1) {
+                StockItem fare = new StockItem();
+                fare.sku = trip.get("uid").getAsString();
+                fare.quantity = 1;
+                fare.priority = (short) (trip.has("signature") ? 1 : 0);
+                batch.stockReservations.add(fare);
+            }
+            // the fare information of the legs that have an info-perception type
+            for (Leg leg : legs(trip, offset)) {
+                if (leg.contact.seq != 0) {
+                    RoomDetail fare = new RoomDetail();
+                    fare.code = leg.id;
+                    // how the trip is charged: 1 a fixed fare (no meter), 2 a meter counter, 3 by the hour
+                    fare.capacity = trip.has("fareKind") ? trip.get("fareKind").getAsInt() : 1;
+                    batch.stockVoyages.add(fare);
+                }
+            }
         }
         return batch;
     }
@@ -348,6 +369,15 @@ final class HomeEndpoints {
             reply.offset = VEHICLE_POLL_SECONDS;
             reply.query = ask.get("uid").getAsString();
             reply.message = "Asking " + holder.get("name").getAsString() + " to release " + vignette + "...";
+            // the holder's device is told with a "Vehicle" command (uid of the request, text, expiration)
+            JsonObject command = new JsonObject();
+            command.addProperty("a", "CMD-" + reply.query);
+            command.addProperty("b", driver.get("name").getAsString() + " asks for <b>" + vignette + "</b>.");
+            command.addProperty("c", reply.query);
+            command.addProperty("d", "Vehicle");
+            command.addProperty("e", new java.text.SimpleDateFormat("yyyyMMddHHmm").format(new java.util.Date(System.currentTimeMillis() + VEHICLE_WAIT_SECONDS * 1000L)));
+            command.addProperty("f", "0");
+            list(holder, "commands").add(command);
         }
         return reply;
     }
@@ -371,7 +401,10 @@ final class HomeEndpoints {
             return reply;
         }
         JsonObject holder = server.find("drivers", "uid", ask.get("holder").getAsString());
-        if (holder == null || !acceptsCalls(holder)) {
+        if (ask.has("refused")) {
+            reply.status = 2;
+            reply.message = holder.get("name").getAsString() + " keeps " + ask.get("vehicle").getAsString() + ".";
+        } else if (holder == null || ask.has("granted") || !acceptsCalls(holder)) {
             ask.addProperty("granted", true);
             reply.status = 1;
         } else if ("1".equals(request.get("c"))) {

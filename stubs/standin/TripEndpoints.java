@@ -10,9 +10,14 @@
  *   waitingCalls[]        orders waiting for a driver (uid, zone, zoneName, lat, lng, radius,
  *                         passenger, from, to); a taken one becomes a reservation of the driver
  *   drivers[].dispatchMessages   what the driver sent to dispatch
- *   drivers[].servicesOn  the services (services[] ids) the driver offers
+ *   drivers[].servicesOn  the services (services[] ids) the driver offers; spokenLanguages
+ *                         (languages[] codes), payments (paymentKinds[] codes), conditionsOn
+ *                         (conditions[] ids), relationship {name, showPhone}: the settings dialogs
  *   actions[], actionCategories[], pastilles[]   sent with the driver's data (login), as the
  *                         app's Reservation, ItemSummary and NamedPlace models name their fields
+ *   drivers[].calls[]     call offers (ServiceEndpoints): "answer" set by /CallRsp
+ *   vehicleRequests[]     requests for a vehicle (HomeEndpoints): "granted" or "refused" by /FreeVehicle
+ *   incidents[]           the drivers' incident reports (token, driver, photos [date, bytes], message)
  *   destinationZones[]    the zones a drop-off can be sent to (label = code, latitude, longitude,
  *                         timeText = description), as the app's PointRecord names them
  */
@@ -23,12 +28,26 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
+import com.pelterix.common.types.BlankResponse;
 import com.pelterix.common.types.EmptyBundle;
+import com.pelterix.common.types.EmptyListing;
+import com.pelterix.common.types.WrappedList;
+import com.pelterix.common.types.ProductRef;
+import com.pelterix.common.types.OptionItem;
+import com.pelterix.common.types.NamedItem;
+import com.pelterix.common.types.NoticeRecord;
+import com.pelterix.common.types.PartyInfo;
+import com.pelterix.common.types.ListResponse;
+import com.pelterix.common.types.JobList;
+import com.pelterix.common.types.ItemListResponse;
+import com.pelterix.common.types.LabelRecord;
+import com.pelterix.common.types.FlagRecord;
 import com.pelterix.common.types.EmptyResponse;
 import com.pelterix.common.types.EntryListResponse;
 import com.pelterix.common.types.ListResult;
 import com.pelterix.common.types.PlaceListResponse;
 import com.google.gson.annotations.SerializedName;
+import com.pelterix.common.sev.types.ShapeOption;
 import com.pelterix.common.types.ServiceInfo;
 import com.pelterix.common.types.ServiceList2;
 import com.pelterix.common.types.SyncPayload;
@@ -43,7 +62,9 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 final class TripEndpoints {
 
@@ -63,6 +84,19 @@ final class TripEndpoints {
         server.handle("SetTrpZn", TripEndpoints::setTripZone);
         server.handle("GetServices", TripEndpoints::services);
         server.handle("SetService", TripEndpoints::setService);
+        server.handle("GetLanguages", TripEndpoints::languages);
+        server.handle("SetSpokenLanguages", TripEndpoints::setSpokenLanguages);
+        server.handle("GetPayments", TripEndpoints::payments);
+        server.handle("SetPayments", TripEndpoints::setPayments);
+        server.handle("GetProConditions", TripEndpoints::proConditions);
+        server.handle("SetDriverCondition", TripEndpoints::setDriverCondition);
+        server.handle("gcri", TripEndpoints::customerRelationship);
+        server.handle("scri", TripEndpoints::setCustomerRelationship);
+        server.handle("SendIncident", TripEndpoints::sendIncident);
+        server.handle("CallRsp", TripEndpoints::callResponse);
+        server.handle("FreeVehicle", TripEndpoints::freeVehicle);
+        server.handle("SetInfoPerception", TripEndpoints::setInfoPerception);
+        server.handle("SetReservationInfoPerception", TripEndpoints::setReservationInfoPerception);
     }
 
     /**
@@ -306,10 +340,299 @@ final class TripEndpoints {
     }
 
     private static JsonArray servicesOn(JsonObject driver) {
-        if (!driver.has("servicesOn")) {
-            driver.add("servicesOn", new JsonArray());
+        return chosen(driver, "servicesOn");
+    }
+
+    private static JsonArray list(StandInServer server, String name) {
+        return list(server.state(), name);
+    }
+
+    private static JsonArray list(JsonObject owner, String name) {
+        if (!owner.has(name)) {
+            owner.add(name, new JsonArray());
         }
-        return driver.getAsJsonArray("servicesOn");
+        return owner.getAsJsonArray(name);
+    }
+
+    /**
+     * One photo of an incident report (the body), its fields as headers: suid session, Inc the
+     * report's token (none for the first photo), Index, EvidenceDate, IsLast and msg with the
+     * last one. The report is kept (incidents[]); the reply's label is its token.
+     */
+    private static Object sendIncident(StandInServer.Request request, StandInServer server) {
+        LabelRecord reply = new LabelRecord();
+        JsonObject driver = server.find("drivers", "session", String.valueOf(header(request, "suid")));
+        if (driver == null) {
+            return LoginEndpoints.reply(reply, LoginEndpoints.INVALID_SESSION, null);
+        }
+        JsonObject incident = header(request, "Inc") == null ? null : server.find("incidents", "token", header(request, "Inc"));
+        if (header(request, "Inc") == null) {
+            incident = new JsonObject();
+            incident.addProperty("token", UUID.randomUUID().toString());
+            incident.addProperty("driver", driver.get("uid").getAsString());
+            incident.add("photos", new JsonArray());
+            list(server, "incidents").add(incident);
+        } else if (incident == null || incident.has("message")) {
+            return LoginEndpoints.reply(reply, 0, "This report is closed.");
+        }
+        if (request.raw.length == 0 || !String.valueOf(incident.getAsJsonArray("photos").size() + 1).equals(header(request, "Index"))) {
+            return LoginEndpoints.reply(reply, 0, "Photo " + header(request, "Index") + " is missing or out of order.");
+        }
+        JsonObject photo = new JsonObject();
+        photo.addProperty("date", header(request, "EvidenceDate"));
+        photo.addProperty("bytes", request.raw.length);
+        incident.getAsJsonArray("photos").add(photo);
+        if ("yes".equals(header(request, "IsLast"))) {
+            incident.addProperty("message", header(request, "msg") == null ? "" : header(request, "msg"));
+        }
+        reply.label = incident.get("token").getAsString();
+        return LoginEndpoints.reply(reply, 1, null);
+    }
+
+    private static String header(StandInServer.Request request, String name) {
+        List<String> values = request.headers.get(name);
+        return values == null || values.isEmpty() ? null : values.get(0);
+    }
+
+    /**
+     * a session, b accept / reject / timeout: the driver's pending call offer (drivers[].calls[])
+     * is answered; an accepted one puts the driver in pickup (count 2), else the driver stays
+     * available (1); 5 when no offer is pending any more (another driver took it).
+     */
+    private static Object callResponse(StandInServer.Request request, StandInServer server) {
+        PartyInfo reply = new PartyInfo();
+        JsonObject driver = server.driver(request);
+        if (driver == null) {
+            return LoginEndpoints.reply(reply, LoginEndpoints.INVALID_SESSION, null);
+        }
+        for (JsonElement element : list(driver, "calls")) {
+            JsonObject call = element.getAsJsonObject();
+            if (!call.has("answer")) {
+                call.addProperty("answer", String.valueOf(request.get("b")));
+                reply.callDetails = call.get("a").getAsString();
+                reply.count = "accept".equals(request.get("b")) ? 2 : 1;
+                return LoginEndpoints.reply(reply, 1, null);
+            }
+        }
+        return LoginEndpoints.reply(reply, 5, null);
+    }
+
+    /**
+     * a session, b vehicle request (vehicleRequests[]), c accept / reject / timeout: the driver who
+     * holds the vehicle lets it go to the one who asked, or keeps it (the request is refused).
+     */
+    private static Object freeVehicle(StandInServer.Request request, StandInServer server) {
+        NoticeRecord reply = new NoticeRecord();
+        JsonObject driver = server.driver(request);
+        if (driver == null) {
+            return LoginEndpoints.reply(reply, LoginEndpoints.INVALID_SESSION, null);
+        }
+        JsonObject ask = findIn(list(server, "vehicleRequests"), "uid", request.get("b"));
+        if (ask == null || !driver.get("uid").getAsString().equals(ask.get("holder").getAsString())) {
+            return LoginEndpoints.reply(reply, 0, "Unknown request.");
+        }
+        if ("accept".equals(request.get("c"))) {
+            ask.addProperty("granted", true);
+            driver.remove("vehicle");
+        } else {
+            ask.addProperty("refused", true);
+        }
+        return LoginEndpoints.reply(reply, 1, null);
+    }
+
+    private static JsonObject findIn(JsonArray items, String key, String value) {
+        for (JsonElement element : items) {
+            if (element.getAsJsonObject().has(key) && element.getAsJsonObject().get(key).getAsString().equals(value)) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** a session, b the leg, c its lines, d its totals: the leg's fare information is kept on its reservation. */
+    private static Object setInfoPerception(StandInServer.Request request, StandInServer server) {
+        BlankResponse reply = new BlankResponse();
+        JsonObject driver = server.driver(request);
+        if (driver == null) {
+            return LoginEndpoints.reply(reply, LoginEndpoints.INVALID_SESSION, null);
+        }
+        JsonObject reservation = reservationOf(driver, request.get("b"), server);
+        if (reservation == null) {
+            return LoginEndpoints.reply(reply, 0, "Unknown trip " + request.get("b") + ".");
+        }
+        JsonObject perception = request.body.deepCopy();
+        perception.remove("a");
+        list(reservation, "infoPerceptions").add(perception);
+        return LoginEndpoints.reply(reply, 1, null);
+    }
+
+    /** a session, b the reservation, c amount, d name, e count, f from, flags: its fare information kept. */
+    private static Object setReservationInfoPerception(StandInServer.Request request, StandInServer server) {
+        EmptyListing reply = new EmptyListing();
+        JsonObject driver = server.driver(request);
+        if (driver == null) {
+            return LoginEndpoints.reply(reply, LoginEndpoints.INVALID_SESSION, null);
+        }
+        JsonObject reservation = reservationOf(driver, request.get("b"), server);
+        if (reservation == null) {
+            return LoginEndpoints.reply(reply, 0, "Unknown reservation " + request.get("b") + ".");
+        }
+        JsonObject perception = request.body.deepCopy();
+        perception.remove("a");
+        reservation.add("infoPerception", perception);
+        return LoginEndpoints.reply(reply, 1, null);
+    }
+
+    // ---------------------------------------------------------------- settings
+
+    /** a session: the languages (languages[]), position 1 for those the driver speaks (drivers[].spokenLanguages). */
+    private static Object languages(StandInServer.Request request, StandInServer server) {
+        JsonObject driver = server.driver(request);
+        if (driver == null) {
+            return LoginEndpoints.reply(new ItemListResponse(), LoginEndpoints.INVALID_SESSION, null);
+        }
+        ItemListResponse reply = LoginEndpoints.reply(new ItemListResponse(), 1, null);
+        reply.items = new ArrayList<>();
+        for (JsonElement element : list(server, "languages")) {
+            NamedItem language = new NamedItem();
+            language.code = element.getAsJsonObject().get("code").getAsString();
+            language.label = element.getAsJsonObject().get("label").getAsString();
+            language.position = chosen(driver, "spokenLanguages").contains(new JsonPrimitive(language.code)) ? 1 : 0;
+            reply.items.add(language);
+        }
+        return reply;
+    }
+
+    /** a session, b the codes of the languages the driver speaks, comma separated. */
+    private static Object setSpokenLanguages(StandInServer.Request request, StandInServer server) {
+        JsonObject driver = server.driver(request);
+        if (driver == null) {
+            return LoginEndpoints.reply(new ItemListResponse(), LoginEndpoints.INVALID_SESSION, null);
+        }
+        JsonArray spoken = new JsonArray();
+        for (String code : String.valueOf(request.get("b")).split(",")) {
+            if (server.find("languages", "code", code) != null) {
+                spoken.add(code);
+            }
+        }
+        driver.add("spokenLanguages", spoken);
+        return languages(request, server);
+    }
+
+    /** a session: the kinds of payment (paymentKinds[]), rank 1 for those the driver takes (drivers[].payments). */
+    private static Object payments(StandInServer.Request request, StandInServer server) {
+        JsonObject driver = server.driver(request);
+        if (driver == null) {
+            return LoginEndpoints.reply(new JobList(), LoginEndpoints.INVALID_SESSION, null);
+        }
+        JobList reply = LoginEndpoints.reply(new JobList(), 1, null);
+        reply.jobs = new ArrayList<>();
+        for (JsonElement element : list(server, "paymentKinds")) {
+            ProductRef kind = new ProductRef();
+            kind.code = element.getAsJsonObject().get("code").getAsString();
+            kind.name = element.getAsJsonObject().get("name").getAsString();
+            kind.rank = (short) (chosen(driver, "payments").contains(new JsonPrimitive(kind.code)) ? 1 : 0);
+            reply.jobs.add(kind);
+        }
+        return reply;
+    }
+
+    /** a session, c the codes the driver takes: kept; the kinds taken come back. */
+    private static Object setPayments(StandInServer.Request request, StandInServer server) {
+        JsonObject driver = server.driver(request);
+        if (driver == null) {
+            return LoginEndpoints.reply(new WrappedList(), LoginEndpoints.INVALID_SESSION, null);
+        }
+        WrappedList reply = LoginEndpoints.reply(new WrappedList(), 1, null);
+        reply.items = new ArrayList<>();
+        JsonArray taken = new JsonArray();
+        for (JsonElement code : request.body.getAsJsonArray("c")) {
+            JsonObject kind = server.find("paymentKinds", "code", code.getAsString());
+            if (kind != null) {
+                taken.add(code);
+                ShapeOption option = new ShapeOption();
+                option.code = code.getAsString();
+                option.name = kind.get("name").getAsString();
+                option.order = reply.items.size();
+                reply.items.add(option);
+            }
+        }
+        driver.add("payments", taken);
+        return reply;
+    }
+
+    /** a session: the driver's conditions (conditions[]), rank 1 for those on (drivers[].conditionsOn); no call radius. */
+    private static Object proConditions(StandInServer.Request request, StandInServer server) {
+        JsonObject driver = server.driver(request);
+        if (driver == null) {
+            return LoginEndpoints.reply(new ListResponse(), LoginEndpoints.INVALID_SESSION, null);
+        }
+        ListResponse reply = LoginEndpoints.reply(new ListResponse(), 1, null);
+        reply.items = new ArrayList<>();
+        for (JsonElement element : list(server, "conditions")) {
+            OptionItem condition = new OptionItem();
+            condition.id = element.getAsJsonObject().get("id").getAsInt();
+            condition.name = element.getAsJsonObject().get("name").getAsString();
+            condition.rank = chosen(driver, "conditionsOn").contains(new JsonPrimitive(condition.id)) ? 1 : 0;
+            reply.items.add(condition);
+        }
+        reply.totalCount = reply.items.size();
+        return reply;
+    }
+
+    /** a session, b condition, c 1 on / 0 off: 1 once kept, 0 for an unknown condition. */
+    private static Object setDriverCondition(StandInServer.Request request, StandInServer server) {
+        JsonObject driver = server.driver(request);
+        if (driver == null) {
+            return LoginEndpoints.INVALID_SESSION;
+        }
+        JsonPrimitive condition = new JsonPrimitive(Integer.parseInt(request.get("b")));
+        if (server.find("conditions", "id", condition.getAsString()) == null) {
+            return 0;
+        }
+        chosen(driver, "conditionsOn").remove(condition);
+        if ("1".equals(request.get("c"))) {
+            chosen(driver, "conditionsOn").add(condition);
+        }
+        return 1;
+    }
+
+    /** a session: the name the driver gives clients and whether the phone is shown (drivers[].relationship). */
+    private static Object customerRelationship(StandInServer.Request request, StandInServer server) {
+        JsonObject driver = server.driver(request);
+        if (driver == null) {
+            return LoginEndpoints.reply(new FlagRecord(), LoginEndpoints.INVALID_SESSION, null);
+        }
+        FlagRecord reply = LoginEndpoints.reply(new FlagRecord(), 1, "");
+        JsonObject relationship = driver.has("relationship") ? driver.getAsJsonObject("relationship") : new JsonObject();
+        reply.name = relationship.has("name") ? relationship.get("name").getAsString() : driver.get("name").getAsString();
+        reply.enabled = relationship.has("showPhone") && relationship.get("showPhone").getAsBoolean();
+        return reply;
+    }
+
+    /** a session, c name, d show the phone: kept; 0 with what is kept for an empty name. */
+    private static Object setCustomerRelationship(StandInServer.Request request, StandInServer server) {
+        JsonObject driver = server.driver(request);
+        if (driver == null) {
+            return LoginEndpoints.reply(new FlagRecord(), LoginEndpoints.INVALID_SESSION, null);
+        }
+        String name = request.get("c");
+        if (name == null || name.trim().isEmpty()) {
+            FlagRecord reply = (FlagRecord) customerRelationship(request, server);
+            return LoginEndpoints.reply(reply, 0, "A name is needed.");
+        }
+        JsonObject relationship = new JsonObject();
+        relationship.addProperty("name", name.trim());
+        relationship.addProperty("showPhone", Boolean.parseBoolean(request.get("d")));
+        driver.add("relationship", relationship);
+        return customerRelationship(request, server);
+    }
+
+    private static JsonArray chosen(JsonObject driver, String name) {
+        if (!driver.has(name)) {
+            driver.add(name, new JsonArray());
+        }
+        return driver.getAsJsonArray(name);
     }
 
     /** a session, b waiting call uid: the first driver to ask gets it as a reservation of today. */

@@ -110,7 +110,8 @@ public class PrinterSettingsTest {
                 new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
         assertTrue(picker.isFinishing());
         shadowOf(screen).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        TestSupport.idleUntil(() -> TestSupport.findText(screen.getWindow().getDecorView(), screen.getString(R.string.permission_bluetooth)) != null);
+        shadowOf(Looper.getMainLooper()).idle(); // the banner is added on the main thread
+        assertNotNull(TestSupport.findText(screen.getWindow().getDecorView(), screen.getString(R.string.permission_bluetooth)));
 
         // then grants it: two bonded printers, and a third found by scanning
         request = tapOption(screen, 0);
@@ -163,8 +164,9 @@ public class PrinterSettingsTest {
         TestSupport.idleUntil(() -> server.last("GetPrns") != null);
 
         selector.findViewById(R.id.btn_print_demo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
-        TestSupport.idleUntil(() -> TestSupport.findText(selector.getWindow().getDecorView(), selector.getString(R.string.no_bound_printer)) != null);
+        assertNotNull(TestSupport.findText(selector.getWindow().getDecorView(), selector.getString(R.string.no_bound_printer)));
         assertNull(server.last("GetPrnParams"));
     }
 
