@@ -130,7 +130,7 @@ public class PrintJobsTest {
     }
 
     @Test
-    public void aMissingTemplateGivesItsMessageAndPrintsNothing() {
+    public void aMissingTemplateGivesItsMessage() {
         PrinterTemplateDao.savePrinterTemplates(new ArrayList<>(), true, context);
 
         PrintResult result = PrintHelper.printPickupControl(new TicketData(), StatusTypes.PrintMode.Display, context);
