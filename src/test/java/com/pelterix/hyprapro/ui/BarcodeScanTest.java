@@ -56,6 +56,9 @@ public class BarcodeScanTest extends RoadmapTestBase {
         // the preview is bound to the device's back camera
         assertNotNull(scanner.findViewById(R.id.preview_view));
         TestSupport.idleUntil(() -> ReflectionHelpers.getField(scanner.scannerFragment, "camera") != null);
+        // the screens started so far (one queue for the whole application) are not the scan's
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+        }
 
         scan(scanner, "B-5001");
 
