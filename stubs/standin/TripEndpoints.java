@@ -18,6 +18,8 @@
  *   drivers[].calls[]     call offers (ServiceEndpoints): "answer" set by /CallRsp
  *   vehicleRequests[]     requests for a vehicle (HomeEndpoints): "granted" or "refused" by /FreeVehicle
  *   incidents[]           the drivers' incident reports (token, driver, photos [date, bytes], message)
+ *   vads[]                the drivers' vehicle checks (see PrintEndpoints), listed by the search page
+ *                         SearchResult.aspx
  *   destinationZones[]    the zones a drop-off can be sent to (label = code, latitude, longitude,
  *                         timeText = description), as the app's PointRecord names them
  */
@@ -97,6 +99,40 @@ final class TripEndpoints {
         server.handle("FreeVehicle", TripEndpoints::freeVehicle);
         server.handle("SetInfoPerception", TripEndpoints::setInfoPerception);
         server.handle("SetReservationInfoPerception", TripEndpoints::setReservationInfoPerception);
+        server.handle("SearchResult.aspx", TripEndpoints::vadSearchResult);
+    }
+
+    /**
+     * The page of the driver's vehicle checks (vads[]) that the search asks for, newest first:
+     * from start to end (yyyyMMddHHmm), of a vehicle (vuid), with (inc=1) or without (inc=0)
+     * defects; each with a button that prints it.
+     */
+    private static Object vadSearchResult(StandInServer.Request request, StandInServer server) {
+        JsonObject driver = PageEndpoints.driver(request, server);
+        if (driver == null) {
+            return PageEndpoints.sessionClosed();
+        }
+        String start = PageEndpoints.query(request, "start"), end = PageEndpoints.query(request, "end");
+        String vehicle = PageEndpoints.query(request, "vuid"), defects = PageEndpoints.query(request, "inc");
+        List<JsonObject> checks = new ArrayList<>();
+        for (JsonElement element : server.state().getAsJsonArray("vads")) {
+            JsonObject check = element.getAsJsonObject();
+            String minute = check.get("a").getAsString().substring(0, 12);
+            if (check.get("b").getAsString().equals(driver.get("uid").getAsString())
+                    && (start == null || minute.compareTo(start) >= 0) && (end == null || minute.compareTo(end) <= 0)
+                    && (vehicle == null || vehicle.equals(check.get("c").getAsString()))
+                    && (defects == null || defects.equals(check.get("d").getAsInt() > 0 ? "1" : "0"))) {
+                checks.add(check);
+            }
+        }
+        checks.sort((a, b) -> b.get("a").getAsString().compareTo(a.get("a").getAsString()));
+        StringBuilder body = new StringBuilder(checks.isEmpty() ? "<p>No vehicle check.</p>" : "");
+        for (JsonObject check : checks) {
+            String date = check.get("a").getAsString();
+            body.append(PageEndpoints.row(date, check.get("j").getAsString() + ", " + check.get("d").getAsInt() + " defect(s)"))
+                    .append(PageEndpoints.button("Print " + date, "print", "vad", date));
+        }
+        return PageEndpoints.page("Vehicle checks", body.toString(), PageEndpoints.button("Close", "closeActivity"));
     }
 
     /**

@@ -79,7 +79,7 @@ public class PrintJobsTest {
         // driver1's printer is the 58 mm model (code page 0) that /GetPrn gave
         assertTrue(job.startsWith("\033@\033t\000\033a\001\033E\001"));
         assertTrue(job.contains("VEHICLE CHECK\n\033a\000\033E\000"));
-        assertTrue(job.contains("Taxi 12\nPlate: T12 345\nPocket: 1001\n"));
+        assertTrue(job.contains("Alex Martin\nPlate: T12 345\nPocket: 1001\n"));
     }
 
     @Test
