@@ -43,6 +43,18 @@ public class VadTest extends RoadmapTestBase {
         return Robolectric.buildActivity(VadListActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
     }
 
+    /** A new check from the list's button. */
+    VadActivity newCheck() {
+        VadListActivity list = openList();
+        list.findViewById(R.id.btn_new).performClick();
+        return Robolectric.buildActivity(VadActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+    }
+
+    static TextView odometer(VadActivity form) {
+        View row = (View) TestSupport.findText(TestSupport.laidOut(form.findViewById(R.id.recycler_view)), "Odometer (km)").getParent();
+        return row.findViewById(R.id.txt);
+    }
+
     static void confirm() {
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -50,17 +62,14 @@ public class VadTest extends RoadmapTestBase {
 
     @Test
     public void aNewCheckIsSentOnceItsOdometerIsValid() {
-        VadListActivity list = openList();
-        list.findViewById(R.id.btn_new).performClick();
-        VadActivity form = Robolectric.buildActivity(VadActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
-        View odometer = (View) TestSupport.findText(TestSupport.laidOut(form.findViewById(R.id.recycler_view)), "Odometer (km)").getParent();
+        VadActivity form = newCheck();
 
         form.findViewById(R.id.btn_submit).performClick();
         shadowOf(Looper.getMainLooper()).idle(); // the banner is added on the main thread
         assertNotNull(TestSupport.findText(form.getWindow().getDecorView(), form.getString(R.string.msg_form_field_invalid)));
         assertNull(server.last("Vad"));
 
-        ((TextView) odometer.findViewById(R.id.txt)).setText("184210");
+        odometer(form).setText("184210");
         form.findViewById(R.id.btn_submit).performClick();
         confirm();
 
@@ -78,11 +87,8 @@ public class VadTest extends RoadmapTestBase {
     public void aCheckTheServerRefusesShowsItsMessageAndStaysToSend() {
         // the server has since asked for the odometer in whole thousands
         server.find("vadFieldDefinitions", "id", "2").addProperty("firstName", "^\\d+000$");
-        VadListActivity list = openList();
-        list.findViewById(R.id.btn_new).performClick();
-        VadActivity form = Robolectric.buildActivity(VadActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
-        View odometer = (View) TestSupport.findText(TestSupport.laidOut(form.findViewById(R.id.recycler_view)), "Odometer (km)").getParent();
-        ((TextView) odometer.findViewById(R.id.txt)).setText("184210");
+        VadActivity form = newCheck();
+        odometer(form).setText("184210");
 
         form.findViewById(R.id.btn_submit).performClick();
         confirm();
