@@ -175,11 +175,11 @@ final class PageEndpoints {
         return "<p><b>" + escape(label) + "</b>: " + escape(value) + "</p>";
     }
 
-    /** A button that calls androidInterface.method('arg', ...) of the screen's bridge. */
+    /** A button that calls androidInterface.method('arg', ...) of the screen's bridge; true and false go as booleans. */
     static String button(String label, String method, String... args) {
         List<String> quoted = new ArrayList<>();
         for (String arg : args) {
-            quoted.add("'" + arg.replace("\\", "\\\\").replace("'", "\\'") + "'");
+            quoted.add(arg.equals("true") || arg.equals("false") ? arg : "'" + arg.replace("\\", "\\\\").replace("'", "\\'") + "'");
         }
         return "<button onclick=\"" + escape("androidInterface." + method + "(" + String.join(",", quoted) + ")") + "\">"
                 + escape(label) + "</button>";

@@ -18,6 +18,10 @@
  *   drivers[].calls[]     call offers (ServiceEndpoints): "answer" set by /CallRsp
  *   vehicleRequests[]     requests for a vehicle (HomeEndpoints): "granted" or "refused" by /FreeVehicle
  *   incidents[]           the drivers' incident reports (token, driver, photos [date, bytes], message)
+ *   orders[]              the orders placed from the order page (DriverOrder.aspx, for a
+ *                         cancelReasons[] entry with "orderPage"): each a reservation of the
+ *                         driver, today, in the service chosen; "contractSent" by
+ *                         /SendOrderContractByEmail
  *   destinationZones[]    the zones a drop-off can be sent to (label = code, latitude, longitude,
  *                         timeText = description), as the app's PointRecord names them
  */
@@ -29,6 +33,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.pelterix.common.types.BlankResponse;
+import com.pelterix.common.types.DefaultPayload;
 import com.pelterix.common.types.EmptyBundle;
 import com.pelterix.common.types.EmptyListing;
 import com.pelterix.common.types.WrappedList;
@@ -97,6 +102,9 @@ final class TripEndpoints {
         server.handle("FreeVehicle", TripEndpoints::freeVehicle);
         server.handle("SetInfoPerception", TripEndpoints::setInfoPerception);
         server.handle("SetReservationInfoPerception", TripEndpoints::setReservationInfoPerception);
+        server.handle("DriverOrder.aspx", TripEndpoints::orderPage);
+        server.handle("DriverPostOrder.aspx", TripEndpoints::postOrderPage);
+        server.handle("SendOrderContractByEmail", TripEndpoints::sendOrderContract);
     }
 
     /**
@@ -218,7 +226,7 @@ final class TripEndpoints {
             reply.services.add(server.gson().fromJson(info, ServiceInfo.class));
         }
         reply.total = 1;
-        reply.complete = false;
+        reply.complete = reason.has("orderPage");
         return reply;
     }
 
@@ -438,6 +446,71 @@ final class TripEndpoints {
             ask.addProperty("refused", true);
         }
         return LoginEndpoints.reply(reply, 1, null);
+    }
+
+    /**
+     * The order page of a service (suid, service_id, lang): the driver's order for the client in
+     * that service, placed as the page is served (a reservation of today, now); its buttons hand
+     * the order to the app (getOrder: "O" mode, looked up by its number), to open it or first to
+     * show its contract options.
+     */
+    private static Object orderPage(StandInServer.Request request, StandInServer server) {
+        JsonObject driver = PageEndpoints.driver(request, server);
+        if (driver == null) {
+            return PageEndpoints.sessionClosed();
+        }
+        JsonObject service = server.find("services", "id", String.valueOf(PageEndpoints.query(request, "service_id")));
+        if (service == null) {
+            return PageEndpoints.page("Order", "<p>No service " + PageEndpoints.escape(PageEndpoints.query(request, "service_id")) + ".</p>",
+                    PageEndpoints.button("Close", "closeActivity"));
+        }
+        JsonArray orders = list(server, "orders");
+        JsonObject order = new JsonObject();
+        order.addProperty("uid", "O-" + (orders.size() + 1));
+        order.addProperty("driver", driver.get("uid").getAsString());
+        order.addProperty("day", 0);
+        order.addProperty("time", new SimpleDateFormat("HHmm").format(new Date()));
+        order.addProperty("passenger", "Client");
+        order.addProperty("from", "Street pickup");
+        order.addProperty("to", service.get("name").getAsString());
+        orders.add(order);
+        server.state().getAsJsonArray("reservations").add(order);
+        String uid = order.get("uid").getAsString();
+        return PageEndpoints.page("Order " + uid,
+                PageEndpoints.row("Service", service.get("name").getAsString()),
+                PageEndpoints.button("Open the order", "getOrder", "O", "", uid, "true", "false", "false"),
+                PageEndpoints.button("Contract options", "getOrder", "O", "", uid, "true", "true", "true"),
+                PageEndpoints.button("Close", "closeActivity"));
+    }
+
+    /** The page for an order placed later (suid, service_id, lang): the service, and a submit the page enables. */
+    private static Object postOrderPage(StandInServer.Request request, StandInServer server) {
+        JsonObject driver = PageEndpoints.driver(request, server);
+        if (driver == null) {
+            return PageEndpoints.sessionClosed();
+        }
+        JsonObject service = server.find("services", "id", String.valueOf(PageEndpoints.query(request, "service_id")));
+        return PageEndpoints.page("New order",
+                PageEndpoints.row("Service", service == null ? "none" : service.get("name").getAsString()),
+                PageEndpoints.row("Driver", driver.get("name").getAsString()),
+                service == null ? "" : PageEndpoints.button("Ready", "enableButton", "true"),
+                PageEndpoints.button("Close", "closeActivity"));
+    }
+
+    /** a session, b language, c order: its contract is sent to the client (noted on the order). */
+    private static Object sendOrderContract(StandInServer.Request request, StandInServer server) {
+        DefaultPayload reply = new DefaultPayload();
+        JsonObject driver = server.driver(request);
+        if (driver == null) {
+            return LoginEndpoints.reply(reply, LoginEndpoints.INVALID_SESSION, null);
+        }
+        JsonObject order = reservationOf(driver, request.get("c"), server);
+        if (order == null) {
+            return LoginEndpoints.reply(reply, 0, null);
+        }
+        order.addProperty("contractSent", String.valueOf(request.get("b")));
+        return LoginEndpoints.reply(reply, 1, "fr".equals(request.get("b")) ? "Contrat de " + order.get("uid").getAsString() + " envoyé."
+                : "Contract of " + order.get("uid").getAsString() + " sent.");
     }
 
     private static JsonObject findIn(JsonArray items, String key, String value) {

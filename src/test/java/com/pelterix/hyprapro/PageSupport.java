@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
 public final class PageSupport {
 
     private static final Pattern BUTTON = Pattern.compile("<button onclick=\"androidInterface\\.(\\w+)\\((.*?)\\)\">(.*?)</button>");
-    private static final Pattern ARG = Pattern.compile("'((?:[^'\\\\]|\\\\.)*)'");
+    private static final Pattern ARG = Pattern.compile("'((?:[^'\\\\]|\\\\.)*)'|(true|false)");
 
     private PageSupport() {
     }
@@ -58,10 +58,10 @@ public final class PageSupport {
         Matcher button = BUTTON.matcher(page);
         while (button.find()) {
             if (unescape(button.group(3)).equals(label)) {
-                List<String> args = new ArrayList<>();
+                List<Object> args = new ArrayList<>();
                 Matcher arg = ARG.matcher(unescape(button.group(2)));
                 while (arg.find()) {
-                    args.add(arg.group(1).replaceAll("\\\\(.)", "$1"));
+                    args.add(arg.group(1) == null ? (Object) Boolean.valueOf(arg.group(2)) : arg.group(1).replaceAll("\\\\(.)", "$1"));
                 }
                 for (Method method : bridge.getClass().getMethods()) {
                     if (method.getName().equals(button.group(1)) && method.getParameterCount() == args.size()) {

@@ -1,0 +1,108 @@
+package com.pelterix.hyprapro.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import app.core.LoginPrefs;
+import app.database.ReservationDao;
+
+import com.google.android.material.navigation.NavigationView;
+import com.pelterix.hyprapro.PageSupport;
+import com.pelterix.hyprapro.R;
+import com.pelterix.hyprapro.TestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Locale;
+
+import standin.StandInServer;
+
+/** B13: the order pages, for the client of a cancelled trip and for a new order from the drawer. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderPagesTest extends RoadmapTestBase {
+
+    @Test
+    public void theOrderPageSendsTheContractThenOpensTheOrder() throws Exception {
+        // the client of R-5002 wants another service: the driver cancels the trip and picks one
+        activity.findViewById(R.id.fab).performClick();
+        TestSupport.idleUntil(() -> ReservationDao.getReservation("R-5002", activity) != null);
+        ReservationActivity reservation = Robolectric.buildActivity(ReservationActivity.class,
+                new Intent(activity, ReservationActivity.class).putExtra("ruid", "R-5002")).setup().get();
+        reservation.findViewById(R.id.btn_cancelation).performClick();
+        ListView reasons = TestSupport.laidOut(ShadowDialog.getLatestDialog().<ListView>findViewById(R.id.list));
+        for (int i = 0; i < reasons.getAdapter().getCount(); i++) {
+            View row = reasons.getAdapter().getView(i, null, reasons);
+            if (((RadioButton) row.findViewById(R.id.radio)).getText().toString().equals("Client wants another service")) {
+                reasons.performItemClick(null, i, i);
+            }
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel_trip).performClick();
+        TestSupport.idleUntil(() -> reservation.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        pick(reservation, "Adapted transport");
+
+        Intent opened = shadowOf(reservation).getNextStartedActivity();
+        assertEquals(PickupActivity.class.getName(), opened.getComponent().getClassName());
+        PickupActivity pickup = Robolectric.buildActivity(PickupActivity.class, opened).setup().get();
+        WebView view = pickup.findViewById(R.id.webview);
+        assertEquals(String.format("%s/mobilepages/DriverOrder.aspx?suid=%s&service_id=2&lang=%s", server.baseUrl(StandInServer.WEB),
+                LoginPrefs.getInstance(activity).getLoginResponse().host, Locale.getDefault().getLanguage()), shadowOf(view).getLastLoadedUrl());
+        String page = PageSupport.loaded(view);
+        assertTrue(page, page.contains("<b>Service</b>: Adapted transport"));
+
+        PageSupport.press(page, "Contract options", view);
+        TestSupport.idleUntil(() -> pickup.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        assertNotNull(ReservationDao.getReservation("O-1", pickup));
+        View options = pickup.getSupportFragmentManager().findFragmentByTag("dialog").getView();
+        options.findViewById(R.id.btn_email).performClick();
+        TestSupport.idleUntil(() -> TestSupport.findText(pickup.getWindow().getDecorView(), "Contract of O-1 sent.") != null);
+        assertFalse(options.findViewById(R.id.btn_email).isEnabled());
+        assertEquals("O-1", server.last("SendOrderContractByEmail").get("c"));
+        assertTrue(server.find("reservations", "uid", "O-1").has("contractSent"));
+
+        options.findViewById(R.id.btn_close).performClick();
+        Intent order = shadowOf(pickup).getNextStartedActivity();
+        assertEquals(ReservationActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals("O-1", order.getStringExtra("ruid"));
+        assertTrue(pickup.isFinishing());
+    }
+
+    @Test
+    public void aNewOrderFromTheDrawerOpensThePostOrderPage() throws Exception {
+        activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_new_order));
+        TestSupport.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        pick(activity, "Taxi");
+
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PostOrderActivity.class.getName(), opened.getComponent().getClassName());
+        PostOrderActivity post = Robolectric.buildActivity(PostOrderActivity.class, opened).setup().get();
+        WebView view = post.findViewById(R.id.webview);
+        assertEquals(String.format("%s/mobilepages/DriverPostOrder.aspx?suid=%s&service_id=1&lang=%s", server.baseUrl(StandInServer.WEB),
+                LoginPrefs.getInstance(activity).getLoginResponse().host, Locale.getDefault().getLanguage()), shadowOf(view).getLastLoadedUrl());
+        String page = PageSupport.loaded(view);
+        assertTrue(page, page.contains("<b>Service</b>: Taxi"));
+
+        PageSupport.press(page, "Close", view);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(post.isFinishing());
+    }
+
+    /** Picks a service of the list that the screen shows (its row takes the tap). */
+    private static void pick(BaseHyprActivity screen, String service) {
+        View list = TestSupport.laidOut(screen.getSupportFragmentManager().findFragmentByTag("dialog").getView());
+        ((View) TestSupport.findText(list, service).getParent()).performClick();
+    }
+}
