@@ -20,8 +20,8 @@
  *   incidents[]           the drivers' incident reports (token, driver, photos [date, bytes], message)
  *   orders[]              the orders placed from the order page (DriverOrder.aspx, for a
  *                         cancelReasons[] entry with "orderPage"): each a reservation of the
- *                         driver, today, in the service chosen; "contractSent" by
- *                         /SendOrderContractByEmail
+ *                         driver, today, in the service chosen, whose contract /GetOrderContract
+ *                         gives; "contractSent" by /SendOrderContractByEmail
  *   destinationZones[]    the zones a drop-off can be sent to (label = code, latitude, longitude,
  *                         timeText = description), as the app's PointRecord names them
  */
@@ -57,6 +57,7 @@ import com.pelterix.common.types.ServiceInfo;
 import com.pelterix.common.types.ServiceList2;
 import com.pelterix.common.types.SyncPayload;
 import com.pelterix.common.types.TextPayload;
+import com.pelterix.common.types.TicketData;
 import com.pelterix.common.types.TicketRef;
 
 import java.lang.reflect.Field;
@@ -105,6 +106,7 @@ final class TripEndpoints {
         server.handle("DriverOrder.aspx", TripEndpoints::orderPage);
         server.handle("DriverPostOrder.aspx", TripEndpoints::postOrderPage);
         server.handle("SendOrderContractByEmail", TripEndpoints::sendOrderContract);
+        server.handle("GetOrderContract", TripEndpoints::orderContract);
     }
 
     /**
@@ -472,7 +474,8 @@ final class TripEndpoints {
         order.addProperty("time", new SimpleDateFormat("HHmm").format(new Date()));
         order.addProperty("passenger", "Client");
         order.addProperty("from", "Street pickup");
-        order.addProperty("to", service.get("name").getAsString());
+        order.addProperty("to", "Destination to be given");
+        order.addProperty("service", service.get("name").getAsString());
         orders.add(order);
         server.state().getAsJsonArray("reservations").add(order);
         String uid = order.get("uid").getAsString();
@@ -495,6 +498,28 @@ final class TripEndpoints {
                 PageEndpoints.row("Driver", driver.get("name").getAsString()),
                 service == null ? "" : PageEndpoints.button("Ready", "enableButton", "true"),
                 PageEndpoints.button("Close", "closeActivity"));
+    }
+
+    /** a session, b language, c order: the order's contract, for its pickup control; 2 for an order not the driver's. */
+    private static Object orderContract(StandInServer.Request request, StandInServer server) {
+        TicketData reply = new TicketData();
+        JsonObject driver = server.driver(request);
+        if (driver == null) {
+            return LoginEndpoints.reply(reply, LoginEndpoints.INVALID_SESSION, null);
+        }
+        JsonObject order = reservationOf(driver, request.get("c"), server);
+        if (order == null || !order.has("service")) {
+            return LoginEndpoints.reply(reply, 2, null);
+        }
+        reply.contract = order.get("uid").getAsString();
+        reply.service = order.get("service").getAsString();
+        reply.name = order.get("passenger").getAsString();
+        reply.date = StandInServer.day(order.get("day").getAsInt()) + " " + order.get("time").getAsString();
+        reply.from = order.get("from").getAsString();
+        reply.to = order.get("to").getAsString();
+        reply.header = driver.get("company").getAsString();
+        reply.proPhone = driver.get("phone").getAsString();
+        return LoginEndpoints.reply(reply, 1, null);
     }
 
     /** a session, b language, c order: its contract is sent to the client (noted on the order). */
