@@ -10,9 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
-import app.core.AppSettings;
 import app.core.LoginPrefs;
-import app.database.SettingsStore;
 
 import com.google.gson.JsonParser;
 import com.pelterix.common.types.DeviceProfile;
@@ -37,9 +35,6 @@ public class FreeVehicleTest extends HTServiceTestBase {
     public void theVehicleCommandAsksTheDriverToFreeTheVehicle() {
         session.options = new DeviceProfile();
         LoginPrefs.getInstance(app).saveLoginResponse(session);
-        // the vehicle the login keeps: a screen's menu signs a driver without one out
-        SettingsStore.setCurrentVignette("Taxi 12", app);
-        AppSettings.reset();
         TestSupport.bindableService();
         MyApplication.inForeground = true;
         start();

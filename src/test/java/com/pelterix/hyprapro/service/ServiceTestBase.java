@@ -49,6 +49,8 @@ abstract class ServiceTestBase {
     public void signIn() throws Exception {
         server = TestSupport.startServer();
         SettingsStore.setServiceUrl(server.baseUrl(StandInServer.SERVICE), app);
+        // the vehicle the login keeps: a screen's menu signs a driver without one out
+        SettingsStore.setCurrentVignette("Taxi 12", app);
         AppSettings.reset();
         driver = server.find("drivers", "user", "driver1");
         session = new Session();
