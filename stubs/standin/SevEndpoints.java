@@ -1,6 +1,7 @@
 /*
  * Stand-in server (not part of the app): the endpoints of the vendor's SEV server (SevUrl), where
- * the app sends the sales it recorded and signed. See StandInServer.
+ * the app sends the sales it recorded and signed, and of its pay server (PayUrl), which follows the
+ * card payments made with Square. See StandInServer.
  *
  * State used, per driver (the one whose open session the request carries under "a"):
  *   sevTransactions[]   the transactions received: {id, agency, mandataire, number, signature,
@@ -8,6 +9,9 @@
  *                       and refuses a number that is not above the mandataire's last one
  *   sevPin, sevUserCode, sevEmail   the SEV PIN, user code and default email (login options)
  *   sevReports[]        the user reports sent by email
+ * vouchers[] (seeded: code, customer, pin when the customer must give one; trip once used)
+ *   payments[]          the card payments started (pay/BeforePayment), pending until cancelled
+ *                       or confirmed
  * and the seeded lists: sevMandataires (the mandataire and device registration of a driver, per
  * agency), sevTaxes (tax definitions and rates), sevTransactionErrors (per driver), sevAgencies,
  * and sevReferenceData (the invoice templates, detail templates, lists, payment types and their
@@ -29,6 +33,7 @@ import com.pelterix.common.sev.types.CompanyInfo;
 import com.pelterix.common.sev.types.InvoiceHeader;
 import com.pelterix.common.sev.types.InvoiceLine;
 import com.pelterix.common.sev.types.InvoiceSubmitter;
+import com.pelterix.common.sev.types.ItemRef;
 import com.pelterix.common.sev.types.Line;
 import com.pelterix.common.sev.types.LineBundle;
 import com.pelterix.common.sev.types.LineItem;
@@ -42,6 +47,8 @@ import com.pelterix.common.sev.types.Slot;
 import com.pelterix.common.sev.types.SyncPayload;
 import com.pelterix.common.types.ActionResult;
 import com.pelterix.common.types.DeviceProfile;
+import com.pelterix.common.types.EntrySaver;
+import com.pelterix.common.types.ReceiptSummary;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -63,6 +70,243 @@ final class SevEndpoints {
         server.handle("ChangePin", SevEndpoints::changePin);
         server.handle("DefaultEmail", SevEndpoints::defaultEmail);
         server.handle("EmailUserRpt", SevEndpoints::emailUserReport);
+        server.handle("BeforePayment", SevEndpoints::beforePayment);
+        server.handle("CancelPayment", SevEndpoints::endPayment);
+        server.handle("ConfirmPayment", SevEndpoints::endPayment);
+        server.handle("CheckVoucher", SevEndpoints::checkVoucher);
+        server.handle("CheckCustomerPaymentPin", SevEndpoints::checkVoucherPin);
+        server.handle("CreateRsvVoucher", SevEndpoints::createVoucherTrip);
+        server.handle("transactionsSearchResult.aspx", SevEndpoints::searchPage);
+        server.handle("hypralogin.aspx", SevEndpoints::enrolmentPage);
+        server.handle("partnersubscriptions.aspx", SevEndpoints::enrolmentPage);
+        server.handle("register.aspx", SevEndpoints::registerPage);
+    }
+
+    /** A button calling the SEV screen's bridge(type, data[]). */
+    private static String bridgeButton(String label, String type, String... data) {
+        StringBuilder args = new StringBuilder();
+        for (String value : data) {
+            args.append(args.length() == 0 ? "" : ",").append('\'').append(value.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n")).append('\'');
+        }
+        return "<button onclick=\"androidInterface.bridge('" + type + "',[" + args + "])\">" + PageEndpoints.escape(label) + "</button>";
+    }
+
+    /**
+     * The SEV enrolment page of an agency (rid): the driver's mandataire, a button that names it to
+     * the app (before_arq_auth) and one that starts the registration (action register), after which
+     * the page asks the app for its certificate request (csr) with the mandataire's details.
+     */
+    private static Object enrolmentPage(StandInServer.Request request, StandInServer server) {
+        JsonObject driver = PageEndpoints.driver(request, server);
+        if (driver == null) {
+            return PageEndpoints.sessionClosed();
+        }
+        JsonObject mandataire = server.find("sevMandataires", "driver", driver.get("uid").getAsString());
+        if (mandataire == null || !text(mandataire, "agency").equals(PageEndpoints.query(request, "rid"))) {
+            return PageEndpoints.page("Sales recording", "<p>No mandataire of " + PageEndpoints.escape(PageEndpoints.query(request, "rid")) + " for you.</p>");
+        }
+        String[] names = driver.get("name").getAsString().split(" ");
+        return PageEndpoints.page("Sales recording",
+                PageEndpoints.row("Mandataire", text(mandataire, "name")),
+                bridgeButton("Sign in", "before_arq_auth", text(mandataire, "id"), text(mandataire, "registration"), text(mandataire, "name")),
+                bridgeButton("Register this device", "action", "register"),
+                // the subject of the request, in the order the app reads it: unit, given name,
+                // locality, province, country, surname
+                bridgeButton("Request the certificate", "csr", text(mandataire, "name"), names[0], text(mandataire, "city"),
+                        "QC", "CA", names[names.length - 1]));
+    }
+
+    /**
+     * register.aspx?suid&rid&csr: issues the device's certificate for the request (a PKCS#10 PEM
+     * body) signed by the stand-in's certificate authority, and a button that hands both
+     * certificates to the app (certif).
+     */
+    private static Object registerPage(StandInServer.Request request, StandInServer server) {
+        JsonObject driver = PageEndpoints.driver(request, server);
+        if (driver == null) {
+            return PageEndpoints.sessionClosed();
+        }
+        JsonObject mandataire = server.find("sevMandataires", "driver", driver.get("uid").getAsString());
+        try {
+            org.bouncycastle.pkcs.PKCS10CertificationRequest csr = new org.bouncycastle.pkcs.PKCS10CertificationRequest(
+                    java.util.Base64.getMimeDecoder().decode(PageEndpoints.query(request, "csr").replaceAll("-----[^-]*-----", "")));
+            java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("EC");
+            generator.initialize(new java.security.spec.ECGenParameterSpec("secp256r1"));
+            java.security.KeyPair authority = generator.generateKeyPair();
+            org.bouncycastle.asn1.x500.X500Name issuer = new org.bouncycastle.asn1.x500.X500Name("CN=Stand-in PSI");
+            Date from = new Date(System.currentTimeMillis() - 60000L), to = new Date(System.currentTimeMillis() + 365 * 86400000L);
+            org.bouncycastle.operator.ContentSigner signer = new org.bouncycastle.operator.jcajce.JcaContentSignerBuilder("SHA256withECDSA").build(authority.getPrivate());
+            byte[] psi = new org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder(issuer, java.math.BigInteger.ONE, from, to, issuer,
+                    authority.getPublic()).build(signer).getEncoded();
+            byte[] sev = new org.bouncycastle.cert.X509v3CertificateBuilder(issuer, java.math.BigInteger.valueOf(System.currentTimeMillis()),
+                    from, to, csr.getSubject(), csr.getSubjectPublicKeyInfo()).build(signer).getEncoded();
+            // the order of the values is the one the app reads them in (JsBridge "certif")
+            return PageEndpoints.page("Certificate",
+                    bridgeButton("Install the certificate", "certif", "REG", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()),
+                            text(mandataire, "id"), pem(psi), pem(sev), text(mandataire, "mevUrl"), text(mandataire, "device")));
+        } catch (Exception e) {
+            return PageEndpoints.page("Certificate", "<p>The certificate request is not valid.</p>");
+        }
+    }
+
+    private static String pem(byte[] der) {
+        return "-----BEGIN CERTIFICATE-----\n" + java.util.Base64.getMimeEncoder(64, new byte[]{'\n'}).encodeToString(der) + "\n-----END CERTIFICATE-----\n";
+    }
+
+    /**
+     * The search result page: the driver's transactions (suid) of that mode whose display number
+     * holds num, between start and end (yyyyMMddHHmm) and of that type; each with a button that
+     * hands it to the screen's menu (setupSevTransactionInfo).
+     */
+    private static Object searchPage(StandInServer.Request request, StandInServer server) {
+        JsonObject driver = PageEndpoints.driver(request, server);
+        if (driver == null) {
+            return PageEndpoints.sessionClosed();
+        }
+        String num = PageEndpoints.query(request, "num"), type = PageEndpoints.query(request, "type");
+        String start = PageEndpoints.query(request, "start"), end = PageEndpoints.query(request, "end");
+        StringBuilder body = new StringBuilder();
+        for (JsonElement element : transactions(driver)) {
+            JsonObject trx = element.getAsJsonObject();
+            InvoiceRecord header = server.gson().fromJson(trx.get("invoice"), Invoice.class).getHeader();
+            String minute = trx.get("date").getAsString().substring(0, 12);
+            if (header.number == 0 || !String.valueOf(header.taxRate).equals(PageEndpoints.query(request, "mode"))
+                    || (num != null && !String.valueOf(header.formattedNumber).contains(num))
+                    || (type != null && !type.equals(header.taxName))
+                    || (start != null && minute.compareTo(start) < 0) || (end != null && minute.compareTo(end) > 0)) {
+                continue;
+            }
+            body.append(PageEndpoints.row(header.formattedNumber + " " + header.taxName, String.format(java.util.Locale.US, "%.2f $", header.discount)))
+                    .append(PageEndpoints.button("Actions", "setupSevTransactionInfo", trx.get("id").getAsString(),
+                            String.valueOf(header.number), "false", "true", "true", "true", "true", "false", "false", "false"));
+        }
+        return PageEndpoints.page("Transactions", body.length() == 0 ? "<p>No transaction.</p>" : body.toString());
+    }
+
+    /** The seeded voucher of that code (b), or null. */
+    private static JsonObject voucher(StandInServer.Request request, StandInServer server) {
+        return server.find("vouchers", "code", String.valueOf(request.get("b")));
+    }
+
+    /**
+     * service/CheckVoucher: -5 for a code that does not exist, -6 for one already used, 2 when the
+     * customer's PIN is needed first, else 1 with the customer's name.
+     */
+    private static Object checkVoucher(StandInServer.Request request, StandInServer server) {
+        com.pelterix.common.types.InvoiceRecord reply = new com.pelterix.common.types.InvoiceRecord();
+        JsonObject voucher = voucher(request, server);
+        if (server.driver(request) == null) {
+            reply.status = LoginEndpoints.INVALID_SESSION;
+        } else if (voucher == null) {
+            reply.status = -5;
+            reply.message = "The voucher " + request.get("b") + " does not exist.";
+        } else if (voucher.has("trip")) {
+            reply.status = -6;
+            reply.message = "The voucher " + request.get("b") + " was already used.";
+        } else {
+            reply.status = voucher.has("pin") && !voucher.has("pinChecked") ? 2 : 1;
+            reply.message = "Voucher of " + text(voucher, "customer");
+        }
+        return reply;
+    }
+
+    /** service/CheckCustomerPaymentPin: b the voucher, c the customer's PIN; -5 for a wrong one. */
+    private static Object checkVoucherPin(StandInServer.Request request, StandInServer server) {
+        ReceiptSummary reply = new ReceiptSummary();
+        JsonObject voucher = voucher(request, server);
+        if (server.driver(request) == null) {
+            reply.status = LoginEndpoints.INVALID_SESSION;
+        } else if (voucher == null || voucher.has("trip")) {
+            reply.status = -7;
+            reply.message = "The voucher " + request.get("b") + " cannot be used.";
+        } else if (!String.valueOf(request.get("c")).equals(text(voucher, "pin"))) {
+            reply.status = -5;
+            reply.message = "The PIN is not correct.";
+        } else {
+            voucher.addProperty("pinChecked", true);
+            reply.status = 1;
+            reply.message = "Voucher of " + text(voucher, "customer");
+        }
+        return reply;
+    }
+
+    /**
+     * service/CreateRsvVoucher: b the voucher, c and f the pickup and drop-off addresses; a trip of
+     * today for the driver, sent back as the roadmap's reservation with its legs.
+     */
+    private static Object createVoucherTrip(StandInServer.Request request, StandInServer server) {
+        EntrySaver reply = new EntrySaver();
+        JsonObject driver = server.driver(request);
+        JsonObject voucher = voucher(request, server);
+        if (driver == null) {
+            reply.status = LoginEndpoints.INVALID_SESSION;
+            return reply;
+        }
+        if (voucher == null || voucher.has("trip") || (voucher.has("pin") && !voucher.has("pinChecked"))) {
+            return LoginEndpoints.reply(reply, -5, "The voucher " + request.get("b") + " cannot be used.");
+        }
+        JsonObject trip = new JsonObject();
+        trip.addProperty("uid", "R-" + (6000 + server.state().getAsJsonArray("reservations").size()));
+        trip.addProperty("driver", driver.get("uid").getAsString());
+        trip.addProperty("day", 0);
+        trip.addProperty("time", new SimpleDateFormat("HHmm").format(new Date()));
+        trip.addProperty("passenger", text(voucher, "customer"));
+        trip.addProperty("from", request.get("c"));
+        trip.addProperty("to", request.get("f"));
+        server.state().getAsJsonArray("reservations").add(trip);
+        voucher.add("trip", trip.get("uid"));
+        com.pelterix.common.types.SyncPayload payload = HomeEndpoints.reservationPayload(trip, driver, server);
+        reply.owner = HomeEndpoints.dayBatch(driver, 0, server).header;
+        reply.detail = payload.session;
+        reply.legs = payload.services;
+        reply.status = 1;
+        return reply;
+    }
+
+    private static JsonArray payments(JsonObject driver) {
+        if (!driver.has("payments")) {
+            driver.add("payments", new JsonArray());
+        }
+        return driver.getAsJsonArray("payments");
+    }
+
+    /**
+     * pay/BeforePayment: a card payment about to start (c processor, d description, f amount,
+     * g tip, h currency) is kept as pending; the reply's itemCode is its exchange id.
+     */
+    private static Object beforePayment(StandInServer.Request request, StandInServer server) {
+        ItemRef reply = new ItemRef();
+        JsonObject driver = server.find("drivers", "session", String.valueOf(request.get("a")));
+        if (driver == null) {
+            reply.status = LoginEndpoints.INVALID_SESSION;
+            return reply;
+        }
+        if (request.get("f") == null || Double.parseDouble(request.get("f")) <= 0) {
+            reply.status = 0;
+            return reply;
+        }
+        JsonObject payment = request.body.deepCopy();
+        payment.addProperty("exchange", "PAY-" + (payments(driver).size() + 1));
+        payment.addProperty("state", "pending");
+        payments(driver).add(payment);
+        reply.status = 1;
+        reply.itemCode = payment.get("exchange").getAsString();
+        return reply;
+    }
+
+    /** pay/CancelPayment and pay/ConfirmPayment: the pending payment "c" is cancelled or confirmed. */
+    private static Object endPayment(StandInServer.Request request, StandInServer server) {
+        JsonObject driver = server.find("drivers", "session", String.valueOf(request.get("a")));
+        if (driver != null) {
+            for (JsonElement element : payments(driver)) {
+                JsonObject payment = element.getAsJsonObject();
+                if (payment.get("exchange").getAsString().equals(request.get("c")) && "pending".equals(payment.get("state").getAsString())) {
+                    payment.addProperty("state", request.name.equals("ConfirmPayment") ? "confirmed" : "cancelled");
+                    return Boolean.TRUE;
+                }
+            }
+        }
+        return Boolean.FALSE;
     }
 
     /** The SEV options of the login reply: PIN, user code and default email; never a licence. */
@@ -266,7 +510,7 @@ final class SevEndpoints {
         return reply;
     }
 
-    /** /EmailUserRpt: keeps the user report sent to the address in "e". */
+    /** /EmailUserRpt: keeps the user report sent to the address in "c" (d the agency, e its QR code). */
     private static Object emailUserReport(StandInServer.Request request, StandInServer server) {
         CompanyInfo reply = new CompanyInfo();
         JsonObject driver = server.driver(request);
@@ -274,7 +518,7 @@ final class SevEndpoints {
             reply.status = LoginEndpoints.INVALID_SESSION;
             return reply;
         }
-        if (request.get("e") == null || !request.get("e").contains("@")) {
+        if (request.get("c") == null || !request.get("c").contains("@")) {
             return LoginEndpoints.reply(reply, 0, "This is not an email address.");
         }
         if (!driver.has("sevReports")) {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -53,6 +54,10 @@ abstract class SevTestBase {
     @Before
     public void logInSevDriver() throws Exception {
         server = TestSupport.startServer();
+        // the driver's device has the Square Point of Sale app
+        PackageInfo square = new PackageInfo();
+        square.packageName = "com.squareup";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(square);
         Intent intent = TestSupport.logIn("sev1", "pass9012");
         TestSupport.bindableService();
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
@@ -99,10 +104,15 @@ abstract class SevTestBase {
         CertificateKeyStore.storeCertificates(agency, mandataire, pair.getPrivate(), pem, pem);
     }
 
-    /** Taps the tile of that text on the dashboard's grid. */
-    static void tapTile(SevOptionsActivity dashboard, int text) {
+    /** Taps the tile or row of that text in the screen's list. */
+    static void tapTile(Activity dashboard, int text) {
+        tapRow(dashboard, dashboard.getString(text));
+    }
+
+    /** Taps the row of the screen's list that shows that text. */
+    static void tapRow(Activity dashboard, String text) {
         View grid = TestSupport.laidOut(dashboard.findViewById(R.id.recycler_view));
-        View tile = TestSupport.findText(grid, dashboard.getString(text));
+        View tile = TestSupport.findText(grid, text);
         while (tile.getParent() != grid) {
             tile = (View) tile.getParent();
         }
@@ -149,7 +159,12 @@ abstract class SevTestBase {
     /** Starts the activity that from started last, as the system would. */
     @SuppressWarnings("unchecked")
     static <T extends Activity> T next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        return next(from, shadowOf(from).getNextStartedActivity());
+    }
+
+    /** Starts the activity of that intent, as the system would. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T next(Activity from, Intent intent) {
         try {
             return (T) Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class), intent).setup().get();
