@@ -20,6 +20,10 @@
  *   incidents[]           the drivers' incident reports (token, driver, photos [date, bytes], message)
  *   vads[]                the drivers' vehicle checks (see PrintEndpoints), listed by the search page
  *                         SearchResult.aspx
+ *   orders[]              the orders placed from the order page (DriverOrder.aspx, for a
+ *                         cancelReasons[] entry with "orderPage"): each a reservation of the
+ *                         driver, today, in the service chosen, whose contract /GetOrderContract
+ *                         gives; "contractSent" by /SendOrderContractByEmail
  *   destinationZones[]    the zones a drop-off can be sent to (label = code, latitude, longitude,
  *                         timeText = description), as the app's PointRecord names them
  */
@@ -31,6 +35,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.pelterix.common.types.BlankResponse;
+import com.pelterix.common.types.DefaultPayload;
 import com.pelterix.common.types.EmptyBundle;
 import com.pelterix.common.types.EmptyListing;
 import com.pelterix.common.types.WrappedList;
@@ -54,6 +59,7 @@ import com.pelterix.common.types.ServiceInfo;
 import com.pelterix.common.types.ServiceList2;
 import com.pelterix.common.types.SyncPayload;
 import com.pelterix.common.types.TextPayload;
+import com.pelterix.common.types.TicketData;
 import com.pelterix.common.types.TicketRef;
 
 import java.lang.reflect.Field;
@@ -100,6 +106,10 @@ final class TripEndpoints {
         server.handle("SetInfoPerception", TripEndpoints::setInfoPerception);
         server.handle("SetReservationInfoPerception", TripEndpoints::setReservationInfoPerception);
         server.handle("SearchResult.aspx", TripEndpoints::vadSearchResult);
+        server.handle("DriverOrder.aspx", TripEndpoints::orderPage);
+        server.handle("DriverPostOrder.aspx", TripEndpoints::postOrderPage);
+        server.handle("SendOrderContractByEmail", TripEndpoints::sendOrderContract);
+        server.handle("GetOrderContract", TripEndpoints::orderContract);
     }
 
     /**
@@ -254,7 +264,7 @@ final class TripEndpoints {
             reply.services.add(server.gson().fromJson(info, ServiceInfo.class));
         }
         reply.total = 1;
-        reply.complete = false;
+        reply.complete = reason.has("orderPage");
         return reply;
     }
 
@@ -474,6 +484,94 @@ final class TripEndpoints {
             ask.addProperty("refused", true);
         }
         return LoginEndpoints.reply(reply, 1, null);
+    }
+
+    /**
+     * The order page of a service (suid, service_id, lang): the driver's order for the client in
+     * that service, placed as the page is served (a reservation of today, now); its buttons hand
+     * the order to the app (getOrder: "O" mode, looked up by its number), to open it or first to
+     * show its contract options.
+     */
+    private static Object orderPage(StandInServer.Request request, StandInServer server) {
+        JsonObject driver = PageEndpoints.driver(request, server);
+        if (driver == null) {
+            return PageEndpoints.sessionClosed();
+        }
+        JsonObject service = server.find("services", "id", String.valueOf(PageEndpoints.query(request, "service_id")));
+        if (service == null) {
+            return PageEndpoints.page("Order", "<p>No service " + PageEndpoints.escape(PageEndpoints.query(request, "service_id")) + ".</p>",
+                    PageEndpoints.button("Close", "closeActivity"));
+        }
+        JsonArray orders = list(server, "orders");
+        JsonObject order = new JsonObject();
+        order.addProperty("uid", "O-" + (orders.size() + 1));
+        order.addProperty("driver", driver.get("uid").getAsString());
+        order.addProperty("day", 0);
+        order.addProperty("time", new SimpleDateFormat("HHmm").format(new Date()));
+        order.addProperty("passenger", "Client");
+        order.addProperty("from", "Street pickup");
+        order.addProperty("to", "Destination to be given");
+        order.addProperty("service", service.get("name").getAsString());
+        orders.add(order);
+        server.state().getAsJsonArray("reservations").add(order);
+        String uid = order.get("uid").getAsString();
+        return PageEndpoints.page("Order " + uid,
+                PageEndpoints.row("Service", service.get("name").getAsString()),
+                PageEndpoints.button("Open the order", "getOrder", "O", "", uid, "true", "false", "false"),
+                PageEndpoints.button("Contract options", "getOrder", "O", "", uid, "true", "true", "true"),
+                PageEndpoints.button("Close", "closeActivity"));
+    }
+
+    /** The page for an order placed later (suid, service_id, lang): the service, and a submit the page enables. */
+    private static Object postOrderPage(StandInServer.Request request, StandInServer server) {
+        JsonObject driver = PageEndpoints.driver(request, server);
+        if (driver == null) {
+            return PageEndpoints.sessionClosed();
+        }
+        JsonObject service = server.find("services", "id", String.valueOf(PageEndpoints.query(request, "service_id")));
+        return PageEndpoints.page("New order",
+                PageEndpoints.row("Service", service == null ? "none" : service.get("name").getAsString()),
+                PageEndpoints.row("Driver", driver.get("name").getAsString()),
+                service == null ? "" : PageEndpoints.button("Ready", "enableButton", "true"),
+                PageEndpoints.button("Close", "closeActivity"));
+    }
+
+    /** a session, b language, c order: the order's contract, for its pickup control; 2 for an order not the driver's. */
+    private static Object orderContract(StandInServer.Request request, StandInServer server) {
+        TicketData reply = new TicketData();
+        JsonObject driver = server.driver(request);
+        if (driver == null) {
+            return LoginEndpoints.reply(reply, LoginEndpoints.INVALID_SESSION, null);
+        }
+        JsonObject order = reservationOf(driver, request.get("c"), server);
+        if (order == null || !order.has("service")) {
+            return LoginEndpoints.reply(reply, 2, null);
+        }
+        reply.contract = order.get("uid").getAsString();
+        reply.service = order.get("service").getAsString();
+        reply.name = order.get("passenger").getAsString();
+        reply.date = StandInServer.day(order.get("day").getAsInt()) + " " + order.get("time").getAsString();
+        reply.from = order.get("from").getAsString();
+        reply.to = order.get("to").getAsString();
+        reply.header = driver.get("company").getAsString();
+        reply.proPhone = driver.get("phone").getAsString();
+        return LoginEndpoints.reply(reply, 1, null);
+    }
+
+    /** a session, b language, c order: its contract is sent to the client (noted on the order). */
+    private static Object sendOrderContract(StandInServer.Request request, StandInServer server) {
+        DefaultPayload reply = new DefaultPayload();
+        JsonObject driver = server.driver(request);
+        if (driver == null) {
+            return LoginEndpoints.reply(reply, LoginEndpoints.INVALID_SESSION, null);
+        }
+        JsonObject order = reservationOf(driver, request.get("c"), server);
+        if (order == null) {
+            return LoginEndpoints.reply(reply, 0, null);
+        }
+        order.addProperty("contractSent", String.valueOf(request.get("b")));
+        return LoginEndpoints.reply(reply, 1, "fr".equals(request.get("b")) ? "Contrat de " + order.get("uid").getAsString() + " envoyé."
+                : "Contract of " + order.get("uid").getAsString() + " sent.");
     }
 
     private static JsonObject findIn(JsonArray items, String key, String value) {
