@@ -9,9 +9,11 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.pelterix.common.sev.types.InvoiceRecord;
 import com.pelterix.hyprapro.R;
+import com.pelterix.hyprapro.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.db.InvoiceDao;
 
-/** D4: a receipt from a template, computed, signed, sent and stored; then its refund, modification and cancel. */
+/** D4: a receipt from a template, computed, signed, sent and stored; a modification of it and a cancelled one (its refund: SevListsTest). */
 @RunWith(RobolectricTestRunner.class)
 public class SevInvoiceTest extends SevTestBase {
 
@@ -46,5 +48,39 @@ public class SevInvoiceTest extends SevTestBase {
         assertEquals("TRX-1", stored.taxCode);
         assertEquals(recorded.get("signature").getAsString(), stored.shippingAddress);
         assertEquals(InvoiceDisplayActivity.class.getName(), shadowOf(receipt).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aReceiptIsModifiedAndANewOneCancelled() throws Exception {
+        enrol("ARQ", "M-1003");
+        SevOptionsActivity dashboard = openDashboard();
+        submitOnPaper(newReceipt(dashboard, "12.50"));
+
+        // the modification refunds the receipt and sends its replacement, chained after the refund
+        tapTile(dashboard, R.string.sev_option_modify);
+        ListRecusFermetureActivity receipts = next(dashboard);
+        tapRow(receipts, "21.85 $");
+        InvoiceActivity modification = next(receipts);
+        shadowOf(Looper.getMainLooper()).idle();
+        submitOnPaper(modification);
+        JsonArray recorded = server.find("drivers", "user", "sev1").getAsJsonArray("sevTransactions");
+        JsonObject refund = recorded.get(1).getAsJsonObject(), replacement = recorded.get(2).getAsJsonObject();
+        assertEquals(-21.85, refund.get("total").getAsDouble(), 1e-9);
+        assertEquals(3, replacement.get("number").getAsLong());
+        assertEquals(21.85, replacement.get("total").getAsDouble(), 1e-9);
+        assertEquals("TRX-3", InvoiceDao.getInvoice(modification.invoice.getHeader().type, modification).taxCode);
+
+        // a new receipt cancelled from its "more" menu is signed and sent as a cancellation, kept aside
+        InvoiceActivity cancel = newReceipt(dashboard, "12.50");
+        cancel.findViewById(R.id.btn_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pick(cancel, 0);
+        TestSupport.idleUntil(() -> shadowOf(cancel).peekNextStartedActivity() != null);
+        JsonObject sent = recorded.get(3).getAsJsonObject();
+        assertEquals(4, sent.get("number").getAsLong());
+        InvoiceRecord stored = InvoiceDao.getInvoice(cancel.invoice.getHeader().type, cancel);
+        assertEquals("ANN", stored.taxAmount);
+        assertEquals("Zombie", stored.status);
+        assertEquals("TRX-4", stored.taxCode);
     }
 }
