@@ -12,6 +12,7 @@
  *   zone         the zone the driver waits in, for the heartbeat's zone labels
  *   positions[], synced[], connections[], printers[], signatures[], actions[], networks[],
  *   debug[]      what the app sent up
+ * and the seeded sevTransactionErrors, from which a dismissal sent up with /SyncData drops its rows.
  */
 package standin;
 
@@ -250,7 +251,10 @@ final class ServiceEndpoints {
         return Boolean.TRUE;
     }
 
-    /** /SyncData: keeps the rows and answers with the ids it kept, which the app then deletes. */
+    /**
+     * /SyncData: keeps the rows and answers with the ids it kept, which the app then deletes; a
+     * dismissal of SEV transaction errors (SevTrxErrDismiss, c the uids joined with ';') drops them.
+     */
     private static Object syncData(StandInServer.Request request, StandInServer server) {
         JsonObject driver = server.driver(request);
         if (driver == null) {
@@ -263,8 +267,25 @@ final class ServiceEndpoints {
         for (int i = 0; i < rows.size(); i++) {
             list(driver, "synced").add(rows.get(i));
             reply.values[i] = rows.get(i).getAsJsonObject().get("a").getAsInt();
+            JsonObject row = rows.get(i).getAsJsonObject();
+            if (row.has("c") && "SevTrxErrDismiss".equals(row.get("b").getAsString())) {
+                dismissSevErrors(driver, row.get("c").getAsString().split(";"), server);
+            }
         }
         return reply;
+    }
+
+    /** The SEV transaction errors (uids) that the driver dismissed are no longer sent to the driver. */
+    private static void dismissSevErrors(JsonObject driver, String[] uids, StandInServer server) {
+        JsonArray errors = server.state().getAsJsonArray("sevTransactionErrors");
+        java.util.List<String> dismissed = java.util.Arrays.asList(uids);
+        for (int i = errors.size() - 1; i >= 0; i--) {
+            JsonObject error = errors.get(i).getAsJsonObject();
+            if (error.get("driver").getAsString().equals(driver.get("uid").getAsString())
+                    && dismissed.contains(error.get("uid").getAsString())) {
+                errors.remove(i);
+            }
+        }
     }
 
     /** /SyncCS: connection history (c) and printer status history (d). */
