@@ -63,24 +63,24 @@ public class SevInvoiceTest extends SevTestBase {
         InvoiceActivity modification = next(receipts);
         shadowOf(Looper.getMainLooper()).idle();
         submitOnPaper(modification);
+        // stored once the server's reply is in
+        TestSupport.idleUntil(() -> "TRX-3".equals(InvoiceDao.getInvoice(modification.invoice.getHeader().type, modification).taxCode));
         JsonArray recorded = server.find("drivers", "user", "sev1").getAsJsonArray("sevTransactions");
         JsonObject refund = recorded.get(1).getAsJsonObject(), replacement = recorded.get(2).getAsJsonObject();
         assertEquals(-21.85, refund.get("total").getAsDouble(), 1e-9);
         assertEquals(3, replacement.get("number").getAsLong());
         assertEquals(21.85, replacement.get("total").getAsDouble(), 1e-9);
-        assertEquals("TRX-3", InvoiceDao.getInvoice(modification.invoice.getHeader().type, modification).taxCode);
 
         // a new receipt cancelled from its "more" menu is signed and sent as a cancellation, kept aside
         InvoiceActivity cancel = newReceipt(dashboard, "12.50");
         cancel.findViewById(R.id.btn_more).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         pick(cancel, 0);
-        TestSupport.idleUntil(() -> shadowOf(cancel).peekNextStartedActivity() != null);
-        JsonObject sent = recorded.get(3).getAsJsonObject();
+        TestSupport.idleUntil(() -> "TRX-4".equals(InvoiceDao.getInvoice(cancel.invoice.getHeader().type, cancel).taxCode));
+        JsonObject sent = server.find("drivers", "user", "sev1").getAsJsonArray("sevTransactions").get(3).getAsJsonObject();
         assertEquals(4, sent.get("number").getAsLong());
         InvoiceRecord stored = InvoiceDao.getInvoice(cancel.invoice.getHeader().type, cancel);
         assertEquals("ANN", stored.taxAmount);
         assertEquals("Zombie", stored.status);
-        assertEquals("TRX-4", stored.taxCode);
     }
 }
