@@ -106,7 +106,6 @@ public final class Alerter {
     }
 
     public void show() {
-        View previous = current.get();
         LinearLayout alert = new LinearLayout(activity);
         alert.setOrientation(LinearLayout.VERTICAL);
         int pad = (int) (16 * activity.getResources().getDisplayMetrics().density);
@@ -136,23 +135,24 @@ public final class Alerter {
             alert.addView(button);
         }
         alert.setOnClickListener(v -> hide());
+        alert.setTag(Alerter.class);
         current = new WeakReference<>(alert);
         // as the library does, the banner is added on the main thread, whichever thread shows it
-        // (a web page's bridge calls come on their own thread)
+        // (a web page's bridge calls come on their own thread), in place of the banner of the same
+        // screen; a banner shown meanwhile on another screen leaves it
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (current.get() != alert) {
-                return;
-            }
-            if (previous != null && previous.getParent() instanceof ViewGroup) {
-                ((ViewGroup) previous.getParent()).removeView(previous);
-            }
             ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+            for (int i = decor.getChildCount() - 1; i >= 0; i--) {
+                if (decor.getChildAt(i).getTag() == Alerter.class) {
+                    decor.removeViewAt(i);
+                }
+            }
             decor.addView(alert, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));
             if (!infinite) {
                 alert.postDelayed(() -> {
-                    if (current.get() == alert) {
-                        hide();
+                    if (alert.getParent() == decor) {
+                        decor.removeView(alert);
                     }
                 }, duration);
             }

@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import app.core.LoginPrefs;
+import app.core.SettingsHolder;
 import app.database.ReservationDao;
 
 import com.google.android.material.navigation.NavigationView;
@@ -125,7 +126,7 @@ public class WebPagesTest extends RoadmapTestBase {
     /** Goes on duty, types the code in the drawer's barcode item and opens the page it resolves to. */
     private BarcodeScannerResultActivity scan(String code) {
         shadowOf(activity).clickMenuItem(R.id.action_calls);
-        TestSupport.idleUntil(() -> server.last("ChangeCabStatus") != null);
+        TestSupport.idleUntil(() -> SettingsHolder.getInstance(activity).getSettings().acceptCalls);
         activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_barcode));
         shadowOf(Looper.getMainLooper()).idle();
         // typed by hand (the second choice), rather than through the camera
