@@ -6,15 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.graphics.Rect;
-import android.hardware.camera2.CameraCharacteristics;
-import android.hardware.camera2.CameraManager;
-import android.util.Size;
 import android.webkit.WebView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -34,10 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
@@ -89,13 +82,6 @@ public class BarcodeScanTest extends RoadmapTestBase {
 
     /** Drawer → "Scan a code": connects the driver first, then the camera. */
     private BarcodeScannerActivity openScanner() throws Exception {
-        // what CameraX needs to know of the device's back camera: its level, orientation and stream sizes (JPEG, private, YUV)
-        CameraCharacteristics camera = ((CameraManager) activity.getSystemService(Context.CAMERA_SERVICE)).getCameraCharacteristics("0");
-        ShadowCameraCharacteristics characteristics = Shadow.extract(camera);
-        characteristics.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED);
-        characteristics.set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
-        characteristics.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
-                .addOutputSize(0x21, new Size(320, 240)).addOutputSize(0x22, new Size(320, 240)).addOutputSize(0x23, new Size(320, 240)).build());
         while (shadowOf(activity).getNextStartedActivity() != null) {
             // what the roadmap started as it opened
         }

@@ -87,6 +87,10 @@ public class EveryScreenTest extends RoadmapTestBase {
 
         List<String> failures = new ArrayList<>();
         for (ActivityInfo screen : declared) {
+            if (screen.name.equals(InvoiceActivity.class.getName())) {
+                // only an SEV driver's dashboard opens it, for an enrolled device: SevInvoiceTest
+                continue;
+            }
             // each opens for the logged-in driver, though the one before may have logged out
             LoginPrefs.getInstance(activity).saveLoginResponse(session);
             LoginPrefs.getInstance(activity); // read back, as the screen before did
@@ -195,7 +199,6 @@ public class EveryScreenTest extends RoadmapTestBase {
         put(callers, SevUrlWebViewActivity.class, a -> SevUrlWebViewActivity.start4(String.format(
                 "/partners/sev/exampleapp/operationsReport.aspx?suid=%s&lang=%s&rid=%s", suid, lang, "RID-1"), a));
         put(callers, SevReportHistoryItemActivity.class, a -> SevReportHistoryItemActivity.startOfflineHistory(a));
-        put(callers, InvoiceActivity.class, a -> InvoiceActivity.launchRefund(a, "FAC", null, -1, 1));
         put(callers, InvoiceDisplayActivity.class, a -> InvoiceDisplayActivity.launchInvoiceDisplay(a, 1, true, submitted(), 1, 0, null));
         put(callers, ListAdditionsActivity.class, a -> ListAdditionsActivity.launchAdditions(a, member, merchant, mode, null));
         put(callers, ListEstimationsActivity.class, a -> ListEstimationsActivity.launchEstimations(a, member, merchant, mode));
