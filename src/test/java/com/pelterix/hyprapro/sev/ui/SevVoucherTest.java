@@ -60,6 +60,8 @@ public class SevVoucherTest extends SevTestBase {
         shadowOf(home.getSystemService(LocationManager.class)).simulateLocation(here);
         home.onNavigationItemSelected(((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_voucher));
         VoucherActivity voucher = next(home);
+        // the camera's preview binds as the screen shows
+        shadowOf(Looper.getMainLooper()).idle();
 
         scan(voucher, "V-9999");
         TestSupport.idleUntil(() -> server.last("CheckVoucher") != null);
