@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 
 import com.google.gson.JsonArray;
@@ -14,21 +15,30 @@ import com.pelterix.hyprapro.TestSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import bluetooth.PrintedJobs;
 
 
 
-/** D5: the stored receipt in the copies and refunds lists; D4's refund of it from the refunds list. */
+/** D5: the stored receipt shown and printed, in the copies and refunds lists; D4's refund of it from the refunds list. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PrintedJobs.class)
 public class SevListsTest extends SevTestBase {
 
     @Test
     public void theReceiptIsShownListedAndRefunded() throws Exception {
         enrol("ARQ", "M-1003");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         SevOptionsActivity dashboard = openDashboard();
         InvoiceActivity receipt = newReceipt(dashboard, "12.50");
         submitOnPaper(receipt);
-        assertEquals(InvoiceDisplayActivity.class.getName(), shadowOf(receipt).getNextStartedActivity().getComponent().getClassName());
         String number = "21.85 $";
+
+        // the paper receipt is shown and printed on the driver's printer
+        InvoiceDisplayActivity shown = next(receipt);
+        assertTrue(TestSupport.findText(shown.getWindow().getDecorView(), number) != null);
+        assertTrue(PrintedJobs.nextJob().contains(number));
 
         // the copies list it
         tapTile(dashboard, R.string.sev_option_merchant_copy);
