@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -21,9 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.core.LoginPrefs;
+import app.db.MandataireDao;
 import app.database.OfflineHistoryDao;
 
-/** D2: the dashboard's settings sheet and its change of PIN. */
+/** D2: the dashboard's settings sheet: its change of PIN, default email and mode. */
 @RunWith(RobolectricTestRunner.class)
 public class SevDashboardTest extends SevTestBase {
 
@@ -90,5 +92,37 @@ public class SevDashboardTest extends SevTestBase {
 
         assertEquals("2468", server.find("drivers", "user", "sev1").get("sevPin").getAsString());
         assertEquals("2468", LoginPrefs.getInstance(change).getLoginResponse().options.serial);
+    }
+
+    @Test
+    public void theDefaultEmailIsSavedOnTheServerAndInTheSession() {
+        SevOptionsActivity dashboard = openDashboard();
+        chooseSetting(dashboard, R.id.btn_default_email);
+        DialogFragment email = (DialogFragment) dashboard.getSupportFragmentManager().findFragmentByTag("EmailDlg");
+
+        // an address that is none leaves the dialog open and sends nothing
+        ((TextView) email.getDialog().findViewById(R.id.email_input)).setText("nora.belanger");
+        email.getDialog().findViewById(R.id.ok_button).performClick();
+        assertTrue(email.getDialog().isShowing());
+        assertNull(server.last("DefaultEmail"));
+
+        ((TextView) email.getDialog().findViewById(R.id.email_input)).setText("nora@taxibelanger.example");
+        email.getDialog().findViewById(R.id.ok_button).performClick();
+        TestSupport.idleUntil(() -> "nora@taxibelanger.example".equals(LoginPrefs.getInstance(dashboard).getLoginResponse().options.locale));
+        assertEquals("nora@taxibelanger.example", server.find("drivers", "user", "sev1").get("sevEmail").getAsString());
+    }
+
+    @Test
+    public void theTrainingModeIsKeptAndShown() {
+        SevOptionsActivity dashboard = openDashboard();
+        chooseSetting(dashboard, R.id.btn_mode);
+        pick(dashboard, 1);
+        assertEquals("FOR", MandataireDao.getMandataire(dashboard).type);
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.lbl_training).getVisibility());
+
+        chooseSetting(dashboard, R.id.btn_mode);
+        pick(dashboard, 0);
+        assertEquals("OPE", MandataireDao.getMandataire(dashboard).type);
+        assertEquals(View.GONE, dashboard.findViewById(R.id.lbl_training).getVisibility());
     }
 }
