@@ -12,12 +12,16 @@
  *   vehicles[], reservations[]   the driver's vehicle (Agreement, MyProfile) and trips (LoginNote,
  *                           Boarding: its ruid, opened through getReservation)
  *   privacyPolicy{en,fr}    the text of the privacy policy in each language
- *   paymentTransactions[]   the driver's payments (PaymentTransactions: a receipt for each)
+ *   paymentTransactions[]   the driver's payments (PaymentTransactions: a receipt for each), as
+ *                           their processor reported them (/GetPayment on the service server)
  */
 package standin;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.pelterix.common.types.PaymentRecord;
+import com.pelterix.common.types.ProcessorPaymentCardInfo;
+import com.pelterix.common.types.ProcessorPaymentInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +39,7 @@ final class PageEndpoints {
         server.handle("Agreement.aspx", PageEndpoints::agreement);
         server.handle("PaymentTransactions.aspx", PageEndpoints::paymentTransactions);
         server.handle("Boarding.aspx", PageEndpoints::boarding);
+        server.handle("GetPayment", PageEndpoints::payment);
     }
 
     // ---------------------------------------------------------------- pages
@@ -115,6 +120,36 @@ final class PageEndpoints {
                     .append(button("Receipt " + payment.get("uid").getAsString(), "receipt", payment.get("uid").getAsString()));
         }
         return page("Payment transactions", body.toString(), button("Close", "closeActivity"));
+    }
+
+    /** /GetPayment: c = one of the driver's payments, with its total, tip and card as the processor gave them. */
+    private static Object payment(StandInServer.Request request, StandInServer server) {
+        PaymentRecord reply = new PaymentRecord();
+        JsonObject driver = server.driver(request);
+        JsonObject row = server.find("paymentTransactions", "uid", String.valueOf(request.get("c")));
+        if (driver == null) {
+            reply.status = LoginEndpoints.INVALID_SESSION;
+        } else if (row != null && row.get("driver").getAsString().equals(driver.get("uid").getAsString())) {
+            ProcessorPaymentInfo payment = new ProcessorPaymentInfo();
+            payment.paymentId = row.get("uid").getAsString();
+            payment.date = StandInServer.day(row.get("day").getAsInt());
+            payment.reference = row.get("reservation").getAsString();
+            payment.status = row.get("status").getAsString();
+            payment.approvalCode = row.has("approval") ? row.get("approval").getAsString() : null;
+            payment.terminalId = row.get("terminal").getAsString();
+            payment.currency = "CAD";
+            payment.amount = row.get("amount").getAsDouble();
+            payment.tipAmount = row.has("tip") ? row.get("tip").getAsDouble() : null;
+            payment.totalAmount = payment.amount + (payment.tipAmount != null ? payment.tipAmount : 0);
+            JsonObject card = row.getAsJsonObject("card");
+            payment.cardInfo = new ProcessorPaymentCardInfo();
+            payment.cardInfo.cardType = card.get("type").getAsString();
+            payment.cardInfo.network = card.get("network").getAsString();
+            payment.cardInfo.entryMode = card.get("entry").getAsString();
+            reply.payment = payment;
+            reply.status = 1;
+        }
+        return reply;
     }
 
     /** A scanned boarding pass: the reservation (ruid) it stands for, which the driver opens. */
