@@ -132,6 +132,11 @@ public class StandInServer {
     }
 
     /** The seeded state, changed by the endpoints. */
+    /** The endpoint that answers that name, or null. */
+    public Endpoint endpoint(String name) {
+        return endpoints.get(name);
+    }
+
     public JsonObject state() {
         return state;
     }

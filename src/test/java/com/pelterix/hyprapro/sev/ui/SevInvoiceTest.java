@@ -2,8 +2,10 @@ package com.pelterix.hyprapro.sev.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
 
 import android.widget.TextView;
@@ -19,9 +21,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import app.db.InvoiceDao;
+import java.nio.charset.StandardCharsets;
+import java.security.Signature;
+import java.util.Base64;
 
-/** D4: a receipt from a template, computed, signed, sent and stored; a modification of it and a cancelled one (its refund: SevListsTest). */
+import app.core.CertificateKeyStore;
+import app.db.InvoiceDao;
+import standin.StandInServer;
+
+/**
+ * D4: a receipt from a template, computed, signed, sent and stored; one left unsent goes up in a
+ * batch before the next; a modification of it and a cancelled one (its refund: SevListsTest).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SevInvoiceTest extends SevTestBase {
 
@@ -82,5 +93,41 @@ public class SevInvoiceTest extends SevTestBase {
         InvoiceRecord stored = InvoiceDao.getInvoice(cancel.invoice.getHeader().type, cancel);
         assertEquals("ANN", stored.taxAmount);
         assertEquals("Zombie", stored.status);
+    }
+
+    @Test
+    public void aReceiptLeftUnsentGoesInABatchBeforeTheNextOneChainedToIt() throws Exception {
+        enrol("ARQ", "M-1003");
+        SevOptionsActivity dashboard = openDashboard();
+        StandInServer.Endpoint send = server.endpoint("SendTrx");
+        server.handle("SendTrx", (request, s) -> {
+            throw new IllegalStateException("the network is down");
+        });
+        InvoiceActivity unsent = newReceipt(dashboard, "12.50");
+        submitOnPaper(unsent);
+        assertEquals(0, server.find("drivers", "user", "sev1").getAsJsonArray("sevTransactions").size());
+        assertEquals(InvoiceDisplayActivity.class.getName(), shadowOf(unsent).getNextStartedActivity().getComponent().getClassName());
+
+        server.handle("SendTrx", send);
+        InvoiceActivity next = newReceipt(dashboard, "20.00");
+        submitOnPaper(next);
+        JsonArray recorded = server.find("drivers", "user", "sev1").getAsJsonArray("sevTransactions");
+        assertEquals(1, server.last("SendtrxBatch").body.getAsJsonArray("c").size());
+        assertEquals(1, recorded.get(0).getAsJsonObject().get("number").getAsLong());
+        assertEquals(21.85, recorded.get(0).getAsJsonObject().get("total").getAsDouble(), 1e-9);
+        assertEquals(2, recorded.get(1).getAsJsonObject().get("number").getAsLong());
+
+        // its signature signs the fields of its QR code and the signature before it, with the device's key
+        InvoiceRecord header = InvoiceDao.getInvoice(next.invoice.getHeader().type, next);
+        Uri qr = Uri.parse(header.terms);
+        StringBuilder signed = new StringBuilder();
+        for (String field : qr.getQueryParameterNames()) {
+            signed.append(field.equals("sig") || field.equals("em") ? "" : qr.getQueryParameter(field));
+        }
+        signed.append(recorded.get(0).getAsJsonObject().get("signature").getAsString());
+        Signature verifier = Signature.getInstance("SHA256withECDSAinP1363Format");
+        verifier.initVerify(CertificateKeyStore.getCertificate("ARQ", "M-1003").getPublicKey());
+        verifier.update(signed.toString().getBytes(StandardCharsets.UTF_8));
+        assertTrue(verifier.verify(Base64.getDecoder().decode(header.shippingAddress)));
     }
 }
