@@ -517,7 +517,7 @@ final class TripEndpoints {
         String uid = order.get("uid").getAsString();
         return PageEndpoints.page("Order " + uid,
                 PageEndpoints.row("Service", service.get("name").getAsString()),
-                PageEndpoints.button("Open the order", "getOrder", "O", "", uid, "true", "false", "false"),
+                PageEndpoints.button("Open the order", "getOrder", "R", uid, uid, "true", "false", "false"),
                 PageEndpoints.button("Contract options", "getOrder", "O", "", uid, "true", "true", "true"),
                 PageEndpoints.button("Close", "closeActivity"));
     }

@@ -31,32 +31,13 @@ import java.util.Locale;
 
 import standin.StandInServer;
 
-/** B13: the order pages, for the client of a cancelled trip and for a new order from the drawer. */
+/** B13: the order pages, for the client of a cancelled trip (its order opened with its contract or its roadmap) and for a new order from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderPagesTest extends RoadmapTestBase {
 
     @Test
     public void theOrderPageSendsTheContractThenOpensTheOrder() throws Exception {
-        // the client of R-5002 wants another service: the driver cancels the trip and picks one
-        activity.findViewById(R.id.fab).performClick();
-        TestSupport.idleUntil(() -> ReservationDao.getReservation("R-5002", activity) != null);
-        ReservationActivity reservation = Robolectric.buildActivity(ReservationActivity.class,
-                new Intent(activity, ReservationActivity.class).putExtra("ruid", "R-5002")).setup().get();
-        reservation.findViewById(R.id.btn_cancelation).performClick();
-        ListView reasons = TestSupport.laidOut(ShadowDialog.getLatestDialog().<ListView>findViewById(R.id.list));
-        for (int i = 0; i < reasons.getAdapter().getCount(); i++) {
-            View row = reasons.getAdapter().getView(i, null, reasons);
-            if (((RadioButton) row.findViewById(R.id.radio)).getText().toString().equals("Client wants another service")) {
-                reasons.performItemClick(null, i, i);
-            }
-        }
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel_trip).performClick();
-        TestSupport.idleUntil(() -> reservation.getSupportFragmentManager().findFragmentByTag("dialog") != null);
-        pick(reservation, "Adapted transport");
-
-        Intent opened = shadowOf(reservation).getNextStartedActivity();
-        assertEquals(PickupActivity.class.getName(), opened.getComponent().getClassName());
-        PickupActivity pickup = Robolectric.buildActivity(PickupActivity.class, opened).setup().get();
+        PickupActivity pickup = orderPage();
         WebView view = pickup.findViewById(R.id.webview);
         assertEquals(String.format("%s/mobilepages/DriverOrder.aspx?suid=%s&service_id=2&lang=%s", server.baseUrl(StandInServer.WEB),
                 LoginPrefs.getInstance(activity).getLoginResponse().host, Locale.getDefault().getLanguage()), shadowOf(view).getLastLoadedUrl());
@@ -83,6 +64,43 @@ public class OrderPagesTest extends RoadmapTestBase {
         assertEquals(ReservationActivity.class.getName(), order.getComponent().getClassName());
         assertEquals("O-1", order.getStringExtra("ruid"));
         assertTrue(pickup.isFinishing());
+    }
+
+    /** The order page that the driver opens for the client of R-5002, who wants another service. */
+    private PickupActivity orderPage() {
+        // the driver cancels the trip and picks a service
+        activity.findViewById(R.id.fab).performClick();
+        TestSupport.idleUntil(() -> ReservationDao.getReservation("R-5002", activity) != null);
+        ReservationActivity reservation = Robolectric.buildActivity(ReservationActivity.class,
+                new Intent(activity, ReservationActivity.class).putExtra("ruid", "R-5002")).setup().get();
+        reservation.findViewById(R.id.btn_cancelation).performClick();
+        ListView reasons = TestSupport.laidOut(ShadowDialog.getLatestDialog().<ListView>findViewById(R.id.list));
+        for (int i = 0; i < reasons.getAdapter().getCount(); i++) {
+            View row = reasons.getAdapter().getView(i, null, reasons);
+            if (((RadioButton) row.findViewById(R.id.radio)).getText().toString().equals("Client wants another service")) {
+                reasons.performItemClick(null, i, i);
+            }
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel_trip).performClick();
+        TestSupport.idleUntil(() -> reservation.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        pick(reservation, "Adapted transport");
+
+        Intent opened = shadowOf(reservation).getNextStartedActivity();
+        assertEquals(PickupActivity.class.getName(), opened.getComponent().getClassName());
+        return Robolectric.buildActivity(PickupActivity.class, opened).setup().get();
+    }
+
+    @Test
+    public void theOrderOpensWithTheRoadmapThatHoldsIt() throws Exception {
+        PickupActivity pickup = orderPage();
+        WebView view = pickup.findViewById(R.id.webview);
+        PageSupport.press(PageSupport.loaded(view), "Open the order", view);
+        TestSupport.idleUntil(pickup::isFinishing);
+        assertEquals("ByUID", server.last("GetRdmap").get("b"));
+        assertNotNull(ReservationDao.getReservation("O-1", pickup));
+        Intent order = shadowOf(pickup).getNextStartedActivity();
+        assertEquals(ReservationActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals("O-1", order.getStringExtra("ruid"));
     }
 
     @Test
