@@ -20,15 +20,28 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelterix.hyprapro.PageSupport;
 import com.pelterix.hyprapro.R;
 import com.pelterix.hyprapro.TestSupport;
+import com.pelterix.views.UserStatusView;
+
+import app.core.SettingsHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Dispatch lists: zone vehicles (C4), subscriptions (C11), share my position (C12). */
+/** Dispatch lists: zone vehicles (C4), subscriptions (C11), share my position (C12); the status bar's break. */
 @RunWith(RobolectricTestRunner.class)
 public class DispatchListsTest extends DispatchTestBase {
+
+    @Test
+    public void theStatusBarsBreakIsSentAndKept() {
+        BaseHyprActivity roadmap = openHome();
+        UserStatusView status = roadmap.findViewById(R.id.userStatus);
+        TestSupport.findText(status, "Break").performClick();
+        TestSupport.idleUntil(() -> SettingsHolder.getInstance(roadmap).getSettings().onBreak);
+        assertEquals("2", server.last("ChangeUserStatus").get("c"));
+        assertEquals(2, server.find("drivers", "user", "driver2").getAsJsonObject("status").get("mode").getAsInt());
+    }
 
     @Test
     public void theZonesOverviewOpensTheZonesAndAZoneItsVehicles() throws Exception {
