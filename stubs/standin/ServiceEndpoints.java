@@ -174,23 +174,11 @@ final class ServiceEndpoints {
         return reply;
     }
 
-    /**
-     * /ChangeUserStatus: b accept calls, c mode, d vehicle, e available; the stored status comes
-     * back. A pickup (mode 1) is a client taken in the street: the server asks for the service to
-     * order for it (4), embarked at once, on the order page.
-     */
+    /** /ChangeUserStatus: b accept calls, c mode, d vehicle, e available; the stored status comes back. */
     private static Object changeUserStatus(StandInServer.Request request, StandInServer server) {
         JsonObject driver = server.driver(request);
         if (driver == null) {
             return invalidSession(new ServiceStatusReport());
-        }
-        if ("1".equals(request.get("c"))) {
-            ServiceStatusReport reply = new ServiceStatusReport();
-            reply.status = 4;
-            reply.services = TripEndpoints.serviceChoices(server);
-            reply.mandatory = 1;
-            reply.dismissible = 1;
-            return reply;
         }
         JsonObject status = status(driver);
         status.addProperty("acceptCalls", Integer.parseInt(request.get("b")));

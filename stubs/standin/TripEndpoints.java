@@ -256,22 +256,16 @@ final class TripEndpoints {
         }
         // the driver may order another service for the client: the services to choose from
         ServiceList2 reply = LoginEndpoints.reply(new ServiceList2(), 4, null);
-        reply.services = serviceChoices(server);
-        reply.total = 1;
-        reply.complete = reason.has("orderPage");
-        return reply;
-    }
-
-    /** The services a client can be ordered, to choose from. */
-    static ArrayList<ServiceInfo> serviceChoices(StandInServer server) {
-        ArrayList<ServiceInfo> services = new ArrayList<>();
+        reply.services = new ArrayList<>();
         for (JsonElement service : server.state().getAsJsonArray("services")) {
             JsonObject info = new JsonObject();
             info.add("a", service.getAsJsonObject().get("id"));
             info.add("b", service.getAsJsonObject().get("name"));
-            services.add(server.gson().fromJson(info, ServiceInfo.class));
+            reply.services.add(server.gson().fromJson(info, ServiceInfo.class));
         }
-        return services;
+        reply.total = 1;
+        reply.complete = reason.has("orderPage");
+        return reply;
     }
 
     /** a session: the zones that have waiting calls, with their counts. */

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -17,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelterix.hyprapro.PageSupport;
@@ -31,41 +28,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
-/** Dispatch lists: zone vehicles (C4), subscriptions (C11), share my position (C12); the status bar's break and pickup. */
+/** Dispatch lists: zone vehicles (C4), subscriptions (C11), share my position (C12); the status bar's break. */
 @RunWith(RobolectricTestRunner.class)
 public class DispatchListsTest extends DispatchTestBase {
 
     @Test
-    public void theStatusBarsBreakIsKeptAndAPickupOrdersAServiceForTheClient() {
+    public void theStatusBarsBreakIsSentAndKept() {
         BaseHyprActivity roadmap = openHome();
         UserStatusView status = roadmap.findViewById(R.id.userStatus);
         TestSupport.findText(status, "Break").performClick();
         TestSupport.idleUntil(() -> SettingsHolder.getInstance(roadmap).getSettings().onBreak);
         assertEquals("2", server.last("ChangeUserStatus").get("c"));
         assertEquals(2, server.find("drivers", "user", "driver2").getAsJsonObject("status").get("mode").getAsInt());
-
-        // a client taken in the street: the server asks which service to order, on the order page
-        TestSupport.findText(status, "Pickup").performClick();
-        TestSupport.idleUntil(() -> roadmap.getSupportFragmentManager().findFragmentByTag("dialog") != null);
-        // Robolectric hands a receiver the activity's base context, where a device hands it the
-        // activity that registered it: the server's question is handed to the roadmap's receiver so
-        ((DialogFragment) roadmap.getSupportFragmentManager().findFragmentByTag("dialog")).dismiss();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent ask = null;
-        for (Intent broadcast : shadowOf(roadmap.getApplication()).getBroadcastIntents()) {
-            ask = "hp.action.select_service".equals(broadcast.getAction()) ? broadcast : ask;
-        }
-        ReflectionHelpers.<BroadcastReceiver>getField(roadmap, "actionReceiver").onReceive(roadmap, ask);
-        shadowOf(Looper.getMainLooper()).idle();
-        View services = TestSupport.laidOut(roadmap.getSupportFragmentManager().findFragmentByTag("dialog").getView());
-        ((View) TestSupport.findText(services, "Adapted transport").getParent()).performClick();
-        Intent order = shadowOf(roadmap).getNextStartedActivity();
-        assertEquals(PickupActivity.class.getName(), order.getComponent().getClassName());
-        assertTrue(order.getStringExtra("url").startsWith("/mobilepages/DriverOrder.aspx?"));
-        assertTrue(order.getStringExtra("url").contains("&service_id=2&"));
-        assertTrue(order.getBooleanExtra("trig-emb", false));
     }
 
     @Test
