@@ -131,12 +131,12 @@ public class StandInServer {
         endpoints.put(name, endpoint);
     }
 
-    /** The seeded state, changed by the endpoints. */
     /** The endpoint that answers that name, or null. */
     public Endpoint endpoint(String name) {
         return endpoints.get(name);
     }
 
+    /** The seeded state, changed by the endpoints. */
     public JsonObject state() {
         return state;
     }

@@ -22,8 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.core.LoginPrefs;
-import app.db.MandataireDao;
 import app.database.OfflineHistoryDao;
+import app.db.MandataireDao;
 
 /** D2: the dashboard's settings sheet: its change of PIN, default email and mode. */
 @RunWith(RobolectricTestRunner.class)

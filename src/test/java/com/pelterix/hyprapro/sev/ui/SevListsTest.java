@@ -1,6 +1,7 @@
 package com.pelterix.hyprapro.sev.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,8 +20,6 @@ import org.robolectric.annotation.Config;
 
 import bluetooth.PrintedJobs;
 
-
-
 /** D5: the stored receipt shown and printed, in the copies and refunds lists; D4's refund of it from the refunds list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PrintedJobs.class)
@@ -37,7 +36,7 @@ public class SevListsTest extends SevTestBase {
 
         // the paper receipt is shown and printed on the driver's printer
         InvoiceDisplayActivity shown = next(receipt);
-        assertTrue(TestSupport.findText(shown.getWindow().getDecorView(), number) != null);
+        assertNotNull(TestSupport.findText(shown.getWindow().getDecorView(), number));
         assertTrue(PrintedJobs.nextJob().contains(number));
 
         // the copies list it
