@@ -329,6 +329,7 @@ final class DispatchEndpoints {
         trip.add("from", offered.get("from"));
         trip.add("to", offered.get("to"));
         server.state().getAsJsonArray("reservations").add(trip);
+        ServiceEndpoints.queueReservation(driver, trip);
         return LoginEndpoints.reply(new ContentResponse(), 1, "Reservation " + offered.get("number").getAsString() + " is yours.");
     }
 

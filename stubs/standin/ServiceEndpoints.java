@@ -71,6 +71,21 @@ final class ServiceEndpoints {
         return owner.getAsJsonArray(name);
     }
 
+    /**
+     * Tells the driver's device of a trip it now has: the "Reservation" command (Add, c the trip)
+     * that the next heartbeat carries; the app then fetches the trip with /GetRsv.
+     */
+    static void queueReservation(JsonObject driver, JsonObject trip) {
+        JsonObject command = new JsonObject();
+        command.addProperty("a", "CMD-" + trip.get("uid").getAsString());
+        command.addProperty("b", "Add");
+        command.addProperty("c", trip.get("uid").getAsString());
+        command.addProperty("d", "Reservation");
+        command.addProperty("e", StandInServer.day(trip.get("day").getAsInt()) + "2359");
+        command.addProperty("f", "0");
+        list(driver, "commands").add(command);
+    }
+
     private static <T extends BaseResponse> T invalidSession(T reply) {
         reply.status = -20;
         return reply;
@@ -174,7 +189,7 @@ final class ServiceEndpoints {
         return reply;
     }
 
-    /** /ChangeUserStatus: b accept calls, c mode, d vehicle, e available; the stored status comes back. */
+    /** /ChangeUserStatus: b accept calls, c mode, d the vehicle's label, e available; the stored status comes back. */
     private static Object changeUserStatus(StandInServer.Request request, StandInServer server) {
         JsonObject driver = server.driver(request);
         if (driver == null) {
@@ -184,8 +199,9 @@ final class ServiceEndpoints {
         status.addProperty("acceptCalls", Integer.parseInt(request.get("b")));
         status.addProperty("mode", Integer.parseInt(request.get("c")));
         status.addProperty("available", Integer.parseInt(request.get("e")));
-        if (request.get("d") != null) {
-            driver.addProperty("vehicle", request.get("d"));
+        JsonObject car = request.get("d") == null ? null : server.find("vehicles", "label", request.get("d"));
+        if (car != null) {
+            driver.addProperty("vehicle", car.get("id").getAsString());
         }
         ServiceStatusReport reply = new ServiceStatusReport();
         reply.status = 1;

@@ -788,6 +788,7 @@ final class TripEndpoints {
                 trip.addProperty("from", call.get("from").getAsString());
                 trip.addProperty("to", call.get("to").getAsString());
                 server.state().getAsJsonArray("reservations").add(trip);
+                ServiceEndpoints.queueReservation(driver, trip);
                 return LoginEndpoints.reply(new EmptyResponse(), 1, "The order " + call.get("uid").getAsString() + " is yours.");
             }
         }

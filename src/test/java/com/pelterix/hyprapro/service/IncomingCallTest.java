@@ -7,15 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import app.core.LoginPrefs;
 import app.core.SettingsHolder;
+import app.database.ReservationDao;
 
 import com.pelterix.common.types.DeviceProfile;
 import com.pelterix.hyprapro.MyApplication;
 import com.pelterix.hyprapro.R;
 import com.pelterix.hyprapro.TestSupport;
 import com.pelterix.hyprapro.ui.CallActivity;
+import com.pelterix.hyprapro.ui.ReservationActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,7 +48,7 @@ public class IncomingCallTest extends HTServiceTestBase {
     }
 
     @Test
-    public void anAcceptedCallPutsTheDriverInPickup() {
+    public void anAcceptedCallPutsTheDriverInPickupWithItsVehicle() {
         MyApplication.inForeground = true;
         start();
         idleUntil(HTService::isOnline);
@@ -59,5 +62,13 @@ public class IncomingCallTest extends HTServiceTestBase {
         assertEquals(session.host, server.last("CallRsp").get("a"));
         assertEquals("accept", driver.getAsJsonArray("calls").get(0).getAsJsonObject().get("answer").getAsString());
         idleUntil(() -> SettingsHolder.getInstance(app).getSettings().pickup);
+
+        // the driver keeps the vehicle: a trip that dispatch sends next can be started
+        hold("commands", "[{\"a\":\"C-1\",\"b\":\"Add\",\"c\":\"R-5002\",\"d\":\"Reservation\",\"e\":\"209901010000\",\"f\":\"0\"}]");
+        fire(HEARTBEAT);
+        idleUntil(() -> ReservationDao.getReservation("R-5002", app) != null);
+        ReservationActivity trip = Robolectric.buildActivity(ReservationActivity.class,
+                new Intent(app, ReservationActivity.class).putExtra("ruid", "R-5002")).setup().get();
+        assertEquals(View.VISIBLE, trip.findViewById(R.id.btn_start).getVisibility());
     }
 }

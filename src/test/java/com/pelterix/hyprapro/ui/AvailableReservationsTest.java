@@ -1,10 +1,12 @@
 package com.pelterix.hyprapro.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -20,10 +22,12 @@ import com.pelterix.hyprapro.quoterequest.AvailableReservationsActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.base.BaseDrawerActivity;
 import app.conditions.AvailableReservationFragment;
+import app.database.ReservationDao;
 
 /** C9: the available reservations: terms accepted once, the list, taking one. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +58,19 @@ public class AvailableReservationsTest extends DispatchTestBase {
         TestSupport.idleUntil(() -> TestSupport.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Reservation 6001 is yours.") != null);
         assertEquals("D-1003", server.find("reservations", "uid", "R-6001").get("driver").getAsString());
         TestSupport.idleUntil(() -> TestSupport.findText(TestSupport.laidOut(list), "1 Place Ville-Marie, Montreal") == null);
+        // the heartbeats up to the next sync (every third: the login's syncInterval) bring it to the roadmap
+        AlarmManager alarms = roadmap.getSystemService(AlarmManager.class);
+        for (int beat = 0; beat < 3; beat++) {
+            for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+                if ("com.pelterix.hyprapro.ACTION_ALARM_HEARTBEAT".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                    shadowOf(alarms).fireAlarm(alarm);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        TestSupport.idleUntil(() -> ReservationDao.getReservation("R-6001", screen) != null);
+        RoadmapActivity back = fromDrawer(screen, R.id.nav_roadmap);
+        assertNotNull(TestSupport.findText(TestSupport.laidOut(back.pagerAdapter.getItem(0).getView().<RecyclerView>findViewById(R.id.recycler_view)), "6001"));
 
         // the terms are asked once
         AvailableReservationsActivity again = fromDrawer(roadmap, R.id.nav_available_reservations);
