@@ -352,7 +352,7 @@ final class ServiceEndpoints {
         return reply;
     }
 
-    /** /ActionV2: a session, c the action, e the queued actions sent with it. */
+    /** /ActionV2: a session, c the action, e the queued actions sent with it, each applied as c is. */
     private static Object action(StandInServer.Request request, StandInServer server) {
         JsonObject driver = server.driver(request);
         if (driver == null) {
@@ -362,7 +362,10 @@ final class ServiceEndpoints {
             list(driver, "actions").add(request.body.get("c"));
         }
         if (request.body.has("e") && request.body.get("e").isJsonArray()) {
-            list(driver, "actions").addAll(request.body.getAsJsonArray("e"));
+            for (JsonElement queued : request.body.getAsJsonArray("e")) {
+                list(driver, "actions").add(queued);
+                TripEndpoints.actionReply(driver, queued.getAsJsonObject(), server);
+            }
         }
         return TripEndpoints.actionReply(driver, request.body.has("c") && request.body.get("c").isJsonObject()
                 ? request.body.getAsJsonObject("c") : null, server);

@@ -46,6 +46,7 @@ public class OfflineSyncTest extends ServiceTestBase {
         assertEquals(2, actions.size());
         assertEquals(3, actions.get(0).getAsJsonObject().get("a").getAsInt());
         assertEquals("R-5001", actions.get(1).getAsJsonObject().get("b").getAsString());
+        assertTrue(server.find("reservations", "uid", "R-5001").get("completed").getAsBoolean());
     }
 
     @Test
