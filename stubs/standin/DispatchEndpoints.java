@@ -505,7 +505,7 @@ final class DispatchEndpoints {
                     closed.expired = !quote.has("accepted");
                     if (offer != null) {
                         closed.driverPrice = offer.get("amount").getAsDouble();
-                        closed.offerDate = offer.get("date").getAsString();
+                        closed.offerDate = StandInServer.shown(offer.get("date").getAsString());
                     }
                     reply.entries.add(closed);
                     break;

@@ -333,7 +333,7 @@ final class ServiceEndpoints {
         return reply;
     }
 
-    /** /GetNotification: b message uid. */
+    /** /GetNotification: b message uid; its date as the messages list shows it. */
     private static Object notification(StandInServer.Request request, StandInServer server) {
         JsonObject driver = server.driver(request);
         if (driver == null) {
@@ -345,6 +345,7 @@ final class ServiceEndpoints {
             if (message.get("a").getAsString().equalsIgnoreCase(request.get("b"))) {
                 reply.status = 1;
                 reply.payload = server.gson().fromJson(message, AccountInfo.class);
+                reply.payload.country = StandInServer.shown(reply.payload.country);
                 return reply;
             }
         }

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pelterix.hyprapro.PageSupport;
 import com.pelterix.hyprapro.TestSupport;
@@ -55,6 +56,7 @@ public class DispatchMessagesTest extends HTServiceTestBase {
         ListView messages = TestSupport.laidOut(screen.findViewById(com.pelterix.hyprapro.R.id.list));
         assertEquals(2, messages.getCount());
         assertEquals("Snow storm: drive carefully.", TestSupport.findText(messages, "Snow storm: drive carefully.").getText().toString());
+        assertEquals("2026-01-16 12:00", ((TextView) messages.getChildAt(0).findViewById(com.pelterix.hyprapro.R.id.lbl_date)).getText().toString());
         assertEquals(0, unseen());
     }
 
