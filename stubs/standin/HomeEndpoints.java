@@ -7,7 +7,7 @@
  *                         and "confirmed" for a trip the driver has already confirmed; optional:
  *                         phone, fromAt/toAt [lat, lng], fromEditable/toEditable (the driver may
  *                         set that place), signature (the client signs the fare information),
- *                         infoPerceptionType and fareKind of its legs, kind
+ *                         infoPerceptionType and fareKind of its legs, fare (the expected fare), kind
  *                         "service"/"break" for a one-leg trip, and flags {infoPerception,
  *                         voyageInfoPerceptionShown, asyncActions, mustSetLastDropOffAddress,
  *                         denyCancel, denyNoLoad, allowReorder, allowAddPassenger, allowAddStop,
@@ -165,6 +165,7 @@ final class HomeEndpoints {
                 fare.sku = trip.get("uid").getAsString();
                 fare.quantity = 1;
                 fare.priority = (short) (trip.has("signature") ? 1 : 0);
+                fare.price = fare(trip);
                 batch.stockReservations.add(fare);
             }
             // the fare information of the legs that have an info-perception type
@@ -174,11 +175,17 @@ final class HomeEndpoints {
                     fare.code = leg.id;
                     // how the trip is charged: 1 a fixed fare (no meter), 2 a meter counter, 3 by the hour
                     fare.capacity = trip.has("fareKind") ? trip.get("fareKind").getAsInt() : 1;
+                    // the expected fare, that the driver's amount is compared with
+                    fare.latitude = fare(trip);
                     batch.stockVoyages.add(fare);
                 }
             }
         }
         return batch;
+    }
+
+    private static double fare(JsonObject trip) {
+        return trip.has("fare") ? trip.get("fare").getAsDouble() : 0;
     }
 
     private static String roadmapUid(JsonObject driver, String day) {
@@ -603,6 +610,8 @@ final class HomeEndpoints {
             }
         }
         profile.height = count == 0 ? 0 : Math.round((float) sum / count);
+        // 1 shows the drawer's Share my position (drivers[].sharePosition)
+        profile.width = driver.has("sharePosition") && driver.get("sharePosition").getAsBoolean() ? 1 : 0;
         SevEndpoints.options(driver, profile);
         profile.zoompay = driver.has("zoompay") ? MiscEndpoints.zoompay(driver) : null;
         return profile;

@@ -92,11 +92,12 @@ final class PageEndpoints {
             return page("Agreement", "<p>No vehicle " + escape(query(request, "vignette")) + ".</p>",
                     button("Close", "closeActivity"));
         }
-        return page("Agreement",
-                "<p>Agreement between " + escape(driver.get("company").getAsString()) + " and "
-                        + escape(driver.get("name").getAsString()) + " (pocket " + escape(driver.get("pocket").getAsString())
-                        + ") for the vehicle " + escape(vehicle.get("label").getAsString()) + ", plate "
-                        + escape(vehicle.get("plate").getAsString()) + ".</p>",
+        String text = "Agreement between " + driver.get("company").getAsString() + " and " + driver.get("name").getAsString()
+                + " (pocket " + driver.get("pocket").getAsString() + ") for the vehicle " + vehicle.get("label").getAsString()
+                + ", plate " + vehicle.get("plate").getAsString() + ".";
+        // Print hands the text to the printer, tagged as WebViewActivity's print prints it ([C], [L] lines)
+        return page("Agreement", "<p>" + escape(text) + "</p>",
+                button("Print", "print", "agreement", "[C]\nAGREEMENT\n[L]\n" + text),
                 button("Close", "closeActivity"));
     }
 
@@ -210,11 +211,11 @@ final class PageEndpoints {
         return "<p><b>" + escape(label) + "</b>: " + escape(value) + "</p>";
     }
 
-    /** A button that calls androidInterface.method('arg', ...) of the screen's bridge; true and false go as booleans. */
+    /** A button that calls androidInterface.method('arg', ...) of the screen's bridge; true and false go as booleans, line breaks as \n. */
     static String button(String label, String method, String... args) {
         List<String> quoted = new ArrayList<>();
         for (String arg : args) {
-            quoted.add(arg.equals("true") || arg.equals("false") ? arg : "'" + arg.replace("\\", "\\\\").replace("'", "\\'") + "'");
+            quoted.add(arg.equals("true") || arg.equals("false") ? arg : "'" + arg.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n") + "'");
         }
         return "<button onclick=\"" + escape("androidInterface." + method + "(" + String.join(",", quoted) + ")") + "\">"
                 + escape(label) + "</button>";

@@ -22,7 +22,8 @@
  *                         SearchResult.aspx
  *   orders[]              the orders placed from the order page (DriverOrder.aspx, for a
  *                         cancelReasons[] entry with "orderPage"): each a reservation of the
- *                         driver, today, in the service chosen, whose contract /GetOrderContract
+ *                         driver, today, in the service chosen, for the client, pickup and
+ *                         destination typed in its form, whose contract /GetOrderContract
  *                         gives; "contractSent" by /SendOrderContractByEmail
  *   destinationZones[]    the zones a drop-off can be sent to (label = code, latitude, longitude,
  *                         timeText = description), as the app's PointRecord names them
@@ -487,10 +488,11 @@ final class TripEndpoints {
     }
 
     /**
-     * The order page of a service (suid, service_id, lang): the driver's order for the client in
-     * that service, placed as the page is served (a reservation of today, now); its buttons hand
-     * the order to the app (getOrder: "O" mode, looked up by its number), to open it or first to
-     * show its contract options.
+     * The order page of a service (suid, service_id, lang): the driver's order form (client,
+     * pickup, destination), whose button sends its fields in the query; with them, the order
+     * placed for that client in that service (a reservation of today, now), whose buttons hand it
+     * to the app (getOrder: "O" mode, looked up by its number), to open it or first to show its
+     * contract options.
      */
     private static Object orderPage(StandInServer.Request request, StandInServer server) {
         JsonObject driver = PageEndpoints.driver(request, server);
@@ -502,15 +504,24 @@ final class TripEndpoints {
             return PageEndpoints.page("Order", "<p>No service " + PageEndpoints.escape(PageEndpoints.query(request, "service_id")) + ".</p>",
                     PageEndpoints.button("Close", "closeActivity"));
         }
+        String client = PageEndpoints.query(request, "client");
+        if (client == null) {
+            return PageEndpoints.page("Order",
+                    PageEndpoints.row("Service", service.get("name").getAsString()),
+                    "<form action=\"DriverOrder.aspx\">" + hidden(request, "suid") + hidden(request, "service_id") + hidden(request, "lang")
+                            + "<p><label>Client <input name=\"client\"></label></p><p><label>Pickup <input name=\"from\"></label></p>"
+                            + "<p><label>Destination <input name=\"to\"></label></p><button type=\"submit\">Place the order</button></form>",
+                    PageEndpoints.button("Close", "closeActivity"));
+        }
         JsonArray orders = list(server, "orders");
         JsonObject order = new JsonObject();
         order.addProperty("uid", "O-" + (orders.size() + 1));
         order.addProperty("driver", driver.get("uid").getAsString());
         order.addProperty("day", 0);
         order.addProperty("time", new SimpleDateFormat("HHmm").format(new Date()));
-        order.addProperty("passenger", "Client");
-        order.addProperty("from", "Street pickup");
-        order.addProperty("to", "Destination to be given");
+        order.addProperty("passenger", client);
+        order.addProperty("from", PageEndpoints.query(request, "from"));
+        order.addProperty("to", PageEndpoints.query(request, "to"));
         order.addProperty("service", service.get("name").getAsString());
         orders.add(order);
         server.state().getAsJsonArray("reservations").add(order);
@@ -520,6 +531,11 @@ final class TripEndpoints {
                 PageEndpoints.button("Open the order", "getOrder", "R", uid, uid, "true", "false", "false"),
                 PageEndpoints.button("Contract options", "getOrder", "O", "", uid, "true", "true", "true"),
                 PageEndpoints.button("Close", "closeActivity"));
+    }
+
+    /** A hidden field of a form that carries that parameter of the page's query on. */
+    private static String hidden(StandInServer.Request request, String key) {
+        return "<input type=\"hidden\" name=\"" + key + "\" value=\"" + PageEndpoints.escape(PageEndpoints.query(request, key)) + "\">";
     }
 
     /** The page for an order placed later (suid, service_id, lang): the service, and a submit the page enables. */

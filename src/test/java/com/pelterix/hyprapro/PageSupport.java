@@ -22,12 +22,16 @@ import java.util.regex.Pattern;
 /**
  * The web pages under Robolectric, whose WebView neither fetches nor runs them: a page is fetched
  * from the stand-in at the URL the screen loaded, and its button is pressed by calling the bridge
- * method that its onclick names, with its (text) arguments, as the page's script would.
+ * method that its onclick names, with its (text) arguments, as the page's script would; a form's
+ * submit loads the page that its fields lead to, as the web view would.
  */
 public final class PageSupport {
 
     private static final Pattern BUTTON = Pattern.compile("<button onclick=\"androidInterface\\.(\\w+)\\((.*?)\\)\">(.*?)</button>");
     private static final Pattern ARG = Pattern.compile("'((?:[^'\\\\]|\\\\.)*)'|(true|false)");
+    private static final Pattern ESCAPE = Pattern.compile("\\\\(.)");
+    private static final Pattern FORM = Pattern.compile("<form action=\"(.*?)\">(.*?)</form>");
+    private static final Pattern INPUT = Pattern.compile("<input (?:type=\"hidden\" )?name=\"(\\w+)\"(?: value=\"(.*?)\")?>");
 
     private PageSupport() {
     }
@@ -61,7 +65,8 @@ public final class PageSupport {
                 List<Object> args = new ArrayList<>();
                 Matcher arg = ARG.matcher(unescape(button.group(2)));
                 while (arg.find()) {
-                    args.add(arg.group(1) == null ? (Object) Boolean.valueOf(arg.group(2)) : arg.group(1).replaceAll("\\\\(.)", "$1"));
+                    args.add(arg.group(1) == null ? (Object) Boolean.valueOf(arg.group(2))
+                            : ESCAPE.matcher(arg.group(1)).replaceAll(e -> e.group(1).equals("n") ? "\n" : Matcher.quoteReplacement(e.group(1))));
                 }
                 for (Method method : bridge.getClass().getMethods()) {
                     if (method.getName().equals(button.group(1)) && method.getParameterCount() == args.size()) {
@@ -86,6 +91,28 @@ public final class PageSupport {
             }
         }
         throw new AssertionError("no button " + label + " in " + page);
+    }
+
+    /**
+     * Types values into the fields of the page's form, in order, and presses its submit button of
+     * that label: the web view loads what the form's GET leads to (its fields in the query).
+     */
+    public static String submit(String page, String label, WebView view, String... values) throws Exception {
+        Matcher form = FORM.matcher(page);
+        while (form.find()) {
+            if (form.group(2).contains("<button type=\"submit\">" + label + "</button>")) {
+                StringBuilder query = new StringBuilder();
+                Matcher input = INPUT.matcher(form.group(2));
+                for (int typed = 0; input.find(); ) {
+                    query.append(query.length() == 0 ? "" : "&").append(input.group(1)).append('=')
+                            .append(input.group(2) != null ? unescape(input.group(2)) : values[typed++]);
+                }
+                String url = new URL(new URL(shadowOf(view).getLastLoadedUrl()), unescape(form.group(1))) + "?" + query;
+                view.loadUrl(url);
+                return fetch(url);
+            }
+        }
+        throw new AssertionError("no form button " + label + " in " + page);
     }
 
     private static String unescape(String html) {

@@ -1,10 +1,13 @@
 package com.pelterix.hyprapro.ui;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.view.View;
+import android.widget.TextView;
 
 import app.base.BaseDrawerActivity;
 import app.core.SettingsHolder;
@@ -60,8 +63,16 @@ abstract class DispatchTestBase {
 
     /** The screen that the drawer item of that screen opens. */
     static <T extends Activity> T fromDrawer(BaseDrawerActivity from, int item) {
-        from.onNavigationItemSelected(((NavigationView) from.findViewById(R.id.nav_view)).getMenu().findItem(item));
+        tap(from, item);
         return started(from);
+    }
+
+    /** Taps the row of that item in the screen's drawer, as the driver does: only a shown item has one. */
+    static void tap(BaseDrawerActivity from, int item) {
+        NavigationView drawer = TestSupport.laidOut(from.findViewById(R.id.nav_view));
+        TextView row = TestSupport.findText(drawer, drawer.getMenu().findItem(item).getTitle().toString());
+        assertNotNull("no " + drawer.getMenu().findItem(item).getTitle() + " in the drawer", row);
+        ((View) row.getParent()).performClick();
     }
 
     /** The screen that the activity started last, created and resumed. */

@@ -72,16 +72,22 @@ public class DrawerTest extends RoadmapTestBase {
             select(screen.getKey());
             assertEquals(screen.getValue().getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
+    }
 
-        select(R.id.nav_agreement);
+    @Test
+    public void driver2sDrawerOpensTheAgreementPositionSharingAndANewOrder() {
+        logInDriver2();
+        DispatchTestBase.tap(activity, R.id.nav_agreement);
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(UrlWebViewActivity.class.getName(), page.getComponent().getClassName());
         Session session = LoginPrefs.getInstance(activity).getLoginResponse();
-        assertEquals(String.format("/Partners/Hypra/HypraPro/Agreement.aspx?suid=%s&vignette=Taxi 12&lang=%s",
+        assertEquals(String.format("/Partners/Hypra/HypraPro/Agreement.aspx?suid=%s&vignette=Taxi 16&lang=%s",
                 session.host, Locale.getDefault().getLanguage()), page.getStringExtra("url"));
+        DispatchTestBase.tap(activity, R.id.nav_share_position);
+        assertEquals(ShareMyPositionWithActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         // a new order first asks the server which services it can be placed for
-        select(R.id.nav_new_order);
+        DispatchTestBase.tap(activity, R.id.nav_new_order);
         TestSupport.idleUntil(() -> server.last("SerNewOrder") != null
                 && activity.getSupportFragmentManager().findFragmentByTag("dialog") != null);
         View services = activity.getSupportFragmentManager().findFragmentByTag("dialog").getView();
@@ -100,6 +106,9 @@ public class DrawerTest extends RoadmapTestBase {
         assertTrue(menu.findItem(R.id.nav_map).isVisible());
         // the screen's own item
         assertFalse(menu.findItem(R.id.nav_roadmap).isVisible());
+        // the login gives driver1 no new order, agreement or position sharing
+        assertFalse(menu.findItem(R.id.nav_new_order).isVisible() || menu.findItem(R.id.nav_agreement).isVisible()
+                || menu.findItem(R.id.nav_share_position).isVisible());
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import app.core.LoginPrefs;
+
 import com.google.gson.JsonObject;
 import com.pelterix.hyprapro.TestSupport;
 
@@ -33,6 +35,12 @@ abstract class RoadmapTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** driver2 (whose drawer shows every item) logged in on the device instead, the roadmap of its home open. */
+    void logInDriver2() {
+        LoginPrefs.getInstance(activity).clearLoginResponse();
+        activity = DispatchTestBase.started(DispatchTestBase.open(TestSupport.logIn("driver2", "pass2468")));
     }
 
     /** A trip of today that the dispatcher gives driver1 after the login. */
