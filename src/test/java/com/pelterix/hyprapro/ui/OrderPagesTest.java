@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,7 +17,6 @@ import android.widget.RadioButton;
 import app.core.LoginPrefs;
 import app.database.ReservationDao;
 
-import com.google.android.material.navigation.NavigationView;
 import com.pelterix.hyprapro.PageSupport;
 import com.pelterix.hyprapro.R;
 import com.pelterix.hyprapro.TestSupport;
@@ -25,14 +25,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Locale;
 
+import bluetooth.PrintedJobs;
 import standin.StandInServer;
 
-/** B13: the order pages, for the client of a cancelled trip (its order opened with its contract or its roadmap) and for a new order from the drawer. */
+/**
+ * B13: the order pages, for the client of a cancelled trip (the order typed in the page's form, then opened with its
+ * contract or its roadmap) and for a new order from driver2's drawer.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PrintedJobs.class)
 public class OrderPagesTest extends RoadmapTestBase {
 
     @Test
@@ -43,14 +49,18 @@ public class OrderPagesTest extends RoadmapTestBase {
                 LoginPrefs.getInstance(activity).getLoginResponse().host, Locale.getDefault().getLanguage()), shadowOf(view).getLastLoadedUrl());
         String page = PageSupport.loaded(view);
         assertTrue(page, page.contains("<b>Service</b>: Adapted transport"));
+        // the driver types the client's order in the page's form and places it
+        page = PageSupport.submit(page, "Place the order", view, "Jean Roy", "1000 Rue Peel, Montreal", "Gare Centrale, Montreal");
 
         PageSupport.press(page, "Contract options", view);
         TestSupport.idleUntil(() -> pickup.getSupportFragmentManager().findFragmentByTag("dialog") != null);
-        assertNotNull(ReservationDao.getReservation("O-1", pickup));
+        assertEquals("Jean Roy", ReservationDao.getReservation("O-1", pickup).carrierCode);
         View options = pickup.getSupportFragmentManager().findFragmentByTag("dialog").getView();
         // its pickup control first
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         options.findViewById(R.id.btn_print).performClick();
-        TestSupport.idleUntil(() -> server.last("GetOrderContract") != null);
+        String job = PrintedJobs.nextJob();
+        assertTrue(job, job.contains("Client: Jean Roy") && job.contains("From: 1000 Rue Peel, Montreal") && job.contains("To: Gare Centrale, Montreal"));
         assertEquals("O-1", server.last("GetOrderContract").get("c"));
         shadowOf(Looper.getMainLooper()).idle();
         options.findViewById(R.id.btn_email).performClick();
@@ -94,7 +104,8 @@ public class OrderPagesTest extends RoadmapTestBase {
     public void theOrderOpensWithTheRoadmapThatHoldsIt() throws Exception {
         PickupActivity pickup = orderPage();
         WebView view = pickup.findViewById(R.id.webview);
-        PageSupport.press(PageSupport.loaded(view), "Open the order", view);
+        String page = PageSupport.submit(PageSupport.loaded(view), "Place the order", view, "Jean Roy", "1000 Rue Peel, Montreal", "Gare Centrale, Montreal");
+        PageSupport.press(page, "Open the order", view);
         TestSupport.idleUntil(pickup::isFinishing);
         assertEquals("ByUID", server.last("GetRdmap").get("b"));
         assertNotNull(ReservationDao.getReservation("O-1", pickup));
@@ -105,7 +116,8 @@ public class OrderPagesTest extends RoadmapTestBase {
 
     @Test
     public void aNewOrderFromTheDrawerOpensThePostOrderPage() throws Exception {
-        activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_new_order));
+        logInDriver2();
+        DispatchTestBase.tap(activity, R.id.nav_new_order);
         TestSupport.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") != null);
         pick(activity, "Taxi");
 
