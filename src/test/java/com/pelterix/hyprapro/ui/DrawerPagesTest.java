@@ -15,7 +15,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.core.LoginPrefs;
 
-import com.google.android.material.navigation.NavigationView;
 import com.pelterix.hyprapro.MyApplication;
 import com.pelterix.hyprapro.PageSupport;
 import com.pelterix.hyprapro.R;
@@ -39,24 +38,32 @@ import standin.StandInServer;
 public class DrawerPagesTest extends RoadmapTestBase {
 
     @Test
-    public void theAgreementAndThePaymentsLoadTheDriversPages() throws Exception {
-        String query = "?suid=" + LoginPrefs.getInstance(activity).getLoginResponse().host;
-        String lang = "&lang=" + Locale.getDefault().getLanguage();
-        String pages = server.baseUrl(StandInServer.WEB) + "/Partners/Hypra/HypraPro/";
-
+    public void driver2sAgreementLoadsItsPageThatPrintsIt() throws Exception {
+        logInDriver2();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         UrlWebViewActivity agreement = open(R.id.nav_agreement);
         WebView view = agreement.findViewById(R.id.webview);
-        assertEquals(pages + "Agreement.aspx" + query + "&vignette=Taxi 12" + lang, shadowOf(view).getLastLoadedUrl());
+        assertEquals(server.baseUrl(StandInServer.WEB) + "/Partners/Hypra/HypraPro/Agreement.aspx?suid=" + LoginPrefs.getInstance(activity)
+                .getLoginResponse().host + "&vignette=Taxi 16&lang=" + Locale.getDefault().getLanguage(), shadowOf(view).getLastLoadedUrl());
         String page = PageSupport.loaded(view);
-        assertTrue(page.contains("Agreement between Taxi Central and Alex Martin (pocket 1001) for the vehicle Taxi 12"));
-        PageSupport.press(page, "Close", view);
+        String text = "Agreement between Taxi Central and Chloe Bernard (pocket 1003) for the vehicle Taxi 16, plate T16 901.";
+        assertTrue(page, page.contains(text));
+
+        PageSupport.press(page, "Print", view);
+        String job = PrintedJobs.nextJob();
+        // its lines as the printer wraps them
+        assertTrue(job, job.contains("AGREEMENT\n") && job.replace("\n", "").contains(text));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(agreement.isFinishing());
+    }
 
+    @Test
+    public void thePaymentsLoadTheDriversPage() throws Exception {
         UrlWebViewActivity payments = open(R.id.nav_payment_trxs);
-        view = payments.findViewById(R.id.webview);
-        assertEquals(pages + "PaymentTransactions.aspx" + query + lang, shadowOf(view).getLastLoadedUrl());
-        page = PageSupport.loaded(view);
+        WebView view = payments.findViewById(R.id.webview);
+        assertEquals(server.baseUrl(StandInServer.WEB) + "/Partners/Hypra/HypraPro/PaymentTransactions.aspx?suid="
+                + LoginPrefs.getInstance(activity).getLoginResponse().host + "&lang=" + Locale.getDefault().getLanguage(), shadowOf(view).getLastLoadedUrl());
+        String page = PageSupport.loaded(view);
         assertTrue(page.indexOf("R-5001") < page.indexOf("R-4990"));
         // a receipt asks which copy to print, and prints the payment that the server gives
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -83,7 +90,7 @@ public class DrawerPagesTest extends RoadmapTestBase {
     }
 
     private UrlWebViewActivity open(int item) {
-        activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(item));
+        DispatchTestBase.tap(activity, item);
         return Robolectric.buildActivity(UrlWebViewActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
     }
 }

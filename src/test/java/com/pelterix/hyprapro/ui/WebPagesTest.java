@@ -81,19 +81,12 @@ public class WebPagesTest extends RoadmapTestBase {
     }
 
     @Test
-    public void theDrawersPagesShowTheDriversProfileAgreementAndPayments() throws Exception {
+    public void theDrawersPagesShowTheDriversProfileAndPayments() throws Exception {
         // the header's picture opens the profile
         ((NavigationView) activity.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.imageView).performClick();
         WebView profile = (WebView) TestSupport.findView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
         String page = PageSupport.loaded(profile);
         assertTrue(page, page.contains("<b>Pocket</b>: 1001") && page.contains("<b>Vehicle</b>: Taxi 12"));
-
-        UrlWebViewActivity agreement = openPage(R.id.nav_agreement);
-        page = PageSupport.loaded(agreement.findViewById(R.id.webview));
-        assertTrue(page, page.contains("Agreement between Taxi Central and Alex Martin (pocket 1001) for the vehicle Taxi 12, plate T12 345."));
-        PageSupport.press(page, "Close", agreement.findViewById(R.id.webview));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(agreement.isFinishing());
 
         page = PageSupport.loaded(openPage(R.id.nav_payment_trxs).findViewById(R.id.webview));
         // today's payment first, each with its receipt
@@ -103,21 +96,21 @@ public class WebPagesTest extends RoadmapTestBase {
 
     @Test
     public void aPageOfAClosedSessionSendsTheDriverToTheLogin() throws Exception {
-        UrlWebViewActivity agreement = openPage(R.id.nav_agreement);
+        UrlWebViewActivity payments = openPage(R.id.nav_payment_trxs);
         // the driver has logged in on another device since
         server.openSession(server.find("drivers", "user", "driver1"));
-        String page = PageSupport.loaded(agreement.findViewById(R.id.webview));
+        String page = PageSupport.loaded(payments.findViewById(R.id.webview));
 
-        PageSupport.press(page, "Log in again", agreement.findViewById(R.id.webview));
+        PageSupport.press(page, "Log in again", payments.findViewById(R.id.webview));
 
         assertEquals(com.pelterix.hyprapro.login.LoginActivity.class.getName(),
-                shadowOf(agreement).getNextStartedActivity().getComponent().getClassName());
-        assertNull(LoginPrefs.getInstance(agreement).getLoginResponse());
+                shadowOf(payments).getNextStartedActivity().getComponent().getClassName());
+        assertNull(LoginPrefs.getInstance(payments).getLoginResponse());
     }
 
     /** Opens the page screen that the drawer item starts. */
     private UrlWebViewActivity openPage(int item) {
-        activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(item));
+        DispatchTestBase.tap(activity, item);
         UrlWebViewActivity page = Robolectric.buildActivity(UrlWebViewActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return page;
