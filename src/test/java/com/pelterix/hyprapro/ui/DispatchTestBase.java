@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 
-/** What the dispatch tests start from: driver2 (whose drawer shows every dispatch item) logged in. */
+/** What the dispatch tests start from: driver2 (whose drawer shows every item) logged in. */
 abstract class DispatchTestBase {
 
     StandInServer server;
