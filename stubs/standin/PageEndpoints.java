@@ -13,7 +13,8 @@
  *                           Boarding: its ruid, opened through getReservation)
  *   privacyPolicy{en,fr}    the text of the privacy policy in each language
  *   paymentTransactions[]   the driver's payments (PaymentTransactions: a receipt for each), as
- *                           their processor reported them (/GetPayment on the service server)
+ *                           their processor reported them (/GetPayment on the service server),
+ *                           and those started on the pay server (SevEndpoints)
  */
 package standin;
 

@@ -4,14 +4,15 @@
  * card payments made with Square. See StandInServer.
  *
  * State used, per driver (the one whose open session the request carries under "a"):
- *   sevTransactions[]   the transactions received: {id, agency, mandataire, number, signature,
- *                       total, date, invoice (as sent)}; the server numbers them (TransactionID)
- *                       and refuses a number that is not above the mandataire's last one
+ *   sevTransactions[]   the transactions received: {id (a UUID: their TransactionID), agency,
+ *                       mandataire, number, signature, total, date, invoice (as sent)}; the
+ *                       server refuses a number that is not above the mandataire's last one
  *   sevPin, sevUserCode, sevEmail   the SEV PIN, user code and default email (login options)
  *   sevReports[]        the user reports sent by email
  * vouchers[] (seeded: code, customer, pin when the customer must give one; trip once used)
- *   payments[]          the card payments started (pay/BeforePayment), pending until cancelled
- *                       or confirmed
+ * paymentTransactions[] (the driver's payments, which /GetPayment and the payments page read,
+ *                       PageEndpoints) the card payments started (pay/BeforePayment), PENDING until
+ *                       CANCELLED or APPROVED
  * and the seeded lists: sevMandataires (the mandataire and device registration of a driver, per
  * agency), sevTaxes (tax definitions and rates), sevTransactionErrors (per driver), sevAgencies,
  * and sevReferenceData (the invoice templates, detail templates, lists, payment types and their
@@ -80,6 +81,7 @@ final class SevEndpoints {
         server.handle("hypralogin.aspx", SevEndpoints::enrolmentPage);
         server.handle("partnersubscriptions.aspx", SevEndpoints::enrolmentPage);
         server.handle("register.aspx", SevEndpoints::registerPage);
+        server.handle("operationsReport.aspx", SevEndpoints::operationsPage);
     }
 
     /** A button calling the SEV screen's bridge(type, data[]). */
@@ -119,7 +121,9 @@ final class SevEndpoints {
     /**
      * register.aspx?suid&rid&csr: issues the device's certificate for the request (a PKCS#10 PEM
      * body) signed by the stand-in's certificate authority, and a button that hands both
-     * certificates to the app (certif).
+     * certificates to the app (certif); then the steps that the app goes on with: the registration
+     * confirmed (confirm_registration, whose value comes back to addCurrentUserToARQ) and the SEV
+     * data loaded (getSevData: the print template, and the page shown once done, replacePage).
      */
     private static Object registerPage(StandInServer.Request request, StandInServer server) {
         JsonObject driver = PageEndpoints.driver(request, server);
@@ -140,10 +144,17 @@ final class SevEndpoints {
                     authority.getPublic()).build(signer).getEncoded();
             byte[] sev = new org.bouncycastle.cert.X509v3CertificateBuilder(issuer, java.math.BigInteger.valueOf(System.currentTimeMillis()),
                     from, to, csr.getSubject(), csr.getSubjectPublicKeyInfo()).build(signer).getEncoded();
-            // the order of the values is the one the app reads them in (JsBridge "certif")
+            // each value at the position where the app stores it (JsBridge "certif",
+            // SevRegistrationTask.registerCertificate): the mode ("add": the registration goes on
+            // with the current user), the mandataire's device, the device (SevInfo), the PSI and
+            // SEV certificates, the MEV url and the SEV id
+            String done = "/partners/sev/hyprapro/partnersubscriptions.aspx?suid=" + PageEndpoints.query(request, "suid")
+                    + "&rid=" + PageEndpoints.query(request, "rid");
             return PageEndpoints.page("Certificate",
-                    bridgeButton("Install the certificate", "certif", "REG", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()),
-                            text(mandataire, "id"), pem(psi), pem(sev), text(mandataire, "mevUrl"), text(mandataire, "device")));
+                    bridgeButton("Install the certificate", "certif", "add", text(mandataire, "device"), text(mandataire, "device"),
+                            pem(psi), pem(sev), text(mandataire, "mevUrl"), text(mandataire, "registration")),
+                    bridgeButton("Confirm the registration", "confirm_registration", done),
+                    bridgeButton("Load the sales data", "getSevData", "SEV", done));
         } catch (Exception e) {
             return PageEndpoints.page("Certificate", "<p>The certificate request is not valid.</p>");
         }
@@ -181,6 +192,32 @@ final class SevEndpoints {
                             String.valueOf(header.number), "false", "true", "true", "true", "true", "false", "false", "false"));
         }
         return PageEndpoints.page("Transactions", body.length() == 0 ? "<p>No transaction.</p>" : body.toString());
+    }
+
+    /**
+     * operationsReport.aspx?suid&lang&rid: the driver's transactions of that agency (rid), each
+     * with its number, type, print mode, date and total, and the total of them all.
+     */
+    private static Object operationsPage(StandInServer.Request request, StandInServer server) {
+        JsonObject driver = PageEndpoints.driver(request, server);
+        if (driver == null) {
+            return PageEndpoints.sessionClosed();
+        }
+        StringBuilder body = new StringBuilder();
+        double total = 0;
+        for (JsonElement element : transactions(driver)) {
+            JsonObject trx = element.getAsJsonObject();
+            if (trx.get("number").getAsLong() == 0 || !trx.get("agency").getAsString().equals(PageEndpoints.query(request, "rid"))) {
+                continue;
+            }
+            InvoiceRecord header = server.gson().fromJson(trx.get("invoice"), Invoice.class).getHeader();
+            body.append(PageEndpoints.row(header.formattedNumber + " " + header.taxName + " " + header.taxAmount + " "
+                    + trx.get("date").getAsString().replaceAll("(\\d{4})(\\d\\d)(\\d\\d)(\\d\\d)(\\d\\d)\\d\\d", "$1-$2-$3 $4:$5"),
+                    String.format(java.util.Locale.US, "%.2f $", header.discount)));
+            total += header.discount;
+        }
+        return PageEndpoints.page("Operations", body.length() == 0 ? "<p>No transaction.</p>" : body.toString(),
+                PageEndpoints.row("Total", String.format(java.util.Locale.US, "%.2f $", total)), PageEndpoints.button("Close", "closeActivity"));
     }
 
     /** The seeded voucher of that code (b), or null. */
@@ -263,16 +300,13 @@ final class SevEndpoints {
         return reply;
     }
 
-    private static JsonArray payments(JsonObject driver) {
-        if (!driver.has("payments")) {
-            driver.add("payments", new JsonArray());
-        }
-        return driver.getAsJsonArray("payments");
+    private static JsonArray payments(StandInServer server) {
+        return server.state().getAsJsonArray("paymentTransactions");
     }
 
     /**
-     * pay/BeforePayment: a card payment about to start (c processor, d description, f amount,
-     * g tip, h currency) is kept as pending; the reply's itemCode is its exchange id.
+     * pay/BeforePayment: a card payment about to start (c processor, d trip, f amount, g tip) is
+     * kept with the driver's payments as pending; the reply's itemCode is its id.
      */
     private static Object beforePayment(StandInServer.Request request, StandInServer server) {
         ItemRef reply = new ItemRef();
@@ -285,12 +319,26 @@ final class SevEndpoints {
             reply.status = 0;
             return reply;
         }
-        JsonObject payment = request.body.deepCopy();
-        payment.addProperty("exchange", "PAY-" + (payments(driver).size() + 1));
-        payment.addProperty("state", "pending");
-        payments(driver).add(payment);
+        JsonObject payment = new JsonObject();
+        payment.addProperty("uid", "PAY-" + (payments(server).size() + 1));
+        payment.add("driver", driver.get("uid"));
+        payment.addProperty("day", 0);
+        payment.addProperty("reservation", request.get("d") != null ? request.get("d") : "");
+        payment.addProperty("amount", request.get("f"));
+        if (request.get("g") != null) {
+            payment.addProperty("tip", request.get("g"));
+        }
+        payment.addProperty("method", "Card");
+        payment.addProperty("status", "PENDING");
+        payment.addProperty("terminal", request.get("c"));
+        JsonObject card = new JsonObject();
+        card.addProperty("type", "CARD");
+        card.addProperty("network", request.get("c"));
+        card.addProperty("entry", "POS");
+        payment.add("card", card);
+        payments(server).add(payment);
         reply.status = 1;
-        reply.itemCode = payment.get("exchange").getAsString();
+        reply.itemCode = payment.get("uid").getAsString();
         return reply;
     }
 
@@ -298,10 +346,11 @@ final class SevEndpoints {
     private static Object endPayment(StandInServer.Request request, StandInServer server) {
         JsonObject driver = server.find("drivers", "session", String.valueOf(request.get("a")));
         if (driver != null) {
-            for (JsonElement element : payments(driver)) {
+            for (JsonElement element : payments(server)) {
                 JsonObject payment = element.getAsJsonObject();
-                if (payment.get("exchange").getAsString().equals(request.get("c")) && "pending".equals(payment.get("state").getAsString())) {
-                    payment.addProperty("state", request.name.equals("ConfirmPayment") ? "confirmed" : "cancelled");
+                if (payment.get("uid").getAsString().equals(request.get("c")) && payment.get("driver").equals(driver.get("uid"))
+                        && "PENDING".equals(payment.get("status").getAsString())) {
+                    payment.addProperty("status", request.name.equals("ConfirmPayment") ? "APPROVED" : "CANCELLED");
                     return Boolean.TRUE;
                 }
             }
@@ -562,7 +611,7 @@ final class SevEndpoints {
         if (!copy && header.number <= lastNumber(transactions, header)) {
             return null;
         }
-        String id = "TRX-" + (transactions.size() + 1);
+        String id = java.util.UUID.randomUUID().toString();
         JsonObject trx = new JsonObject();
         trx.addProperty("id", id);
         trx.addProperty("agency", header.payload);

@@ -26,7 +26,7 @@ import com.pelterix.common.sev.types.ReceiptLine;
 /**
  * Builds a new draft transaction from the template tables: the header of the mandataire, one tax
  * row per tax definition at its current rate, the template's default lines with their
- * auto-selected sub-lines, and the requested detail line when one is given.
+ * auto-selected sub-lines, and the requested detail line when one is given; its totals computed.
  */
 public class SevInvoiceFactory {
 
@@ -126,6 +126,8 @@ public class SevInvoiceFactory {
                 order = Math.max(order, child.used);
             }
         }
-        return new Invoice(header, taxes, lines);
+        Invoice invoice = new Invoice(header, taxes, lines);
+        invoice.computeTotals(context);
+        return invoice;
     }
 }

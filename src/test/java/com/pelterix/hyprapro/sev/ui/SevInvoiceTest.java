@@ -56,9 +56,34 @@ public class SevInvoiceTest extends SevTestBase {
         assertEquals(1, recorded.get("number").getAsLong());
         assertEquals(21.85, recorded.get("total").getAsDouble(), 1e-9);
         InvoiceRecord stored = InvoiceDao.getInvoice(receipt.invoice.getHeader().type, receipt);
-        assertEquals("TRX-1", stored.taxCode);
+        assertEquals(recorded.get("id").getAsString(), stored.taxCode);
         assertEquals(recorded.get("signature").getAsString(), stored.shippingAddress);
         assertEquals(InvoiceDisplayActivity.class.getName(), shadowOf(receipt).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aTemplateWithADefaultLineOpensWithItsTotalAndIsSentWithIt() throws Exception {
+        enrol("ARQ", "M-1003");
+        SevOptionsActivity dashboard = openDashboard();
+        tapTile(dashboard, R.string.sev_option_invoice);
+        pick(dashboard, 1);
+        InvoiceActivity receipt = next(dashboard);
+        shadowOf(Looper.getMainLooper()).idle();
+        // Airport flat rate: 41.00, 2.05 of TPS and 4.09 of TVQ
+        assertNotNull(TestSupport.findText(receipt.getWindow().getDecorView(), "47.14 $"));
+        // its one payment type is taken without asking; on paper
+        receipt.findViewById(R.id.btn_submit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pick(receipt, 0);
+        TestSupport.idleUntil(() -> shadowOf(receipt).peekNextStartedActivity() != null);
+        JsonObject recorded = server.find("drivers", "user", "sev1").getAsJsonArray("sevTransactions").get(0).getAsJsonObject();
+        assertEquals(47.14, recorded.get("total").getAsDouble(), 1e-9);
+    }
+
+    /** The id that the server gave the transaction received in that place (from 1), "" before. */
+    private String sentId(int place) {
+        JsonArray recorded = server.find("drivers", "user", "sev1").getAsJsonArray("sevTransactions");
+        return recorded.size() < place ? "" : recorded.get(place - 1).getAsJsonObject().get("id").getAsString();
     }
 
     @Test
@@ -75,7 +100,7 @@ public class SevInvoiceTest extends SevTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         submitOnPaper(modification);
         // stored once the server's reply is in
-        TestSupport.idleUntil(() -> "TRX-3".equals(InvoiceDao.getInvoice(modification.invoice.getHeader().type, modification).taxCode));
+        TestSupport.idleUntil(() -> sentId(3).equals(InvoiceDao.getInvoice(modification.invoice.getHeader().type, modification).taxCode));
         JsonArray recorded = server.find("drivers", "user", "sev1").getAsJsonArray("sevTransactions");
         JsonObject refund = recorded.get(1).getAsJsonObject(), replacement = recorded.get(2).getAsJsonObject();
         assertEquals(-21.85, refund.get("total").getAsDouble(), 1e-9);
@@ -87,7 +112,7 @@ public class SevInvoiceTest extends SevTestBase {
         cancel.findViewById(R.id.btn_more).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         pick(cancel, 0);
-        TestSupport.idleUntil(() -> "TRX-4".equals(InvoiceDao.getInvoice(cancel.invoice.getHeader().type, cancel).taxCode));
+        TestSupport.idleUntil(() -> sentId(4).equals(InvoiceDao.getInvoice(cancel.invoice.getHeader().type, cancel).taxCode));
         JsonObject sent = server.find("drivers", "user", "sev1").getAsJsonArray("sevTransactions").get(3).getAsJsonObject();
         assertEquals(4, sent.get("number").getAsLong());
         InvoiceRecord stored = InvoiceDao.getInvoice(cancel.invoice.getHeader().type, cancel);
