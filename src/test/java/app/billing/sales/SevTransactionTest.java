@@ -192,8 +192,8 @@ public class SevTransactionTest {
         // 12.50 of fare, 0.63 of TPS (5 %) and 1.25 of TVQ (9.975 %)
         assertEquals(14.38, header.discount, 1e-9);
         assertEquals(1, reply.get().status);
-        assertEquals("TRX-1", reply.get().customerCode);
         JsonObject recorded = driver.getAsJsonArray("sevTransactions").get(0).getAsJsonObject();
+        assertEquals(recorded.get("id").getAsString(), reply.get().customerCode);
         assertEquals(42, recorded.get("number").getAsLong());
         assertEquals(14.38, recorded.get("total").getAsDouble(), 1e-9);
 

@@ -65,6 +65,12 @@ public final class PageSupport {
                 }
                 for (Method method : bridge.getClass().getMethods()) {
                     if (method.getName().equals(button.group(1)) && method.getParameterCount() == args.size()) {
+                        for (int i = 0; i < args.size(); i++) {
+                            // the web view's bridge gives 0 for a string where a number is asked
+                            if (method.getParameterTypes()[i] == long.class) {
+                                args.set(i, 0L);
+                            }
+                        }
                         // a page's script calls the bridge on the web view's own thread
                         AtomicReference<Throwable> failure = new AtomicReference<>();
                         Thread script = new Thread(() -> {

@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.navigation.NavigationView;
 import com.pelterix.hyprapro.R;
@@ -27,8 +31,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.billing.sales.ValidationResult;
+import app.config.IdRes;
 import app.core.CertificateKeyStore;
 import app.db.MandataireDao;
+import app.db.SevInfoDao;
 import standin.AndroidKeyStoreProvider;
 import standin.StandInServer;
 
@@ -81,10 +87,28 @@ public class SevEnrolmentTest extends SevTestBase {
                 + "&rid=ARQ&csr=" + Uri.encode(request));
         assertEquals("ok", bridge.bridge("certif", bridgeArgs(issued, "certif")));
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("REG-1003", SevInfoDao.loadSevInfo("ARQ", enrolment).getBarcode());
+        // the page goes on with the registration confirmed (the app adds the current user) and the SEV data loaded
+        assertEquals("ok", bridge.bridge("confirm_registration", bridgeArgs(issued, "confirm_registration")));
+        WebView view = enrolment.findViewById(R.id.webview);
+        assertTrue(shadowOf(view).getLastLoadedUrl().startsWith("javascript:addCurrentUserToARQ("));
+        assertEquals("ok", bridge.bridge("getSevData", bridgeArgs(issued, "getSevData")));
+        TestSupport.idleUntil(() -> shadowOf(view).getLastLoadedUrl().startsWith("javascript:replacePage("));
 
         // the device's own key now signs for the mandataire: receipts can be made
         assertTrue(CertificateKeyStore.getCertificate("ARQ", "M-1003").getSubjectX500Principal().getName().contains("O=TRP-Taxi Belanger"));
         assertTrue(ValidationResult.validate("ARQ", MandataireDao.getMandataire(RuntimeEnvironment.getApplication()),
                 RuntimeEnvironment.getApplication()).isValid());
+
+        // the device information of the reports
+        SevOptionsActivity dashboard = openDashboard();
+        tapTile(dashboard, R.string.sev_option_report);
+        SevReportOptionsActivity reports = next(dashboard);
+        tapTile(reports, R.string.sev_rpt_device_info);
+        View info = ((DialogFragment) reports.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog().getWindow().getDecorView();
+        assertEquals("DEV-1003", ((TextView) info.findViewById(IdRes.modelText)).getText().toString());
+        assertEquals("SEV Version : 1.0", ((TextView) info.findViewById(IdRes.versionText)).getText().toString());
+        assertEquals("SEV ID : REG-1003", ((TextView) info.findViewById(IdRes.sevIdText)).getText().toString());
+        assertEquals("SN : Taxi 1003", ((TextView) info.findViewById(IdRes.serialNumberText)).getText().toString());
     }
 }

@@ -34,10 +34,11 @@ public class SevListsTest extends SevTestBase {
         submitOnPaper(receipt);
         String number = "21.85 $";
 
-        // the paper receipt is shown and printed on the driver's printer
+        // the paper receipt is shown and printed on the driver's printer, with its item lines
         InvoiceDisplayActivity shown = next(receipt);
         assertNotNull(TestSupport.findText(shown.getWindow().getDecorView(), number));
-        assertTrue(PrintedJobs.nextJob().contains(number));
+        String printed = PrintedJobs.nextJob();
+        assertTrue(printed, printed.contains(number) && printed.contains("FARE 12.50 FP"));
 
         // the copies list it
         tapTile(dashboard, R.string.sev_option_merchant_copy);

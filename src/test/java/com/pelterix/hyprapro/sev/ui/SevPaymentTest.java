@@ -51,13 +51,12 @@ public class SevPaymentTest extends SevTestBase {
         square.findViewById(R.id.button).performClick();
         // the pay server's reply names the pending payment
         TestSupport.idleUntil(() -> ReflectionHelpers.getField(ReflectionHelpers.getField(square, "paymentRequest"), "pendingUrl") != null);
-        JsonObject pending = server.find("drivers", "user", "sev1").getAsJsonArray("payments").get(0).getAsJsonObject();
-        assertEquals(1.0, pending.get("f").getAsDouble(), 0);
-        assertEquals("CAD", pending.get("h").getAsString());
+        JsonObject pending = server.find("paymentTransactions", "driver", "D-1004");
+        assertEquals(1.0, pending.get("amount").getAsDouble(), 0);
 
         ShadowActivity.IntentForResult charge = shadowOf(square).getNextStartedActivityForResult();
         assertEquals(100, charge.intent.getIntExtra("com.squareup.pos.TOTAL_AMOUNT", 0));
         shadowOf(square).receiveResult(charge.intent, Activity.RESULT_CANCELED, new Intent());
-        TestSupport.idleUntil(() -> "cancelled".equals(pending.get("state").getAsString()));
+        TestSupport.idleUntil(() -> "CANCELLED".equals(pending.get("status").getAsString()));
     }
 }

@@ -2,6 +2,7 @@ package com.pelterix.hyprapro.sev.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.google.gson.JsonObject;
+import com.pelterix.hyprapro.PageSupport;
 import com.pelterix.hyprapro.R;
 import com.pelterix.hyprapro.TestSupport;
 
@@ -19,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.config.IdRes;
 
-/** D7: the reports: device information, the user report sent by email, the history and one of its lists. */
+/** D7: the reports: device information, the user report sent by email, the history and one of its lists, the operations. */
 @RunWith(RobolectricTestRunner.class)
 public class SevReportsTest extends SevTestBase {
 
@@ -27,6 +29,7 @@ public class SevReportsTest extends SevTestBase {
     public void theReportsShowTheDeviceTheUserReportAndTheHistory() throws Exception {
         enrol("ARQ", "M-1003");
         SevOptionsActivity dashboard = openDashboard();
+        submitOnPaper(newReceipt(dashboard, "12.50"));
         tapTile(dashboard, R.string.sev_option_report);
         SevReportOptionsActivity reports = next(dashboard);
 
@@ -58,5 +61,11 @@ public class SevReportsTest extends SevTestBase {
         tapTile(history, R.string.sev_rpt_history_errors);
         SevReportHistoryItemActivity errors = next(history);
         assertNotNull(TestSupport.findText(TestSupport.laidOut(errors.findViewById(R.id.recycler_view)), "Transaction date out of range"));
+
+        // the operations: the page of the driver's transactions
+        tapTile(reports, R.string.sev_rpt_operations);
+        SevUrlWebViewActivity operations = next(reports);
+        String page = PageSupport.loaded(operations.findViewById(R.id.webview));
+        assertTrue(page, page.contains("00001 RFER FAC") && page.contains("21.85 $"));
     }
 }

@@ -12,13 +12,13 @@ import androidx.fragment.app.DialogFragment;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.pelterix.hyprapro.PageSupport;
 import com.pelterix.hyprapro.R;
 import com.pelterix.hyprapro.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -42,7 +42,7 @@ public class SevSearchTest extends SevTestBase {
         // a receipt that the driver recorded on another device
         JsonArray recorded = server.find("drivers", "user", "sev1").getAsJsonArray("sevTransactions");
         JsonObject other = recorded.get(0).deepCopy().getAsJsonObject();
-        other.addProperty("id", "TRX-99");
+        other.addProperty("id", "5f0c2b7e-8d1a-4e36-9b42-7a6c1d0e9f99");
         other.addProperty("number", 99);
         other.getAsJsonObject("invoice").getAsJsonObject("a").addProperty("l", 99);
         other.getAsJsonObject("invoice").getAsJsonObject("a").addProperty("m", "00099");
@@ -65,12 +65,14 @@ public class SevSearchTest extends SevTestBase {
         assertTrue(page.contains("00099 RFER"));
         assertFalse(page.contains("00001 RFER"));
 
-        // its button hands the transaction to the menu; the device lacks it, so a copy fetches it
-        results.new JsBridge().setupSevTransactionInfo("TRX-99", 99, false, true, true, true, true, false, false, false);
+        // its Actions button hands the transaction to the menu; the device lacks it, so a copy
+        // picked in the menu fetches it
+        PageSupport.press(page, "Actions", results.findViewById(R.id.webview));
         shadowOf(Looper.getMainLooper()).idle();
-        results.onMenuItemClick(new RoboMenuItem(R.id.mnu_sev_trx_client_copy));
+        results.findViewById(R.id.btn_more).performClick();
+        results.moreMenu.getMenu().performIdentifierAction(R.id.mnu_sev_trx_client_copy, 0);
         TestSupport.idleUntil(() -> shadowOf(results).peekNextStartedActivity() != null);
-        assertEquals("TRX-99", server.last("GetTrx").get("c"));
+        assertEquals("5f0c2b7e-8d1a-4e36-9b42-7a6c1d0e9f99", server.last("GetTrx").get("c"));
         InvoiceActivity copy = next(results);
         assertEquals("RPR", copy.printMode);
     }
