@@ -195,8 +195,8 @@ final class SevEndpoints {
     }
 
     /**
-     * operationsReport.aspx?suid&lang&rid: the driver's transactions of that agency (rid), each
-     * with its number, type, print mode, date and total, and the total of them all.
+     * operationsReport.aspx?suid&lang&rid: the driver's numbered transactions of that agency (rid;
+     * copies aside), each with its number, type, print mode, date and total, and their total.
      */
     private static Object operationsPage(StandInServer.Request request, StandInServer server) {
         JsonObject driver = PageEndpoints.driver(request, server);
@@ -331,6 +331,7 @@ final class SevEndpoints {
         payment.addProperty("method", "Card");
         payment.addProperty("status", "PENDING");
         payment.addProperty("terminal", request.get("c"));
+        // the card as the pay server knows it: one tendered through the processor
         JsonObject card = new JsonObject();
         card.addProperty("type", "CARD");
         card.addProperty("network", request.get("c"));
