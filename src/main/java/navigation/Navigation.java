@@ -23,8 +23,9 @@ public final class Navigation {
         NavHostFragment.findNavController(from).popBackStack(R.id.registration_home, false);
     }
 
+    /** On the main thread: the form page's bridge calls it from its own thread. */
     public static void cancel(Fragment from) {
-        NavHostFragment.findNavController(from).navigateUp();
+        from.requireActivity().runOnUiThread(() -> NavHostFragment.findNavController(from).navigateUp());
     }
 
     public static void close(Fragment from) {

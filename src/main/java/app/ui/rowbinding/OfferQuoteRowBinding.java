@@ -14,7 +14,7 @@ import com.google.android.material.chip.Chip;
 import com.pelterix.hyprapro.R;
 
 /**
- * Binds row_quote_request_my_offers, a card for a price request the driver can make an offer on.
+ * Binds row_quote_request_my_offers, a card for an offer the driver has made and can withdraw.
  * Every view is required.
  */
 public final class OfferQuoteRowBinding implements ViewBinding {

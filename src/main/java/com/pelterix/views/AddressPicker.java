@@ -245,7 +245,7 @@ public class AddressPicker extends LinearLayout implements TextWatcher, View.OnC
     }
 
     private void onSecondaryItemClick(List<NamedPlace> options, AdapterView<?> parent, View view, int position, long id) {
-        selection = new PlaceAddress(options.get(position));
+        selection = new PlaceAddress((NamedPlace) parent.getItemAtPosition(position));
         valid = true;
         updateSecondaryError();
     }
@@ -434,8 +434,7 @@ public class AddressPicker extends LinearLayout implements TextWatcher, View.OnC
     }
 
     /**
-     * Suggestions start from the first character. The click lambda captures options and indexes it
-     * by the clicked position.
+     * Suggestions start from the first character.
      */
     public void setSecondaryOptions(List<NamedPlace> options) {
         secondaryInput.setThreshold(1);

@@ -39,10 +39,10 @@ public class BarcodeScannerActivity extends BaseHyprActivity implements ResultLi
 
     try{
 
-      // Request code 0. onRequestPermissionsResult ignores the code and simply checks again.
+      // Request code 1, as the base reads 0 as the location permission. onRequestPermissionsResult checks again.
       ActivityCompat.requestPermissions(this,  new String [] {
               Manifest.permission.CAMERA
-      },   0 );
+      },   1 );
 
     }catch (IllegalArgumentException e){
       checkCameraAndStart();

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import app.database.DatabaseHelper;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** B5: a stop or a passenger added to a reservation from its menu: new legs, action 17. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,12 +54,15 @@ public class AddLegsTest extends RoadmapTestBase {
         return Robolectric.buildActivity(type, opened).setup().get();
     }
 
-    /** Picks the landmark (pastille) at that place of the list in the picker, as the driver taps it. */
-    static void pickLandmark(View picker, String typed, int position) {
+    /** Types into the picker's landmark (pastille) field and taps the only suggestion left, as the driver does. */
+    static void pickLandmark(View picker, String typed) {
         picker.findViewById(R.id.mode_button).performClick();
         AutoCompleteTextView landmark = picker.findViewById(R.id.landmark_input);
         landmark.setText(typed);
-        landmark.getOnItemClickListener().onItemClick(null, landmark, position, position);
+        TestSupport.idleUntil(() -> landmark.getAdapter().getCount() == 1);
+        landmark.showDropDown();
+        ListView suggestions = TestSupport.laidOut(((ListPopupWindow) ReflectionHelpers.getField(landmark, "mPopup")).getListView());
+        suggestions.performItemClick(suggestions.getChildAt(0), 0, 0);
     }
 
     int legs() {
@@ -66,7 +72,7 @@ public class AddLegsTest extends RoadmapTestBase {
     @Test
     public void aStopIsAddedAsALegAndSent() {
         AddStopActivity stop = fromMenu(R.id.mnu_voyage_list_add_stop, AddStopActivity.class);
-        pickLandmark(stop.findViewById(R.id.picker1), "Gare", 0);
+        pickLandmark(stop.findViewById(R.id.picker1), "Gare");
         stop.findViewById(R.id.btn_add).performClick();
 
         TestSupport.idleUntil(() -> stop.isFinishing());
@@ -78,13 +84,16 @@ public class AddLegsTest extends RoadmapTestBase {
     @Test
     public void aPassengerIsAddedWithPickUpAndDropOff() {
         AddPassengerActivity passenger = fromMenu(R.id.mnu_voyage_list_add_passenger, AddPassengerActivity.class);
-        pickLandmark(passenger.findViewById(R.id.pickerFrom), "Gare", 0);
-        pickLandmark(passenger.findViewById(R.id.pickerTo), "Place", 1);
+        pickLandmark(passenger.findViewById(R.id.pickerFrom), "Gare");
+        pickLandmark(passenger.findViewById(R.id.pickerTo), "Place");
         ((TextView) passenger.findViewById(R.id.txt_name)).setText("Lucie Roy");
         passenger.findViewById(R.id.btn_add).performClick();
 
         TestSupport.idleUntil(() -> passenger.isFinishing());
         assertEquals(2, server.find("reservations", "uid", "R-5002").getAsJsonArray("addedLegs").size());
+        // the drop-off is the landmark tapped, the only one left for "Place"
+        assertEquals("PVM", server.find("reservations", "uid", "R-5002").getAsJsonArray("addedLegs").get(1).getAsJsonObject()
+                .getAsJsonObject("e").get("a").getAsString());
         assertEquals(4, legs());
     }
 

@@ -1,6 +1,7 @@
 package com.pelterix.hyprapro.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,7 +46,7 @@ public class BarcodeScanTest extends RoadmapTestBase {
 
     @Test
     public void aScannedBoardingPassOpensItsPageAndItsReservation() throws Exception {
-        BarcodeScannerActivity scanner = openScanner();
+        BarcodeScannerActivity scanner = openScanner(true);
         // the preview is bound to the device's back camera
         assertNotNull(scanner.findViewById(R.id.preview_view));
         TestSupport.idleUntil(() -> ReflectionHelpers.getField(scanner.scannerFragment, "camera") != null);
@@ -75,13 +76,21 @@ public class BarcodeScanTest extends RoadmapTestBase {
 
     @Test
     public void anUnknownCodeIsSaidSo() throws Exception {
-        scan(openScanner(), "X-0000");
+        scan(openScanner(true), "X-0000");
 
         TestSupport.idleUntil(() -> TestSupport.findText(activity.getWindow().getDecorView(), "Unknown code x-0000.") != null);
     }
 
-    /** Drawer → "Scan a code": connects the driver first, then the camera. */
-    private BarcodeScannerActivity openScanner() throws Exception {
+    @Test
+    public void refusingTheCameraLeavesTheDriverLoggedIn() throws Exception {
+        BarcodeScannerActivity scanner = openScanner(false);
+
+        assertFalse(scanner.isFinishing());
+        assertNotNull(LoginPrefs.getInstance(activity).getLoginResponse());
+    }
+
+    /** Drawer → "Scan a code": connects the driver first, then the camera, which the driver allows or refuses. */
+    private BarcodeScannerActivity openScanner(boolean allows) throws Exception {
         while (shadowOf(activity).getNextStartedActivity() != null) {
             // what the roadmap started as it opened
         }
@@ -91,12 +100,15 @@ public class BarcodeScanTest extends RoadmapTestBase {
                 && activity.getSupportFragmentManager().findFragmentByTag("dialog") != null);
         AlertDialog choices = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
         choices.getListView().performItemClick(null, 0, 0);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        if (allows) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        }
         scanRequest = shadowOf(activity).getNextStartedActivity();
         assertEquals(BarcodeScannerActivity.class.getName(), scanRequest.getComponent().getClassName());
         BarcodeScannerActivity scanner = Robolectric.buildActivity(BarcodeScannerActivity.class, scanRequest).setup().get();
-        // the driver lets the app use the camera
-        scanner.onRequestPermissionsResult(0, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
+        // the driver answers the app's request for the camera
+        scanner.onRequestPermissionsResult(shadowOf(scanner).getLastRequestedPermission().requestCode, new String[] {Manifest.permission.CAMERA},
+                new int[] {allows ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
         return scanner;
     }
 

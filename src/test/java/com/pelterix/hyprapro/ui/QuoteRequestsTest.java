@@ -1,6 +1,7 @@
 package com.pelterix.hyprapro.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,7 +53,10 @@ public class QuoteRequestsTest extends DispatchTestBase {
         screen.findViewById(R.id.btn_next).performClick();
         TestSupport.idleUntil(() -> screen.findViewById(R.id.btn_send).getVisibility() == View.VISIBLE);
         assertEquals("The service fees are 6.00 $.", ((TextView) screen.findViewById(R.id.lbl_service_fees)).getText().toString());
+        // Send waits for the conditions to be accepted
+        assertFalse(screen.findViewById(R.id.btn_send).isEnabled());
         ((CompoundButton) screen.findViewById(R.id.chk_accept)).setChecked(true);
+        assertTrue(screen.findViewById(R.id.btn_send).isEnabled());
         screen.findViewById(R.id.btn_send).performClick();
         TestSupport.idleUntil(() -> server.last("RegisterQuoteRequestOffer") != null && !screen.isFinishing()
                 && TestSupport.findText(screen.getWindow().getDecorView(), "Your offer for request 8001 is sent.") != null);
