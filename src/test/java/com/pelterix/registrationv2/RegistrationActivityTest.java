@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.location.Location;
 import android.location.LocationManager;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -15,11 +16,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.core.RegistrationPrefs;
 
 import com.google.gson.JsonObject;
+import com.pelterix.hyprapro.FormPages;
 import com.pelterix.hyprapro.R;
 import com.pelterix.hyprapro.TestSupport;
 import com.pelterix.registrationv2.fragments.CellValidateFragment;
+import com.pelterix.registrationv2.fragments.DocumentSelectFragment;
 import com.pelterix.registrationv2.fragments.ProInfoFragment;
 import com.pelterix.registrationv2.fragments.ProfessionListFragment;
+import com.pelterix.registrationv2.fragments.WebViewFormFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,7 +59,7 @@ public class RegistrationActivityTest {
     }
 
     @Test
-    public void itRunsTheRegistrationAgainstTheServer() {
+    public void itRunsTheRegistrationAgainstTheServer() throws Exception {
         RegistrationActivity activity = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
         ProInfoFragment info = await(activity, ProInfoFragment.class);
         assertEquals("Quebec City", RegistrationPrefs.getInstance(activity).getLocality());
@@ -76,6 +80,17 @@ public class RegistrationActivityTest {
         TestSupport.idleUntil(() -> list.getAdapter() != null);
         assertNotNull(TestSupport.findText(TestSupport.laidOut(list), "Taxi driver"));
         assertEquals(2, registration.get("step").getAsInt());
+
+        // the form page, saved: its result comes on the bridge's thread, and the documents follow
+        list.findContainingItemView(TestSupport.findText(list, "Taxi driver")).performClick();
+        professions.requireView().findViewById(R.id.next_button).performClick();
+        WebViewFormFragment form = await(activity, WebViewFormFragment.class);
+        WebView page = form.requireView().findViewById(R.id.web_view);
+        String url = shadowOf(page).getLastLoadedUrl();
+        form.requireView().findViewById(R.id.save_button).performClick();
+        FormPages.save(page, url, "Alex", "Roy", "alex@example.com", "P-4471");
+        await(activity, DocumentSelectFragment.class);
+        assertEquals(4, registration.get("step").getAsInt());
     }
 
     /** The screen the navigation graph shows once the replies have come. */
