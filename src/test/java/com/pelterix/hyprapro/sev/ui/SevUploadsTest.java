@@ -63,11 +63,9 @@ public class SevUploadsTest extends SevTestBase {
         assertNull(LoginPrefs.getInstance(dashboard).getLoginResponse());
         TestSupport.logIn("sev1", "pass9012");
         AlarmManager alarms = dashboard.getSystemService(AlarmManager.class);
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-            if (alarm.operation != null && "com.pelterix.hyprapro.ACTION_ALARM_CHECKER".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
-                shadowOf(alarms).fireAlarm(alarm);
-            }
-        }
+        // the service schedules its checker once it has started
+        TestSupport.idleUntil(() -> checker(alarms) != null);
+        shadowOf(alarms).fireAlarm(checker(alarms));
         TestSupport.idleUntil(() -> ToSyncDao.getToSyncList(10, dashboard).isEmpty() && OfflineHistoryDao.getUnsyncedHistory(10, dashboard).isEmpty());
 
         JsonObject driver = server.find("drivers", "user", "sev1");
@@ -76,5 +74,14 @@ public class SevUploadsTest extends SevTestBase {
         JsonArray connections = driver.getAsJsonArray("connections");
         assertEquals(1, connections.size());
         assertEquals("M-1003", connections.get(0).getAsJsonObject().get("d").getAsString());
+    }
+
+    private static ShadowAlarmManager.ScheduledAlarm checker(AlarmManager alarms) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (alarm.operation != null && "com.pelterix.hyprapro.ACTION_ALARM_CHECKER".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                return alarm;
+            }
+        }
+        return null;
     }
 }
