@@ -42,7 +42,7 @@ public class GsonRequestTest {
 
     @After
     public void stopServer() {
-        server.stop();
+        TestSupport.finish(server);
     }
 
     @Test

@@ -84,7 +84,7 @@ public class SevTransactionTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestSupport.finish(server);
     }
 
     private void seedTemplates() {

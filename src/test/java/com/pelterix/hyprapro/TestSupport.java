@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -19,12 +20,14 @@ import app.config.AppConfig;
 import app.core.AppSettings;
 import app.core.LoginPrefs;
 import app.core.SettingsHolder;
+import app.core.VolleyManager;
 
 import com.pelterix.hyprapro.login.LoginActivity;
 import com.pelterix.hyprapro.service.HTService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
@@ -38,6 +41,9 @@ import standin.StandInServer;
 
 /** The stand-in server, the login through the login screen, and the waits and view look-ups of the tests. */
 public final class TestSupport {
+
+    /** The services that the test created; they are stopped as it ends. */
+    private static final List<ServiceController<?>> services = new ArrayList<>();
 
     private TestSupport() {
     }
@@ -99,10 +105,35 @@ public final class TestSupport {
 
     /** Lets the screens bind the background service, created as the system would on their bind. */
     public static HTService bindableService() {
-        HTService service = Robolectric.buildService(HTService.class).create().get();
+        HTService service = created(Robolectric.buildService(HTService.class)).get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), HTService.class), service.onBind(null));
         return service;
+    }
+
+    /** Creates the service as the system does; it is stopped as the test ends (finish). */
+    public static <T extends Service> ServiceController<T> created(ServiceController<T> service) {
+        services.add(service.create());
+        return service;
+    }
+
+    /**
+     * Ends a test with nothing of its own in flight, so that no reply reaches the next test: the
+     * app's requests answered, the services it created stopped, then the stand-in stopped.
+     */
+    public static void finish(StandInServer server) {
+        idleUntil(TestSupport::answered);
+        services.forEach(ServiceController::destroy);
+        services.clear();
+        server.stop();
+    }
+
+    /** Whether every request of the app's Volley queue has had its reply delivered (Volley keeps it until then). */
+    public static boolean answered() {
+        int[] inFlight = {0};
+        VolleyManager.getInstance(RuntimeEnvironment.getApplication()).getQueue(RuntimeEnvironment.getApplication())
+                .cancelAll(request -> inFlight[0]++ < 0); // counts them, cancels none
+        return inFlight[0] == 0;
     }
 
     /** Runs the main looper until done, letting Volley's replies from the stand-in arrive. */

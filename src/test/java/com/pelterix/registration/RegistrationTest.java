@@ -67,7 +67,7 @@ public class RegistrationTest {
 
     @After
     public void stopServer() {
-        server.stop();
+        TestSupport.finish(server);
     }
 
     @Test

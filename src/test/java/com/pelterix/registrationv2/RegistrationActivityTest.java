@@ -51,7 +51,7 @@ public class RegistrationActivityTest {
 
     @After
     public void stopServer() {
-        server.stop();
+        TestSupport.finish(server);
     }
 
     @Test

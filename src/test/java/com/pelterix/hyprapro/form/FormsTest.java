@@ -54,7 +54,7 @@ public class FormsTest {
 
     @After
     public void stopServer() {
-        server.stop();
+        TestSupport.finish(server);
     }
 
     @Test

@@ -49,7 +49,7 @@ public class LoginActivityTest {
 
     @After
     public void stopServer() {
-        server.stop();
+        TestSupport.finish(server);
         System.clearProperty(AppConfig.SERVICE_URL);
         System.clearProperty(AppConfig.WEB_URL);
     }

@@ -57,7 +57,7 @@ public class HTServiceTest extends HTServiceTestBase {
         Intent started = shadowOf(home).getNextStartedService();
         assertEquals(HTService.class.getName(), started.getComponent().getClassName());
 
-        HTService service = Robolectric.buildService(HTService.class, started).create().startCommand(0, 1).get();
+        HTService service = TestSupport.created(Robolectric.buildService(HTService.class, started)).startCommand(0, 1).get();
 
         assertEquals(101, shadowOf(service).getLastForegroundNotificationId());
         assertEquals("com.pelterix.hyprapro.channel_1", shadowOf(service).getLastForegroundNotification().getChannelId());

@@ -2,6 +2,7 @@ package com.pelterix.hyprapro.service;
 
 import com.pelterix.hyprapro.MyApplication;
 import com.pelterix.hyprapro.NotificationHelper;
+import com.pelterix.hyprapro.TestSupport;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -29,6 +30,6 @@ abstract class HTServiceTestBase extends ServiceTestBase {
     }
 
     HTService start() {
-        return Robolectric.buildService(HTService.class).create().startCommand(0, 1).get();
+        return TestSupport.created(Robolectric.buildService(HTService.class)).startCommand(0, 1).get();
     }
 }

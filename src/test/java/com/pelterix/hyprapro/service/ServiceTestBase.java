@@ -72,7 +72,7 @@ abstract class ServiceTestBase {
 
     @After
     public void stopServer() {
-        server.stop();
+        TestSupport.finish(server);
     }
 
     /** Puts a value (JSON) into the stand-in's state of driver1. */
@@ -84,8 +84,7 @@ abstract class ServiceTestBase {
 
     /** Lets replies still on their way arrive. */
     static void settle() {
-        long end = System.currentTimeMillis() + 300;
-        TestSupport.idleUntil(() -> System.currentTimeMillis() >= end);
+        TestSupport.idleUntil(TestSupport::answered);
     }
 
     ShadowAlarmManager.ScheduledAlarm alarm(String action) {

@@ -48,7 +48,6 @@ public class BarcodeScanTest extends RoadmapTestBase {
         BarcodeScannerActivity scanner = openScanner();
         // the preview is bound to the device's back camera
         assertNotNull(scanner.findViewById(R.id.preview_view));
-        TestSupport.idleUntil(() -> ReflectionHelpers.getField(scanner.scannerFragment, "camera") != null);
         // the screens started so far (one queue for the whole application) are not the scan's
         while (shadowOf(activity).getNextStartedActivity() != null) {
         }
@@ -97,6 +96,7 @@ public class BarcodeScanTest extends RoadmapTestBase {
         BarcodeScannerActivity scanner = Robolectric.buildActivity(BarcodeScannerActivity.class, scanRequest).setup().get();
         // the driver lets the app use the camera
         scanner.onRequestPermissionsResult(0, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
+        TestSupport.idleUntil(() -> ReflectionHelpers.getField(scanner.scannerFragment, "camera") != null);
         return scanner;
     }
 

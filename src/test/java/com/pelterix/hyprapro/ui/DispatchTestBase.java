@@ -35,7 +35,7 @@ abstract class DispatchTestBase {
 
     @After
     public void stopServer() {
-        server.stop();
+        TestSupport.finish(server);
     }
 
     /** The roadmap that the home screen of the login opens. */

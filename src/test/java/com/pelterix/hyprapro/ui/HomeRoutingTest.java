@@ -44,7 +44,7 @@ public class HomeRoutingTest {
 
     @After
     public void stopServer() {
-        server.stop();
+        TestSupport.finish(server);
     }
 
     @Test

@@ -63,7 +63,7 @@ public class PrintJobsTest {
 
     @After
     public void stopServer() {
-        server.stop();
+        TestSupport.finish(server);
     }
 
     @Test

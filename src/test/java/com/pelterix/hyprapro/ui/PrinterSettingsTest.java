@@ -59,7 +59,7 @@ public class PrinterSettingsTest {
 
     @After
     public void stopServer() {
-        server.stop();
+        TestSupport.finish(server);
     }
 
     @Test

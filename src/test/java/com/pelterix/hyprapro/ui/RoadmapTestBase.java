@@ -32,7 +32,7 @@ abstract class RoadmapTestBase {
 
     @After
     public void stopServer() {
-        server.stop();
+        TestSupport.finish(server);
     }
 
     /** A trip of today that the dispatcher gives driver1 after the login. */

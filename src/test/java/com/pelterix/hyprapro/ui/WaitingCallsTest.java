@@ -40,7 +40,7 @@ public class WaitingCallsTest {
 
     @After
     public void stopServer() {
-        server.stop();
+        TestSupport.finish(server);
     }
 
     @Test

@@ -68,7 +68,7 @@ abstract class SevTestBase {
 
     @After
     public void stopServer() {
-        server.stop();
+        TestSupport.finish(server);
     }
 
     /** Opens the PIN screen as nav_sev does behind its licence check and types the PIN. */

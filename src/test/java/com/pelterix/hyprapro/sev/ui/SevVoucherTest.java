@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -38,6 +39,12 @@ public class SevVoucherTest extends SevTestBase {
     private static void scan(VoucherActivity screen, String code) {
         LocalBroadcastManager.getInstance(screen).sendBroadcast(new Intent("com.synerder.barcorereader.action").putExtra("data", code));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether the voucher screen shows its scanner, the camera's preview bound. */
+    private static boolean scanning(VoucherActivity screen) {
+        Object scanner = ReflectionHelpers.getField(screen, "voucherFragment");
+        return scanner != null && ReflectionHelpers.getField(scanner, "camera") != null;
     }
 
     /** The PIN screen that the voucher screen asked for, if any, among what it started. */
@@ -61,11 +68,11 @@ public class SevVoucherTest extends SevTestBase {
         home.onNavigationItemSelected(((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_voucher));
         VoucherActivity voucher = next(home);
         // the camera's preview binds as the screen shows
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.idleUntil(() -> scanning(voucher));
 
         scan(voucher, "V-9999");
-        TestSupport.idleUntil(() -> server.last("CheckVoucher") != null);
-        shadowOf(Looper.getMainLooper()).idle();
+        // refused, the screen scans again
+        TestSupport.idleUntil(() -> server.last("CheckVoucher") != null && scanning(voucher));
         assertEquals(null, pinRequest(voucher));
 
         scan(voucher, "V-2001");
@@ -74,8 +81,7 @@ public class SevVoucherTest extends SevTestBase {
         ShadowActivity.IntentForResult askPin = asked[0];
         VoucherPinActivity pin = next(voucher, askPin.intent);
         ((TextView) pin.findViewById(R.id.pin)).setText("1111");
-        TestSupport.idleUntil(() -> server.last("CheckCustomerPaymentPin") != null);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.idleUntil(() -> server.last("CheckCustomerPaymentPin") != null && TestSupport.answered());
         assertFalse(pin.isFinishing());
         ((TextView) pin.findViewById(R.id.pin)).setText("4321");
         TestSupport.idleUntil(() -> "4321".equals(server.last("CheckCustomerPaymentPin").get("c")));
@@ -92,8 +98,7 @@ public class SevVoucherTest extends SevTestBase {
         AddressPicker to = voucher.findViewById(R.id.pkr_to);
         to.setAddress("Gare Centrale, Montreal", new LatLng(45.4999, -73.5666));
         voucher.findViewById(R.id.btn_create).performClick();
-        TestSupport.idleUntil(() -> server.last("CreateRsvVoucher") != null);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.idleUntil(() -> server.last("CreateRsvVoucher") != null && TestSupport.answered());
         JsonObject trip = server.find("reservations", "passenger", "Marc Dubois");
         assertEquals("Gare Centrale, Montreal", trip.get("to").getAsString());
         assertEquals(trip.get("uid").getAsString(), server.find("vouchers", "code", "V-2001").get("trip").getAsString());

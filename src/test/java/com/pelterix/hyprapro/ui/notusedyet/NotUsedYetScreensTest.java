@@ -31,7 +31,7 @@ public class NotUsedYetScreensTest {
 
     @After
     public void stopServer() {
-        server.stop();
+        TestSupport.finish(server);
     }
 
     @Test
