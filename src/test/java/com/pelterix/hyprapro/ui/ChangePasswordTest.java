@@ -39,7 +39,7 @@ public class ChangePasswordTest extends RoadmapTestBase {
 
         // a wrong old password is refused by the server and the screen stays
         apply(screen, "wrong", "newpass99", "newpass99");
-        TestSupport.idleUntil(() -> server.last("ChangePassword") != null);
+        TestSupport.idleUntil(() -> server.last("ChangePassword") != null && TestSupport.answered());
         assertEquals("pass1234", server.find("drivers", "user", "driver1").get("password").getAsString());
 
         apply(screen, "pass1234", "newpass99", "newpass99");

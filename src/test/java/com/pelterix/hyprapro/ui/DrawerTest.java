@@ -112,7 +112,7 @@ public class DrawerTest extends RoadmapTestBase {
 
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertNull(LoginPrefs.getInstance(activity).getLoginResponse());
-        TestSupport.idleUntil(() -> server.last("Logout") != null);
+        TestSupport.idleUntil(() -> server.last("Logout") != null && TestSupport.answered());
         assertEquals(session, server.last("Logout").get("a"));
         assertFalse(server.find("drivers", "user", "driver1").has("session"));
     }

@@ -80,7 +80,7 @@ public class HomeRoutingTest {
 
         note.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        TestSupport.idleUntil(() -> server.last("DismissNote") != null);
+        TestSupport.idleUntil(() -> server.last("DismissNote") != null && TestSupport.answered());
         assertEquals(session.host, server.last("DismissNote").get("a"));
         assertFalse(server.find("drivers", "user", "limited1").get("loginNote").getAsBoolean());
     }

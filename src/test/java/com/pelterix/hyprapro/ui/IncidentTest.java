@@ -53,7 +53,7 @@ public class IncidentTest extends RoadmapTestBase {
         assertEquals(View.GONE, before.findViewById(R.id.btn_save).getVisibility());
 
         shadowOf(activity).clickMenuItem(R.id.action_calls);
-        TestSupport.idleUntil(() -> server.last("ChangeCabStatus") != null);
+        TestSupport.idleUntil(() -> server.last("ChangeCabStatus") != null && TestSupport.answered());
         IncidentActivity incident = open();
         assertEquals(View.VISIBLE, incident.findViewById(R.id.btn_save).getVisibility());
         takePhoto(incident, 1);

@@ -50,9 +50,8 @@ public class OrderPagesTest extends RoadmapTestBase {
         View options = pickup.getSupportFragmentManager().findFragmentByTag("dialog").getView();
         // its pickup control first
         options.findViewById(R.id.btn_print).performClick();
-        TestSupport.idleUntil(() -> server.last("GetOrderContract") != null);
+        TestSupport.idleUntil(() -> server.last("GetOrderContract") != null && TestSupport.answered());
         assertEquals("O-1", server.last("GetOrderContract").get("c"));
-        shadowOf(Looper.getMainLooper()).idle();
         options.findViewById(R.id.btn_email).performClick();
         TestSupport.idleUntil(() -> TestSupport.findText(pickup.getWindow().getDecorView(), "Contract of O-1 sent.") != null);
         assertFalse(options.findViewById(R.id.btn_email).isEnabled());

@@ -161,7 +161,7 @@ public class PrinterSettingsTest {
         TestSupport.bindableService();
         PrinterModelSelectorActivity selector = Robolectric.buildActivity(PrinterModelSelectorActivity.class).setup().get();
         assertEquals("Receipt printer @ 00:11:22:33:44:55", ((TextView) selector.findViewById(R.id.lbl_info)).getText().toString());
-        TestSupport.idleUntil(() -> server.last("GetPrns") != null);
+        TestSupport.idleUntil(() -> server.last("GetPrns") != null && TestSupport.answered());
 
         selector.findViewById(R.id.btn_print_demo).performClick();
         shadowOf(Looper.getMainLooper()).idle();

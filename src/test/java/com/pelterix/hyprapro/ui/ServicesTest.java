@@ -35,7 +35,7 @@ public class ServicesTest extends RoadmapTestBase {
 
         adapted.setChecked(true);
 
-        TestSupport.idleUntil(() -> server.last("SetService") != null);
+        TestSupport.idleUntil(() -> server.last("SetService") != null && TestSupport.answered());
         assertEquals("2", server.last("SetService").get("b"));
         assertEquals("1", server.last("SetService").get("c"));
         assertEquals(2, server.find("drivers", "user", "driver1").getAsJsonArray("servicesOn").size());

@@ -74,7 +74,7 @@ public class SettingsDialogsTest extends RoadmapTestBase {
         ((CheckBox) TestSupport.findText(dialog, "English")).setChecked(false);
         dialog.findViewById(R.id.btn_save).performClick();
 
-        TestSupport.idleUntil(() -> server.last("SetSpokenLanguages") != null);
+        TestSupport.idleUntil(() -> server.last("SetSpokenLanguages") != null && TestSupport.answered());
         assertEquals("fr,es", server.last("SetSpokenLanguages").get("b"));
         assertEquals("[\"fr\",\"es\"]", driver.get("spokenLanguages").toString());
     }
@@ -86,7 +86,7 @@ public class SettingsDialogsTest extends RoadmapTestBase {
         TestSupport.findText(dialog, "Credit card").performClick();
         dialog.findViewById(R.id.btn_submit).performClick();
 
-        TestSupport.idleUntil(() -> server.last("SetPayments") != null);
+        TestSupport.idleUntil(() -> server.last("SetPayments") != null && TestSupport.answered());
         assertTrue(driver.get("payments").toString().contains("CARD"));
     }
 
@@ -98,7 +98,7 @@ public class SettingsDialogsTest extends RoadmapTestBase {
         assertFalse(toggle.isChecked());
         toggle.performClick();
 
-        TestSupport.idleUntil(() -> server.last("SetDriverCondition") != null);
+        TestSupport.idleUntil(() -> server.last("SetDriverCondition") != null && TestSupport.answered());
         assertEquals("1", server.last("SetDriverCondition").get("b"));
         assertEquals("[2,1]", driver.get("conditionsOn").toString());
     }
@@ -110,7 +110,7 @@ public class SettingsDialogsTest extends RoadmapTestBase {
         ((TextView) dialog.findViewById(R.id.txt_show_phone)).setText(settings.getString(R.string.yes));
         dialog.findViewById(R.id.btn_save).performClick();
 
-        TestSupport.idleUntil(() -> server.last("scri") != null);
+        TestSupport.idleUntil(() -> server.last("scri") != null && TestSupport.answered());
         assertEquals("Alex", driver.getAsJsonObject("relationship").get("name").getAsString());
         assertTrue(driver.getAsJsonObject("relationship").get("showPhone").getAsBoolean());
     }

@@ -87,8 +87,7 @@ public class SevDashboardTest extends SevTestBase {
         ((TextView) change.findViewById(R.id.txt_new_pin)).setText("1357");
         ((TextView) change.findViewById(R.id.txt_confirm_new_pin)).setText("1357");
         change.findViewById(R.id.btn_save).performClick();
-        TestSupport.idleUntil(() -> server.last("ChangePin") != null);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.idleUntil(() -> server.last("ChangePin") != null && TestSupport.answered());
 
         assertEquals("2468", server.find("drivers", "user", "sev1").get("sevPin").getAsString());
         assertEquals("2468", LoginPrefs.getInstance(change).getLoginResponse().options.serial);

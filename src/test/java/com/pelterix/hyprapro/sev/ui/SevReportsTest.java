@@ -45,7 +45,7 @@ public class SevReportsTest extends SevTestBase {
         DialogFragment email = (DialogFragment) reports.getSupportFragmentManager().findFragmentByTag("EmailDlg");
         ((TextView) email.getDialog().findViewById(IdRes.emailInput)).setText("owner@example.com");
         email.getDialog().findViewById(IdRes.okButton).performClick();
-        TestSupport.idleUntil(() -> server.last("EmailUserRpt") != null);
+        TestSupport.idleUntil(() -> server.last("EmailUserRpt") != null && TestSupport.answered());
         JsonObject sent = server.find("drivers", "user", "sev1").getAsJsonArray("sevReports").get(0).getAsJsonObject();
         assertEquals("owner@example.com", sent.get("c").getAsString());
         assertEquals("ARQ", sent.get("d").getAsString());
