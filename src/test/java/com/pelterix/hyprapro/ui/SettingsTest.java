@@ -68,6 +68,8 @@ public class SettingsTest extends RoadmapTestBase {
     private static void assertDialog(SettingsActivity settings, View row, Class<? extends DialogFragment> type) {
         row.performClick();
         settings.getSupportFragmentManager().executePendingTransactions();
+        // what it shows has come from the server
+        TestSupport.idleUntil(TestSupport::answered);
         for (Fragment fragment : settings.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {
                 ((DialogFragment) fragment).dismissAllowingStateLoss();
