@@ -56,7 +56,7 @@ public class AvailabilityTest extends DispatchTestBase {
         ((TextView) add.findViewById(R.id.txt_availability_note)).setText("Lunch rush");
         Dialog before = ShadowDialog.getLatestDialog();
         add.findViewById(R.id.btn_save).performClick();
-        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != before);
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != before && TestSupport.answered());
         JsonObject slot = slots().get(3).getAsJsonObject();
         assertEquals(TOMORROW + "1200", slot.get("from").getAsString());
         assertEquals(TOMORROW + "1300", slot.get("to").getAsString());
@@ -80,14 +80,14 @@ public class AvailabilityTest extends DispatchTestBase {
         select(edit, R.id.ddl_availability_to_hh, "21");
         Dialog before = ShadowDialog.getLatestDialog();
         edit.findViewById(R.id.btn_save).performClick();
-        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != before);
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != before && TestSupport.answered());
         assertEquals(TOMORROW + "2100", slots().get(2).getAsJsonObject().get("to").getAsString());
         assertEquals(TOMORROW + "2100", AvailabilityDao.loadAvailability("AV-3", edit).email);
 
         edit.findViewById(R.id.btn_delete).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.idleUntil(() -> slots().size() == 2 && ShadowDialog.getLatestDialog() != confirm);
+        TestSupport.idleUntil(() -> slots().size() == 2 && ShadowDialog.getLatestDialog() != confirm && TestSupport.answered());
         assertNull(AvailabilityDao.loadAvailability("AV-3", edit));
     }
 

@@ -62,6 +62,8 @@ public class SevUploadsTest extends SevTestBase {
         // which ends the session: at the next login the service's checker sends both up
         assertNull(LoginPrefs.getInstance(dashboard).getLoginResponse());
         TestSupport.logIn("sev1", "pass9012");
+        // the checker goes off once the login's replies are in
+        TestSupport.idleUntil(TestSupport::answered);
         AlarmManager alarms = dashboard.getSystemService(AlarmManager.class);
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
             if (alarm.operation != null && "com.pelterix.hyprapro.ACTION_ALARM_CHECKER".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
