@@ -55,7 +55,7 @@ public class RegistrationActivityTest {
 
     @After
     public void stopServer() {
-        server.stop();
+        TestSupport.finish(server);
     }
 
     @Test

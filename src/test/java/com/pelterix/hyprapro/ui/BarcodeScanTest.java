@@ -49,7 +49,6 @@ public class BarcodeScanTest extends RoadmapTestBase {
         BarcodeScannerActivity scanner = openScanner(true);
         // the preview is bound to the device's back camera
         assertNotNull(scanner.findViewById(R.id.preview_view));
-        TestSupport.idleUntil(() -> ReflectionHelpers.getField(scanner.scannerFragment, "camera") != null);
         // the screens started so far (one queue for the whole application) are not the scan's
         while (shadowOf(activity).getNextStartedActivity() != null) {
         }
@@ -109,6 +108,9 @@ public class BarcodeScanTest extends RoadmapTestBase {
         // the driver answers the app's request for the camera
         scanner.onRequestPermissionsResult(shadowOf(scanner).getLastRequestedPermission().requestCode, new String[] {Manifest.permission.CAMERA},
                 new int[] {allows ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        if (allows) {
+            TestSupport.idleUntil(() -> ReflectionHelpers.getField(scanner.scannerFragment, "camera") != null);
+        }
         return scanner;
     }
 

@@ -61,8 +61,8 @@ public class OrderPagesTest extends RoadmapTestBase {
         options.findViewById(R.id.btn_print).performClick();
         String job = PrintedJobs.nextJob();
         assertTrue(job, job.contains("Client: Jean Roy") && job.contains("From: 1000 Rue Peel, Montreal") && job.contains("To: Gare Centrale, Montreal"));
+        TestSupport.idleUntil(() -> server.last("GetOrderContract") != null && TestSupport.answered());
         assertEquals("O-1", server.last("GetOrderContract").get("c"));
-        shadowOf(Looper.getMainLooper()).idle();
         options.findViewById(R.id.btn_email).performClick();
         TestSupport.idleUntil(() -> TestSupport.findText(pickup.getWindow().getDecorView(), "Contract of O-1 sent.") != null);
         assertFalse(options.findViewById(R.id.btn_email).isEnabled());

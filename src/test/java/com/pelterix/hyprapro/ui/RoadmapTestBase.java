@@ -34,7 +34,7 @@ abstract class RoadmapTestBase {
 
     @After
     public void stopServer() {
-        server.stop();
+        TestSupport.finish(server);
     }
 
     /** driver2 (whose drawer shows every item) logged in on the device instead, the roadmap of its home open. */
