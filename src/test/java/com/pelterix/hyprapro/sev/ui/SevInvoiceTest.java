@@ -83,7 +83,7 @@ public class SevInvoiceTest extends SevTestBase {
     /** The id that the server gave the transaction received in that place (from 1), "" before. */
     private String sentId(int place) {
         JsonArray recorded = server.find("drivers", "user", "sev1").getAsJsonArray("sevTransactions");
-        return recorded.size() < place ? "" : recorded.get(place - 1).getAsJsonObject().get("id").getAsString();
+        return recorded.size() < place ? "(not sent yet)" : recorded.get(place - 1).getAsJsonObject().get("id").getAsString();
     }
 
     @Test
