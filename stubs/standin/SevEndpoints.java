@@ -212,7 +212,7 @@ final class SevEndpoints {
             }
             InvoiceRecord header = server.gson().fromJson(trx.get("invoice"), Invoice.class).getHeader();
             body.append(PageEndpoints.row(header.formattedNumber + " " + header.taxName + " " + header.taxAmount + " "
-                    + trx.get("date").getAsString().replaceAll("(\\d{4})(\\d\\d)(\\d\\d)(\\d\\d)(\\d\\d)\\d\\d", "$1-$2-$3 $4:$5"),
+                    + StandInServer.shown(trx.get("date").getAsString()),
                     String.format(java.util.Locale.US, "%.2f $", header.discount)));
             total += header.discount;
         }
