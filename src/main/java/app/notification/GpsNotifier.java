@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
+import app.audio.BroadcastSender;
 import app.config.LocationHelper;
 import app.core.PendingIntentFactory;
 
@@ -17,7 +18,8 @@ import com.pelterix.hyprapro.ui.ReservationActivity;
 /**
  * What the service and the sync tasks tell the driver through the status bar: the GPS state, the
  * roadmap to confirm, a changed reservation or roadmap, and a reloaded availability. It posts through
- * NotificationHelper and its channel_1. msg asks for a ticker, i.e. a heads-up of the change.
+ * NotificationHelper and its channel_1. msg asks for a ticker, i.e. a heads-up of the change. A
+ * change also goes to the open screens that show it, as the matching refresh broadcast.
  */
 public final class GpsNotifier {
 
@@ -55,11 +57,13 @@ public final class GpsNotifier {
         }
         NotificationHelper.getInstance(con).postNotification(data, pendingIntent, "com.pelterix.hyprapro.Notifications", 104);
         LocationHelper.playNotificationSound(con);
+        BroadcastSender.sendReservationRefresh(con, reservationUid);
     }
 
     /** The roadmap of a day was received or emptied by the server. */
     public static void notifyEventWithoutId(Context context, boolean msg, String message, String title) {
         NotificationHelper.getInstance(context).showRoadmapNotification(title, message, msg);
+        BroadcastSender.sendRoadmapRefresh(context);
     }
 
     /** A command's work is done, e.g. the availability was reloaded: the generic notification. */
@@ -67,5 +71,6 @@ public final class GpsNotifier {
         NotificationHelper.getInstance(context).showNotification(
                 context.getResources().getString(R.string.app_name), message,
                 R.drawable.notification, AvailabilityActivity.class, msg);
+        BroadcastSender.sendAvailabilityRefresh(context);
     }
 }

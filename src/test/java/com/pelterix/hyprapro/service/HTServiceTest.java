@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -31,6 +32,7 @@ import com.pelterix.hyprapro.TestSupport;
 import com.pelterix.hyprapro.login.LoginActivity;
 import com.pelterix.hyprapro.ui.CallActivity;
 import com.pelterix.hyprapro.ui.HomeActivity;
+import com.pelterix.hyprapro.ui.RoadmapActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,6 +115,20 @@ public class HTServiceTest extends HTServiceTestBase {
         settle();
         assertEquals(1, requests("ConfirmCommandExecution"));
         assertEquals(1, rows("FormCommand"));
+    }
+
+    @Test
+    public void aTripThatDispatchAddsShowsOnTheOpenRoadmap() {
+        HTService service = start();
+        idleUntil(HTService::isOnline);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, HTService.class), service.onBind(null));
+        RoadmapActivity roadmap = Robolectric.buildActivity(RoadmapActivity.class).setup().get();
+        settle();
+        assertNull(TestSupport.findText(TestSupport.laidOut(roadmap.getWindow().getDecorView()), "5002"));
+
+        hold("commands", "[{\"a\":\"C-1\",\"b\":\"Add\",\"c\":\"R-5002\",\"d\":\"Reservation\",\"e\":\"209901010000\",\"f\":\"0\"}]");
+        fire(HEARTBEAT);
+        idleUntil(() -> TestSupport.findText(TestSupport.laidOut(roadmap.getWindow().getDecorView()), "5002") != null);
     }
 
     @Test
