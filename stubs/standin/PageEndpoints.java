@@ -214,12 +214,20 @@ final class PageEndpoints {
 
     /** A button that calls androidInterface.method('arg', ...) of the screen's bridge; true and false go as booleans, line breaks as \n. */
     static String button(String label, String method, String... args) {
+        return "<button onclick=\"" + escape(call(method, args)) + "\">" + escape(label) + "</button>";
+    }
+
+    /** The page's script that calls androidInterface.method('arg', ...) as the page loads. */
+    static String script(String method, String... args) {
+        return "<script>" + call(method, args) + "</script>";
+    }
+
+    private static String call(String method, String... args) {
         List<String> quoted = new ArrayList<>();
         for (String arg : args) {
             quoted.add(arg.equals("true") || arg.equals("false") ? arg : "'" + arg.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n") + "'");
         }
-        return "<button onclick=\"" + escape("androidInterface." + method + "(" + String.join(",", quoted) + ")") + "\">"
-                + escape(label) + "</button>";
+        return "androidInterface." + method + "(" + String.join(",", quoted) + ")";
     }
 
     static String escape(String text) {

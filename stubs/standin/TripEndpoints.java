@@ -20,11 +20,12 @@
  *   incidents[]           the drivers' incident reports (token, driver, photos [date, bytes], message)
  *   vads[]                the drivers' vehicle checks (see PrintEndpoints), listed by the search page
  *                         SearchResult.aspx
- *   orders[]              the orders placed from the order page (DriverOrder.aspx, for a
- *                         cancelReasons[] entry with "orderPage"): each a reservation of the
- *                         driver, today, in the service chosen, for the client, pickup and
- *                         destination typed in its form, whose contract /GetOrderContract
- *                         gives; "contractSent" by /SendOrderContractByEmail
+ *   orders[]              the orders placed from the order pages (DriverOrder.aspx, for a
+ *                         cancelReasons[] entry with "orderPage", and DriverPostOrder.aspx, a
+ *                         new order): each a reservation of the driver, today, in the service
+ *                         chosen, for the client, pickup, destination (and time) typed in its
+ *                         form, whose contract /GetOrderContract gives; "contractSent" by
+ *                         /SendOrderContractByEmail
  *   destinationZones[]    the zones a drop-off can be sent to (label = code, latitude, longitude,
  *                         timeText = description), as the app's PointRecord names them
  */
@@ -489,7 +490,7 @@ final class TripEndpoints {
 
     /**
      * The order page of a service (suid, service_id, lang): the driver's order form (client,
-     * pickup, destination), whose button sends its fields in the query; with them, the order
+     * pickup, destination), which the screen's Submit sends in the query; with them, the order
      * placed for that client in that service (a reservation of today, now), whose buttons hand it
      * to the app (getOrder: "O" mode, looked up by its number), to open it or first to show its
      * contract options.
@@ -504,28 +505,13 @@ final class TripEndpoints {
             return PageEndpoints.page("Order", "<p>No service " + PageEndpoints.escape(PageEndpoints.query(request, "service_id")) + ".</p>",
                     PageEndpoints.button("Close", "closeActivity"));
         }
-        String client = PageEndpoints.query(request, "client");
-        if (client == null) {
+        if (PageEndpoints.query(request, "client") == null) {
             return PageEndpoints.page("Order",
                     PageEndpoints.row("Service", service.get("name").getAsString()),
-                    "<form action=\"DriverOrder.aspx\">" + hidden(request, "suid") + hidden(request, "service_id") + hidden(request, "lang")
-                            + "<p><label>Client <input name=\"client\"></label></p><p><label>Pickup <input name=\"from\"></label></p>"
-                            + "<p><label>Destination <input name=\"to\"></label></p><button type=\"submit\">Place the order</button></form>",
+                    orderForm(request, "DriverOrder.aspx", ""),
                     PageEndpoints.button("Close", "closeActivity"));
         }
-        JsonArray orders = list(server, "orders");
-        JsonObject order = new JsonObject();
-        order.addProperty("uid", "O-" + (orders.size() + 1));
-        order.addProperty("driver", driver.get("uid").getAsString());
-        order.addProperty("day", 0);
-        order.addProperty("time", new SimpleDateFormat("HHmm").format(new Date()));
-        order.addProperty("passenger", client);
-        order.addProperty("from", PageEndpoints.query(request, "from"));
-        order.addProperty("to", PageEndpoints.query(request, "to"));
-        order.addProperty("service", service.get("name").getAsString());
-        orders.add(order);
-        server.state().getAsJsonArray("reservations").add(order);
-        String uid = order.get("uid").getAsString();
+        String uid = placeOrder(request, server, driver, service, new SimpleDateFormat("HHmm").format(new Date()));
         return PageEndpoints.page("Order " + uid,
                 PageEndpoints.row("Service", service.get("name").getAsString()),
                 PageEndpoints.button("Open the order", "getOrder", "R", uid, uid, "true", "false", "false"),
@@ -533,21 +519,62 @@ final class TripEndpoints {
                 PageEndpoints.button("Close", "closeActivity"));
     }
 
+    /**
+     * An order page's form (client, pickup, destination, then more fields), with the page's query
+     * carried on, and the submit() that the screen's Submit calls: it sends the form to action.
+     */
+    private static String orderForm(StandInServer.Request request, String action, String more) {
+        return "<form action=\"" + action + "\">" + hidden(request, "suid") + hidden(request, "service_id") + hidden(request, "lang")
+                + "<p><label>Client <input name=\"client\"></label></p><p><label>Pickup <input name=\"from\"></label></p>"
+                + "<p><label>Destination <input name=\"to\"></label></p>" + more + "</form>"
+                + "<script>function submit() { document.forms[0].submit(); }</script>";
+    }
+
+    /** Keeps the order of the form's fields for the driver, in that service, today at time (HHmm); its uid. */
+    private static String placeOrder(StandInServer.Request request, StandInServer server, JsonObject driver, JsonObject service, String time) {
+        JsonArray orders = list(server, "orders");
+        JsonObject order = new JsonObject();
+        order.addProperty("uid", "O-" + (orders.size() + 1));
+        order.addProperty("driver", driver.get("uid").getAsString());
+        order.addProperty("day", 0);
+        order.addProperty("time", time);
+        order.addProperty("passenger", PageEndpoints.query(request, "client"));
+        order.addProperty("from", PageEndpoints.query(request, "from"));
+        order.addProperty("to", PageEndpoints.query(request, "to"));
+        order.addProperty("service", service.get("name").getAsString());
+        orders.add(order);
+        server.state().getAsJsonArray("reservations").add(order);
+        return order.get("uid").getAsString();
+    }
+
     /** A hidden field of a form that carries that parameter of the page's query on. */
     private static String hidden(StandInServer.Request request, String key) {
         return "<input type=\"hidden\" name=\"" + key + "\" value=\"" + PageEndpoints.escape(PageEndpoints.query(request, key)) + "\">";
     }
 
-    /** The page for an order placed later (suid, service_id, lang): the service, and a submit the page enables. */
+    /**
+     * The page for an order placed later (suid, service_id, lang): the service, the order form with
+     * its time (HH:mm), and a Ready that enables the screen's Submit; once submitted, the order kept,
+     * which the page tells through the bridge.
+     */
     private static Object postOrderPage(StandInServer.Request request, StandInServer server) {
         JsonObject driver = PageEndpoints.driver(request, server);
         if (driver == null) {
             return PageEndpoints.sessionClosed();
         }
         JsonObject service = server.find("services", "id", String.valueOf(PageEndpoints.query(request, "service_id")));
+        if (service != null && PageEndpoints.query(request, "client") != null) {
+            String time = String.valueOf(PageEndpoints.query(request, "time"));
+            String uid = placeOrder(request, server, driver, service, time.replace(":", ""));
+            return PageEndpoints.page("Order " + uid,
+                    PageEndpoints.row("Service", service.get("name").getAsString()),
+                    PageEndpoints.script("showSuccess", "Order " + uid + " is placed for " + time + "."),
+                    PageEndpoints.button("Close", "closeActivity"));
+        }
         return PageEndpoints.page("New order",
                 PageEndpoints.row("Service", service == null ? "none" : service.get("name").getAsString()),
                 PageEndpoints.row("Driver", driver.get("name").getAsString()),
+                service == null ? "" : orderForm(request, "DriverPostOrder.aspx", "<p><label>Time (HH:mm) <input name=\"time\"></label></p>"),
                 service == null ? "" : PageEndpoints.button("Ready", "enableButton", "true"),
                 PageEndpoints.button("Close", "closeActivity"));
     }

@@ -17,6 +17,7 @@ import android.widget.RadioButton;
 import app.core.LoginPrefs;
 import app.database.ReservationDao;
 
+import com.google.gson.JsonObject;
 import com.pelterix.hyprapro.PageSupport;
 import com.pelterix.hyprapro.R;
 import com.pelterix.hyprapro.TestSupport;
@@ -35,7 +36,7 @@ import standin.StandInServer;
 
 /**
  * B13: the order pages, for the client of a cancelled trip (the order typed in the page's form, then opened with its
- * contract or its roadmap) and for a new order from driver2's drawer.
+ * contract or its roadmap) and for a new order from driver2's drawer, each sent by the screen's Submit.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PrintedJobs.class)
@@ -49,8 +50,8 @@ public class OrderPagesTest extends RoadmapTestBase {
                 LoginPrefs.getInstance(activity).getLoginResponse().host, Locale.getDefault().getLanguage()), shadowOf(view).getLastLoadedUrl());
         String page = PageSupport.loaded(view);
         assertTrue(page, page.contains("<b>Service</b>: Adapted transport"));
-        // the driver types the client's order in the page's form and places it
-        page = PageSupport.submit(page, "Place the order", view, "Jean Roy", "1000 Rue Peel, Montreal", "Gare Centrale, Montreal");
+        // the driver types the client's order in the page's form and places it with the screen's Submit
+        page = submit(pickup, view, "Jean Roy", "1000 Rue Peel, Montreal", "Gare Centrale, Montreal");
 
         PageSupport.press(page, "Contract options", view);
         TestSupport.idleUntil(() -> pickup.getSupportFragmentManager().findFragmentByTag("dialog") != null);
@@ -104,7 +105,7 @@ public class OrderPagesTest extends RoadmapTestBase {
     public void theOrderOpensWithTheRoadmapThatHoldsIt() throws Exception {
         PickupActivity pickup = orderPage();
         WebView view = pickup.findViewById(R.id.webview);
-        String page = PageSupport.submit(PageSupport.loaded(view), "Place the order", view, "Jean Roy", "1000 Rue Peel, Montreal", "Gare Centrale, Montreal");
+        String page = submit(pickup, view, "Jean Roy", "1000 Rue Peel, Montreal", "Gare Centrale, Montreal");
         PageSupport.press(page, "Open the order", view);
         TestSupport.idleUntil(pickup::isFinishing);
         assertEquals("ByUID", server.last("GetRdmap").get("b"));
@@ -129,10 +130,26 @@ public class OrderPagesTest extends RoadmapTestBase {
                 LoginPrefs.getInstance(activity).getLoginResponse().host, Locale.getDefault().getLanguage()), shadowOf(view).getLastLoadedUrl());
         String page = PageSupport.loaded(view);
         assertTrue(page, page.contains("<b>Service</b>: Taxi"));
+        PageSupport.press(page, "Ready", view);
+        shadowOf(Looper.getMainLooper()).idle();
 
+        // the driver types the order, for later today, and places it with the screen's Submit
+        page = submit(post, view, "Lea Cote", "1 Place Ville-Marie, Montreal", "Trudeau Airport, Dorval", "23:30");
+        TestSupport.idleUntil(() -> TestSupport.findText(post.getWindow().getDecorView(), "Order O-1 is placed for 23:30.") != null);
+        JsonObject order = server.find("reservations", "uid", "O-1");
+        assertEquals("D-1003 Lea Cote 1 Place Ville-Marie, Montreal Trudeau Airport, Dorval 2330 Taxi", String.join(" ", order.get("driver").getAsString(),
+                order.get("passenger").getAsString(), order.get("from").getAsString(), order.get("to").getAsString(), order.get("time").getAsString(),
+                order.get("service").getAsString()));
         PageSupport.press(page, "Close", view);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(post.isFinishing());
+    }
+
+    /** Taps the screen's Submit on its page, which the page's submit() sends with the values typed in its form. */
+    private static String submit(WebViewActivity screen, WebView view, String... values) throws Exception {
+        String url = shadowOf(view).getLastLoadedUrl();
+        screen.findViewById(R.id.btn_submit).performClick();
+        return PageSupport.submit(view, url, values);
     }
 
     /** Picks a service of the list that the screen shows (its row takes the tap). */
