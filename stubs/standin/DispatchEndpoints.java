@@ -10,8 +10,8 @@
  *   waitingCalls[]          as TripEndpoints keeps them
  *   availableReservations[] reservations offered to the drivers: uid, day (offset from today), time
  *                           and arrival (HHmm), service, from, to, number, billing (1 fixed, 2
- *                           meter, 3 hourly), price, distance (km), payment; a taken one becomes a
- *                           reservation of the driver
+ *                           meter, 3 hourly), price, distance (km), payment, fromAt/toAt [lat, lng];
+ *                           a taken one becomes a reservation of the driver, with those places
  *   supplierForms[]         supplier forms that a "Form" command (its code is the form's uid) asks
  *                           the driver to fill: uid, title, question, speech (read aloud, in lang)
  *   quoteRequests[]         customers' requests for a price: uid, number, service, from, to, day
@@ -328,6 +328,8 @@ final class DispatchEndpoints {
         trip.addProperty("passenger", offered.get("passenger").getAsString());
         trip.add("from", offered.get("from"));
         trip.add("to", offered.get("to"));
+        trip.add("fromAt", offered.get("fromAt"));
+        trip.add("toAt", offered.get("toAt"));
         server.state().getAsJsonArray("reservations").add(trip);
         ServiceEndpoints.queueReservation(driver, trip);
         return LoginEndpoints.reply(new ContentResponse(), 1, "Reservation " + offered.get("number").getAsString() + " is yours.");
@@ -381,15 +383,15 @@ final class DispatchEndpoints {
     /**
      * The category of a quote request for the driver: 1 the driver's pending offer, 2 the
      * driver's offer the customer accepted, 3 open for offers, 4 closed (expired, or taken by
-     * another driver's offer).
+     * another driver's offer) with an offer of the driver; 0 closed without one.
      */
     private static int category(JsonObject quote, JsonObject driver) {
         String uid = driver.get("uid").getAsString();
-        if (quote.has("accepted")) {
-            return quote.get("accepted").getAsString().equals(uid) ? 2 : 4;
+        if (quote.has("accepted") && quote.get("accepted").getAsString().equals(uid)) {
+            return 2;
         }
-        if (quote.get("closed").getAsBoolean()) {
-            return 4;
+        if (quote.has("accepted") || quote.get("closed").getAsBoolean()) {
+            return offerOf(quote, driver) != null ? 4 : 0;
         }
         return offerOf(quote, driver) != null ? 1 : 3;
     }
@@ -503,10 +505,8 @@ final class DispatchEndpoints {
                     closed.estimatedPrice = quote.get("estimatedPrice").getAsDouble();
                     closed.customerPrice = quote.get("customerPrice").getAsDouble();
                     closed.expired = !quote.has("accepted");
-                    if (offer != null) {
-                        closed.driverPrice = offer.get("amount").getAsDouble();
-                        closed.offerDate = StandInServer.shown(offer.get("date").getAsString());
-                    }
+                    closed.driverPrice = offer.get("amount").getAsDouble();
+                    closed.offerDate = StandInServer.shown(offer.get("date").getAsString());
                     reply.entries.add(closed);
                     break;
             }

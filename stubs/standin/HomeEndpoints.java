@@ -12,6 +12,8 @@
  *                         voyageInfoPerceptionShown, asyncActions, mustSetLastDropOffAddress,
  *                         denyCancel, denyNoLoad, allowReorder, allowAddPassenger, allowAddStop,
  *                         deviationPercent, paymentKinds} that switch on what the screens offer)
+ *   deviationPercent      the fare's tolerance (percent over the expected fare) of a trip whose
+ *                         flags set none
  *   drivers[].vehicle     the vehicle the driver holds; vehicles[] the fleet (id, label, plate, seats):
  *                         the app knows a vehicle by its vignette, which is its label
  *   drivers[].status      {acceptCalls, available, mode} as the app last set it (shared with /gcs)
@@ -238,7 +240,7 @@ final class HomeEndpoints {
         voyage.details.infantCount = flag(flags, "allowReorder");
         voyage.details.classCode = flag(flags, "allowAddPassenger");
         voyage.details.fareCode = flag(flags, "allowAddStop");
-        voyage.details.meal = flag(flags, "deviationPercent");
+        voyage.details.meal = flags.has("deviationPercent") ? flag(flags, "deviationPercent") : server.state().get("deviationPercent").getAsInt();
         voyage.details.stopText = flags.has("paymentKinds") ? flags.get("paymentKinds").getAsString() : null;
         return voyage;
     }

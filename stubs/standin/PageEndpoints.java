@@ -117,7 +117,7 @@ final class PageEndpoints {
         payments.sort((a, b) -> Integer.compare(b.get("day").getAsInt(), a.get("day").getAsInt()));
         StringBuilder body = new StringBuilder(payments.isEmpty() ? "<p>No payment.</p>" : "");
         for (JsonObject payment : payments) {
-            body.append(row(StandInServer.day(payment.get("day").getAsInt()) + " " + payment.get("reservation").getAsString(),
+            body.append(row(StandInServer.shown(StandInServer.day(payment.get("day").getAsInt())) + " " + payment.get("reservation").getAsString(),
                     payment.get("amount").getAsString() + " " + payment.get("method").getAsString()))
                     .append(button("Receipt " + payment.get("uid").getAsString(), "receipt", payment.get("uid").getAsString()));
         }
@@ -134,7 +134,7 @@ final class PageEndpoints {
         } else if (row != null && row.get("driver").getAsString().equals(driver.get("uid").getAsString())) {
             ProcessorPaymentInfo payment = new ProcessorPaymentInfo();
             payment.paymentId = row.get("uid").getAsString();
-            payment.date = StandInServer.day(row.get("day").getAsInt());
+            payment.date = StandInServer.shown(StandInServer.day(row.get("day").getAsInt()));
             payment.reference = row.get("reservation").getAsString();
             payment.status = row.get("status").getAsString();
             payment.approvalCode = row.has("approval") ? row.get("approval").getAsString() : null;

@@ -14,9 +14,10 @@
  *                       PageEndpoints) the card payments started (pay/BeforePayment), PENDING until
  *                       CANCELLED or APPROVED
  * and the seeded lists: sevMandataires (the mandataire and device registration of a driver, per
- * agency), sevTaxes (tax definitions and rates), sevTransactionErrors (per driver), sevAgencies,
- * and sevReferenceData (the invoice templates, detail templates, lists, payment types and their
- * relations, kept as the app's reference-data reply reads them: one-letter keys).
+ * agency; "enrolled" once register.aspx has issued the device's certificate), sevTaxes (tax
+ * definitions and rates), sevTransactionErrors (per driver), sevAgencies, and sevReferenceData
+ * (the invoice templates, detail templates, lists, payment types and their relations, kept as the
+ * app's reference-data reply reads them: one-letter keys).
  */
 package standin;
 
@@ -96,7 +97,8 @@ final class SevEndpoints {
     /**
      * The SEV enrolment page of an agency (rid): the driver's mandataire, a button that names it to
      * the app (before_arq_auth) and one that starts the registration (action register), after which
-     * the page asks the app for its certificate request (csr) with the mandataire's details.
+     * the page asks the app for its certificate request (csr) with the mandataire's details; once the
+     * device is enrolled (register.aspx issued its certificate), it says so instead.
      */
     private static Object enrolmentPage(StandInServer.Request request, StandInServer server) {
         JsonObject driver = PageEndpoints.driver(request, server);
@@ -106,6 +108,10 @@ final class SevEndpoints {
         JsonObject mandataire = server.find("sevMandataires", "driver", driver.get("uid").getAsString());
         if (mandataire == null || !text(mandataire, "agency").equals(PageEndpoints.query(request, "rid"))) {
             return PageEndpoints.page("Sales recording", "<p>No mandataire of " + PageEndpoints.escape(PageEndpoints.query(request, "rid")) + " for you.</p>");
+        }
+        if (mandataire.has("enrolled")) {
+            return PageEndpoints.page("Sales recording", PageEndpoints.row("Mandataire", text(mandataire, "name")),
+                    "<p>This device is enrolled.</p>", PageEndpoints.row("SEV ID", text(mandataire, "registration")));
         }
         String[] names = driver.get("name").getAsString().split(" ");
         return PageEndpoints.page("Sales recording",
@@ -144,6 +150,7 @@ final class SevEndpoints {
                     authority.getPublic()).build(signer).getEncoded();
             byte[] sev = new org.bouncycastle.cert.X509v3CertificateBuilder(issuer, java.math.BigInteger.valueOf(System.currentTimeMillis()),
                     from, to, csr.getSubject(), csr.getSubjectPublicKeyInfo()).build(signer).getEncoded();
+            mandataire.addProperty("enrolled", true);
             // each value at the position where the app stores it (JsBridge "certif",
             // SevRegistrationTask.registerCertificate): the mode ("add": the registration goes on
             // with the current user), the mandataire's device, the device (SevInfo), the PSI and

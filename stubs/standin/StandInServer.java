@@ -179,10 +179,10 @@ public class StandInServer {
         return new SimpleDateFormat("yyyyMMdd").format(calendar.getTime());
     }
 
-    /** A yyyyMMddHHmm time as the app's screens show it ("2026-12-15 11:30"), for fields they print as sent. */
+    /** A yyyyMMddHHmm time (or yyyyMMdd day) as the app's screens show it ("2026-12-15 11:30", "2026-12-15"), for fields they print as sent. */
     public static String shown(String compact) {
-        return compact.substring(0, 4) + "-" + compact.substring(4, 6) + "-" + compact.substring(6, 8)
-                + " " + compact.substring(8, 10) + ":" + compact.substring(10, 12);
+        String date = compact.substring(0, 4) + "-" + compact.substring(4, 6) + "-" + compact.substring(6, 8);
+        return compact.length() < 12 ? date : date + " " + compact.substring(8, 10) + ":" + compact.substring(10, 12);
     }
 
     /** Every request received so far, oldest first. */

@@ -7,8 +7,9 @@
  *                         the reservation ("started", "arrived" and "done" lists of leg uids,
  *                         "completed" once its drop-off is done, "noLoad"), and a cancelled
  *                         reservation leaves the list
- *   waitingCalls[]        orders waiting for a driver (uid, zone, zoneName, lat, lng, radius,
- *                         passenger, from, to); a taken one becomes a reservation of the driver
+ *   waitingCalls[]        orders waiting for a driver (uid, zone, zoneName, lat, lng (the pickup),
+ *                         radius, passenger, from, to, toAt [lat, lng]); a taken one becomes a
+ *                         reservation of the driver, with those places
  *   drivers[].dispatchMessages   what the driver sent to dispatch
  *   drivers[].servicesOn  the services (services[] ids) the driver offers; spokenLanguages
  *                         (languages[] codes), payments (paymentKinds[] codes), conditionsOn
@@ -803,6 +804,8 @@ final class TripEndpoints {
                 trip.addProperty("passenger", call.get("passenger").getAsString());
                 trip.addProperty("from", call.get("from").getAsString());
                 trip.addProperty("to", call.get("to").getAsString());
+                trip.add("fromAt", JsonParser.parseString("[" + call.get("lat") + ", " + call.get("lng") + "]"));
+                trip.add("toAt", call.get("toAt"));
                 server.state().getAsJsonArray("reservations").add(trip);
                 ServiceEndpoints.queueReservation(driver, trip);
                 return LoginEndpoints.reply(new EmptyResponse(), 1, "The order " + call.get("uid").getAsString() + " is yours.");

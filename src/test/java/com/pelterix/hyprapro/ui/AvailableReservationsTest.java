@@ -69,6 +69,8 @@ public class AvailableReservationsTest extends DispatchTestBase {
             shadowOf(Looper.getMainLooper()).idle();
         }
         TestSupport.idleUntil(() -> ReservationDao.getReservation("R-6001", screen) != null);
+        // with its places' coordinates (the drop-off: the airport)
+        assertEquals(45.4577, ReservationDao.loadVoyages("R-6001", screen).get(1).location.coordinates.latitude, 1e-9);
         RoadmapActivity back = fromDrawer(screen, R.id.nav_roadmap);
         assertNotNull(TestSupport.findText(TestSupport.laidOut(back.pagerAdapter.getItem(0).getView().<RecyclerView>findViewById(R.id.recycler_view)), "6001"));
 

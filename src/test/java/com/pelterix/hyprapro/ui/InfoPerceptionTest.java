@@ -80,6 +80,8 @@ public class InfoPerceptionTest extends RoadmapTestBase {
     public void theTabsShowAndTheMeteredFareIsSentWithItsDeviationReason() {
         ViewPager tabs = perception.findViewById(R.id.container);
         assertEquals(2, tabs.getAdapter().getCount());
+        // at the expected fare (within the trip's 10 %), no reason is asked
+        assertFalse(meter(perception, "2150").isShowing());
         // the counter reads 23.75, more than expected: the driver gives the reason
         AlertDialog deviation = (AlertDialog) meter(perception, "2375");
         RecyclerView reasons = TestSupport.laidOut(deviation.findViewById(R.id.recycler_view));

@@ -94,6 +94,9 @@ public class SevEnrolmentTest extends SevTestBase {
         assertTrue(shadowOf(view).getLastLoadedUrl().startsWith("javascript:addCurrentUserToARQ("));
         assertEquals("ok", bridge.bridge("getSevData", bridgeArgs(issued, "getSevData")));
         TestSupport.idleUntil(() -> shadowOf(view).getLastLoadedUrl().startsWith("javascript:replacePage("));
+        // the page it goes back to says the device is enrolled, and offers no registration
+        String back = fetch(bridgeArgs(issued, "getSevData")[1]);
+        assertTrue(back, back.contains("This device is enrolled.") && !back.contains("Register this device"));
 
         // the device's own key now signs for the mandataire: receipts can be made
         assertTrue(CertificateKeyStore.getCertificate("ARQ", "M-1003").getSubjectX500Principal().getName().contains("O=TRP-Taxi Belanger"));
