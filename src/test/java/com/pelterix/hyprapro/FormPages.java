@@ -14,7 +14,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -55,20 +54,7 @@ public final class FormPages {
         }
         Object bridge = shadowOf(view).getJavascriptInterface("JSInterface");
         Method gotResult = bridge.getClass().getMethod("gotResult", boolean.class, String.class);
-        AtomicReference<Throwable> failure = new AtomicReference<>();
-        // a page's script calls the bridge on the web view's own thread
-        Thread script = new Thread(() -> {
-            try {
-                gotResult.invoke(bridge, reply.startsWith("Fill in"), reply);
-            } catch (Exception e) {
-                failure.set(e);
-            }
-        }, "JavaBridge");
-        script.start();
-        script.join();
-        if (failure.get() != null) {
-            throw new AssertionError(failure.get());
-        }
+        PageSupport.onBridgeThread(bridge, gotResult, reply.startsWith("Fill in"), reply);
         return reply;
     }
 }

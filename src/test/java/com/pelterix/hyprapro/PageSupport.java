@@ -86,24 +86,28 @@ public final class PageSupport {
                         args.set(i, 0L);
                     }
                 }
-                // a page's script calls the bridge on the web view's own thread
-                AtomicReference<Throwable> failure = new AtomicReference<>();
-                Thread script = new Thread(() -> {
-                    try {
-                        method.invoke(bridge, args.toArray());
-                    } catch (Exception e) {
-                        failure.set(e);
-                    }
-                }, "JavaBridge");
-                script.start();
-                script.join();
-                if (failure.get() != null) {
-                    throw new AssertionError(failure.get());
-                }
+                onBridgeThread(bridge, method, args.toArray());
                 return;
             }
         }
         throw new AssertionError("no bridge method " + name + " for " + args);
+    }
+
+    /** Calls the bridge method as a page's script does: on the web view's own thread. */
+    static void onBridgeThread(Object bridge, Method method, Object... args) throws InterruptedException {
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        Thread script = new Thread(() -> {
+            try {
+                method.invoke(bridge, args);
+            } catch (Exception e) {
+                failure.set(e);
+            }
+        }, "JavaBridge");
+        script.start();
+        script.join();
+        if (failure.get() != null) {
+            throw new AssertionError(failure.get());
+        }
     }
 
     /**
