@@ -26,7 +26,7 @@ public class AudioController {
 
     public static void acquire(Context context) {
         AudioController controller = getInstance();
-        if (controller.wakeLock == null) {
+        if (controller.wakeLock == null || !controller.wakeLock.isHeld()) {
             PowerManager pm = (PowerManager) context.getApplicationContext().getSystemService(Context.POWER_SERVICE);
             controller.wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK
                     | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "HypraPro:screen");
