@@ -16,6 +16,7 @@ public class BroadcastSender {
     public static void sendAskPermission(Context context, String permission) {
         Intent i = new Intent("hp.action.ask_permission");
         i.setPackage(context.getPackageName());
+        i.putExtra("permission", permission);
         context.sendBroadcast(i);
     }
 
