@@ -46,6 +46,7 @@ public class DiagnosticsReport {
         sessionSection += String.format(locale, "\t\tIsGPSOn: %s\r\n", PrintState.active);
 
         final Session loginResponse = LoginPrefs.getInstance(ctx).getLoginResponse();
+        if (loginResponse != null) {
         preferencesSection += String.format(locale, "\t\tBatch size: %s\r\n", loginResponse.cacheSize);
         preferencesSection += String.format(locale, "\t\tGps distance: %d\r\n", loginResponse.gpsDistance);
         preferencesSection += String.format(locale, "\t\tGps interval: %d\r\n", loginResponse.gpsInterval);
@@ -55,6 +56,7 @@ public class DiagnosticsReport {
         preferencesSection += String.format(locale, "\t\tHeartbeat 3: %s\r\n", loginResponse.timeout);
         preferencesSection += String.format(locale, "\t\tURL: %s\r\n", loginResponse.userAgent);
         preferencesSection += String.format(locale, "\t\tWeb URL: %s\r\n", loginResponse.region);
+        }
 
         StatusDao statusDao = SettingsHolder.getInstance(ctx).getSettings();
         final String vehicleStatusSection = "\t\tVehicle Status\r\n";
