@@ -315,7 +315,7 @@ public class SalesReceipt implements Exportable {
                     return new Object[]{trx.mode, trx.rows, trx.cols, trx.weight, 0.0, 0.0, trx.ratio};
 
                 else
-                    return new Object[]{trx.mode, trx.rows, trx.cols, trx.weight, trxSummaries.get(0).value, trxSummaries.get(1).value, trx.ratio};
+                    return new Object[]{trx.mode, trx.rows, trx.cols, trx.weight, tax1Amount, tax2Amount, trx.ratio};
             case "nbTrans":
                 return trx.rows;
             case "datTrans":
