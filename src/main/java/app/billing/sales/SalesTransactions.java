@@ -79,7 +79,7 @@ public class SalesTransactions {
         while (aDrafts.size() > 1) {
             invoiceDraft = aDrafts.get(aDrafts.size() - 1);
             if (!"Draft".equalsIgnoreCase(invoiceDraft.status))
-                aDrafts.remove(1);
+                aDrafts.remove(aDrafts.size() - 1);
             else if (invoiceDraft.level == 0) // elimination des sous lignes accidentelles du premier draft
             {
                 InvoiceDao.deleteInvoice(invoiceDraft.type, parent);
