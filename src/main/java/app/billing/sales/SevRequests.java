@@ -122,7 +122,7 @@ public class SevRequests {
             requestBody.put("d", password);
 
             /** log request */
-            logRequest(url, requestBody);
+            logTrxRequest(url, requestBody.toString());
             /** enqueue  */
             enqueue(ctx, new GsonRequest<>(url, requestBody.toString(), PingRequest.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {
