@@ -61,7 +61,7 @@ public class TrxRecorder  {
 				!"SOB".equalsIgnoreCase(trx.taxName)) {
 			report.header.notes = trx.shippingMethod;
 			if (trx.note != null && !trx.note.isEmpty())
-				report.header.reference = trx.note.substring(0, 4) + "******";
+				report.header.reference = trx.note.substring(0, Math.min(4, trx.note.length())) + "******";
 			else
 				report.header.reference = "";
 			report.header.endDate = trx.endDate;
@@ -90,6 +90,13 @@ public class TrxRecorder  {
 									break;
 								}
 							}
+						}
+						for (int l = 0; l < taxes.size(); l++) {
+							boolean known = false;
+							for (int j = 0; j < userTaxes.size() && !known; j++)
+								known = taxes.get(l).code == userTaxes.get(j).index;
+							if (!known)
+								userTaxes.add(new Rate(trx.payload, year, taxes.get(l).code, taxes.get(l).value));
 						}
 					} else {
 						userTaxes = new ArrayList<>();
