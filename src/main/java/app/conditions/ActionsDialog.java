@@ -182,7 +182,7 @@ public class ActionsDialog extends Dialog implements View.OnClickListener, Resul
     private void executeAction(final Reservation item, String targetName) {
         Session s = LoginPrefs.getInstance(getContext()).getLoginResponse();
         if (s == null) {
-            MyApplication.logoutToLogin(getOwnerActivity(), "invalid_session");
+            MyApplication.logoutToLogin(activity, "invalid_session");
             return;
         }
         sendAction(s.host, s.path, item, targetName);
