@@ -79,6 +79,12 @@ public class ConfirmSubmissionDialog extends androidx.appcompat.app.AlertDialog 
         listener.submit();
     }
 
+    private void restoreForm() {
+        setTitle(R.string.dialog_send_infoPerception);
+        AnimationHelper.crossFadeInvisible(progress, contentPanel, AppConfig.getShortAnimTime(this.getContext()));
+        saveButton.setEnabled(certifyCheck.isChecked());
+    }
+
     /**
      * Builds the OrderSummary for the current mode. When the tracked voyage has kind 1 and
      * HTService can run, the order is stored locally and nothing goes to the network. Otherwise it
@@ -93,6 +99,7 @@ public class ConfirmSubmissionDialog extends androidx.appcompat.app.AlertDialog 
             return;
         }
 
+        boolean pending = false;
         try {
             setTitle("");
             AnimationHelper.crossFadeInvisible(contentPanel, progress, AppConfig.getShortAnimTime(this.getContext()));
@@ -163,6 +170,7 @@ public class ConfirmSubmissionDialog extends androidx.appcompat.app.AlertDialog 
             OrderService.sendInfoPerception(activity.getApplicationContext(), order, company, new Response.Listener<BlankResponse>() {
                 @Override
                 public void onResponse(BlankResponse reponse) {
+                    restoreForm();
                     // 1 closes and notifies, -20 forces a new login, and 0 shows a toast. Any
                     // other status leaves the dialog open with no message.
                     switch (reponse.status) {
@@ -185,15 +193,21 @@ public class ConfirmSubmissionDialog extends androidx.appcompat.app.AlertDialog 
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    restoreForm();
                     // Transport failures are shown in the inline error label, not as a toast.
                     showError(VolleyManager.errorMessage(error, activity));
                 }
             });
+            saveButton.setEnabled(false);
+            pending = true;
         } finally {
             // Runs on every exit from the try, including the mode 0 return and the queued-path
-            // return. Title and content panel are restored in each case.
-            setTitle(R.string.dialog_send_infoPerception);
-            AnimationHelper.crossFadeInvisible(progress, contentPanel, AppConfig.getShortAnimTime(this.getContext()));
+            // return. Title and content panel are restored in each case, except while a network
+            // send is pending; its callbacks restore them then.
+            if (!pending) {
+                setTitle(R.string.dialog_send_infoPerception);
+                AnimationHelper.crossFadeInvisible(progress, contentPanel, AppConfig.getShortAnimTime(this.getContext()));
+            }
         }
     }
 
