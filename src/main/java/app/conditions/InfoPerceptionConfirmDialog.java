@@ -123,6 +123,7 @@ public class InfoPerceptionConfirmDialog extends androidx.appcompat.app.AlertDia
      * dialog as it is.
      */
     private void handleSaveResult(EmptyListing results) {
+        restoreForm();
         switch (results.status) {
             case 1:
                 finishWithSuccess();
@@ -145,14 +146,23 @@ public class InfoPerceptionConfirmDialog extends androidx.appcompat.app.AlertDia
     }
 
     private void showRequestException(VolleyError error) {
+        restoreForm();
         String message = VolleyManager.errorMessage(error, activity);
         showError(message);
+    }
+
+    private void restoreForm() {
+        setTitle(R.string.dialog_send_infoPerception);
+        AnimationHelper.crossFadeInvisible(progress, contentPanel, AppConfig.getShortAnimTime(getContext()));
     }
 
     private boolean onDeviationEditorAction(TextView view, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_SEND) {
             UiUtils.hideKeyboard(view);
-            submitReservation();
+            clearError();
+            if (validateInput()) {
+                submitReservation();
+            }
             return true;
         }
         return false;
@@ -174,17 +184,18 @@ public class InfoPerceptionConfirmDialog extends androidx.appcompat.app.AlertDia
     private void submitReservation() {
         Session ld = LoginPrefs.getInstance(activity).getLoginResponse();
         if (ld == null) {
-            Activity parent = getOwnerActivity();
+            Activity parent = activity;
             MyApplication.logoutToLogin(parent, "invalid_session");
             return;
         }
+        boolean sent = false;
         try {
             setTitle("");
             AnimationHelper.crossFadeInvisible(contentPanel, progress, AppConfig.getShortAnimTime(activity));
             // For quantity 3 the typed deviation replaces the description, but only when it
             // differs by more than letter case. An edit that only changes case keeps the stored
             // text.
-            if (request2.quantity == 3) {
+            if (request2.quantity == 3 && deviationPanel.getVisibility() == View.VISIBLE) {
                 if (!deviationText.getText().toString().equalsIgnoreCase(request2.description)) {
                     request2.description = deviationText.getText().toString();
                 }
@@ -257,11 +268,14 @@ public class InfoPerceptionConfirmDialog extends androidx.appcompat.app.AlertDia
                     power,
                     this::handleSaveResult,
                     this::showRequestException);
+            sent = true;
         } finally {
-            // Runs on every exit, including the validation returns above, so the title and form
-            // are restored whenever an error is shown.
-            setTitle(R.string.dialog_send_infoPerception);
-            AnimationHelper.crossFadeInvisible(progress, contentPanel, AppConfig.getShortAnimTime(getContext()));
+            // Runs on every exit that sends no request, including the validation returns above, so
+            // the title and form are restored whenever an error is shown. A sent request restores
+            // them in its callbacks.
+            if (!sent) {
+                restoreForm();
+            }
         }
     }
 
