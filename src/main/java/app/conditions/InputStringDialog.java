@@ -26,8 +26,8 @@ public class InputStringDialog extends Dialog implements View.OnClickListener {
 
     public void setItem(Reservation item) {
         this.item = item;
-        // The title reaches the label only once onCreate has run. If this is called before the
-        // dialog is first shown, the setTitle overrides drop it.
+        // The title reaches the label directly once onCreate has run. If this is called before the
+        // dialog is first shown, onCreate applies it from the item.
         setTitle(this.item.title);
     }
 
@@ -63,6 +63,9 @@ public class InputStringDialog extends Dialog implements View.OnClickListener {
         findViewById(R.id.btn_send).setOnClickListener(this);
         findViewById(R.id.btn_cancel).setOnClickListener(this);
         titleLabel = (TextView) findViewById(R.id.lbl_title);
+        if (item != null) {
+            titleLabel.setText(item.title);
+        }
     }
 
     @Override
