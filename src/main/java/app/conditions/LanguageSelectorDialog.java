@@ -254,6 +254,7 @@ public class LanguageSelectorDialog extends androidx.appcompat.app.AlertDialog i
             holder.checkBox.setText(item.label);
             // position is used as the checked flag. The listener below writes it back, and
             // saveSelection reads it from there.
+            holder.checkBox.setOnCheckedChangeListener(null);
             holder.checkBox.setChecked(item.position == 1);
             holder.item = item;
             holder.checkBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
