@@ -62,9 +62,9 @@ public class VignetteDialog extends AlertDialog {
         errorLabel.setVisibility(View.VISIBLE);
         button.setVisibility(View.VISIBLE);
         // The vehicle list appears only when there are vignettes. The current-vehicle panel is
-        // shown here even if showCurrentVehicle hid it for lack of a car.
+        // shown only if showCurrentVehicle found a car and filled its label.
         vehiclesPanel.setVisibility(vignettes != null && vignettes.size() > 0 ? View.VISIBLE : View.GONE);
-        currentVehiclePanel.setVisibility(View.VISIBLE);
+        currentVehiclePanel.setVisibility(currentVehicleLabel.length() > 0 ? View.VISIBLE : View.GONE);
     }
 
     private void showCurrentVehicle(String currentDate) {
