@@ -161,7 +161,13 @@ public class VoiceRecorderDialog extends androidx.appcompat.app.AlertDialog {
         if (recorder == null)
             return;
         try {
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                // Stopping right after start leaves no valid data, so nothing is delivered.
+                Log.e("Voice Recorder", "stop() failed "+e.getMessage());
+                finish = false;
+            }
             recorder.release();
             recorder = null;
             handler.removeCallbacks(tick);
@@ -169,17 +175,15 @@ public class VoiceRecorderDialog extends androidx.appcompat.app.AlertDialog {
                 // At 48 kbit/s, 30 seconds is about 180 KB, well within int range.
                 int size = (int)outputFile.length();
                 byte[] data = new byte[size];
-                try {
-                    BufferedInputStream buff = new BufferedInputStream(new FileInputStream(outputFile));
+                try (BufferedInputStream buff = new BufferedInputStream(new FileInputStream(outputFile))) {
                     buff.read(data, 0, data.length);
-                    buff.close();
+                    // Called only when reading succeeded.
+                    listener.onRecorded(data);
                 } catch (FileNotFoundException e) {
                     Log.e("HypraPro", null, e);
                 } catch (IOException e) {
                     Log.e("HypraPro", null, e);
                 }
-                // Called even when reading failed; data then keeps its zero-filled contents.
-                listener.onRecorded(data);
             }
         } finally {
             if (outputFile != null && outputFile.exists())
