@@ -120,7 +120,7 @@ public class ActionValidator {
                 int timeDeviftionSeconds = offlineValidationParameter.timeoutSec;
                 // A zero or negative value leaves the due time unshifted.
                 if (timeDeviftionSeconds > 0)
-                    calendar.add(Calendar.MINUTE, timeDeviftionSeconds * -1);
+                    calendar.add(Calendar.SECOND, timeDeviftionSeconds * -1);
                 // Fails while the shifted due time is still after now.
                 ResultHolder<Boolean> validateNotFuture = validateNotFuture(calendar.getTime(), new Date(), x);
                 if (!validateNotFuture.value) {
