@@ -94,7 +94,8 @@ public class AnimationHelper {
         view.animate()
                 .scaleY(1)
                 .scaleX(1)
-                .setDuration(duration);
+                .setDuration(duration)
+                .setListener(null);
     }
 
     public static  void setVisible(View view){
@@ -107,7 +108,7 @@ public class AnimationHelper {
         // than flashing at full size.
         component.setScaleY(0);
         component.setVisibility(View.VISIBLE);
-        component.animate().scaleY(1);
+        component.animate().scaleY(1).setListener(null);
     }
 
     public static void startActivityWithTransition(final Activity source, final Intent animationSettings){
