@@ -30,8 +30,8 @@ public class AudioPlayer {
     private static AudioPlayer instance = null;
     
     /**
-     * This is non-null exactly while a sound is loaded, and stop() is the only place that clears
-     * it.
+     * This is non-null exactly while a sound is loaded. stop() clears it, and so does a failed
+     * load in playUri or playUrl.
      */
     MediaPlayer player = null;
 
@@ -113,6 +113,8 @@ public class AudioPlayer {
             player.start();
         }
         catch (Exception ex) {
+            player.release();
+            player = null;
             Log.e("", ex.getMessage());
         }
     }
@@ -152,6 +154,8 @@ public class AudioPlayer {
             player.start();
         }
         catch (Exception ex) {
+            player.release();
+            player = null;
             Log.e("", ex.getMessage());
         }
     }
