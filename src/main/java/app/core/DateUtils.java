@@ -17,10 +17,10 @@ public final class DateUtils {
     }
     
     public static String nowUtcCompact() {
-        // No locale is given here, unlike every other formatter in this class, so digit shapes
-        // follow the device default locale. The zone is forced to UTC, giving 12 digits: year,
+        // Locale.US is given here, like the other formatters in this class, so digits stay ASCII
+        // whatever the device locale. The zone is forced to UTC, giving 12 digits: year,
         // month, day, hour, minute.
-        DateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmm");
+        DateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmm", Locale.US);
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         return dateFormat.format(new Date());
     }
