@@ -107,6 +107,10 @@ public class DialogController {
                 break;
 
             case 3:
+                if (this.dialogFragment == null) {
+                    break;
+                }
+
                 // When closeOnFinish is set, progress stops and the action button is set to null.
                 if (closeOnFinish) {
                     this.dialogFragment.hideProgress();
