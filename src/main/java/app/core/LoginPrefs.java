@@ -79,7 +79,8 @@ public class LoginPrefs {
     }
     
     public boolean hasFeatureEnabled() {
-        return loginResponse.options != null
+        return loginResponse != null
+        && loginResponse.options != null
         && loginResponse.options.tags != null
         && loginResponse.options.tags.length != 0
         && loginResponse.options.hasTag(SquarePayment.providerName)
