@@ -24,7 +24,7 @@ public class MediaFiles {
     
     public static void deleteIncidentFile(final String fileName) {
         try {
-            final File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Incident");
+            final File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "FleetApp");
             if (dir.exists() && dir.isDirectory()) {
                 final File[] existingFiles = dir.listFiles();
                 for (final File existingFile : existingFiles) {
