@@ -23,6 +23,7 @@ import com.pelterix.hyprapro.R;
 
 import java.io.Serializable;
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
@@ -162,8 +163,8 @@ public class NotificationHelper {
 
     /**
      * The "fullscreen" action keeps this PendingIntent apart from the "notification" one. Extras
-     * do not count when PendingIntents are matched, and both use request code 0, so every
-     * notification for the same activity shares one intent per action.
+     * do not count when PendingIntents are matched, and this one uses request code 0, so every
+     * notification for the same activity shares one full-screen intent.
      */
     private static PendingIntent createFullScreenIntent(final Context con, final Class<?> destinationActivity, final Hashtable<String, Serializable> options)
     {
@@ -196,7 +197,7 @@ public class NotificationHelper {
                 intent.putExtra(entry.getKey(), entry.getValue());
             }
         }
-        return PendingIntentFactory.getUpdatableActivity(con, 0, intent);
+        return PendingIntentFactory.getUpdatableActivity(con, new Random().nextInt(), intent);
     }
 
     /**
@@ -214,7 +215,7 @@ public class NotificationHelper {
     {
         // This produces a URI of the form android.resource, then package, then the numeric
         // resource id, for example package/2131230720.
-        return Uri.parse(String.format("%s://%s/%d", ContentResolver.SCHEME_ANDROID_RESOURCE, ctx.getPackageName(), iconResourceId));
+        return Uri.parse(String.format(Locale.ROOT, "%s://%s/%d", ContentResolver.SCHEME_ANDROID_RESOURCE, ctx.getPackageName(), iconResourceId));
     }
 
     private static void cancelCallNotification(final NotificationManager notificationManager)
