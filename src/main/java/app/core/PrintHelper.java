@@ -35,7 +35,7 @@ import printing.StatusTypes;
 /**
  * Static entry points that pick a template name and printer status for each document type. Every
  * path returns a PrintResult and never throws: failures come back as messages. The printer is
- * closed here only when an exception is caught.
+ * closed here when an exception is caught or the template is missing or invalid.
  */
 public abstract class PrintHelper {
 
@@ -130,7 +130,7 @@ public abstract class PrintHelper {
             printer = createPrinter(printMode, printerStatus, context);
 
             // The printer is opened before the template is read. A missing or invalid template
-            // therefore returns a message with the printer already open.
+            // therefore closes it again before the message is returned.
             if (printer.open(templateName, context)) {
                 PrinterTemplate printerTemplate = PrinterTemplateDao.getPrinterTemplate(templateName, context);
                 if (printerTemplate != null) {
@@ -144,14 +144,17 @@ public abstract class PrintHelper {
                             return new PrintResult(printer);
                         }
                         else {
+                            closeAfterDelay(printer, 0);
                             return new PrintResult(context.getString(R.string.template_invalid, templateName));
                         }
                     }
                     else {
+                        closeAfterDelay(printer, 0);
                         return new PrintResult(context.getString(R.string.template_invalid, templateName));
                     }
                 }
                 else {
+                    closeAfterDelay(printer, 0);
                     return new PrintResult(new String[] { context.getString(R.string.template_not_found, templateName),
                             context.getString(R.string.template_not_found_detail),
                             context.getString(R.string.template_not_found_hint) });
@@ -193,14 +196,17 @@ public abstract class PrintHelper {
                             return new PrintResult(printer);
                         }
                         else {
+                            closeAfterDelay(printer, 0);
                             return new PrintResult(context.getString(R.string.template_invalid, templateName));
                         }
                     }
                     else {
+                        closeAfterDelay(printer, 0);
                         return new PrintResult(context.getString(R.string.template_invalid, templateName));
                     }
                 }
                 else {
+                    closeAfterDelay(printer, 0);
                     return new PrintResult(new String[] { context.getString(R.string.template_not_found, templateName),
                             context.getString(R.string.template_not_found_detail),
                             context.getString(R.string.template_not_found_hint) });
