@@ -34,6 +34,7 @@ import android.preference.PreferenceManager;
             editor.remove(stepKey);
             editor.remove(genInfoKey);
             editor.remove(localityKey);
+            editor.remove(serviceUrlKey);
             commitEdit();
         }
     
