@@ -46,12 +46,12 @@ public class SquarePayment extends AbstractCallAction {
 
     @Override
     protected void performAction(Activity act) {
-        // The amount sent is (amount + fee) * 100 cast to int, which drops any fraction. For
+        // The amount sent is (amount + fee) * 100 rounded to the nearest whole cent. For
         // example, 12.50 + 1.25 gives 1375.
         CurrencyCode type = CurrencyCode.valueOf(label);
 
         // Amount in cents, including the optional extra.
-        ChargeRequest.Builder pb = new ChargeRequest.Builder((int) ((amount + (fee == null ? 0 : fee)) * 100.0), type);
+        ChargeRequest.Builder pb = new ChargeRequest.Builder((int) Math.round((amount + (fee == null ? 0 : fee)) * 100.0), type);
 
         if (message != null && !message.isEmpty()) {
             pb.requestMetadata(message);
