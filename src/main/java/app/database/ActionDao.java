@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
 
 import com.pelterix.common.types.ItemSummary;
 import com.pelterix.common.types.Reservation;
@@ -170,7 +171,8 @@ public final class ActionDao {
 
             return actionList;
         } catch (final Exception e) {
-            return null;
+            Log.e("ActionDao", "queryActions failed", e);
+            return new ArrayList<>();
         } finally {
             if (cursor != null) {
                 cursor.close();
