@@ -297,7 +297,7 @@ public final class AvailabilityDao {
             query.append(" left join [AllowedCars] as V");
             query.append(" on A.[VehicleUID] = V.[UID] ");
 
-            query.append(" where [From] < ?  order by [Date] DESC LIMIT 1");
+            query.append(" where [From] < ?  order by [Date] DESC, [From] DESC LIMIT 1");
 
             final String[] selectionArgs = new String[]{
                 DateUtils.formatCompactMinute(date)
@@ -414,6 +414,9 @@ public final class AvailabilityDao {
 
             //Nothing else to do in case no availabilities have been passed
             if (availabilities == null || availabilities.size() == 0) {
+                if (!wasInTransaction) {
+                    db.setTransactionSuccessful();
+                }
                 return;
             }
 
@@ -428,14 +431,14 @@ public final class AvailabilityDao {
                 stmt = db.compileStatement(sql);
 
                 for (final ContactRecord record : availabilities) {
-                    stmt.bindString(1, record.name);
+                    bindStringOrNull(stmt, 1, record.name);
                     stmt.bindString(2, date);
-                    stmt.bindString(3, record.region);
-                    stmt.bindString(4, record.postcode);
-                    stmt.bindString(5, record.line2);
-                    stmt.bindString(6, record.phone);
-                    stmt.bindString(7, record.email);
-                    stmt.bindString(8, record.line1);
+                    bindStringOrNull(stmt, 3, record.region);
+                    bindStringOrNull(stmt, 4, record.postcode);
+                    bindStringOrNull(stmt, 5, record.line2);
+                    bindStringOrNull(stmt, 6, record.phone);
+                    bindStringOrNull(stmt, 7, record.email);
+                    bindStringOrNull(stmt, 8, record.line1);
                     stmt.execute();
                 }
             } finally {
@@ -453,6 +456,14 @@ public final class AvailabilityDao {
             if (!wasInTransaction) {
                 db.endTransaction();
             }
+        }
+    }
+
+    private static void bindStringOrNull(final SQLiteStatement stmt, final int index, final String value) {
+        if (value == null) {
+            stmt.bindNull(index);
+        } else {
+            stmt.bindString(index, value);
         }
     }
 
