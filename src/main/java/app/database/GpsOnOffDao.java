@@ -94,10 +94,13 @@ public final class GpsOnOffDao {
             if (!alreadyInTransaction)
                 d.beginTransaction();
             d.delete("GpsOnOff", "[Start] LIKE ?", new String[]{prefixForDeletion + "%"});
-            // When this method owns the transaction, returning here skips
-            // setTransactionSuccessful, so endTransaction rolls the delete back.
-            if (entries == null || entries.size() == 0)
+            // With no entries to insert, the delete is still committed when this method owns
+            // the transaction.
+            if (entries == null || entries.size() == 0) {
+                if (!alreadyInTransaction)
+                    d.setTransactionSuccessful();
                 return ;
+            }
             stmt = d.compileStatement("insert into GpsOnOff (UID, Start, [End], VehicleUID, InCompany, VehicleType) " +
                     "VALUES (?, ?, ?, ?, ?, ?)");
             for (AddressDetails entry : entries) {
@@ -138,10 +141,13 @@ public final class GpsOnOffDao {
             for (int i = 0; i < prefixesForDeletion.length; i++) {
                 d.delete("GpsOnOff", "[Start] LIKE ?", new String[]{prefixesForDeletion[i] + "%"});
             }
-            // When this method owns the transaction, an empty entries list also rolls back the
+            // When this method owns the transaction, an empty entries list still commits the
             // prefix deletes.
-            if (entries == null || entries.size() == 0)
+            if (entries == null || entries.size() == 0) {
+                if (!alreadyInTransaction)
+                    d.setTransactionSuccessful();
                 return ;
+            }
             stmt = d.compileStatement(String.format("insert into [%s] ([UID], [Start], [End], [VehicleUID], [InCompany], [VehicleType]) " +
                     "VALUES (?, ?, ?, ?, ?, ?)", "GpsOnOff"));
             for (AddressDetails entry : entries) {
