@@ -15,6 +15,7 @@ import com.pelterix.common.types.TaskRecord;
 import com.pelterix.common.types.TimeWindow2;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Static helpers for the Location table. Methods taking a Context open and close their own
@@ -184,7 +185,7 @@ public final class LocationDao {
         try {
             ArrayList<EventDetail> locations = new ArrayList<>();
             // In SQLite a negative LIMIT means no limit, so count = -1 returns every row.
-            String query = String.format("select * from [%s] order by [Code] desc LIMIT %d", "Location", count);
+            String query = String.format(Locale.ROOT, "select * from [%s] order by [Code] desc LIMIT %d", "Location", count);
             cursor = db.rawQuery(query, null);
             if (cursor == null || cursor.getCount() == 0) return locations;
             cursor.moveToFirst();
