@@ -92,7 +92,7 @@ public final class SignatureStore {
 		try {
 			final Calendar expiration = Calendar.getInstance();
 			
-			expiration.add(Calendar.DAY_OF_YEAR, 10);
+			expiration.add(Calendar.DAY_OF_YEAR, -10);
 			
 			db.execSQL(String.format("delete from [%s] where [Sync] = 1 or [Date] <= '%s'", "Signature",
 				DateUtils.formatCompactSecond(expiration.getTime())));
