@@ -188,7 +188,9 @@ public final class ToSyncDao {
             values.put("ID", entry.getId());
             values.put("Category", entry.getName());
             values.put("Data", entry.getCode());
-            inserted = (int) (inserted + db.insert("ToSync", null, values));
+            if (db.insert("ToSync", null, values) != -1L) {
+                inserted++;
+            }
         }
         return inserted;
     }
