@@ -438,8 +438,9 @@ public class ActionValidator {
             return new ResultHolder<>(Boolean.FALSE, text);
         }
 
-        // A zero or negative maxRadius disables the distance check. distanceTo returns metres.
-        if (maxRadius > 0) {
+        // A zero or negative maxRadius disables the distance check, and so does a stop without
+        // coordinates. distanceTo returns metres.
+        if (maxRadius > 0 && rowData.location.coordinates != null) {
             // Only the coordinates are used, so the provider name stays empty.
             Location targetLocation = new Location("");
             targetLocation.setLatitude(rowData.location.coordinates.latitude);

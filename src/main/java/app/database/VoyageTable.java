@@ -158,9 +158,11 @@ public final class VoyageTable {
         place.setLabel(cursor.getString(cursor.getColumnIndex("CodePastille")));
         int latIndex = cursor.getColumnIndex("Lat");
         int lonIndex = cursor.getColumnIndex("Lon");
-        // Coordinates are set even when Lat and Lon were stored as NULL; what the cursor returns
-        // for NULL then becomes the value.
-        place.setCoordinates(cursor.getDouble(latIndex), cursor.getDouble(lonIndex));
+        // Coordinates are set only when Lat and Lon both hold values; a NULL in either leaves
+        // them unset.
+        if (!cursor.isNull(latIndex) && !cursor.isNull(lonIndex)) {
+            place.setCoordinates(cursor.getDouble(latIndex), cursor.getDouble(lonIndex));
+        }
         voyage.sequence = cursor.getInt(cursor.getColumnIndex("ServiceId"));
         voyage.dueText = cursor.getString(cursor.getColumnIndex("EarliestTime"));
 
