@@ -796,7 +796,7 @@ public class InvoiceDao
 			String where = null;
 			String[] whereParams = null;
 			db.beginTransaction();
-			if(partnersIds != null && !partnersIds[0].equalsIgnoreCase("00000000-0000-0000-0000-000000000000"))
+			if(partnersIds != null && partnersIds.length > 0 && !partnersIds[0].equalsIgnoreCase("00000000-0000-0000-0000-000000000000"))
 			{
 				whereParams = new String[partnersIds.length + 2];
 				whereParams[0] = revenueAgencyId;
@@ -1555,7 +1555,7 @@ public class InvoiceDao
 								// This is the remainder in cents after splitting tip into
 								// copyCount parts. For example, tip 10.00 with copyCount 3 gives
 								// 1000 % 3 = 1, so the last copy's unitAmount drops by 0.01.
-								int tip2 = (int)((tip * 100) % copyCount);
+								int tip2 = (int)(Math.round(tip * 100) % copyCount);
 								if(tip2 > 0)
 								{
 									line.price -= tip2/100.0;
