@@ -557,9 +557,11 @@ public final class InvoiceDetailTemplateDao {
         Cursor cursor = null;
 
         try {
-            // Reads the template table alone, without the definition join. A database error is
-            // logged and gives null, while an empty table gives an empty list.
-            String query = String.format("select * from [%s]", "InvoiceDetailTemplate");
+            // Reads every template row with the definition columns, kept by a left join even when
+            // no definition row exists. A database error is logged and gives null, while an empty
+            // table gives an empty list.
+            String query = String.format("select IDT.*, L.[Name] as [Description], L.[IsInternal], L.[Hint] from [%s] IDT left join [%s] L on IDT.[ID] = L.[ID]",
+                    "InvoiceDetailTemplate", "InvoiceDetailDefinition");
 
             cursor = database.rawQuery(query, new String[]{});
 
