@@ -154,21 +154,29 @@ public final class RevenuAgencyDao {
 	 * Clears the whole table before inserting, so a null or empty list leaves it empty.
 	 */
 	public static void replaceRevenuAgencies(ArrayList<NamedValue> revenuAgencies, SQLiteDatabase db) {
-		db.delete("RevenuAgency", null, null);
+		db.beginTransaction();
+		try {
+			db.delete("RevenuAgency", null, null);
 
-		if (revenuAgencies == null)
-			return;
+			if (revenuAgencies == null) {
+				db.setTransactionSuccessful();
+				return;
+			}
 
-		for (int i = 0; i < revenuAgencies.size(); i++) {
-			NamedValue revenuAgency = revenuAgencies.get(i);
+			for (int i = 0; i < revenuAgencies.size(); i++) {
+				NamedValue revenuAgency = revenuAgencies.get(i);
 
-			// ContentValues accepts nulls, so a null name or description is stored as NULL.
-			ContentValues cv = new ContentValues();
-			cv.put("ID", revenuAgency.key);
-			cv.put("Name", revenuAgency.name);
-			cv.put("Description", revenuAgency.value);
-			
-			db.insert("RevenuAgency", null, cv);
+				// ContentValues accepts nulls, so a null name or description is stored as NULL.
+				ContentValues cv = new ContentValues();
+				cv.put("ID", revenuAgency.key);
+				cv.put("Name", revenuAgency.name);
+				cv.put("Description", revenuAgency.value);
+				
+				db.insertOrThrow("RevenuAgency", null, cv);
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
 		}
 	}
 
