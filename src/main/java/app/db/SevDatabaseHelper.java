@@ -227,7 +227,8 @@ public class SevDatabaseHelper extends SQLiteOpenHelper {
 		String sql = "";
 		String buffer;
 		try {
-			db = getReadableDatabase();
+			db = SQLiteDatabase.openDatabase(getReadableDatabase().getPath(), null,
+					SQLiteDatabase.OPEN_READONLY);
 			sql = "select * from " + tableName;
 
 			buffer = "\r\nTable : " + tableName + "\r\n";
