@@ -173,10 +173,15 @@ public final class UserReportTaxStore {
      * Replace the entire <code>UserReportTax</code> table contents.
      */
     public static void replaceAll(ArrayList<Rate> ranges, SQLiteDatabase db) {
-        // The delete runs before insertAll opens its transaction, so without an outer transaction
-        // it commits on its own, apart from the inserts.
-        db.delete("UserReportTax", null, null);
-        insertAll(ranges, db);
+        // The delete and the inserts run in one transaction, so they commit or roll back together.
+        db.beginTransaction();
+        try {
+            db.delete("UserReportTax", null, null);
+            insertAll(ranges, db);
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
     }
 
 }
