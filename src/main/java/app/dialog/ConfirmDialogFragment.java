@@ -14,8 +14,8 @@ import app.config.IdRes;
 import app.config.LayoutIds;
 
 /**
- * The listener is set only by the one-argument constructor, and both buttons call it without a
- * null check.
+ * The listener is set by the one-argument constructor, or after recreation is the host activity
+ * when it is a ConfirmListener; both buttons call it only when it is set.
  */
 public class ConfirmDialogFragment extends Fragment {
     private ConfirmListener listener;
@@ -47,10 +47,12 @@ public class ConfirmDialogFragment extends Fragment {
         view.findViewById(IdRes.confirmButton).setOnClickListener(v -> onConfirmClicked(v));
     }
     private void onCancelClicked(View v) {
-        listener.onResult(false);
+        if(listener != null)
+            listener.onResult(false);
     }
     private void onConfirmClicked(View v) {
-        listener.onResult(true);
+        if(listener != null)
+            listener.onResult(true);
     }
 
     /**
@@ -85,6 +87,8 @@ public class ConfirmDialogFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if(listener == null && getActivity() instanceof ConfirmListener)
+            listener = (ConfirmListener) getActivity();
         Bundle args = getArguments();
         if(args != null) {
             title = args.getString("title");
