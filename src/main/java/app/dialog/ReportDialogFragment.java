@@ -68,7 +68,13 @@ public class ReportDialogFragment extends BaseDialogFragment implements View.OnC
     protected void configureWindow() {}
 
     /**
-     * Private, so instances come only from newInstance, which always supplies the listener.
+     * Used by the framework to recreate the dialog after a configuration change.
+     */
+    public ReportDialogFragment() {
+    }
+
+    /**
+     * Private, so callers create instances through newInstance, which always supplies the listener.
      */
     private ReportDialogFragment(SubmitListener listener) {
         this.listener = listener;
@@ -95,8 +101,11 @@ public class ReportDialogFragment extends BaseDialogFragment implements View.OnC
         // The dialog is dismissed before the listener runs.
         dismiss();
 
-        if(listener != null)
-            listener.onSubmit(ctx);
+        SubmitListener target = listener;
+        if(target == null && getActivity() instanceof SubmitListener)
+            target = (SubmitListener)getActivity();
+        if(target != null)
+            target.onSubmit(ctx);
     }
 
     @Override
