@@ -103,16 +103,13 @@ public class InvoiceDetailDialog extends BaseDialogFragment {
     TextView messageText;
 
     /**
-     * Private, so instances come only from newInstance. The year defaults to the current one and
-     * documentType to "ARQ" until populateViews picks the first agency. currencyLabel is empty
-     * when the login response has no device profile.
+     * Public, so the system can recreate the dialog; callers use newInstance. The year defaults to
+     * the current one and documentType to "ARQ" until populateViews picks the first agency.
      */
-    private InvoiceDetailDialog() {
+    public InvoiceDetailDialog() {
         Calendar c = Calendar.getInstance();
         year = c.get(Calendar.YEAR);
         documentType = "ARQ";
-        DeviceProfile profile = LoginPrefs.getInstance(getContext()).getLoginResponse().options;
-        currencyLabel = profile != null ? profile.vendor : "";
     }
 
     public static InvoiceDetailDialog newInstance(androidx.fragment.app.FragmentActivity fm) {
@@ -307,6 +304,7 @@ public class InvoiceDetailDialog extends BaseDialogFragment {
             summaryValues = (Object[]) onSummaryValue;
             summaryText.setText(String.format(Locale.FRENCH, summaryFormat, summaryValues).replace("$$", currencyLabel));
         } else {
+            summaryText.setText("");
             summaryValues = null;
         }
         String conn = DateUtils.formatDate("yyyy-MM-dd HH:mm:ss", invoiceRecord.payload.connDate);
@@ -485,6 +483,8 @@ public class InvoiceDetailDialog extends BaseDialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(0, StyleRes.invoiceDetailTheme);
+        DeviceProfile profile = LoginPrefs.getInstance(getContext()).getLoginResponse().options;
+        currencyLabel = profile != null ? profile.vendor : "";
 
         // sevSettings is read here, before bindViews checks it.
         sevSettings = MandataireDao.getMandataire(getContext());
