@@ -78,6 +78,15 @@ implements View.OnClickListener
     }
 
     /**
+     * Construct request form dialog when the system recreates it
+     */
+
+    public RequestFormFragment()
+    {
+        this(null);
+    }
+
+    /**
      * Parse a date produced by the input fields
      */
 
