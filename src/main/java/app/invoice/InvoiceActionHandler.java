@@ -177,8 +177,9 @@ public class InvoiceActionHandler {
     private void onBatchError(VolleyError volleyError) {
         InvoiceRecord header = invoice.getHeader();
         listener.onStart3(header);
+        activity.dismissProgress();
         showResult(header, null, null);
-
+        listener.onComplete(header);
     }
 
     private void showResult(InvoiceRecord header, ActionResult result, String error) {
