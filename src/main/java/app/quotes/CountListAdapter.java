@@ -39,7 +39,11 @@ public class CountListAdapter extends RecyclerView.Adapter<CountListAdapter.Coun
 
         private void onItemClicked(View view) {
             // Uses the holder's position at click time to pick the entry.
-            clickListener.onCountClicked( counts.get(getAdapterPosition()));
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            clickListener.onCountClicked( counts.get(position));
         }
 
         public void bind(StatusResult counter) {
