@@ -75,7 +75,11 @@ public class JobListAdapter extends RecyclerView.Adapter<JobListAdapter.JobViewH
         private void onItemClicked(View view) {
             // The trip is looked up by the holder's position at click time, not by the data it was
             // bound with.
-            listener.onSearchChanged(items.get(getAdapterPosition()).code);
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION || items == null) {
+                return;
+            }
+            listener.onSearchChanged(items.get(position).code);
         }
 
         public void bind(DailyTrip data, Resources res) {
