@@ -1,5 +1,6 @@
 package app.quotes;
 
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -154,6 +155,8 @@ public class QuoteAdapter extends RecyclerView.Adapter<QuoteAdapter.QuoteViewHol
 
     final TextView driverQuote;
 
+    final ColorStateList cardColor;
+
     public ServiceQuoteViewHolder(AcceptedOfferRowBinding serviceQuoteRowBinding, QuoteActionListener actionListener) {
       super(serviceQuoteRowBinding.getRoot(), actionListener);
       title  = serviceQuoteRowBinding.reference;
@@ -174,6 +177,7 @@ public class QuoteAdapter extends RecyclerView.Adapter<QuoteAdapter.QuoteViewHol
 
       acceptButton  = serviceQuoteRowBinding.cancelButton;
       pendingBadge = serviceQuoteRowBinding.canceledChip;
+      cardColor = ((CardView) itemView).getCardBackgroundColor();
     }
 
     private void onAcceptClicked(ReservationEntry reservation, View view) {
@@ -252,6 +256,7 @@ public class QuoteAdapter extends RecyclerView.Adapter<QuoteAdapter.QuoteViewHol
       message.setVisibility(v);
       // Status 1 shows the action button; any other status greys the card out
       if (reservation.status == 1) {
+        ((CardView) itemView).setCardBackgroundColor(cardColor);
         acceptButton.setVisibility(View.VISIBLE);
         pendingBadge.setVisibility(View.GONE);
         if (listener != null) {
@@ -299,6 +304,8 @@ public class QuoteAdapter extends RecyclerView.Adapter<QuoteAdapter.QuoteViewHol
 
     final TextView driverQuote;
 
+    final ColorStateList cardColor;
+
     public OfferQuoteViewHolder(OfferQuoteRowBinding offerQuoteRowBinding, QuoteActionListener actionListener) {
       super(offerQuoteRowBinding.getRoot(), actionListener);
       title  = offerQuoteRowBinding.title;
@@ -321,6 +328,7 @@ public class QuoteAdapter extends RecyclerView.Adapter<QuoteAdapter.QuoteViewHol
       acceptButton  = offerQuoteRowBinding.acceptButton;
       serviceFees = offerQuoteRowBinding.serviceFees;
       pendingBadge = offerQuoteRowBinding.pendingBadge;
+      cardColor = ((CardView) itemView).getCardBackgroundColor();
     }
 
     private void onAcceptClicked(ScheduleSlot slot, View view) {
@@ -423,6 +431,7 @@ public class QuoteAdapter extends RecyclerView.Adapter<QuoteAdapter.QuoteViewHol
       message.setVisibility(v);
       // Status 1 shows the action button; any other status greys the card out
       if (slot.status == 1) {
+        ((CardView) itemView).setCardBackgroundColor(cardColor);
         acceptButton.setVisibility(View.VISIBLE);
         pendingBadge.setVisibility(View.GONE);
         if (listener != null) {
@@ -574,7 +583,9 @@ public class QuoteAdapter extends RecyclerView.Adapter<QuoteAdapter.QuoteViewHol
     private void onItemClicked(View v) {
       // The position is read at click time, so the entry sent matches the row's current place in
       // the list.
-      quoteListener.onOfferSelected(((EventSession) items.get(getAdapterPosition())), requestId);
+      int pos = getAdapterPosition();
+      if (pos == RecyclerView.NO_POSITION) return;
+      quoteListener.onOfferSelected(((EventSession) items.get(pos)), requestId);
     }
 
     @Override
