@@ -194,6 +194,7 @@ public class ReservationListFragment extends Fragment {
 
     private void onConfirmError(BaseHyprActivity a, VolleyError error) {
         try {
+            MessageDisplay.showErrorResource(a, R.string.error_operation_failed);
             refreshView();
         } finally {
             a.dismissProgress();
