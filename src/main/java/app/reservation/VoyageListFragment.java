@@ -227,8 +227,8 @@ public class VoyageListFragment extends Fragment implements CancelReservationDia
 					child=((StopActivityViewHolder) holder).rowView;
 					break;
 				default:
-					// Rows of type 0 with a contact code other than D or E are not bound and get
-					// no click listener or animation.
+					// Rows of type 0 with a contact code other than D or E are bound but get no
+					// click listener.
 					switch (voyageActivity.contact.kind) {
 						case "D":
 						case "E":
@@ -237,8 +237,9 @@ public class VoyageListFragment extends Fragment implements CancelReservationDia
 							child=((VoyageRowViewHolder) holder).rowView;
 							break;
 						default:
-							child=null;
 							makeClickable=false;
+							((VoyageRowViewHolder) holder).bind(voyageActivity,viewType);
+							child=((VoyageRowViewHolder) holder).rowView;
 							break;
 					}
 					break;
@@ -249,6 +250,8 @@ public class VoyageListFragment extends Fragment implements CancelReservationDia
 			
 			if (makeClickable)
 				child.setOnClickListener(v->onActivityClicked(voyageActivity,v));
+			else
+				child.setOnClickListener(null);
 			
 			// Each row animates only the first time it passes the highest value seen so far. A
 			// fresh adapter starts at -1, so replacing the adapter makes rows animate again.
@@ -289,12 +292,13 @@ public class VoyageListFragment extends Fragment implements CancelReservationDia
 	}
 
 	ActivityResultLauncher<Intent> reorderLauncher;
+	private boolean showAllActivities=false;
 
 	private void onReorderResult(ActivityResult result) {
-		// Only RESULT_OK acts. The adapter keeps its current list object, and nothing is reloaded
-		// from the database here.
+		// Only RESULT_OK acts. The list is reloaded from the database with the current filter.
 		if (result.getResultCode() == Activity.RESULT_OK) {
-			recyclerView.getAdapter().notifyDataSetChanged();
+			final ArrayList<Leg> reordered= ReservationDao.loadVoyagesFiltered(reservationId,!showAllActivities,getContext());
+			recyclerView.swapAdapter(new VoyageAdapter(reordered),false);
 		}
 	}
 
@@ -808,6 +812,9 @@ public class VoyageListFragment extends Fragment implements CancelReservationDia
 				db.close();
 		}
 
+		if (getActivity()==null)
+			return;
+
 		View view = getActivity().findViewById(R.id.btn_start);
 		view.setVisibility(View.GONE);
 		view.setOnClickListener(null);
@@ -971,6 +978,7 @@ public class VoyageListFragment extends Fragment implements CancelReservationDia
 			// the two filter items swap visibility so only the opposite choice is offered.
 			case R.id.mnu_voyage_list_show_all:
 				final ArrayList<Leg> allActivities= ReservationDao.loadVoyagesFiltered(reservationId,false,getContext());
+				showAllActivities=true;
 				recyclerView.swapAdapter(new VoyageAdapter(allActivities),false);
 				completeLabel.setVisibility(View.GONE);
 				Menu theMenu=actionsMenu.getMenu();
@@ -981,6 +989,7 @@ public class VoyageListFragment extends Fragment implements CancelReservationDia
 				// The list is reloaded with completed rows filtered out. The completed label
 				// appears only when nothing is left.
 				final ArrayList<Leg> filteredActivities= ReservationDao.loadVoyagesFiltered(reservationId,true,getContext());
+				showAllActivities=false;
 				recyclerView.swapAdapter(new VoyageAdapter(filteredActivities),false);
 				completeLabel.setVisibility(filteredActivities.size()==0?View.VISIBLE:View.GONE);
 				theMenu=actionsMenu.getMenu();
