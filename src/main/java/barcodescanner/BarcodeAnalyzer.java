@@ -1,6 +1,7 @@
 package barcodescanner;
 
 import com.google.android.gms.tasks.Task;
+import com.google.mlkit.vision.barcode.BarcodeScanner;
 import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
 import com.google.mlkit.vision.barcode.BarcodeScanning;
 import com.google.mlkit.vision.barcode.common.Barcode;
@@ -61,10 +62,14 @@ public class BarcodeAnalyzer implements ImageAnalysis.Analyzer {
             // The proxy is closed only in the completion callback, which runs on success and on
             // failure alike. This keeps the frame's image open until detection has finished
             // reading it.
-            BarcodeScanning.getClient(options).process(inputImage)
+            BarcodeScanner scanner = BarcodeScanning.getClient(options);
+            scanner.process(inputImage)
                     .addOnSuccessListener(this::handleResults) // Task success listener
                     .addOnFailureListener(this::handleError) // Task failure listener
-                    .addOnCompleteListener(t -> closeProxy(imageProxy, t)); // called when Task either succeeds or fails
+                    .addOnCompleteListener(t -> { // called when Task either succeeds or fails
+                        scanner.close();
+                        closeProxy(imageProxy, t);
+                    });
         }
 
     }
