@@ -76,9 +76,10 @@ public class ScannerFragment extends Fragment implements View.OnClickListener {
         cameraProvider.unbindAll();
         camera = cameraProvider.bindToLifecycle(this, cameraSelector, preview, imageAnalysis);
 
-        // Observes torch state with the activity as lifecycle owner. This keeps flashOn and the
+        // Observes torch state with this fragment as lifecycle owner. This keeps flashOn and the
         // icon in step with the camera.
-        camera.getCameraInfo().getTorchState().observe(getActivity(), this::updateFlashIcon);
+        camera.getCameraInfo().getTorchState().removeObservers(this);
+        camera.getCameraInfo().getTorchState().observe(this, this::updateFlashIcon);
 
     }
 
