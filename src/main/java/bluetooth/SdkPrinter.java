@@ -22,6 +22,7 @@ public class SdkPrinter extends BasePrinter {
 	public enum SdkErrorCode {
 		NoPrinterModel,
 		NoPaper,
+		PrintFailed,
 	}
 
 	InnerPrinter printer;
@@ -136,6 +137,7 @@ public class SdkPrinter extends BasePrinter {
 		InnerPrinter.Align align = InnerPrinter.Align.LEFT;
 		boolean bold = false;
 		boolean underline = false;
+		RemoteException failure = null;
 
 		int n = items.size();
 		for (int i = 0; i < n; i++) {
@@ -202,6 +204,7 @@ public class SdkPrinter extends BasePrinter {
 				}
 			} catch (RemoteException re) {
 				Log.e("PosApp.print", null, re);
+				failure = re;
 			}
 		}
 
@@ -211,6 +214,16 @@ public class SdkPrinter extends BasePrinter {
 			this.printer.commit();
 		} catch (RemoteException re) {
 			Log.e("PosApp.print", null, re);
+			failure = re;
+		}
+		// One failed job is reported once, however many of its items failed.
+		if (failure != null)
+			reportPrintFailed(failure);
+	}
+
+	private void reportPrintFailed(RemoteException re) {
+		if (this.callback != null) {
+			this.callback.onError(SdkErrorCode.PrintFailed, re.getMessage());
 		}
 	}
 }
