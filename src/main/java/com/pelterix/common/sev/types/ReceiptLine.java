@@ -223,6 +223,7 @@ public class ReceiptLine
 		for (int i = 0; i < tokens.length; i++)
 		{
 			entry = TextUtils.split(tokens[i], "#");
+			if (entry.length == 0) continue;
 
 			items.add(entry.length > 1 ? new RadiusItem(entry[0], entry[1]) : new RadiusItem(entry[0], entry[0]));
 		}
