@@ -38,6 +38,7 @@ public class ConfigBundle extends BaseResponse {
         for (int i = 0; i < entries.size(); i++) {
             if (entries.get(i).id.equalsIgnoreCase(key)) {
                 entries.remove(i);
+                i--;
             }
         }
     }
