@@ -26,7 +26,7 @@ public class DeadlineInfo
 		Date now = new Date();
 		Date tocDeadline = getDeadline();
 		// Also expired when now equals the deadline exactly.
-		boolean status = !now.before(tocDeadline);
+		boolean status = tocDeadline != null && !now.before(tocDeadline);
 		
 		return (status);
 	}
@@ -37,7 +37,7 @@ public class DeadlineInfo
 		Date now = new Date();
 		Date tocDeadline = getDeadline();
 		// Negative once the deadline has passed.
-		long result = tocDeadline.getTime() - now.getTime();
+		long result = (tocDeadline == null) ? Long.MAX_VALUE : tocDeadline.getTime() - now.getTime();
 		
 		return (result);
 	}
