@@ -157,13 +157,15 @@ public class Leg {
     }
 
     /**
-     * Returns false when pending is 1 or there is no phone. Otherwise it stays true until 30
+     * Returns false when pending is 1, there is no phone or no arrival time. Otherwise it stays true until 30
      * minutes after arrival. For an arrival at 10:00 it is still true at exactly 10:30.
      */
     public boolean isWithinGrace() {
         if (status.pending == 1 || TextUtils.isEmpty(contact.phone)) return false;
+        Date arrive = getArriveTime();
+        if (arrive == null) return false;
         Calendar c = Calendar.getInstance();
-        c.setTime(getArriveTime());
+        c.setTime(arrive);
         c.add(Calendar.MINUTE, 30);
         Date grace = c.getTime();
         return !new Date().after(grace);
