@@ -34,7 +34,7 @@ public class Session extends BaseResponse
 		// Parameters
 		if ((languages != null) && (languages.length != 0))
 		{
-			return (new Locale(languages[0], languages[1]));
+			return ((languages.length > 1) ? new Locale(languages[0], languages[1]) : new Locale(languages[0]));
 		}
 
 		// Device locale
