@@ -91,9 +91,9 @@ public class TicketData extends BaseResponse implements Exportable {
                 return session == null || session.options == null ? null : LoginPrefs.getInstance(context).getLoginResponse().options.name;
             case "pocket-vignette":
                 Session s = LoginPrefs.getInstance(context).getLoginResponse();
-                // s.options is not checked. With no session, the pocket part is empty, giving " |
+                // s.options is checked too. With no session or options, the pocket part is empty, giving " |
                 // " followed by the current date.
-                return String.format("%s | %s", s != null ? s.options.model : "", AppSettings.getInstance(context).getCurrentDate(context));
+                return String.format("%s | %s", s != null && s.options != null ? s.options.model : "", AppSettings.getInstance(context).getCurrentDate(context));
         }
         return null;
     }
