@@ -36,6 +36,7 @@ public class AlarmScheduler {
     private PendingIntent logoutIntent;
     private Context context;
     private AlarmListener listener;
+    private boolean gpsFiltersRegistered = false;
 
     /**
      * Each alarm has its own request code.
@@ -153,8 +154,10 @@ public class AlarmScheduler {
             intent = new Intent(topic);
             this.gpsStartIntent = PendingIntentFactory.getUpdatableBroadcast(context, idGpsStart, intent);
 
-            filter = new IntentFilter(topic);
-            registerTopicReceiver(filter);
+            if (!gpsFiltersRegistered) {
+                filter = new IntentFilter(topic);
+                registerTopicReceiver(filter);
+            }
         }
 
         if (gpsStopIntent == null) {
@@ -163,9 +166,13 @@ public class AlarmScheduler {
             intent = new Intent(topic);
             this.gpsStopIntent = PendingIntentFactory.getUpdatableBroadcast(context, idGpsStop, intent);
 
-            filter = new IntentFilter(topic);
-            registerTopicReceiver(filter);
+            if (!gpsFiltersRegistered) {
+                filter = new IntentFilter(topic);
+                registerTopicReceiver(filter);
+            }
         }
+
+        gpsFiltersRegistered = true;
     }
 
     public void scheduleLogoutAfterHours(int hours) {
