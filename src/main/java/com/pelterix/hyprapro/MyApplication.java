@@ -64,7 +64,7 @@ public class MyApplication extends Application {
         clearSession(activity, true);
 
         Intent intent = new Intent(activity, LoginActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         // prevActivity is used as an extra key with value 1, and an empty string adds nothing. It
         // must not be null.
@@ -109,7 +109,7 @@ public class MyApplication extends Application {
         clearSession(activity, true);
 
         Intent intent = new Intent(activity, LoginActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         // A null or empty message adds no extra.
         if (!TextUtils.isEmpty(customMessage)) {
