@@ -171,7 +171,7 @@ public class FormListActivity extends BaseDrawerActivity {
 			@Override
 			public void onClick(View v) {
 
-				ContactInfo item = adapter.getSelectedItem();
+				ContactInfo item = (adapter != null) ? adapter.getSelectedItem() : null;
 
 				if (item != null) {
 
@@ -327,7 +327,7 @@ public class FormListActivity extends BaseDrawerActivity {
 				String title = item.email;
 				// The phone is trimmed only to test for emptiness: a whitespace-only value hides
 				// the description, while a non-empty one is shown untrimmed.
-				String desc = item.phone.trim();
+				String desc = (item.phone != null) ? item.phone.trim() : null;
 
 				titleView.setText(title);
 
