@@ -285,6 +285,13 @@ public class FormUploadActivity extends FormBaseActivity implements
 
 				return;
 
+			} finally {
+				if (inputStream != null) {
+					try {
+						inputStream.close();
+					} catch (IOException ignored) {
+					}
+				}
 			}
 		}
 
@@ -300,7 +307,7 @@ public class FormUploadActivity extends FormBaseActivity implements
 
 						try {
 							// The body is decoded with the charset from the response headers. A
-							// decoding or JSON failure is logged and leaves the current step
+							// decoding or JSON failure is logged, reported and leaves the current step
 							// unchanged.
 							String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
 							pagedPayload = new Gson().fromJson(json, PagedPayload.class);
@@ -308,11 +315,15 @@ public class FormUploadActivity extends FormBaseActivity implements
 						} catch (UnsupportedEncodingException e) {
 
 							Log.e("HypraPro", null, e);
+							dismissProgress();
+							MessageDisplay.showErrorResource(FormUploadActivity.this, R.string.generic_error);
 							return;
 
 						} catch (JsonSyntaxException e) {
 
 							Log.e("HypraPro", null, e);
+							dismissProgress();
+							MessageDisplay.showErrorResource(FormUploadActivity.this, R.string.generic_error);
 							return;
 
 						}
