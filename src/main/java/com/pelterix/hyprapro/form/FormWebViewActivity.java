@@ -85,7 +85,12 @@ public class FormWebViewActivity extends FormBaseActivity {
 
             // Example: step 1 with locale language "fr" gives
             // <terminal>/hyprapro/form/form.aspx?suid=<host>&fuid=<fuid>&lang=fr&m=1.
-            String formUrl = buildUrl() + "&fuid=" + fuid + "&lang=" + lang + "&m=1";
+            String baseUrl = buildUrl();
+            if (baseUrl == null) {
+                dismissProgress();
+                return;
+            }
+            String formUrl = baseUrl + "&fuid=" + fuid + "&lang=" + lang + "&m=1";
             webView.loadUrl(formUrl);
         } catch (Exception ex) {
             dismissProgress();
@@ -131,8 +136,8 @@ public class FormWebViewActivity extends FormBaseActivity {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
                 String path = request.getUrl().getPath();
-                if (path.equalsIgnoreCase("/hyprapro/form/form.aspx") ||
-                        path.equalsIgnoreCase("/hyprapro/form/explanation.aspx")) {
+                if (!(path.equalsIgnoreCase("/hyprapro/form/form.aspx") ||
+                        path.equalsIgnoreCase("/hyprapro/form/explanation.aspx"))) {
                     // Do nothing
                 } else {
                     dismissProgress();
