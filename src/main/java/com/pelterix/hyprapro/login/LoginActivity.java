@@ -335,6 +335,9 @@ public class LoginActivity extends AppCompatActivity implements PrinterCallback,
          * -1 and -3 show the server's message. Other statuses leave the dialog unchanged.
          */
         public void onForgotPasswordResult(EmptyRecordList result) {
+            if (dialog == null) {
+                return;
+            }
             TextView error = dialog.findViewById(R.id.lbl_forgot_passs_error);
             String text = null;
             if (result == null) {
