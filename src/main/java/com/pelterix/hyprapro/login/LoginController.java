@@ -408,7 +408,7 @@ public class LoginController {
 	}
 
 	private static void logError(VolleyError error) {
-		Log.e("XXX", error.getMessage());
+		Log.e("XXX", String.valueOf(error.getMessage()));
 	}
 
 	private void onUpgradeAccepted(DialogInterface dialogInterface, int which) {
@@ -588,6 +588,7 @@ public class LoginController {
 					break;
 				}
 
+				this.progressView.updateItemStatus(this.currentStep, 2, true);
 				this.loadReceipts(sessionId, this.pendingId);
 				break;
 			}
