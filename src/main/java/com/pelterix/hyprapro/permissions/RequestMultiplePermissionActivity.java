@@ -81,7 +81,7 @@ public class RequestMultiplePermissionActivity extends AppCompatActivity impleme
 
     public static void start(Activity context) {
         Intent intent = new Intent(context, RequestMultiplePermissionActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         AnimationHelper.startActivityWithTransition(context, intent);
     }
 
@@ -213,6 +213,7 @@ public class RequestMultiplePermissionActivity extends AppCompatActivity impleme
 
         if (checkPermissions(false)) {
             openNextScreen();
+            return;
         }
 
         contentPanel = findViewById(R.id.pnl);
@@ -229,13 +230,13 @@ public class RequestMultiplePermissionActivity extends AppCompatActivity impleme
 
     /**
      * Code 100: rebuilds the list and fades back to content if any result is denied, otherwise
-     * moves on. An empty grantResults array leaves isGranted true.
+     * moves on. An empty grantResults array counts as not granted.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 100 is the batch request sent by checkPermissions(true)
         if (requestCode == 100) {
-            boolean isGranted = true;
+            boolean isGranted = grantResults.length > 0;
             for (int grantResult : grantResults) {
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     isGranted = false;
