@@ -194,7 +194,7 @@ public class AvailableReservationsActivity extends BaseDrawerActivity
             return;
         }
         if (isSessionActive()) {
-            getSupportFragmentManager().popBackStack();
+            getSupportFragmentManager().popBackStackImmediate();
             showReservationsList();
         } else {
             ActivityNavigator.openHome(this);
