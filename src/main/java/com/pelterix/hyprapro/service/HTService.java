@@ -1078,6 +1078,9 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
         if (locationManager == null) {
             locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         }
+        if (database != null) {
+            database.close();
+        }
         database = new DatabaseHelper(getApplicationContext());
         locationListener = new GpsLocationListener(getApplicationContext(), database, connection.host);
         String permission = UiUtils.locationPermission();
@@ -1335,6 +1338,7 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
             width = PrintWidth.getInstance(this).computeWidth(this, status);
             if (width <= 0) {
                 MyApplication.logoutFromService(this, "invalid_session");
+                return;
             }
         }
         driverSession.scheduleHeartbeat(width);
@@ -1436,7 +1440,7 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
                 orderInZone = "";
                 BroadcastSender.sendPickupBreak(this, "order_in_zone");
             }
-            if (!TextUtils.isEmpty(response.tag)) {
+            if (!TextUtils.isEmpty(response.tag) || !TextUtils.isEmpty(zonesOverview)) {
                 zonesOverview = "";
                 BroadcastSender.sendPickupBreak(this, "zones_overview");
             }
