@@ -1290,6 +1290,7 @@ public class InvoiceActivity extends SevSessionActivity implements View.OnClickL
 
         private void handleBatchError(InvoiceRecord original, VolleyError error) {
             saveLocally(original);
+            activity.dismissProgress();
             finishWithResult(original, null, null);
         }
 
