@@ -676,6 +676,7 @@ public class InvoiceItemDialog extends BaseDialogFragment implements View.OnClic
 
     private void save() {
         clearErrors();
+        errorLabel.setVisibility(View.GONE);
 
         Product line = collectItem();
         if (line == null) {
@@ -685,6 +686,9 @@ public class InvoiceItemDialog extends BaseDialogFragment implements View.OnClic
             addItem(line);
         } else {
             updateItem(line);
+        }
+        if (errorLabel.getVisibility() == View.VISIBLE) {
+            return;
         }
 
         dismiss();
@@ -779,7 +783,7 @@ public class InvoiceItemDialog extends BaseDialogFragment implements View.OnClic
             quantityText.setText("1");
             quantity = "1";
         }
-        Double lineQty = Double.parseDouble(quantity);
+        Double lineQty = Double.parseDouble(quantity.replace(',', '.'));
 
         if (sevDefinition != null) {
             if (sevDefinition.note.equalsIgnoreCase("V")) {
@@ -886,7 +890,7 @@ public class InvoiceItemDialog extends BaseDialogFragment implements View.OnClic
             // If the scope differs from the one loaded into the dialog, the child precisions'
             // taxes are updated and the invoice totals recomputed. The line is then re-read from
             // the recomputed invoice, so the saved row carries those values.
-            if (!selectedTaxScopeCode.equalsIgnoreCase(line.code)) {
+            if (!line.code.equalsIgnoreCase(selectedTaxScopeCode)) {
                 InvoiceDao.updateDetailTaxes(line.level, line.id, line.code, line.summary, getContext());
                 Invoice invoice = InvoiceDao.getInvoiceBundle(line.level, getContext());
                 invoice.computeTotals(getContext());

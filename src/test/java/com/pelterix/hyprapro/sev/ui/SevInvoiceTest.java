@@ -62,6 +62,13 @@ public class SevInvoiceTest extends SevTestBase {
     }
 
     @Test
+    public void aFareTypedWithADecimalCommaIsTaken() throws Exception {
+        enrol("ARQ", "M-1003");
+        InvoiceActivity receipt = newReceipt(openDashboard(), "12,50");
+        assertEquals(21.85, receipt.invoice.getHeader().discount, 1e-9);
+    }
+
+    @Test
     public void aTemplateWithADefaultLineOpensWithItsTotalAndIsSentWithIt() throws Exception {
         enrol("ARQ", "M-1003");
         SevOptionsActivity dashboard = openDashboard();
