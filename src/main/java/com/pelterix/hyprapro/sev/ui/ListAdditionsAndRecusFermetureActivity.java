@@ -92,9 +92,9 @@ public class ListAdditionsAndRecusFermetureActivity extends TransactionListActiv
         super.onCreate(savedInstanceState);
         // Cancellation, reprint and duplicate modes cannot add new entries
         boolean hideAdd = false;
-        // modImpr must be non-null, because a switch on a null String throws. Modes not listed
+        // A null modImpr is switched on as an empty string, because a switch on a null String throws. Modes not listed
         // keep Add visible.
-        switch (modImpr) {
+        switch (modImpr != null ? modImpr : "") {
             case "ANN" :
             case "RPR" :
             case "DUP" :
