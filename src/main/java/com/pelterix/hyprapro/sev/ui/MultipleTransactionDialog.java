@@ -55,6 +55,8 @@ public class MultipleTransactionDialog extends BaseDialogFragment implements Vie
 
     private void onServiceSelected(AdapterView parent, View view, int position, long id) {
         selectedService = this.serviceAdapter.getItem(position);
+        selectedDetail = null;
+        detailsInput.setText("", false);
         // Details depend on the service, so they are reloaded on every service choice.
         updateDetails();
     }
