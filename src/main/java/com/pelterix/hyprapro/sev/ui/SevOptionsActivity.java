@@ -106,6 +106,8 @@ public class SevOptionsActivity extends SevSessionBaseActivity implements Result
                 MessageDisplay.showErrorResource(this, R.string.mag_sev_payment_not_match_with_template);
                 return;
             }
+        } else {
+            return;
         }
         InvoiceActivity.launchRefund(this, "FAC", null, -1, category.id);
     }
