@@ -190,6 +190,7 @@ public class SevTransactionSearchResultActivity extends SevUrlWebViewActivity im
                         case R.id.mnu_sev_trx_modify: visible = isModifyVisible; break;
                         case R.id.mnu_sev_trx_refund: visible = isRefundVisible; break;
                         case R.id.mnu_sev_trx_versement: visible = isVersmentVisible; break;
+                        case R.id.mnu_sev_trx_convert_to_recu: visible = isConvertToReceiptVisible; break;
                         case R.id.mnu_sev_trx_history: visible = isHistoryVisible; break;
                         default: visible = false;
                     }
