@@ -70,6 +70,9 @@ public class SevUrlWebViewActivity extends UrlWebViewActivity {
         // example because onStop cancelled it.
         if (!SessionWindow.isActive()) {
             SevPinActivity.openPinForResult(this, requestCode);
+        } else if (this.countdownTimer != null) {
+            this.countdownTimer.cancel();
+            this.countdownTimer.start();
         }
     }
 
