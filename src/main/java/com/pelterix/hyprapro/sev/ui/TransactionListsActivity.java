@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import app.callbacks.ResultListener;
@@ -101,6 +102,14 @@ public class TransactionListsActivity extends SevSessionActivity implements Resu
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof TransactionListFragment) {
+            ((TransactionListFragment) fragment).setListener(this);
+        }
     }
 
     private class PageTransformer implements ViewPager.PageTransformer {
