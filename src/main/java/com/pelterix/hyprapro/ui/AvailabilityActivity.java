@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.base.BaseDrawerActivity;
@@ -37,7 +37,7 @@ public class AvailabilityActivity extends BaseDrawerActivity
 	 * A fixed two-page adapter: page 0 is today and page 1 is tomorrow. Titles are upper-cased
 	 * with the default locale.
 	 */
-	public class DayPagerAdapter extends FragmentPagerAdapter {	
+	public class DayPagerAdapter extends FragmentStatePagerAdapter {	
 		final int pageCount = 2;
 		final String[] titles = new String[pageCount]; 
 		
