@@ -262,9 +262,9 @@ public class AvailabilityAddActivity extends BaseHyprActivity implements View.On
         // separator. For example, "07" and "30" append "0730" to the date string.
         newRecord.phone = date + fromHH.getSelectedItem().toString() + fromMM.getSelectedItem().toString();
         newRecord.email = date + toHH.getSelectedItem().toString() + toMM.getSelectedItem().toString();
-        newRecord.region = poste.code;
+        newRecord.region = poste != null ? poste.code : null;
         newRecord.line2 = availType.uid;
-        newRecord.postcode = vignette.id;
+        newRecord.postcode = vignette != null ? vignette.id : null;
 
         // The date string is passed in the orderId position.
         submitAvailability(loginResponse.host, date, newRecord);
