@@ -385,7 +385,7 @@ public class AvailabilityEditActivity extends BaseHyprActivity implements View.O
             // reloads with the same selections.
             request.region = It.code;// poste
             request.line2 = avti.uid;
-            request.postcode = car.id;
+            request.postcode = car != null ? car.id : null;
 
             updateOccurrence(config.host, request);
         }
