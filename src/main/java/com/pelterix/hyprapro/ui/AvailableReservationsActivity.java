@@ -223,14 +223,14 @@ public class AvailableReservationsActivity extends BaseActivity implements Reser
             int itemsCount = vignettes.size();
             for (int i = 0; i < itemsCount; i++) {
                 Vignette vignette = vignettes.get(i);
-                if (vignette.number.equalsIgnoreCase(savedVignetteCode)) {
+                if (vignette != null && vignette.number.equalsIgnoreCase(savedVignetteCode)) {
                     vignetteSpinner.setSelection(i);
                 }
             }
 
             // The change listener is attached only after the initial selection is applied, so
             // every later change of vignette reloads the list.
-            vignetteSpinner.setSelection(Integer.MIN_VALUE, true);
+            vignetteSpinner.setSelection(vignetteSpinner.getSelectedItemPosition(), false);
             vignetteSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
