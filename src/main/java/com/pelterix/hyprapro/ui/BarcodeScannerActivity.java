@@ -128,7 +128,7 @@ public class BarcodeScannerActivity extends BaseHyprActivity implements ResultLi
       scannerFragment = ScannerFragment.newInstance();
       getSupportFragmentManager()
               .beginTransaction()
-              .add(R.id.frame_container, scannerFragment)
+              .replace(R.id.frame_container, scannerFragment)
               .commit();
   }
 
@@ -170,7 +170,9 @@ public class BarcodeScannerActivity extends BaseHyprActivity implements ResultLi
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-    checkCameraAndStart();
+    if (requestCode == 1) {
+      checkCameraAndStart();
+    }
   }
 
   @Override
