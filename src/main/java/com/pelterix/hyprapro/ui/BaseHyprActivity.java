@@ -127,6 +127,9 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 	/** The background service. Null while unbound. */
 	protected HTService service = null;
 
+	/** Whether bindService succeeded and the binding has not been released yet. */
+	private boolean serviceBound = false;
+
 	/** Global status row (pickup / break), looked up by id in the activity layout. */
 	GlobalStatusInfo statusInfo = null;
 
@@ -332,10 +335,10 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 	 * offline and the online-status change is broadcast.
 	 */
 	private void resetSessionAndNotify(String message) {
-		// The status is reset before acceptCalls is read. The code below the early return runs
+		// acceptCalls is read before the status is reset. The code below the early return runs
 		// only when accept is false, so setOnlineState always receives false there.
-		StatusDao.saveStatus(new StatusDao(false, false, false, false), BaseHyprActivity.this);
 		boolean accept = SettingsHolder.getInstance(BaseHyprActivity.this).getSettings().acceptCalls;
+		StatusDao.saveStatus(new StatusDao(false, false, false, false), BaseHyprActivity.this);
 		if (accept) {
 			MyApplication.logoutToLogin(BaseHyprActivity.this, "");
 			return;
@@ -608,7 +611,7 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 				return;
 			}
 			else if (accountRecord.status == 1) {
-				if (!showProgress)
+				if (!showProgress && pickupDialog != null)
 					pickupDialog.dismiss();
 
 				StatusDao statusDao = SettingsHolder.getInstance(BaseHyprActivity.this).getSettings();
@@ -630,7 +633,7 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 			Dialog dialog = null;
 
 			if (accountRecord.status == 2) {
-				if (!showProgress)
+				if (!showProgress && pickupDialog != null)
 					pickupDialog.dismiss();
 
 				dialog = DialogFactory.createOneButtonDialog(this,
@@ -1454,7 +1457,7 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 	protected void bindHtService() {
 		if (service == null) {
 			Intent intent = new Intent(BaseHyprActivity.this, HTService.class);
-			bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+			serviceBound = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 		}
 	}
 
@@ -1779,6 +1782,9 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 				// 0 is PackageManager.PERMISSION_GRANTED. When granted, the service is restarted,
 				// or the home screen opens when unbound. An exception from either falls through to
 				// sign-out with an empty reason.
+				if (grantResults.length == 0)
+					break;
+
 				if (grantResults[0] == 0) {
 					reason = "";
 
@@ -1853,9 +1859,10 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 		super.onStop();
 
 		// The service is cleared so that bindHtService binds again on the next onStart.
-		if (service != null) {
+		if (serviceBound) {
 			if (serviceConnection != null)
 				unbindService(serviceConnection);
+			serviceBound = false;
 			service = null;
 		}
 	}
