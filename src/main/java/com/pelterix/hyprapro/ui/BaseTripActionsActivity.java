@@ -553,14 +553,14 @@ public abstract class BaseTripActionsActivity extends BaseTripDetailsActivity im
             String tokenPrefix = matcher.group(1);
             String tokenField = matcher.group(2);
             ArrayList<Leg> trips = VoyageTable.listVoyagesByUid(reservationUid, this);
-            if (trips != null && trips.size() > 0) {
+            if (trips != null && trips.size() > ("D:".equals(tokenPrefix) ? 1 : 0)) {
                 String prefix = "" + tokenPrefix;
                 if (!prefix.equals("D:")) {
                     tripIndex = 0;
                 }
                 String tokenValue = trips.get(tripIndex).getContactField(tokenField);
                 if (tokenValue != null) {
-                    result = result.replaceAll(matcher.group(0), tokenValue);
+                    result = result.replaceAll(matcher.group(0), Matcher.quoteReplacement(tokenValue));
                 }
                 continue;
             }
