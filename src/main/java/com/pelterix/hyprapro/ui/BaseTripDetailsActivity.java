@@ -127,7 +127,7 @@ public abstract class BaseTripDetailsActivity extends BaseHyprActivity implement
 
         reloadFromDatabase(true, true);
         // finish() does not return, so the button listener below is still attached.
-        if (this.reservation == null || this.reservation._MobileStatus_ == 3)
+        if (this.trip == null || this.reservation == null || this.reservation._MobileStatus_ == 3)
             finish();
 
         navigationButton = findViewById(R.id.fab_navigation);
