@@ -72,7 +72,7 @@ public class BluetoothDeviceListActivity extends BaseHyprActivity implements Res
         Intent intent = new Intent();
         intent.putExtra(EXTRA_DEVICE_ADDRESS, item.address);
         Log.d("HypraPro", item.address);
-        setResult(Activity.RESULT_OK, intent);
+        setResult(item.address.isEmpty() ? Activity.RESULT_CANCELED : Activity.RESULT_OK, intent);
         finish();
     }
 
