@@ -509,6 +509,9 @@ public class CallActivity extends BaseHyprActivity implements View.OnClickListen
 
     @Override
     protected void onDestroy() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
         releaseCallResources();
         super.onDestroy();
     }
