@@ -131,7 +131,7 @@ public class DriverToDispatchActivity extends BaseHyprActivity implements VoiceR
     }
 
     /**
-     * For code 0, the recorder opens only if every returned result is granted. Any denial returns
+     * For code 0, the recorder opens only if results are returned and every one is granted. Any denial returns
      * without a message.
      */
     @Override
@@ -139,6 +139,7 @@ public class DriverToDispatchActivity extends BaseHyprActivity implements VoiceR
                                            int[] grantResults) {
         switch (requestCode) {
             case 0: {
+                if (grantResults.length == 0) return;
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) return;
                 }
