@@ -44,6 +44,7 @@ import com.android.volley.Response;
 public class FreeVehicleActivity extends BaseHyprActivity implements View.OnClickListener {
     CountDownTimer countDownTimer = null;
     HTService htService = null;
+    boolean serviceBound = false;
     String message = "";
     ProgressBar progressBar;
     String uid = null;
@@ -52,8 +53,8 @@ public class FreeVehicleActivity extends BaseHyprActivity implements View.OnClic
     int waitSeconds = 0;
 
     /**
-     * The null checks make a second call skip the stop and the unbind. Unbinding happens only once
-     * the service has connected.
+     * The checks make a second call skip the stop and the unbind. Unbinding happens only while a
+     * binding is held.
      */
     private void releaseResources() {
         if (this.pendingRequest != null) {
@@ -62,8 +63,9 @@ public class FreeVehicleActivity extends BaseHyprActivity implements View.OnClic
         }
 
         AudioController.getInstance().release();
-        if (htService != null) {
+        if (serviceBound) {
             unbindService(this.serviceConnection2);
+            serviceBound = false;
             htService = null;
         }
     }
@@ -81,7 +83,7 @@ public class FreeVehicleActivity extends BaseHyprActivity implements View.OnClic
             this.messageLabel.setText(Html.fromHtml(this.message));
         Intent intent = new Intent(this, HTService.class);
         // Flag 1 is BIND_AUTO_CREATE, so the service is created if it is not running.
-        bindService(intent, this.serviceConnection2, 1);
+        serviceBound = bindService(intent, this.serviceConnection2, 1);
         pendingRequest = new AudioPlayer();
         pendingRequest.playSingleLoop(getApplicationContext());
     }
@@ -266,6 +268,8 @@ public class FreeVehicleActivity extends BaseHyprActivity implements View.OnClic
 
     @Override
     protected void onDestroy() {
+        if (this.countDownTimer != null)
+            this.countDownTimer.cancel();
         releaseResources();
         super.onDestroy();
     }
@@ -280,11 +284,13 @@ public class FreeVehicleActivity extends BaseHyprActivity implements View.OnClic
     protected void onStart() {
         super.onStart();
         // A countdown is started on every onStart, using the wait from the intent.
+        if (this.countDownTimer != null)
+            this.countDownTimer.cancel();
         startCountdown(this.waitSeconds);
     }
 
     /**
-     * Holds the service reference that releaseResources uses to decide whether to unbind.
+     * Holds the service reference once the service has connected.
      */
     ServiceConnection serviceConnection2 = new ServiceConnection() {
         @Override
