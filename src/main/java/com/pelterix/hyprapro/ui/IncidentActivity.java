@@ -85,7 +85,7 @@ public class IncidentActivity extends BaseDrawerActivity implements View.OnClick
     private final int maxAttachments = 3;
     /**
      * Number given to the photo being taken, kept so onActivityResult can rebuild the same file
-     * name. With two attachments listed, the next photo is number 3.
+     * name. The next photo gets the lowest number not used by a listed attachment.
      */
     private int pendingPhotoNumber;
 
@@ -120,6 +120,17 @@ public class IncidentActivity extends BaseDrawerActivity implements View.OnClick
 
     private boolean hasAttachments() {
         return (this.attachmentAdapter.getItemCount() > 0);
+    }
+
+    private int nextPhotoNumber() {
+        int number = 1;
+        for (int index = 0; index < this.attachmentAdapter.getItemCount(); ++index) {
+            if (this.attachmentAdapter.attachments.get(index).filePath.equals(MediaFiles.getIncidentPath(MediaFiles.incidentName(number)))) {
+                ++number;
+                index = -1;
+            }
+        }
+        return number;
     }
 
     private void setupRecyclerView() {
@@ -159,8 +170,9 @@ public class IncidentActivity extends BaseDrawerActivity implements View.OnClick
                 fileData = new byte[(int) file.length()];
                 FileInputStream fis = new FileInputStream(file);
                 BufferedInputStream bis = new BufferedInputStream(fis);
-                while (bis.available() > 0) {
-                    bis.read(fileData, 0, fileData.length);
+                int offset = 0, count;
+                while (offset < fileData.length && (count = bis.read(fileData, offset, fileData.length - offset)) > 0) {
+                    offset += count;
                 }
                 bis.close();
             } catch (FileNotFoundException e) {
@@ -214,8 +226,12 @@ public class IncidentActivity extends BaseDrawerActivity implements View.OnClick
                         }
                     } catch (UnsupportedEncodingException e) {
                         Log.e("HypraPro", null, e);
+                        dismissProgress();
+                        MessageDisplay.showErrorResource(IncidentActivity.this, R.string.generic_error);
                     } catch (JsonSyntaxException e) {
                         Log.e("HypraPro", null, e);
+                        dismissProgress();
+                        MessageDisplay.showErrorResource(IncidentActivity.this, R.string.generic_error);
                     }
                 }
             }, new Response.ErrorListener() {
@@ -246,8 +262,9 @@ public class IncidentActivity extends BaseDrawerActivity implements View.OnClick
         if (result != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, REQUIRED_PERMISSIONS, 1);
         } else {
-            // Next number is count + 1 and is stored in pendingPhotoNumber for the camera result.
-            String imageName = MediaFiles.incidentName(this.pendingPhotoNumber = this.attachmentAdapter.getItemCount() + 1);
+            // Next number is the lowest one not in use and is stored in pendingPhotoNumber for the
+            // camera result.
+            String imageName = MediaFiles.incidentName(this.pendingPhotoNumber = this.nextPhotoNumber());
             // Request code 3 is the one matched in onActivityResult.
             CameraLauncher.launchCamera(this, imageName, 3);
         }
@@ -345,8 +362,9 @@ public class IncidentActivity extends BaseDrawerActivity implements View.OnClick
         switch (requestCode) {
             case 1: {
                 // If request is cancelled, the result arrays are empty.
-                boolean canceled = false;
-                // Any permission not granted closes the screen; otherwise the capture is retried.
+                boolean canceled = (grantResults.length == 0);
+                // An empty result skips the capture; any permission not granted closes the screen;
+                // otherwise the capture is retried.
                 for (int index = 0; index < grantResults.length; ++index) {
                     int result = grantResults[index];
                     if (result != PackageManager.PERMISSION_GRANTED) {
