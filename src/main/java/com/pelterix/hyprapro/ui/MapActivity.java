@@ -70,6 +70,8 @@ public class MapActivity extends BaseDrawerActivity {
     private int refreshInterval = -1;
 
     private GoogleMap googleMap = null;
+    /** Whether the zones are on the map since it was last cleared, so a resume does not stack them. */
+    private boolean zonesDrawn = false;
     private int mapType;
     private String uid;
     private Runnable refreshTask = null;
@@ -169,7 +171,8 @@ public class MapActivity extends BaseDrawerActivity {
      * circle radius in metres; otherwise the zone is drawn as its polygon.
      */
     private void drawZones() {
-        if (googleMap == null || zones == null) return;
+        if (googleMap == null || zones == null || zonesDrawn) return;
+        zonesDrawn = true;
         for (Zone zone : zones) {
             // parseColor throws IllegalArgumentException unless the result is a valid "#AARRGGBB",
             // so zone.color must be six hex digits without a '#'.
@@ -334,7 +337,7 @@ public class MapActivity extends BaseDrawerActivity {
         if (!zoomed) {
             LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
             String provider = locationManager.getBestProvider(new Criteria(), true);
-            Location loc = locationManager.getLastKnownLocation(provider);
+            Location loc = provider != null ? locationManager.getLastKnownLocation(provider) : null;
             // With no last known location, the camera does not move.
             if (loc != null) {
                 LatLng latLng = new LatLng(loc.getLatitude(), loc.getLongitude());
@@ -549,6 +552,7 @@ public class MapActivity extends BaseDrawerActivity {
     private void clearMap() {
         if (googleMap != null) {
             googleMap.clear();
+            zonesDrawn = false;
         }
     }
 
