@@ -159,7 +159,7 @@ public class MessageRequestActivity extends BaseHyprActivity implements View.OnC
         requestUid = getIntent().getStringExtra("ruid");
         webView = findViewById(R.id.webview);
         if (request.title != null) {
-            webView.loadData(request.title, "text/html", "UTF-8");
+            webView.loadDataWithBaseURL(null, request.title, "text/html", "UTF-8", null);
         }
 
         if (request.members != null) {

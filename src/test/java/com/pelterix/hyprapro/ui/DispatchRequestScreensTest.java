@@ -59,7 +59,7 @@ public class DispatchRequestScreensTest extends DispatchTestBase {
         MessageRequestActivity.request = server.gson().fromJson(server.find("messageRequests", "uid", "MR-1"), GroupList.class);
         MessageRequestActivity screen = (MessageRequestActivity) open(new Intent(RuntimeEnvironment.getApplication(),
                 MessageRequestActivity.class).putExtra("ruid", "MR-1"));
-        assertTrue(shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadData().data.contains("Gare Centrale"));
+        assertTrue(shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data.contains("Gare Centrale"));
         Button refuse = screen.findViewById(R.id.btn2);
         assertEquals("Refuse", refuse.getText().toString());
 
