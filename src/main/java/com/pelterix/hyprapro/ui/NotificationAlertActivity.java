@@ -27,6 +27,7 @@ public class NotificationAlertActivity extends AppCompatActivity implements View
     AccountInfo notification;
 
     HTService service = null;
+    boolean serviceBound = false;
     AudioPlayer alarmPlayer = null;
 
     ServiceConnection serviceConnection = new ServiceConnection() {
@@ -55,8 +56,9 @@ public class NotificationAlertActivity extends AppCompatActivity implements View
 
         AudioController.getInstance().release();
 
-        if (service != null) {
+        if (serviceBound) {
             unbindService(serviceConnection);
+            serviceBound = false;
             service = null;
         }
     }
@@ -72,7 +74,7 @@ public class NotificationAlertActivity extends AppCompatActivity implements View
         if (notification != null) {
 
 
-            bindService(new Intent(this, HTService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+            serviceBound = bindService(new Intent(this, HTService.class), serviceConnection, Context.BIND_AUTO_CREATE);
 
             alarmPlayer = new AudioPlayer();
             alarmPlayer.playFallbackSound(getApplicationContext());
