@@ -98,13 +98,17 @@ public class PaymentActivity extends BaseDrawerActivity implements TextWatcher {
 
     double amount = 0;
 
-    final String currencyCode = LoginPrefs.getInstance(this).getLoginResponse().options.vendor;
+    String currencyCode = "";
 
     final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Session session = LoginPrefs.getInstance(this).getLoginResponse();
+        if (session != null && session.options != null && session.options.vendor != null) {
+            currencyCode = session.options.vendor;
+        }
         setContentView(R.layout.activity_payment);
         super.setupNavigationDrawer();
 
@@ -346,7 +350,7 @@ public class PaymentActivity extends BaseDrawerActivity implements TextWatcher {
         com.squareup.sdk.pos.CurrencyCode locale = com.squareup.sdk.pos.CurrencyCode.valueOf("CAD");
 
         // construct payment request
-           com.squareup.sdk.pos.ChargeRequest.Builder builder = new com.squareup.sdk.pos.ChargeRequest.Builder((int)((amount + tipAmount) * 100), locale);
+           com.squareup.sdk.pos.ChargeRequest.Builder builder = new com.squareup.sdk.pos.ChargeRequest.Builder((int) Math.round((amount + tipAmount) * 100), locale);
 
 
             String uid = "uid=" + user.path;

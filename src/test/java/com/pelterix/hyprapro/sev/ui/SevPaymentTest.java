@@ -46,6 +46,17 @@ public class SevPaymentTest extends SevTestBase {
     }
 
     @Test
+    public void aPaymentFromTheDrawerChargesTheTotalToTheCent() {
+        home.onNavigationItemSelected(((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_payment));
+        PaymentActivity payment = next(home);
+
+        ((TextView) payment.findViewById(R.id.txt_amount)).setText("115");
+        payment.findViewById(R.id.btn_proceed).performClick();
+        ShadowActivity.IntentForResult charge = shadowOf(payment).getNextStartedActivityForResult();
+        assertEquals(115, charge.intent.getIntExtra("com.squareup.pos.TOTAL_AMOUNT", 0));
+    }
+
+    @Test
     public void theSquareScreenRegistersThePaymentAndCancelsItWhenSquareDoesNotTakeIt() {
         SquarePaymentActivity square = Robolectric.buildActivity(SquarePaymentActivity.class, new Intent()).setup().get();
         square.findViewById(R.id.button).performClick();
