@@ -183,6 +183,8 @@ public class PaymentStatusActivity extends BaseHyprActivity implements View.OnCl
             if (resultCode == RESULT_OK) {
                 SessionWindow.touch();
                 submitInvoice(invoiceTemplateId);
+            } else {
+                dismissProgress();
             }
         } else {
             dismissProgress();
@@ -433,34 +435,6 @@ public class PaymentStatusActivity extends BaseHyprActivity implements View.OnCl
             invoice.customerEmail = String.format("%s | %s", session.options.name,
                     wd != null ? wd.label : AppSettings.getInstance(this).getCurrentDate(this));
 
-            SignatureResult nsf;
-
-            try {
-                // Each signature is chained to the previous one. shippingAddress receives the new
-                // signature below, and onResult/onStart3 store it as the last signature for the
-                // next invoice.
-                String lastSignature = MandataireLastTrxInfoDao.getLastSignature(requestId, this);
-                nsf = new SignatureGenerator(invoice, currentInvoice.getTaxes(), today,
-                        invoice.taxAmount,
-                        mandataire.type,
-                        lastSignature,
-                        pinf.getProductName());
-            } catch (Exception e) {
-                Log.e("HypraPro", null, e);
-                ActionResult result = new ActionResult();
-                result.arguments = new String[]{getResources().getString(R.string.msg_signature_gen_error)};
-                result.actionType = "A";
-                result.message = "err";
-                MessageDisplay.showActionResult(this, result);
-                // If signing fails, the error is shown and nothing is saved or sent.
-                return;
-            }
-            // The signer's three outputs go into terms, shippingAddress and paymentMethod. The
-            // signature is produced before the lines are adjusted and totals recomputed, so those
-            // later steps change nothing it covered.
-            invoice.terms = nsf.getQrCode();
-            invoice.shippingAddress = nsf.getSignature();
-            invoice.paymentMethod = nsf.getThumbprint();
             invoice.reference = paymentInfo.getProcessorCode();
 
             ArrayList<Product> lines_withdep = currentInvoice.getLines();
@@ -472,7 +446,7 @@ public class PaymentStatusActivity extends BaseHyprActivity implements View.OnCl
                 lastSortOrder = Math.max(lastSortOrder, line.sortOrder);
                 if (line.isDepleted()) {
                     ReceiptLine wdEncaissement = InvoiceDetailTemplateDao.findTemplate(invoice.paymentStatus, line.level, this);
-                    boolean isDepositDeduction = wdEncaissement.flagA == 1 && wdEncaissement.isActive() && !wdEncaissement.isPrimaryGroup();
+                    boolean isDepositDeduction = wdEncaissement != null && wdEncaissement.flagA == 1 && wdEncaissement.isActive() && !wdEncaissement.isPrimaryGroup();
                     if (isDepositDeduction) {
                         // A deposit-deduction line takes the payment amount as its weight, with
                         // rates applied when orderType is 1, and a price of 1.0, so ratio equals
@@ -516,6 +490,36 @@ public class PaymentStatusActivity extends BaseHyprActivity implements View.OnCl
             // Totals are recomputed after the deposit lines are rewritten and the tip line is
             // added, so both are included.
             currentInvoice.computeTotals(this);
+
+            SignatureResult nsf;
+
+            try {
+                // Each signature is chained to the previous one. shippingAddress receives the new
+                // signature below, and onResult/onStart3 store it as the last signature for the
+                // next invoice.
+                String lastSignature = MandataireLastTrxInfoDao.getLastSignature(requestId, this);
+                nsf = new SignatureGenerator(invoice, currentInvoice.getTaxes(), today,
+                        invoice.taxAmount,
+                        mandataire.type,
+                        lastSignature,
+                        pinf.getProductName());
+            } catch (Exception e) {
+                Log.e("HypraPro", null, e);
+                ActionResult result = new ActionResult();
+                result.arguments = new String[]{getResources().getString(R.string.msg_signature_gen_error)};
+                result.actionType = "A";
+                result.message = "err";
+                MessageDisplay.showActionResult(this, result);
+                dismissProgress();
+                // If signing fails, the error is shown and nothing is saved or sent.
+                return;
+            }
+            // The signer's three outputs go into terms, shippingAddress and paymentMethod. The
+            // signature is produced after the lines are adjusted and totals recomputed, so it
+            // covers them.
+            invoice.terms = nsf.getQrCode();
+            invoice.shippingAddress = nsf.getSignature();
+            invoice.paymentMethod = nsf.getThumbprint();
 
 
             if (InvoiceDao.saveBundle(currentInvoice, false, this)) {
