@@ -333,16 +333,18 @@ public class PickupActivity extends WebViewActivity implements View.OnClickListe
             // openFragment and onOptionSelected read them later. When dispatch is true,
             // dispatchOrder runs; otherwise the fragment opens or the activity closes with a
             // success message.
-            if (PickupActivity.this.dispatchMode) {
-                dispatchOrder(dispatchMode, processUid, orderNumber);
-            } else {
-                if (fragmentRequested) {
-                    openFragment();
+            runOnUiThread(() -> {
+                if (PickupActivity.this.dispatchMode) {
+                    dispatchOrder(dispatchMode, processUid, orderNumber);
                 } else {
-                    MessageDisplay.showSuccessMessage(PickupActivity.this, "#Votre commande a été créer avec succès....#");
-                    finish();
+                    if (fragmentRequested) {
+                        openFragment();
+                    } else {
+                        MessageDisplay.showSuccessMessage(PickupActivity.this, "#Votre commande a été créer avec succès....#");
+                        finish();
+                    }
                 }
-            }
+            });
         }
     }
 }
