@@ -186,7 +186,7 @@ public class PrinterSettingsActivity extends BaseHyprActivity implements ResultL
 			labelView =  view.findViewById(R.id.lbl);
 			descriptionView =  view.findViewById(R.id.lbl_description);
 		}
-		private static void dispatchClick(ResultListener listener, PrinterOption option , View view) {
+		private void dispatchClick(ResultListener listener, PrinterOption option , View view) {
 			if (listener != null) listener.onComplete(option);
 		}
 		public void bind(final PrinterOption data,ResultListener listener) {
