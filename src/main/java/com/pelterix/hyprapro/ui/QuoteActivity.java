@@ -454,6 +454,7 @@ public class QuoteActivity extends BaseHyprActivity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
+        if (countDownTimer != null) countDownTimer.cancel();
         this.cleanUpCall();
         super.onDestroy();
     }
