@@ -359,6 +359,7 @@ public class ReorderActivitiesActivity extends BaseHyprActivity {
                     switch(trip.contact.kind) {
                         case "E":
                         case "D":
+                        default:
                             ((VoyageViewHolder)holder).bind(trip,adapterPosition);
                             break;
                     }
