@@ -67,10 +67,13 @@ public class ReservationActivity extends BaseHyprActivity {
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        showReservationFragment();
+        if (savedInstanceState == null)
+            showReservationFragment();
+        else
+            this.reservationFragment = (VoyageListFragment) getSupportFragmentManager().findFragmentById(R.id.frame_container);
 
 
-        if (checkEmbarqument) {
+        if (checkEmbarqument && savedInstanceState == null) {
             Voyage reservation = ReservationDao.getReservation(this.reservationUid, this);
             if (reservation == null) {
                 finish();
