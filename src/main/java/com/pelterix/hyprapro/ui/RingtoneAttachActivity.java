@@ -200,7 +200,7 @@ public class RingtoneAttachActivity extends BaseHyprActivity implements View.OnC
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                     super.onReceivedError(view, request, error);
-                    if (request.getUrl().getPath().equalsIgnoreCase("/MobilePages/RingtoneList.aspx"))
+                    if (!request.getUrl().getPath().equalsIgnoreCase("/MobilePages/RingtoneList.aspx"))
                         return;
                     loadFailed = true;
                     dismissProgress();
@@ -327,6 +327,7 @@ public class RingtoneAttachActivity extends BaseHyprActivity implements View.OnC
                             saveRingtone(path);
                         }
                     }
+                    cursor.close();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -359,6 +360,14 @@ public class RingtoneAttachActivity extends BaseHyprActivity implements View.OnC
             downloadReceiver = null;
         }
         super.onStop();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (downloadReceiver == null && LoginPrefs.getInstance(this).getLoginResponse() != null) {
+            registerDownloadReceiver();
+        }
     }
 
     /**
