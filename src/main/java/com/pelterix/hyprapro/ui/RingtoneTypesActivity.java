@@ -110,7 +110,7 @@ public class RingtoneTypesActivity extends BaseHyprActivity {
             String soundName = prefs.getSoundName(type);
             if (soundName == null || soundName.isEmpty())
                 soundName = context.getResources().getString(R.string.lblDefault);
-            else
+            else if (soundName.lastIndexOf(".") >= 0)
                 soundName = soundName.subSequence(0, soundName.lastIndexOf(".")).toString();
             return soundName;
         }
