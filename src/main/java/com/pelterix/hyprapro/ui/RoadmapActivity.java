@@ -11,6 +11,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -100,6 +101,13 @@ public class RoadmapActivity extends BaseDrawerActivity {
                 fragments[position] = ReservationListFragment.newInstance(position, vignette);
             }
             return fragments[position];
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            fragments[position] = (ReservationListFragment) item;
+            return item;
         }
 
 
@@ -396,7 +404,12 @@ public class RoadmapActivity extends BaseDrawerActivity {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onSetVignetteEvent(SegmentHolder event) {
         EventBus.getDefault().removeStickyEvent(SegmentHolder.class);
-        String suid = LoginPrefs.getInstance(this).getLoginResponse().host;
+        Session session = LoginPrefs.getInstance(this).getLoginResponse();
+        if (session == null) {
+            MyApplication.logoutToLogin(this, "invalid_session");
+            return;
+        }
+        String suid = session.host;
         StatusDao options = new StatusDao();
         BoundsInfo info = event.segment;
         // A flag is set only when its value equals 1; any other value clears it.
