@@ -212,6 +212,9 @@ public class ServicesActivity extends BaseDrawerActivity implements View.OnClick
                     showErrorResource(R.string.error_operation_failed);
                 }
             } finally {
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 dismissProgress();
             }
         };
