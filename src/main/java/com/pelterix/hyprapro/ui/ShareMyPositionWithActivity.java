@@ -379,27 +379,33 @@ public class ShareMyPositionWithActivity extends BaseDrawerActivity implements V
                             case 0:
                                 // Errors are shown inside the dialog, which stays open so the user
                                 // can correct the input without retyping it.
+                                message = "Server internal Error";
+                                if (addShareDialog == null)
+                                    break;
                                 TextView errorLabel = addShareDialog.findViewById(R.id.lbl_error);
                                 errorLabel.setText(R.string.error_operation_failed);
                                 errorLabel.setVisibility(View.VISIBLE);
-                                message = "Server internal Error";
                                 break;
                             case -20: // invalid session
                                 MyApplication.logoutToLogin(ShareMyPositionWithActivity.this, "invalid_session");
                                 return;
 
                             case 2: // invalid data
+                                message = "InvalidData : " + response.message;
+                                if (addShareDialog == null)
+                                    break;
                                 errorLabel = addShareDialog.findViewById(R.id.lbl_error);
                                 errorLabel.setText(response.message);
                                 errorLabel.setVisibility(View.VISIBLE);
-                                message = "InvalidData : " + response.message;
                                 break;
 
                             case 3: // Already exist
+                                message = "Exist : " + response.message;
+                                if (addShareDialog == null)
+                                    break;
                                 errorLabel = addShareDialog.findViewById(R.id.lbl_error);
                                 errorLabel.setText(response.message);
                                 errorLabel.setVisibility(View.VISIBLE);
-                                message = "Exist : " + response.message;
                                 break;
                             // Only success closes the dialog. Both it and unknown codes return
                             // before the log line.
