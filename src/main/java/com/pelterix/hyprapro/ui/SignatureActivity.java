@@ -32,7 +32,7 @@ public class SignatureActivity extends BaseHyprActivity  {
     Button clearButton;
 
     private void onBackClicked(View v) {
-        finish();
+        confirmExit();
     }
 
     private void onCloseClicked(View v) {
