@@ -69,6 +69,7 @@ import com.pelterix.hyprapro.MyApplication;
 import com.pelterix.hyprapro.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.regex.Pattern;
 
@@ -395,6 +396,10 @@ public class VadActivity extends BaseDrawerActivity implements View.OnClickListe
         NamedOption car;
         if ( date == null ) {
             car = AllowedCarQueries.findCarByVignette( vignette, this );
+            if ( car == null ) {
+                finish();
+                return;
+            }
             vignetteKey = car.extra;
             response = LoginPrefs.getInstance( this ).getLoginResponse();
             info = this.getString( R.string.info_vad_no_vignette, airport, vignetteKey, response.options.model );
@@ -657,7 +662,10 @@ public class VadActivity extends BaseDrawerActivity implements View.OnClickListe
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(VadActivity.this, android.R.layout.simple_list_item_1, options);
                 dropdown.setAdapter(adapter);
                 dropdown.setOnItemClickListener((parent, v, position, id) -> onItemSelected(options, parent, v, position, id));
-                if (field.email != null && !field.email.isEmpty()) {
+                int selected = Arrays.asList(options).indexOf(field.remark);
+                if (selected >= 0) {
+                    dropdown.setText(options[selected], false);
+                } else if (field.email != null && !field.email.isEmpty()) {
                     try {
                         int position = Integer.parseInt(field.email);
                         if (position >= 0 && position < options.length) {
