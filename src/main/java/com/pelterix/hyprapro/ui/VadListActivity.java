@@ -1,5 +1,6 @@
 package com.pelterix.hyprapro.ui;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -102,13 +103,13 @@ public class VadListActivity extends BaseDrawerActivity implements View.OnClickL
         String status = options.getLabel();
         // The label is sent as vuid only when it is neither null nor empty.
         if(status != null && !status.isEmpty()){
-            sUrl += "&vuid=" + status;
+            sUrl += "&vuid=" + Uri.encode(status);
         }
 
         String note = options.getNote();
         // TextUtils.isEmpty treats both null and "" as absent, so neither adds an inc parameter.
         if (!TextUtils.isEmpty(note)) {
-            sUrl += "&inc=" + note;
+            sUrl += "&inc=" + Uri.encode(note);
         }
 
         UrlWebViewActivity.launch(sUrl, true, this);
