@@ -264,7 +264,7 @@ public class WaitingCallsByZoneAsListActivity extends BaseDrawerActivity {
 		@Override
 		public ZoneViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View v = LayoutInflater.from(parent.getContext())
-					.inflate(R.layout.row_waiting_call, null);
+					.inflate(R.layout.row_waiting_call, parent, false);
 			return new ZoneViewHolder(v);
 		}
 
