@@ -330,7 +330,7 @@ public class WaitingCallsByZoneOnMapActivity extends BaseDrawerActivity {
 
                     // Zone framing takes priority; if the zones already arrived, the location fix
                     // is ignored.
-                    if (!markersLoaded) {
+                    if (!markersLoaded && map != null) {
                         CameraUpdate update = CameraUpdateFactory.newLatLngZoom(center, 11.0f);
                         map.animateCamera(update);
                     }
