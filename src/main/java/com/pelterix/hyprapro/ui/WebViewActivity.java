@@ -212,8 +212,7 @@ public abstract class WebViewActivity extends BaseHyprActivity
                 {
                     printWithType(data, StatusTypes.PrinterStatus.UNDEFINED);
 
-                    if(!keepsOpenAfterAction())
-                        exitScreen();
+                    runOnUiThread(() -> closeIfNeeded());
                 }
             }
         }
@@ -249,9 +248,11 @@ public abstract class WebViewActivity extends BaseHyprActivity
             // One player is reused across calls, and any sound already playing is stopped first.
             // An unknown sound name therefore just silences the current sound without starting a
             // new one.
+            AudioPlayer soundPlayer = WebViewActivity.this.soundPlayer;
             if (soundPlayer == null)
             {
                 soundPlayer = new AudioPlayer();
+                WebViewActivity.this.soundPlayer = soundPlayer;
             }
             else if (soundPlayer.isPlaying())
             {
@@ -307,7 +308,7 @@ public abstract class WebViewActivity extends BaseHyprActivity
 
         private void showProgressOnUi()
         {
-            showProgress();
+            WebViewActivity.this.showProgress();
         }
 
         private void askVadPrint(String p_vad_object)
@@ -359,6 +360,8 @@ public abstract class WebViewActivity extends BaseHyprActivity
 
             // A null or empty title keeps the current title, but a null or empty subtitle clears
             // the existing one.
+            if (actionBar != null)
+            {
             if(p_title!=null)
                 if(!p_title.isEmpty())
                     actionBar.setTitle(p_title);
@@ -367,6 +370,7 @@ public abstract class WebViewActivity extends BaseHyprActivity
                 actionBar.setSubtitle(p_subtitle);
             else
                 actionBar.setSubtitle("");
+            }
 
 
             if(p_statusBarColor != null)
