@@ -43,6 +43,7 @@ public class InfoPerceptionPointCardView extends CardView {
     Itinerary dataSource;
     RoomDetail point;
     private boolean boarding;
+    private boolean refreshing;
 
     public InfoPerceptionPointCardView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -169,6 +170,7 @@ public class InfoPerceptionPointCardView extends CardView {
         accompanyingSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if(refreshing) return;
                 // The flag is stored as 1 or 0, and only 1 counts as on everywhere in this card.
                 int result = VoyageStore.setAccompanistPresent(point.code, isChecked ? 1 : 0, boarding, getContext());
                 if(result > 0){
@@ -215,6 +217,7 @@ public class InfoPerceptionPointCardView extends CardView {
      * DateUtils.formatMinutesOfDay.
      */
     private void refreshViews(){
+        refreshing = true;
         if(boarding) {
             titleText.setText(getResources().getString(R.string.embarquement));
             titleText.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getContext(), R.drawable.green_arrow_right), null, null, null);
@@ -232,6 +235,7 @@ public class InfoPerceptionPointCardView extends CardView {
             panel3.setVisibility(point.weekdayRate == 1 ? VISIBLE : GONE);
             accompanyingSwitch.setChecked(point.weekdayRate == 1);
         }
+        refreshing = false;
         // A locked itinerary makes every panel unclickable and disables the switch.
         setEnabled(!dataSource.isSubmitted());
     }
