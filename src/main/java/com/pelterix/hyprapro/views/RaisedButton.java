@@ -42,7 +42,7 @@ public class RaisedButton extends CardView {
         if (attrs != null) {
             TypedArray ta = theme.obtainStyledAttributes(attrs, StyleableAttrIds.RaisedButton, 0, 0);
             try {
-                titleText = ta.getString(3);
+                if (ta.getString(3) != null) titleText = ta.getString(3);
                 textSize = ta.getDimensionPixelSize(4, 0);
                 background = ta.getColor(0, background);
                 radius = ta.getDimensionPixelSize(1, radius);
