@@ -339,7 +339,7 @@ public class ReservationInfoPerceptionPaymentCardView extends CardView {
             public void onClick(View v) {
                 // getAdapterPosition can return RecyclerView.NO_POSITION while the adapter is
                 // updating.
-                if (listener != null) {
+                if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                     listener.onItemClick(getAdapterPosition(), v);
                 }
             }
