@@ -143,8 +143,8 @@ public class VoyageInfoPerceptionPaymentCardView extends CardView {
         lbl.setText(chargeLabels[roomDetail.capacity - 1]);
         final CurrencyEditText amountEdit = (CurrencyEditText) dv.findViewById(R.id.txt1);
 
-        // The editor takes cents: 12.5 becomes 1250. The long cast truncates toward zero.
-        amountEdit.setText(amountEdit.formatValue((long) (roomDetail.longitude * 100)));
+        // The editor takes cents: 12.5 becomes 1250. The value is rounded to the nearest cent.
+        amountEdit.setText(amountEdit.formatValue(Math.round(roomDetail.longitude * 100)));
 
         // This OK uses the default listener, so the dialog closes on its own. An out-of-range
         // amount then opens the deviation dialog.
