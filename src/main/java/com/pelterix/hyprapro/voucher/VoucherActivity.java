@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.base.BaseDrawerActivity;
@@ -50,6 +51,7 @@ public class VoucherActivity extends BaseDrawerActivity implements View.OnClickL
     ScannerConfig scannerConfig;
     BarcodeReceiver barcodeReceiver;
     String voucherCode;
+    boolean addressPickerShown;
     /**
      * Matched in onActivityResult to pick out the result of VoucherPinActivity from other results.
      */
@@ -108,7 +110,9 @@ public class VoucherActivity extends BaseDrawerActivity implements View.OnClickL
         super.onResume();
         // Only broadcasts carrying exactly this action reach the receiver.
         LocalBroadcastManager.getInstance(this).registerReceiver(barcodeReceiver, new IntentFilter("com.synerder.barcorereader.action"));
-        showVoucherFragment();
+        if (!addressPickerShown) {
+            showVoucherFragment();
+        }
     }
 
     /**
@@ -116,6 +120,7 @@ public class VoucherActivity extends BaseDrawerActivity implements View.OnClickL
      * default location.
      */
     private void showAddressPicker(String message) {
+        addressPickerShown = true;
 
         AnimationHelper.crossFade(findViewById(R.id.frm1), findViewById(R.id.frm2), AppConfig.getShortAnimTime(VoucherActivity.this));
 
@@ -147,6 +152,12 @@ public class VoucherActivity extends BaseDrawerActivity implements View.OnClickL
         voucherFragment.setListener(this);
         ft.add(R.id.frame1, voucherFragment);
         ft.commit();
+    }
+
+    private void showVoucherFragmentIfResumed() {
+        if (voucherFragment == null && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+            showVoucherFragment();
+        }
     }
 
     /**
@@ -188,8 +199,10 @@ public class VoucherActivity extends BaseDrawerActivity implements View.OnClickL
                 // The config is changed, pushed into the live fragment, and only then is the
                 // fragment refreshed so the new camera is used.
                 scannerConfig.toggleCamera();
-                voucherFragment.updateConfig(scannerConfig);
-                refreshVoucherFragment();
+                if (voucherFragment != null) {
+                    voucherFragment.updateConfig(scannerConfig);
+                    refreshVoucherFragment();
+                }
                 break;
         }
     }
@@ -240,7 +253,9 @@ public class VoucherActivity extends BaseDrawerActivity implements View.OnClickL
         if (loc == null) {
             loc = LocationHelper.getBestLastKnownLocation(this);
         }
-        pkrLocation.setAddress(LocationHelper.getLocality(this, loc), new LatLng(loc.getLatitude(), loc.getLongitude()));
+        if (loc != null) {
+            pkrLocation.setAddress(LocationHelper.getLocality(this, loc), new LatLng(loc.getLatitude(), loc.getLongitude()));
+        }
         findViewById(R.id.pnl_addresses).setVisibility(View.VISIBLE);
     }
 
@@ -270,17 +285,17 @@ public class VoucherActivity extends BaseDrawerActivity implements View.OnClickL
                         case -7:
                             String title = getResources().getString(R.string.dlg_title_voucher_invalid);
                             MessageDisplay.showErrorTitled(VoucherActivity.this, title, response.message);
-                            showVoucherFragment();
+                            showVoucherFragmentIfResumed();
                             break;
                         case -6:
                             title = getResources().getString(R.string.dlg_title_voucher_invalid);
                             MessageDisplay.showErrorTitled(VoucherActivity.this, title, response.message);
-                            showVoucherFragment();
+                            showVoucherFragmentIfResumed();
                             break;
                         case -5:
                             title = getResources().getString(R.string.dlg_title_voucher_invalid);
                             MessageDisplay.showErrorTitled(VoucherActivity.this, title, response.message);
-                            showVoucherFragment();
+                            showVoucherFragmentIfResumed();
                             break;
                         case 1:
                             MessageDisplay.showInfoTitled(VoucherActivity.this, null, response.message);
@@ -293,7 +308,7 @@ public class VoucherActivity extends BaseDrawerActivity implements View.OnClickL
                         case 3:
                             title = getResources().getString(R.string.dlg_title_voucher_invalid);
                             MessageDisplay.showWarningTitled(VoucherActivity.this, title, response.message);
-                            showVoucherFragment();
+                            showVoucherFragmentIfResumed();
                             break;
                         case 0:
                             // A null or empty server message falls back to the generic
@@ -302,7 +317,7 @@ public class VoucherActivity extends BaseDrawerActivity implements View.OnClickL
                                     getResources().getString(R.string.error_operation_failed);
                             title = getResources().getString(R.string.error);
                             MessageDisplay.showErrorTitled(VoucherActivity.this, title, message);
-                            showVoucherFragment();
+                            showVoucherFragmentIfResumed();
                             break;
                         case -20:
                             MyApplication.logoutToLogin(VoucherActivity.this, "invalid_session");
@@ -322,7 +337,7 @@ public class VoucherActivity extends BaseDrawerActivity implements View.OnClickL
                     MessageDisplay.showErrorResources(VoucherActivity.this, R.string.error, stringId);
                     // After a network failure the scanner is shown again so the voucher can be
                     // rescanned.
-                    showVoucherFragment();
+                    showVoucherFragmentIfResumed();
                 } finally {
                     dismissProgress();
                 }
