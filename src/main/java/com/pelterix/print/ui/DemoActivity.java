@@ -144,9 +144,12 @@ public class DemoActivity extends AppCompatActivity implements View.OnClickListe
         Gson testPrint = new Gson();
         ServerResponse resp = testPrint.fromJson(jsonTestDoc, Document.class).build();
 
+        if (printManager != null) {
+            printManager.close();
+        }
         printManager = new BluetoothPrinter(this);
         // Rendering and printing happen only when open returns true. A new BluetoothPrinter is
-        // created on every click, and onDestroy closes only the last one.
+        // created on every click after the previous one is closed, and onDestroy closes the last one.
         if (printManager.open(null, this)) {
             PrinterPrefs prefs = new PrinterPrefs();
             GroupEntry pref = prefs.getInfo(this);
