@@ -113,6 +113,9 @@ public class PrinterListActivity extends AppCompatActivity implements DeviceSele
     private void stopScan(View view) {
         stopButton.setVisibility(View.GONE);
         scanner.stop(this);
+        if (bluetoothAdapter != null) {
+            bluetoothAdapter.cancelDiscovery();
+        }
         scanner = null;
         bluetoothAdapter = null;
         scanButton.setVisibility(View.VISIBLE);
@@ -270,6 +273,7 @@ public class PrinterListActivity extends AppCompatActivity implements DeviceSele
 
         if (requestCode == permissionRequestCode) {
             // If request is cancelled, the result arrays are empty.
+            if (grantResults.length == 0) grantResults = new int[]{PackageManager.PERMISSION_DENIED};
             for(int i = 0; i < grantResults.length; ++i) {
                 // A single denied permission finishes the screen as cancelled and passes the
                 // explanation string under "reason".
