@@ -156,6 +156,7 @@ public class RegistrationHomeActivity extends BaseRegistrationActivity {
                 new Response.Listener<CodeResponse>() {
             @Override
             public void onResponse(CodeResponse response) {
+                boolean checkStatus = false;
                 try {
                     switch (response.status) {
                         case 1:
@@ -165,7 +166,7 @@ public class RegistrationHomeActivity extends BaseRegistrationActivity {
                             prefs.saveServiceUrl(response.code);
                             prefs.saveLocality(response.detail);
                             dismissProgress();
-                            checkRegistrationStatus();
+                            checkStatus = true;
                             break;
                         case -30:
                             String message = !TextUtils.isEmpty(response.message) ?
@@ -179,6 +180,9 @@ public class RegistrationHomeActivity extends BaseRegistrationActivity {
                 }
                 finally {
                     dismissProgress();
+                }
+                if (checkStatus) {
+                    checkRegistrationStatus();
                 }
             }
         },
