@@ -81,6 +81,7 @@ public class RegistrationStep2Activity extends BaseRegistrationActivity {
                                 case 3:
                                     RegistrationHomeActivity.start(RegistrationStep2Activity.this, 
                                             true);
+                                    finish();
                                     break;
                             }
                         }
