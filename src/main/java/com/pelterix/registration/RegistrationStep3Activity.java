@@ -220,7 +220,7 @@ public class RegistrationStep3Activity extends BaseRegistrationActivity {
             @Override
             public void onClick(View v) {
                 // Submitting needs a picked row; otherwise a message asks for a selection.
-                RoomOption selected = adapter.getSelectedItem();
+                RoomOption selected = (adapter != null) ? adapter.getSelectedItem() : null;
                 if (selected!=null) {
                     RegistrationStep3Activity activity=RegistrationStep3Activity.this;
                     String registrationId= RegistrationPrefs.getInstance(activity).getRegistrationId();
