@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -103,6 +104,8 @@ public class RegistrationStep4Activity extends BaseRegistrationActivity {
         baseUrl= preferences.getRegistrationId();
         setupToolbar();
         bindInputView();
+        if (savedInstanceState!=null)
+            innerStepIndex=savedInstanceState.getInt("innerStepIndex",0);
         loadPage();
     }
 
@@ -131,10 +134,11 @@ public class RegistrationStep4Activity extends BaseRegistrationActivity {
                 String registrationUrl= AppConfig.getRegistrationPath(baseUrl);
                 String explanationUrl= AppConfig.getExplanationPath(baseUrl);
                 dismissProgress();
-                if (url.equalsIgnoreCase(explanationUrl))
+                String path=Uri.parse(url).getPath();
+                if (explanationUrl.equalsIgnoreCase(path))
                     innerStepIndex=0;
                 else
-                    if (url.equals(registrationUrl))
+                    if (registrationUrl.equals(path))
                         innerStepIndex=1;
             }
             @Override
@@ -155,7 +159,7 @@ public class RegistrationStep4Activity extends BaseRegistrationActivity {
                 String url = request.getUrl().getPath();
                 String registrationUrl= AppConfig.getRegistrationPath(baseUrl);
                 String explanationUrl= AppConfig.getExplanationPath(baseUrl);
-                if (!url.equalsIgnoreCase(registrationUrl) && !url.equalsIgnoreCase(explanationUrl)) {
+                if (url.equalsIgnoreCase(registrationUrl) || url.equalsIgnoreCase(explanationUrl)) {
                     dismissProgress();
                     showErrorDialog();
                 }
