@@ -57,7 +57,7 @@ public abstract class BaseFragment<T extends ViewBinding> extends LoggingFragmen
    * Hide the current message
    */
   protected void hideProgress() {
-    host.showMessage(MessageLevel.Hide,null);
+    if (host != null) host.showMessage(MessageLevel.Hide,null);
   }
 
   /**
