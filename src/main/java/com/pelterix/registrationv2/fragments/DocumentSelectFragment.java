@@ -96,6 +96,9 @@ public class DocumentSelectFragment extends BaseFragment<DocumentSelectBinding> 
                     handleSuccessResponse(summary);
                     break;
                 case 1:
+                    imageUri = null;
+                    binding.previewImage.setImageDrawable(null);
+                    binding.uploadButton.setVisibility(View.GONE);
                     selectedDocument = summary.plan;
                     documentCount = summary.level;
                     currentIndex = summary.count;
@@ -184,6 +187,7 @@ public class DocumentSelectFragment extends BaseFragment<DocumentSelectBinding> 
         }
         catch(Exception exp) {
             showErrorRes(StringIds.genericError);
+            return;
         }
         pendingPhotoUri = FileProvider.getUriForFile(requireContext().getApplicationContext(),
                 String.format("%s.MyFileProvider", requireContext().getPackageName()),
