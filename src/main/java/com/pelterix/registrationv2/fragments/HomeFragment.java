@@ -61,8 +61,8 @@ public class HomeFragment extends BaseFragment<HomeBinding> {
     Location lastLocation = null;
 
     private void onLocationTaskDone(Task<Location> task) {
-        hideLoading();
-        if(!task.isSuccessful()) {
+        if(!task.isSuccessful() || task.getResult() == null) {
+            hideLoading();
             showLocationError();
         }
     }
@@ -136,7 +136,7 @@ public class HomeFragment extends BaseFragment<HomeBinding> {
     }
 
     /**
-     * Steps: 0 opens start, using the cached genInfo[2] when genInfo is non-empty, and otherwise
+     * Steps: 0 opens start, using the cached genInfo[2] when genInfo has at least three entries, and otherwise
      * fetches it. 1 opens cell, 2 id, 3 finger, 4 profile and 5 completed. Other values do
      * nothing.
      */
@@ -144,7 +144,7 @@ public class HomeFragment extends BaseFragment<HomeBinding> {
         switch(status) {
             case 0:
                 String[] genInfo = RegistrationPrefs.getInstance(requireContext()).getGenInfo();
-                if(genInfo != null && genInfo.length > 0) {
+                if(genInfo != null && genInfo.length > 2) {
                     RegistrationNavigator.openStart(this, genInfo[2]);
                 }
                 else
@@ -233,7 +233,6 @@ public class HomeFragment extends BaseFragment<HomeBinding> {
                 prefs.saveServiceUrl(res.code);
                 prefs.saveLocality(res.detail);
                 hideLoading();
-                fetchHomeInfo();
             }
             else {
                 // Only -30 shows the server's own message, falling back to the generic error when
@@ -253,6 +252,9 @@ public class HomeFragment extends BaseFragment<HomeBinding> {
         }
         finally {
             hideLoading();
+        }
+        if(res.status == 1) {
+            fetchHomeInfo();
         }
     }
 
