@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -35,6 +36,9 @@ import com.android.volley.VolleyError;
 public class ProfessionListFragment extends BaseFragment<ProfessionListBinding> {
 
   private Integer itemId = null;
+
+  // application context captured when the profession list request is sent
+  private Context appContext;
 
   // number of list columns, provided by the caller's arguments
   private int columnCount = 1;
@@ -84,7 +88,7 @@ public class ProfessionListFragment extends BaseFragment<ProfessionListBinding> 
   private void onProfessionsError(VolleyError error) {
     try {
       // A list load failure is shown as a toast, which does not depend on the host being set.
-      showToast("Show communication error : " + VolleyManager.errorMessage(error, requireContext().getApplicationContext()));
+      Toast.makeText(appContext, "Show communication error : " + VolleyManager.errorMessage(error, appContext), Toast.LENGTH_SHORT).show();
     } finally {
       hideLoading();
     }
@@ -95,6 +99,7 @@ public class ProfessionListFragment extends BaseFragment<ProfessionListBinding> 
    */
   public void loadProfessions(String registrationId) {
     Context context = requireContext();
+    appContext = context.getApplicationContext();
     // Shown before the request. Both callbacks hide it in their finally blocks.
     showLoading();
     String Url = RegistrationPrefs.getInstance(context).getServiceUrl();
