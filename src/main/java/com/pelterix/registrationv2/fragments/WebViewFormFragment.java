@@ -182,6 +182,10 @@ public class WebViewFormFragment extends BaseFragment<WebViewFormBinding> {
       // if it is not a full http link
       String link = url.toLowerCase();
       if (!(link.startsWith("https://") || link.startsWith("http://"))) {
+        if (baseUrl == null) {
+          showErrorPage();
+          return;
+        }
         // attach base server url to this link
         link = String.format("%s/%s", baseUrl, url);
       }
@@ -269,8 +273,8 @@ public class WebViewFormFragment extends BaseFragment<WebViewFormBinding> {
     @Override
     @TargetApi(android.os.Build.VERSION_CODES.M)
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-      // Matches against the request path only, not the host or query.
-      if (request.getUrl().getPath().toLowerCase().contains(url.toLowerCase())) {
+      // Matches against the full request url.
+      if (request.getUrl().toString().toLowerCase().contains(url.toLowerCase())) {
         hideLoading();
         view.stopLoading();
         showErrorPage();
@@ -283,7 +287,7 @@ public class WebViewFormFragment extends BaseFragment<WebViewFormBinding> {
     @Override
     public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
       // notify failure
-      if (request.getUrl().getPath().toLowerCase().contains(url.toLowerCase())) {
+      if (request.getUrl().toString().toLowerCase().contains(url.toLowerCase())) {
         hideLoading();
         view.stopLoading();
         showErrorPage();
@@ -294,7 +298,8 @@ public class WebViewFormFragment extends BaseFragment<WebViewFormBinding> {
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest webResourceRequest) {
       // same-domain links load inside the web view
       Uri uri = webResourceRequest.getUrl();
-      if (baseUrl.toLowerCase().contains("//" + uri.getHost().toLowerCase()))
+      if (baseUrl != null && uri.getHost() != null
+          && baseUrl.toLowerCase().contains("//" + uri.getHost().toLowerCase()))
         return false;
       return super.shouldOverrideUrlLoading(view, webResourceRequest);
     }
@@ -303,7 +308,8 @@ public class WebViewFormFragment extends BaseFragment<WebViewFormBinding> {
     public boolean shouldOverrideUrlLoading(WebView view, String urlString) {
       // links outside the base url's host load inside the web view
       Uri uri = Uri.parse(urlString);
-      if (!baseUrl.toLowerCase().contains("//" + uri.getHost().toLowerCase()))
+      if (baseUrl != null && uri.getHost() != null
+          && !baseUrl.toLowerCase().contains("//" + uri.getHost().toLowerCase()))
         return false;
       return super.shouldOverrideUrlLoading(view, urlString);
     }
