@@ -154,13 +154,9 @@ public class AddressPicker extends LinearLayout implements TextWatcher, View.OnC
             TextView textView = view.findViewById(android.R.id.text1);
             Address item = getItem(position);
             if (item != null) {
-                selection = new PlaceAddress(item);
+                textView.setText(LocationHelper.formatAddress(item));
             } else {
-                selection = null;
-                valid = true;
-
                 textView.setText("");
-                updateAddressError();
             }
             return view;
         }
@@ -377,7 +373,6 @@ public class AddressPicker extends LinearLayout implements TextWatcher, View.OnC
             secondaryLayout.setError(null);
             secondaryLayout.setErrorEnabled(false);
         }
-        updateSecondaryError();
         return valid;
     }
 
