@@ -372,10 +372,7 @@ public class AddressPickerWithLocality extends LinearLayout implements TextWatch
             TextView textView = view.findViewById(ViewIds.addressItemText);
             Address item = getItem(position);
             if (item != null) {
-                selectedText = formatAddress(item);
-                textView.setText(selectedText);
-                latitude = item.getLatitude();
-                longitude = item.getLongitude();
+                textView.setText(formatAddress(item));
             } else {
                 selectedText = "";
                 valid = true;
