@@ -109,10 +109,14 @@ public class CurrencyEditText extends AppCompatEditText {
     }
 
     /**
-     * Always divides by 100: a rawValue of 1234 gives 12.34.
+     * Divides by the currency's scale: a rawValue of 1234 gives 12.34 in a two-decimal currency.
      */
     public double getAmount() {
-        return rawValue / 100.0;
+        return rawValue / currencyScale();
+    }
+
+    private double currencyScale() {
+        return Math.pow(10, Currency.getInstance(locale).getDefaultFractionDigits());
     }
 
     public boolean getDefaultHintEnabled() {
@@ -136,9 +140,9 @@ public class CurrencyEditText extends AppCompatEditText {
     }
 
     public void setAmount(double val) {
-        // The cast truncates toward zero: 12.345 gives 1234. setText then runs the watcher, which
+        // Rounds to the nearest smallest unit: 0.29 gives 29. setText then runs the watcher, which
         // derives rawValue again from the formatted text.
-        rawValue = (long) (val * 100);
+        rawValue = Math.round(val * currencyScale());
         setText(formatValue(rawValue));
     }
 
