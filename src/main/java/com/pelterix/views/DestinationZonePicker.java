@@ -150,7 +150,7 @@ public class DestinationZonePicker extends TextInputLayout {
      */
     public void setZones(ArrayList<PointRecord> zones) {
         this.zones = zones;
-        adapter = new ZoneAdapter(this.getContext(), this.zones);
+        adapter = new ZoneAdapter(this.getContext(), new ArrayList<PointRecord>(this.zones));
         input.setAdapter(adapter);
     }
 
@@ -173,7 +173,7 @@ public class DestinationZonePicker extends TextInputLayout {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 if (constraint != null) {
-                    matchedZones.clear();
+                    ArrayList<PointRecord> matchedZones = new ArrayList<>();
                     int matchCount = 0;
                     for (PointRecord zone : allZones) {
                         if (zone.label.toLowerCase().contains(constraint.toString().toLowerCase())) {
