@@ -572,6 +572,10 @@ public class InvoiceDetailList extends RecyclerView implements PopupMenu.OnMenuI
 
     public void setActionListener(ResultListener listener) {
         this.actionListener = listener;
+        if (adapter != null) {
+            adapter.actionListener = listener;
+            adapter.notifyDataSetChanged();
+        }
     }
 
     @Override
