@@ -48,8 +48,8 @@ public class InvoiceSummary extends RecyclerView {
                 valueView.setTypeface(typeface, Typeface.BOLD);
             }
             else {
-                labelView.setTypeface(typeface, Typeface.NORMAL);
-                valueView.setTypeface(typeface, Typeface.NORMAL);
+                labelView.setTypeface(Typeface.create(typeface, Typeface.NORMAL));
+                valueView.setTypeface(Typeface.create(typeface, Typeface.NORMAL));
             }
 
             labelView.setText(data.toString());
