@@ -107,8 +107,8 @@ public final class MeteredInputStream extends InputStream {
                 endTime = now;
                 metric.setResponseEndTime(now);
                 metric.build();
-            } else {
-                bytesRead++;
+            } else if (result != -1) {
+                bytesRead = Math.max(bytesRead, 0) + 1;
                 metric.setResponseBytes(bytesRead);
             }
             return result;
@@ -139,8 +139,8 @@ public final class MeteredInputStream extends InputStream {
                 endTime = now;
                 metric.setResponseEndTime(now);
                 metric.build();
-            } else {
-                bytesRead += result;
+            } else if (result != -1) {
+                bytesRead = Math.max(bytesRead, 0) + result;
                 metric.setResponseBytes(bytesRead);
             }
             return result;
@@ -168,8 +168,8 @@ public final class MeteredInputStream extends InputStream {
                 endTime = now;
                 metric.setResponseEndTime(now);
                 metric.build();
-            } else {
-                bytesRead += result;
+            } else if (result != -1) {
+                bytesRead = Math.max(bytesRead, 0) + result;
                 metric.setResponseBytes(bytesRead);
             }
             return result;
@@ -207,7 +207,7 @@ public final class MeteredInputStream extends InputStream {
                 endTime = now;
                 metric.setResponseEndTime(now);
             } else {
-                bytesRead += result;
+                bytesRead = Math.max(bytesRead, 0) + result;
                 metric.setResponseBytes(bytesRead);
             }
             return result;
