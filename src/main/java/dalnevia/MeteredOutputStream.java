@@ -68,6 +68,9 @@ public final class MeteredOutputStream extends OutputStream {
             outputStream.write(oneByte);
             // The counter only advances after the inner write returns, so a write that throws adds
             // nothing.
+            if (bytesWritten == -1) {
+                bytesWritten = 0;
+            }
             bytesWritten += 1;
             metric.setRequestBytes(bytesWritten);
         } catch (IOException e) {
@@ -81,6 +84,9 @@ public final class MeteredOutputStream extends OutputStream {
     public void write(final byte[] buffer) throws IOException {
         try {
             outputStream.write(buffer);
+            if (bytesWritten == -1) {
+                bytesWritten = 0;
+            }
             bytesWritten += buffer.length;
             metric.setRequestBytes(bytesWritten);
         } catch (IOException e) {
@@ -94,6 +100,9 @@ public final class MeteredOutputStream extends OutputStream {
     public void write(final byte[] buffer, final int offset, final int length) throws IOException {
         try {
             outputStream.write(buffer, offset, length);
+            if (bytesWritten == -1) {
+                bytesWritten = 0;
+            }
             bytesWritten += length;
             metric.setRequestBytes(bytesWritten);
         } catch (IOException e) {
