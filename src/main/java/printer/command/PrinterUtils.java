@@ -51,9 +51,9 @@ public class PrinterUtils {
                     data.add(line);
                     t = String.format("%32s", right);
                 } else {
-                    // Pads the right text so the line is exactly 32 wide: an 8-character line
-                    // leaves width 23, giving 8 + 1 + 23.
-                    t = String.format("%s %" + (31 - line.length()) + "s", line, right);
+                    // Pads the line so the result is exactly 32 wide: an 8-character line with a
+                    // 5-character right text is padded to width 27, giving 27 + 5.
+                    t = String.format("%-" + (32 - right.length()) + "s%s", line, right);
                 }
             } else {
                 t = line;
