@@ -40,7 +40,7 @@ public class ReceiptBuilder {
             switch (token) {
                 case "[bold]":
                     if (current != currentStyle) {
-                        receipt.add(current);
+                        if (current != null) receipt.add(current);
                         // The new style item starts from a fresh StyledText; settings of earlier
                         // style items are not copied into it.
                         current = currentStyle = new StyledText();
@@ -49,35 +49,35 @@ public class ReceiptBuilder {
                     return;
                 case "[/bold]":
                     if (current != currentStyle) {
-                        receipt.add(current);
+                        if (current != null) receipt.add(current);
                         current = currentStyle = new StyledText();
                     }
                     currentStyle.setBold(false);
                     return;
                 case "[small]":
                     if (current != currentStyle) {
-                        receipt.add(current);
+                        if (current != null) receipt.add(current);
                         current = currentStyle = new StyledText();
                     }
                     currentStyle.setSmall(true);
                     return;
                 case "[/small]":
                     if (current != currentStyle) {
-                        receipt.add(current);
+                        if (current != null) receipt.add(current);
                         current = currentStyle = new StyledText();
                     }
                     currentStyle.setSmall(false);
                     return;
                 case "[big]":
                     if (current != currentStyle) {
-                        receipt.add(current);
+                        if (current != null) receipt.add(current);
                         current = currentStyle = new StyledText();
                     }
                     currentStyle.setTextSize(BluetoothPrinter.TextSize.Double);
                     return;
                 case "[/big]":
                     if (current != currentStyle) {
-                        receipt.add(current);
+                        if (current != null) receipt.add(current);
                         current = currentStyle = new StyledText();
                     }
                     currentStyle.setTextSize(BluetoothPrinter.TextSize.Normal);
@@ -85,7 +85,7 @@ public class ReceiptBuilder {
                 case "[big-bold]":
                 case "[bold-big]":
                     if (current != currentStyle) {
-                        receipt.add(current);
+                        if (current != null) receipt.add(current);
                         current = currentStyle = new StyledText();
                     }
                     currentStyle.setBold(true);
@@ -94,7 +94,7 @@ public class ReceiptBuilder {
                 case "[/big-bold]":
                 case "[/bold-big]":
                     if (current != currentStyle) {
-                        receipt.add(current);
+                        if (current != null) receipt.add(current);
                         current = currentStyle = new StyledText();
                     }
                     currentStyle.setBold(false);
@@ -103,7 +103,7 @@ public class ReceiptBuilder {
                 case "[bold-small]":
                 case "[small-bold]":
                     if (current != currentStyle) {
-                        receipt.add(current);
+                        if (current != null) receipt.add(current);
                         current = currentStyle = new StyledText();
                     }
                     currentStyle.setSmall(true);
@@ -112,7 +112,7 @@ public class ReceiptBuilder {
                 case "[/bold-small]":
                 case "[/small-bold]":
                     if (current != currentStyle) {
-                        receipt.add(current);
+                        if (current != null) receipt.add(current);
                         current = currentStyle = new StyledText();
                     }
                     currentStyle.setSmall(false);
@@ -121,7 +121,7 @@ public class ReceiptBuilder {
                 case "[left]":
                 case "[L]":
                     if (current != currentStyle) {
-                        receipt.add(current);
+                        if (current != null) receipt.add(current);
                         current = currentStyle = new StyledText();
                     }
                     currentStyle.setAlignment(BluetoothPrinter.Alignment.Left);
@@ -129,7 +129,7 @@ public class ReceiptBuilder {
                 case "[right]":
                 case "[R]":
                     if (current != currentStyle) {
-                        receipt.add(current);
+                        if (current != null) receipt.add(current);
                         current = currentStyle = new StyledText();
                     }
                     currentStyle.setAlignment(BluetoothPrinter.Alignment.Right);
@@ -137,7 +137,7 @@ public class ReceiptBuilder {
                 case "[center]":
                 case "[C]":
                     if (current != currentStyle) {
-                        receipt.add(current);
+                        if (current != null) receipt.add(current);
                         current = currentStyle = new StyledText();
                     }
                     currentStyle.setAlignment(BluetoothPrinter.Alignment.Center);
@@ -151,14 +151,14 @@ public class ReceiptBuilder {
                     break;
                 case "[ul]":
                     if (current != currentStyle) {
-                        receipt.add(current);
+                        if (current != null) receipt.add(current);
                         current = currentStyle = new StyledText();
                     }
                     currentStyle.setUnderline(true);
                     return;
                 case "[/ul]":
                     if (current != currentStyle) {
-                        receipt.add(current);
+                        if (current != null) receipt.add(current);
                         current = currentStyle = new StyledText();
                     }
                     currentStyle.setUnderline(false);
@@ -170,11 +170,12 @@ public class ReceiptBuilder {
                 // A line feed is held open as a text item rather than added at once.
                 case "[lf]":
                     if (current != currentText) {
-                        receipt.add(current);
+                        if (current != null) receipt.add(current);
                         current = currentText = new TextItem("\n", config.lineWidth, config.charset);
                         return;
                     }
-                    currentText = new TextItem("\n", config.lineWidth, config.charset);
+                    receipt.add(current);
+                    current = currentText = new TextItem("\n", config.lineWidth, config.charset);
                     return;
                 default:
                     // hex: lines add nothing here.
@@ -194,13 +195,14 @@ public class ReceiptBuilder {
     }
 
     /**
-     * Starts a fresh receipt and resets upper-casing. The open item and current style from a
-     * previous call are not reset.
+     * Starts a fresh receipt, drops any open item and resets upper-casing. The current style from
+     * a previous call is not reset.
      */
     public ReceiptItems build(String template) {
         // Splits on LF or CRLF, the same as TagParser.
         String[] lines = template.split("\n|\n\r|\r\n");
         upperCase = false;
+        current = null;
         receipt = new ReceiptItems();
         for (String line : lines) {
             applyTag(line);
