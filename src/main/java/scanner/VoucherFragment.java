@@ -22,6 +22,7 @@ import barcodescanner.ScannerFragment;
 public class VoucherFragment extends ScannerFragment {
     private ScannerConfig config;
     private VoucherListener listener;
+    private ToneGenerator toneGenerator;
 
     public static VoucherFragment newInstance(ScannerConfig config) {
         VoucherFragment fragment = new VoucherFragment();
@@ -55,7 +56,10 @@ public class VoucherFragment extends ScannerFragment {
             return;
         }
         if (config.beepEnabled) {
-            new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 80).startTone(ToneGenerator.TONE_PROP_BEEP, 150);
+            if (toneGenerator == null) {
+                toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 80);
+            }
+            toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP, 150);
         }
         if (config.vibrateEnabled) {
             Vibrator vibrator = (Vibrator) requireContext().getSystemService(Context.VIBRATOR_SERVICE);
@@ -64,5 +68,14 @@ public class VoucherFragment extends ScannerFragment {
             }
         }
         listener.onBarcodeScanned(value);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (toneGenerator != null) {
+            toneGenerator.release();
+            toneGenerator = null;
+        }
+        super.onDestroy();
     }
 }
