@@ -68,7 +68,7 @@ public class TimeSlotAdapter extends BaseAdapter {
     @SuppressLint("InflateParams")
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        // Recycled rows keep whatever background and panel visibility the previous item set.
+        // Recycled rows have their background and panel visibility set again for each item.
         View res = convertView;
         if (res == null)
             res = View.inflate(host.getContext(), R.layout.row_availability2, null);
@@ -90,6 +90,8 @@ public class TimeSlotAdapter extends BaseAdapter {
         // Color.parseColor throws IllegalArgumentException on a colour string it cannot parse.
         if (item.color != null)
             res.setBackgroundColor(Color.parseColor(item.color));
+        else
+            res.setBackgroundColor(Color.TRANSPARENT);
 
         // start and end need at least 10 characters. Characters 8-9 are the hour and the rest are
         // minutes, so a 12-character value ending "1530" shows "15:30".
@@ -103,6 +105,10 @@ public class TimeSlotAdapter extends BaseAdapter {
         if (item.showDetails) {
             lblVignette.setText(item.vignette);
             lblZone.setText(item.zone);
+            res.findViewById(R.id.pnl_availability_vehicle).setVisibility(
+                    View.VISIBLE);
+            res.findViewById(R.id.pnl_availability_poste).setVisibility(
+                    View.VISIBLE);
         } else {
             res.findViewById(R.id.pnl_availability_vehicle).setVisibility(
                     View.GONE);
