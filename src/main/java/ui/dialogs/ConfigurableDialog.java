@@ -27,6 +27,10 @@ public class ConfigurableDialog extends DialogFragment {
         void configure(AlertDialog.Builder alertDialogBuilder);
     }
 
+    public ConfigurableDialog() {
+        this(null, null, null);
+    }
+
     /**
      * A null layout or animation leaves that field null. A null theme falls back to the default
      * dialog theme.
