@@ -177,7 +177,7 @@ public class DialogFactory {
         // icon id set first.
         if (iconRes != 0) {
             builder.setIcon(iconRes);
-            Drawable drawable = context.getDrawable(iconRes);
+            Drawable drawable = context.getDrawable(iconRes).mutate();
             drawable.setTint(ResourcesCompat.getColor(context.getResources(), ColorRes.defaultTint, null));
             builder.setIcon(drawable);
         }
