@@ -55,6 +55,11 @@ public class ServiceListFragment extends BaseDialogFragment implements View.OnCl
         return (ServiceListFragment) showFragment(fragment, activity);
     }
 
+    public ServiceListFragment() {
+        this.layoutStyle = 1;
+        this.dismissOnSelect = true;
+    }
+
     private ServiceListFragment(String title, String message, ArrayList<ServiceEntry> items, int layoutStyle, boolean dismissOnSelect, ItemSelectionListener listener) {
         this.title = title;
         this.message = message;
