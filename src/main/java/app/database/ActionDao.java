@@ -96,7 +96,8 @@ public final class ActionDao {
 
             return list;
         } catch (final Exception e) {
-            return null;
+            Log.e("ActionDao", "querySummaries failed", e);
+            return new ArrayList<>();
         } finally {
             if (cursor != null) {
                 cursor.close();
