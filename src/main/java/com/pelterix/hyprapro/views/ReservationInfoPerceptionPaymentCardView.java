@@ -155,8 +155,8 @@ public class ReservationInfoPerceptionPaymentCardView extends CardView {
 
         final CurrencyEditText etPayment = (CurrencyEditText) dialogView.findViewById(R.id.txt1);
         // weight is held in currency units and the editor works in cents, e.g. 12.5 becomes 1250.
-        // The cast truncates instead of rounding.
-        long initValue = (long) (perception.weight * 100);
+        // It is rounded to the nearest cent.
+        long initValue = Math.round(perception.weight * 100);
         etPayment.setText(etPayment.formatValue(initValue));
 
         Dialog dialog = DialogFactory.createViewDialogRes(context, R.string.payment, dialogView,
@@ -206,7 +206,7 @@ public class ReservationInfoPerceptionPaymentCardView extends CardView {
         // Quantity 3 keeps minutes of the day in weight and shows them as a time. Every other type
         // shows money: weight 25.5 becomes the cents string "2550" before it is formatted.
         if (perception.quantity != 3) {
-            String amount = Integer.valueOf((int) (perception.weight * 100)).toString();
+            String amount = Integer.valueOf((int) Math.round(perception.weight * 100)).toString();
             String fmtAmount = CurrencyEditText.CurrencyFormatter.formatAmount(amount, locale);
             paymentValueLabel.setText(fmtAmount);
 
