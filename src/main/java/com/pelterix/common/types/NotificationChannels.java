@@ -7,6 +7,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.media.AudioAttributes;
 import android.net.Uri;
+import java.util.Locale;
 
 import app.config.NotificationSounds;
 
@@ -63,6 +64,6 @@ public class NotificationChannels {
     }
 
     private static Uri soundUri(int soundRes, Context context) {
-        return Uri.parse(String.format("%s://%s/%d", ContentResolver.SCHEME_ANDROID_RESOURCE, context.getPackageName(), soundRes));
+        return Uri.parse(String.format(Locale.ROOT, "%s://%s/%d", ContentResolver.SCHEME_ANDROID_RESOURCE, context.getPackageName(), soundRes));
     }
 }
