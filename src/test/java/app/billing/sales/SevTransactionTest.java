@@ -16,6 +16,7 @@ import com.pelterix.common.sev.types.CustomerInfo;
 import com.pelterix.common.sev.types.Invoice;
 import com.pelterix.common.sev.types.InvoiceLine;
 import com.pelterix.common.sev.types.InvoiceRecord;
+import com.pelterix.common.sev.types.Line;
 import com.pelterix.common.sev.types.LineItem;
 import com.pelterix.common.sev.types.Operation;
 import com.pelterix.common.sev.types.ReceiptLine;
@@ -211,5 +212,47 @@ public class SevTransactionTest {
         verifier.initVerify(key.getPublic());
         verifier.update(data.toString().getBytes("UTF-8"));
         assertTrue(verifier.verify(android.util.Base64.decode(recorded.get("signature").getAsString(), android.util.Base64.NO_WRAP)));
+    }
+
+    /** A paid fare of 2026 (RFER / OPE / FAC), as InvoiceActionHandler hands it to TrxRecorder. */
+    private static InvoiceRecord sale(double tax) {
+        InvoiceRecord sale = new InvoiceRecord("ARQ");
+        sale.endDate = "20260315120000";
+        sale.taxName = "RFER";
+        sale.taxRate = "OPE";
+        sale.taxAmount = "FAC";
+        sale.subtotal = 12.5;
+        sale.tax = tax;
+        sale.discount = 12.5 + tax;
+        return sale;
+    }
+
+    @Test
+    public void aTaxFirstChargedOnALaterSaleIsTotalledInTheUserReport() {
+        SQLiteDatabase db = new SevDatabaseHelper(context).getWritableDatabase();
+        ArrayList<Line> tps = new ArrayList<>();
+        tps.add(new Line(1, 1, 12.5, 0.63, "TPS", "%"));
+        TrxRecorder.storeTrx(sale(0.63), tps, db);
+        ArrayList<Line> both = new ArrayList<>(tps);
+        both.add(new Line(2, 2, 12.5, 1.25, "TVQ", "%"));
+        TrxRecorder.storeTrx(sale(1.88), both, db);
+        db.close();
+
+        SalesReceipt report = new SalesReceipt("ARQ", 2026, context);
+        assertEquals(1.26, report.tax1Amount, 1e-9);
+        assertEquals(1.25, report.tax2Amount, 1e-9);
+    }
+
+    @Test
+    public void theSalesSummaryOfAYearWithOneTaxShowsItsAmounts() {
+        SQLiteDatabase db = new SevDatabaseHelper(context).getWritableDatabase();
+        ArrayList<Line> tps = new ArrayList<>();
+        tps.add(new Line(1, 1, 12.5, 0.63, "TPS", "%"));
+        TrxRecorder.storeTrx(sale(0.63), tps, db);
+        db.close();
+
+        Object[] summary = (Object[]) new SalesReceipt("ARQ", 2026, context).onExportableValue("summary-of-sales", context);
+        assertEquals(0.63, (Double) summary[4], 1e-9);
+        assertEquals(0.0, (Double) summary[5], 1e-9);
     }
 }
