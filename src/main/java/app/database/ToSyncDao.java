@@ -10,6 +10,7 @@ import android.util.Log;
 import com.pelterix.common.types.Passenger;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Reads and writes the ToSync queue. Its Category and Data columns map onto a Passenger's name and
@@ -98,7 +99,7 @@ public final class ToSyncDao {
         try {
             String sql;
             if (limit > 0) {
-                sql = String.format("select * from [%s] limit %d", "ToSync", limit);
+                sql = String.format(Locale.US, "select * from [%s] limit %d", "ToSync", limit);
             } else {
                 sql = String.format("select * from [%s]", "ToSync");
             }
