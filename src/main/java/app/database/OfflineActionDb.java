@@ -13,6 +13,7 @@ import com.pelterix.common.types.TaskRecord;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Static helpers over the OfflineAction table. Status 0 rows are the ones getPendingActions
@@ -161,7 +162,7 @@ public final class OfflineActionDb {
         try {
             // maxAction is formatted straight into the SQL, while status is bound as a parameter.
             reader = db
-                    .rawQuery(String.format("select * from [%s] where [%s] = ? " +
+                    .rawQuery(String.format(Locale.US, "select * from [%s] where [%s] = ? " +
                                     " order by [%s] asc Limit %d",
                             "OfflineAction",
                             "Status",
