@@ -17,6 +17,7 @@ import com.pelterix.common.types.VoyageDetails;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Static data access for the Reservation table and the Voyage rows that belong to a reservation.
@@ -344,7 +345,7 @@ public final class ReservationDao {
 			// ClientInOut is not 1; or it is ServiceId 28 with ClientInOut 2; or NoLoad is not 1.
 			// SQLite column names are case-insensitive, so ServiceId and ServiceID name the same
 			// column.
-			String sql = String.format("select count(*) from [%s] where [ReservationUID] = ? and (([ServiceId] <> %d and [ClientInOut] <> 1) or ([ServiceID] = %d and [ClientInOut] = 2) or ([NoLoad] <> 1)) order by [ArriveTime] asc",
+			String sql = String.format(Locale.US, "select count(*) from [%s] where [ReservationUID] = ? and (([ServiceId] <> %d and [ClientInOut] <> 1) or ([ServiceID] = %d and [ClientInOut] = 2) or ([NoLoad] <> 1)) order by [ArriveTime] asc",
 					"Voyage", 28, 28);
 
 			cursor = database.rawQuery(sql, new String[] { reservationUid });
