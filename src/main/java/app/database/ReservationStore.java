@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.pelterix.common.types.StockItem;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Static helpers over the InfoPerceptionReservation table, keyed by ReservationUID. Each overload
@@ -59,7 +60,7 @@ public class ReservationStore {
             // zero and yields true. A voyage whose InfoPerceptionSubmitted is NULL makes "<> 1"
             // evaluate to NULL, so it is not counted as pending. Only non-null values other than 1
             // are counted.
-            final String sql = String.format(
+            final String sql = String.format(Locale.US,
                     "select count(*) from [%s] R inner join [%s] V on R.[UID] = V.[ReservationUID] where R.[UID]=? and V.[InfoPerceptionType] <> %d and V.[InfoPerceptionSubmitted] <> 1",
                     "Reservation",
                     "Voyage",
