@@ -951,7 +951,7 @@ public class InvoiceDao
 		Cursor cursor = null;
 		try
 		{
-			String selectQuery = String.format("select 1 from [%s] I inner join [%s] ID on I.[ID]=ID.[InvoiceID] where I.[ID] = ? and ID.[TemplateID] in (%d, %d)", 
+			String selectQuery = String.format(Locale.US, "select 1 from [%s] I inner join [%s] ID on I.[ID]=ID.[InvoiceID] where I.[ID] = ? and ID.[TemplateID] in (%d, %d)", 
 					"Invoice","InvoiceDetail",
 					99, 999);
 			cursor = db.rawQuery(selectQuery, new String[]{"" + invoiceId});
