@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.pelterix.common.sev.types.Category;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 public final class InvoiceTemplateDao {
     /**
@@ -121,7 +122,7 @@ public final class InvoiceTemplateDao {
         Cursor cur = null;
 
         try {
-            String where = String.format("select * from [%s] where [%s] = %d",
+            String where = String.format(Locale.US, "select * from [%s] where [%s] = %d",
                     "InvoiceTemplate", "ID",
                     id);
 
