@@ -326,12 +326,17 @@ public final class UserReportDao {
     }
 
     /**
-     * The delete runs before insertAgencyRevenues opens its transaction. It is atomic with the
-     * inserts only if the caller already holds a transaction. Unlike deleteAll, this leaves
-     * UserReportTaxStore untouched.
+     * The delete and the inserts run in one transaction, so they commit or roll back together.
+     * Unlike deleteAll, this leaves UserReportTaxStore untouched.
      */
     public static void replaceAllAgencyRevenues(ArrayList<Slot> revenues, SQLiteDatabase db) {
-        db.delete("UserReport", null, null);
-        insertAgencyRevenues(revenues, false, db);
+        db.beginTransaction();
+        try {
+            db.delete("UserReport", null, null);
+            insertAgencyRevenues(revenues, false, db);
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
     }
 }
