@@ -2,6 +2,7 @@ package app.database;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
@@ -104,14 +105,13 @@ public final class GpsOnOffDao {
             stmt = d.compileStatement("insert into GpsOnOff (UID, Start, [End], VehicleUID, InCompany, VehicleType) " +
                     "VALUES (?, ?, ?, ?, ?, ?)");
             for (AddressDetails entry : entries) {
-                // bindString throws on a null field. The exception also skips
-                // setTransactionSuccessful, so nothing from this call is kept.
-                stmt.bindString(1, entry.uid);
-                stmt.bindString(2, entry.start);
-                stmt.bindString(3, entry.end);
-                stmt.bindString(4, entry.vehicleUid);
-                stmt.bindString(5, entry.inCompany);
-                stmt.bindString(6, entry.vehicleType);
+                // A null field is bound as NULL.
+                DatabaseUtils.bindObjectToProgram(stmt, 1, entry.uid);
+                DatabaseUtils.bindObjectToProgram(stmt, 2, entry.start);
+                DatabaseUtils.bindObjectToProgram(stmt, 3, entry.end);
+                DatabaseUtils.bindObjectToProgram(stmt, 4, entry.vehicleUid);
+                DatabaseUtils.bindObjectToProgram(stmt, 5, entry.inCompany);
+                DatabaseUtils.bindObjectToProgram(stmt, 6, entry.vehicleType);
                 stmt.execute();
             }
             if (!alreadyInTransaction)
@@ -151,12 +151,12 @@ public final class GpsOnOffDao {
             stmt = d.compileStatement(String.format("insert into [%s] ([UID], [Start], [End], [VehicleUID], [InCompany], [VehicleType]) " +
                     "VALUES (?, ?, ?, ?, ?, ?)", "GpsOnOff"));
             for (AddressDetails entry : entries) {
-                stmt.bindString(1, entry.uid);
-                stmt.bindString(2, entry.start);
-                stmt.bindString(3, entry.end);
-                stmt.bindString(4, entry.vehicleUid);
-                stmt.bindString(5, entry.inCompany);
-                stmt.bindString(6, entry.vehicleType);
+                DatabaseUtils.bindObjectToProgram(stmt, 1, entry.uid);
+                DatabaseUtils.bindObjectToProgram(stmt, 2, entry.start);
+                DatabaseUtils.bindObjectToProgram(stmt, 3, entry.end);
+                DatabaseUtils.bindObjectToProgram(stmt, 4, entry.vehicleUid);
+                DatabaseUtils.bindObjectToProgram(stmt, 5, entry.inCompany);
+                DatabaseUtils.bindObjectToProgram(stmt, 6, entry.vehicleType);
                 stmt.execute();
             }
             if (!alreadyInTransaction)
