@@ -18,8 +18,11 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.pelterix.common.types.ContactRecord;
 import com.pelterix.hyprapro.R;
 import com.pelterix.hyprapro.TestSupport;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.database.AvailabilityDao;
+import app.database.DatabaseHelper;
 import standin.StandInServer;
 
 /** C8: tomorrow's availability: a slot added (checked by the server), a slot edited and deleted. */
@@ -89,6 +93,23 @@ public class AvailabilityTest extends DispatchTestBase {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idleUntil(() -> slots().size() == 2 && ShadowDialog.getLatestDialog() != confirm && TestSupport.answered());
         assertNull(AvailabilityDao.loadAvailability("AV-3", edit));
+    }
+
+    @Test
+    public void aSlotWithNoNoteAndNoVehicleIsCached() {
+        openHome();
+        ContactRecord slot = new ContactRecord();
+        slot.name = "AV-9";
+        slot.region = "P-1";
+        slot.line2 = "AT-1";
+        slot.phone = TOMORROW + "0800";
+        slot.email = TOMORROW + "0900";
+        ArrayList<ContactRecord> slots = new ArrayList<>();
+        slots.add(slot);
+        DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        AvailabilityDao.replaceAvailabilities(slots, TOMORROW, helper.getWritableDatabase());
+        helper.close();
+        assertNotNull(AvailabilityDao.loadAvailability("AV-9", RuntimeEnvironment.getApplication()));
     }
 
     private JsonArray slots() {
