@@ -12,9 +12,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 
+import app.database.DatabaseMaintenance;
 import app.database.ReservationDao;
+import app.database.SignatureStore;
 
 import com.google.gson.JsonObject;
+import com.pelterix.common.types.StatusRecord;
 import com.pelterix.hyprapro.R;
 import com.pelterix.hyprapro.TestSupport;
 
@@ -71,5 +74,14 @@ public class ReservationInfoPerceptionTest extends RoadmapTestBase {
         assertTrue(server.find("reservations", "uid", "R-5021").has("infoPerception"));
         assertEquals("R-5021", server.last("RSigna").get("c"));
         assertEquals("SVG", server.last("RSigna").get("d"));
+    }
+
+    @Test
+    public void anUnsentSignatureOutlivesTheDailyCleanup() {
+        StatusRecord signed = new StatusRecord();
+        signed.setup("R-5021", "<svg/>", "SVG");
+        SignatureStore.saveSignature(signed, activity);
+        DatabaseMaintenance.cleanupOldData(activity);
+        assertTrue(SignatureStore.existsSignature("R-5021", activity));
     }
 }
