@@ -341,7 +341,7 @@ public class VoyageInfoPerceptionPaymentCardView extends CardView {
 
             @Override
             public void onClick(View v) {
-                if (listener != null) {
+                if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                     listener.onReasonSelected(getAdapterPosition(), v);
                 }
             }
