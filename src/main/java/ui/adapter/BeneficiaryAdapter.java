@@ -134,7 +134,7 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
         @Override
         public void onClick(View v) {
             // Clicks are dropped until setClickListener has been called with a listener.
-            if (listener != null)
+            if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION)
                 listener.onItemClick(getAdapterPosition(), v);
         }
     }
