@@ -155,7 +155,7 @@ public class PickupActivity extends WebViewActivity implements View.OnClickListe
                     orderId,
                     true,
                     triggerEmbedded,
-                    Intent.FLAG_ACTIVITY_CLEAR_TASK
+                    Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK
             );
 
             finish();
@@ -299,7 +299,7 @@ public class PickupActivity extends WebViewActivity implements View.OnClickListe
             case 2:
                 fragment.dismiss();
                 //return to reservation
-                ActivityNavigator.openReservationWithFlags(this, orderId, true, triggerEmbedded, Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                ActivityNavigator.openReservationWithFlags(this, orderId, true, triggerEmbedded, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 finish();
                 break;
         }
