@@ -116,7 +116,7 @@ public class InfoPerceptionReservationActivity extends BaseHyprActivity implemen
     private void onSubmitSuccess(ClientSettings cs) {
         if (cs.status == 1)
             SignatureStore.markSignatureSynced(reservationInfo.reservationUid, this);
-        ActivityNavigator.openRoadmap(this, false, Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        ActivityNavigator.openRoadmap(this, false, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         finish();
     }
 
@@ -125,7 +125,7 @@ public class InfoPerceptionReservationActivity extends BaseHyprActivity implemen
      * so the record stays marked submitted locally.
      */
     private void onSubmitFailure(VolleyError error) {
-        ActivityNavigator.openRoadmap(this, false, Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        ActivityNavigator.openRoadmap(this, false, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         finish();
     }
 
@@ -192,7 +192,7 @@ public class InfoPerceptionReservationActivity extends BaseHyprActivity implemen
                 return;
             }
         }
-        ActivityNavigator.openRoadmap(this, false, Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        ActivityNavigator.openRoadmap(this, false, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         finish();
     }
 
