@@ -1345,7 +1345,7 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 				vehicle_code,
 				true,
 				finish,
-				Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 	}
 
 	protected void openPickupActivity(SyncBatch batch, String vehicle_code, boolean finish) {
@@ -1358,7 +1358,7 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 				vehicle_code,
 				true,
 				finish,
-				Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 	}
 
 	/**
