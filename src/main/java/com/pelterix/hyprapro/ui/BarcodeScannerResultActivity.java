@@ -60,7 +60,7 @@ public class BarcodeScannerResultActivity extends UrlWebViewActivity {
     private void openAndFinish(String orderId){
 
       ActivityNavigator.openReservationWithFlags( BarcodeScannerResultActivity.this,
-              orderId, false, true, Intent.FLAG_ACTIVITY_CLEAR_TASK);
+              orderId, false, true, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
       // This screen is closed once the reservation screen has been started.
       BarcodeScannerResultActivity.this.exitScreen ();
     }
@@ -93,7 +93,7 @@ public class BarcodeScannerResultActivity extends UrlWebViewActivity {
                 @Override
                 public void onEntry(String title, String orderId) {
                   ActivityNavigator.openReservationWithFlags( BarcodeScannerResultActivity.this, orderId,
-                          true, true, Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                          true, true, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                   BarcodeScannerResultActivity.this.exitScreen ();
                 }
               });
