@@ -86,7 +86,7 @@ public class NotificationAlertActivity extends AppCompatActivity implements View
 
         WebView webView = findViewById(R.id.webview);
 
-        webView.loadData(notification.city,"text/html","utf-8");
+        webView.loadDataWithBaseURL(null, notification.city,"text/html","utf-8", null);
     }
 
     private void dismiss() {

@@ -75,7 +75,7 @@ public class DispatchRequestScreensTest extends DispatchTestBase {
         AccountInfo alert = server.gson().fromJson(server.find("drivers", "user", "driver1").getAsJsonArray("messages").get(1), AccountInfo.class);
         NotificationAlertActivity screen = (NotificationAlertActivity) open(new Intent(RuntimeEnvironment.getApplication(),
                 NotificationAlertActivity.class).putExtra("notification", alert));
-        assertEquals("<b>Snow storm</b>: drive carefully.", shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadData().data);
+        assertEquals("<b>Snow storm</b>: drive carefully.", shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data);
 
         screen.findViewById(R.id.btn_close).performClick();
         assertTrue(screen.isFinishing());
