@@ -58,6 +58,7 @@ public class AvailabilityFragment extends Fragment {
     private boolean isToday;
 
     HTService service = null;
+    boolean serviceBound = false;
 
     /**
      * When the online setting is on, GPS starts right away; otherwise a GPS alarm is scheduled
@@ -166,10 +167,11 @@ public class AvailabilityFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        // Unbinds only when a service was obtained. Unbinding a connection that was never bound
+        // Unbinds only while a binding is held. Unbinding a connection that was never bound
         // throws IllegalArgumentException.
-        if (service != null) {
+        if (serviceBound) {
             getActivity().unbindService(serviceConnection);
+            serviceBound = false;
             service = null;
         }
     }
@@ -220,7 +222,7 @@ public class AvailabilityFragment extends Fragment {
                                 // offline, the alarm is scheduled here directly.
                                 if (service == null) {
                                     Intent intent = new Intent(finalActivity, HTService.class);
-                                    finalActivity.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+                                    serviceBound = finalActivity.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
                                 } else {
                                     if (!SettingsHolder.getInstance(getContext()).getSettings().acceptCalls)
                                         service.scheduleGpsAlarm(0);
