@@ -100,6 +100,18 @@ public class RingtonesTest extends RoadmapTestBase {
         assertTrue(players.get(0).isPlaying());
     }
 
+    @Test
+    public void aRingtoneStoredWithoutAnExtensionIsListedByItsName() {
+        SoundPrefs.getInstance(activity).setNewCallSound("file:///sdcard/ringtones/bell");
+        activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_setting));
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        RecyclerView rows = TestSupport.laidOut((RecyclerView) settings.findViewById(R.id.recycler_view));
+        ((android.view.View) TestSupport.findText(rows, settings.getString(R.string.settings_ringtones)).getParent()).performClick();
+        RingtoneTypesActivity types = Robolectric.buildActivity(RingtoneTypesActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        RecyclerView list = TestSupport.laidOut((RecyclerView) types.findViewById(R.id.recycler_view));
+        assertEquals("bell", ringtoneOf(list, 0));
+    }
+
     private static String ringtoneOf(RecyclerView list, int position) {
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.ringtone)).getText().toString();
     }
