@@ -108,6 +108,19 @@ public class WebPagesTest extends RoadmapTestBase {
         assertNull(LoginPrefs.getInstance(payments).getLoginResponse());
     }
 
+    @Test
+    public void aPageAskingForProgressGetsTheProgressDialog() throws Exception {
+        UrlWebViewActivity payments = openPage(R.id.nav_payment_trxs);
+        WebViewActivity.JsBridge bridge = (WebViewActivity.JsBridge) shadowOf((WebView) payments.findViewById(R.id.webview)).getJavascriptInterface("androidInterface");
+        // the page's script calls the bridge on the web view's own thread
+        Thread script = new Thread(bridge::showProgress, "JavaBridge");
+        script.start();
+        script.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** Opens the page screen that the drawer item starts. */
     private UrlWebViewActivity openPage(int item) {
         DispatchTestBase.tap(activity, item);
