@@ -157,7 +157,7 @@ public class EvalsDialog extends androidx.appcompat.app.AlertDialog {
         @Override
         public EvalHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             final View view = LayoutInflater.from(parent.getContext())
-                    .inflate(R.layout.row_my_eval, null);
+                    .inflate(R.layout.row_my_eval, parent, false);
             return new EvalHolder(view);
         }
 
