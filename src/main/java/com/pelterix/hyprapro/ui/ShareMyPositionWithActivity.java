@@ -541,7 +541,7 @@ public class ShareMyPositionWithActivity extends BaseDrawerActivity implements V
         @Override
         public ShareViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext())
-                    .inflate(R.layout.row_share_my_position, null);
+                    .inflate(R.layout.row_share_my_position, parent, false);
 
             return new ShareViewHolder(itemView);
         }
