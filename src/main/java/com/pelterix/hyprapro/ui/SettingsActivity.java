@@ -232,7 +232,7 @@ public class SettingsActivity extends BaseDrawerActivity {
         @Override
         public SettingsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext())
-                    .inflate(R.layout.row_settings, null);
+                    .inflate(R.layout.row_settings, parent, false);
             SettingsViewHolder holder = new SettingsViewHolder(itemView);
             return holder;
         }
