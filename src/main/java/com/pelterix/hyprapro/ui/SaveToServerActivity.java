@@ -76,7 +76,7 @@ public class SaveToServerActivity extends BaseHyprActivity {
         @Override
         public RowViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Each row uses layout row_text, which must contain a TextView with id text.
-            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_text, null);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_text, parent, false);
             return new RowViewHolder(itemView);
         }
 
