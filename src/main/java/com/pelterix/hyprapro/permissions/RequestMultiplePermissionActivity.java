@@ -355,9 +355,8 @@ public class RequestMultiplePermissionActivity extends AppCompatActivity impleme
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            // Inflated without a parent, so the row root's layout_ attributes are not applied.
             View itemView = LayoutInflater.from(viewGroup.getContext())
-                    .inflate(R.layout.row_android_permissions, null);
+                    .inflate(R.layout.row_android_permissions, viewGroup, false);
             return new ViewHolder(itemView);
         }
 
