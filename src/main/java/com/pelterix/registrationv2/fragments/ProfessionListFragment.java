@@ -163,7 +163,7 @@ public class ProfessionListFragment extends BaseFragment<ProfessionListBinding> 
     try {
       // Unlike the list load, a save failure goes through the host, so it is dropped if the
       // fragment has stopped.
-      showError(VolleyManager.errorMessage(error, requireContext().getApplicationContext()));
+      showError(VolleyManager.errorMessage(error, appContext));
     } finally {
       hideLoading();
     }
