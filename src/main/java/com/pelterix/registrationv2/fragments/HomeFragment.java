@@ -203,12 +203,12 @@ public class HomeFragment extends BaseFragment<HomeBinding> {
                             ? countResponse.message : getResources().getString(StringIds.genericError);
                     showError(message);
                 }
-                else if(code == 1) {
-                    navigateByStatus(countResponse.total);
-                }
             }
             finally {
                 hideLoading();
+            }
+            if(countResponse.status == 1) {
+                navigateByStatus(countResponse.total);
             }
     }
 
