@@ -138,7 +138,7 @@ public class LocationHelper {
      */
     public static void tintMenuIcon(Context context, MenuItem item, int color) {
         Drawable normalDrawable = item.getIcon();
-        Drawable wrapDrawable = DrawableCompat.wrap(normalDrawable);
+        Drawable wrapDrawable = DrawableCompat.wrap(normalDrawable.mutate());
         DrawableCompat.setTint(wrapDrawable, context.getResources().getColor(color));
         item.setIcon(wrapDrawable);
     }
