@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import app.database.ReservationDao;
@@ -14,6 +15,7 @@ import app.database.VoyageTable;
 
 import com.pelterix.hyprapro.R;
 import com.pelterix.hyprapro.TestSupport;
+import com.pelterix.views.DestinationZonePicker;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,6 +64,20 @@ public class AddressTest extends RoadmapTestBase {
         assertEquals("YUL", server.last("SetTrpZn").get("c"));
         assertEquals("Trudeau Airport, Dorval", VoyageTable.findByUidAndType("R-5002-D", "D",
                 new app.database.DatabaseHelper(address).getReadableDatabase()).location.name);
+    }
+
+    @Test
+    public void aZoneTypedAfterTheSuggestionsForAnotherIsStillAZone() {
+        ((TextView) address.findViewById(R.id.locality_address_input)).setText("");
+        AutoCompleteTextView zone = address.findViewById(R.id.zone_input);
+        zone.setText("YUL");
+        TestSupport.idleUntil(() -> zone.getAdapter().getCount() == 1);
+        zone.setText("DT");
+        assertEquals("DT", ((DestinationZonePicker) address.findViewById(R.id.destinationZone)).getZoneText());
+        address.findViewById(R.id.btn_save).performClick();
+
+        TestSupport.idleUntil(() -> address.isFinishing());
+        assertEquals("DT", server.last("SetTrpZn").get("c"));
     }
 
     @Test
