@@ -10,12 +10,15 @@ import android.os.Looper;
 
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.pelterix.common.sev.types.InvoiceRecord;
 import com.pelterix.hyprapro.R;
 import com.pelterix.hyprapro.TestSupport;
+import com.pelterix.views.CurrencyEditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +69,22 @@ public class SevInvoiceTest extends SevTestBase {
         enrol("ARQ", "M-1003");
         InvoiceActivity receipt = newReceipt(openDashboard(), "12,50");
         assertEquals(21.85, receipt.invoice.getHeader().discount, 1e-9);
+    }
+
+    @Test
+    public void anAmountGivenToALineKeepsItsCents() throws Exception {
+        enrol("ARQ", "M-1003");
+        SevOptionsActivity dashboard = openDashboard();
+        tapTile(dashboard, R.string.sev_option_invoice);
+        pick(dashboard, 0);
+        InvoiceActivity receipt = next(dashboard);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment fare = (DialogFragment) receipt.getSupportFragmentManager().findFragmentByTag("dialog");
+        CurrencyEditText amount = fare.getDialog().findViewById(R.id.txt_amount_unit);
+
+        amount.setAmount(0.29);
+
+        assertEquals(0.29, amount.getAmount(), 1e-9);
     }
 
     @Test
