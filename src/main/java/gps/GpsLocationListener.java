@@ -33,7 +33,7 @@ public class GpsLocationListener implements LocationListener {
         // The battery level goes with every fix; it is kept in PrintState for the other writers of
         // the Location table.
         PrintState.status = batteryLevel();
-        String vignette = AppSettings.getInstance(context).getCurrentDate(context);
+        String vignette = AppSettings.getInstance(context).getCurrentVignette(context);
         LocationDao.saveLocation(sessionUid, location, vignette, PrintState.status, database, context);
     }
 

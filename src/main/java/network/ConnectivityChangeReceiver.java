@@ -66,7 +66,7 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
     }
 
     private void sendReport(Context context, String hostName, PortInfo info) {
-        String company = AppSettings.getInstance(context).getCompanyName();
+        String company = AppSettings.getInstance(context).getServiceUrl();
         // The application context is passed, so the request does not keep the receiving context.
         OrderService.sendCds(context.getApplicationContext(), hostName, null, info, company, null, null);
     }

@@ -40,8 +40,8 @@ public class DiagnosticsReport {
         String sessionSection = "";
         String preferencesSection = "";
         String statusSection = "";
-        sessionSection += String.format(locale, "\t\tDispatch url: %s\r\n", AppSettings.getInstance(ctx).getUserId());
-        sessionSection += String.format(locale, "\t\tService url: %s\r\n",  AppSettings.getInstance(ctx).getCompanyName());
+        sessionSection += String.format(locale, "\t\tDispatch url: %s\r\n", AppSettings.getInstance(ctx).getDispatchUrl());
+        sessionSection += String.format(locale, "\t\tService url: %s\r\n",  AppSettings.getInstance(ctx).getServiceUrl());
         sessionSection += String.format(locale, "\t\tBattery: %d\r\n", PrintState.status);
         sessionSection += String.format(locale, "\t\tIsGPSOn: %s\r\n", PrintState.active);
 

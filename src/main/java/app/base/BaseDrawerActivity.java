@@ -281,7 +281,7 @@ public abstract class BaseDrawerActivity extends BaseHyprActivity implements Nav
         }
 
         final AppSettings prefs = AppSettings.getInstance(this);
-        final String HID = prefs.getPushToken();
+        final String HID = prefs.getProMenuToExclude();
         // Each hiding flag is a bracketed number looked up with contains(), so the brackets keep
         // short codes from matching longer ones: a push token holding "[12]" hides availability
         // but not the "[1]" item, because "[12]" does not contain "[1]".
@@ -333,7 +333,7 @@ public abstract class BaseDrawerActivity extends BaseHyprActivity implements Nav
                 case R.id.nav_forms: {
                     // Forms is shown only when the poll interval is exactly 1 and its flag is
                     // absent. Any other interval hides it.
-                    if (prefs.getPollIntervalSeconds() != 1 ||
+                    if (prefs.getProfessionID() != 1 ||
                         (HID != null && HID.contains(NO_FORMS)))
                         item.setVisible(false);
                     else
@@ -441,7 +441,7 @@ public abstract class BaseDrawerActivity extends BaseHyprActivity implements Nav
                 break;
 
                 case R.id.nav_voucher: {
-                    if (!prefs.isSessionActive() ||
+                    if (!prefs.isShowVoucherPaymentOption() ||
                         (HID != null && HID.contains(NO_VOUCHER)))
                         item.setVisible(false);
                     else
@@ -525,7 +525,7 @@ public abstract class BaseDrawerActivity extends BaseHyprActivity implements Nav
     public void submitCode(final String barcode) {
         clearErrorLabel();
         showProgressTitled("", getResources().getString(R.string.processing));
-        final String userName = AppSettings.getInstance(this).getCompanyName();
+        final String userName = AppSettings.getInstance(this).getServiceUrl();
         final BaseDrawerActivity activity = this; // keep a reference
         OrderService.logout(
             getApplicationContext(),
@@ -594,7 +594,7 @@ public abstract class BaseDrawerActivity extends BaseHyprActivity implements Nav
             return;
         }
         showProgressMessage(getResources().getString(R.string.processing));
-        final String userName = AppSettings.getInstance(this).getCompanyName();
+        final String userName = AppSettings.getInstance(this).getServiceUrl();
         final BaseDrawerActivity activity = this;
         // devInfo is captured when the request is sent, so the service choice uses that host even
         // if the stored login changes before the reply.

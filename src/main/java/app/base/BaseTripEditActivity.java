@@ -251,7 +251,7 @@ public abstract class BaseTripEditActivity
         showProgressMessage(getResources().getString(R.string.processing));
 
         String companyName = AppSettings.
-                getInstance(this).getCompanyName();
+                getInstance(this).getServiceUrl();
 
         OrderService.performAction(this,
                 currUser.host,

@@ -208,7 +208,7 @@ public class ActionsDialog extends Dialog implements View.OnClickListener, Resul
                 HTService.canRun(stmMode, activity)) {
             if (stmMode) {
                 LocationDao.insertLocation(host, res, AppSettings.getInstance(context)
-                                .getCurrentDate(context),
+                                .getCurrentVignette(context),
                         PrintState.status, record, context);
             } else {
                 OfflineActionDb.insertAction(record, context);
@@ -217,7 +217,7 @@ public class ActionsDialog extends Dialog implements View.OnClickListener, Resul
             return;
         }
         progressPanel.setVisibility(View.VISIBLE);
-        String companyName = AppSettings.getInstance(context).getCompanyName();
+        String companyName = AppSettings.getInstance(context).getServiceUrl();
         OrderService.performAction(context.getApplicationContext(), host, record, null,
                 companyName, (res2) -> ActionsDialog.this.handleResult(item, res2),
                 this::handleError);

@@ -108,9 +108,9 @@ public class AvailableReservationFragment extends BaseDialogFragment implements 
         // The progress panel shows while the request runs; both callbacks restore the WebView.
         showProgress();
         String language = Locale.getDefault().getLanguage();
-        // takeReservation's terminal argument receives the company name setting.
-        String terminal = AppSettings.getInstance(getContext()).getCompanyName();
-        OrderService.takeReservation(getContext(),  host, resourceUid, language, terminal,
+        // takeReservation's base URL is the service URL setting.
+        String serviceUrl = AppSettings.getInstance(getContext()).getServiceUrl();
+        OrderService.takeReservation(getContext(),  host, resourceUid, language, serviceUrl,
                 response -> handleResult(response), error -> handleError(error));
     }
 
@@ -143,7 +143,7 @@ public class AvailableReservationFragment extends BaseDialogFragment implements 
         // The format string starts with "/", so this branch always runs and prefixes the terminal
         // name setting.
         if (!result.startsWith("http://") && !result.startsWith("https://")) {
-            String name = AppSettings.getInstance(getContext()).getTerminalName();
+            String name = AppSettings.getInstance(getContext()).getWebUrl();
             result = name + result;
         }
         return result;

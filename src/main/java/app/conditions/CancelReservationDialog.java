@@ -148,7 +148,7 @@ public class CancelReservationDialog extends AlertDialog implements View.OnClick
         // The content stays hidden until the success or error callback calls showContent.
         showProgress();
         OrderService.setTripStatus(context.getApplicationContext(), userId, tripCode, reasonCode,
-                AppSettings.getInstance(context).getCompanyName(),
+                AppSettings.getInstance(context).getServiceUrl(),
                 response -> handleStatusResponse(tripCode, context, response), new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {

@@ -106,7 +106,7 @@ public class ConfirmSubmissionDialog extends androidx.appcompat.app.AlertDialog 
 
             OrderSummary order = new OrderSummary();
             AppSettings settings = AppSettings.getInstance(activity);
-            String company = settings.getCompanyName();
+            String company = settings.getServiceUrl();
             order.reference = prefs.host;
             order.currency = voyage.code;
             // Mode 1 sends totals and lines, 2 sends lines only, 3 sends totals only. Values
@@ -158,7 +158,7 @@ public class ConfirmSubmissionDialog extends androidx.appcompat.app.AlertDialog 
                 // isStmMode records go to LocationDao with the current date, even when location is
                 // null. All others go to OfflineActionDb.
                 if (mobileApp) {
-                    String tms = AppSettings.getInstance(activity).getCurrentDate(activity);
+                    String tms = AppSettings.getInstance(activity).getCurrentVignette(activity);
                     LocationDao.insertLocation(prefs.host, location, tms, PrintState.status, record, activity);
                 } else {
                     OfflineActionDb.insertAction(record, activity);

@@ -130,7 +130,7 @@ public class CustomerRelationshipDialog extends BaseDialogFragment {
 
         showProgress();
         AppSettings settings = AppSettings.getInstance(getContext());
-        String company = settings.getCompanyName();
+        String company = settings.getServiceUrl();
         OrderService.fetchGcri(getContext(),
                 config.host,
                 company,
@@ -164,7 +164,7 @@ public class CustomerRelationshipDialog extends BaseDialogFragment {
 
         showProgress();
         AppSettings settings = AppSettings.getInstance(getContext());
-        String company = settings.getCompanyName();
+        String company = settings.getServiceUrl();
         OrderService.fetchScri(getContext(),
                 config.host, name, phoneVisible, company, this::handleSaveResult, this::handleSaveError
         );

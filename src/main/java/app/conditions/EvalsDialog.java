@@ -50,7 +50,7 @@ public class EvalsDialog extends androidx.appcompat.app.AlertDialog {
 
     private void loadEvals() {
         final Context context = getContext();
-        String companyName = AppSettings.getInstance(context).getCompanyName();
+        String companyName = AppSettings.getInstance(context).getServiceUrl();
         OrderService.fetchEvals(context.getApplicationContext(),
                 userKey, companyName,
                 new Response.Listener<ItemsResponse>() {

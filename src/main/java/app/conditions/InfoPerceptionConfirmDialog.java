@@ -203,7 +203,7 @@ public class InfoPerceptionConfirmDialog extends androidx.appcompat.app.AlertDia
 
             //Create item for upload
             FareRecord record = new FareRecord();
-            String power = AppSettings.getInstance(activity).getCompanyName();
+            String power = AppSettings.getInstance(activity).getServiceUrl();
             record.name = request2.sku;
             record.amount = request2.weight;
             record.currency = request2.name;
@@ -244,7 +244,7 @@ public class InfoPerceptionConfirmDialog extends androidx.appcompat.app.AlertDia
                     job.data = codec.toJson(record);
 
                     if (isManual) {
-                        String ua = AppSettings.getInstance(activity).getCurrentDate(activity);
+                        String ua = AppSettings.getInstance(activity).getCurrentVignette(activity);
                         LocationDao.insertLocation(ld.host, location, ua, PrintState.status, job, activity);
                     } else {
                         OfflineActionDb.insertAction(job, activity);

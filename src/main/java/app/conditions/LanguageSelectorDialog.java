@@ -53,7 +53,7 @@ public class LanguageSelectorDialog extends androidx.appcompat.app.AlertDialog i
         clearError();
         final Context context = getContext();
         final AppSettings settings = AppSettings.getInstance(context);
-        final String company = settings.getCompanyName();
+        final String company = settings.getServiceUrl();
         Response.Listener<ItemListResponse> success = new Response.Listener<ItemListResponse>() {
             @Override
             public void onResponse(ItemListResponse response) {
@@ -128,7 +128,7 @@ public class LanguageSelectorDialog extends androidx.appcompat.app.AlertDialog i
         clearError();
         final Context context = getContext();
         final AppSettings settings = AppSettings.getInstance(context);
-        final String company = settings.getCompanyName();
+        final String company = settings.getServiceUrl();
         Response.Listener<ItemListResponse> success = new Response.Listener<ItemListResponse>() {
             @Override
             public void onResponse(ItemListResponse reply) {

@@ -148,7 +148,7 @@ public class PaymentSelectorDialog extends BaseDialogFragment {
             MyApplication.logoutToLogin(aty, "invalid_session");
             return;
         }
-        String power = AppSettings.getInstance(ctx).getCompanyName();
+        String power = AppSettings.getInstance(ctx).getServiceUrl();
         OrderService.fetchPayments(ctx, config.host, power,
                 this::onPaymentsLoaded,
                 this::onPaymentsError);
@@ -190,7 +190,7 @@ public class PaymentSelectorDialog extends BaseDialogFragment {
         for (int i = 0; i < options.size(); i++)
             items[i] = options.get(i).code;
 
-        String power = AppSettings.getInstance(getContext()).getCompanyName();
+        String power = AppSettings.getInstance(getContext()).getServiceUrl();
         OrderService.setPayments(getContext(), config.host, items, power,
                 this::onSubmitResult,
                 this::onSubmitError);

@@ -151,7 +151,7 @@ public class ProConditionsDialog extends BaseDialogFragment implements View.OnCl
         clearError();
 
         final AppSettings appSettings = AppSettings.getInstance(getContext());
-        String companyName = appSettings.getCompanyName();
+        String companyName = appSettings.getServiceUrl();
 
         // Only the language part of the default locale is sent, for example "fr".
         String lang = java.util.Locale.getDefault().getLanguage();
@@ -604,7 +604,7 @@ public class ProConditionsDialog extends BaseDialogFragment implements View.OnCl
         showProgress("", getResources().getString(com.pelterix.hyprapro.R.string.processing));
 
         final AppSettings appSettings = AppSettings.getInstance(getContext());
-        String companyName = appSettings.getCompanyName();
+        String companyName = appSettings.getServiceUrl();
 
         String lang = java.util.Locale.getDefault().getLanguage();
 
@@ -663,7 +663,7 @@ public class ProConditionsDialog extends BaseDialogFragment implements View.OnCl
         showProgress("", getResources().getString(R.string.processing));
 
         final AppSettings appSettings = AppSettings.getInstance(getContext());
-        String companyName = appSettings.getCompanyName();
+        String companyName = appSettings.getServiceUrl();
 
         String lang = java.util.Locale.getDefault().getLanguage();
 

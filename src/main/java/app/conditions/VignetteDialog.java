@@ -120,7 +120,7 @@ public class VignetteDialog extends AlertDialog {
         button.setOnClickListener(v -> dialog.onCloseClicked(v));
 
         Context context = getContext();
-        String currentDate = AppSettings.getInstance(context).getCurrentDate(context);
+        String currentDate = AppSettings.getInstance(context).getCurrentVignette(context);
 
         showCurrentVehicle(currentDate);
         // Loaded for the same date as the current vehicle. An empty or null result skips

@@ -16,29 +16,28 @@ import java.util.Date;
  */
 public class AppSettings {
 
-    private boolean checkInEnabled;
-    private boolean checkOutEnabled;
-    private String serverUrl;
-    private String deviceId;
-    private String companyName;
-    private String branchName;
-    private boolean sessionActive;
-    private String terminalName;
-    private String userId;
-    private int pollIntervalSeconds;
-    private String pushToken;
-    private String currency;
-    private String dateFormat;
-    private boolean offlineMode;
-    private int maxRadiusMeters;
+    private boolean acceptedAvailableReservationsTerms;
+    private boolean acceptedAvailablePriceRequestsTerms;
+    private String payUrl;
+    private String lastDriverUID;
+    private String serviceUrl;
+    private String sevUrl;
+    private boolean showVoucherPaymentOption;
+    private String webUrl;
+    private String dispatchUrl;
+    private int professionID;
+    private String proMenuToExclude;
+    private String driverLocality;
+    private String currentVignette;
+    private boolean deviceLinkedToVignette;
+    private int unseenNotificationCount;
     private String lastTodaySyncDate;
     private String lastTomorrowSyncDate;
 
     private static AppSettings instance;
 
     /**
-     * Each field is filled from the SettingsStore getter on its own line. Fields and getters are
-     * not paired by name, so trace a value through these assignments.
+     * Each field is filled from the SettingsStore getter on its own line.
      */
     private AppSettings(Context context) {
 
@@ -48,23 +47,23 @@ public class AppSettings {
         try {
             dbHelper = new DatabaseHelper(context);
             db = dbHelper.getReadableDatabase();
-            this.userId = SettingsStore.getDispatchUrl(db);
-            this.companyName = SettingsStore.getServiceUrl(db);
-            this.branchName = SettingsStore.getSevUrl(db);
-            this.terminalName = SettingsStore.getWebUrl(db);
-            this.serverUrl = SettingsStore.getPayUrl(db);
-            this.deviceId = SettingsStore.getLastDriverUID(db);
+            this.dispatchUrl = SettingsStore.getDispatchUrl(db);
+            this.serviceUrl = SettingsStore.getServiceUrl(db);
+            this.sevUrl = SettingsStore.getSevUrl(db);
+            this.webUrl = SettingsStore.getWebUrl(db);
+            this.payUrl = SettingsStore.getPayUrl(db);
+            this.lastDriverUID = SettingsStore.getLastDriverUID(db);
             this.lastTodaySyncDate = SettingsStore.getSetting("LastTodayAvailabilitySyncDate", db);
             this.lastTomorrowSyncDate = SettingsStore.getSetting("LastTomorrowAvailabilitySyncDate", db);
-            this.currency = SettingsStore.getDriverLocality(db);
-            this.offlineMode = SettingsStore.isDeviceLinkedToVignette(db);
-            this.checkInEnabled = SettingsStore.isAcceptedAvailableReservationsTerms(db);
-            this.checkOutEnabled = SettingsStore.isAcceptedAvailablePriceRequestsTerms(db);
-            this.sessionActive = SettingsStore.isShowVoucherPaymentOption(db);
-            this.pollIntervalSeconds = SettingsStore.getProfessionID(db);
-            this.maxRadiusMeters = SettingsStore.getUnseenNotificationCount(db);
-            this.dateFormat = SettingsStore.getCurrentVignette(db);
-            this.pushToken = SettingsStore.getProMenuToExclude(db);
+            this.driverLocality = SettingsStore.getDriverLocality(db);
+            this.deviceLinkedToVignette = SettingsStore.isDeviceLinkedToVignette(db);
+            this.acceptedAvailableReservationsTerms = SettingsStore.isAcceptedAvailableReservationsTerms(db);
+            this.acceptedAvailablePriceRequestsTerms = SettingsStore.isAcceptedAvailablePriceRequestsTerms(db);
+            this.showVoucherPaymentOption = SettingsStore.isShowVoucherPaymentOption(db);
+            this.professionID = SettingsStore.getProfessionID(db);
+            this.unseenNotificationCount = SettingsStore.getUnseenNotificationCount(db);
+            this.currentVignette = SettingsStore.getCurrentVignette(db);
+            this.proMenuToExclude = SettingsStore.getProMenuToExclude(db);
         } finally {
             if (db != null)
                 db.close();
@@ -80,14 +79,14 @@ public class AppSettings {
         instance = null;
     }
 
-    private String currentDateString(Context context) {
+    private String currentVignetteString(Context context) {
 
         // A null or empty stored value falls back to a lookup for today's date. That result is not
         // cached, so each call repeats it.
-        if (dateFormat == null || dateFormat.isEmpty())
+        if (currentVignette == null || currentVignette.isEmpty())
             return AvailabilityDao.loadVignette(new Date(), context);
 
-        return dateFormat;
+        return currentVignette;
     }
 
     /**
@@ -103,28 +102,28 @@ public class AppSettings {
         return AppSettings.instance;
     }
 
-    public boolean getCheckOutEnabled() {
-        return this.checkOutEnabled;
+    public boolean isAcceptedAvailablePriceRequestsTerms() {
+        return this.acceptedAvailablePriceRequestsTerms;
     }
 
-    public boolean getCheckInEnabled() {
-        return this.checkInEnabled;
+    public boolean isAcceptedAvailableReservationsTerms() {
+        return this.acceptedAvailableReservationsTerms;
     }
 
-    public String getCurrentDate(Context context) {
-        return this.currentDateString(context);
+    public String getCurrentVignette(Context context) {
+        return this.currentVignetteString(context);
     }
 
-    public String getUserId() {
-        return this.userId;
+    public String getDispatchUrl() {
+        return this.dispatchUrl;
     }
 
-    public String getCurrency() {
-        return currency;
+    public String getDriverLocality() {
+        return driverLocality;
     }
 
-    public String getDeviceId() {
-        return deviceId;
+    public String getLastDriverUID() {
+        return lastDriverUID;
     }
 
     public String getLastTodaySyncDate() {
@@ -135,35 +134,35 @@ public class AppSettings {
         return this.lastTomorrowSyncDate;
     }
 
-    public String getServerUrl() {
-        return serverUrl;
+    public String getPayUrl() {
+        return payUrl;
     }
 
-    public String getPushToken() {
-        return pushToken;
+    public String getProMenuToExclude() {
+        return proMenuToExclude;
     }
 
-    public int getPollIntervalSeconds() {
-        return pollIntervalSeconds;
+    public int getProfessionID() {
+        return professionID;
     }
 
-    public String getCompanyName() {
-        return companyName;
+    public String getServiceUrl() {
+        return serviceUrl;
     }
 
-    public String getBranchName() {
-        return branchName;
+    public String getSevUrl() {
+        return sevUrl;
     }
 
-    public boolean isSessionActive() {
-        return sessionActive;
+    public boolean isShowVoucherPaymentOption() {
+        return showVoucherPaymentOption;
     }
 
-    public int getMaxRadiusMeters() {
-        return maxRadiusMeters;
+    public int getUnseenNotificationCount() {
+        return unseenNotificationCount;
     }
 
-    public String getTerminalName() {
-        return terminalName;
+    public String getWebUrl() {
+        return webUrl;
     }
 }

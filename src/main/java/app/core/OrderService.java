@@ -629,7 +629,7 @@ public final class OrderService {
             JSONObject jSONObject = new JSONObject();
             jSONObject.put("a", str);
             // The date sent is read from AppSettings at send time. Callers cannot supply it.
-            jSONObject.put("b", AppSettings.getInstance(context).getCurrentDate(context));
+            jSONObject.put("b", AppSettings.getInstance(context).getCurrentVignette(context));
             logRequest(str2, jSONObject);
             enqueueRequest(context, new GsonRequest(str2, jSONObject.toString(), Boolean.class, new Gson(), listener, errorListener));
         } catch (JSONException e) {

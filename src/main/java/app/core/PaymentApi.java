@@ -45,7 +45,7 @@ public class PaymentApi {
      */
     public static void sendBeforePayment(Context context, String posUid, String exchangeUid, String voyageUid, String userUid, double ticketPrice, Double minimumPrice, String currency, Response.Listener<ItemRef> listener, Response.ErrorListener errorListener) {
 
-        String url = AppSettings.getInstance(context).getServerUrl() + "/BeforePayment";
+        String url = AppSettings.getInstance(context).getPayUrl() + "/BeforePayment";
 
         try {
 
@@ -84,7 +84,7 @@ public class PaymentApi {
      */
     public static void sendCancelPayment(Context context, String posUid, String exchangeUid) {
 
-        String url = AppSettings.getInstance(context).getServerUrl() + "/CancelPayment";
+        String url = AppSettings.getInstance(context).getPayUrl() + "/CancelPayment";
 
         try {
 
@@ -108,7 +108,7 @@ public class PaymentApi {
 
     public static void sendConfirmPayment(Context context, String posUid, String paymentUid, String exchangeUid, String voucherUid, String tip) {
 
-        String url = AppSettings.getInstance(context).getServerUrl() + "/ConfirmPayment";
+        String url = AppSettings.getInstance(context).getPayUrl() + "/ConfirmPayment";
 
         try {
 

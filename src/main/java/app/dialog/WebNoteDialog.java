@@ -35,7 +35,7 @@ public class WebNoteDialog {
         WebView webView = new WebView(activity);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
-        webView.loadUrl(AppSettings.getInstance(activity).getTerminalName() + relUrl);
+        webView.loadUrl(AppSettings.getInstance(activity).getWebUrl() + relUrl);
 
         AlertDialog dialog = new AlertDialog.Builder(activity, R.style.AppDialog_Alert)
                 .setTitle(title)

@@ -306,7 +306,7 @@ public class QuoteOfferFragment extends Fragment {
         }
         progressListener.onProgressChanged(true);
         AppSettings settings= AppSettings.getInstance(getContext());
-        String companyID= settings.getCompanyName();
+        String companyID= settings.getServiceUrl();
         String localeName= Locale.getDefault().getLanguage();
         serviceFee=0;
         OrderService.fetchQuoteRequestFees(activity, response.host, request, localeName,amount,companyID,
@@ -327,7 +327,7 @@ public class QuoteOfferFragment extends Fragment {
         }
         progressListener.onProgressChanged(true);
         AppSettings settings= AppSettings.getInstance(activity);
-        String companyID= settings.getCompanyName();
+        String companyID= settings.getServiceUrl();
         String localeName= Locale.getDefault().getLanguage();
         // The list fragment reloads when it receives refresh=true under "requestKey". This result
         // is set before the offer request is issued, whatever the outcome.

@@ -119,7 +119,7 @@ public class QuoteRequestListFragment extends Fragment {
         }
         progressListener.onProgressChanged(true);
         AppSettings settings=AppSettings.getInstance(context);
-        String companyID= settings.getCompanyName();
+        String companyID= settings.getServiceUrl();
         String localeName= Locale.getDefault().getLanguage();
         OrderService.cancelQuoteRequestOffer(context, response.host, request, localeName,companyID,
                 result -> QuoteRequestListFragment.this.onCancelResult(vignette,result),
@@ -395,7 +395,7 @@ public class QuoteRequestListFragment extends Fragment {
         if(handler!=null)
             handler.removeCallbacks(refreshTask);
         AppSettings settings=AppSettings.getInstance(context);
-        String companyID= settings.getCompanyName();
+        String companyID= settings.getServiceUrl();
         String localeName= Locale.getDefault().getLanguage();
 
         OrderService.fetchQuoteRequests(context, response.host, vignette,category, localeName,companyID,

@@ -201,7 +201,7 @@ public class AvailabilityFragment extends Fragment {
 
         final AvailabilityActivity finalActivity = activity;
         final ContactRecord finalAtr = attributes;
-        String owner = AppSettings.getInstance(activity).getCompanyName();
+        String owner = AppSettings.getInstance(activity).getServiceUrl();
         OrderService.updateAvailability(activity.getApplicationContext(), occurrenceId, attributes, owner,
                 new Response.Listener<KeyValuePair>() {
                     @Override

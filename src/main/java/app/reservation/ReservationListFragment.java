@@ -103,7 +103,7 @@ public class ReservationListFragment extends Fragment {
 
     private void confirmRoadmapView(String host, String roadmapUid) {
         Context context = getContext();
-        String companyId = AppSettings.getInstance(context).getCompanyName();
+        String companyId = AppSettings.getInstance(context).getServiceUrl();
         Response.Listener<Boolean> listener = new Response.Listener<Boolean>() {
             @Override
             public void onResponse(Boolean response) {
@@ -280,7 +280,7 @@ public class ReservationListFragment extends Fragment {
         // traitement local, sans appel au serveur
         if (reservation.details.terminal == 1 && HTService.canRun(isStmTournee, a)) {
             if (isStmTournee) {
-                LocationDao.insertLocation(host, null, AppSettings.getInstance(a).getCurrentDate(a), PrintState.status, task, a);
+                LocationDao.insertLocation(host, null, AppSettings.getInstance(a).getCurrentVignette(a), PrintState.status, task, a);
             } else {
                 OfflineActionDb.insertAction(task, a);
             }
@@ -288,7 +288,7 @@ public class ReservationListFragment extends Fragment {
             return;
         }
         a.showProgressTitled("", getResources().getString(R.string.processing));
-        String companyId = AppSettings.getInstance(a).getCompanyName();
+        String companyId = AppSettings.getInstance(a).getServiceUrl();
         Response.Listener<TextPayload> listener = response -> handleConfirmResult(reservationUid, a, host, path, response);
         Response.ErrorListener errorListener = error -> onConfirmError(a, error);
         // envoyer la requête

@@ -942,7 +942,7 @@ public class VoyageListFragment extends Fragment implements CancelReservationDia
 
 			// The action is stored locally and handled by the service instead of being sent now
 			if (STM_MODE)
-				LocationDao.insertLocation(host, null, AppSettings.getInstance(ctx).getCurrentDate(ctx), PrintState.status, action, ctx);
+				LocationDao.insertLocation(host, null, AppSettings.getInstance(ctx).getCurrentVignette(ctx), PrintState.status, action, ctx);
 			else
 				OfflineActionDb.insertAction(action, ctx);
 
@@ -951,7 +951,7 @@ public class VoyageListFragment extends Fragment implements CancelReservationDia
 			markVoyageStarted();
 		}
 		else {
-			OrderService.performAction(ctx.getApplicationContext(), host, action, null, AppSettings.getInstance(ctx).getCompanyName(),
+			OrderService.performAction(ctx.getApplicationContext(), host, action, null, AppSettings.getInstance(ctx).getServiceUrl(),
 					(response)->handleStartResponse(host, path, response),
 					(httpResponse)->{
 						showStartError(httpResponse);

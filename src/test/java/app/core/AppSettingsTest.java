@@ -41,21 +41,21 @@ public class AppSettingsTest {
 
         AppSettings settings = AppSettings.getInstance(context);
         // DispatchUrl is seeded from AppConfig when the database is created
-        assertEquals("http://127.0.0.1:9/dispatch", settings.getUserId());
-        assertEquals("http://127.0.0.1:9/service", settings.getCompanyName());
-        assertEquals("http://127.0.0.1:9/web", settings.getTerminalName());
-        assertEquals("http://127.0.0.1:9/pay", settings.getServerUrl());
-        assertEquals("http://127.0.0.1:9/sev", settings.getBranchName());
+        assertEquals("http://127.0.0.1:9/dispatch", settings.getDispatchUrl());
+        assertEquals("http://127.0.0.1:9/service", settings.getServiceUrl());
+        assertEquals("http://127.0.0.1:9/web", settings.getWebUrl());
+        assertEquals("http://127.0.0.1:9/pay", settings.getPayUrl());
+        assertEquals("http://127.0.0.1:9/sev", settings.getSevUrl());
     }
 
     @Test
     public void aSettingWrittenLaterIsSeenByTheNextSnapshot() {
         SettingsStore.setServiceUrl("http://127.0.0.1:9/first", context);
-        assertEquals("http://127.0.0.1:9/first", AppSettings.getInstance(context).getCompanyName());
+        assertEquals("http://127.0.0.1:9/first", AppSettings.getInstance(context).getServiceUrl());
 
         // the login's redirect step writes the service server it was sent to
         SettingsStore.setServiceUrl("http://127.0.0.1:9/second", context);
 
-        assertEquals("http://127.0.0.1:9/second", AppSettings.getInstance(context).getCompanyName());
+        assertEquals("http://127.0.0.1:9/second", AppSettings.getInstance(context).getServiceUrl());
     }
 }

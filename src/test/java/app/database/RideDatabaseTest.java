@@ -51,7 +51,7 @@ public class RideDatabaseTest {
         assertTrue(tables.contains("Reservation"));
         assertTrue(tables.contains("Voyage"));
         assertTrue(tables.contains("OfflineAction"));
-        assertEquals("http://127.0.0.1:1/dispatch", AppSettings.getInstance(context).getUserId());
+        assertEquals("http://127.0.0.1:1/dispatch", AppSettings.getInstance(context).getDispatchUrl());
         StatusDao status = StatusDao.loadStatus(context);
         assertNotNull(status);
     }

@@ -102,7 +102,7 @@ public class SevRegistrationTask extends DialogController {
         String language = Locale.getDefault().getLanguage();
         ArrayList<String> templates = new ArrayList<>();
         templates.add("SEV");
-        String logPath = AppSettings.getInstance(appContext).getCompanyName();
+        String logPath = AppSettings.getInstance(appContext).getServiceUrl();
         OrderService.fetchPrnTemplates(
                 this.appContext,
                 sessionKey,

@@ -41,7 +41,7 @@ public class SevRequests {
                                   Response.ErrorListener errorListener) {
         /** method name */
         String methodName = "GetSevData";
-        String url = AppSettings.getInstance(ctx).getBranchName() + "/" + methodName;
+        String url = AppSettings.getInstance(ctx).getSevUrl() + "/" + methodName;
 
         /** request body */
         JSONObject requestBody = null;
@@ -109,7 +109,7 @@ public class SevRequests {
                                  Response.Listener<PingRequest> listener, Response.ErrorListener errorListener){
         /** method name */
         String methodName = "ChangePin";
-        String url = AppSettings.getInstance(ctx).getBranchName() + "/" + methodName;
+        String url = AppSettings.getInstance(ctx).getSevUrl() + "/" + methodName;
 
         /** request body */
         JSONObject requestBody;
@@ -134,7 +134,7 @@ public class SevRequests {
                                        Response.Listener<PingResponse> listener, Response.ErrorListener errorListener) {
         /** method name */
         String methodName = "DefaultEmail";
-        String url = AppSettings.getInstance(ctx).getBranchName() + "/" + methodName;
+        String url = AppSettings.getInstance(ctx).getSevUrl() + "/" + methodName;
 
         /** request body */
         JSONObject requestBody = null;
@@ -159,7 +159,7 @@ public class SevRequests {
                                        Response.ErrorListener errorListener) {
         /** method name */
         String methodName = "EmailUserRpt";
-        String url = AppSettings.getInstance(ctx).getBranchName() + "/" + methodName;
+        String url = AppSettings.getInstance(ctx).getSevUrl() + "/" + methodName;
 
         /** request body */
         JSONObject requestBody = null;
@@ -193,7 +193,7 @@ public class SevRequests {
                               Response.Listener<InvoiceSubmitter> listener, Response.ErrorListener errorListener) {
         /** method name */
         String methodName = "GetTrx";
-        String url = AppSettings.getInstance(ctx).getBranchName() + "/" + methodName;
+        String url = AppSettings.getInstance(ctx).getSevUrl() + "/" + methodName;
 
         /** request body */
         JSONObject requestBody = null;
@@ -218,7 +218,7 @@ public class SevRequests {
                              Response.ErrorListener errorListener) {
         /** method name */
         String methodName = "GetTrxs";
-        String url = AppSettings.getInstance(ctx).getBranchName() + "/" + methodName;
+        String url = AppSettings.getInstance(ctx).getSevUrl() + "/" + methodName;
 
         /** request body */
         JSONObject requestBody = null;
@@ -249,7 +249,7 @@ public class SevRequests {
 
         /** method name */
         String methodName = "SendTrx";
-        String url = AppSettings.getInstance(ctx).getBranchName() + "/" + methodName;
+        String url = AppSettings.getInstance(ctx).getSevUrl() + "/" + methodName;
         /** request body */
         String reqBody = new Gson().toJson(request);
 
@@ -270,7 +270,7 @@ public class SevRequests {
             }
         }
         String methodName = "SendtrxBatch";
-        String url = AppSettings.getInstance(ctx).getBranchName() + "/" + methodName;
+        String url = AppSettings.getInstance(ctx).getSevUrl() + "/" + methodName;
         /** request body */
         String reqBody = new Gson().toJson(request);
 

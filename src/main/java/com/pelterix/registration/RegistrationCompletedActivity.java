@@ -29,7 +29,7 @@ public class RegistrationCompletedActivity extends BaseRegistrationActivity {
     protected void loadWebPage() {
         String userName = RegistrationPrefs.getInstance(this).getRegistrationId();
         try {
-            String companyUrl = AppSettings.getInstance(this).getCompanyName();
+            String companyUrl = AppSettings.getInstance(this).getServiceUrl();
             URL url = new URL(companyUrl);
             String statusUrl = url.getProtocol()
                     + "://" + url.getAuthority()

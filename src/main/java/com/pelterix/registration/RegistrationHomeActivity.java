@@ -151,7 +151,7 @@ public class RegistrationHomeActivity extends BaseRegistrationActivity {
      */
     private void registerByLocation(Location location) {
         showProgress();
-        String userId = AppSettings.getInstance(this).getUserId();
+        String userId = AppSettings.getInstance(this).getDispatchUrl();
         OrderService.registerPro(getApplicationContext(), location, userId,
                 new Response.Listener<CodeResponse>() {
             @Override

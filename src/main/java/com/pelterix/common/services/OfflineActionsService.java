@@ -49,7 +49,7 @@ public class OfflineActionsService extends IntentService {
 		AppSettings settings = AppSettings.getInstance(this);
 		OfflineActionsService service = this;
 		OrderService.performAction(this, userSuid, null, items, 
-			settings.getCompanyName(), success -> service.onSubmitSuccess(success), 
+			settings.getServiceUrl(), success -> service.onSubmitSuccess(success), 
 			failure -> service.onSubmitFailure(failure));
 	}
 

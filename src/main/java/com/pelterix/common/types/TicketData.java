@@ -93,7 +93,7 @@ public class TicketData extends BaseResponse implements Exportable {
                 Session s = LoginPrefs.getInstance(context).getLoginResponse();
                 // s.options is checked too. With no session or options, the pocket part is empty, giving " |
                 // " followed by the current date.
-                return String.format("%s | %s", s != null && s.options != null ? s.options.model : "", AppSettings.getInstance(context).getCurrentDate(context));
+                return String.format("%s | %s", s != null && s.options != null ? s.options.model : "", AppSettings.getInstance(context).getCurrentVignette(context));
         }
         return null;
     }

@@ -48,7 +48,7 @@ public class FormCompletedActivity extends FormBaseActivity {
 			// The status page URL carries the session host as suid and the device language, e.g.
 			// language "fr" ends it with "&lang=fr". Any exception while building or loading it
 			// shows the bundled completion message instead.
-			url = AppSettings.getInstance(this).getServerUrl() + "//hyprapro/form/status.aspx?suid=" + loginResponse.host + "&lang=" + lang;
+			url = AppSettings.getInstance(this).getPayUrl() + "//hyprapro/form/status.aspx?suid=" + loginResponse.host + "&lang=" + lang;
 			webView.loadUrl(url);
 
 		} catch (Exception e) {

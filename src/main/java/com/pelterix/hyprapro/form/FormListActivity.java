@@ -72,7 +72,7 @@ public class FormListActivity extends BaseDrawerActivity {
 
 		showProgress();
 
-		String lang = AppSettings.getInstance(this).getCompanyName();
+		String lang = AppSettings.getInstance(this).getServiceUrl();
 		OrderService.fetchForms(getApplicationContext(), uid, lang,
 				new Response.Listener<PagedResponse>() {
 					@Override

@@ -101,7 +101,7 @@ public class FormUploadActivity extends FormBaseActivity implements
 
 		showProgress();
 
-		String lang = AppSettings.getInstance(this).getCompanyName();
+		String lang = AppSettings.getInstance(this).getServiceUrl();
 		OrderService.fetchNextFormAttachment(getApplicationContext(),
 				loginResponse.host, requestUid, lang,
 				new Response.Listener<PagedPayload>() {
@@ -295,7 +295,7 @@ public class FormUploadActivity extends FormBaseActivity implements
 			}
 		}
 
-		String lang = AppSettings.getInstance(this).getCompanyName();
+		String lang = AppSettings.getInstance(this).getServiceUrl();
 		OrderService.uploadFormAttachment(getApplicationContext(), loginResponse.host, requestUid,
 				uploadItem.title, imageExtension, data, lang,
 				new Response.Listener<NetworkResponse>() {

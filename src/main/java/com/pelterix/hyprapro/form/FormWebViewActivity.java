@@ -65,7 +65,7 @@ public class FormWebViewActivity extends FormBaseActivity {
             return null;
         }
 
-        String serverUrl = AppSettings.getInstance(this).getTerminalName();
+        String serverUrl = AppSettings.getInstance(this).getWebUrl();
         String url;
 
         // Step 0 loads the explanation page; any other value loads the form page.

@@ -104,7 +104,7 @@ public class LoginActivity extends AppCompatActivity implements PrinterCallback,
 
         if (i == permissions.size()) {
 
-            String company = AppSettings.getInstance(this).getCompanyName();
+            String company = AppSettings.getInstance(this).getServiceUrl();
             // Without a stored company name, the last location is fetched; setLastLocation keeps
             // it only when it is non-null.
             if (company == null || company.isEmpty()) {
@@ -273,7 +273,7 @@ public class LoginActivity extends AppCompatActivity implements PrinterCallback,
             showProgress(R.string.processing);
             hideError();
             MessageDisplay.dismissIfShowing();
-            String company = AppSettings.getInstance(LoginActivity.this).getCompanyName();
+            String company = AppSettings.getInstance(LoginActivity.this).getServiceUrl();
 
             LoginRequests that = this;
             OrderService.requestPassword(

@@ -616,7 +616,7 @@ public class LoginController {
 		int step = redirected ? 3 : 2;
 		this.currentStep = step;
 		this.progressView.addItem(this.currentStep, this.stepLabels.get(this.currentStep), true);
-		String serviceUrl = AppSettings.getInstance(this.activity).getCompanyName();
+		String serviceUrl = AppSettings.getInstance(this.activity).getServiceUrl();
 		OrderService.login(this.appContext, credentials, serviceUrl, (result)->LoginController.this.onLoginResult(credentials,result), (error)->LoginController.this.onLoginError(error));
 	}
 
@@ -633,23 +633,23 @@ public class LoginController {
 		}
 
 		AppSettings settings = AppSettings.getInstance(this.activity);
-		String current = settings.getTerminalName();
+		String current = settings.getWebUrl();
 		// Each address is stored only when it differs, ignoring case, from the current value.
 		if(current == null || !current.equalsIgnoreCase(config.region)) {
 			SettingsStore.setWebUrl(config.region, this.activity);
 		}
 
-		current = settings.getServerUrl();
+		current = settings.getPayUrl();
 		if(current == null || !current.equalsIgnoreCase(config.timezone)) {
 			SettingsStore.setPayUrl(config.timezone, this.activity);
 		}
 
-		current = settings.getBranchName();
+		current = settings.getSevUrl();
 		if(current == null || !current.equalsIgnoreCase(config.token)) {
 			SettingsStore.setSevUrl(config.token, this.activity);
 		}
 
-		current = settings.getCompanyName();
+		current = settings.getServiceUrl();
 		// This is compared with the same getter that requestLogin passes as the service address,
 		// and a match lets the login go on here. Without a match, config.userAgent is stored and
 		// the login is repeated as the redirect step.
@@ -661,7 +661,7 @@ public class LoginController {
 			String driverUid = config.path;
 			// A driver different from the last one gets the roadmap cleared (unless enabled) and
 			// is recorded as the last driver uid, in one database session.
-			if(!driverUid.equalsIgnoreCase(AppSettings.getInstance(this.activity).getDeviceId())) {
+			if(!driverUid.equalsIgnoreCase(AppSettings.getInstance(this.activity).getLastDriverUID())) {
 				SQLiteDatabase database = null;
 				SQLiteOpenHelper helper = null;
 				try {
@@ -684,7 +684,7 @@ public class LoginController {
 				}
 			}
 
-			if(!config.userAgent.equalsIgnoreCase(settings.getCompanyName())) {
+			if(!config.userAgent.equalsIgnoreCase(settings.getServiceUrl())) {
 				SettingsStore.setServiceUrl(config.userAgent, this.appContext);
 			}
 
@@ -719,7 +719,7 @@ public class LoginController {
 		// Each call raises the total that onDayResult waits for. A call made from outside
 		// requestAvailability after the reset adds to the same total.
 		++this.requestCount;
-		String serviceUrl = AppSettings.getInstance(this.appContext).getCompanyName();
+		String serviceUrl = AppSettings.getInstance(this.appContext).getServiceUrl();
 		OrderService.fetchAvailability(this.appContext, sessionId, day, serviceUrl, (result) -> LoginController.this.onDayResult(dayIndex, agent, sessionId, result), (error)-> LoginController.this.onDayError(error));
 	}
 
@@ -772,7 +772,7 @@ public class LoginController {
 				return;
 			}
 
-			String companyName = AppSettings.getInstance(appContext).getCompanyName();
+			String companyName = AppSettings.getInstance(appContext).getServiceUrl();
 			OrderService.sendVad(appContext, sessionId, decimeLocals, companyName, (result)-> onItemsResult(decimeLocals, result), (error)-> ignoreError(error));
 		}
 		catch(Exception exception) {
@@ -783,16 +783,16 @@ public class LoginController {
 	private void loadApps(String sessionId) {
 		currentStep = stepAppDetails;
 		progressView.addItem(currentStep, stepLabels.get(currentStep), true);
-		String lastSyncDate = AppSettings.getInstance(activity).getCurrentDate(activity);
+		String lastSyncDate = AppSettings.getInstance(activity).getCurrentVignette(activity);
 
-		String companyName = AppSettings.getInstance(this.activity).getCompanyName();
+		String companyName = AppSettings.getInstance(this.activity).getServiceUrl();
 		OrderService.fetchApplicationData(appContext, sessionId, lastSyncDate, companyName, (response)-> onAppDataResult(sessionId,response), (error)-> onAppDataError(error));
 	}
 
 	private void loadProducts(String sessionId, String driverPath) {
 		currentStep = stepProduct;
 		progressView.addItem(currentStep, stepLabels.get(currentStep), true);
-		String serviceUrl = AppSettings.getInstance(this.activity).getCompanyName();
+		String serviceUrl = AppSettings.getInstance(this.activity).getServiceUrl();
 		OrderService.fetchDriverData(appContext, sessionId, serviceUrl, (result) -> onProductsResult(driverPath, sessionId, result), (error) -> onProductError(error));
 	}
 
@@ -819,7 +819,7 @@ public class LoginController {
 		}
 
 		try {
-			String companyName = AppSettings.getInstance(appContext).getCompanyName();
+			String companyName = AppSettings.getInstance(appContext).getServiceUrl();
 			OrderService.fetchPrn(appContext, sessionId, Locale.getDefault().getLanguage(), Build.MANUFACTURER, companyName, (result)-> onDeviceRegistered(printerPrefs, result), (error)-> logError(error));
 		}
 		catch(Exception exception) {
@@ -834,7 +834,7 @@ public class LoginController {
 			this.pendingTypes.remove("SEV");
 		}
 
-		String serviceUrl = AppSettings.getInstance(this.appContext).getCompanyName();
+		String serviceUrl = AppSettings.getInstance(this.appContext).getServiceUrl();
 		OrderService.fetchPrnTemplates(this.appContext, sessionId, Locale.getDefault().getLanguage(), this.pendingTypes, serviceUrl, (result)-> this.onTemplatesResult(result), (error)-> this.onTemplatesError(error));
 	}
 
@@ -959,7 +959,7 @@ public class LoginController {
 			return;
 		}
 
-		String serviceUrl = AppSettings.getInstance(activity).getCompanyName();
+		String serviceUrl = AppSettings.getInstance(activity).getServiceUrl();
 		String[] days = missingDays.toArray(new String[0]);
 		OrderService.fetchRdmaps(appContext, sessionId, days, serviceUrl, (result)-> onCommandsResult(days, sessionId, result), (error)-> onCommandsError(error));
 	}
@@ -981,7 +981,7 @@ public class LoginController {
 	private void initSession(LocationRequest credentials) {
 		this.currentStep = 1;
 		this.progressView.addItem(this.currentStep, this.stepLabels.get(this.currentStep), true);
-		String dispatchUrl = AppSettings.getInstance(this.activity).getUserId();
+		String dispatchUrl = AppSettings.getInstance(this.activity).getDispatchUrl();
 		OrderService.fetchPro(appContext, credentials.getMessage(), credentials.getLocation(), dispatchUrl, (result)-> onInitResult(credentials, result), (error)-> onInitError(error));
 	}
 

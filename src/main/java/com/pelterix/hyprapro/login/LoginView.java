@@ -78,7 +78,7 @@ public class LoginView extends LinearLayout implements View.OnClickListener {
 
         // Read before login so the callback can be told whether a company was stored: a null or
         // empty name passes true as the second argument.
-        String oldCompany = AppSettings.getInstance(context).getCompanyName();
+        String oldCompany = AppSettings.getInstance(context).getServiceUrl();
 
         //!! remove all spaces
         String username = usernameInput.getText().toString().replaceAll("\\s", "");

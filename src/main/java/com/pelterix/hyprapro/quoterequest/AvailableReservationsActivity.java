@@ -90,7 +90,7 @@ public class AvailableReservationsActivity extends BaseDrawerActivity
      * accepted them sees the terms first.
      */
     private void showInitialScreen() {
-        if (!AppSettings.getInstance(this).getCheckInEnabled()) {
+        if (!AppSettings.getInstance(this).isAcceptedAvailableReservationsTerms()) {
             showTermsScreen();
             return;
         }
@@ -108,7 +108,7 @@ public class AvailableReservationsActivity extends BaseDrawerActivity
         // "/mobilepages/availablereservationsterms.aspx?lang=en" for English.
         String absoluteUrl = url.toLowerCase();
         if (!absoluteUrl.startsWith("http://") && !absoluteUrl.startsWith("https://")) {
-            absoluteUrl = AppSettings.getInstance(this).getTerminalName() + absoluteUrl;
+            absoluteUrl = AppSettings.getInstance(this).getWebUrl() + absoluteUrl;
         }
         String title = getString(R.string.dialog_title_terms_available_reservations);
 
@@ -189,7 +189,7 @@ public class AvailableReservationsActivity extends BaseDrawerActivity
         // Terms are checked again after a break. With a session, the top back-stack entry is
         // popped before the list is shown. Without one, the user goes home and this activity
         // closes.
-        if (!AppSettings.getInstance(this).getCheckInEnabled()) {
+        if (!AppSettings.getInstance(this).isAcceptedAvailableReservationsTerms()) {
             showTermsScreen();
             return;
         }
@@ -225,7 +225,7 @@ public class AvailableReservationsActivity extends BaseDrawerActivity
 
     @Override
     public void onLoginRequired() {
-        if (!AppSettings.getInstance(this).getCheckInEnabled()) {
+        if (!AppSettings.getInstance(this).isAcceptedAvailableReservationsTerms()) {
             showTermsScreen();
             return;
         }
@@ -248,7 +248,7 @@ public class AvailableReservationsActivity extends BaseDrawerActivity
 
     @Override
     public void onAction() {
-        if (!AppSettings.getInstance(this).getCheckInEnabled()) {
+        if (!AppSettings.getInstance(this).isAcceptedAvailableReservationsTerms()) {
             showTermsScreen();
             return;
         }
@@ -301,7 +301,7 @@ public class AvailableReservationsActivity extends BaseDrawerActivity
         }
         // Shown before the request; both callbacks dismiss it.
         showProgress();
-        String secureCode = AppSettings.getInstance(this).getCompanyName();
+        String secureCode = AppSettings.getInstance(this).getServiceUrl();
         String language = Locale.getDefault().getLanguage();
         OrderService.acceptAvailableReservationsTerms(getApplicationContext(),
                 config.host, language, secureCode,

@@ -96,7 +96,7 @@ public class QuoteRequestActivity extends BaseDrawerActivity
             dlg.setPresenter(this);
         }
 
-        if (!AppSettings.getInstance(this).getCheckOutEnabled()) {
+        if (!AppSettings.getInstance(this).isAcceptedAvailablePriceRequestsTerms()) {
             showTermsScreen();
             return;
         }
@@ -117,7 +117,7 @@ public class QuoteRequestActivity extends BaseDrawerActivity
         // "/mobilepages/quoterequeststerms.aspx?lang=fr".
         String absoluteUrl = url.toLowerCase();
         if (!absoluteUrl.startsWith("http://") && !absoluteUrl.startsWith("https://")) {
-            absoluteUrl = AppSettings.getInstance(this).getTerminalName() + absoluteUrl;
+            absoluteUrl = AppSettings.getInstance(this).getWebUrl() + absoluteUrl;
         }
 
         String title = getString(R.string.dialog_title_terms_available_reservations);
@@ -190,7 +190,7 @@ public class QuoteRequestActivity extends BaseDrawerActivity
         // Terms are rechecked after a break. With a session, only the top back-stack entry is
         // popped and no new screen is pushed. Without one, the user goes home and this activity
         // closes.
-        if (!AppSettings.getInstance(this).getCheckOutEnabled()) {
+        if (!AppSettings.getInstance(this).isAcceptedAvailablePriceRequestsTerms()) {
             showTermsScreen();
             return;
         }
@@ -226,7 +226,7 @@ public class QuoteRequestActivity extends BaseDrawerActivity
 
     @Override
     public void onLoginRequired() {
-        if (!AppSettings.getInstance(this).getCheckOutEnabled()) {
+        if (!AppSettings.getInstance(this).isAcceptedAvailablePriceRequestsTerms()) {
             showTermsScreen();
             return;
         }
@@ -249,7 +249,7 @@ public class QuoteRequestActivity extends BaseDrawerActivity
 
     @Override
     public void onAction() {
-        if (!AppSettings.getInstance(this).getCheckOutEnabled()) {
+        if (!AppSettings.getInstance(this).isAcceptedAvailablePriceRequestsTerms()) {
             showTermsScreen();
             return;
         }
@@ -261,7 +261,7 @@ public class QuoteRequestActivity extends BaseDrawerActivity
         // The session must be non-null; its id and cancellation fees are passed to the
         // offer screen. This screen is pushed on top of the stack, so Back returns to the previous
         // one.
-        if (!AppSettings.getInstance(this).getCheckOutEnabled()) {
+        if (!AppSettings.getInstance(this).isAcceptedAvailablePriceRequestsTerms()) {
             showTermsScreen();
             return;
         }
@@ -280,7 +280,7 @@ public class QuoteRequestActivity extends BaseDrawerActivity
     public void onCountClicked(StatusResult status) {
         // The status code chooses which quote requests the list shows. The list is pushed on the
         // stack and is not a replacement for it.
-        if (!AppSettings.getInstance(this).getCheckOutEnabled()) {
+        if (!AppSettings.getInstance(this).isAcceptedAvailablePriceRequestsTerms()) {
             showTermsScreen();
             return;
         }
@@ -322,7 +322,7 @@ public class QuoteRequestActivity extends BaseDrawerActivity
         }
         // Shown before the request; both callbacks dismiss it.
         showProgress();
-        String secureCode = AppSettings.getInstance(this).getCompanyName();
+        String secureCode = AppSettings.getInstance(this).getServiceUrl();
         String language = Locale.getDefault().getLanguage();
         OrderService.acceptQuoteRequestsTerms(getApplicationContext(),
            config.host, language, secureCode,

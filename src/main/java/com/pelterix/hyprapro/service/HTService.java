@@ -154,7 +154,7 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
     }
 
     private void sendSessionUpdate(String host, String date) {
-        String company = AppSettings.getInstance(this).getCompanyName();
+        String company = AppSettings.getInstance(this).getServiceUrl();
         OrderService.fetchGcs(getApplicationContext(), host, date, company,
                 response -> handleSyncResult(response),
                 error -> ignoreSyncError(error));
@@ -522,7 +522,7 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
     }
 
     public void sendRefresh(String host) {
-        String company = AppSettings.getInstance(this).getCompanyName();
+        String company = AppSettings.getInstance(this).getServiceUrl();
         OrderService.sendCc(getApplicationContext(), host, company,
                 response -> handleCallResponse(response),
                 error -> ignoreCallError(error));
@@ -533,7 +533,7 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
      */
     public void sendStatus(String host, String date, StatusDao status) {
         status.available = SyncGate.shouldSync(getApplicationContext(), status);
-        String company = AppSettings.getInstance(this).getCompanyName();
+        String company = AppSettings.getInstance(this).getServiceUrl();
         OrderService.changeUserStatus(getApplicationContext(), host, status, date, company,
                 response -> handleStatusResponse(response),
                 error -> handleStatusError(error));
@@ -553,7 +553,7 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
     }
 
     public void sendMessageQuietly(String host, String version, String code) {
-        String company = AppSettings.getInstance(this).getCompanyName();
+        String company = AppSettings.getInstance(this).getServiceUrl();
         OrderService.sendDebug(getApplicationContext(), host, version, code, company, null, null);
     }
 
@@ -564,7 +564,7 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
     public void sendDriverConfirmations(String host) {
         ArrayList<DriverConfirm> confirms = DriverConfirm.getUnsynced(this);
         if (confirms == null || confirms.size() == 0) return;
-        String company = AppSettings.getInstance(this).getCompanyName();
+        String company = AppSettings.getInstance(this).getServiceUrl();
         for (int i = 0; i < confirms.size(); i++) {
             DriverConfirm confirm = confirms.get(i);
             final String uid = confirm.commandUID;
@@ -588,8 +588,8 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
     }
 
     public void sendLoginInfo(String host) {
-        String date = AppSettings.getInstance(this).getCurrentDate(this);
-        String company = AppSettings.getInstance(this).getCompanyName();
+        String date = AppSettings.getInstance(this).getCurrentVignette(this);
+        String company = AppSettings.getInstance(this).getServiceUrl();
         OrderService.fetchApplicationData(getApplicationContext(), host, date, company,
                 response -> handleApplicationData(response),
                 error -> logApplicationDataError(error));
@@ -617,7 +617,7 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
     }
 
     public void requestAvailability(final String host, String date, final int position, final AgentRecord reservation) {
-        String company = AppSettings.getInstance(this).getCompanyName();
+        String company = AppSettings.getInstance(this).getServiceUrl();
         OrderService.fetchAvailability(getApplicationContext(), host, date, company,
                 new Response.Listener<CommandBatch>() {
                     @Override
@@ -646,7 +646,7 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
     }
 
     public void requestNotification(String host, String reference, AgentRecord reservation) {
-        String company = AppSettings.getInstance(this).getCompanyName();
+        String company = AppSettings.getInstance(this).getServiceUrl();
         String code = reservation.command;
         OrderService.fetchNotification(getApplicationContext(), host, code, company,
                 response -> handleNotificationResponse(reference, reservation, response),
@@ -672,7 +672,7 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
                 MessageDao.saveMessage(response.payload, reference, this);
                 if (response.payload.region.equalsIgnoreCase("alert")) return;
 
-                SettingsStore.setUnseenNotificationCount(AppSettings.getInstance(this).getMaxRadiusMeters() + 1, this);
+                SettingsStore.setUnseenNotificationCount(AppSettings.getInstance(this).getUnseenNotificationCount() + 1, this);
                 SyncTasks.notifyNewMessage(response.payload, reservation, this);
                 break;
             default:
@@ -696,7 +696,7 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
         ArrayList<PrinterStatus> printerHistory = PrinterStatusDao.getUnsyncedHistory(30, this);
         if ((connectionHistory == null || connectionHistory.size() <= 0) &&
                 (printerHistory == null || printerHistory.size() <= 0)) return;
-        String company = AppSettings.getInstance(this).getCompanyName();
+        String company = AppSettings.getInstance(this).getServiceUrl();
         final RouteGroup statusHistory = new RouteGroup(host, connectionHistory,
                 printerHistory, Locale.getDefault().getLanguage());
         OrderService.syncCs(getApplicationContext(), statusHistory, company,
@@ -752,7 +752,7 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
     public void sendSyncData(String host) {
         ArrayList<Passenger> ptsyncs = ToSyncDao.getToSyncList(10, this);
         if (ptsyncs == null || ptsyncs.size() <= 0) return;
-        String company = AppSettings.getInstance(this).getCompanyName();
+        String company = AppSettings.getInstance(this).getServiceUrl();
         final NamedGroup syncData = new NamedGroup(host, ptsyncs,
                 Locale.getDefault().getLanguage());
         OrderService.syncData(getApplicationContext(), syncData, company,
@@ -809,7 +809,7 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
      * On success the item is marked synced by the token the server returns, not by the uid sent.
      */
     private void reportCommandExecuted(String host, String uid, String date) {
-        String company = AppSettings.getInstance(this).getCompanyName();
+        String company = AppSettings.getInstance(this).getServiceUrl();
         OrderService.confirmCommandExecution(getApplicationContext(), host, uid, date, company,
                 new Response.Listener<AuthToken>() {
                     @Override
@@ -859,7 +859,7 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
     }
 
     public void requestReservation(final String host, String code, final AgentRecord reservation) {
-        String company = AppSettings.getInstance(this).getCompanyName();
+        String company = AppSettings.getInstance(this).getServiceUrl();
         OrderService.fetchReservation(getApplicationContext(), host, code, company,
                 response -> handleReservationResponse(reservation, code, response),
                 error -> logReservationError(error));
@@ -903,7 +903,7 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
     }
 
     public void requestRoadmap(String host, final SortMode order, String date, final AgentRecord reservation) {
-        String company = AppSettings.getInstance(this).getCompanyName();
+        String company = AppSettings.getInstance(this).getServiceUrl();
         OrderService.fetchRdmap(getApplicationContext(), host, order, date, company,
                 response -> {
                     switch (response.status) {
@@ -957,7 +957,7 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
         ArrayList<StatusRecord> signatures = SignatureStore.getUnsyncedSignatures(this);
         if (signatures == null || signatures.size() == 0) return;
         StatusRecord data = signatures.get(0);
-        String company = AppSettings.getInstance(this).getCompanyName();
+        String company = AppSettings.getInstance(this).getServiceUrl();
         OrderService.fetchRsigna(this, host, data.code, data.detail,
                 data.timestamp, data.reference, company,
                 response -> handleRouteResponse(data, response), error -> ignoreRouteError(error));
@@ -1187,7 +1187,7 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
         if (!SettingsHolder.getInstance(this).getSettings().acceptCalls) {
             checkGpsSchedule();
         } else {
-            sendSessionUpdate(host, AppSettings.getInstance(this).getCurrentDate(this));
+            sendSessionUpdate(host, AppSettings.getInstance(this).getCurrentVignette(this));
         }
         checkTourneeNotification();
         sendPendingMessages(host, login.path);
@@ -1288,7 +1288,7 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
             boolean flag = SyncGate.shouldSync(this, status);
             if (flag != status.available) {
                 status.available = flag;
-                String currentDate = AppSettings.getInstance(this).getCurrentDate(this);
+                String currentDate = AppSettings.getInstance(this).getCurrentVignette(this);
                 sendStatus(connection.host, currentDate, status);
             }
         }
@@ -1350,7 +1350,7 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
      * flags the notify tick. Up to density stored locations are added.
      */
     public void sendSync(String host, int density, boolean status, boolean time, boolean refresh) {
-        String company = AppSettings.getInstance(this).getCompanyName();
+        String company = AppSettings.getInstance(this).getServiceUrl();
         BookingDetails bag = new BookingDetails();
         bag.uid = host;
         bag.comment = DateUtils.nowUtcCompact();

@@ -54,7 +54,7 @@ public class AddressActivity extends BaseDrawerActivity implements View.OnClickL
     private void showAddress(double latitude, double longitude) {
 
         addressPicker = (AddressPickerWithLocality)findViewById(R.id.addressPicker);
-        addressPicker.setLocalityName(AppSettings.getInstance(this).getCurrency());
+        addressPicker.setLocalityName(AppSettings.getInstance(this).getDriverLocality());
         addressPicker.setLocation(address,latitude,longitude);
         addressPicker.requestFocus();
 
@@ -157,7 +157,7 @@ public class AddressActivity extends BaseDrawerActivity implements View.OnClickL
                 address,
                 latitude,
                 longitude,
-                appSettings.getCompanyName(),
+                appSettings.getServiceUrl(),
                 new Response.Listener<SyncPayload>() {
                     @Override
                     public void onResponse(SyncPayload response) {
@@ -245,7 +245,7 @@ public class AddressActivity extends BaseDrawerActivity implements View.OnClickL
                 userId,
                 tripUid,
                 zone,
-                appSettings.getCompanyName(),
+                appSettings.getServiceUrl(),
                 new Response.Listener<SyncPayload>() {
                     @Override
                     public void onResponse(SyncPayload response) {

@@ -198,7 +198,7 @@ public class AvailabilityAddActivity extends BaseHyprActivity implements View.On
 
         showProgressTitled("", getResources().getString(R.string.processing));
 
-        String companyName = AppSettings.getInstance(this).getCompanyName();
+        String companyName = AppSettings.getInstance(this).getServiceUrl();
         Context context = getApplicationContext();
 
         OrderService.insertAvailability(context, guid, orderId, newRecord, companyName,

@@ -402,7 +402,7 @@ public class AvailabilityEditActivity extends BaseHyprActivity implements View.O
 
         final AppSettings settings = AppSettings.getInstance(this);
 
-        String companyName = settings.getCompanyName();
+        String companyName = settings.getServiceUrl();
 
         OrderService.deleteAvailability( getApplicationContext(), host, uid, companyName,
                 new Response.Listener<KeyValuePair>() {
@@ -457,7 +457,7 @@ public class AvailabilityEditActivity extends BaseHyprActivity implements View.O
 
         final AppSettings settings = AppSettings.getInstance(this);
 
-        String companyName = settings.getCompanyName();
+        String companyName = settings.getServiceUrl();
 
         OrderService.updateAvailability(
                 getApplicationContext(), host, rec, companyName,

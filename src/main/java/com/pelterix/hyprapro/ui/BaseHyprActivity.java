@@ -556,7 +556,7 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 		// the direct submit below both read the field, not the parameter.
 		pendingVehicle = vehicle_id;
 
-		String companyName = AppSettings.getInstance(this).getCompanyName();
+		String companyName = AppSettings.getInstance(this).getServiceUrl();
 
 		OrderService.askVehicle(this, suid, vehicle_id, companyName,
 				new Response.Listener<SearchFilter>() {
@@ -688,7 +688,7 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 		if (showProgress)
 			showProgress();
 
-		String companyName = AppSettings.getInstance(this).getCompanyName();
+		String companyName = AppSettings.getInstance(this).getServiceUrl();
 
 		// Both callbacks capture showProgress and the login data of this call.
 		Response.Listener<AccountRecord> responseListener = accountRecord -> handleOrderDetailsResult(showProgress, data, accountRecord);
@@ -975,7 +975,7 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 				suid,
 				statusDao,
 				vehiche_id,
-				AppSettings.getInstance(this).getCompanyName(),
+				AppSettings.getInstance(this).getServiceUrl(),
 				new Response.Listener<ReportPage>() {
 					@Override
 					public void onResponse(ReportPage reportPage) {
@@ -1081,7 +1081,7 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 		if (!showProgress)
 			showProgress();
 
-		String companyName = AppSettings.getInstance(this).getCompanyName();
+		String companyName = AppSettings.getInstance(this).getServiceUrl();
 
 		OrderService.sendEmail(getApplicationContext(), loginResponse.host, suid, vehicle, companyName,
 				reportRecord -> handleSimpleResponse(showProgress, finish, reportRecord),
@@ -1124,7 +1124,7 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 		// going offline.
 		newStatus.available = SyncGate.shouldSync(getApplicationContext(), newStatus);
 
-		String companyName = AppSettings.getInstance(this).getCompanyName();
+		String companyName = AppSettings.getInstance(this).getServiceUrl();
 
 		// Success goes through handleAgreementResult. The failure path below still redraws the
 		// menu, refreshes the status row and calls listener, so callers are always completed once
@@ -1163,7 +1163,7 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 		clearErrorLabel();
 		showProgress();
 
-		String companyName = AppSettings.getInstance(this).getCompanyName();
+		String companyName = AppSettings.getInstance(this).getServiceUrl();
 
 		// Prefer the last location reported by the service.
 		Location lastLocation = LocationState.lastLocation;
@@ -1180,7 +1180,7 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 	protected void loadAvailability(String account_uid, String report_uid, EventListener eventListener) {
 		showProgress();
 
-		String companyName = AppSettings.getInstance(this).getCompanyName();
+		String companyName = AppSettings.getInstance(this).getServiceUrl();
 
 		OrderService.fetchOrderContract(getApplicationContext(), account_uid, report_uid, companyName,
 				ticketData -> handleAvailabilityResult(eventListener, ticketData),
@@ -1200,7 +1200,7 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 
 		showProgress();
 
-		String companyName = AppSettings.getInstance(this).getCompanyName();
+		String companyName = AppSettings.getInstance(this).getServiceUrl();
 
 		OrderService.fetchPayment(getApplicationContext(), data.host, payment_id, companyName,
 				paymentRecord -> handleStatusResult(paymentListener, paymentRecord),
@@ -1233,8 +1233,8 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 		AppSettings settings = AppSettings.getInstance(this);
 		// The value returned by getCurrentDate is sent as the vehicle id. onCreate uses the same
 		// call to load the vignette.
-		String vehicleId = settings.getCurrentDate(this);
-		String companyName = settings.getCompanyName();
+		String vehicleId = settings.getCurrentVignette(this);
+		String companyName = settings.getServiceUrl();
 
 		OrderService.askVehicle(this, accntUid, vehicleId, companyName,
 				new Response.Listener<SearchFilter>() {
@@ -1297,7 +1297,7 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 	}
 
 	protected void lookupOrderById(String suid, String order_id, OrderLookupListener eventListener) {
-		String companyName = AppSettings.getInstance(this).getCompanyName();
+		String companyName = AppSettings.getInstance(this).getServiceUrl();
 
 		OrderService.fetchReservation(getApplicationContext(), suid, order_id, companyName,
 				syncPayload -> handleOrderLookupResult(eventListener, order_id, syncPayload),
@@ -1326,7 +1326,7 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 	}
 
 	protected void lookupOrderByUid(String suid, String account_uid, String report_uid, EntryListener entryListener) {
-		String companyName = AppSettings.getInstance(this).getCompanyName();
+		String companyName = AppSettings.getInstance(this).getServiceUrl();
 
 		OrderService.fetchRdmap(getApplicationContext(), suid, SortMode.ByUID, account_uid, companyName,
 				syncBatch -> handleLookupResult(entryListener, account_uid, report_uid, syncBatch),
@@ -1377,7 +1377,7 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 		// The vignette is filled lazily from settings. With none stored, every voyage matches. The
 		// match ignores case, so "ab12" matches "AB12".
 		if (vignette == null || vignette.isEmpty()) {
-			String current = AppSettings.getInstance(this).getCurrentDate(this);
+			String current = AppSettings.getInstance(this).getCurrentVignette(this);
 			vignette = current;
 
 			if (current == null || current.isEmpty())
@@ -1422,7 +1422,7 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 
 		showProgressMessage(getResources().getString(R.string.processing));
 
-		String companyName = AppSettings.getInstance(this).getCompanyName();
+		String companyName = AppSettings.getInstance(this).getServiceUrl();
 		String process = barcode.toLowerCase();
 
 		if (process.startsWith("https://") || process.startsWith("http://")) {
@@ -1570,7 +1570,7 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		// This is the same value isCurrentVignette falls back to when the field is empty.
-		vignette = AppSettings.getInstance(BaseHyprActivity.this).getCurrentDate(this);
+		vignette = AppSettings.getInstance(BaseHyprActivity.this).getCurrentVignette(this);
 	}
 
 	@Override
@@ -1606,7 +1606,7 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 
 				// The count picks the icon. -1 and 0 hide the item, 1 to 9 use the numbered icons,
 				// and anything else uses the generic icon (for example 12 or -5).
-				switch (AppSettings.getInstance(this).getMaxRadiusMeters()) {
+				switch (AppSettings.getInstance(this).getUnseenNotificationCount()) {
 					case -1:
 					case 0:
 						resourceId = -1;

@@ -352,7 +352,7 @@ public abstract class BaseTripActionsActivity extends BaseTripDetailsActivity im
             }
         }
         this.showProgressTitled("", r.getString(R.string.processing));
-        String company = AppSettings.getInstance(this).getCompanyName();
+        String company = AppSettings.getInstance(this).getServiceUrl();
         BaseTripActionsActivity self = this;
         OrderService.performAction(getApplicationContext(), host, task, null, company,
                 response -> self.handleTripResponse(host, path, response),
@@ -395,7 +395,7 @@ public abstract class BaseTripActionsActivity extends BaseTripDetailsActivity im
             }
         }
         showProgressTitled("", r.getString(R.string.processing));
-        String company = AppSettings.getInstance(this).getCompanyName();
+        String company = AppSettings.getInstance(this).getServiceUrl();
         BaseTripActionsActivity self = this;
         OrderService.performAction(getApplicationContext(), host, task, null, company,
                 response -> self.handleStatusResponse(host, path, status, response),

@@ -360,7 +360,7 @@ public abstract class BaseTripDetailsActivity extends BaseHyprActivity implement
             OrderService.performAction(getApplicationContext(),
                 hostUrl,
                 task, null,
-                AppSettings.getInstance(this).getCompanyName(),
+                AppSettings.getInstance(this).getServiceUrl(),
                 response -> handleSendResult(hostUrl, path, response),
                 error -> handleSendFailure(error));
         }

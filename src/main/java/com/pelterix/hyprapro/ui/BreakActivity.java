@@ -276,7 +276,7 @@ public class BreakActivity extends BaseTripDetailsActivity implements View.OnCli
         int phase = reservation.details.terminal;
         if (phase != 1 || !HTService.canRun(stmMode, this)) {
             this.showProgressTitled("", resources.getString(R.string.processing));
-            String companyCode = AppSettings.getInstance(this).getCompanyName();
+            String companyCode = AppSettings.getInstance(this).getServiceUrl();
             OrderService.performAction(this.getApplicationContext(), host, orderData, null, companyCode, (response) -> handleEndBreakResponse(host, path, uid, response), (error) -> handleEndBreakError(error));
             return;
         }
@@ -321,7 +321,7 @@ public class BreakActivity extends BaseTripDetailsActivity implements View.OnCli
         int phase = reservation.details.terminal;
         if (phase != 1 || !HTService.canRun(stmMode, this)) {
             this.showProgressTitled("", resources.getString(R.string.processing));
-            String companyCode = AppSettings.getInstance(this).getCompanyName();
+            String companyCode = AppSettings.getInstance(this).getServiceUrl();
             OrderService.performAction(this.getApplicationContext(), host, orderData, null, companyCode, (response) -> handleStartBreakResponse(host, path, uid, response), (error) -> handleStartBreakError(error));
             return;
         }

@@ -297,7 +297,7 @@ public class CallActivity extends BaseHyprActivity implements View.OnClickListen
     private void sendCallResponse(final String receiptId, CheckinDecision responseType) {
         clearErrorLabel();
         showProgressTitled("", getResources().getString(R.string.processing));
-        String baseUrl = AppSettings.getInstance(this).getCompanyName();
+        String baseUrl = AppSettings.getInstance(this).getServiceUrl();
         OrderService.sendCallResponse(getApplicationContext(), receiptId, responseType, baseUrl,
                 new Response.Listener<PartyInfo>() {
                     public void onResponse(PartyInfo response) {

@@ -196,7 +196,7 @@ public class ChangePasswordActivity extends BaseDrawerActivity {
     private void submitPasswordChange(String userId, String oldPw, String newPw) {
         clearErrorLabel();
         showProgressTitled("", getResources().getString(R.string.processing));
-        String token = AppSettings.getInstance(this).getCompanyName();
+        String token = AppSettings.getInstance(this).getServiceUrl();
         OrderService.changePassword(getApplicationContext(), userId, oldPw, newPw, token,
 
                 this::onPasswordChanged,

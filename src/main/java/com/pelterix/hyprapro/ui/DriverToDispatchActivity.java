@@ -171,7 +171,7 @@ public class DriverToDispatchActivity extends BaseHyprActivity implements VoiceR
 
         showProgressTitled("", getResources().getString(R.string.msg_to_dispatch_processing));
         // The company name from settings is sent alongside the record.
-        String me = AppSettings.getInstance(this).getCompanyName();
+        String me = AppSettings.getInstance(this).getServiceUrl();
 
         OrderService.messageToDispatch(getApplicationContext(), session.host, record, me
             , new Response.Listener<EmptyBundle>() {
@@ -228,7 +228,7 @@ public class DriverToDispatchActivity extends BaseHyprActivity implements VoiceR
         }
 
         showProgressTitled("", getResources().getString(R.string.msg_to_dispatch_processing));
-        String me = AppSettings.getInstance(this).getCompanyName();
+        String me = AppSettings.getInstance(this).getServiceUrl();
 
         OrderService.messageToDispatchAudio(getApplicationContext(), session.host, data, me
                 , new Response.Listener<NetworkResponse>() {

@@ -245,7 +245,7 @@ public class EmbarqumentActivity extends BaseTripActionsActivity {
         }
         // Shown here and dismissed by whichever of the two handlers answers.
         showProgressTitled("", resources.getString(R.string.processing));
-        String companyName = AppSettings.getInstance(this).getCompanyName();
+        String companyName = AppSettings.getInstance(this).getServiceUrl();
         OrderService.performAction(getApplicationContext(), actionUserId, action, null, companyName,
                 response -> handleEmbarqueResult(actionUserId, host, response),
                 error -> handleEmbarqueError(error));

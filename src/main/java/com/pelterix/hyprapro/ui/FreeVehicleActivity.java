@@ -109,7 +109,7 @@ public class FreeVehicleActivity extends BaseHyprActivity implements View.OnClic
         clearErrorLabel();
         Resources resources = getResources();
         showProgressTitled("", resources.getString(R.string.processing));
-        String companyName = AppSettings.getInstance(this).getCompanyName();
+        String companyName = AppSettings.getInstance(this).getServiceUrl();
 
         OrderService.freeVehicle(getApplicationContext(), config.host, uid, decision,
                 companyName, new Response.Listener<NoticeRecord>() {

@@ -186,7 +186,7 @@ public class IncidentActivity extends BaseDrawerActivity implements View.OnClick
             }
 
             final AppSettings settings = AppSettings.getInstance(this);
-            final String companyName = settings.getCompanyName();
+            final String companyName = settings.getServiceUrl();
             // Only the last part carries the report text. With three attachments, parts 1, 2 and 3
             // are sent, and the description goes only with part 3.
             boolean isLast = (this.uploadIndex == (this.attachmentAdapter.getItemCount() - 1));

@@ -130,7 +130,7 @@ public class InfoPerceptionReservationActivity extends BaseHyprActivity implemen
     }
 
     private void submitPerception(String server, String type, String reference, String signedAt) {
-        String coName = AppSettings.getInstance(this).getCompanyName();
+        String coName = AppSettings.getInstance(this).getServiceUrl();
         OrderService.fetchRsigna(this, server, reservationInfo.reservationUid, type, signedAt, reference, coName,
                 cs -> onSubmitSuccess(cs),
                 error -> onSubmitFailure(error));

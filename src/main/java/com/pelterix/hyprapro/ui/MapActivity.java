@@ -605,7 +605,7 @@ public class MapActivity extends BaseDrawerActivity {
             showProgressTitled("", getResources().getString(R.string.processing));
         }
 
-        String cn = AppSettings.getInstance(this).getCompanyName();
+        String cn = AppSettings.getInstance(this).getServiceUrl();
         String lang = Locale.getDefault().getLanguage();
         OrderService.fetchPositions(getApplicationContext(), uid, lang, cn, new Response.Listener<GeoTrack>() {
             @Override
@@ -655,7 +655,7 @@ public class MapActivity extends BaseDrawerActivity {
      */
     void loadMapData() {
         clearErrorLabel();
-        String cn = AppSettings.getInstance(this).getCompanyName();
+        String cn = AppSettings.getInstance(this).getServiceUrl();
         String lang = Locale.getDefault().getLanguage();
         OrderService.fetchWaitingCalls(getApplicationContext(), uid, lang, cn, new Response.Listener<ReportResponse>() {
             @Override

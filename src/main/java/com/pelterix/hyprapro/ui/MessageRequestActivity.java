@@ -68,7 +68,7 @@ public class MessageRequestActivity extends BaseHyprActivity implements View.OnC
         }
 
         showProgress();
-        String cn = AppSettings.getInstance(this).getCompanyName();
+        String cn = AppSettings.getInstance(this).getServiceUrl();
         OrderService.messageRequestAction(this, resp.host, requestUid, btn, cn, new Response.Listener<EmptySyncBatch>() {
             @Override
             public void onResponse(EmptySyncBatch rep) {

@@ -31,7 +31,7 @@ public class MySubscriptionsActivity extends WebViewActivity {
             return null;
         }
 
-        return AppSettings.getInstance(this).getTerminalName() +
+        return AppSettings.getInstance(this).getWebUrl() +
                 String.format("/partners/Subscriptions.aspx?suid=%s&lang=%s", resp.host, Locale.getDefault().getLanguage());
     }
 

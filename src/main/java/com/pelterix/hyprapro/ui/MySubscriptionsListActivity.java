@@ -59,7 +59,7 @@ public class MySubscriptionsListActivity extends BaseDrawerActivity implements S
 
         showProgressMessage(getResources().getString(R.string.processing));
 
-        String cnm = AppSettings.getInstance(this).getCompanyName();
+        String cnm = AppSettings.getInstance(this).getServiceUrl();
         OrderService.fetchGs(getApplicationContext(), user.host, filter, cnm,
                 (StopListResponse response) -> {
                     onSubscriptionsLoaded(filter, response);

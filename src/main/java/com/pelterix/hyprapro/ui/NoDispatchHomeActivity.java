@@ -21,7 +21,7 @@ public class NoDispatchHomeActivity extends BaseDrawerActivity {
 
 
     private void afterLoginNote(Session user) {
-        String cnm = AppSettings.getInstance(this).getCompanyName();
+        String cnm = AppSettings.getInstance(this).getServiceUrl();
         OrderService.dismissNote(this, user.host, cnm);
 
         if (LocationState.counter > 0) {

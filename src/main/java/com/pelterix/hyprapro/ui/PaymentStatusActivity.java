@@ -433,7 +433,7 @@ public class PaymentStatusActivity extends BaseHyprActivity implements View.OnCl
 
             BoundsInfo wd = session.status3;
             invoice.customerEmail = String.format("%s | %s", session.options.name,
-                    wd != null ? wd.label : AppSettings.getInstance(this).getCurrentDate(this));
+                    wd != null ? wd.label : AppSettings.getInstance(this).getCurrentVignette(this));
 
             invoice.reference = paymentInfo.getProcessorCode();
 

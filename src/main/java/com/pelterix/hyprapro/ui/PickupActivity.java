@@ -65,7 +65,7 @@ public class PickupActivity extends WebViewActivity implements View.OnClickListe
 
     private void requestPickup(String terminal, String orderId) {
         showProgress();
-        String company = AppSettings.getInstance(this).getCompanyName();
+        String company = AppSettings.getInstance(this).getServiceUrl();
         OrderService.sendOrderContractByEmail(getApplicationContext(),
                 terminal, orderId, company,
                 this::handleSubmitResponse,
@@ -191,7 +191,7 @@ public class PickupActivity extends WebViewActivity implements View.OnClickListe
 
     @Override
     protected String getStartUrl() {
-        return AppSettings.getInstance(this).getTerminalName() + pageUrl;
+        return AppSettings.getInstance(this).getWebUrl() + pageUrl;
     }
 
     @Override

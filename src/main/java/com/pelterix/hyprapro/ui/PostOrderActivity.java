@@ -37,7 +37,7 @@ public class PostOrderActivity extends WebViewActivity implements View.OnClickLi
 
     @Override
     protected String getStartUrl() {
-        return AppSettings.getInstance(this).getTerminalName() + pageUrl;
+        return AppSettings.getInstance(this).getWebUrl() + pageUrl;
     }
 
     @Override

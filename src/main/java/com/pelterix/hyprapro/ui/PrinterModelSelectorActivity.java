@@ -153,7 +153,7 @@ public class PrinterModelSelectorActivity extends BaseHyprActivity implements Vi
             MyApplication.logoutToLogin(this, "invalid_session");
             return;
         }
-        String compayCode = AppSettings.getInstance(this).getCompanyName();
+        String compayCode = AppSettings.getInstance(this).getServiceUrl();
         OrderService.fetchPrnParams(getApplicationContext(),
                 session.host,
                 Locale.getDefault().getLanguage(),
@@ -172,7 +172,7 @@ public class PrinterModelSelectorActivity extends BaseHyprActivity implements Vi
             return;
         }
         showProgress();
-        String compayCode = AppSettings.getInstance(this).getCompanyName();
+        String compayCode = AppSettings.getInstance(this).getServiceUrl();
         OrderService.fetchPrns(getApplicationContext(),
                 session.host,
                 Locale.getDefault().getLanguage(),

@@ -219,7 +219,7 @@ public class QuoteActivity extends BaseHyprActivity implements View.OnClickListe
         showProgressTitled("", getResources().getString(R.string.processing));
 
         AppSettings settings = AppSettings.getInstance(this);
-        String accountName = settings.getCompanyName();
+        String accountName = settings.getServiceUrl();
         OrderService.sendCallResponse(
                 this.getApplicationContext(), callId, response, accountName,
                 new Response.Listener<PartyInfo>() {

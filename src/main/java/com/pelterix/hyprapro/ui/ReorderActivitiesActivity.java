@@ -660,7 +660,7 @@ public class ReorderActivitiesActivity extends BaseHyprActivity {
         // it.
         showProgressMessage(getResources().getString(R.string.processing));
 
-        String companyName = AppSettings.getInstance(this).getCompanyName();
+        String companyName = AppSettings.getInstance(this).getServiceUrl();
 
         OrderService.performAction(this, session.host, taskRecord, null, companyName, this::handleSaveResponse, this::handleError);
 

@@ -288,7 +288,7 @@ public class RoadmapActivity extends BaseDrawerActivity {
      * counter is positive.
      */
     private void showSevRecommendSync(Session session) {
-        String companyName = AppSettings.getInstance(this).getCompanyName();
+        String companyName = AppSettings.getInstance(this).getServiceUrl();
         OrderService.dismissNote(this, session.host, companyName);
         if (LocationState.counter > 0){
             ServiceDialogs.showDismissDialogRes(this, R.string.dlg_title_sev_recomand_sync, R.string.msg_sev_recomand_sync, null);
@@ -317,7 +317,7 @@ public class RoadmapActivity extends BaseDrawerActivity {
 
     public void loadRoadmap(String suid) {
         showProgressTitled("", "");
-        String companyName = AppSettings.getInstance(this).getCompanyName();
+        String companyName = AppSettings.getInstance(this).getServiceUrl();
         Calendar cal = Calendar.getInstance();
         Date d0 = cal.getTime(); // today
 

@@ -114,7 +114,7 @@ public class SaveToServerActivity extends BaseHyprActivity {
                 data = db.dumpTableAsHtml(tableName);
         }
 
-        String companyName = AppSettings.getInstance(this).getCompanyName();
+        String companyName = AppSettings.getInstance(this).getServiceUrl();
         // The dump is encoded with the platform default charset. Base64.DEFAULT inserts line
         // breaks in the encoded text.
         OrderService.saveToServer(getApplicationContext(), suid, path, Base64.encodeToString(data.getBytes(),Base64.DEFAULT), companyName, new Response.Listener<Integer>() {

@@ -259,7 +259,7 @@ public class ServiceActivity extends BaseTripActionsActivity {
             return;
         }
         showProgressTitled("", resources.getString(R.string.processing));
-        String USERLANG = AppSettings.getInstance(ServiceActivity.this).getCompanyName();
+        String USERLANG = AppSettings.getInstance(ServiceActivity.this).getServiceUrl();
         Response.Listener<TextPayload> responseListener = response -> handleStartResponse(str, str2, str3, response);
         Response.ErrorListener errorListener = error -> handleStartError(error);
         OrderService.performAction(getApplicationContext(),str, autoTask, null, USERLANG, responseListener, errorListener );
@@ -292,7 +292,7 @@ public class ServiceActivity extends BaseTripActionsActivity {
             return;
         }
         showProgressTitled("", resources.getString(R.string.processing));
-        String USERLANG = AppSettings.getInstance(ServiceActivity.this).getCompanyName();
+        String USERLANG = AppSettings.getInstance(ServiceActivity.this).getServiceUrl();
         Response.Listener<TextPayload> responseListener = response -> handleEndResponse(str, str2, str3, response);
         Response.ErrorListener errorListener = error -> handleEndError(error);
         OrderService.performAction(getApplicationContext(),str, autoTask, null, USERLANG, responseListener, errorListener );

@@ -112,7 +112,7 @@ public class ServicesActivity extends BaseDrawerActivity implements View.OnClick
         showProgressTitled("", getResources().getString(R.string.processing));
         clearErrorLabel();
 
-        String companyName = AppSettings.getInstance(ServicesActivity.this).getCompanyName();
+        String companyName = AppSettings.getInstance(ServicesActivity.this).getServiceUrl();
         String language = Locale.getDefault().getLanguage();
 
         OrderService.fetchServices(getApplicationContext(), host, language, companyName,
@@ -172,7 +172,7 @@ public class ServicesActivity extends BaseDrawerActivity implements View.OnClick
     private void updateServiceState(final int i, final boolean z) {
         clearErrorLabel();
         showProgressTitled("", getResources().getString(R.string.processing));
-        String USERLANG = AppSettings.getInstance(ServicesActivity.this).getCompanyName();
+        String USERLANG = AppSettings.getInstance(ServicesActivity.this).getServiceUrl();
         String lang = Locale.getDefault().getLanguage();
         Response.Listener<Integer> responseListener = response -> {
             try {

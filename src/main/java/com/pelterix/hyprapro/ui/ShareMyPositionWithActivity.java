@@ -209,7 +209,7 @@ public class ShareMyPositionWithActivity extends BaseDrawerActivity implements V
         clearErrorLabel();
         showProgressTitled("", getResources().getString(R.string.processing));
         AppSettings appSettings = AppSettings.getInstance(this);
-        String company = appSettings.getCompanyName();
+        String company = appSettings.getServiceUrl();
         String lang = Locale.getDefault().getLanguage();
         OrderService.deleteShareMyPositionState(getApplicationContext(), userKey, name, lang, company,
                 new Response.Listener<NoteHolder>() {
@@ -260,7 +260,7 @@ public class ShareMyPositionWithActivity extends BaseDrawerActivity implements V
         showProgressTitled("", getResources().getString(R.string.processing));
         clearErrorLabel();
         AppSettings appSettings = AppSettings.getInstance(this);
-        String company = appSettings.getCompanyName();
+        String company = appSettings.getServiceUrl();
         String lang = Locale.getDefault().getLanguage();
         OrderService.fetchShareMyPositionWith(getApplicationContext(), userKey, lang, company,
                 new Response.Listener<OptionListResponse>() {
@@ -310,7 +310,7 @@ public class ShareMyPositionWithActivity extends BaseDrawerActivity implements V
         clearErrorLabel();
         showProgressTitled("", getResources().getString(R.string.processing));
         AppSettings appSettings = AppSettings.getInstance(this);
-        String company = appSettings.getCompanyName();
+        String company = appSettings.getServiceUrl();
         String lang = Locale.getDefault().getLanguage();
         // enabled is sent as 1 or 0.
         OrderService.updateShareMyPositionState(getApplicationContext(), userKey, name, enabled? 1 : 0, lang, company,
@@ -367,7 +367,7 @@ public class ShareMyPositionWithActivity extends BaseDrawerActivity implements V
         // The caller checked the login response just before, so it is not null here.
         String host = LoginPrefs.getInstance(this).getLoginResponse().host;
         AppSettings appSettings = AppSettings.getInstance(this);
-        String company = appSettings.getCompanyName();
+        String company = appSettings.getServiceUrl();
         String lang = Locale.getDefault().getLanguage();
         OrderService.shareMyPositionWith(getApplicationContext(), host, vignette, pocket, lang, company,
                 new Response.Listener<ItemList>() {

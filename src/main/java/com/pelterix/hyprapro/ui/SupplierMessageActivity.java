@@ -114,7 +114,7 @@ public class SupplierMessageActivity extends WebViewActivity {
         }
         String lng = Locale.getDefault().getLanguage();
 
-        String start = AppSettings.getInstance(this).getTerminalName();
+        String start = AppSettings.getInstance(this).getWebUrl();
 
         if ("GET".equalsIgnoreCase(this.formInfo.name)) {
 

@@ -37,7 +37,7 @@ public class UrlWebViewActivity extends WebViewActivity {
 
             return url;
         }
-        String start = AppSettings.getInstance(this).getTerminalName();
+        String start = AppSettings.getInstance(this).getWebUrl();
         return start + this.url;
     }
 

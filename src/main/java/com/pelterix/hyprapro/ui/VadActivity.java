@@ -314,7 +314,7 @@ public class VadActivity extends BaseDrawerActivity implements View.OnClickListe
         // passed to onSubmitResult, so only the VADs actually sent get marked as synced.
         ArrayList unsyncedVads = VadDao.getUnsyncedVads( this );
         showProgress();
-        OrderService.sendVad( this.getApplicationContext(), url, unsyncedVads, AppSettings.getInstance( this ).getCompanyName(), ( result ) -> onSubmitResult( unsyncedVads, result ), ( error ) -> onSubmitError( error ) );
+        OrderService.sendVad( this.getApplicationContext(), url, unsyncedVads, AppSettings.getInstance( this ).getServiceUrl(), ( result ) -> onSubmitResult( unsyncedVads, result ), ( error ) -> onSubmitError( error ) );
     }
 
     private void setupRecycler() {

@@ -128,7 +128,7 @@ public class WaitingCallsByZoneAsListActivity extends BaseDrawerActivity {
 
 		showProgressTitled("", this.getResources().getString(R.string.processing));
 
-		String sCompanyName = AppSettings.getInstance(this).getCompanyName();
+		String sCompanyName = AppSettings.getInstance(this).getServiceUrl();
 		String sLang = Locale.getDefault().getLanguage();
 
 		OrderService.fetchWaitingCallsList(getApplicationContext(), suid, sLang, sCompanyName, new Response.Listener<EntryListResponse>() {

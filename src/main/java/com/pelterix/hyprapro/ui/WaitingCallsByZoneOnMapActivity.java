@@ -402,7 +402,7 @@ public class WaitingCallsByZoneOnMapActivity extends BaseDrawerActivity {
         }
 
         String hostUrl = loginInfo.host;
-        String companyName = AppSettings.getInstance(this).getCompanyName();
+        String companyName = AppSettings.getInstance(this).getServiceUrl();
 
         OrderService.tryGetReservation(this.getApplicationContext(), hostUrl, orderId, companyName, new Response.Listener<EmptyResponse>() {
             @Override
@@ -491,7 +491,7 @@ public class WaitingCallsByZoneOnMapActivity extends BaseDrawerActivity {
         }
 
         String hostUrl = loginInfo.host;
-        String companyName = AppSettings.getInstance(this).getCompanyName();
+        String companyName = AppSettings.getInstance(this).getServiceUrl();
         // The device language code is sent with the request, for example "fr" on a French locale.
         String lang = Locale.getDefault().getLanguage();
 

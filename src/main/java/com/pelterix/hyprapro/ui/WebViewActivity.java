@@ -607,7 +607,7 @@ public abstract class WebViewActivity extends BaseHyprActivity
 
         showProgressTitled("",getResources().getString(R.string.processing));
 
-        String m_soft_id = AppSettings.getInstance(this).getCompanyName();
+        String m_soft_id = AppSettings.getInstance(this).getServiceUrl();
         OrderService.fetchVad(getApplicationContext(), m_config.host, order_id, m_soft_id,
                 p_vad_object -> handleOrderResponse(p_vad_object),
                 p_error      -> handleOrderError(p_error));

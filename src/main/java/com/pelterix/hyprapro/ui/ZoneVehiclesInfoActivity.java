@@ -80,7 +80,7 @@ public class ZoneVehiclesInfoActivity extends BaseDrawerActivity {
         // the progress panel.
         showProgressTitled("", "");
 
-        String companyName = AppSettings.getInstance(this).getCompanyName();
+        String companyName = AppSettings.getInstance(this).getServiceUrl();
         String lang = Locale.getDefault().getLanguage();
 
         OrderService.fetchZonesVehicleInfo(this.getApplicationContext(), sessionId, lang, companyName,

@@ -97,7 +97,7 @@ public class AddressPicker extends RelativeLayout {
         addressIcon = (ImageView)rootView.findViewById(R.id.img);
 
         // The currency setting is passed to the suggestion adapter as its country filter.
-        String countryFilter = AppSettings.getInstance(context).getCurrency();
+        String countryFilter = AppSettings.getInstance(context).getDriverLocality();
         addressInput.setAdapter(new AddressSuggestAdapter(context,
                 countryFilter, 5));
 

@@ -273,7 +273,7 @@ public class VoucherActivity extends BaseDrawerActivity implements View.OnClickL
         }
 
         String host = session.host;
-        String deviceId = AppSettings.getInstance(this).getCompanyName();
+        String deviceId = AppSettings.getInstance(this).getServiceUrl();
 
         OrderService.checkVoucher(getApplicationContext(), host, voucher, deviceId, new Response.Listener<InvoiceRecord>() {
             @Override
@@ -362,7 +362,7 @@ public class VoucherActivity extends BaseDrawerActivity implements View.OnClickL
         }
 
         String host = session.host;
-        String deviceId = AppSettings.getInstance(this).getCompanyName();
+        String deviceId = AppSettings.getInstance(this).getServiceUrl();
 
         OrderService.createReservationVoucher(getApplicationContext(), host, voucher
                 , fromLabel, fromLatLng, toLabel, toLatLng, loc

@@ -59,7 +59,7 @@ public class VoucherPinActivity extends BaseHyprActivity {
         }
 
         String host = session.host;
-        String deviceId = AppSettings.getInstance(this).getCompanyName();
+        String deviceId = AppSettings.getInstance(this).getServiceUrl();
 
         OrderService.checkCustomerPaymentPin(getApplicationContext(), host, voucher, pin, deviceId, new Response.Listener<ReceiptSummary>() {
             @Override

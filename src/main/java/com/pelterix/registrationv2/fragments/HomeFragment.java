@@ -124,7 +124,7 @@ public class HomeFragment extends BaseFragment<HomeBinding> {
 
     private void submitLocation(Location location) {
         showLoading();
-        String devid = AppSettings.getInstance(requireContext()).getUserId();
+        String devid = AppSettings.getInstance(requireContext()).getDispatchUrl();
 
         OrderService.registerPro(requireContext().getApplicationContext(), location, devid,
                 (response) ->{

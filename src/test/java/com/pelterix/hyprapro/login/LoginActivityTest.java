@@ -64,8 +64,8 @@ public class LoginActivityTest {
         assertTrue(names.remove("GetPrn"));
         assertEquals(List.of("pro", "Login", "GetDriverData", "GetAvailability", "GetAvailability",
                 "GetApplicationData", "GetRdmaps", "GetPrnTmp"), names);
-        assertEquals(server.baseUrl(StandInServer.SERVICE), AppSettings.getInstance(app).getCompanyName());
-        assertEquals(server.baseUrl(StandInServer.WEB), AppSettings.getInstance(app).getTerminalName());
+        assertEquals(server.baseUrl(StandInServer.SERVICE), AppSettings.getInstance(app).getServiceUrl());
+        assertEquals(server.baseUrl(StandInServer.WEB), AppSettings.getInstance(app).getWebUrl());
         assertEquals("driver1", LoginPrefs.getUsername(app));
     }
 

@@ -71,7 +71,7 @@ public class ActionBarTest extends RoadmapTestBase {
 
         assertEquals(List.of("SetVignette", "AskVehicle", "GetResourceRequestStatus", "SetVignette"), TestSupport.requests(server, "SetVignette", "AskVehicle", "GetResourceRequestStatus"));
         assertEquals("Van 14", server.last("SetVignette").get("f"));
-        assertEquals("Van 14", AppSettings.getInstance(activity).getCurrentDate(activity));
+        assertEquals("Van 14", AppSettings.getInstance(activity).getCurrentVignette(activity));
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         RoadmapActivity next = Robolectric.buildActivity(RoadmapActivity.class).setup().get();

@@ -62,7 +62,7 @@ public class BarcodeScanTest extends RoadmapTestBase {
         String session = LoginPrefs.getInstance(activity).getLoginResponse().host;
         BarcodeScannerResultActivity result = Robolectric.buildActivity(BarcodeScannerResultActivity.class, page).setup().get();
         WebView view = (WebView) TestSupport.findView(result.getWindow().getDecorView(), WebView.class);
-        assertEquals(AppSettings.getInstance(result).getTerminalName() + "/mobilepages/Boarding.aspx?suid=" + session
+        assertEquals(AppSettings.getInstance(result).getWebUrl() + "/mobilepages/Boarding.aspx?suid=" + session
                 + "&lang=" + Locale.getDefault().getLanguage() + "&ruid=R-5001", shadowOf(view).getLastLoadedUrl());
 
         // the page's button

@@ -70,10 +70,10 @@ public class HomeRoutingTest {
         NoDispatchHomeActivity activity = Robolectric.buildActivity(NoDispatchHomeActivity.class, home).setup().get();
 
         Session session = LoginPrefs.getInstance(activity).getLoginResponse();
-        assertEquals("Van 14", AppSettings.getInstance(activity).getCurrentDate(activity));
+        assertEquals("Van 14", AppSettings.getInstance(activity).getCurrentVignette(activity));
         AlertDialog note = (AlertDialog) ShadowDialog.getLatestDialog();
         WebView page = (WebView) TestSupport.findView(note.getWindow().getDecorView(), WebView.class);
-        assertEquals(AppSettings.getInstance(activity).getTerminalName() + "/Partners/Hypra/HypraPro/LoginNote.aspx?suid="
+        assertEquals(AppSettings.getInstance(activity).getWebUrl() + "/Partners/Hypra/HypraPro/LoginNote.aspx?suid="
                 + session.host + "&lang=" + Locale.getDefault().getLanguage(), shadowOf(page).getLastLoadedUrl());
         assertTrue(PageSupport.loaded(page).contains("Hello Sam Roy, you have 0 trip(s) today."));
         assertEquals(0, TestSupport.requests(server, "DismissNote").size());

@@ -204,7 +204,7 @@ public class AvailableReservationsFragment extends Fragment implements Available
 
         presenter.onProgressChanged(true);
 
-        String customer = AppSettings.getInstance(context).getCompanyName();
+        String customer = AppSettings.getInstance(context).getServiceUrl();
         // The request language is the device locale's language code, e.g. "fr" for a French
         // locale.
         OrderService.fetchAvailableReservations(context, ses.host, selectedVignette, Locale.getDefault().getLanguage(), customer,
@@ -260,7 +260,7 @@ public class AvailableReservationsFragment extends Fragment implements Available
             columnCount = 1;
             Session ses = LoginPrefs.getInstance(getContext()).getLoginResponse();
             currencySymbol = ses.options.vendor;
-            vignette = AppSettings.getInstance(getContext()).getCurrentDate(getContext());
+            vignette = AppSettings.getInstance(getContext()).getCurrentVignette(getContext());
         }
     }
 

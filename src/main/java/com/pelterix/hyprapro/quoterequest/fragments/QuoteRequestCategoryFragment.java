@@ -158,7 +158,7 @@ public class QuoteRequestCategoryFragment extends Fragment {
 
         presenter.onProgressChanged(true);
 
-        String customer = AppSettings.getInstance(context).getCompanyName();
+        String customer = AppSettings.getInstance(context).getServiceUrl();
         OrderService.fetchQuoteRequestsCategory(context, ses.host, Locale.getDefault().getLanguage(), customer,
                 (CounterRecord r) -> onCategoriesLoaded(r), (VolleyError er) -> onCategoriesError(er));
     }

@@ -1555,7 +1555,7 @@ public class InvoiceActivity extends SevSessionActivity implements View.OnClickL
                 String branch = session.options.branch;
                 BoundsInfo status = session.status3;
                 String appDate = status != null ? status.label : AppSettings.getInstance(host)
-                        .getCurrentDate(host);
+                        .getCurrentVignette(host);
                 data.put("HeaderLine3", String.format("%s | %s", branch, appDate));
             }
 

@@ -243,7 +243,7 @@ public class SevWebViewActivity extends WebViewActivity implements SevRegistrati
             MyApplication.logoutToLogin(this, "invalid_session");
             return null;
         }
-        String terminalName = AppSettings.getInstance(this).getTerminalName();
+        String terminalName = AppSettings.getInstance(this).getWebUrl();
         String startPage = !loginFlow ? "/partners/sev/hyprapro/partnersubscriptions.aspx?suid=%s&lang=%s&rid=%s" :
                 "/partners/sev/hyprapro/hypralogin.aspx?suid=%s&lang=%s&rid=%s";
 

@@ -77,7 +77,7 @@ public class ZoompayTermsActivity extends UrlWebViewActivity {
         clearErrorLabel();
         showProgressTitled("" , getResources().getString(R.string.processing));
 
-        String companyName = AppSettings.getInstance(this).getCompanyName();
+        String companyName = AppSettings.getInstance(this).getServiceUrl();
         OrderService.registerZonePro(
                 getApplicationContext(),
                 zoomID,
