@@ -188,13 +188,13 @@ final class SevEndpoints {
             JsonObject trx = element.getAsJsonObject();
             InvoiceRecord header = server.gson().fromJson(trx.get("invoice"), Invoice.class).getHeader();
             String minute = trx.get("date").getAsString().substring(0, 12);
-            if (header.number == 0 || !String.valueOf(header.taxRate).equals(PageEndpoints.query(request, "mode"))
+            if (header.number == 0 || !String.valueOf(header.transactionMode).equals(PageEndpoints.query(request, "mode"))
                     || (num != null && !String.valueOf(header.formattedNumber).contains(num))
-                    || (type != null && !type.equals(header.taxName))
+                    || (type != null && !type.equals(header.transactionType))
                     || (start != null && minute.compareTo(start) < 0) || (end != null && minute.compareTo(end) > 0)) {
                 continue;
             }
-            body.append(PageEndpoints.row(header.formattedNumber + " " + header.taxName, String.format(java.util.Locale.US, "%.2f $", header.discount)))
+            body.append(PageEndpoints.row(header.formattedNumber + " " + header.transactionType, String.format(java.util.Locale.US, "%.2f $", header.discount)))
                     .append(PageEndpoints.button("Actions", "setupSevTransactionInfo", trx.get("id").getAsString(),
                             String.valueOf(header.number), "false", "true", "true", "true", "true", "false", "false", "false"));
         }
@@ -218,7 +218,7 @@ final class SevEndpoints {
                 continue;
             }
             InvoiceRecord header = server.gson().fromJson(trx.get("invoice"), Invoice.class).getHeader();
-            body.append(PageEndpoints.row(header.formattedNumber + " " + header.taxName + " " + header.taxAmount + " "
+            body.append(PageEndpoints.row(header.formattedNumber + " " + header.transactionType + " " + header.printMode + " "
                     + StandInServer.shown(trx.get("date").getAsString()),
                     String.format(java.util.Locale.US, "%.2f $", header.discount)));
             total += header.discount;
@@ -615,7 +615,7 @@ final class SevEndpoints {
         if (header == null || header.shippingAddress == null || header.shippingAddress.isEmpty()) {
             return null;
         }
-        boolean copy = "DUP".equals(header.taxAmount) || "RPR".equals(header.taxAmount);
+        boolean copy = "DUP".equals(header.printMode) || "RPR".equals(header.printMode);
         if (!copy && header.number <= lastNumber(transactions, header)) {
             return null;
         }
@@ -628,7 +628,7 @@ final class SevEndpoints {
         trx.addProperty("signature", header.shippingAddress);
         trx.addProperty("total", header.discount);
         trx.addProperty("date", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
-        header.taxCode = id;
+        header.transactionId = id;
         trx.add("invoice", server.gson().toJsonTree(invoice));
         transactions.add(trx);
         return id;

@@ -1372,12 +1372,12 @@ public class InvoiceDao
 			{
 				header.customerName = mode;
 			}
-			header.taxAmount =  printMode;
+			header.printMode =  printMode;
 			header.status = "Draft";
 			header.unitCode = "";
 			header.deliveryDate = "";
 			header.shippingAddress = "";
-			header.taxCode = "";
+			header.transactionId = "";
 			header.paymentMethod ="";
 			header.note = "";
 			header.endDate = "";
@@ -1391,7 +1391,7 @@ public class InvoiceDao
 			header.sequence = DeviceUtils.getAppVersion(context).code;
 			// Stored as 1 or 0. deleteDraftInvoices and deleteDraftsAndZombies only remove drafts
 			// whose AutoCancel is 0.
-			header.level = SalesTransactions.canSendType(productInfo, header.taxName, header.taxAmount, creditNoteNote != null, override) ? (short)1 : (short)0;
+			header.level = SalesTransactions.canSendType(productInfo, header.transactionType, header.printMode, creditNoteNote != null, override) ? (short)1 : (short)0;
 			header.rounding = null;
 			header.rank = (short)0;
 			header.remarks = null;
@@ -1582,13 +1582,13 @@ public class InvoiceDao
 				tax.id = newId;
 				tax.value =  0;
 			}
-			header.taxAmount = "FAC";
+			header.printMode = "FAC";
 			header.status = "Draft";
 			header.signature = destDisplay;
 			header.unitCode = "";
 			header.deliveryDate = "";
 			header.shippingAddress = "";
-			header.taxCode = "";
+			header.transactionId = "";
 			header.paymentMethod ="";
 			header.note = "";
 			header.endDate = "";
@@ -1597,7 +1597,7 @@ public class InvoiceDao
 			header.comment = null;
 			header.setIssueDate(new Date());
 			header.sequence = DeviceUtils.getAppVersion(context).code;
-			header.level = SalesTransactions.canSendType(productInfo, header.taxName, header.taxAmount, false, false) ? (short)1 : (short)0;
+			header.level = SalesTransactions.canSendType(productInfo, header.transactionType, header.printMode, false, false) ? (short)1 : (short)0;
 			header.rounding = null;
 			header.rank = (short)0;
 			header.remarks = null;
@@ -2318,10 +2318,10 @@ public class InvoiceDao
 		values.put("HeaderLine3"	,invoice.customerEmail);
 		values.put("HeaderLine4"	,invoice.customerTaxId);
 		values.put("HeaderLine5"	,invoice.customerCity);
-		values.put("TransactionID"	,invoice.taxCode);
-		values.put("TransactionType",invoice.taxName);
-		values.put("TransactionMode",invoice.taxRate);
-		values.put("PrintMode"		,invoice.taxAmount);
+		values.put("TransactionID"	,invoice.transactionId);
+		values.put("TransactionType",invoice.transactionType);
+		values.put("TransactionMode",invoice.transactionMode);
+		values.put("PrintMode"		,invoice.printMode);
 		values.put("PrintForm"		,invoice.shippingMethod);
 		values.put("Signature"		,invoice.shippingAddress);
 		
@@ -2431,10 +2431,10 @@ public class InvoiceDao
 			values.put("HeaderLine3"	,invoice.customerEmail);
 			values.put("HeaderLine4"	,invoice.customerTaxId);
 			values.put("HeaderLine5"	,invoice.customerCity);
-			values.put("TransactionID"	,invoice.taxCode);
-			values.put("TransactionType",invoice.taxName);
-			values.put("TransactionMode",invoice.taxRate);
-			values.put("PrintMode"		,invoice.taxAmount);
+			values.put("TransactionID"	,invoice.transactionId);
+			values.put("TransactionType",invoice.transactionType);
+			values.put("TransactionMode",invoice.transactionMode);
+			values.put("PrintMode"		,invoice.printMode);
 			values.put("PrintForm"		,invoice.shippingMethod);
 			values.put("Signature"		,invoice.shippingAddress);
 			values.put("ServerConfirmationDate"		,invoice.unitCode);		
@@ -2863,13 +2863,13 @@ public class InvoiceDao
 		index = c.getColumnIndex("HeaderLine5");
 		invoice.customerCity = c.getString(index);
 		index = c.getColumnIndex("TransactionID");
-		invoice.taxCode = c.getString(index);
+		invoice.transactionId = c.getString(index);
 		index = c.getColumnIndex("TransactionType");
-		invoice.taxName = c.getString(index);
+		invoice.transactionType = c.getString(index);
 		index = c.getColumnIndex("TransactionMode");
-		invoice.taxRate = c.getString(index);
+		invoice.transactionMode = c.getString(index);
 		index = c.getColumnIndex("PrintMode");
-		invoice.taxAmount = c.getString(index);
+		invoice.printMode = c.getString(index);
 		index = c.getColumnIndex("PrintForm");
 		invoice.shippingMethod = c.getString(index);
 		index = c.getColumnIndex("Signature");
@@ -3077,10 +3077,10 @@ public class InvoiceDao
 			invoice.customerEmail = c.getString(header3Index);
 			invoice.customerTaxId = c.getString(header4Index);
 			invoice.customerCity = c.getString(header5Index);
-			invoice.taxCode = c.getString(txIDIndex);
-			invoice.taxName = c.getString(txTypeIndex);
-			invoice.taxRate = c.getString(txModeIndex);
-			invoice.taxAmount = c.getString(printModeIndex);
+			invoice.transactionId = c.getString(txIDIndex);
+			invoice.transactionType = c.getString(txTypeIndex);
+			invoice.transactionMode = c.getString(txModeIndex);
+			invoice.printMode = c.getString(printModeIndex);
 			invoice.shippingMethod = c.getString(printFormIndex);
 			invoice.shippingAddress = c.getString(signatureIndex); 
 			invoice.unitCode = c.getString(serverDateIndex);

@@ -51,10 +51,10 @@ public class InvoiceActionHandler {
     }
 
     private boolean isEditableType() {
-        String taxName = invoice.getHeader().taxName;
-        return taxName.equalsIgnoreCase("ADDI") ||
-                taxName.equalsIgnoreCase("SOUM") ||
-                taxName.equalsIgnoreCase("ESTM");
+        String transactionType = invoice.getHeader().transactionType;
+        return transactionType.equalsIgnoreCase("ADDI") ||
+                transactionType.equalsIgnoreCase("SOUM") ||
+                transactionType.equalsIgnoreCase("ESTM");
     }
 
     boolean pendingFinish = false;
@@ -183,7 +183,7 @@ public class InvoiceActionHandler {
     }
 
     private void showResult(InvoiceRecord header, ActionResult result, String error) {
-        // Which branch runs is decided by the header's taxAmount code, so nothing further about
+        // Which branch runs is decided by the header's printMode code, so nothing further about
         // the result is shown.
         if (pendingFinish) {
             pendingFinish = false;
@@ -194,7 +194,7 @@ public class InvoiceActionHandler {
         } else {
             boolean finish = false;
 
-            switch (header.taxAmount) {
+            switch (header.printMode) {
                 case "ANN":
                 case "PSP":
                     if (!keepOpen) {
@@ -304,14 +304,14 @@ public class InvoiceActionHandler {
             HashMap<String, String> updates = new HashMap<String, String>();
             final InvoiceRecord dummy = invoice.getHeader();
             // An ANN invoice marks the invoice given by type before anything else is decided.
-            if (dummy.taxAmount.equalsIgnoreCase("ANN")) {
+            if (dummy.printMode.equalsIgnoreCase("ANN")) {
                 // a cancellation also marks the invoice it refers to
                 HashMap<String, String> cancelled = new HashMap<String, String>();
                 cancelled.put("Status", "Zombie");
                 InvoiceDao.updateInvoiceFields(type, cancelled, activity);
             }
             if (!originalZombied && !isEditableType()) {
-                if (dummy.taxAmount.equalsIgnoreCase("FAC")) {
+                if (dummy.printMode.equalsIgnoreCase("FAC")) {
                     // Setting type to 0 skips the final write, so FAC invoices are not marked
                     // here.
                     type = 0;
@@ -319,8 +319,8 @@ public class InvoiceActionHandler {
                     updates.put("Status", "Zombie");
                     type = dummy.type;
                 }
-            } else if (!dummy.taxAmount.equalsIgnoreCase("DUP")
-                    && !dummy.taxAmount.equalsIgnoreCase("RPR")) {
+            } else if (!dummy.printMode.equalsIgnoreCase("DUP")
+                    && !dummy.printMode.equalsIgnoreCase("RPR")) {
                 // In this branch the invoice given by the argument is marked, not the current one.
                 updates.put("Status", "Zombie");
             } else {

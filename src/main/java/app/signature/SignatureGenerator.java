@@ -28,7 +28,7 @@ public class SignatureGenerator extends SignatureResult {
         ArrayList<String> values = new ArrayList<>();
         add(names, values, "no", header.formattedNumber);
         add(names, values, "dt", date);
-        add(names, values, "tt", header.taxName);
+        add(names, values, "tt", header.transactionType);
         add(names, values, "mi", printMode);
         add(names, values, "fi", header.shippingMethod);
         add(names, values, "mo", mode);

@@ -106,7 +106,7 @@ public class SalesTransactions {
                 invoiceDraft = aDrafts.get(i);
 
                 int _typeTrx = -1;
-                String tt = invoiceDraft.taxName;
+                String tt = invoiceDraft.transactionType;
                 // A null transactionType throws here, and the catch below turns that into a null
                 // result.
                 switch (tt) {
@@ -149,7 +149,7 @@ public class SalesTransactions {
                     // amount also needs an audit. With two drafts, the last one processed (index
                     // 0) needs an audit, or every draft is deleted and nothing is submitted.
                     case 4:
-                        if (!"FAC".equals(invoiceDraft.taxAmount)) {
+                        if (!"FAC".equals(invoiceDraft.printMode)) {
                             InvoiceDao.deleteInvoice(invoiceDraft.type, parent);
                             InvoiceDetailAuditDao.deleteAuditsByInvoiceId(invoiceDraft.type, parent);
                             continue;
@@ -604,7 +604,7 @@ public class SalesTransactions {
 
             invoiceSignature =
                     new SignatureGenerator( invoiceDraft, lineInfoFiles,
-                            strBillingDate, "ANN", invoiceDraft.taxRate, personalizedPayment, SEV);
+                            strBillingDate, "ANN", invoiceDraft.transactionMode, personalizedPayment, SEV);
         } catch (Exception e) {
             Log.e("BillingApp", null, e);
             return null;
@@ -621,7 +621,7 @@ public class SalesTransactions {
         invoiceDraft.shippingAddress=invoiceSignature.getSignature();
         columnsToUpdate.put("Thumbprint", invoiceSignature.getThumbprint());
 
-        switch (invoiceDraft.taxName) {
+        switch (invoiceDraft.transactionType) {
             case "ADDI":
             case "ESTM":
             case "SOUM":
@@ -632,7 +632,7 @@ public class SalesTransactions {
                 if (invoiceDraft.signature == null || invoiceDraft.signature.length() == 0) {
 
                     // seulement si regul ou refdevis
-                    invoiceDraft.taxName = "SOB";
+                    invoiceDraft.transactionType = "SOB";
                     columnsToUpdate.put("TransactionType", "SOB");
                 }
             }

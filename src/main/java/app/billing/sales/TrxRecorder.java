@@ -56,23 +56,23 @@ public class TrxRecorder  {
 			report.header = new DateRange2();
 
 		// keep the last transaction details unless it is a SOB or ANN entry
-		if (!"SOB".equalsIgnoreCase(trx.taxAmount)
-				&& !"ANN".equalsIgnoreCase(trx.taxAmount) &&
-				!"SOB".equalsIgnoreCase(trx.taxName)) {
+		if (!"SOB".equalsIgnoreCase(trx.printMode)
+				&& !"ANN".equalsIgnoreCase(trx.printMode) &&
+				!"SOB".equalsIgnoreCase(trx.transactionType)) {
 			report.header.notes = trx.shippingMethod;
 			if (trx.note != null && !trx.note.isEmpty())
 				report.header.reference = trx.note.substring(0, Math.min(4, trx.note.length())) + "******";
 			else
 				report.header.reference = "";
 			report.header.endDate = trx.endDate;
-			report.header.comment = trx.taxCode;
+			report.header.comment = trx.transactionId;
 			report.header.startDate = trx.deliveryDate;
 			report.header.amount = trx.discount;
 			report.header.label = trx.formattedNumber;
 		}
 		report.rows++;
 		// only RFER / OPE / FAC transactions count towards the paid totals and taxes
-		if(trx.taxName.equalsIgnoreCase("RFER") && trx.taxRate.equalsIgnoreCase("OPE") && trx.taxAmount.equalsIgnoreCase("FAC")) {
+		if(trx.transactionType.equalsIgnoreCase("RFER") && trx.transactionMode.equalsIgnoreCase("OPE") && trx.printMode.equalsIgnoreCase("FAC")) {
 
 			Double cancelledAmount = trx.rounding;
 			if(cancelledAmount==null || cancelledAmount==0.0)

@@ -174,8 +174,8 @@ public class SevTransactionTest {
         invoice = InvoiceDao.getInvoiceBundle(invoice.getHeader().type, context);
         invoice.computeTotals(context);
         InvoiceRecord header = invoice.getHeader();
-        header.taxName = "RFER";
-        header.taxAmount = "FAC";
+        header.transactionType = "RFER";
+        header.printMode = "FAC";
         header.shippingMethod = "PAP";
         header.assignNextNumber(mandataire);
         String date = DateUtils.formatCompactSecond(new Date());
@@ -218,9 +218,9 @@ public class SevTransactionTest {
     private static InvoiceRecord sale(double tax) {
         InvoiceRecord sale = new InvoiceRecord("ARQ");
         sale.endDate = "20260315120000";
-        sale.taxName = "RFER";
-        sale.taxRate = "OPE";
-        sale.taxAmount = "FAC";
+        sale.transactionType = "RFER";
+        sale.transactionMode = "OPE";
+        sale.printMode = "FAC";
         sale.subtotal = 12.5;
         sale.tax = tax;
         sale.discount = 12.5 + tax;

@@ -396,9 +396,9 @@ public class PaymentStatusActivity extends BaseHyprActivity implements View.OnCl
         if (invoice != null) {
 
             invoice.channel = paymentInfo.paymentId;
-            invoice.taxRate = mandataire.type;
-            invoice.taxName = "RFER";
-            invoice.taxAmount = "FAC";
+            invoice.transactionMode = mandataire.type;
+            invoice.transactionType = "RFER";
+            invoice.printMode = "FAC";
             // The same instant feeds the compact date and the UTC offset, so start date, end date
             // and offset all agree.
             Date now = new Date();
@@ -499,7 +499,7 @@ public class PaymentStatusActivity extends BaseHyprActivity implements View.OnCl
                 // next invoice.
                 String lastSignature = MandataireLastTrxInfoDao.getLastSignature(requestId, this);
                 nsf = new SignatureGenerator(invoice, currentInvoice.getTaxes(), today,
-                        invoice.taxAmount,
+                        invoice.printMode,
                         mandataire.type,
                         lastSignature,
                         pinf.getProductName());
@@ -549,8 +549,8 @@ public class PaymentStatusActivity extends BaseHyprActivity implements View.OnCl
         if (r != null) {
             versionInfos = new HashMap<>(1);
             if (r.customerCode != null && r.customerCode.length() > 0) {
-                c.taxCode = r.customerCode;
-                versionInfos.put("TransactionID", c.taxCode);
+                c.transactionId = r.customerCode;
+                versionInfos.put("TransactionID", c.transactionId);
                 c.deliveryDate = r.address;
                 versionInfos.put("PartnerConfirmationDate", c.deliveryDate);
             }
@@ -575,7 +575,7 @@ public class PaymentStatusActivity extends BaseHyprActivity implements View.OnCl
             Long lastTrxNumber = null;
             // DUP and RPR invoices do not advance the mandataire's last transaction number; a null
             // number is stored for them. Their signature is still recorded as the last one.
-            if (!"DUP".equalsIgnoreCase(c.taxAmount) && !"RPR".equalsIgnoreCase(c.taxAmount)) {
+            if (!"DUP".equalsIgnoreCase(c.printMode) && !"RPR".equalsIgnoreCase(c.printMode)) {
                 MandataireDao.updateLastTransactionNumber(c.number, db);
                 lastTrxNumber = c.number;
             }
@@ -603,7 +603,7 @@ public class PaymentStatusActivity extends BaseHyprActivity implements View.OnCl
             db = dbOpenHelper.getWritableDatabase();
             // Same bookkeeping as onResult. The status update must use db before the finally block
             // closes it. markZombie runs only after the connection is closed.
-            if ("DUP".equalsIgnoreCase(c.taxAmount) || "RPR".equalsIgnoreCase(c.taxAmount)) {
+            if ("DUP".equalsIgnoreCase(c.printMode) || "RPR".equalsIgnoreCase(c.printMode)) {
                 MandataireLastTrxInfoDao.updateLastTrxInfo(requestId, null, c.shippingAddress, db);
             } else {
 
@@ -624,7 +624,7 @@ public class PaymentStatusActivity extends BaseHyprActivity implements View.OnCl
 
     @Override
     public void onComplete(InvoiceRecord c) {
-        Toast.makeText(this, "Submit Completed : " + c.taxCode, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, "Submit Completed : " + c.transactionId, Toast.LENGTH_SHORT).show();
     }
 
     @Override

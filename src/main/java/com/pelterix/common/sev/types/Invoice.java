@@ -288,10 +288,10 @@ public class Invoice implements Exportable {
 
         String type = null;
 
-        // taxName and taxAmount must be non-null. The checks stop at the first match. RPR and DUP
-        // are reached only when no taxName case applies, and no match returns null.
-        if (header.taxName.equalsIgnoreCase("ADDI") &&
-                header.taxAmount.equalsIgnoreCase("FAC")) {
+        // transactionType and printMode must be non-null. The checks stop at the first match. RPR and DUP
+        // are reached only when no transactionType case applies, and no match returns null.
+        if (header.transactionType.equalsIgnoreCase("ADDI") &&
+                header.printMode.equalsIgnoreCase("FAC")) {
             // A null or zero priority gives the plain label. Otherwise a second line carries the
             // count, plural above 1.
             if (header.priority == null || header.priority == 0) {
@@ -301,8 +301,8 @@ public class Invoice implements Exportable {
                 type = String.format("%s\n%s", resources.getString(ResourceIds.typeAdditionalWithCount),
                         resources.getString(header.priority > 1? ResourceIds.additionalCountPlural: ResourceIds.additionalCountSingular, header.priority));
         }
-        else if (header.taxName.equalsIgnoreCase("ESTM") &&
-                header.taxAmount.equalsIgnoreCase("FAC")) {
+        else if (header.transactionType.equalsIgnoreCase("ESTM") &&
+                header.printMode.equalsIgnoreCase("FAC")) {
             if (header.priority == null || header.priority == 0) {
                 type = resources.getString(ResourceIds.typeEstimate);
             }
@@ -310,8 +310,8 @@ public class Invoice implements Exportable {
                 type = String.format("%s\n%s", resources.getString(ResourceIds.typeEstimateWithCount),
                     resources.getString(header.priority > 1? ResourceIds.estimateCountPlural: ResourceIds.estimateCountSingular, header.priority));
         }
-        else if (header.taxName.equalsIgnoreCase("SOUM") &&
-                header.taxAmount.equalsIgnoreCase("FAC")) {
+        else if (header.transactionType.equalsIgnoreCase("SOUM") &&
+                header.printMode.equalsIgnoreCase("FAC")) {
             if (header.priority == null || header.priority == 0) {
                 type = resources.getString(ResourceIds.typeSubmission);
             }
@@ -319,11 +319,11 @@ public class Invoice implements Exportable {
                 type = String.format("%s\n%s", resources.getString(ResourceIds.typeSubmissionWithCount),
                         resources.getString(header.priority > 1? ResourceIds.submissionCountPlural: ResourceIds.submissionCountSingular, header.priority));
         }
-        else if (header.taxName.equalsIgnoreCase("TIER")) {
+        else if (header.transactionType.equalsIgnoreCase("TIER")) {
             type = resources.getString(ResourceIds.typeThirdParty);
         }
-        else if (header.taxName.equalsIgnoreCase("RFER") &&
-                header.taxAmount.equalsIgnoreCase("FAC")) {
+        else if (header.transactionType.equalsIgnoreCase("RFER") &&
+                header.printMode.equalsIgnoreCase("FAC")) {
 
             // header.discount holds the total once computeTotals has run, so its sign selects
             // operation versus credit.
@@ -337,7 +337,7 @@ public class Invoice implements Exportable {
                 else
                     type = resources.getString(ResourceIds.typeReference);
             }
-            else if (header.taxRate.equalsIgnoreCase("OPE")) {
+            else if (header.transactionMode.equalsIgnoreCase("OPE")) {
                 if (header.discount >= 0) {
                     type = resources.getString(!header.reference.equalsIgnoreCase("PAC")?
                             ResourceIds.typeReferenceOperation: ResourceIds.typeReferenceOperationPac);
@@ -350,10 +350,10 @@ public class Invoice implements Exportable {
             else
                 type = null;
         }
-        else if (header.taxAmount.equalsIgnoreCase("RPR")) {
+        else if (header.printMode.equalsIgnoreCase("RPR")) {
             type = resources.getString(ResourceIds.typeReprint);
         }
-        else if (header.taxAmount.equalsIgnoreCase("DUP")) {
+        else if (header.printMode.equalsIgnoreCase("DUP")) {
             type = resources.getString(ResourceIds.typeDuplicate);
         }
 
@@ -363,7 +363,7 @@ public class Invoice implements Exportable {
     // foreign note, only when the tax rate is "FOR":
     public String getForeignNote(String language, Context context) {
         String note = null;
-        if (header.taxRate.equalsIgnoreCase("FOR")) {
+        if (header.transactionMode.equalsIgnoreCase("FOR")) {
             Resources resources = language.equalsIgnoreCase("ARQ")?
                     LocationHelper.getLocalizedResources(context, Locale.FRENCH):
                     context.getResources();
@@ -375,8 +375,8 @@ public class Invoice implements Exportable {
     public String getTitle(String language, Context context, boolean totalFlag) {
         String title;
 
-        if (header.taxCode != null && header.taxCode.length() != 0)
-            return header.taxCode;  // priority to custom label
+        if (header.transactionId != null && header.transactionId.length() != 0)
+            return header.transactionId;  // priority to custom label
 
         Resources resources = language.equalsIgnoreCase("ARQ")?
                 LocationHelper.getLocalizedResources(context, Locale.FRENCH):
@@ -387,9 +387,9 @@ public class Invoice implements Exportable {
     }
 
     public String getPaymentLabel(Context context) {
-        // The constant comes first, so a null taxAmount falls through to the payment type. payload
+        // The constant comes first, so a null printMode falls through to the payment type. payload
         // must be non-null on the PSP path.
-        if ("PSP".equalsIgnoreCase(header.taxAmount)) {
+        if ("PSP".equalsIgnoreCase(header.printMode)) {
             Resources resources = header.payload.equalsIgnoreCase("ARQ")?
                     LocationHelper.getLocalizedResources(context, Locale.FRENCH):
                     context.getResources();

@@ -70,16 +70,16 @@ public class InvoiceRecord {
     public String customerCity;
 
     @SerializedName("o")
-    public String taxCode;
+    public String transactionId;
 
     @SerializedName("p")
-    public String taxName;
+    public String transactionType;
 
     @SerializedName("q")
-    public String taxRate;
+    public String transactionMode;
 
     @SerializedName("r")
-    public String taxAmount;
+    public String printMode;
 
     @SerializedName("s")
     public String shippingMethod;
@@ -203,10 +203,10 @@ public class InvoiceRecord {
         duplicate.customerEmail = this.customerEmail;
         duplicate.customerTaxId = this.customerTaxId;
         duplicate.customerCity = this.customerCity;
-        duplicate.taxCode = this.taxCode;
-        duplicate.taxName = this.taxName;
-        duplicate.taxRate = this.taxRate;
-        duplicate.taxAmount = this.taxAmount;
+        duplicate.transactionId = this.transactionId;
+        duplicate.transactionType = this.transactionType;
+        duplicate.transactionMode = this.transactionMode;
+        duplicate.printMode = this.printMode;
         duplicate.shippingMethod = this.shippingMethod;
         duplicate.shippingAddress = this.shippingAddress;
         duplicate.unitCode = this.unitCode;

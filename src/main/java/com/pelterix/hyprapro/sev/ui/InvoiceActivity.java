@@ -1101,9 +1101,9 @@ public class InvoiceActivity extends SevSessionActivity implements View.OnClickL
                 if (cud != null) {
                     data = new HashMap<>(1);
                     if (cud.customerCode != null && cud.customerCode.length() > 0) {
-                        header.taxCode = cud.customerCode;
+                        header.transactionId = cud.customerCode;
                         header.deliveryDate = cud.address;
-                        data.put("TransactionID", header.taxCode);
+                        data.put("TransactionID", header.transactionId);
                         data.put("PartnerConfirmationDate", header.deliveryDate);
                     }
                     header.unitCode = DateUtils.formatCompactSecond(new Date());
@@ -1122,10 +1122,10 @@ public class InvoiceActivity extends SevSessionActivity implements View.OnClickL
                     }
                 }
 
-                // header.taxAmount holds the print mode that createInvoice copied into it. DUP and
+                // header.printMode holds what createInvoice copied into it. DUP and
                 // RPR copies do not advance the last transaction number; they only refresh the
                 // other last-transaction data.
-                if (!"DUP".equalsIgnoreCase(header.taxAmount) && !"RPR".equalsIgnoreCase(header.taxAmount)) {
+                if (!"DUP".equalsIgnoreCase(header.printMode) && !"RPR".equalsIgnoreCase(header.printMode)) {
                     // update last transaction number when the transaction is not a copy
                     MandataireDao.updateLastTransactionNumber(header.number, db);
                     MandataireLastTrxInfoDao.updateLastTrxInfo(activity.sevType,
@@ -1158,7 +1158,7 @@ public class InvoiceActivity extends SevSessionActivity implements View.OnClickL
                 helper = new SevDatabaseHelper(host);
                 db = helper.getWritableDatabase();
 
-                if (!"DUP".equalsIgnoreCase(header.taxAmount) && !"RPR".equalsIgnoreCase(header.taxAmount)) {
+                if (!"DUP".equalsIgnoreCase(header.printMode) && !"RPR".equalsIgnoreCase(header.printMode)) {
                     MandataireDao.updateLastTransactionNumber(header.number, db);
                     MandataireLastTrxInfoDao.updateLastTrxInfo(activity.sevType,
                             header.number, header.shippingAddress,
@@ -1233,7 +1233,7 @@ public class InvoiceActivity extends SevSessionActivity implements View.OnClickL
             } else {
                 // PSP and ANN show a success dialog unless finishOnSuccess is set. Every other
                 // mode opens the invoice display, with chain position and phone, before finishing.
-                switch (header.taxAmount) {
+                switch (header.printMode) {
                     case "PSP":
                     case "ANN":
                         if (!finishOnSuccess) {
@@ -1923,10 +1923,10 @@ public class InvoiceActivity extends SevSessionActivity implements View.OnClickL
                 InvoiceRecord header = invoice.getHeader();
                 // The header keeps the operation type, transaction type, print mode and cancelled
                 // flag. applyTransactionResult and finishWithResult later read the print mode back
-                // from taxAmount.
-                header.taxRate = operation.type;
-                header.taxName = this.transactionType;
-                header.taxAmount = this.printMode;
+                // from printMode.
+                header.transactionMode = operation.type;
+                header.transactionType = this.transactionType;
+                header.printMode = this.printMode;
                 header.rank = cancelled;
                 // save the newly created entry bundle
                 if (!InvoiceDao.saveBundle(invoice, false, this)) {

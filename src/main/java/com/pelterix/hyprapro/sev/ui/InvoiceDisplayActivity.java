@@ -83,8 +83,8 @@ public class InvoiceDisplayActivity extends BaseHyprActivity implements View.OnC
 
         // With a tax code, the delivery date and the code are shown instead of the current time
         // and the notice.
-        if (invoiceData.taxCode != null && invoiceData.taxCode.length() > 0) {
-            formatted = String.format("%s\n%s", DateUtils.formatIsoMinuteAlt(invoiceData.getDeliveryDate()),  invoiceData.taxCode);
+        if (invoiceData.transactionId != null && invoiceData.transactionId.length() > 0) {
+            formatted = String.format("%s\n%s", DateUtils.formatIsoMinuteAlt(invoiceData.getDeliveryDate()),  invoiceData.transactionId);
         }
         tvDate.setText(formatted);
         detailList = (InvoiceDetailList)findViewById(R.id.invoice_details);
@@ -132,7 +132,7 @@ public class InvoiceDisplayActivity extends BaseHyprActivity implements View.OnC
             InvoiceRecord res = invoice.getHeader();
             // The pre-increment passes the next index, for example 0 becomes 1, with the same
             // arguments as btn_next in onClick.
-            InvoiceActivity.launchRefundMultiple(this, res.taxAmount, res.shippingMethod, res.type, trxCount, ++trxIndex, res.paymentStatus, -1);
+            InvoiceActivity.launchRefundMultiple(this, res.printMode, res.shippingMethod, res.type, trxCount, ++trxIndex, res.paymentStatus, -1);
         }
         finish();
     }
@@ -198,9 +198,9 @@ public class InvoiceDisplayActivity extends BaseHyprActivity implements View.OnC
 
         permissions = MandataireDao.getMandataire(this);
 
-        // Codes not listed keep the default title. taxName must be non-null, because a switch on a
+        // Codes not listed keep the default title. transactionType must be non-null, because a switch on a
         // null String throws.
-        switch(invoice.getHeader().taxName) {
+        switch(invoice.getHeader().transactionType) {
             case "ESTM":
                 setTitle(R.string.title_activity_sev_estimation);
                 break;
@@ -220,7 +220,7 @@ public class InvoiceDisplayActivity extends BaseHyprActivity implements View.OnC
         // Only "FAC" with more than one transaction gets a position subtitle, built from trxIndex
         // + 1 and trxCount (index 1 of 3 gives 2 and 3). Other codes not listed leave the subtitle
         // as is.
-        switch (invoice.getHeader().taxAmount) {
+        switch (invoice.getHeader().printMode) {
             case "FAC":
                 if (trxCount > 1) {
                     setToolbarSubtitle(getResources().getString(R.string.title_activity_sev_sub_title_new_multiple,trxIndex + 1, trxCount));
@@ -266,7 +266,7 @@ public class InvoiceDisplayActivity extends BaseHyprActivity implements View.OnC
             // index, then closes this one.
             case R.id.btn_next: {
                 InvoiceRecord res = invoice.getHeader();
-                InvoiceActivity.launchRefundMultiple(this, res.taxAmount, res.shippingMethod, res.type, trxCount, ++trxIndex, res.paymentStatus, -1);
+                InvoiceActivity.launchRefundMultiple(this, res.printMode, res.shippingMethod, res.type, trxCount, ++trxIndex, res.paymentStatus, -1);
                 finish();
                 break;
             }

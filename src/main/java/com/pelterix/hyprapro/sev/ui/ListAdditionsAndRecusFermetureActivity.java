@@ -110,8 +110,8 @@ public class ListAdditionsAndRecusFermetureActivity extends TransactionListActiv
     @Override
     public void onComplete(Object item) {
         InvoiceRecord invoice = (InvoiceRecord)item;
-        // An opened row is dispatched on its taxName and carries the current print mode.
-        InvoiceActivity.launch(this, invoice.taxName, modImpr, null,
+        // An opened row is dispatched on its transactionType and carries the current print mode.
+        InvoiceActivity.launch(this, invoice.transactionType, modImpr, null,
                 invoice.type, invoice.paymentStatus);
 
     }

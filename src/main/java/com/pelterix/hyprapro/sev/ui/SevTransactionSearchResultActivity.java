@@ -248,23 +248,23 @@ public class SevTransactionSearchResultActivity extends SevUrlWebViewActivity im
 
     /**
      * Uses the local record if one exists. Otherwise it fetches the transaction and opens the
-     * result. Only ADDI, ESTM and SOUM open an editor. Other taxName values do nothing, and a null
-     * taxName throws NullPointerException in the switch.
+     * result. Only ADDI, ESTM and SOUM open an editor. Other transactionType values do nothing, and a null
+     * transactionType throws NullPointerException in the switch.
      */
     private void openOrFetch(InvoiceRecord invoice, String host) {
 
         if (invoice == null) {
             fetchTransaction(host, transactionId, (result) -> openByType(result));
         } else {
-            switch (invoice.taxName) {
+            switch (invoice.transactionType) {
                 case "ADDI":
-                    InvoiceActivity.launchAddition(this, invoice.taxAmount, invoice.shippingMethod, invoice.type, invoice.paymentStatus);
+                    InvoiceActivity.launchAddition(this, invoice.printMode, invoice.shippingMethod, invoice.type, invoice.paymentStatus);
                     break;
                 case "ESTM":
-                    InvoiceActivity.launchEstimation(this, invoice.taxAmount, invoice.shippingMethod, invoice.type, invoice.paymentStatus);
+                    InvoiceActivity.launchEstimation(this, invoice.printMode, invoice.shippingMethod, invoice.type, invoice.paymentStatus);
                     break;
                 case "SOUM":
-                    InvoiceActivity.launchSoumission(this, invoice.taxAmount, invoice.shippingMethod, invoice.type, invoice.paymentStatus);
+                    InvoiceActivity.launchSoumission(this, invoice.printMode, invoice.shippingMethod, invoice.type, invoice.paymentStatus);
                     break;
             }
         }
@@ -272,27 +272,27 @@ public class SevTransactionSearchResultActivity extends SevUrlWebViewActivity im
 
     private void openByType(InvoiceRecord invoice) {
 
-        switch (invoice.taxName) {
+        switch (invoice.transactionType) {
             case "ADDI":
-                InvoiceActivity.launchAddition(this, invoice.taxAmount, invoice.shippingMethod, invoice.type, invoice.paymentStatus);
+                InvoiceActivity.launchAddition(this, invoice.printMode, invoice.shippingMethod, invoice.type, invoice.paymentStatus);
                 break;
             case "ESTM":
-                InvoiceActivity.launchEstimation(this, invoice.taxAmount, invoice.shippingMethod, invoice.type, invoice.paymentStatus);
+                InvoiceActivity.launchEstimation(this, invoice.printMode, invoice.shippingMethod, invoice.type, invoice.paymentStatus);
                 break;
             case "SOUM":
-                InvoiceActivity.launchSoumission(this, invoice.taxAmount, invoice.shippingMethod, invoice.type, invoice.paymentStatus);
+                InvoiceActivity.launchSoumission(this, invoice.printMode, invoice.shippingMethod, invoice.type, invoice.paymentStatus);
                 break;
         }
     }
 
     private void printClientCopy(InvoiceRecord invoice) {
 
-        InvoiceActivity.launch(this, invoice.taxName, "RPR", null, invoice.type, invoice.paymentStatus);
+        InvoiceActivity.launch(this, invoice.transactionType, "RPR", null, invoice.type, invoice.paymentStatus);
     }
 
     private void printMerchantCopy(InvoiceRecord invoice) {
 
-        InvoiceActivity.launch(this, invoice.taxName, "DUP", null, invoice.type, invoice.paymentStatus);
+        InvoiceActivity.launch(this, invoice.transactionType, "DUP", null, invoice.type, invoice.paymentStatus);
     }
 
     private void modify(InvoiceRecord invoice) {
@@ -337,14 +337,14 @@ public class SevTransactionSearchResultActivity extends SevUrlWebViewActivity im
                 if (trx == null) {
                     fetchTransaction(host, transactionId, (result) -> printClientCopy(result));
                 } else {
-                    InvoiceActivity.launch(this, trx.taxName, "RPR", null, trx.type, trx.paymentStatus);
+                    InvoiceActivity.launch(this, trx.transactionType, "RPR", null, trx.type, trx.paymentStatus);
                 }
                 return true;}
             case R.id.mnu_sev_trx_marchand_copy: {
                 if (trx == null) {
                     fetchTransaction(host, transactionId, (result) -> printMerchantCopy(result));
                 } else {
-                    InvoiceActivity.launch(this, trx.taxName, "DUP", null, trx.type, trx.paymentStatus);
+                    InvoiceActivity.launch(this, trx.transactionType, "DUP", null, trx.type, trx.paymentStatus);
                 }
                 return true;}
             case R.id.mnu_sev_trx_modify: {

@@ -140,13 +140,13 @@ public abstract class TransactionListActivity extends SevSessionActivity impleme
         }
 		/**
 		 * An "ADDI" transaction type takes precedence over a negative discount, and anything else
-		 * is labelled as an invoice. transactionType and taxRate must be non-null, since
+		 * is labelled as an invoice. transactionType and transactionMode must be non-null, since
 		 * equalsIgnoreCase is called on them.
 		 */
 		public void bind(InvoiceRecord record, ResultListener l) {
 			
 			int labelResId = R.string.invoice_num;
-			if (record.taxName.equalsIgnoreCase("ADDI")) {
+			if (record.transactionType.equalsIgnoreCase("ADDI")) {
 				// Addition
 				labelResId = R.string.addition_num;
 			} else if (record.discount < 0) {
@@ -163,8 +163,8 @@ public abstract class TransactionListActivity extends SevSessionActivity impleme
 				amountView.setVisibility(View.GONE);
 			}
 
-			// The mode view is shown only for taxRate "FOR", in any case.
-			if (record.taxRate.equalsIgnoreCase("FOR")) {
+			// The mode view is shown only for transactionMode "FOR", in any case.
+			if (record.transactionMode.equalsIgnoreCase("FOR")) {
 				modeView.setVisibility(View.VISIBLE);
 			} else {
 				modeView.setVisibility(View.GONE);

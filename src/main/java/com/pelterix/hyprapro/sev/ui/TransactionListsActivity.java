@@ -58,7 +58,7 @@ public class TransactionListsActivity extends SevSessionActivity implements Resu
     public void onComplete(Object src) {
         InvoiceRecord record = (InvoiceRecord) src;
         InvoiceActivity.launch(this,
-                record.taxName,
+                record.transactionType,
                 modImpr,
                 null,
                 record.type,

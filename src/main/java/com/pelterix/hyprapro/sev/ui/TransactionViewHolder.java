@@ -43,7 +43,7 @@ public class TransactionViewHolder extends RecyclerView.ViewHolder {
      */
     public void bind(Resources res, InvoiceRecord item, ResultListener listener) {
         int fmt;
-        if (item.taxName.equalsIgnoreCase("ADDI")) {
+        if (item.transactionType.equalsIgnoreCase("ADDI")) {
             fmt = R.string.addition_num;
         } else if (item.discount < 0) {
             fmt = R.string.refund_num;

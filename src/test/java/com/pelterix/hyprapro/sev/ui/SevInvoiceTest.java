@@ -59,7 +59,7 @@ public class SevInvoiceTest extends SevTestBase {
         assertEquals(1, recorded.get("number").getAsLong());
         assertEquals(21.85, recorded.get("total").getAsDouble(), 1e-9);
         InvoiceRecord stored = InvoiceDao.getInvoice(receipt.invoice.getHeader().type, receipt);
-        assertEquals(recorded.get("id").getAsString(), stored.taxCode);
+        assertEquals(recorded.get("id").getAsString(), stored.transactionId);
         assertEquals(recorded.get("signature").getAsString(), stored.shippingAddress);
         assertEquals(InvoiceDisplayActivity.class.getName(), shadowOf(receipt).getNextStartedActivity().getComponent().getClassName());
     }
@@ -126,7 +126,7 @@ public class SevInvoiceTest extends SevTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         submitOnPaper(modification);
         // stored once the server's reply is in
-        TestSupport.idleUntil(() -> sentId(3).equals(InvoiceDao.getInvoice(modification.invoice.getHeader().type, modification).taxCode));
+        TestSupport.idleUntil(() -> sentId(3).equals(InvoiceDao.getInvoice(modification.invoice.getHeader().type, modification).transactionId));
         JsonArray recorded = server.find("drivers", "user", "sev1").getAsJsonArray("sevTransactions");
         JsonObject refund = recorded.get(1).getAsJsonObject(), replacement = recorded.get(2).getAsJsonObject();
         assertEquals(-21.85, refund.get("total").getAsDouble(), 1e-9);
@@ -138,11 +138,11 @@ public class SevInvoiceTest extends SevTestBase {
         cancel.findViewById(R.id.btn_more).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         pick(cancel, 0);
-        TestSupport.idleUntil(() -> sentId(4).equals(InvoiceDao.getInvoice(cancel.invoice.getHeader().type, cancel).taxCode));
+        TestSupport.idleUntil(() -> sentId(4).equals(InvoiceDao.getInvoice(cancel.invoice.getHeader().type, cancel).transactionId));
         JsonObject sent = server.find("drivers", "user", "sev1").getAsJsonArray("sevTransactions").get(3).getAsJsonObject();
         assertEquals(4, sent.get("number").getAsLong());
         InvoiceRecord stored = InvoiceDao.getInvoice(cancel.invoice.getHeader().type, cancel);
-        assertEquals("ANN", stored.taxAmount);
+        assertEquals("ANN", stored.printMode);
         assertEquals("Zombie", stored.status);
     }
 
