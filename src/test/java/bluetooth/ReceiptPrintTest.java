@@ -32,7 +32,7 @@ import printer.command.PrinterPrefs;
 import printer.model.GroupEntry;
 import printing.StatusTypes;
 
-/** J4: a SEV receipt rendered from its template goes to the paired printer as one ESC/POS job. */
+/** A SEV receipt rendered from its template goes to the paired printer as one ESC/POS job. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptPrintTest {
 

@@ -65,7 +65,7 @@ import app.signature.SignatureGenerator;
 import standin.AndroidKeyStoreProvider;
 import standin.StandInServer;
 
-/** J5: a closing receipt is built from its template, signed with the mandataire's key and sent. */
+/** A closing receipt is built from its template, signed with the mandataire's key and sent. */
 @RunWith(RobolectricTestRunner.class)
 public class SevTransactionTest {
 

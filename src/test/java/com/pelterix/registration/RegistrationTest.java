@@ -48,7 +48,7 @@ import java.util.stream.Collectors;
 
 import standin.StandInServer;
 
-/** F1: the registration of a new driver, started from RegistrationHomeActivity.start (nothing in the app starts it). */
+/** The registration of a new driver, started from RegistrationHomeActivity.start (nothing in the app starts it). */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
 

@@ -39,7 +39,7 @@ import java.util.Locale;
 
 import standin.StandInServer;
 
-/** F2: the drawer's forms: a form chosen, filled on its page, its attachments sent. */
+/** The drawer's forms: a form chosen, filled on its page, its attachments sent. */
 @RunWith(RobolectricTestRunner.class)
 public class FormsTest {
 

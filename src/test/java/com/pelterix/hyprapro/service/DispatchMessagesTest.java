@@ -31,7 +31,7 @@ import standin.StandInServer;
 import java.util.ArrayList;
 import java.util.List;
 
-/** C6, C7: dispatch's messages and supplier forms, as the service receives them. */
+/** Dispatch's messages and supplier forms, as the service receives them. */
 @RunWith(RobolectricTestRunner.class)
 public class DispatchMessagesTest extends HTServiceTestBase {
 

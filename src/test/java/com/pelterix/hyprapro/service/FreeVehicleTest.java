@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** B12: another driver asks for the vehicle that driver1 holds; driver1 lets it go. */
+/** Another driver asks for the vehicle that driver1 holds; driver1 lets it go. */
 @RunWith(RobolectricTestRunner.class)
 public class FreeVehicleTest extends HTServiceTestBase {
 

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** B11: an incoming call that the heartbeat brings to the driver's screen. */
+/** An incoming call that the heartbeat brings to the driver's screen. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingCallTest extends HTServiceTestBase {
 

@@ -35,7 +35,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** A4: the action bar's calls toggle, vehicle change and order lookup, against the stand-in. */
+/** The action bar's calls toggle, vehicle change and order lookup, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ActionBarTest extends RoadmapTestBase {
 

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** B5: a stop or a passenger added to a reservation from its menu: new legs, action 17. */
+/** A stop or a passenger added to a reservation from its menu: new legs, action 17. */
 @RunWith(RobolectricTestRunner.class)
 public class AddLegsTest extends RoadmapTestBase {
 

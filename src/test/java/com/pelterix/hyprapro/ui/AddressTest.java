@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
-/** B4: the drop-off's place, set from the drop-off screen as a destination zone or an address. */
+/** The drop-off's place, set from the drop-off screen as a destination zone or an address. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest extends RoadmapTestBase {
 

@@ -34,7 +34,7 @@ import app.database.AvailabilityDao;
 import app.database.DatabaseHelper;
 import standin.StandInServer;
 
-/** C8: tomorrow's availability: a slot added (checked by the server), a slot edited and deleted. */
+/** Tomorrow's availability: a slot added (checked by the server), a slot edited and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class AvailabilityTest extends DispatchTestBase {
 

@@ -29,7 +29,7 @@ import app.base.BaseDrawerActivity;
 import app.conditions.AvailableReservationFragment;
 import app.database.ReservationDao;
 
-/** C9: the available reservations: terms accepted once, the list, taking one. */
+/** The available reservations: terms accepted once, the list, taking one. */
 @RunWith(RobolectricTestRunner.class)
 public class AvailableReservationsTest extends DispatchTestBase {
 

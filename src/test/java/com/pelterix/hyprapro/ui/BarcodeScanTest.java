@@ -38,7 +38,7 @@ import java.lang.reflect.Proxy;
 import java.util.Collections;
 import java.util.Locale;
 
-/** E5: the drawer's "Scan a code", the camera scanner, /ChkBarcode and the page of the code. */
+/** The drawer's "Scan a code", the camera scanner, /ChkBarcode and the page of the code. */
 @RunWith(RobolectricTestRunner.class)
 public class BarcodeScanTest extends RoadmapTestBase {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 import java.util.Date;
 
-/** B8: a reservation cancelled by the driver, for one of the reasons allowed now. */
+/** A reservation cancelled by the driver, for one of the reasons allowed now. */
 @RunWith(RobolectricTestRunner.class)
 public class CancelReservationTest extends RoadmapTestBase {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** F6: the drawer's change of password, its rules, and the next login with the new password. */
+/** The drawer's change of password, its rules, and the next login with the new password. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordTest extends RoadmapTestBase {
 

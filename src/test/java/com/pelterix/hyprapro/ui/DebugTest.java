@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** F7: the drawer's debug screen, its bluetooth-permission dialog and each of its buttons. */
+/** The drawer's debug screen, its bluetooth-permission dialog and each of its buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugTest extends RoadmapTestBase {
 

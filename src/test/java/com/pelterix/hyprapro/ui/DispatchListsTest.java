@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Dispatch lists: zone vehicles (C4), subscriptions (C11), share my position (C12); the status bar's break. */
+/** Dispatch lists: zone vehicles, subscriptions, share my position; the status bar's break. */
 @RunWith(RobolectricTestRunner.class)
 public class DispatchListsTest extends DispatchTestBase {
 

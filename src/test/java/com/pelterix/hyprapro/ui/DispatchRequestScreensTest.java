@@ -29,9 +29,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import app.core.LoginPrefs;
 
 /**
- * The waiting calls list (C2) and the screens that nothing in the app starts, opened with the
- * extras their code reads: a dispatch request (C7), a full-screen notification (C6), the
- * subscriptions page (C11).
+ * The waiting calls list and the screens that nothing in the app starts, opened with the
+ * extras their code reads: a dispatch request, a full-screen notification, the
+ * subscriptions page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DispatchRequestScreensTest extends DispatchTestBase {

@@ -32,7 +32,7 @@ import java.util.Locale;
 import bluetooth.PrintedJobs;
 import standin.StandInServer;
 
-/** F8: the pages that the drawer opens, with the driver's query, and their buttons; a payment's status screen. */
+/** The pages that the drawer opens, with the driver's query, and their buttons; a payment's status screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PrintedJobs.class)
 public class DrawerPagesTest extends RoadmapTestBase {

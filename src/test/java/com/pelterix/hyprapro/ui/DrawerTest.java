@@ -35,7 +35,7 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 
-/** A6: the navigation drawer of the home screens. */
+/** The navigation drawer of the home screens. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest extends RoadmapTestBase {
 

@@ -31,7 +31,7 @@ import java.util.Locale;
 
 import standin.StandInServer;
 
-/** A3: after the login, the home screen that the driver's access level calls for. */
+/** After the login, the home screen that the driver's access level calls for. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeRoutingTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** B14: an incident report with its photos, sent part by part once the driver accepts calls. */
+/** An incident report with its photos, sent part by part once the driver accepts calls. */
 @RunWith(RobolectricTestRunner.class)
 public class IncidentTest extends RoadmapTestBase {
 

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** B9: the fare information of a leg, opened once the client is on board, its meter's counter given, and sent. */
+/** The fare information of a leg, opened once the client is on board, its meter's counter given, and sent. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoPerceptionTest extends RoadmapTestBase {
 

@@ -25,7 +25,7 @@ import java.time.Duration;
 import app.database.ReservationDao;
 
 /**
- * C1: the map of zones and vehicles, of waiting calls, and of one leg. driver2's login asks the
+ * The map of zones and vehicles, of waiting calls, and of one leg. driver2's login asks the
  * vehicles every 30 s and the waiting calls on demand only.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 
-/** C5: a message to dispatch from the status bar's icon: canned with a note, free text, or voice. */
+/** A message to dispatch from the status bar's icon: canned with a note, free text, or voice. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageToDispatchTest extends DispatchTestBase {
 

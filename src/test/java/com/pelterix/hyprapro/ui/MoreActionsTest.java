@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** B7: the reservation's more actions, by category and scope, confirmed or with free text. */
+/** The reservation's more actions, by category and scope, confirmed or with free text. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreActionsTest extends RoadmapTestBase {
 

@@ -35,7 +35,7 @@ import bluetooth.PrintedJobs;
 import standin.StandInServer;
 
 /**
- * B13: the order pages, for the client of a cancelled trip (the order typed in the page's form, then opened with its
+ * The order pages, for the client of a cancelled trip (the order typed in the page's form, then opened with its
  * contract or its roadmap) and for a new order from driver2's drawer, each sent by the screen's Submit.
  */
 @RunWith(RobolectricTestRunner.class)

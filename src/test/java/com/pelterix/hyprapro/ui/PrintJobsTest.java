@@ -46,7 +46,7 @@ import printing.StatusTypes;
 import sdk.InnerPrinter;
 import standin.StandInServer;
 
-/** E4: printing from the screens that print, on the bluetooth printer and on the built-in printer of a POS terminal; the print library's sample screen. */
+/** Printing from the screens that print, on the bluetooth printer and on the built-in printer of a POS terminal; the print library's sample screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PrintedJobs.class)
 public class PrintJobsTest {

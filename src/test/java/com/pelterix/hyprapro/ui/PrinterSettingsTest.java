@@ -44,7 +44,7 @@ import java.util.HashSet;
 import printer.command.PrinterPrefs;
 import standin.StandInServer;
 
-/** E1–E3: the printer settings (drawer → Settings → Printer), their test print, the bluetooth picker and the model selector. */
+/** The printer settings (drawer → Settings → Printer), their test print, the bluetooth picker and the model selector. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PrintedJobs.class)
 public class PrinterSettingsTest {

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C10: quote requests: terms, categories, an offer made with its fee, an offer withdrawn. */
+/** Quote requests: terms, categories, an offer made with its fee, an offer withdrawn. */
 @RunWith(RobolectricTestRunner.class)
 public class QuoteRequestsTest extends DispatchTestBase {
 

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** B10: the reservation's fare information, signed by the client once the trip is done, and sent. */
+/** The reservation's fare information, signed by the client once the trip is done, and sent. */
 @RunWith(RobolectricTestRunner.class)
 public class ReservationInfoPerceptionTest extends RoadmapTestBase {
 

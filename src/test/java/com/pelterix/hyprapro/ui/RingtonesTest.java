@@ -45,7 +45,7 @@ import java.util.Locale;
 
 import standin.StandInServer;
 
-/** F4: settings, ringtones: a type's ringtone chosen on its page, downloaded, stored and played. */
+/** Settings, ringtones: a type's ringtone chosen on its page, downloaded, stored and played. */
 @RunWith(RobolectricTestRunner.class)
 public class RingtonesTest extends RoadmapTestBase {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import standin.StandInServer;
 
-/** B1: the roadmap of today and tomorrow, as the stand-in plans it for the driver. */
+/** The roadmap of today and tomorrow, as the stand-in plans it for the driver. */
 @RunWith(RobolectricTestRunner.class)
 public class RoadmapActivityTest extends RoadmapTestBase {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** B15: the services the driver offers, turned on and off from the drawer's services screen. */
+/** The services the driver offers, turned on and off from the drawer's services screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest extends RoadmapTestBase {
 

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** B18: the settings dialogs, each loaded from the stand-in and saved to it. */
+/** The settings dialogs, each loaded from the stand-in and saved to it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsDialogsTest extends RoadmapTestBase {
 

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** F3: each row of the drawer's settings opens its dialog or screen; the orientation switch. */
+/** Each row of the drawer's settings opens its dialog or screen; the orientation switch. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends RoadmapTestBase {
 

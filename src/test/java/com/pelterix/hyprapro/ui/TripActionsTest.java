@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** B3: the steps of a trip (client not found, no-load, embark, disembark, service, break, call, navigation). */
+/** The steps of a trip (client not found, no-load, embark, disembark, service, break, call, navigation). */
 @RunWith(RobolectricTestRunner.class)
 public class TripActionsTest extends RoadmapTestBase {
 

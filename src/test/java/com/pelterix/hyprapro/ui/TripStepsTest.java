@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2, J3: a reservation's legs, and the driver's arrival at the pick-up, sent to dispatch. */
+/** A reservation's legs, and the driver's arrival at the pick-up, sent to dispatch. */
 @RunWith(RobolectricTestRunner.class)
 public class TripStepsTest extends RoadmapTestBase {
 

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** B16: vehicle checks from the drawer: a new check sent once valid, a saved one printed, the search page. */
+/** Vehicle checks from the drawer: a new check sent once valid, a saved one printed, the search page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PrintedJobs.class)
 public class VadTest extends RoadmapTestBase {

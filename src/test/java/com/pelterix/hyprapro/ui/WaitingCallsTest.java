@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
-/** Dispatch J3: the waiting calls of a zone on the map; taking one makes it the driver's. */
+/** The waiting calls of a zone on the map; taking one makes it the driver's. */
 @RunWith(RobolectricTestRunner.class)
 public class WaitingCallsTest {
 

@@ -35,7 +35,7 @@ import java.time.Duration;
 import java.util.Locale;
 
 /**
- * The web pages of the stand-in as the screens show them; A4: a scanned boarding pass opens its
+ * The web pages of the stand-in as the screens show them; a scanned boarding pass opens its
  * page, whose button looks the reservation up and opens it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import java.util.Locale;
 
 import standin.StandInServer;
 
-/** F9: the drawer's Zoompay: the install dialog, then its terms, whose acceptance opens the account. */
+/** The drawer's Zoompay: the install dialog, then its terms, whose acceptance opens the account. */
 @RunWith(RobolectricTestRunner.class)
 public class ZoompayTest extends RoadmapTestBase {
 

@@ -25,7 +25,7 @@ import app.core.LoginPrefs;
 import app.database.OfflineHistoryDao;
 import app.db.MandataireDao;
 
-/** D2: the dashboard's settings sheet: its change of PIN, default email and mode. */
+/** The dashboard's settings sheet: its change of PIN, default email and mode. */
 @RunWith(RobolectricTestRunner.class)
 public class SevDashboardTest extends SevTestBase {
 

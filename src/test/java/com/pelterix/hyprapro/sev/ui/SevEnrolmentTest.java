@@ -38,7 +38,7 @@ import app.db.SevInfoDao;
 import standin.AndroidKeyStoreProvider;
 import standin.StandInServer;
 
-/** D3: the SEV subscription, its enrolment page, the device's key and certificate request, the certificate installed. */
+/** The SEV subscription, its enrolment page, the device's key and certificate request, the certificate installed. */
 @RunWith(RobolectricTestRunner.class)
 public class SevEnrolmentTest extends SevTestBase {
 

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import app.database.ToSyncDao;
 import app.db.TransactionErrorStore;
 
-/** D8: after the login, the prompt about the transaction errors, their list and their dismissal. */
+/** After the login, the prompt about the transaction errors, their list and their dismissal. */
 @RunWith(RobolectricTestRunner.class)
 public class SevErrorsTest extends SevTestBase {
 

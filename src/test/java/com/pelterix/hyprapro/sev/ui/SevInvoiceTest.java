@@ -33,7 +33,7 @@ import app.db.InvoiceDao;
 import standin.StandInServer;
 
 /**
- * D4: a receipt from a template, computed, signed, sent and stored; one left unsent goes up in a
+ * A receipt from a template, computed, signed, sent and stored; one left unsent goes up in a
  * batch before the next; a modification of it and a cancelled one (its refund: SevListsTest).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 
 import bluetooth.PrintedJobs;
 
-/** D5: the stored receipt shown and printed, in the copies and refunds lists; D4's refund of it from the refunds list. */
+/** The stored receipt shown and printed, in the copies and refunds lists; its refund from the refunds list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PrintedJobs.class)
 public class SevListsTest extends SevTestBase {

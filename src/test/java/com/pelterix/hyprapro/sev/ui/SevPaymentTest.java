@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
-/** D10: the card payment of the drawer; D9: the Square payment screen and the pay server. */
+/** The card payment of the drawer; the Square payment screen and the pay server. */
 @RunWith(RobolectricTestRunner.class)
 public class SevPaymentTest extends SevTestBase {
 

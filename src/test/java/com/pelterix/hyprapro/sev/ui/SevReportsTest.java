@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.config.IdRes;
 
-/** D7: the reports: device information, the user report sent by email, the history and one of its lists, the operations. */
+/** The reports: device information, the user report sent by email, the history and one of its lists, the operations. */
 @RunWith(RobolectricTestRunner.class)
 public class SevReportsTest extends SevTestBase {
 

@@ -28,7 +28,7 @@ import java.util.Scanner;
 import app.config.IdRes;
 import standin.StandInServer;
 
-/** D6: the search form, the result page for its query, and a transaction the device lacks fetched with GetTrx. */
+/** The search form, the result page for its query, and a transaction the device lacks fetched with GetTrx. */
 @RunWith(RobolectricTestRunner.class)
 public class SevSearchTest extends SevTestBase {
 

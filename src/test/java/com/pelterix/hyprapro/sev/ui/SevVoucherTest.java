@@ -31,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-/** D11: a voucher read by the scanner, refused once, then with its customer's PIN turned into a trip. */
+/** A voucher read by the scanner, refused once, then with its customer's PIN turned into a trip. */
 @RunWith(RobolectricTestRunner.class)
 public class SevVoucherTest extends SevTestBase {
 
