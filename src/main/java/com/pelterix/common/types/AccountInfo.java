@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 /**
- * extra carries no c_2 annotation, unlike every other field here.
+ * extra carries no @SerializedName annotation, unlike every other field here.
  */
 public class AccountInfo implements Serializable {
 

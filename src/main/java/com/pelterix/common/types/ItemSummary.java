@@ -13,7 +13,7 @@ public class ItemSummary {
     @SerializedName("d")
     public int type;
     /**
-     * count and position carry no c_2 annotation; count starts at 0.
+     * count and position carry no @SerializedName annotation; count starts at 0.
      */
     public int count = 0;
     @SerializedName("h")

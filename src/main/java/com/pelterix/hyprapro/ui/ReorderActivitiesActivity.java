@@ -540,7 +540,7 @@ public class ReorderActivitiesActivity extends BaseHyprActivity {
         }
 
         @Override
-        public void onSwiped(RecyclerView.ViewHolder e0_2, int direction) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
         }
 
