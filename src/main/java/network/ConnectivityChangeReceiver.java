@@ -66,8 +66,8 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
     }
 
     private void sendReport(Context context, String hostName, PortInfo info) {
-        String company = AppSettings.getInstance(context).getServiceUrl();
+        String serviceUrl = AppSettings.getInstance(context).getServiceUrl();
         // The application context is passed, so the request does not keep the receiving context.
-        OrderService.sendCds(context.getApplicationContext(), hostName, null, info, company, null, null);
+        OrderService.sendCds(context.getApplicationContext(), hostName, null, info, serviceUrl, null, null);
     }
 }

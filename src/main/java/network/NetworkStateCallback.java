@@ -189,9 +189,9 @@ public class NetworkStateCallback extends ConnectivityManager.NetworkCallback {
     }
 
     private void sendNetworkReport(Context context, String hostName, PortInfo info) {
-        String company = AppSettings.getInstance(context).getServiceUrl();
-        // The report is skipped when the company name is empty.
-        if (!TextUtils.isEmpty(company))
-            OrderService.sendCds(this.context, hostName, null, info, company, null, null);
+        String serviceUrl = AppSettings.getInstance(context).getServiceUrl();
+        // The report is skipped when the service URL is empty.
+        if (!TextUtils.isEmpty(serviceUrl))
+            OrderService.sendCds(this.context, hostName, null, info, serviceUrl, null, null);
     }
 }

@@ -217,9 +217,9 @@ public class ActionsDialog extends Dialog implements View.OnClickListener, Resul
             return;
         }
         progressPanel.setVisibility(View.VISIBLE);
-        String companyName = AppSettings.getInstance(context).getServiceUrl();
+        String serviceUrl = AppSettings.getInstance(context).getServiceUrl();
         OrderService.performAction(context.getApplicationContext(), host, record, null,
-                companyName, (res2) -> ActionsDialog.this.handleResult(item, res2),
+                serviceUrl, (res2) -> ActionsDialog.this.handleResult(item, res2),
                 this::handleError);
     }
 

@@ -106,7 +106,7 @@ public class ConfirmSubmissionDialog extends androidx.appcompat.app.AlertDialog 
 
             OrderSummary order = new OrderSummary();
             AppSettings settings = AppSettings.getInstance(activity);
-            String company = settings.getServiceUrl();
+            String serviceUrl = settings.getServiceUrl();
             order.reference = prefs.host;
             order.currency = voyage.code;
             // Mode 1 sends totals and lines, 2 sends lines only, 3 sends totals only. Values
@@ -167,7 +167,7 @@ public class ConfirmSubmissionDialog extends androidx.appcompat.app.AlertDialog 
                 return;
             }
 
-            OrderService.sendInfoPerception(activity.getApplicationContext(), order, company, new Response.Listener<BlankResponse>() {
+            OrderService.sendInfoPerception(activity.getApplicationContext(), order, serviceUrl, new Response.Listener<BlankResponse>() {
                 @Override
                 public void onResponse(BlankResponse reponse) {
                     restoreForm();

@@ -130,10 +130,10 @@ public class CustomerRelationshipDialog extends BaseDialogFragment {
 
         showProgress();
         AppSettings settings = AppSettings.getInstance(getContext());
-        String company = settings.getServiceUrl();
+        String serviceUrl = settings.getServiceUrl();
         OrderService.fetchGcri(getContext(),
                 config.host,
-                company,
+                serviceUrl,
                 this::handleLoadResult,
                 this::handleLoadError
         );
@@ -164,9 +164,9 @@ public class CustomerRelationshipDialog extends BaseDialogFragment {
 
         showProgress();
         AppSettings settings = AppSettings.getInstance(getContext());
-        String company = settings.getServiceUrl();
+        String serviceUrl = settings.getServiceUrl();
         OrderService.fetchScri(getContext(),
-                config.host, name, phoneVisible, company, this::handleSaveResult, this::handleSaveError
+                config.host, name, phoneVisible, serviceUrl, this::handleSaveResult, this::handleSaveError
         );
     }
 

@@ -50,9 +50,9 @@ public class EvalsDialog extends androidx.appcompat.app.AlertDialog {
 
     private void loadEvals() {
         final Context context = getContext();
-        String companyName = AppSettings.getInstance(context).getServiceUrl();
+        String serviceUrl = AppSettings.getInstance(context).getServiceUrl();
         OrderService.fetchEvals(context.getApplicationContext(),
-                userKey, companyName,
+                userKey, serviceUrl,
                 new Response.Listener<ItemsResponse>() {
                     @Override
                     public void onResponse(ItemsResponse response) {

@@ -53,14 +53,14 @@ public class LanguageSelectorDialog extends androidx.appcompat.app.AlertDialog i
         clearError();
         final Context context = getContext();
         final AppSettings settings = AppSettings.getInstance(context);
-        final String company = settings.getServiceUrl();
+        final String serviceUrl = settings.getServiceUrl();
         Response.Listener<ItemListResponse> success = new Response.Listener<ItemListResponse>() {
             @Override
             public void onResponse(ItemListResponse response) {
                 handleLoadResponse(response);
             }
         };
-        app.core.OrderService.fetchLanguages(context.getApplicationContext(), personId, company, success, new Response.ErrorListener() {
+        app.core.OrderService.fetchLanguages(context.getApplicationContext(), personId, serviceUrl, success, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // A null error shows nothing.
@@ -128,7 +128,7 @@ public class LanguageSelectorDialog extends androidx.appcompat.app.AlertDialog i
         clearError();
         final Context context = getContext();
         final AppSettings settings = AppSettings.getInstance(context);
-        final String company = settings.getServiceUrl();
+        final String serviceUrl = settings.getServiceUrl();
         Response.Listener<ItemListResponse> success = new Response.Listener<ItemListResponse>() {
             @Override
             public void onResponse(ItemListResponse reply) {
@@ -176,7 +176,7 @@ public class LanguageSelectorDialog extends androidx.appcompat.app.AlertDialog i
             }
         };
         app.core.OrderService.setSpokenLanguages(context.getApplicationContext(),
-                personId, languages, company, success, failure);
+                personId, languages, serviceUrl, success, failure);
     }
 
     @Override

@@ -151,7 +151,7 @@ public class ProConditionsDialog extends BaseDialogFragment implements View.OnCl
         clearError();
 
         final AppSettings appSettings = AppSettings.getInstance(getContext());
-        String companyName = appSettings.getServiceUrl();
+        String serviceUrl = appSettings.getServiceUrl();
 
         // Only the language part of the default locale is sent, for example "fr".
         String lang = java.util.Locale.getDefault().getLanguage();
@@ -160,7 +160,7 @@ public class ProConditionsDialog extends BaseDialogFragment implements View.OnCl
         OrderService.fetchProConditions(getContext().getApplicationContext(),
                 loginResp.host,
                 lang,
-                companyName,
+                serviceUrl,
                 parent::handleConditionsResponse,
                 parent::handleConditionsError);
     }
@@ -604,7 +604,7 @@ public class ProConditionsDialog extends BaseDialogFragment implements View.OnCl
         showProgress("", getResources().getString(com.pelterix.hyprapro.R.string.processing));
 
         final AppSettings appSettings = AppSettings.getInstance(getContext());
-        String companyName = appSettings.getServiceUrl();
+        String serviceUrl = appSettings.getServiceUrl();
 
         String lang = java.util.Locale.getDefault().getLanguage();
 
@@ -615,7 +615,7 @@ public class ProConditionsDialog extends BaseDialogFragment implements View.OnCl
                 cmd,
                 val,
                 lang,
-                companyName,
+                serviceUrl,
                 parent::handleUpdateResponse,
                 parent::handleUpdateError);
     }
@@ -663,7 +663,7 @@ public class ProConditionsDialog extends BaseDialogFragment implements View.OnCl
         showProgress("", getResources().getString(R.string.processing));
 
         final AppSettings appSettings = AppSettings.getInstance(getContext());
-        String companyName = appSettings.getServiceUrl();
+        String serviceUrl = appSettings.getServiceUrl();
 
         String lang = java.util.Locale.getDefault().getLanguage();
 
@@ -674,7 +674,7 @@ public class ProConditionsDialog extends BaseDialogFragment implements View.OnCl
                 id,
                 isAvailable,
                 lang,
-                companyName,
+                serviceUrl,
                 status -> handleConditionUpdated(id, isAvailable, status),
                 parent::handleSendError);
     }

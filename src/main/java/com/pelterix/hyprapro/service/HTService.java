@@ -154,8 +154,8 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
     }
 
     private void sendSessionUpdate(String host, String date) {
-        String company = AppSettings.getInstance(this).getServiceUrl();
-        OrderService.fetchGcs(getApplicationContext(), host, date, company,
+        String serviceUrl = AppSettings.getInstance(this).getServiceUrl();
+        OrderService.fetchGcs(getApplicationContext(), host, date, serviceUrl,
                 response -> handleSyncResult(response),
                 error -> ignoreSyncError(error));
     }
@@ -522,8 +522,8 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
     }
 
     public void sendRefresh(String host) {
-        String company = AppSettings.getInstance(this).getServiceUrl();
-        OrderService.sendCc(getApplicationContext(), host, company,
+        String serviceUrl = AppSettings.getInstance(this).getServiceUrl();
+        OrderService.sendCc(getApplicationContext(), host, serviceUrl,
                 response -> handleCallResponse(response),
                 error -> ignoreCallError(error));
     }
@@ -533,8 +533,8 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
      */
     public void sendStatus(String host, String date, StatusDao status) {
         status.available = SyncGate.shouldSync(getApplicationContext(), status);
-        String company = AppSettings.getInstance(this).getServiceUrl();
-        OrderService.changeUserStatus(getApplicationContext(), host, status, date, company,
+        String serviceUrl = AppSettings.getInstance(this).getServiceUrl();
+        OrderService.changeUserStatus(getApplicationContext(), host, status, date, serviceUrl,
                 response -> handleStatusResponse(response),
                 error -> handleStatusError(error));
     }
@@ -553,8 +553,8 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
     }
 
     public void sendMessageQuietly(String host, String version, String code) {
-        String company = AppSettings.getInstance(this).getServiceUrl();
-        OrderService.sendDebug(getApplicationContext(), host, version, code, company, null, null);
+        String serviceUrl = AppSettings.getInstance(this).getServiceUrl();
+        OrderService.sendDebug(getApplicationContext(), host, version, code, serviceUrl, null, null);
     }
 
     /**
@@ -564,12 +564,12 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
     public void sendDriverConfirmations(String host) {
         ArrayList<DriverConfirm> confirms = DriverConfirm.getUnsynced(this);
         if (confirms == null || confirms.size() == 0) return;
-        String company = AppSettings.getInstance(this).getServiceUrl();
+        String serviceUrl = AppSettings.getInstance(this).getServiceUrl();
         for (int i = 0; i < confirms.size(); i++) {
             DriverConfirm confirm = confirms.get(i);
             final String uid = confirm.commandUID;
             String date = confirm.viewDate;
-            OrderService.confirmCommandView(getApplicationContext(), host, uid, date, company,
+            OrderService.confirmCommandView(getApplicationContext(), host, uid, date, serviceUrl,
                     response -> storeMessage(uid, response),
                     error -> logDriverConfirmError(error));
         }
@@ -589,8 +589,8 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
 
     public void sendLoginInfo(String host) {
         String date = AppSettings.getInstance(this).getCurrentVignette(this);
-        String company = AppSettings.getInstance(this).getServiceUrl();
-        OrderService.fetchApplicationData(getApplicationContext(), host, date, company,
+        String serviceUrl = AppSettings.getInstance(this).getServiceUrl();
+        OrderService.fetchApplicationData(getApplicationContext(), host, date, serviceUrl,
                 response -> handleApplicationData(response),
                 error -> logApplicationDataError(error));
     }
@@ -617,8 +617,8 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
     }
 
     public void requestAvailability(final String host, String date, final int position, final AgentRecord reservation) {
-        String company = AppSettings.getInstance(this).getServiceUrl();
-        OrderService.fetchAvailability(getApplicationContext(), host, date, company,
+        String serviceUrl = AppSettings.getInstance(this).getServiceUrl();
+        OrderService.fetchAvailability(getApplicationContext(), host, date, serviceUrl,
                 new Response.Listener<CommandBatch>() {
                     @Override
                     public void onResponse(final CommandBatch response) {
@@ -646,9 +646,9 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
     }
 
     public void requestNotification(String host, String reference, AgentRecord reservation) {
-        String company = AppSettings.getInstance(this).getServiceUrl();
+        String serviceUrl = AppSettings.getInstance(this).getServiceUrl();
         String code = reservation.command;
-        OrderService.fetchNotification(getApplicationContext(), host, code, company,
+        OrderService.fetchNotification(getApplicationContext(), host, code, serviceUrl,
                 response -> handleNotificationResponse(reference, reservation, response),
                 error -> logNotificationError(error));
     }
@@ -696,10 +696,10 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
         ArrayList<PrinterStatus> printerHistory = PrinterStatusDao.getUnsyncedHistory(30, this);
         if ((connectionHistory == null || connectionHistory.size() <= 0) &&
                 (printerHistory == null || printerHistory.size() <= 0)) return;
-        String company = AppSettings.getInstance(this).getServiceUrl();
+        String serviceUrl = AppSettings.getInstance(this).getServiceUrl();
         final RouteGroup statusHistory = new RouteGroup(host, connectionHistory,
                 printerHistory, Locale.getDefault().getLanguage());
-        OrderService.syncCs(getApplicationContext(), statusHistory, company,
+        OrderService.syncCs(getApplicationContext(), statusHistory, serviceUrl,
                 response -> handleConnectionStatusResponse(connectionHistory, printerHistory, response),
                 error -> logConnectionStatusError(error));
     }
@@ -752,10 +752,10 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
     public void sendSyncData(String host) {
         ArrayList<Passenger> ptsyncs = ToSyncDao.getToSyncList(10, this);
         if (ptsyncs == null || ptsyncs.size() <= 0) return;
-        String company = AppSettings.getInstance(this).getServiceUrl();
+        String serviceUrl = AppSettings.getInstance(this).getServiceUrl();
         final NamedGroup syncData = new NamedGroup(host, ptsyncs,
                 Locale.getDefault().getLanguage());
-        OrderService.syncData(getApplicationContext(), syncData, company,
+        OrderService.syncData(getApplicationContext(), syncData, serviceUrl,
                 response -> handleSyncDataResponse(response),
                 error -> logSyncDataError(error));
     }
@@ -809,8 +809,8 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
      * On success the item is marked synced by the token the server returns, not by the uid sent.
      */
     private void reportCommandExecuted(String host, String uid, String date) {
-        String company = AppSettings.getInstance(this).getServiceUrl();
-        OrderService.confirmCommandExecution(getApplicationContext(), host, uid, date, company,
+        String serviceUrl = AppSettings.getInstance(this).getServiceUrl();
+        OrderService.confirmCommandExecution(getApplicationContext(), host, uid, date, serviceUrl,
                 new Response.Listener<AuthToken>() {
                     @Override
                     public void onResponse(final AuthToken response) {
@@ -859,8 +859,8 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
     }
 
     public void requestReservation(final String host, String code, final AgentRecord reservation) {
-        String company = AppSettings.getInstance(this).getServiceUrl();
-        OrderService.fetchReservation(getApplicationContext(), host, code, company,
+        String serviceUrl = AppSettings.getInstance(this).getServiceUrl();
+        OrderService.fetchReservation(getApplicationContext(), host, code, serviceUrl,
                 response -> handleReservationResponse(reservation, code, response),
                 error -> logReservationError(error));
     }
@@ -903,8 +903,8 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
     }
 
     public void requestRoadmap(String host, final SortMode order, String date, final AgentRecord reservation) {
-        String company = AppSettings.getInstance(this).getServiceUrl();
-        OrderService.fetchRdmap(getApplicationContext(), host, order, date, company,
+        String serviceUrl = AppSettings.getInstance(this).getServiceUrl();
+        OrderService.fetchRdmap(getApplicationContext(), host, order, date, serviceUrl,
                 response -> {
                     switch (response.status) {
                         case -450:
@@ -957,9 +957,9 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
         ArrayList<StatusRecord> signatures = SignatureStore.getUnsyncedSignatures(this);
         if (signatures == null || signatures.size() == 0) return;
         StatusRecord data = signatures.get(0);
-        String company = AppSettings.getInstance(this).getServiceUrl();
+        String serviceUrl = AppSettings.getInstance(this).getServiceUrl();
         OrderService.fetchRsigna(this, host, data.code, data.detail,
-                data.timestamp, data.reference, company,
+                data.timestamp, data.reference, serviceUrl,
                 response -> handleRouteResponse(data, response), error -> ignoreRouteError(error));
     }
 
@@ -1350,7 +1350,7 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
      * flags the notify tick. Up to density stored locations are added.
      */
     public void sendSync(String host, int density, boolean status, boolean time, boolean refresh) {
-        String company = AppSettings.getInstance(this).getServiceUrl();
+        String serviceUrl = AppSettings.getInstance(this).getServiceUrl();
         BookingDetails bag = new BookingDetails();
         bag.uid = host;
         bag.comment = DateUtils.nowUtcCompact();
@@ -1365,7 +1365,7 @@ public final class HTService extends Service implements AlarmScheduler.AlarmList
         // An empty location batch is sent as null, not as an empty list.
         bag.lines = (packet == null || packet.size() == 0 ? null : packet);
         bag.flags = (time ? 1 : 0);
-        OrderService.sendHb(getApplicationContext(), bag, company,
+        OrderService.sendHb(getApplicationContext(), bag, serviceUrl,
                 response -> handleSyncResponse(bag, response),
                 error -> handleSyncError(error));
     }

@@ -198,10 +198,10 @@ public class AvailabilityAddActivity extends BaseHyprActivity implements View.On
 
         showProgressTitled("", getResources().getString(R.string.processing));
 
-        String companyName = AppSettings.getInstance(this).getServiceUrl();
+        String serviceUrl = AppSettings.getInstance(this).getServiceUrl();
         Context context = getApplicationContext();
 
-        OrderService.insertAvailability(context, guid, orderId, newRecord, companyName,
+        OrderService.insertAvailability(context, guid, orderId, newRecord, serviceUrl,
                 (result) -> this.handleSaveResult(newRecord, result),
                 (result) -> this.handleSaveError(result));
     }

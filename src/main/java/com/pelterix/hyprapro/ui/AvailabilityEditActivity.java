@@ -402,9 +402,9 @@ public class AvailabilityEditActivity extends BaseHyprActivity implements View.O
 
         final AppSettings settings = AppSettings.getInstance(this);
 
-        String companyName = settings.getServiceUrl();
+        String serviceUrl = settings.getServiceUrl();
 
-        OrderService.deleteAvailability( getApplicationContext(), host, uid, companyName,
+        OrderService.deleteAvailability( getApplicationContext(), host, uid, serviceUrl,
                 new Response.Listener<KeyValuePair>() {
                     @Override
                     public void onResponse(KeyValuePair u) {
@@ -457,10 +457,10 @@ public class AvailabilityEditActivity extends BaseHyprActivity implements View.O
 
         final AppSettings settings = AppSettings.getInstance(this);
 
-        String companyName = settings.getServiceUrl();
+        String serviceUrl = settings.getServiceUrl();
 
         OrderService.updateAvailability(
-                getApplicationContext(), host, rec, companyName,
+                getApplicationContext(), host, rec, serviceUrl,
                 new Response.Listener<KeyValuePair>() {
                     @Override
                     public void onResponse(KeyValuePair keyValue) {

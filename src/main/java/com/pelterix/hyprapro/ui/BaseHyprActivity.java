@@ -556,9 +556,9 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 		// the direct submit below both read the field, not the parameter.
 		pendingVehicle = vehicle_id;
 
-		String companyName = AppSettings.getInstance(this).getServiceUrl();
+		String serviceUrl = AppSettings.getInstance(this).getServiceUrl();
 
-		OrderService.askVehicle(this, suid, vehicle_id, companyName,
+		OrderService.askVehicle(this, suid, vehicle_id, serviceUrl,
 				new Response.Listener<SearchFilter>() {
 			@Override
 			public void onResponse(SearchFilter response) {
@@ -688,13 +688,13 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 		if (showProgress)
 			showProgress();
 
-		String companyName = AppSettings.getInstance(this).getServiceUrl();
+		String serviceUrl = AppSettings.getInstance(this).getServiceUrl();
 
 		// Both callbacks capture showProgress and the login data of this call.
 		Response.Listener<AccountRecord> responseListener = accountRecord -> handleOrderDetailsResult(showProgress, data, accountRecord);
 		Response.ErrorListener errorListener = errorResult -> handleOrderDetailsError(showProgress, errorResult);
 
-		OrderService.fetchResourceRequestStatus(this, data.host, query, showProgress, companyName, responseListener, errorListener);
+		OrderService.fetchResourceRequestStatus(this, data.host, query, showProgress, serviceUrl, responseListener, errorListener);
 	}
 
 	/**
@@ -1081,9 +1081,9 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 		if (!showProgress)
 			showProgress();
 
-		String companyName = AppSettings.getInstance(this).getServiceUrl();
+		String serviceUrl = AppSettings.getInstance(this).getServiceUrl();
 
-		OrderService.sendEmail(getApplicationContext(), loginResponse.host, suid, vehicle, companyName,
+		OrderService.sendEmail(getApplicationContext(), loginResponse.host, suid, vehicle, serviceUrl,
 				reportRecord -> handleSimpleResponse(showProgress, finish, reportRecord),
 				error -> handleFailedRequest(showProgress, finish, error));
 	}
@@ -1124,12 +1124,12 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 		// going offline.
 		newStatus.available = SyncGate.shouldSync(getApplicationContext(), newStatus);
 
-		String companyName = AppSettings.getInstance(this).getServiceUrl();
+		String serviceUrl = AppSettings.getInstance(this).getServiceUrl();
 
 		// Success goes through handleAgreementResult. The failure path below still redraws the
 		// menu, refreshes the status row and calls listener, so callers are always completed once
 		// a request was sent.
-		OrderService.changeCabStatus(getApplicationContext(), suid, newStatus, vignette, companyName,
+		OrderService.changeCabStatus(getApplicationContext(), suid, newStatus, vignette, serviceUrl,
 				jsonObject -> handleAgreementResult(suid, listener, jsonObject),
 				new Response.ErrorListener() {
 
@@ -1163,7 +1163,7 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 		clearErrorLabel();
 		showProgress();
 
-		String companyName = AppSettings.getInstance(this).getServiceUrl();
+		String serviceUrl = AppSettings.getInstance(this).getServiceUrl();
 
 		// Prefer the last location reported by the service.
 		Location lastLocation = LocationState.lastLocation;
@@ -1172,7 +1172,7 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 		Location location = lastLocation == null ? LocationHelper.getBestLastKnownLocation(this) : lastLocation;
 		String address = LocationHelper.getLocality(getApplicationContext(), location);
 
-		OrderService.createPickupReservation(getApplicationContext(), suid, service_id, address, location, vehicle, companyName,
+		OrderService.createPickupReservation(getApplicationContext(), suid, service_id, address, location, vehicle, serviceUrl,
 				result -> handleServiceOrderResult(finish, vehicle, result),
 				error -> handleServiceOrderError(error));
 	}
@@ -1180,9 +1180,9 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 	protected void loadAvailability(String account_uid, String report_uid, EventListener eventListener) {
 		showProgress();
 
-		String companyName = AppSettings.getInstance(this).getServiceUrl();
+		String serviceUrl = AppSettings.getInstance(this).getServiceUrl();
 
-		OrderService.fetchOrderContract(getApplicationContext(), account_uid, report_uid, companyName,
+		OrderService.fetchOrderContract(getApplicationContext(), account_uid, report_uid, serviceUrl,
 				ticketData -> handleAvailabilityResult(eventListener, ticketData),
 
 				error -> {
@@ -1200,9 +1200,9 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 
 		showProgress();
 
-		String companyName = AppSettings.getInstance(this).getServiceUrl();
+		String serviceUrl = AppSettings.getInstance(this).getServiceUrl();
 
-		OrderService.fetchPayment(getApplicationContext(), data.host, payment_id, companyName,
+		OrderService.fetchPayment(getApplicationContext(), data.host, payment_id, serviceUrl,
 				paymentRecord -> handleStatusResult(paymentListener, paymentRecord),
 				error -> {
 					dismissProgress();
@@ -1234,9 +1234,9 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 		// The value returned by getCurrentDate is sent as the vehicle id. onCreate uses the same
 		// call to load the vignette.
 		String vehicleId = settings.getCurrentVignette(this);
-		String companyName = settings.getServiceUrl();
+		String serviceUrl = settings.getServiceUrl();
 
-		OrderService.askVehicle(this, accntUid, vehicleId, companyName,
+		OrderService.askVehicle(this, accntUid, vehicleId, serviceUrl,
 				new Response.Listener<SearchFilter>() {
 
 					@Override
@@ -1297,9 +1297,9 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 	}
 
 	protected void lookupOrderById(String suid, String order_id, OrderLookupListener eventListener) {
-		String companyName = AppSettings.getInstance(this).getServiceUrl();
+		String serviceUrl = AppSettings.getInstance(this).getServiceUrl();
 
-		OrderService.fetchReservation(getApplicationContext(), suid, order_id, companyName,
+		OrderService.fetchReservation(getApplicationContext(), suid, order_id, serviceUrl,
 				syncPayload -> handleOrderLookupResult(eventListener, order_id, syncPayload),
 				error -> showRequestErrorMessage(error));
 	}
@@ -1326,9 +1326,9 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 	}
 
 	protected void lookupOrderByUid(String suid, String account_uid, String report_uid, EntryListener entryListener) {
-		String companyName = AppSettings.getInstance(this).getServiceUrl();
+		String serviceUrl = AppSettings.getInstance(this).getServiceUrl();
 
-		OrderService.fetchRdmap(getApplicationContext(), suid, SortMode.ByUID, account_uid, companyName,
+		OrderService.fetchRdmap(getApplicationContext(), suid, SortMode.ByUID, account_uid, serviceUrl,
 				syncBatch -> handleLookupResult(entryListener, account_uid, report_uid, syncBatch),
 				error -> showOrderLookupError(error));
 	}
@@ -1422,7 +1422,7 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 
 		showProgressMessage(getResources().getString(R.string.processing));
 
-		String companyName = AppSettings.getInstance(this).getServiceUrl();
+		String serviceUrl = AppSettings.getInstance(this).getServiceUrl();
 		String process = barcode.toLowerCase();
 
 		if (process.startsWith("https://") || process.startsWith("http://")) {
@@ -1430,7 +1430,7 @@ public abstract class BaseHyprActivity extends AppCompatActivity {
 			process = uri.getQueryParameter("c");
 		}
 
-		OrderService.checkBarcode(this, data.host, process, companyName,
+		OrderService.checkBarcode(this, data.host, process, serviceUrl,
 			labelPayload -> handleBarcodeResult(data, labelPayload),
 			error -> showRequestFailure(error));
 	}

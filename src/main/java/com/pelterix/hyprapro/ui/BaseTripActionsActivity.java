@@ -352,9 +352,9 @@ public abstract class BaseTripActionsActivity extends BaseTripDetailsActivity im
             }
         }
         this.showProgressTitled("", r.getString(R.string.processing));
-        String company = AppSettings.getInstance(this).getServiceUrl();
+        String serviceUrl = AppSettings.getInstance(this).getServiceUrl();
         BaseTripActionsActivity self = this;
-        OrderService.performAction(getApplicationContext(), host, task, null, company,
+        OrderService.performAction(getApplicationContext(), host, task, null, serviceUrl,
                 response -> self.handleTripResponse(host, path, response),
                 error -> self.handleTripFailure(error));
     }
@@ -395,9 +395,9 @@ public abstract class BaseTripActionsActivity extends BaseTripDetailsActivity im
             }
         }
         showProgressTitled("", r.getString(R.string.processing));
-        String company = AppSettings.getInstance(this).getServiceUrl();
+        String serviceUrl = AppSettings.getInstance(this).getServiceUrl();
         BaseTripActionsActivity self = this;
-        OrderService.performAction(getApplicationContext(), host, task, null, company,
+        OrderService.performAction(getApplicationContext(), host, task, null, serviceUrl,
                 response -> self.handleStatusResponse(host, path, status, response),
                 error -> self.handleReservationFailure(error));
     }

@@ -243,8 +243,8 @@ public class DebarqumentActivity extends BaseTripDetailsActivity implements View
 			}
 		} else {
 			showProgressTitled("", rs.getString(R.string.processing));
-			String companyName = AppSettings.getInstance(this).getServiceUrl();
-			OrderService.performAction(getApplicationContext(), sessionHost, task, null, companyName, (TextPayload result) -> handleServerResult(sessionHost, sessionPath, tripCode, result), (VolleyError error) -> handleRequestError(error));
+			String serviceUrl = AppSettings.getInstance(this).getServiceUrl();
+			OrderService.performAction(getApplicationContext(), sessionHost, task, null, serviceUrl, (TextPayload result) -> handleServerResult(sessionHost, sessionPath, tripCode, result), (VolleyError error) -> handleRequestError(error));
 		}
 	}
 

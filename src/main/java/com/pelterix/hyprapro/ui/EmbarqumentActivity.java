@@ -245,8 +245,8 @@ public class EmbarqumentActivity extends BaseTripActionsActivity {
         }
         // Shown here and dismissed by whichever of the two handlers answers.
         showProgressTitled("", resources.getString(R.string.processing));
-        String companyName = AppSettings.getInstance(this).getServiceUrl();
-        OrderService.performAction(getApplicationContext(), actionUserId, action, null, companyName,
+        String serviceUrl = AppSettings.getInstance(this).getServiceUrl();
+        OrderService.performAction(getApplicationContext(), actionUserId, action, null, serviceUrl,
                 response -> handleEmbarqueResult(actionUserId, host, response),
                 error -> handleEmbarqueError(error));
     }

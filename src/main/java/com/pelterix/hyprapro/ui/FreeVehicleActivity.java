@@ -109,10 +109,10 @@ public class FreeVehicleActivity extends BaseHyprActivity implements View.OnClic
         clearErrorLabel();
         Resources resources = getResources();
         showProgressTitled("", resources.getString(R.string.processing));
-        String companyName = AppSettings.getInstance(this).getServiceUrl();
+        String serviceUrl = AppSettings.getInstance(this).getServiceUrl();
 
         OrderService.freeVehicle(getApplicationContext(), config.host, uid, decision,
-                companyName, new Response.Listener<NoticeRecord>() {
+                serviceUrl, new Response.Listener<NoticeRecord>() {
                     @Override
                     public void onResponse(NoticeRecord response) {
                         // A null response only clears the progress dialog.

@@ -186,13 +186,13 @@ public class IncidentActivity extends BaseDrawerActivity implements View.OnClick
             }
 
             final AppSettings settings = AppSettings.getInstance(this);
-            final String companyName = settings.getServiceUrl();
+            final String serviceUrl = settings.getServiceUrl();
             // Only the last part carries the report text. With three attachments, parts 1, 2 and 3
             // are sent, and the description goes only with part 3.
             boolean isLast = (this.uploadIndex == (this.attachmentAdapter.getItemCount() - 1));
             final String reportDescription = (isLast ? this.reportText.getText().toString() : null);
             // The part number sent to the server is one-based (uploadIndex + 1).
-            OrderService.sendIncident(this.getApplicationContext(), sessionToken, this.uploadToken, attach.date, (this.uploadIndex + 1), isLast, reportDescription, fileData, companyName, new Response.Listener<NetworkResponse>() {
+            OrderService.sendIncident(this.getApplicationContext(), sessionToken, this.uploadToken, attach.date, (this.uploadIndex + 1), isLast, reportDescription, fileData, serviceUrl, new Response.Listener<NetworkResponse>() {
                 @Override
                 public void onResponse(NetworkResponse response) {
                     try {

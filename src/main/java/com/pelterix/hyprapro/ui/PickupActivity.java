@@ -65,9 +65,9 @@ public class PickupActivity extends WebViewActivity implements View.OnClickListe
 
     private void requestPickup(String terminal, String orderId) {
         showProgress();
-        String company = AppSettings.getInstance(this).getServiceUrl();
+        String serviceUrl = AppSettings.getInstance(this).getServiceUrl();
         OrderService.sendOrderContractByEmail(getApplicationContext(),
-                terminal, orderId, company,
+                terminal, orderId, serviceUrl,
                 this::handleSubmitResponse,
                 this::handleSubmitError
         );

@@ -660,9 +660,9 @@ public class ReorderActivitiesActivity extends BaseHyprActivity {
         // it.
         showProgressMessage(getResources().getString(R.string.processing));
 
-        String companyName = AppSettings.getInstance(this).getServiceUrl();
+        String serviceUrl = AppSettings.getInstance(this).getServiceUrl();
 
-        OrderService.performAction(this, session.host, taskRecord, null, companyName, this::handleSaveResponse, this::handleError);
+        OrderService.performAction(this, session.host, taskRecord, null, serviceUrl, this::handleSaveResponse, this::handleError);
 
     }
 

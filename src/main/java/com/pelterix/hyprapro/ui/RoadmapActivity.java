@@ -288,8 +288,8 @@ public class RoadmapActivity extends BaseDrawerActivity {
      * counter is positive.
      */
     private void showSevRecommendSync(Session session) {
-        String companyName = AppSettings.getInstance(this).getServiceUrl();
-        OrderService.dismissNote(this, session.host, companyName);
+        String serviceUrl = AppSettings.getInstance(this).getServiceUrl();
+        OrderService.dismissNote(this, session.host, serviceUrl);
         if (LocationState.counter > 0){
             ServiceDialogs.showDismissDialogRes(this, R.string.dlg_title_sev_recomand_sync, R.string.msg_sev_recomand_sync, null);
             LocationState.counter = 0;
@@ -317,13 +317,13 @@ public class RoadmapActivity extends BaseDrawerActivity {
 
     public void loadRoadmap(String suid) {
         showProgressTitled("", "");
-        String companyName = AppSettings.getInstance(this).getServiceUrl();
+        String serviceUrl = AppSettings.getInstance(this).getServiceUrl();
         Calendar cal = Calendar.getInstance();
         Date d0 = cal.getTime(); // today
 
         // The request carries today's date; the response holds one batch per day, starting with
         // today.
-        OrderService.fetchRdmapTodayAndTomorrow(getApplicationContext(), suid, DateUtils.formatCompactDay(d0), companyName, new Response.Listener<BatchList>() {
+        OrderService.fetchRdmapTodayAndTomorrow(getApplicationContext(), suid, DateUtils.formatCompactDay(d0), serviceUrl, new Response.Listener<BatchList>() {
             @Override
             public void onResponse(BatchList batchList) {
                 try {

@@ -114,10 +114,10 @@ public class SaveToServerActivity extends BaseHyprActivity {
                 data = db.dumpTableAsHtml(tableName);
         }
 
-        String companyName = AppSettings.getInstance(this).getServiceUrl();
+        String serviceUrl = AppSettings.getInstance(this).getServiceUrl();
         // The dump is encoded with the platform default charset. Base64.DEFAULT inserts line
         // breaks in the encoded text.
-        OrderService.saveToServer(getApplicationContext(), suid, path, Base64.encodeToString(data.getBytes(),Base64.DEFAULT), companyName, new Response.Listener<Integer>() {
+        OrderService.saveToServer(getApplicationContext(), suid, path, Base64.encodeToString(data.getBytes(),Base64.DEFAULT), serviceUrl, new Response.Listener<Integer>() {
             @Override
             public void onResponse(Integer rsp) {
                 try {

@@ -112,10 +112,10 @@ public class ServicesActivity extends BaseDrawerActivity implements View.OnClick
         showProgressTitled("", getResources().getString(R.string.processing));
         clearErrorLabel();
 
-        String companyName = AppSettings.getInstance(ServicesActivity.this).getServiceUrl();
+        String serviceUrl = AppSettings.getInstance(ServicesActivity.this).getServiceUrl();
         String language = Locale.getDefault().getLanguage();
 
-        OrderService.fetchServices(getApplicationContext(), host, language, companyName,
+        OrderService.fetchServices(getApplicationContext(), host, language, serviceUrl,
                 new Response.Listener<ListResult>() {
                     @Override
                     public void onResponse(ListResult response) {

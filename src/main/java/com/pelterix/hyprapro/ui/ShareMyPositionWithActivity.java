@@ -209,9 +209,9 @@ public class ShareMyPositionWithActivity extends BaseDrawerActivity implements V
         clearErrorLabel();
         showProgressTitled("", getResources().getString(R.string.processing));
         AppSettings appSettings = AppSettings.getInstance(this);
-        String company = appSettings.getServiceUrl();
+        String serviceUrl = appSettings.getServiceUrl();
         String lang = Locale.getDefault().getLanguage();
-        OrderService.deleteShareMyPositionState(getApplicationContext(), userKey, name, lang, company,
+        OrderService.deleteShareMyPositionState(getApplicationContext(), userKey, name, lang, serviceUrl,
                 new Response.Listener<NoteHolder>() {
                     @Override
                     public void onResponse(NoteHolder response) {
@@ -260,9 +260,9 @@ public class ShareMyPositionWithActivity extends BaseDrawerActivity implements V
         showProgressTitled("", getResources().getString(R.string.processing));
         clearErrorLabel();
         AppSettings appSettings = AppSettings.getInstance(this);
-        String company = appSettings.getServiceUrl();
+        String serviceUrl = appSettings.getServiceUrl();
         String lang = Locale.getDefault().getLanguage();
-        OrderService.fetchShareMyPositionWith(getApplicationContext(), userKey, lang, company,
+        OrderService.fetchShareMyPositionWith(getApplicationContext(), userKey, lang, serviceUrl,
                 new Response.Listener<OptionListResponse>() {
                     @Override
                     public void onResponse(OptionListResponse response) {
@@ -310,10 +310,10 @@ public class ShareMyPositionWithActivity extends BaseDrawerActivity implements V
         clearErrorLabel();
         showProgressTitled("", getResources().getString(R.string.processing));
         AppSettings appSettings = AppSettings.getInstance(this);
-        String company = appSettings.getServiceUrl();
+        String serviceUrl = appSettings.getServiceUrl();
         String lang = Locale.getDefault().getLanguage();
         // enabled is sent as 1 or 0.
-        OrderService.updateShareMyPositionState(getApplicationContext(), userKey, name, enabled? 1 : 0, lang, company,
+        OrderService.updateShareMyPositionState(getApplicationContext(), userKey, name, enabled? 1 : 0, lang, serviceUrl,
         new Response.Listener<ServiceItem>() {
             @Override
             public void onResponse(ServiceItem response) {
@@ -367,9 +367,9 @@ public class ShareMyPositionWithActivity extends BaseDrawerActivity implements V
         // The caller checked the login response just before, so it is not null here.
         String host = LoginPrefs.getInstance(this).getLoginResponse().host;
         AppSettings appSettings = AppSettings.getInstance(this);
-        String company = appSettings.getServiceUrl();
+        String serviceUrl = appSettings.getServiceUrl();
         String lang = Locale.getDefault().getLanguage();
-        OrderService.shareMyPositionWith(getApplicationContext(), host, vignette, pocket, lang, company,
+        OrderService.shareMyPositionWith(getApplicationContext(), host, vignette, pocket, lang, serviceUrl,
                 new Response.Listener<ItemList>() {
                     @Override
                     public void onResponse(ItemList response) {

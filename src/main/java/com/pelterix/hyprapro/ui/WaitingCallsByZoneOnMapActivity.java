@@ -402,9 +402,9 @@ public class WaitingCallsByZoneOnMapActivity extends BaseDrawerActivity {
         }
 
         String hostUrl = loginInfo.host;
-        String companyName = AppSettings.getInstance(this).getServiceUrl();
+        String serviceUrl = AppSettings.getInstance(this).getServiceUrl();
 
-        OrderService.tryGetReservation(this.getApplicationContext(), hostUrl, orderId, companyName, new Response.Listener<EmptyResponse>() {
+        OrderService.tryGetReservation(this.getApplicationContext(), hostUrl, orderId, serviceUrl, new Response.Listener<EmptyResponse>() {
             @Override
             public void onResponse(EmptyResponse response) {
                 dismissProgress();
@@ -491,11 +491,11 @@ public class WaitingCallsByZoneOnMapActivity extends BaseDrawerActivity {
         }
 
         String hostUrl = loginInfo.host;
-        String companyName = AppSettings.getInstance(this).getServiceUrl();
+        String serviceUrl = AppSettings.getInstance(this).getServiceUrl();
         // The device language code is sent with the request, for example "fr" on a French locale.
         String lang = Locale.getDefault().getLanguage();
 
-        OrderService.fetchWaitingCallsForZone(this.getApplicationContext(), hostUrl, zoneId, lang, companyName,
+        OrderService.fetchWaitingCallsForZone(this.getApplicationContext(), hostUrl, zoneId, lang, serviceUrl,
                 new Response.Listener<PlaceListResponse>() {
                     @Override
                     public void onResponse(PlaceListResponse response) {

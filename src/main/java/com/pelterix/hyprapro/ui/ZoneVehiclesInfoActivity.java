@@ -80,10 +80,10 @@ public class ZoneVehiclesInfoActivity extends BaseDrawerActivity {
         // the progress panel.
         showProgressTitled("", "");
 
-        String companyName = AppSettings.getInstance(this).getServiceUrl();
+        String serviceUrl = AppSettings.getInstance(this).getServiceUrl();
         String lang = Locale.getDefault().getLanguage();
 
-        OrderService.fetchZonesVehicleInfo(this.getApplicationContext(), sessionId, lang, companyName,
+        OrderService.fetchZonesVehicleInfo(this.getApplicationContext(), sessionId, lang, serviceUrl,
                 new Response.Listener<ItemsList>() {
                     @Override
                     public void onResponse(ItemsList response) {

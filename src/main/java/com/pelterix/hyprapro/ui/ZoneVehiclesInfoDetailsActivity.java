@@ -207,10 +207,10 @@ public class ZoneVehiclesInfoDetailsActivity extends BaseDrawerActivity {
         // Clears any error from an earlier attempt before the reload begins.
         clearErrorLabel();
         showProgressTitled("", "");
-        String company = AppSettings.getInstance(this).getServiceUrl();
+        String serviceUrl = AppSettings.getInstance(this).getServiceUrl();
         // Only the language part of the default locale is sent, without the country.
         String language = Locale.getDefault().getLanguage();
-        OrderService.fetchZoneVehiclesDetails(getApplicationContext(), accountId, language, this.zoneId, company, new Response.Listener<ServiceList>() {
+        OrderService.fetchZoneVehiclesDetails(getApplicationContext(), accountId, language, this.zoneId, serviceUrl, new Response.Listener<ServiceList>() {
             @Override
             public void onResponse(ServiceList result) {
                 try {

@@ -77,11 +77,11 @@ public class ZoompayTermsActivity extends UrlWebViewActivity {
         clearErrorLabel();
         showProgressTitled("" , getResources().getString(R.string.processing));
 
-        String companyName = AppSettings.getInstance(this).getServiceUrl();
+        String serviceUrl = AppSettings.getInstance(this).getServiceUrl();
         OrderService.registerZonePro(
                 getApplicationContext(),
                 zoomID,
-                companyName,
+                serviceUrl,
                 this::onAcceptTermsResult,
                 this::onAcceptTermsError);
     }
