@@ -250,7 +250,7 @@ public class CancelReservationDialog extends AlertDialog implements View.OnClick
     }
 
     public interface ReservationChangeListener {
-        void onReservationCancelled(ArrayList<ServiceInfo> services, String tripCode, boolean completed, boolean isReservation);
+        void onReservationCancelled(ArrayList<ServiceInfo> services, String tripCode, boolean atCompanyLevel, boolean cancellationConfirmed);
     }
 
     private class ReasonItem {

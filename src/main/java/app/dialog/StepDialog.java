@@ -128,7 +128,7 @@ public class StepDialog extends ConfigurableDialog {
         return dialog;
     }
 
-    private void onCancelled(DialogInterface dialog) {
+    private void onShown(DialogInterface dialog) {
         listener.onCancel();
     }
 
@@ -266,7 +266,7 @@ public class StepDialog extends ConfigurableDialog {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final Dialog dialog = super.onCreateDialog(savedInstanceState);
         if (listener != null) {
-            dialog.setOnShowListener(this::onCancelled);
+            dialog.setOnShowListener(this::onShown);
         }
 
         return dialog;
