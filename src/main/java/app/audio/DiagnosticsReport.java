@@ -54,8 +54,8 @@ public class DiagnosticsReport {
         preferencesSection += String.format(locale, "\t\tHeartbeat 1: %s\r\n", loginResponse.depth);
         preferencesSection += String.format(locale, "\t\tHeartbeat 2: %s\r\n", loginResponse.retries);
         preferencesSection += String.format(locale, "\t\tHeartbeat 3: %s\r\n", loginResponse.timeout);
-        preferencesSection += String.format(locale, "\t\tURL: %s\r\n", loginResponse.userAgent);
-        preferencesSection += String.format(locale, "\t\tWeb URL: %s\r\n", loginResponse.region);
+        preferencesSection += String.format(locale, "\t\tURL: %s\r\n", loginResponse.serviceUrl);
+        preferencesSection += String.format(locale, "\t\tWeb URL: %s\r\n", loginResponse.webUrl);
         }
 
         StatusDao statusDao = SettingsHolder.getInstance(ctx).getSettings();

@@ -30,7 +30,7 @@ public class LoginPrefsTest {
         Session reply = new Session();
         reply.host = "session-1";
         reply.path = "driver-1";
-        reply.region = "http://127.0.0.1:9/web";
+        reply.webUrl = "http://127.0.0.1:9/web";
         reply.enabled = true;
 
         LoginPrefs.getInstance(context).saveLoginResponse(reply);
@@ -39,7 +39,7 @@ public class LoginPrefsTest {
         Session stored = LoginPrefs.getInstance(context).getLoginResponse();
         assertEquals("session-1", stored.host);
         assertEquals("driver-1", stored.path);
-        assertEquals("http://127.0.0.1:9/web", stored.region);
+        assertEquals("http://127.0.0.1:9/web", stored.webUrl);
         assertTrue(stored.enabled);
 
         LoginPrefs.getInstance(context).clearLoginResponse();

@@ -81,7 +81,7 @@ public class Session extends BaseResponse
 	public int cacheSize;
 
 	@SerializedName("j")
-	public String userAgent;
+	public String serviceUrl;
 
 	@SerializedName("k")
 	public String deviceId;
@@ -102,7 +102,7 @@ public class Session extends BaseResponse
 	public short mode;
 
 	@SerializedName("p")
-	public String region;
+	public String webUrl;
 
 	@SerializedName("q")
 	public short theme;

@@ -635,8 +635,8 @@ public class LoginController {
 		AppSettings settings = AppSettings.getInstance(this.activity);
 		String current = settings.getWebUrl();
 		// Each address is stored only when it differs, ignoring case, from the current value.
-		if(current == null || !current.equalsIgnoreCase(config.region)) {
-			SettingsStore.setWebUrl(config.region, this.activity);
+		if(current == null || !current.equalsIgnoreCase(config.webUrl)) {
+			SettingsStore.setWebUrl(config.webUrl, this.activity);
 		}
 
 		current = settings.getPayUrl();
@@ -651,9 +651,9 @@ public class LoginController {
 
 		current = settings.getServiceUrl();
 		// This is compared with the same getter that requestLogin passes as the service address,
-		// and a match lets the login go on here. Without a match, config.userAgent is stored and
+		// and a match lets the login go on here. Without a match, config.serviceUrl is stored and
 		// the login is repeated as the redirect step.
-		if(current != null && current.equalsIgnoreCase(config.userAgent)) {
+		if(current != null && current.equalsIgnoreCase(config.serviceUrl)) {
 			HTService.active = false;
 			// Credentials are stored, trimmed, only once the service address matches.
 			LoginPrefs.saveCredentials(this.activity, credentials.getName().trim(), credentials.getAddress().trim());
@@ -684,8 +684,8 @@ public class LoginController {
 				}
 			}
 
-			if(!config.userAgent.equalsIgnoreCase(settings.getServiceUrl())) {
-				SettingsStore.setServiceUrl(config.userAgent, this.appContext);
+			if(!config.serviceUrl.equalsIgnoreCase(settings.getServiceUrl())) {
+				SettingsStore.setServiceUrl(config.serviceUrl, this.appContext);
 			}
 
 			LocationHelper.ensureGpsEnabled(this.activity);
@@ -702,7 +702,7 @@ public class LoginController {
 		}
 
 		// The server answered with another service address: log in again there
-		SettingsStore.setServiceUrl(config.userAgent, this.activity);
+		SettingsStore.setServiceUrl(config.serviceUrl, this.activity);
 		this.requestLogin(credentials, true);
 	}
 

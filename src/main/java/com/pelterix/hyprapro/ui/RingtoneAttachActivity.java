@@ -98,7 +98,7 @@ public class RingtoneAttachActivity extends BaseHyprActivity implements View.OnC
 
             downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
             Session session = LoginPrefs.getInstance(this).getLoginResponse();
-            String fileURL = String.format("%1$s/GetRingtone/%2$s/%3$s", session.userAgent, session.host, selectedPath);
+            String fileURL = String.format("%1$s/GetRingtone/%2$s/%3$s", session.serviceUrl, session.host, selectedPath);
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(fileURL));
             request.setDestinationInExternalFilesDir(this, null, "/ringtones/"+selectedPath);
 
@@ -240,7 +240,7 @@ public class RingtoneAttachActivity extends BaseHyprActivity implements View.OnC
         try {
             webView.setVisibility(View.INVISIBLE);
             String url = String.format("%1$s/MobilePages/RingtoneList.aspx?type=%2$s&name=%3$s&lng=%4$s",
-                    session.region,
+                    session.webUrl,
                     ringtoneType,
                     SoundPrefs.getInstance(this).getSoundName(ringtoneType),
                     Locale.getDefault().getLanguage());
@@ -424,7 +424,7 @@ public class RingtoneAttachActivity extends BaseHyprActivity implements View.OnC
             MyApplication.logoutToLogin(this, "invalid_session");
             return;
         }
-        loadRingtoneList(session.region);
+        loadRingtoneList(session.webUrl);
         registerDownloadReceiver();
     }
 

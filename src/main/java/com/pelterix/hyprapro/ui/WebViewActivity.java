@@ -433,8 +433,8 @@ public abstract class WebViewActivity extends BaseHyprActivity
             Session m_config = LoginPrefs.getInstance(WebViewActivity.this).getLoginResponse();
 
             String host = url.getHost();
-            if(m_config == null || m_config.region == null || host == null
-                    || !m_config.region.toLowerCase().contains("//"+host.toLowerCase()))
+            if(m_config == null || m_config.webUrl == null || host == null
+                    || !m_config.webUrl.toLowerCase().contains("//"+host.toLowerCase()))
                 return true;
 
             return super.shouldOverrideUrlLoading(webView, request);
