@@ -37,18 +37,18 @@ public final class VadFieldDefinitions {
 			do {
 				PassengerRecord _field = new PassengerRecord();
 				_field.id = cursor.getInt(_idColumn);
-				_field.surname = cursor.getString(_typeColumn);
-				_field.category = cursor.getShort(_statusColumn);
-				_field.nationality = cursor.getString(_labelColumn);
+				_field.type = cursor.getString(_typeColumn);
+				_field.status = cursor.getShort(_statusColumn);
+				_field.label = cursor.getString(_labelColumn);
 				// Nullable text columns stay null rather than becoming empty strings, matching how
 				// saveAll stores empty values.
-				_field.passport = (cursor.isNull(_extraColumn) == false) ? cursor.getString(_extraColumn) : null;
-				_field.firstName = (cursor.isNull(_regExColumn) == false) ? cursor.getString(_regExColumn) : null;
-				_field.seat = (cursor.isNull(_incidentRegExColumn) == false) ? cursor.getString(_incidentRegExColumn) : null;
-				_field.age = cursor.getInt(_orderColumn);
-				_field.email = (cursor.isNull(_defaultValueColumn) == false) ? cursor.getString(_defaultValueColumn) : null;
-				_field.phone = (cursor.isNull(_validationMessageColumn) == false) ? cursor.getString(_validationMessageColumn) : null;
-				_field.kind = cursor.getInt(_categoryIdColumn);
+				_field.extra = (cursor.isNull(_extraColumn) == false) ? cursor.getString(_extraColumn) : null;
+				_field.regularExpression = (cursor.isNull(_regExColumn) == false) ? cursor.getString(_regExColumn) : null;
+				_field.incidentRegEx = (cursor.isNull(_incidentRegExColumn) == false) ? cursor.getString(_incidentRegExColumn) : null;
+				_field.order = cursor.getInt(_orderColumn);
+				_field.defaultValue = (cursor.isNull(_defaultValueColumn) == false) ? cursor.getString(_defaultValueColumn) : null;
+				_field.validationMessage = (cursor.isNull(_validationMessageColumn) == false) ? cursor.getString(_validationMessageColumn) : null;
+				_field.categoryId = cursor.getInt(_categoryIdColumn);
 				_result.add(_field);
 			} while (cursor.moveToNext() != false);
 		}
@@ -151,25 +151,25 @@ public final class VadFieldDefinitions {
 	        for (int i = 0; i < fields.size(); ++i) {
 	        	PassengerRecord _field = fields.get(i);
 	        	_values.put("ID", _field.id);
-	        	_values.put("Type", _field.surname);
-	        	_values.put("Status", _field.category);
-	        	_values.put("Label", _field.nationality);
+	        	_values.put("Type", _field.type);
+	        	_values.put("Status", _field.status);
+	        	_values.put("Label", _field.label);
 	        	// Empty and null both store NULL here, whereas IncidentRegEx below keeps an empty
 	        	// string as empty.
-	        	if (TextUtils.isEmpty(_field.passport) == false) _values.put("Extra", _field.passport);
+	        	if (TextUtils.isEmpty(_field.extra) == false) _values.put("Extra", _field.extra);
 	        	else _values.putNull("Extra");
-	        	if (TextUtils.isEmpty(_field.firstName) == false) _values.put("RegularExpression", _field.firstName);
+	        	if (TextUtils.isEmpty(_field.regularExpression) == false) _values.put("RegularExpression", _field.regularExpression);
 	        	else _values.putNull("RegularExpression");
-	        	if (_field.seat != null) _values.put("IncidentRegEx", _field.seat);
+	        	if (_field.incidentRegEx != null) _values.put("IncidentRegEx", _field.incidentRegEx);
 	        	else _values.putNull("IncidentRegEx");
 	        	// The key goes into the generated INSERT column list as written, so the keyword
 	        	// column needs its brackets.
-	        	_values.put("[Order]", _field.age);
-	        	if (TextUtils.isEmpty(_field.email) == false) _values.put("DefaultValue", _field.email);
+	        	_values.put("[Order]", _field.order);
+	        	if (TextUtils.isEmpty(_field.defaultValue) == false) _values.put("DefaultValue", _field.defaultValue);
 	        	else _values.putNull("DefaultValue");
-	        	if (TextUtils.isEmpty(_field.phone) == false) _values.put("ValidationMessage", _field.phone);
+	        	if (TextUtils.isEmpty(_field.validationMessage) == false) _values.put("ValidationMessage", _field.validationMessage);
 	        	else _values.putNull("ValidationMessage");
-	        	_values.put("CategoryID", _field.kind);
+	        	_values.put("CategoryID", _field.categoryId);
 	            dbWritable.insert("VadFieldDefinition", null, _values);
 	        }
 		}

@@ -8,28 +8,28 @@ public class PassengerDraft {
     public int id;
 
     @SerializedName("b")
-    public String surname;
+    public String label;
 
     @SerializedName("c")
-    public String firstName;
+    public String type;
 
     @SerializedName("d")
     public String remark;
 
     @SerializedName("e")
-    public int kind;
+    public int categoryId;
 
     /**
-     * Copies id, remark, kind and the two name fields; all other record fields keep their default
+     * Copies id, remark, category id, type and label; all other record fields keep their default
      * null or 0.
      */
     public PassengerRecord toPassengerRecord() {
         final PassengerRecord passenger = new PassengerRecord();
         passenger.id = this.id;
-        passenger.surname = this.firstName;
-        passenger.nationality = this.surname;
+        passenger.type = this.type;
+        passenger.label = this.label;
         passenger.remark = this.remark;
-        passenger.kind = this.kind;
+        passenger.categoryId = this.categoryId;
         return passenger;
     }
 }

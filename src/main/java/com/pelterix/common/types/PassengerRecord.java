@@ -12,34 +12,34 @@ public class PassengerRecord {
     public int id;
 
     @SerializedName("b")
-    public String surname;
+    public String type;
 
     @SerializedName("c")
-    public int age;
+    public int order;
 
     @SerializedName("d")
-    public String firstName;
+    public String regularExpression;
 
     @SerializedName("e")
-    public String nationality;
+    public String label;
 
     @SerializedName("f")
-    public String passport;
+    public String extra;
 
     @SerializedName("g")
-    public String email;
+    public String defaultValue;
 
     @SerializedName("h")
-    public String phone;
+    public String validationMessage;
 
     @SerializedName("i")
-    public short category;
+    public short status;
 
     @SerializedName("j")
-    public String seat;
+    public String incidentRegEx;
 
     @SerializedName("k")
-    public int kind;
+    public int categoryId;
 
     @SerializedName("xxx")
     public String remark;

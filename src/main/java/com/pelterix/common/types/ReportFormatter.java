@@ -42,7 +42,7 @@ public class ReportFormatter implements Exportable {
     }
     
     /**
-     * Builds the text block for one category: a leading separator, then each item whose kind
+     * Builds the text block for one category: a leading separator, then each item whose categoryId
      * equals index, each closed by a separator.
      */
     private String buildFieldText(int index, Context context) {
@@ -53,23 +53,23 @@ public class ReportFormatter implements Exportable {
         lines.add(separator);
         for (int i = 0; i < items.size(); i++) {
             PassengerRecord item = items.get(i);
-            if (index == item.kind) {
+            if (index == item.categoryId) {
                 // Fields 10 and 12 are only printed when the matching profile flag is set
                 if ((item.id == 10 && !profile.isFlagged()) || (item.id == 12 && !profile.isReadonly())) {
                     continue;
                 }
-                // surname selects the rendering. A surname not listed here adds nothing for that
+                // type selects the rendering. A type not listed here adds nothing for that
                 // item.
-                switch (item.surname) {
+                switch (item.type) {
                     case "number":
                     case "list": {
                         // A missing remark prints the "no value" text instead of leaving the field
                         // blank.
                         if (item.remark == null) {
                             String data3 = context.getResources().getString(ResourceIds.noValue);
-                            lines.addAll(PrinterUtils.wrapLines(item.nationality, data3));
+                            lines.addAll(PrinterUtils.wrapLines(item.label, data3));
                         } else {
-                            lines.addAll(PrinterUtils.wrapLines(item.nationality, item.remark));
+                            lines.addAll(PrinterUtils.wrapLines(item.label, item.remark));
                         }
                         lines.add(separator);
                         break;
@@ -79,14 +79,14 @@ public class ReportFormatter implements Exportable {
                         // every other value maps to switchOff.
                         int id2 = item.remark.equalsIgnoreCase("on") ? ResourceIds.switchOn : ResourceIds.switchOff;
                         String data2 = context.getResources().getString(id2);
-                        lines.addAll(PrinterUtils.wrapLines(item.nationality, data2));
+                        lines.addAll(PrinterUtils.wrapLines(item.label, data2));
                         lines.add(separator);
                         break;
                     }
                     case "text": {
                         // The label and the value go on separate lines without wrapping, unlike
                         // number and list.
-                        lines.add(item.nationality);
+                        lines.add(item.label);
                         String data1 = item.remark != null ? item.remark : context.getResources().getString(ResourceIds.noValue);
                         lines.add(data1);
                         lines.add(separator);
@@ -94,11 +94,11 @@ public class ReportFormatter implements Exportable {
                     }
                     case "label": {
                         // A label item with empty text still adds its separator line.
-                        if(TextUtils.isEmpty(item.nationality)){
+                        if(TextUtils.isEmpty(item.label)){
                             lines.add(separator);
                             break;
                         }
-                        lines.add(item.nationality);
+                        lines.add(item.label);
                         lines.add(separator);
                         break;
                     }

@@ -147,17 +147,17 @@ public class VadActivity extends BaseDrawerActivity implements View.OnClickListe
     }
 
     /**
-     * field.firstName is used as a regular expression against the current value in remark. A null
+     * field.regularExpression is used as a regular expression against the current value in remark. A null
      * or empty pattern always passes. find() matches anywhere unless the pattern is anchored, and
      * a null remark is tested as "".
      */
     private boolean validateField( PassengerRecord field ) {
-        if ( field.firstName == null || field.firstName.isEmpty() ) {
+        if ( field.regularExpression == null || field.regularExpression.isEmpty() ) {
             return true;
         }
         // The pattern is compiled on every call. A malformed pattern throws
         // PatternSyntaxException.
-        Pattern r = Pattern.compile( field.firstName );
+        Pattern r = Pattern.compile( field.regularExpression );
         return r.matcher( field.remark == null ? "" : field.remark ).find();
     }
 
@@ -200,13 +200,13 @@ public class VadActivity extends BaseDrawerActivity implements View.OnClickListe
         for ( int i = 0; i < adapter.items.size(); i++ ) {
             PassengerRecord field = adapter.items.get( i );
             // Category, label and title rows are display-only and get no stored value.
-            if ( "category".equalsIgnoreCase( field.surname ) ) {
+            if ( "category".equalsIgnoreCase( field.type ) ) {
                 continue;
             }
-            if ( "label".equalsIgnoreCase( field.surname ) ) {
+            if ( "label".equalsIgnoreCase( field.type ) ) {
                 continue;
             }
-            if ( "title".equalsIgnoreCase( field.surname ) ) {
+            if ( "title".equalsIgnoreCase( field.type ) ) {
                 continue;
             }
             Tag tag = new Tag();
@@ -218,11 +218,11 @@ public class VadActivity extends BaseDrawerActivity implements View.OnClickListe
             tag.rank = field.id;
             tag.value = field.remark;
             // Count the values matching the field's incident pattern
-            if ( !TextUtils.isEmpty( field.seat ) && field.remark != null ) {
-                // field.seat is a separate pattern. age counts the rows whose value matches it,
+            if ( !TextUtils.isEmpty( field.incidentRegEx ) && field.remark != null ) {
+                // field.incidentRegEx is a separate pattern. age counts the rows whose value matches it,
                 // and the result is cast to short into gender. For example, three matching rows
                 // give gender 3.
-                Pattern pattern = Pattern.compile( field.seat );
+                Pattern pattern = Pattern.compile( field.incidentRegEx );
                 if ( pattern.matcher( field.remark ).find() ) {
                     age++;
                 }
@@ -328,7 +328,7 @@ public class VadActivity extends BaseDrawerActivity implements View.OnClickListe
             fields = VadFieldDefinitions.loadActive( vadFlagOne, this );
             for ( int i = 0; i < fields.size(); i++ ) {
                 PassengerRecord field = fields.get( i );
-                field.remark = field.email;
+                field.remark = field.defaultValue;
             }
         } else {
             ArrayList<PassengerRecord> items = VadFieldDefinitions.loadAll( this );
@@ -350,9 +350,9 @@ public class VadActivity extends BaseDrawerActivity implements View.OnClickListe
     }
 
     /**
-     * A header row is added each time kind differs from the previous field. Fields must therefore
-     * arrive grouped by kind, or a category shows more than once. kind starts at -1, so the first
-     * field gets a header unless its own kind is -1.
+     * A header row is added each time categoryId differs from the previous field's. Fields must
+     * therefore arrive grouped by category, or a category shows more than once. kind starts at -1,
+     * so the first field gets a header unless its own categoryId is -1.
      */
     private ArrayList<PassengerRecord> buildFieldRows() {
         int kind = -1;
@@ -360,15 +360,15 @@ public class VadActivity extends BaseDrawerActivity implements View.OnClickListe
         for ( int i = 0; i < fields.size(); i++ ) {
             PassengerRecord field = fields.get( i );
             // Insert a category header row whenever the category changes
-            if ( field.kind != kind ) {
-                SimpleRef category = VadFieldCategoryDao.getCategory( field.kind, this );
+            if ( field.categoryId != kind ) {
+                SimpleRef category = VadFieldCategoryDao.getCategory( field.categoryId, this );
                 String name = category == null ? this.getString( R.string.unknown_vad_field_category ) : category.label;
                 PassengerRecord item = new PassengerRecord();
-                item.kind = field.kind;
-                item.surname = "category";
-                item.nationality = name;
+                item.categoryId = field.categoryId;
+                item.type = "category";
+                item.label = name;
                 items.add( item );
-                kind = field.kind;
+                kind = field.categoryId;
             }
             // The filter applies only to a new form. When viewing a saved VAD, only fields that
             // have a stored value are listed, so ids 10 and 12 appear whenever they were saved.
@@ -550,9 +550,9 @@ public class VadActivity extends BaseDrawerActivity implements View.OnClickListe
 
         @Override
         public int getItemViewType( int position ) {
-            // surname holds the row type. The numbers returned here must match the cases in
+            // type holds the row type. The numbers returned here must match the cases in
             // onCreateViewHolder.
-            switch (items.get(position).surname ) {
+            switch (items.get(position).type ) {
                 case "category":
                     return 10;
                 case "number":
@@ -590,7 +590,7 @@ public class VadActivity extends BaseDrawerActivity implements View.OnClickListe
 
         public void bind( PassengerRecord field ) {
             item = field;
-            label.setText( field.nationality );
+            label.setText( field.label );
         }
     }
 
@@ -647,27 +647,27 @@ public class VadActivity extends BaseDrawerActivity implements View.OnClickListe
             item.remark = options[position];
             // The error text is the field's phone when set, otherwise the generic invalid_entry
             // string.
-            inputLayout.setError( !validateField( item ) ? ( TextUtils.isEmpty( item.phone ) ?  getResources().getString( R.string.invalid_entry ) : item.phone ) : null );
+            inputLayout.setError( !validateField( item ) ? ( TextUtils.isEmpty( item.validationMessage ) ?  getResources().getString( R.string.invalid_entry ) : item.validationMessage ) : null );
         }
 
         @Override
         public void bind(PassengerRecord field) {
             super.bind(field);
             if (date == null) {
-                inputLayout.setError( !validateField( field ) ? ( TextUtils.isEmpty( field.phone ) ?  getResources().getString( R.string.invalid_entry ) : field.phone ) : null );
-                // passport holds the options separated by ';', and email holds the default index.
-                // For example, "A;B;C" with email "1" preselects "B" and stores it in remark. A
+                inputLayout.setError( !validateField( field ) ? ( TextUtils.isEmpty( field.validationMessage ) ?  getResources().getString( R.string.invalid_entry ) : field.validationMessage ) : null );
+                // extra holds the options separated by ';', and defaultValue holds the default index.
+                // For example, "A;B;C" with defaultValue "1" preselects "B" and stores it in remark. A
                 // non-numeric or out-of-range index leaves the selection and remark unchanged.
-                String[] options = TextUtils.split(field.passport, ";");
+                String[] options = TextUtils.split(field.extra, ";");
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(VadActivity.this, android.R.layout.simple_list_item_1, options);
                 dropdown.setAdapter(adapter);
                 dropdown.setOnItemClickListener((parent, v, position, id) -> onItemSelected(options, parent, v, position, id));
                 int selected = Arrays.asList(options).indexOf(field.remark);
                 if (selected >= 0) {
                     dropdown.setText(options[selected], false);
-                } else if (field.email != null && !field.email.isEmpty()) {
+                } else if (field.defaultValue != null && !field.defaultValue.isEmpty()) {
                     try {
-                        int position = Integer.parseInt(field.email);
+                        int position = Integer.parseInt(field.defaultValue);
                         if (position >= 0 && position < options.length) {
                             dropdown.setText(options[position], false);
                             field.remark = options[position];
@@ -698,7 +698,7 @@ public class VadActivity extends BaseDrawerActivity implements View.OnClickListe
             input.setText( field.remark );
             boolean enabled = VadActivity.this.date == null;
             if ( enabled ) {
-                inputLayout.setError( !validateField( field ) ? ( TextUtils.isEmpty( field.phone ) ?  getResources().getString( R.string.invalid_entry ) : field.phone ) : null );
+                inputLayout.setError( !validateField( field ) ? ( TextUtils.isEmpty( field.validationMessage ) ?  getResources().getString( R.string.invalid_entry ) : field.validationMessage ) : null );
                 input.addTextChangedListener( new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -709,7 +709,7 @@ public class VadActivity extends BaseDrawerActivity implements View.OnClickListe
                         // value from there at submit.
                         item.remark = s.toString();
                         if ( !outerActivity().validateField( item ) ) {
-                            inputLayout.setError( ( TextUtils.isEmpty( item.phone ) ?  getResources().getString( R.string.invalid_entry ) : item.phone ) );
+                            inputLayout.setError( ( TextUtils.isEmpty( item.validationMessage ) ?  getResources().getString( R.string.invalid_entry ) : item.validationMessage ) );
                         } else {
                             inputLayout.setError( null );
                         }

@@ -86,7 +86,7 @@ public class VadTest extends RoadmapTestBase {
     @Test
     public void aCheckTheServerRefusesShowsItsMessageAndStaysToSend() {
         // the server has since asked for the odometer in whole thousands
-        server.find("vadFieldDefinitions", "id", "2").addProperty("firstName", "^\\d+000$");
+        server.find("vadFieldDefinitions", "id", "2").addProperty("regularExpression", "^\\d+000$");
         VadActivity form = newCheck();
         odometer(form).setText("184210");
 
