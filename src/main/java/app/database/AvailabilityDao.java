@@ -3,6 +3,7 @@ package app.database;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
@@ -431,14 +432,14 @@ public final class AvailabilityDao {
                 stmt = db.compileStatement(sql);
 
                 for (final ContactRecord record : availabilities) {
-                    bindStringOrNull(stmt, 1, record.name);
+                    DatabaseUtils.bindObjectToProgram(stmt, 1, record.name);
                     stmt.bindString(2, date);
-                    bindStringOrNull(stmt, 3, record.region);
-                    bindStringOrNull(stmt, 4, record.postcode);
-                    bindStringOrNull(stmt, 5, record.line2);
-                    bindStringOrNull(stmt, 6, record.phone);
-                    bindStringOrNull(stmt, 7, record.email);
-                    bindStringOrNull(stmt, 8, record.line1);
+                    DatabaseUtils.bindObjectToProgram(stmt, 3, record.region);
+                    DatabaseUtils.bindObjectToProgram(stmt, 4, record.postcode);
+                    DatabaseUtils.bindObjectToProgram(stmt, 5, record.line2);
+                    DatabaseUtils.bindObjectToProgram(stmt, 6, record.phone);
+                    DatabaseUtils.bindObjectToProgram(stmt, 7, record.email);
+                    DatabaseUtils.bindObjectToProgram(stmt, 8, record.line1);
                     stmt.execute();
                 }
             } finally {
@@ -456,14 +457,6 @@ public final class AvailabilityDao {
             if (!wasInTransaction) {
                 db.endTransaction();
             }
-        }
-    }
-
-    private static void bindStringOrNull(final SQLiteStatement stmt, final int index, final String value) {
-        if (value == null) {
-            stmt.bindNull(index);
-        } else {
-            stmt.bindString(index, value);
         }
     }
 

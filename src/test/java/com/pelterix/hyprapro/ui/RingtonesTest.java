@@ -56,11 +56,7 @@ public class RingtonesTest extends RoadmapTestBase {
 
     @Test
     public void aChosenRingtoneIsDownloadedStoredAndPlayed() throws Exception {
-        activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_setting));
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        RecyclerView rows = TestSupport.laidOut((RecyclerView) settings.findViewById(R.id.recycler_view));
-        ((android.view.View) TestSupport.findText(rows, settings.getString(R.string.settings_ringtones)).getParent()).performClick();
-        RingtoneTypesActivity types = Robolectric.buildActivity(RingtoneTypesActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        RingtoneTypesActivity types = openRingtoneTypes();
         RecyclerView list = TestSupport.laidOut((RecyclerView) types.findViewById(R.id.recycler_view));
         assertEquals(8, list.getAdapter().getItemCount());
         assertEquals(types.getString(R.string.lblDefault), ringtoneOf(list, 0));
@@ -103,13 +99,18 @@ public class RingtonesTest extends RoadmapTestBase {
     @Test
     public void aRingtoneStoredWithoutAnExtensionIsListedByItsName() {
         SoundPrefs.getInstance(activity).setNewCallSound("file:///sdcard/ringtones/bell");
+        RingtoneTypesActivity types = openRingtoneTypes();
+        RecyclerView list = TestSupport.laidOut((RecyclerView) types.findViewById(R.id.recycler_view));
+        assertEquals("bell", ringtoneOf(list, 0));
+    }
+
+    /** Drawer → Settings → Ringtones: the list of the ringtone types. */
+    private RingtoneTypesActivity openRingtoneTypes() {
         activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_setting));
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         RecyclerView rows = TestSupport.laidOut((RecyclerView) settings.findViewById(R.id.recycler_view));
         ((android.view.View) TestSupport.findText(rows, settings.getString(R.string.settings_ringtones)).getParent()).performClick();
-        RingtoneTypesActivity types = Robolectric.buildActivity(RingtoneTypesActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
-        RecyclerView list = TestSupport.laidOut((RecyclerView) types.findViewById(R.id.recycler_view));
-        assertEquals("bell", ringtoneOf(list, 0));
+        return Robolectric.buildActivity(RingtoneTypesActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
     }
 
     private static String ringtoneOf(RecyclerView list, int position) {

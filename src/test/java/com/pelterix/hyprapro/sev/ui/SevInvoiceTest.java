@@ -74,11 +74,7 @@ public class SevInvoiceTest extends SevTestBase {
     @Test
     public void anAmountGivenToALineKeepsItsCents() throws Exception {
         enrol("ARQ", "M-1003");
-        SevOptionsActivity dashboard = openDashboard();
-        tapTile(dashboard, R.string.sev_option_invoice);
-        pick(dashboard, 0);
-        InvoiceActivity receipt = next(dashboard);
-        shadowOf(Looper.getMainLooper()).idle();
+        InvoiceActivity receipt = openReceipt(openDashboard(), 0);
         DialogFragment fare = (DialogFragment) receipt.getSupportFragmentManager().findFragmentByTag("dialog");
         CurrencyEditText amount = fare.getDialog().findViewById(R.id.txt_amount_unit);
 
@@ -90,11 +86,7 @@ public class SevInvoiceTest extends SevTestBase {
     @Test
     public void aTemplateWithADefaultLineOpensWithItsTotalAndIsSentWithIt() throws Exception {
         enrol("ARQ", "M-1003");
-        SevOptionsActivity dashboard = openDashboard();
-        tapTile(dashboard, R.string.sev_option_invoice);
-        pick(dashboard, 1);
-        InvoiceActivity receipt = next(dashboard);
-        shadowOf(Looper.getMainLooper()).idle();
+        InvoiceActivity receipt = openReceipt(openDashboard(), 1);
         // Airport flat rate: 41.00, 2.05 of TPS and 4.09 of TVQ
         assertNotNull(TestSupport.findText(receipt.getWindow().getDecorView(), "47.14 $"));
         // its one payment type is taken without asking; on paper

@@ -131,15 +131,21 @@ abstract class SevTestBase {
         }
     }
 
+    /** A new receipt from the dashboard, on the template at that place of the list. */
+    static InvoiceActivity openReceipt(SevOptionsActivity dashboard, int template) {
+        tapTile(dashboard, R.string.sev_option_invoice);
+        pick(dashboard, template);
+        InvoiceActivity receipt = next(dashboard);
+        shadowOf(Looper.getMainLooper()).idle();
+        return receipt;
+    }
+
     /**
      * A new receipt from the first template, as the dashboard's "New receipt" opens it, with the
      * fare line that opens at once given its amount.
      */
     static InvoiceActivity newReceipt(SevOptionsActivity dashboard, String fare) {
-        tapTile(dashboard, R.string.sev_option_invoice);
-        pick(dashboard, 0);
-        InvoiceActivity receipt = next(dashboard);
-        shadowOf(Looper.getMainLooper()).idle();
+        InvoiceActivity receipt = openReceipt(dashboard, 0);
         DialogFragment line = (DialogFragment) receipt.getSupportFragmentManager().findFragmentByTag("dialog");
         ((TextView) line.getDialog().findViewById(R.id.txt_quantity)).setText(fare);
         line.getDialog().findViewById(R.id.btn_save).performClick();
