@@ -110,11 +110,9 @@ public class CustomerRelationshipDialog extends BaseDialogFragment {
     }
 
     /**
-     * A network error on save clears both fields instead of keeping what the user typed.
+     * A network error on save keeps what the user typed, so the save can be retried.
      */
     private void handleSaveError(VolleyError error) {
-        nameInput.setText("");
-        phoneInput.setText("", false);
         showContent();
         if (error != null) {
             MessageDisplay.showErrorDetails(getActivity(), error);

@@ -114,4 +114,16 @@ public class SettingsDialogsTest extends RoadmapTestBase {
         assertEquals("Alex", driver.getAsJsonObject("relationship").get("name").getAsString());
         assertTrue(driver.getAsJsonObject("relationship").get("showPhone").getAsBoolean());
     }
+
+    @Test
+    public void aSaveThatCannotReachTheServerKeepsWhatWasTyped() {
+        View dialog = open(R.string.settings_customer_relationship, "Alex Martin");
+        ((TextView) dialog.findViewById(R.id.txt_name)).setText("Alex");
+        server.stop();
+        dialog.findViewById(R.id.btn_save).performClick();
+
+        TestSupport.idleUntil(() -> dialog.findViewById(R.id.pnl_content).getVisibility() == View.VISIBLE);
+        assertEquals("Alex", ((TextView) dialog.findViewById(R.id.txt_name)).getText().toString());
+        assertEquals(settings.getString(R.string.no), ((TextView) dialog.findViewById(R.id.txt_show_phone)).getText().toString());
+    }
 }
