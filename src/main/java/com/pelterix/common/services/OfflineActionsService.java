@@ -22,7 +22,7 @@ public class OfflineActionsService extends IntentService {
 	
 	/**
 	 * Shared by every instance. It blocks a second batch while one is in flight. Only the
-	 * callbacks, the catch block and the constructor clear it.
+	 * callbacks and the catch block clear it.
 	 */
 	private static boolean running = false;
 	private final int batchSize = 20;
@@ -30,9 +30,6 @@ public class OfflineActionsService extends IntentService {
 	
 	public OfflineActionsService(){
 		super("Offline Sync");
-		// Each new instance clears the flag, so a fresh service never stays blocked by one that
-		// did not finish.
-		OfflineActionsService.running = false;
 	}
 	
 	private void onSubmitSuccess(TextPayload task){

@@ -15,6 +15,7 @@ import app.database.OfflineActionDb;
 import com.google.gson.JsonArray;
 import com.pelterix.common.services.OfflineActionsService;
 import com.pelterix.common.types.TaskRecord;
+import com.pelterix.hyprapro.TestSupport;
 
 import network.NetworkMonitor;
 
@@ -59,6 +60,20 @@ public class OfflineSyncTest extends ServiceTestBase {
         idleUntil(() -> OfflineActionDb.countPending(app) == 1);
 
         assertEquals(1, rows("OfflineAction"));
+    }
+
+    @Test
+    public void aSyncStartedWhileABatchIsInFlightLeavesItsActionsForTheNextTry() {
+        OfflineActionDb.insertAction(TaskRecord.create(session.path, null, "Reservation", 3, "R-5001", null, false), app);
+        Intent sync = new Intent(app, OfflineActionsService.class).putExtra("suid", session.host);
+        Robolectric.buildIntentService(OfflineActionsService.class, sync).create().handleIntent();
+        // a later action, and a second sync before the first batch is answered
+        OfflineActionDb.insertAction(TaskRecord.create(session.path, null, "Reservation", 4, "R-5001", null, false), app);
+        Robolectric.buildIntentService(OfflineActionsService.class, sync).create().handleIntent();
+        idleUntil(TestSupport::answered);
+
+        assertEquals(1, requests("ActionV2"));
+        assertEquals(1, OfflineActionDb.countPending(app));
     }
 
     @Test
