@@ -98,13 +98,13 @@ public final class DatabaseMaintenance {
             db.delete("ReservationLastAction", null, null);
             db.delete("PrinterTemplate", null, null);
 
-            db.setTransactionSuccessful();
             SettingsStore.initializeSettings(db);
             // Keep the device identifier across the wipe
             if (!TextUtils.isEmpty(uid)) {
                 SettingsStore.setDeviceUniqueID(uid, db);
             }
             StatusDao.insertDefaultStatus(db);
+            db.setTransactionSuccessful();
             return true;
         } catch (Exception e) {
             return false;
