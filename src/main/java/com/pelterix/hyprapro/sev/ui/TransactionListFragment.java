@@ -119,13 +119,13 @@ public class TransactionListFragment extends Fragment {
                 break;
         }
         // The first load builds the adapter with the listener set at that time. Later loads only
-        // swap the list and refresh.
+        // swap the list and refresh; each new view gets the adapter.
         if (adapter == null) {
             adapter = new TransactionAdapter(list, listener, getResources());
-            recyclerView.setAdapter(adapter);
         } else {
             adapter.setItems(list, true);
         }
+        recyclerView.setAdapter(adapter);
     }
 
     /**
