@@ -165,7 +165,7 @@ public class QuoteOfferFragment extends Fragment {
         try {
             switch (result.status) {
                 case 0:
-                    showError(getString(R.string.msg_err_internal_error));
+                    showError(context.getString(R.string.msg_err_internal_error));
                     break;
                 case 1:
                     serviceFee = result.amount;
@@ -203,18 +203,18 @@ public class QuoteOfferFragment extends Fragment {
                     MyApplication.logoutToLogin(context, "invalid_session");
                     break;
                 case 0:
-                    getParentFragmentManager().popBackStack();
+                    if(isAdded()) getParentFragmentManager().popBackStack();
                     String errorMessage =
-                            (!TextUtils.isEmpty(result.message)) ? result.message : getResources().getString(R.string.msg_err_internal_error);
+                            (!TextUtils.isEmpty(result.message)) ? result.message : context.getResources().getString(R.string.msg_err_internal_error);
                     MessageDisplay.showErrorMessage(context, errorMessage);
                     break;
                 case 3:
                 case 6:
-                    getParentFragmentManager().popBackStack();
+                    if(isAdded()) getParentFragmentManager().popBackStack();
                     MessageDisplay.showWarningMessage(context, result.message);
                     break;
                 case 1:
-                    getParentFragmentManager().popBackStack();
+                    if(isAdded()) getParentFragmentManager().popBackStack();
                     MessageDisplay.showSuccessMessage(context, result.message);
                     break;
             }
@@ -226,7 +226,7 @@ public class QuoteOfferFragment extends Fragment {
     private void onSendError(Activity context,VolleyError result) {
         try {
             if (result != null) {
-                getParentFragmentManager().popBackStack();
+                if(isAdded()) getParentFragmentManager().popBackStack();
                 MessageDisplay.showErrorDetails(context, result);
             }
         }finally {
@@ -253,7 +253,7 @@ public class QuoteOfferFragment extends Fragment {
      * so the new fee has to be accepted again.
      */
     private void showServiceFee() {
-        serviceFeeLabel.setText(getString(R.string.msg_quote_request_warning_1_service,serviceFee,currency));
+        serviceFeeLabel.setText(serviceFeeLabel.getContext().getString(R.string.msg_quote_request_warning_1_service,serviceFee,currency));
         serviceFeeLabel.setVisibility(View.VISIBLE);
         reminderPanel.setVisibility(View.GONE);
         nextButton.setVisibility(View.GONE);

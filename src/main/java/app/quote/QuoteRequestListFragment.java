@@ -316,8 +316,9 @@ public class QuoteRequestListFragment extends Fragment {
                                 recyclerView.setVisibility(View.VISIBLE);
                                 emptyPanel.setVisibility(View.GONE);
                                 // loadQuotes stopped the chain before fetching. It restarts only
-                                // when items arrived, so an empty result leaves it stopped.
-                                if(handler!=null)
+                                // when items arrived, so an empty result leaves it stopped, and
+                                // only while resumed: onResume restarts it otherwise.
+                                if(handler!=null && isResumed())
                                     handler.post(refreshTask);
                             }
                             break;
@@ -341,7 +342,7 @@ public class QuoteRequestListFragment extends Fragment {
                             else {
                                 recyclerView.setVisibility(View.VISIBLE);
                                 emptyPanel.setVisibility(View.GONE);
-                                if(handler!=null)
+                                if(handler!=null && isResumed())
                                     handler.post(refreshTask);
                             }
                             break;
@@ -391,7 +392,8 @@ public class QuoteRequestListFragment extends Fragment {
             return;
         }
         progressListener.onProgressChanged(true);
-        // Drops any pending refresh so the chain restarts only from onQuotesLoaded.
+        // Drops any pending refresh so the chain restarts only from onQuotesLoaded, or from
+        // onResume when the load ends while paused.
         if(handler!=null)
             handler.removeCallbacks(refreshTask);
         AppSettings settings=AppSettings.getInstance(context);
