@@ -51,9 +51,9 @@ public class PaymentSelectorDialog extends BaseDialogFragment {
     TextView errorLabel;
 
     /**
-     * Private, so instances come only from newInstance.
+     * Public, as the FragmentManager needs it to recreate the dialog.
      */
-    private PaymentSelectorDialog() {
+    public PaymentSelectorDialog() {
     }
 
     public static PaymentSelectorDialog newInstance(FragmentActivity manager) {

@@ -83,7 +83,7 @@ public class ProConditionsDialog extends BaseDialogFragment implements View.OnCl
 
     ConditionAdapter conditionAdapter;
 
-    private ProConditionsDialog() {
+    public ProConditionsDialog() {
         // Every selection starts null, which the labels treat as "no limit" or "not defined".
         selectedRadius = selectedRadius2 = null;
         selectedAmount2 = null;

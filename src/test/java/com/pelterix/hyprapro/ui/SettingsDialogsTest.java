@@ -13,7 +13,11 @@ import android.widget.CheckedTextView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import app.conditions.PaymentSelectorDialog;
+import app.conditions.ProConditionsDialog;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
@@ -25,19 +29,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The settings dialogs, each loaded from the stand-in and saved to it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsDialogsTest extends RoadmapTestBase {
 
+    ActivityController<SettingsActivity> controller;
     SettingsActivity settings;
     JsonObject driver;
 
     @Before
     public void openTheSettings() {
         activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_setting));
-        settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(SettingsActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        settings = controller.get();
         driver = server.find("drivers", "user", "driver1");
     }
 
@@ -64,6 +71,23 @@ public class SettingsDialogsTest extends RoadmapTestBase {
             return root[0] != null;
         });
         return root[0];
+    }
+
+    /** Recreates the screen, as a rotation does; returns the dialog it shows again once that has loaded. */
+    DialogFragment recreated(String loaded) {
+        settings = controller.recreate().get();
+        DialogFragment dialog = (DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("dialog");
+        TestSupport.idleUntil(() -> TestSupport.findText(TestSupport.laidOut(dialog.getDialog().getWindow().getDecorView()), loaded) != null);
+        assertTrue(dialog.getDialog().isShowing());
+        return dialog;
+    }
+
+    @Test
+    public void thePaymentAndConditionDialogsAreShownAgainWhenTheScreenIsRecreated() {
+        open(R.string.settings_payments, "Voucher");
+        assertTrue(recreated("Voucher") instanceof PaymentSelectorDialog);
+        open(R.string.settings_conditions, "Accepts pets");
+        assertTrue(recreated("Accepts pets") instanceof ProConditionsDialog);
     }
 
     @Test
