@@ -1,5 +1,6 @@
 package app.conditions;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
@@ -17,8 +18,17 @@ public class OrderContractOptionFragment extends BaseDialogFragment implements V
     OrderOptionListener listener;
     Button emailButton;
 
+    public OrderContractOptionFragment() {
+    }
+
+    /**
+     * showEmail goes into the arguments so a recreated dialog shows the same buttons; the listener
+     * is not kept and is null after recreation.
+     */
     private OrderContractOptionFragment(boolean showEmail, OrderOptionListener listener) {
-        this.showEmail = showEmail;
+        Bundle args = new Bundle();
+        args.putBoolean("showEmail", showEmail);
+        setArguments(args);
         this.listener = listener;
     }
 
@@ -26,6 +36,12 @@ public class OrderContractOptionFragment extends BaseDialogFragment implements V
         androidx.fragment.app.DialogFragment frag = new OrderContractOptionFragment(showEmail, listener);
         frag.setCancelable(false);
         return (OrderContractOptionFragment) showFragment(frag, fm);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        showEmail = getArguments().getBoolean("showEmail");
     }
 
     @Override

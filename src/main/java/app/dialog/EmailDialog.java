@@ -40,13 +40,18 @@ public class EmailDialog extends DialogFragment {
     TextInputEditText emailInput;
     TextInputLayout emailLayout;
 
+    public EmailDialog() {
+    }
+
     /**
-     * Private, so instances come only from newInstance; type, email and listener are held only in
-     * these fields.
+     * Type and email go into the arguments so a recreated dialog shows the same; the listener is
+     * held only in its field and is null after recreation.
      */
     private EmailDialog(EmailDialogType type, String email, EmailListener listener) {
-        this.type = type;
-        this.initialEmail = email;
+        Bundle args = new Bundle();
+        args.putString("type", type.name());
+        args.putString("email", email);
+        setArguments(args);
         this.listener = listener;
     }
 
@@ -142,6 +147,8 @@ public class EmailDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        type = EmailDialogType.valueOf(getArguments().getString("type"));
+        initialEmail = getArguments().getString("email");
         setCancelable(false);
         setStyle(STYLE_NORMAL, StyleRes.inputDialogTheme);
     }

@@ -40,14 +40,24 @@ public class SevInfoFragment extends BaseDialogFragment
 
     NamedValue sevInfo;
 
+    public SevInfoFragment()
+    {
+        super();
+    }
+
     /**
-     * Construct SEV info dialog
+     * Construct SEV info dialog; its key, name and value go into the arguments so a recreated
+     * dialog shows the same SEV
      */
 
     public SevInfoFragment(NamedValue sevInfo)
     {
         super();
-        this.sevInfo = sevInfo;
+        Bundle args = new Bundle();
+        args.putString("key", sevInfo.key);
+        args.putString("name", sevInfo.name);
+        args.putString("value", sevInfo.value);
+        setArguments(args);
     }
 
     /**
@@ -157,6 +167,8 @@ public class SevInfoFragment extends BaseDialogFragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        sevInfo = new NamedValue(args.getString("key"), args.getString("name"), args.getString("value"));
         setStyle(0, StyleRes.DialogStyle);
     }
 }

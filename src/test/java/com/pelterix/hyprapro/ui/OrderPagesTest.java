@@ -14,6 +14,8 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
+import androidx.fragment.app.DialogFragment;
+
 import app.core.LoginPrefs;
 import app.database.ReservationDao;
 
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,6 +44,9 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PrintedJobs.class)
 public class OrderPagesTest extends RoadmapTestBase {
+
+    /** The controller of the order page that orderPage opened last. */
+    private ActivityController<PickupActivity> pickupController;
 
     @Test
     public void theOrderPageSendsTheContractThenOpensTheOrder() throws Exception {
@@ -98,7 +104,21 @@ public class OrderPagesTest extends RoadmapTestBase {
 
         Intent opened = shadowOf(reservation).getNextStartedActivity();
         assertEquals(PickupActivity.class.getName(), opened.getComponent().getClassName());
-        return Robolectric.buildActivity(PickupActivity.class, opened).setup().get();
+        pickupController = Robolectric.buildActivity(PickupActivity.class, opened).setup();
+        return pickupController.get();
+    }
+
+    @Test
+    public void theContractOptionsAreShownAgainWhenTheOrderPageIsRecreated() throws Exception {
+        PickupActivity pickup = orderPage();
+        WebView view = pickup.findViewById(R.id.webview);
+        PageSupport.press(submit(pickup, view, "Jean Roy", "1000 Rue Peel, Montreal", "Gare Centrale, Montreal"), "Contract options", view);
+        TestSupport.idleUntil(() -> pickup.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+
+        DialogFragment options = (DialogFragment) pickupController.recreate().get().getSupportFragmentManager().findFragmentByTag("dialog");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(options.getDialog().isShowing());
+        assertEquals(View.VISIBLE, options.getDialog().findViewById(R.id.btn_email).getVisibility());
     }
 
     @Test

@@ -19,7 +19,9 @@ import com.pelterix.hyprapro.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import app.core.LoginPrefs;
 import app.database.OfflineHistoryDao;
@@ -109,6 +111,22 @@ public class SevDashboardTest extends SevTestBase {
         email.getDialog().findViewById(R.id.ok_button).performClick();
         TestSupport.idleUntil(() -> "nora@taxibelanger.example".equals(LoginPrefs.getInstance(dashboard).getLoginResponse().options.locale));
         assertEquals("nora@taxibelanger.example", server.find("drivers", "user", "sev1").get("sevEmail").getAsString());
+    }
+
+    @Test
+    public void theDefaultEmailDialogIsShownAgainWhenTheDashboardIsRecreated() {
+        ActivityController<SevOptionsActivity> controller = Robolectric.buildActivity(SevOptionsActivity.class,
+                shadowOf(enterPin("2468")).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        chooseSetting(controller.get(), R.id.btn_default_email);
+
+        SevOptionsActivity dashboard = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment email = (DialogFragment) dashboard.getSupportFragmentManager().findFragmentByTag("EmailDlg");
+        assertTrue(email.getDialog().isShowing());
+        assertEquals("nora.belanger@example.com", ((TextView) email.getDialog().findViewById(R.id.email_input)).getText().toString());
+        assertEquals(dashboard.getString(R.string.default_email_hint),
+                ((TextInputLayout) email.getDialog().findViewById(R.id.email_input_layout)).getHint().toString());
     }
 
     @Test

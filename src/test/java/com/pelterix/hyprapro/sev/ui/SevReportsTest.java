@@ -17,7 +17,9 @@ import com.pelterix.hyprapro.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import app.config.IdRes;
 
@@ -67,5 +69,22 @@ public class SevReportsTest extends SevTestBase {
         SevUrlWebViewActivity operations = next(reports);
         String page = PageSupport.loaded(operations.findViewById(R.id.webview));
         assertTrue(page, page.contains("00001 RFER FAC") && page.contains("21.85 $"));
+    }
+
+    @Test
+    public void theDeviceInformationIsShownAgainWhenTheReportsAreRecreated() throws Exception {
+        enrol("ARQ", "M-1003");
+        SevOptionsActivity dashboard = openDashboard();
+        tapTile(dashboard, R.string.sev_option_report);
+        ActivityController<SevReportOptionsActivity> controller = Robolectric.buildActivity(SevReportOptionsActivity.class,
+                shadowOf(dashboard).getNextStartedActivity()).setup();
+        tapTile(controller.get(), R.string.sev_rpt_device_info);
+
+        SevReportOptionsActivity reports = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment info = (DialogFragment) reports.getSupportFragmentManager().findFragmentByTag("dialog");
+        assertTrue(info.getDialog().isShowing());
+        assertEquals("Revenu Quebec", ((TextView) info.getDialog().findViewById(IdRes.sevNameText)).getText().toString());
+        assertEquals("DEV-1003", ((TextView) info.getDialog().findViewById(IdRes.modelText)).getText().toString());
     }
 }
