@@ -41,6 +41,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 
 import databinding.RegistrationStep5Binding;
 
@@ -216,20 +217,24 @@ public class RegistrationStep5Activity extends BaseRegistrationActivity implemen
                     stream = new FileInputStream(imageFile);
                 }else {
                     stream = this.getContentResolver().openInputStream(imageUri);
-                    // Content URIs give no length here, so the buffer is fixed at 1 << 20 =
-                    // 1,048,576 bytes and reading stops once it is full.
+                    // Content URIs give no length here, so the buffer starts at 1 << 20 =
+                    // 1,048,576 bytes and doubles each time it is full.
                     bytes = new byte[1 << 20];//1 MebiBytes
                 }
                 BufferedInputStream input = new BufferedInputStream(stream);
-                // fill the buffer sequentially, at most up to its size
+                // fill the buffer sequentially, up to the end of the stream
                 int offset = 0;
-                while (input.available() > 0 && offset < bytes.length) {
+                while (offset < bytes.length) {
                     int read = input.read(bytes, offset, bytes.length - offset);
                     if (read < 0)
                         break;
                     offset += read;
+                    if (offset == bytes.length && imageUri != null)
+                        bytes = Arrays.copyOf(bytes, 2 * offset);
                 }
                 input.close();
+                // only the bytes read are sent
+                bytes = Arrays.copyOf(bytes, offset);
                 extension = "jpg";
             } catch (FileNotFoundException e) {
                 dismissProgress();

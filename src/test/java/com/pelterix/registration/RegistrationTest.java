@@ -1,5 +1,6 @@
 package com.pelterix.registration;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.stream.Collectors;
@@ -130,7 +132,11 @@ public class RegistrationTest {
         assertEquals(View.GONE, step5.findViewById(R.id.skip_button).getVisibility());
         step5.findViewById(R.id.gallery_button).performClick();
         File photo = File.createTempFile("licence", ".jpg");
-        Files.write(photo.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+        byte[] picked = new byte[(1 << 20) + 300];
+        Arrays.fill(picked, (byte) 7);
+        picked[0] = (byte) 0xFF;
+        picked[1] = (byte) 0xD8;
+        Files.write(photo.toPath(), picked);
         shadowOf(step5).receiveResult(shadowOf(step5).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         TestSupport.idleUntil(() -> "Taxi permit".contentEquals(((TextView) step5.findViewById(R.id.title_view)).getText()));
         step5.findViewById(R.id.skip_button).performClick();
@@ -138,8 +144,8 @@ public class RegistrationTest {
         List<StandInServer.Request> uploads = server.received().stream().filter(r -> r.name.equals("SetAttachment")).collect(Collectors.toList());
         String id = registration.get("id").getAsString(), language = Locale.getDefault().getLanguage();
         assertEquals(List.of(id, "licence", "jpg", language), uploads.get(0).args);
-        // a picked image goes up in a buffer of 1 MiB, its bytes first
-        assertEquals(List.of((byte) 0xFF, (byte) 0xD8, (byte) 1), List.of(uploads.get(0).raw[0], uploads.get(0).raw[1], uploads.get(0).raw[2]));
+        // a picked image goes up whole, larger than 1 MiB too, with nothing after it
+        assertArrayEquals(picked, uploads.get(0).raw);
         assertEquals(List.of(id, "permit", "skip", language), uploads.get(1).args);
         assertEquals(5, registration.get("step").getAsInt());
 
