@@ -84,12 +84,14 @@ public final class AvailabilityTypeDao {
             }
 
             // Skipped on an exception, so ending an owned transaction rolls back the delete and
-            // any inserts together.
+            // any inserts together. Inside a caller's transaction the exception goes on to the
+            // caller, whose transaction then rolls back.
             if (!wasInTransaction) {
                 db.setTransactionSuccessful();
             }
         } catch (Exception ex) {
             Log.d("tvm", ex.getMessage());
+            if (wasInTransaction) throw ex;
         } finally {
             if (stmt != null) {
                 stmt.close();

@@ -2,6 +2,7 @@ package app.database;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -12,6 +13,8 @@ import app.core.AppSettings;
 import app.core.DateUtils;
 
 import com.google.gson.Gson;
+import com.pelterix.common.types.FullSync;
+import com.pelterix.common.types.LabelRecord2;
 import com.pelterix.common.types.Leg;
 import com.pelterix.common.types.Passenger;
 import com.pelterix.common.types.SyncBatch;
@@ -83,6 +86,25 @@ public class RideDatabaseTest {
         assertEquals(1, RoadmapDao.getReservationsOnDate(DateUtils.parseCompactDay(day), db).size());
         assertEquals("RD-1", RoadmapDao.queryRoadmapUid(DateUtils.parseCompactDay(day), db));
         db.close();
+    }
+
+    @Test
+    public void aFullSyncWithAnAvailabilityTypeItCannotStoreKeepsTheTypesStoredBefore() {
+        String lists = "\"b\":[],\"c\":[],\"d\":[],\"e\":[],\"f\":[],\"g\":[],\"h\":[],\"i\":[],\"j\":[],"
+                + "\"k\":[],\"l\":[],\"m\":[],\"n\":[],\"o\":[],\"p\":[],\"q\":[]";
+        new Gson().fromJson("{\"a\":[{\"a\":\"AT-1\",\"b\":\"Regular shift\",\"d\":\"#4CAF50\",\"e\":true}]," + lists + "}",
+                FullSync.class).saveAll(context);
+        // the second type comes without its name
+        FullSync sync = new Gson().fromJson("{\"a\":[{\"a\":\"AT-2\",\"b\":\"Standby\",\"d\":\"#FFC107\",\"e\":true},"
+                + "{\"a\":\"AT-3\",\"d\":\"#FFC107\",\"e\":true}]," + lists + "}", FullSync.class);
+
+        assertThrows(IllegalArgumentException.class, () -> sync.saveAll(context));
+
+        SQLiteDatabase db = new DatabaseHelper(context).getReadableDatabase();
+        ArrayList<LabelRecord2> types = AvailabilityTypeDao.loadAll(db);
+        db.close();
+        assertEquals(1, types.size());
+        assertEquals("Regular shift", types.get(0).name);
     }
 
     @Test
