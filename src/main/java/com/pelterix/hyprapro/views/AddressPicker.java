@@ -96,7 +96,7 @@ public class AddressPicker extends RelativeLayout {
 
         addressIcon = (ImageView)rootView.findViewById(R.id.img);
 
-        // The currency setting is passed to the suggestion adapter as its country filter.
+        // The driver's locality setting goes to the suggestion adapter, which adds it to each query.
         String countryFilter = AppSettings.getInstance(context).getDriverLocality();
         addressInput.setAdapter(new AddressSuggestAdapter(context,
                 countryFilter, 5));
