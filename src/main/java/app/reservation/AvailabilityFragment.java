@@ -214,12 +214,17 @@ public class AvailabilityFragment extends Fragment {
                             if (finalAtr != null) {
                                 AvailabilityDao.updateAvailability(finalAtr, finalActivity);
                                 Toast.makeText(finalActivity, "availability updated successfully", Toast.LENGTH_SHORT).show();
+                                // A fragment left before the answer has no activity to reload
+                                // with, and its onStop has run, so nothing would unbind a binding.
+                                if (!isAdded())
+                                    return;
                                 // Reloads the date parsed from finalAtr.phone with the
                                 // compact-minute parser, not selectedDate.
                                 loadAvailabilities(DateUtils.parseCompactMinute(finalAtr.phone));
-                                // The first success binds the service, and the connection callback
-                                // then starts GPS or schedules the alarm. If already bound and
-                                // offline, the alarm is scheduled here directly.
+                                // The first success while the fragment is added binds the service,
+                                // and the connection callback then starts GPS or schedules the
+                                // alarm. If already bound and offline, the alarm is scheduled here
+                                // directly.
                                 if (service == null) {
                                     Intent intent = new Intent(finalActivity, HTService.class);
                                     serviceBound = finalActivity.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
@@ -233,7 +238,7 @@ public class AvailabilityFragment extends Fragment {
                             }
                         } finally {
                             // The progress dialog closes on every path, including the early
-                            // return.
+                            // returns.
                             finalActivity.dismissProgress();
                         }
                     }

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -23,21 +25,28 @@ import com.pelterix.hyprapro.R;
 import com.pelterix.hyprapro.TestSupport;
 
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import app.base.BaseDrawerActivity;
 import app.database.AvailabilityDao;
 import app.database.DatabaseHelper;
 import standin.StandInServer;
 
-/** Tomorrow's availability: a slot added (checked by the server), a slot edited and deleted. */
+/** Tomorrow's availability: a slot added (checked by the server), a slot edited and deleted; today's slot extended. */
 @RunWith(RobolectricTestRunner.class)
 public class AvailabilityTest extends DispatchTestBase {
 
+    private static final String TODAY = StandInServer.day(0);
     private static final String TOMORROW = StandInServer.day(1);
 
     @Test
@@ -93,6 +102,39 @@ public class AvailabilityTest extends DispatchTestBase {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idleUntil(() -> slots().size() == 2 && ShadowDialog.getLatestDialog() != confirm && TestSupport.answered());
         assertNull(AvailabilityDao.loadAvailability("AV-3", edit));
+    }
+
+    @Test
+    public void aSlotExtendedJustBeforeTheScreenIsLeftIsStillSaved() throws Exception {
+        BaseDrawerActivity home = openHome();
+        tap(home, R.id.nav_availability);
+        ActivityController<AvailabilityActivity> controller = Robolectric.buildActivity(AvailabilityActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        AvailabilityActivity days = controller.get();
+        TestSupport.idleUntil(() -> TestSupport.findText(TestSupport.laidOut(days.getWindow().getDecorView()), "Day shift") != null);
+        CountDownLatch answer = new CountDownLatch(1);
+        StandInServer.Endpoint update = server.endpoint("UpdateAvailability");
+        server.handle("UpdateAvailability", (request, s) -> {
+            try {
+                answer.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return update.reply(request, s);
+        });
+
+        // today's slot extended to 16:00, then the screen left before the server answers
+        ((ListView) days.pagerAdapter.getItem(0).getView().findViewById(R.id.listAvailability)).getChildAt(0).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(16, 0);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idleUntil(() -> server.last("UpdateAvailability") != null);
+        controller.pause().stop().destroy();
+        answer.countDown();
+        TestSupport.idleUntil(TestSupport::answered);
+        assertEquals(TODAY + "1600", AvailabilityDao.loadAvailability("AV-1", days).email);
+        assertEquals("availability updated successfully", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
