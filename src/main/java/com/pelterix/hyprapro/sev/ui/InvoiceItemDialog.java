@@ -888,11 +888,13 @@ public class InvoiceItemDialog extends BaseDialogFragment implements View.OnClic
 
         if (hasChildPrecision) {
             // If the scope differs from the one loaded into the dialog, the child precisions'
-            // taxes are updated and the invoice totals recomputed. The line is then re-read from
-            // the recomputed invoice, so the saved row carries those values.
+            // taxes are updated and the invoice totals recomputed, with the edited line in place
+            // of its stored copy. The line is then taken from the recomputed invoice, so the saved
+            // row carries the edits and the amounts computed from its children.
             if (!line.code.equalsIgnoreCase(selectedTaxScopeCode)) {
                 InvoiceDao.updateDetailTaxes(line.level, line.id, line.code, line.summary, getContext());
                 Invoice invoice = InvoiceDao.getInvoiceBundle(line.level, getContext());
+                invoice.getLines().set(invoice.getLines().indexOf(invoice.findLine(line.id)), line);
                 invoice.computeTotals(getContext());
                 line = invoice.findLine(line.id);
             }

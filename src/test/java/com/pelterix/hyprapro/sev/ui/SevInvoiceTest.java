@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.Uri;
 import android.os.Looper;
 
+import android.widget.AutoCompleteTextView;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -16,6 +19,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.pelterix.common.sev.types.InvoiceRecord;
+import com.pelterix.common.sev.types.Product;
 import com.pelterix.hyprapro.R;
 import com.pelterix.hyprapro.TestSupport;
 import com.pelterix.views.CurrencyEditText;
@@ -23,6 +27,7 @@ import com.pelterix.views.CurrencyEditText;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.security.Signature;
@@ -96,6 +101,28 @@ public class SevInvoiceTest extends SevTestBase {
         TestSupport.idleUntil(() -> shadowOf(receipt).peekNextStartedActivity() != null);
         JsonObject recorded = server.find("drivers", "user", "sev1").getAsJsonArray("sevTransactions").get(0).getAsJsonObject();
         assertEquals(47.14, recorded.get("total").getAsDouble(), 1e-9);
+    }
+
+    @Test
+    public void aGroupLineGivenAnotherTaxScopeKeepsTheQuantityTypedWithIt() throws Exception {
+        enrol("ARQ", "M-1003");
+        InvoiceActivity receipt = openReceipt(openDashboard(), 2);
+        Product group = receipt.invoice.getLines().get(0);
+        // the shared ride's group line (its seat below it) edited: 3 passengers, exempt of taxes
+        TestSupport.laidOut(receipt.detailList).findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment line = (DialogFragment) receipt.getSupportFragmentManager().findFragmentByTag("dialog");
+        ((TextView) line.getDialog().findViewById(R.id.txt_quantity)).setText("3");
+        AutoCompleteTextView scopes = line.getDialog().findViewById(R.id.txt_tax_scopes);
+        scopes.showDropDown();
+        ListView choices = TestSupport.laidOut(((ListPopupWindow) ReflectionHelpers.getField(scopes, "mPopup")).getListView());
+        choices.performItemClick(choices.getChildAt(1), 1, 1);
+        line.getDialog().findViewById(R.id.btn_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Product stored = InvoiceDao.getInvoiceDetail(group.level, group.id, receipt);
+        assertEquals("E", stored.code);
+        assertEquals(3, stored.price, 1e-9);
     }
 
     /** The id that the server gave the transaction received in that place (from 1), "" before. */
