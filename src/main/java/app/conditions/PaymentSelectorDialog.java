@@ -86,6 +86,8 @@ public class PaymentSelectorDialog extends BaseDialogFragment {
     }
 
     private void onPaymentsLoaded(JobList o) {
+        // A dialog closed before the answer shows nothing.
+        if (!isAdded()) return;
         // The list panel is restored first so every status leaves a defined state. Status 1
         // replaces the adapter, dropping any earlier ticks. Status -2 switches to the error panel,
         // with a generic message when the server sends none. Any other status keeps whatever list
@@ -107,18 +109,22 @@ public class PaymentSelectorDialog extends BaseDialogFragment {
     }
 
     private void onPaymentsError(VolleyError e) {
+        if (!isAdded()) return;
         showPaymentPanel();
         String message = VolleyManager.errorMessage(e, getContext());
         showError(message);
     }
 
-    private void onSubmitResult(WrappedList results) {
+    private void onSubmitResult(Context ctx, WrappedList results) {
+        // A dialog closed before the answer shows nothing, but still stores a success's list with
+        // the context of the request: the server already holds that selection.
+        if (!isAdded() && results.status != 1) return;
         showPaymentPanel();
         switch (results.status) {
             case 1:
                 // The list returned by the server is stored, not the local selection.
-                PaymentTypeDao.saveAllPaymentTypes(results.items, getContext());
-                dismiss();
+                PaymentTypeDao.saveAllPaymentTypes(results.items, ctx);
+                if (isAdded()) dismiss();
                 break;
             case -2:
                 String message = results.message == null || results.message.length() == 0 ? getString(R.string.msg_err_internal_error) : results.message;
@@ -132,6 +138,7 @@ public class PaymentSelectorDialog extends BaseDialogFragment {
     }
 
     private void onSubmitError(VolleyError errorResult) {
+        if (!isAdded()) return;
         showPaymentPanel();
         String message = VolleyManager.errorMessage(errorResult, getContext());
         showError(message);
@@ -192,7 +199,7 @@ public class PaymentSelectorDialog extends BaseDialogFragment {
 
         String power = AppSettings.getInstance(getContext()).getServiceUrl();
         OrderService.setPayments(getContext(), config.host, items, power,
-                this::onSubmitResult,
+                results -> onSubmitResult(ctx, results),
                 this::onSubmitError);
     }
 

@@ -146,7 +146,7 @@ public class ProConditionsDialog extends BaseDialogFragment implements View.OnCl
         }
 
         // Each response and error handler calls hideProgress in a finally block, so progress ends
-        // even if handling throws.
+        // even if handling throws. Each does nothing else once the dialog is closed.
         showProgress("", getResources().getString(com.pelterix.hyprapro.R.string.processing));
         clearError();
 
@@ -177,6 +177,7 @@ public class ProConditionsDialog extends BaseDialogFragment implements View.OnCl
 
     private void handleConditionsResponse(final ListResponse response) {
         try {
+            if (!isAdded()) return;
 
             switch (response.status) {
                 case 1:
@@ -227,6 +228,7 @@ public class ProConditionsDialog extends BaseDialogFragment implements View.OnCl
 
     private void handleConditionsError(VolleyError error) {
         try {
+            if (!isAdded()) return;
             showErrorText(VolleyManager.errorMessage(error, getContext()));
         }
         finally {
@@ -274,6 +276,7 @@ public class ProConditionsDialog extends BaseDialogFragment implements View.OnCl
 
     private void handleUpdateResponse(final RangeRecord response) {
         try {
+            if (!isAdded()) return;
 
             // Status 1 applies the returned values. Status 0 shows an error but still applies
             // them, so the dropdowns show what the server holds rather than the rejected choice.
@@ -303,6 +306,7 @@ public class ProConditionsDialog extends BaseDialogFragment implements View.OnCl
 
     private void handleUpdateError(VolleyError error) {
         try {
+            if (!isAdded()) return;
             dismiss();
             showErrorText(VolleyManager.errorMessage(error, getContext()));
         }
@@ -313,6 +317,7 @@ public class ProConditionsDialog extends BaseDialogFragment implements View.OnCl
 
     private void handleConditionUpdated(int conditionId, boolean isChecked, Integer status) {
         try {
+            if (!isAdded()) return;
 
             // The status is an Integer, so it must be non-null here: switching on it unboxes the
             // value.
@@ -363,6 +368,7 @@ public class ProConditionsDialog extends BaseDialogFragment implements View.OnCl
 
     private void handleSendError(VolleyError error) {
         try {
+            if (!isAdded()) return;
             showErrorText(VolleyManager.errorMessage(error, getContext()));
         }
         finally {

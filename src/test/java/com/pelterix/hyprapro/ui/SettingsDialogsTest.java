@@ -2,6 +2,7 @@ package com.pelterix.hyprapro.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.conditions.PaymentSelectorDialog;
 import app.conditions.ProConditionsDialog;
+import app.db.PaymentTypeDao;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
@@ -32,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The settings dialogs, each loaded from the stand-in and saved to it. */
+/** The settings dialogs, each loaded from the stand-in and saved to it; closed before its answer; recreated. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsDialogsTest extends RoadmapTestBase {
 
@@ -48,13 +50,18 @@ public class SettingsDialogsTest extends RoadmapTestBase {
         driver = server.find("drivers", "user", "driver1");
     }
 
-    /** Taps the setting of that title; returns the dialog fragment's view once the stand-in answered. */
-    View open(int title, String loaded) {
+    /** Taps the setting of that title. */
+    void tap(int title) {
         View row = TestSupport.findText(TestSupport.laidOut(settings.<RecyclerView>findViewById(R.id.recycler_view)), settings.getString(title));
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
         row.performClick();
+    }
+
+    /** Taps the setting of that title; returns the dialog fragment's view once the stand-in answered. */
+    View open(int title, String loaded) {
+        tap(title);
         shadowOf(Looper.getMainLooper()).idle();
         View[] root = new View[1];
 
@@ -88,6 +95,28 @@ public class SettingsDialogsTest extends RoadmapTestBase {
         assertTrue(recreated("Voucher") instanceof PaymentSelectorDialog);
         open(R.string.settings_conditions, "Accepts pets");
         assertTrue(recreated("Accepts pets") instanceof ProConditionsDialog);
+    }
+
+    @Test
+    public void thePaymentAndConditionDialogsClosedBeforeTheServerAnswersLetTheAnswerArrive() {
+        // Cancel while the ticked payments are sent: the list the server then holds is stored all the same
+        View payments = open(R.string.settings_payments, "Voucher");
+        TestSupport.findText(payments, "Credit card").performClick();
+        payments.findViewById(R.id.btn_submit).performClick();
+        payments.findViewById(R.id.btn_cancel).performClick();
+        // the dialog is gone before the answer is let in
+        settings.getSupportFragmentManager().executePendingTransactions();
+        TestSupport.idleUntil(() -> server.last("SetPayments") != null && TestSupport.answered());
+        assertTrue(PaymentTypeDao.getAllPaymentTypes(settings).stream().anyMatch(kind -> "CARD".equals(kind.code)));
+
+        // Close while the conditions load, with the server out of reach
+        server.stop();
+        tap(R.string.settings_conditions);
+        settings.getSupportFragmentManager().executePendingTransactions();
+        ((DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("dialog")).requireView().findViewById(R.id.btn_close).performClick();
+        settings.getSupportFragmentManager().executePendingTransactions();
+        TestSupport.idleUntil(TestSupport::answered);
+        assertNull(settings.getSupportFragmentManager().findFragmentByTag("dialog"));
     }
 
     @Test
