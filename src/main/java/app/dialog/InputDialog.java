@@ -53,8 +53,17 @@ public class InputDialog extends DialogFragment {
         return dialog;
     }
 
+    public InputDialog() {
+    }
+
+    /**
+     * The type goes into the arguments so a recreated dialog shows the same; the listener is held
+     * only in its field and is null after recreation.
+     */
     private InputDialog(InputType type, InputListener listener) {
-        this.inputType = type;
+        Bundle args = new Bundle();
+        args.putString("type", type.name());
+        setArguments(args);
         this.listener = listener;
     }
 
@@ -159,13 +168,15 @@ public class InputDialog extends DialogFragment {
         view.findViewById(IdRes.closeButton).setOnClickListener((viewx) -> onCancelClicked(viewx));
 
         // Runs last, after views and click handlers are bound, so the listener may call
-        // setHintWithMaxLength or setHeaderText.
-        listener.onViewReady(this);
+        // setHintWithMaxLength or setHeaderText. A recreated dialog has no listener.
+        if (listener != null)
+            listener.onViewReady(this);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        inputType = InputType.valueOf(getArguments().getString("type"));
         setCancelable(false);
         setStyle(STYLE_NORMAL, StyleRes.inputDialogTheme);
     }

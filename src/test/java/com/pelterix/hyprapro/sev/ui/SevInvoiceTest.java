@@ -26,7 +26,9 @@ import com.pelterix.views.CurrencyEditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
@@ -39,7 +41,8 @@ import standin.StandInServer;
 
 /**
  * A receipt from a template, computed, signed, sent and stored; one left unsent goes up in a
- * batch before the next; a modification of it and a cancelled one (its refund: SevListsTest).
+ * batch before the next; a modification of it and a cancelled one (its refund: SevListsTest);
+ * the reason asked for cancelling a modification, asked again once its screen is recreated.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SevInvoiceTest extends SevTestBase {
@@ -163,6 +166,28 @@ public class SevInvoiceTest extends SevTestBase {
         InvoiceRecord stored = InvoiceDao.getInvoice(cancel.invoice.getHeader().type, cancel);
         assertEquals("ANN", stored.printMode);
         assertEquals("Zombie", stored.status);
+    }
+
+    @Test
+    public void theCancelReasonDialogIsShownAgainWhenTheModificationIsRecreated() throws Exception {
+        enrol("ARQ", "M-1003");
+        SevOptionsActivity dashboard = openDashboard();
+        submitOnPaper(newReceipt(dashboard, "12.50"));
+        tapTile(dashboard, R.string.sev_option_modify);
+        ListRecusFermetureActivity receipts = next(dashboard);
+        tapRow(receipts, "21.85 $");
+        ActivityController<InvoiceActivity> controller = Robolectric.buildActivity(InvoiceActivity.class,
+                shadowOf(receipts).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the modification is cancelled from its "more" menu, which asks for a reason
+        controller.get().findViewById(R.id.btn_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pick(controller.get(), 0);
+
+        InvoiceActivity modification = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment reason = (DialogFragment) modification.getSupportFragmentManager().findFragmentByTag("InputDlg");
+        assertTrue(reason.getDialog().isShowing());
     }
 
     @Test
