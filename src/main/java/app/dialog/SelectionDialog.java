@@ -1,5 +1,6 @@
 package app.dialog;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -131,12 +132,19 @@ public class SelectionDialog extends BaseDialogFragment implements View.OnClickL
 
     SelectionCallback listener;
 
+    public SelectionDialog() {
+    }
+
     /**
-     * Private: build through newInstance, which also passes false to i2 before showing.
+     * Private: build through newInstance, which also passes false to i2 before showing. Title and
+     * default value go into the arguments so a recreated dialog shows the same; the callback is
+     * held only in its field and is null after recreation.
      */
     private SelectionDialog(String t, Integer defaultValue, SelectionCallback cb) {
-        title = t;
-        selectedValue = defaultValue;
+        Bundle args = new Bundle();
+        args.putString("title", t);
+        args.putSerializable("default", defaultValue);
+        setArguments(args);
         listener = cb;
     }
 
@@ -144,6 +152,13 @@ public class SelectionDialog extends BaseDialogFragment implements View.OnClickL
         final SelectionDialog dialog = new SelectionDialog(t, defaultValue, callback);
         dialog.setCancelable(false);
         return (SelectionDialog) BaseDialogFragment.showFragment(dialog, activity);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        title = getArguments().getString("title");
+        selectedValue = (Integer) getArguments().getSerializable("default");
     }
 
     private void showHint() {
@@ -169,7 +184,8 @@ public class SelectionDialog extends BaseDialogFragment implements View.OnClickL
             }
 
             dismiss();
-            listener.onSelected(selectedValue);
+            if (listener != null)
+                listener.onSelected(selectedValue);
         }
     }
 
@@ -247,7 +263,8 @@ public class SelectionDialog extends BaseDialogFragment implements View.OnClickL
 
         if (id == IdRes.cancelButton) {
             dismiss();
-            listener.onCancel();
+            if (listener != null)
+                listener.onCancel();
         } else if (id == IdRes.selectButton) {
             // A null or negative selection, including the -1 option, keeps the dialog open with
             // the hint.
