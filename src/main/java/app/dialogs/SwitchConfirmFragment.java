@@ -46,14 +46,25 @@ implements View.OnClickListener
     ConfirmListener confirmListener;
 
     /**
-     * Construct confirm dialog
+     * Public, as the FragmentManager needs it to recreate the dialog
+     */
+
+    public SwitchConfirmFragment()
+    {
+    }
+
+    /**
+     * Construct confirm dialog: title and detail go into the arguments so a recreated dialog shows
+     * the same; the listener is held only in its field and is null after recreation
      */
 
     public SwitchConfirmFragment(String title, String postInsertAction, ConfirmListener listener)
     {
         super();
-        this.title = title;
-        this.detail = postInsertAction;
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putString("detail", postInsertAction);
+        setArguments(args);
         confirmListener = listener;
     }
 
@@ -94,10 +105,14 @@ implements View.OnClickListener
     {
         int id = view.getId();
 
-        // OK notifies the listener and then falls through to Y1. No reaches Y1 without notifying,
-        // and any other view id returns without doing either.
+        // OK notifies the listener, when it has one (a recreated dialog has none), and then falls
+        // through to Y1. No reaches Y1 without notifying, and any other view id returns without
+        // doing either.
         if ( id == IdRes.okButton )
-            confirmListener.onConfirm();
+        {
+            if ( confirmListener != null )
+                confirmListener.onConfirm();
+        }
 
         else if ( id != IdRes.noButton )
             return;
@@ -153,6 +168,8 @@ implements View.OnClickListener
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        title = getArguments().getString("title");
+        detail = getArguments().getString("detail");
         setStyle(0, StyleRes.DialogStyle);
     }
 

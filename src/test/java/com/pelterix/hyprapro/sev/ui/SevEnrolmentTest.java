@@ -1,6 +1,8 @@
 package com.pelterix.hyprapro.sev.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +20,9 @@ import com.pelterix.hyprapro.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
@@ -38,7 +42,10 @@ import app.db.SevInfoDao;
 import standin.AndroidKeyStoreProvider;
 import standin.StandInServer;
 
-/** The SEV subscription, its enrolment page, the device's key and certificate request, the certificate installed. */
+/**
+ * The SEV subscription, its enrolment page, the device's key and certificate request, the certificate installed;
+ * the page's confirmation before deleting receipts, asked again once the page is recreated.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SevEnrolmentTest extends SevTestBase {
 
@@ -113,5 +120,30 @@ public class SevEnrolmentTest extends SevTestBase {
         assertEquals("SEV Version : 1.0", ((TextView) info.findViewById(IdRes.versionText)).getText().toString());
         assertEquals("SEV ID : REG-1003", ((TextView) info.findViewById(IdRes.sevIdText)).getText().toString());
         assertEquals("SN : Taxi 1003", ((TextView) info.findViewById(IdRes.serialNumberText)).getText().toString());
+    }
+
+    @Test
+    public void theDeleteConfirmationIsShownAgainWhenTheSubscriptionsPageIsRecreated() {
+        SevWebViewActivity.start("ARQ", home);
+        ActivityController<SevWebViewActivity> controller = Robolectric.buildActivity(SevWebViewActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the page's script asks the driver to confirm deleting the receipts kept on the device
+        controller.get().new JsBridge().bridge("delete-trxs",
+                new String[] {"mad", "The receipts are deleted from this device.", "Delete the receipts", "afterDelete"});
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SevWebViewActivity page = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment confirm = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("dialog");
+        assertTrue(confirm.getDialog().isShowing());
+        View view = confirm.requireView();
+        assertNotNull(TestSupport.findText(view, "Delete the receipts"));
+        assertNotNull(TestSupport.findText(view, "The receipts are deleted from this device."));
+        // the recreated dialog has no listener: OK only closes it
+        view.findViewById(IdRes.switchLayout).performClick();
+        view.findViewById(IdRes.okButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(confirm.isAdded());
     }
 }
